@@ -1,0 +1,18 @@
+package analytics
+
+import app.analytics.events.Event
+import app.cloud.events.AuthProvider
+import app.cloud.events.CloudEvent
+
+internal class AnalyticsEventForwarder(
+    private val analytics: AnalyticsTracker
+) : AuthProvider {
+    /**
+     * Cloud events reach analytics with key and bundle unchanged.
+     */
+    override fun onEvent(event: CloudEvent) {
+        analytics.logEvents(
+            Event(event.key, event.bundle)
+        )
+    }
+}

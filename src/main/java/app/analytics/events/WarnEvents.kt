@@ -1,0 +1,17 @@
+package app.analytics.events
+
+import app.ext.camelToSnakeCase
+import app.ext.take
+import warnings.WarnType
+
+object WarnEvents {
+
+    // The event name is cut to at most 40 characters.
+    fun warnEvent(type: WarnType?): AnalyticsEvent {
+        // A null type falls back to the name "none" before snake-case conversion.
+        val eventName = String.format("warn_" + camelToSnakeCase(type?.name ?: "none"))
+        val finalName = take(eventName, 40)
+        return AnalyticsEvent(finalName)
+    }
+
+}

@@ -1,0 +1,55 @@
+package app.binding;
+
+import android.view.View;
+import android.widget.Button;
+import android.widget.FrameLayout;
+import android.widget.ProgressBar;
+
+import androidx.viewbinding.ViewBindings;
+
+public final class ProgressButtonBinding {
+  private final FrameLayout rootView;
+
+  public final FrameLayout container;
+
+  public final ProgressBar progressBar;
+
+  public final Button actionButton;
+
+  private ProgressButtonBinding(FrameLayout rootView, FrameLayout container,
+      ProgressBar progressBar, Button actionButton) {
+    this.rootView = rootView;
+    this.container = container;
+    this.progressBar = progressBar;
+    this.actionButton = actionButton;
+  }
+
+  /**
+   * The root cast comes before any lookup. A root that is not a FrameLayout fails with
+   * ClassCastException before any missing view is checked.
+   */
+  public static ProgressButtonBinding bind(View rootView) {
+    FrameLayout container = (FrameLayout) rootView;
+
+    // id holds the view being looked up, so a missing one can be reported by name.
+    int id;
+    missingId: {
+      id = 2131296985;
+      ProgressBar progressBar = ViewBindings.findChildViewById(rootView, id);
+      if (progressBar == null) {
+        break missingId;
+      }
+
+      id = 2131297244;
+      Button actionButton = ViewBindings.findChildViewById(rootView, id);
+      if (actionButton == null) {
+        break missingId;
+      }
+
+      // The root is passed twice, so rootView and container are the same FrameLayout.
+      return new ProgressButtonBinding(container, container, progressBar, actionButton);
+    }
+    String missingId = rootView.getResources().getResourceName(id);
+    throw new NullPointerException("Missing required view with ID: ".concat(missingId));
+  }
+}

@@ -1,0 +1,431 @@
+package app.cloud.sync
+
+import I6.c_2
+import app.logging.DebugLog
+import app.sync.model.SecureBatteryLog
+import app.sync.model.SecureDeviceInfo
+import app.sync.model.SecureMonitorConfig
+import app.sync.model.SecureSummaryRecord
+import com.google.android.gms.tasks.OnSuccessListener
+import com.google.firebase.storage.UploadTask
+import com.belverel.galsalia.cloud.database.exception.CancellationException
+
+/**
+ * Groups the callbacks that write metadata documents and delete storage files. Each ends by
+ * calling onComplete or c on the completable it is given.
+ */
+class FirebaseCloudStore {
+
+    /**
+     * Writes the metadata document for one summary. On success it calls onComplete, on failure it
+     * passes the exception to c, and on cancel it passes a CancellationException to c.
+     */
+    class SummaryUpload(
+        private val filename: String,
+        private val summary: SecureSummaryRecord,
+        private val cloud: FirebaseCloudStore,
+        private val completable: c_2
+    ) {
+        private class SummaryUploadSuccess(
+            private val summary: SecureSummaryRecord,
+            private val completable: c_2
+        ) : OnSuccessListener<Void?> {
+            override fun onSuccess(unused: Void?) {
+                DebugLog.log("Summary created/updated on cloud: ${summary.summaryId}")
+                // Unlike the delete listeners, this calls onComplete without checking b().
+                completable.onComplete()
+            }
+        }
+
+        fun upload(snapshot: UploadTask.TaskSnapshot?) {
+            DebugLog.log("Uploading file: $filename")
+            // deleted is always false here. set() without merge options replaces the whole
+            // document, so re-uploading a summary clears an earlier deleted flag and drops any
+            // field not in this map.
+            val values = hashMapOf(
+                "summary_id" to summary.summaryId,
+                "device_id" to summary.deviceId,
+                "json_version" to summary.jsonVersion,
+                "security_version" to summary.securityVersion,
+                "filename" to filename,
+                "date_updated" to summary.dateUpdated,
+                "date_created" to summary.dateCreated,
+                "compressed" to summary.isCompressed,
+                "deleted" to false
+            )
+            // Keyed by summaryId, so one device can hold several summary documents. The other
+            // uploads key by deviceId and keep one document per device.
+            cloud.summariesCollection()
+                .document(summary.summaryId)
+                .set(values)
+                .addOnSuccessListener(SummaryUploadSuccess(summary, completable))
+                .addOnCanceledListener {
+                    DebugLog.log("Summary create/update cancelled")
+                    completable.c(CancellationException())
+                }
+                .addOnFailureListener { exception: Exception ->
+                    DebugLog.logError("Summary create/update failed: ${exception.message}", exception)
+                    completable.c(exception)
+                }
+        }
+    }
+
+    /**
+     * Writes the metadata document for a device's monitor config, reporting the outcome as
+     * SummaryUpload does.
+     */
+    class MonitorConfigUpload(
+        private val filename: String,
+        private val config: SecureMonitorConfig,
+        private val cloud: FirebaseCloudStore,
+        private val completable: c_2
+    ) {
+        private class MonitorConfigUploadSuccess(
+            private val config: SecureMonitorConfig, private val completable: c_2
+        ) : OnSuccessListener<Void?> {
+            override fun onSuccess(unused: Void?) {
+                DebugLog.log("Monitor config created/updated on cloud: ${config.deviceId}")
+                completable.onComplete()
+            }
+        }
+
+        fun upload(snapshot: UploadTask.TaskSnapshot?) {
+            DebugLog.log("Uploading file: $filename")
+            // Unlike the summary and device info maps, this one has no date_created. Because set()
+            // replaces the document, no creation date survives an update.
+            val values = hashMapOf(
+                "device_id" to config.deviceId,
+                "app_version" to config.appVersion,
+                "security_version" to config.securityVersion,
+                "filename" to filename,
+                "date_updated" to config.dateUpdated,
+                "compressed" to config.isCompressed
+            )
+            cloud.monitorConfigCollection()
+                .document(config.deviceId)
+                .set(values)
+                .addOnSuccessListener(MonitorConfigUploadSuccess(config, completable))
+                .addOnCanceledListener {
+                    DebugLog.log("Monitor config create/update cancelled")
+                    completable.c(CancellationException())
+                }
+                .addOnFailureListener { exception: Exception ->
+                    DebugLog.logError(
+                        "Monitor config create/update failed: ${exception.message}",
+                        exception
+                    )
+                    completable.c(exception)
+                }
+        }
+    }
+
+    /**
+     * Writes the device info document, including the current quota, reporting the outcome as
+     * SummaryUpload does.
+     */
+    class DeviceInfoUpload(
+        private val filename: String,
+        private val info: SecureDeviceInfo,
+        private val cloud: FirebaseCloudStore,
+        private val completable: c_2
+    ) {
+        private class DeviceInfoUploadSuccess(
+            private val info: SecureDeviceInfo, private val completable: c_2
+        ) : OnSuccessListener<Void?> {
+            override fun onSuccess(unused: Void?) {
+                DebugLog.log("Device info created/updated on cloud: ${info.deviceId}")
+                completable.onComplete()
+            }
+        }
+
+        fun upload(snapshot: UploadTask.TaskSnapshot?) {
+            DebugLog.log("Uploading file: $filename")
+            // quota is read from billingRepository at this call, so the document holds the value
+            // current at upload time.
+            val values = hashMapOf(
+                "device_id" to info.deviceId,
+                "json_version" to info.jsonVersion,
+                "security_version" to info.securityVersion,
+                "filename" to filename,
+                "date_updated" to info.dateUpdated,
+                "date_created" to info.dateCreated,
+                "compressed" to info.isCompressed,
+                "quota" to cloud.billingRepository.getQuota()
+            )
+            cloud.devicesCollection()
+                .document(info.deviceId)
+                .set(values)
+                .addOnSuccessListener(DeviceInfoUploadSuccess(info, completable))
+                .addOnCanceledListener {
+                    DebugLog.log("Device info create/update cancelled")
+                    completable.c(CancellationException())
+                }
+                .addOnFailureListener { exception: Exception ->
+                    DebugLog.logError(
+                        "Device info create/update failed: ${exception.message}",
+                        exception
+                    )
+                    completable.c(exception)
+                }
+        }
+    }
+
+    /**
+     * Writes the log metadata document for a device, reporting the outcome as SummaryUpload does.
+     */
+    class LogUpload(
+        private val filename: String,
+        private val log: SecureBatteryLog,
+        private val cloud: FirebaseCloudStore,
+        private val completable: c_2
+    ) {
+        private class LogUploadSuccess(
+            private val log: SecureBatteryLog, private val completable: c_2
+        ) : OnSuccessListener<Void?> {
+            override fun onSuccess(unused: Void?) {
+                DebugLog.log("Log created/updated on cloud: ${log.deviceId}")
+                completable.onComplete()
+            }
+        }
+
+        fun upload(snapshot: UploadTask.TaskSnapshot?) {
+            DebugLog.log("Uploading file: $filename")
+            val values = hashMapOf(
+                "device_id" to log.deviceId,
+                "json_version" to log.jsonVersion,
+                "security_version" to log.securityVersion,
+                "filename" to filename,
+                "date_updated" to log.dateUpdated,
+                "compressed" to log.isCompressed
+            )
+            // One log document per device. Each upload overwrites the previous log's metadata,
+            // including its filename.
+            cloud.logCollection()
+                .document(log.deviceId)
+                .set(values)
+                .addOnSuccessListener(LogUploadSuccess(log, completable))
+                .addOnCanceledListener {
+                    DebugLog.log("Log create/update cancelled")
+                    completable.c(CancellationException())
+                }
+                .addOnFailureListener { exception: Exception ->
+                    DebugLog.logError("Log create/update failed: ${exception.message}", exception)
+                    completable.c(exception)
+                }
+        }
+    }
+
+    /**
+     * Deletes a log file from storage. Success and failure both end in onComplete while b() is
+     * false, and only a cancel is passed to c.
+     */
+    class DeleteRemoteLog(
+        private val cloud: FirebaseCloudStore,
+        private val filename: String,
+        private val completable: c_2
+    ) {
+
+        private class DeleteRemoteLogSuccess(
+            private val completable: c_2
+        ) : OnSuccessListener<Void?> {
+            override fun onSuccess(unused: Void?) {
+                DebugLog.log("Deleted log from remote storage")
+                // onComplete runs only while b() returns false. The failure listener below uses
+                // the same guard, so success and failure end the same way.
+                if (!completable.b()) {
+                    completable.onComplete()
+                }
+            }
+        }
+
+        fun deleteRemote(unused: Void?) {
+            DebugLog.log("Deleted remote log database record")
+            // The path is the account path, a folder per record type, then filename. With account
+            // path "a1" and filename "f.gz" this gives "a1/log/f.gz".
+            val fileRef = cloud.getAccountPath() + "/log/" + filename
+            cloud.getStorageRoot()
+                .child(fileRef)
+                .delete()
+                .addOnSuccessListener(DeleteRemoteLogSuccess(completable))
+                .addOnCanceledListener {
+                    DebugLog.log("Failed to delete log from remote storage - cancelled")
+                    // A cancel is the one outcome passed to c here. A failed delete instead ends
+                    // in onComplete below.
+                    completable.c(CancellationException())
+                }
+                .addOnFailureListener { e: Exception ->
+                    DebugLog.log("Failed to delete log from remote storage. Error")
+                    // A failed file delete still completes the operation
+                    if (!completable.b()) {
+                        completable.onComplete()
+                    }
+                }
+        }
+    }
+
+    /**
+     * Deletes a state file from storage, with the same outcome rules as DeleteRemoteLog.
+     */
+    class DeleteRemoteState(
+        private val cloud: FirebaseCloudStore,
+        private val filename: String,
+        private val completable: c_2
+    ) {
+
+        private class DeleteRemoteStateSuccess(
+            private val completable: c_2
+        ) : OnSuccessListener<Void?> {
+            override fun onSuccess(unused: Void?) {
+                DebugLog.log("Deleted state from remote storage")
+                if (!completable.b()) {
+                    completable.onComplete()
+                }
+            }
+        }
+
+        fun deleteRemote(unused: Void?) {
+            DebugLog.log("Updated remote battery state")
+            // Same path layout as the log delete, under the state folder.
+            val fileRef = cloud.getAccountPath() + "/state/" + filename
+            cloud.getStorageRoot()
+                .child(fileRef)
+                .delete()
+                .addOnSuccessListener(DeleteRemoteStateSuccess(completable))
+                .addOnCanceledListener {
+                    DebugLog.log("Failed to delete state from remote storage - cancelled")
+                    completable.c(CancellationException())
+                }
+                .addOnFailureListener { e: Exception ->
+                    DebugLog.log("Failed to delete state from remote storage. Error")
+                    // A failed state delete is not reported through c.
+                    if (!completable.b()) {
+                        completable.onComplete()
+                    }
+                }
+        }
+    }
+
+    /**
+     * Deletes a device info file from storage, with the same outcome rules as DeleteRemoteLog.
+     */
+    class DeleteRemoteDeviceInfo(
+        private val cloud: FirebaseCloudStore,
+        private val filename: String,
+        private val completable: c_2
+    ) {
+        private class DeleteRemoteDeviceInfoSuccess(
+            private val completable: c_2
+        ) : OnSuccessListener<Void?> {
+            override fun onSuccess(unused: Void?) {
+                DebugLog.log("Deleted device info from remote storage")
+                if (!completable.b()) {
+                    completable.onComplete()
+                }
+            }
+        }
+
+        fun deleteRemote(unused: Void?) {
+            DebugLog.log("Deleted remote device info")
+            // Same path layout as the log delete, under the devices folder.
+            val fileRef = cloud.getAccountPath() + "/devices/" + filename
+            cloud.getStorageRoot()
+                .child(fileRef)
+                .delete()
+                .addOnSuccessListener(DeleteRemoteDeviceInfoSuccess(completable))
+                .addOnCanceledListener {
+                    DebugLog.log("Failed to delete device info from remote storage - cancelled")
+                    completable.c(CancellationException())
+                }
+                .addOnFailureListener { e: Exception ->
+                    DebugLog.log("Failed to delete device info from remote storage. Error")
+                    // A failed device info delete still ends in onComplete.
+                    if (!completable.b()) {
+                        completable.onComplete()
+                    }
+                }
+        }
+    }
+
+    /**
+     * Deletes a monitor config file from storage, with the same outcome rules as DeleteRemoteLog.
+     */
+    class DeleteRemoteMonitorConfig(
+        private val cloud: FirebaseCloudStore,
+        private val filename: String,
+        private val completable: c_2
+    ) {
+        private class DeleteRemoteMonitorConfigSuccess(
+            private val completable: c_2
+        ) : OnSuccessListener<Void?> {
+            override fun onSuccess(unused: Void?) {
+                DebugLog.log("Deleted monitor config from remote storage")
+                if (!completable.b()) {
+                    completable.onComplete()
+                }
+            }
+        }
+
+        fun deleteRemote(unused: Void?) {
+            DebugLog.log("Deleted monitor config")
+            // Same path layout as the log delete, under the monitor_config folder.
+            val fileRef = cloud.getAccountPath() + "/monitor_config/" + filename
+            cloud.getStorageRoot()
+                .child(fileRef)
+                .delete()
+                .addOnSuccessListener(DeleteRemoteMonitorConfigSuccess(completable))
+                .addOnCanceledListener {
+                    DebugLog.log("Failed to delete monitor config from remote storage - cancelled")
+                    completable.c(CancellationException())
+                }
+                .addOnFailureListener { e: Exception ->
+                    DebugLog.log("Failed to delete monitor config from remote storage. Error $e")
+                    // The exception is only logged; it never reaches c.
+                    if (!completable.b()) {
+                        completable.onComplete()
+                    }
+                }
+        }
+    }
+
+    /**
+     * Deletes a request file from storage, with the same outcome rules as DeleteRemoteLog.
+     */
+    class DeleteRemoteRequest(
+        private val cloud: FirebaseCloudStore,
+        private val filename: String,
+        private val completable: c_2
+    ) {
+
+        private class DeleteRemoteRequestSuccess(
+            private val completable: c_2
+        ) : OnSuccessListener<Void?> {
+            override fun onSuccess(unused: Void?) {
+                DebugLog.log("Deleted request from remote storage")
+                if (!completable.b()) {
+                    completable.onComplete()
+                }
+            }
+        }
+
+        fun deleteRemote(unused: Void?) {
+            DebugLog.log("Deleted request from database")
+            // Same path layout as the log delete, under the request folder.
+            val fileRef = cloud.getAccountPath() + "/request/" + filename
+            cloud.getStorageRoot()
+                .child(fileRef)
+                .delete()
+                .addOnSuccessListener(DeleteRemoteRequestSuccess(completable))
+                .addOnCanceledListener {
+                    DebugLog.log("Failed to delete request from remote storage - cancelled")
+                    completable.c(CancellationException())
+                }
+                .addOnFailureListener { e: Exception ->
+                    DebugLog.log("Failed to delete request from remote storage. Error")
+                    // A failed request delete still ends in onComplete.
+                    if (!completable.b()) {
+                        completable.onComplete()
+                    }
+                }
+        }
+    }
+}

@@ -1,0 +1,60 @@
+package app.cloud.sync
+
+import I6.n_2
+import app.cloud.result.CloudReadResult
+import app.logging.DebugLog
+import app.sync.model.SecureMonitorConfig
+import com.google.firebase.firestore.DocumentSnapshot
+import com.belverel.galsalia.cloud.database.exception.CancellationException
+
+/**
+ * Downloads the monitor config for deviceId. The result is emitted as a generic Success rather
+ * than a dedicated loaded type.
+ */
+internal class MonitorConfigDownloader(
+    private val firebaseCloudStore: FirebaseCloudStore,
+    private val deviceId: String,
+    private val emitter: n_2<CloudReadResult>
+) : Function1<DocumentSnapshot, Unit> {
+    override fun invoke(p1: DocumentSnapshot) {
+        downloadMonitorConfig(p1)
+    }
+
+    fun downloadMonitorConfig(snapshot: DocumentSnapshot) {
+        DebugLog.log("Monitor config found in cloud db")
+
+        // No document means NotFound. Storage is read only when the document exists.
+        if (snapshot.exists()) {
+            val path = firebaseCloudStore.accountPath + "/monitor_config/" + deviceId
+            val reference = firebaseCloudStore.storageRoot.child(path)
+            // 20 MB download limit
+            val task = reference.getBytes(20971520L)
+            task.addOnSuccessListener { bytes ->
+                DebugLog.log("Monitor config file retrieved")
+                // Carries app_version where the other models carry json_version. All fields but
+                // compressed are required and throw when null.
+                val monitorConfig = SecureMonitorConfig(
+                    deviceId = snapshot.getString("device_id")!!,
+                    appVersion = snapshot.getLong("app_version")!!,
+                    securityVersion = snapshot.getLong("security_version")!!,
+                    dateUpdated = snapshot.getDate("date_updated")!!,
+                    bytes = bytes,
+                    compressed = snapshot.getBoolean("compressed") ?: false
+                )
+                if (!emitter.b()) {
+                    emitter.onSuccess(CloudReadResult.Success(monitorConfig))
+                }
+            }.addOnCanceledListener {
+                DebugLog.log("Monitor config download cancelled")
+                emitter.c(CancellationException())
+            }.addOnFailureListener { exception ->
+                DebugLog.logError("Monitor config download failed: ${exception.message}", exception)
+                emitter.c(exception)
+            }
+        } else {
+            if (!emitter.b()) {
+                emitter.onSuccess(CloudReadResult.NotFound)
+            }
+        }
+    }
+}

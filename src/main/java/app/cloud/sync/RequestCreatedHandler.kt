@@ -1,0 +1,20 @@
+package app.cloud.sync
+
+import I6.c_2
+import U2.SecureRequest
+import app.logging.DebugLog
+
+@Suppress("PrivatePropertyName", "LocalVariableName")
+internal class RequestCreatedHandler(private val request: SecureRequest, private val emitter: c_2) : (Void?) -> Unit  {
+
+
+    /**
+     * Completes only after the metadata document write succeeds, the last step of a request
+     * upload.
+     */
+    override fun invoke(@Suppress("UNUSED_PARAMETER") it: Void?) {
+        DebugLog.log("Request created on cloud: ${request.requestId}")
+        emitter.onComplete()
+    }
+
+}

@@ -1,0 +1,40 @@
+package app.cloud.sync
+
+import I6.c_2
+import app.logging.DebugLog
+import com.belverel.galsalia.cloud.database.exception.CancellationException
+
+/**
+ * Deletes the request file at accountPath/request/deviceId and reports the outcome to completable.
+ */
+internal class RequestDeleter(
+    private val firebaseCloudStore: FirebaseCloudStore,
+    private val deviceId: String,
+    private val completable: c_2
+) : Function1<Void?, Unit> {
+    override fun invoke(p1: Void?) {
+        deleteRequest(p1)
+    }
+
+    /**
+     * The argument carries no value and is ignored.
+     */
+    fun deleteRequest(unused: Void?) {
+        val path = firebaseCloudStore.accountPath + "/request/" + deviceId
+        val reference = firebaseCloudStore.storageRoot.child(path)
+        val task = reference.delete()
+        task.addOnSuccessListener({ x: Void? ->
+            DebugLog.log("Request fulfilled")
+
+            if (!completable.b()) {
+                completable.onComplete()
+            }
+        }).addOnCanceledListener({
+            DebugLog.log("Failed to update request from remote storage - cancelled")
+            completable.c(CancellationException())
+        }).addOnFailureListener({ exception ->
+             DebugLog.log("Failed to update request from remote storage. Error")
+            completable.c(exception)
+        })
+    }
+}

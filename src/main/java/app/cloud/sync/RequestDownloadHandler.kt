@@ -1,0 +1,37 @@
+package app.cloud.sync
+
+import I6.n_2
+import X2.CloudReadResult
+import app.logging.DebugLog
+import com.google.firebase.firestore.DocumentSnapshot
+import com.belverel.galsalia.cloud.database.exception.CancellationException
+
+@Suppress("PrivatePropertyName", "LocalVariableName")
+internal class RequestDownloadHandler(private val store: FirebaseCloudStore, private val requestId: String, private val emitter: n_2<CloudReadResult>)  : (DocumentSnapshot) -> Unit {
+
+
+    override fun invoke(it: DocumentSnapshot) {
+        DebugLog.log("Request found in cloud db")
+        if (it.exists()) {
+            // The payload sits in storage under the account path, keyed by the same request id as
+            // its metadata document.
+            val storagePath = "${store.accountPath}/request/${requestId}"
+            // 20 * 1024 * 1024 = 20,971,520 bytes; a larger payload makes getBytes fail.
+            val downloadTask = store.storageRoot.child(storagePath).getBytes(20 * 1024 * 1024)
+            val nextHandler = RequestFileHandler(it, emitter)
+            downloadTask
+                .addOnSuccessListener(nextHandler)
+                .addOnCanceledListener {
+                    DebugLog.log("Request download cancelled")
+                    emitter.c(CancellationException())
+                }
+                .addOnFailureListener { e ->
+                    DebugLog.logError("Request download failed: ${e.message}", e)
+                    emitter.c(e)
+                }
+        }
+        else if (!emitter.b())
+            emitter.onSuccess(CloudReadResult.NotFound)
+    }
+
+}

@@ -1,0 +1,33 @@
+package app.cloud.sync
+
+import I6.n_2
+import X2.AlertSettingsListFragment
+import X2.CloudReadResult
+import app.logging.DebugLog
+import com.google.firebase.firestore.QuerySnapshot
+
+@Suppress("PrivatePropertyName", "LocalVariableName")
+internal class RequestListHandler( private val emitter: n_2<CloudReadResult>) : (QuerySnapshot) -> Unit {
+
+    override fun invoke(it: QuerySnapshot) {
+        DebugLog.log("Cloud database returned ${it.size()} requests")
+        // Each document becomes one list entry. A missing field throws inside map, so one
+        // malformed document means no list is emitted.
+        val list = it.map { doc ->
+            val request_id = doc.id
+            // Read here only for the log line; dateCreated below reads it again.
+            val updatedAt = doc.getDate("date_created")!!
+            DebugLog.log("Request ${request_id} updated at $updatedAt")
+            val requestId = doc.getString("request_id")!!
+            val senderId = doc.getString("sender_id")!!
+            val addresseeId = doc.getString("addressee_id")!!
+            val dateCreated = doc.getDate("date_created")!!
+            val expiry = doc.getDate("expiry")!!
+            val fulfilled = doc.getBoolean("fulfilled")!!
+            AlertSettingsListFragment(requestId, senderId, addresseeId, fulfilled, dateCreated, expiry)
+        }
+        if (!emitter.b())
+            emitter.onSuccess(CloudReadResult.RequestList(list))
+    }
+
+}

@@ -1,0 +1,515 @@
+package app.cloudsync
+
+import android.content.Context
+import android.content.Intent
+import app.battery.model.BatteryLog
+import app.battery.model.BatteryState
+import app.battery.model.EnergySummary
+import app.battery.repository.CloudDeviceRepository
+import app.battery.repository.ConnectedDeviceRepository
+import app.billing.BillingService
+import app.billing3.Feature
+import app.cloud.events.AuthProvider
+import app.cloud.events.CloudEvents
+import app.cloud.sync.FirebaseCloudStore
+import app.cloudrequest.CloudRequest
+import app.cloudrequest.CloudRequestFactory
+import app.devices2.DeviceSignInStore
+import app.devices2.LocalDeviceIdResolver
+import app.device.model.RemoteDevice
+import app.ext.addTo
+import app.ext.disposeIfActive
+import app.ext.lastFourChars
+import app.ext.runSafely
+import app.logging.DebugLog
+import app.remoteconfig.RemoteConfigManager
+import app.rx.CompletableResult
+import app.rx.CompositeDisposable
+import app.rx.Schedulers
+import app.sync2.BatteryLogSync
+import app.sync2.BatteryStateSync
+import app.sync2.DeviceInfoSync
+import app.sync2.MonitorConfigSync
+import app.sync2.RequestSync
+import app.sync2.SummarySync
+import app.time.Clock
+import auth2.GoogleSignInService
+import cloud.CloudIntentKeys
+import com.belverel.galsalia.config.MonitorConfig
+import java.util.concurrent.TimeUnit
+import kotlin.math.roundToLong
+
+/**
+ * Coordinates cloud synchronization of devices, battery states, battery logs, summaries and cloud requests
+ * through dedicated sync managers, rate limiting uploads per record.
+ */
+class CloudSyncManager(
+    private val context: Context,
+    private val authRepository: GoogleSignInService,
+    private val cloud: FirebaseCloudStore,
+    private val batteryStateSyncManager: BatteryStateSync,
+    private val batteryLogSyncManager: BatteryLogSync,
+    private val deviceInfoSyncManager: DeviceInfoSync,
+    private val summarySyncManager: SummarySync,
+    private val requestCloudSyncManager: RequestSync,
+    private val monitorConfigSyncManager: MonitorConfigSync,
+    private val monitorSyncManager: MonitorConfigSync,
+    private val cloudDeviceRepository: CloudDeviceRepository,
+    private val localDeviceIdResolver: LocalDeviceIdResolver,
+    private val remoteConfig: RemoteConfigManager,
+    private val connectedWearablesRepository: ConnectedDeviceRepository,
+    private val cloudPreferences: DeviceSignInStore,
+    private val billingRepository: BillingService,
+    private val analytics: AuthProvider,
+    private val broadcasts: CloudIntentKeys,
+    private val requests: CloudRequestFactory
+) : NotificationSender {
+
+    private val ioScheduler = Schedulers.io()
+    private var disposables = CompositeDisposable()
+    private val deviceUploadTimes = mutableMapOf<String, Long>()
+    private val batteryStateUploadTimes = mutableMapOf<String, Long>()
+    private val logUploadTimes = mutableMapOf<String, Long>()
+    private val monitorUploadTimes = mutableMapOf<String, Long>()
+    private val summaryUploadTimes = mutableMapOf<String, Long>()
+    private val localDeviceId: String
+        get() = localDeviceIdResolver.resolve()
+    /**
+     * Read again on every access, so a remote config change or a purchase takes effect on the next
+     * check. Non-subscribers get the base limit times the multiplier, rounded: 30 s becomes 30000
+     * ms, and with a multiplier of 2.5 that is 75000 ms.
+     */
+    private val rateLimit: Long
+        get() {
+            val rateLimit = TimeUnit.SECONDS.toMillis(remoteConfig.getCloudUploadRateLimitSeconds())
+            return if (!billingRepository.isPurchased(Feature.AdditionalCloudDevices)) {
+                val multiplier = remoteConfig.getNonsubscriberCloudUploadRateLimitMultiplier()
+                (rateLimit * multiplier).roundToLong()
+            } else {
+                rateLimit
+            }
+        }
+    private val isCloudNotificationForwarding: Boolean
+        get() = billingRepository.isPurchased(Feature.CloudNotificationForwarding)
+
+    /////////////////////// Dispose Subscriptions \\\\\\\\\\\\\\\\\\\\\\\\\\\\\\
+    fun disposeSubscriptions() {
+        disposables.disposeIfActive()
+    }
+
+    /////////////////////// Build Device IDs \\\\\\\\\\\\\\\\\\\\\\\\\\\\\\\\\\\
+    fun hashDeviceId(deviceId: String): String {
+        return requestCloudSyncManager.requestDeviceRequestId(deviceId)
+    }
+
+    ///////////////////////// Remove Devices \\\\\\\\\\\\\\\\\\\\\\\\\\\\\\\\\
+    private fun removeAllFromCloudInternal(): CompletableResult =
+        CompletableResult.create { emitter ->
+            DebugLog.log("EM4-CCSM: Removing ${lastFourChars(localDeviceId)} from cloud")
+            // Request removal of all records of this device from cloud
+            runSafely {
+                // The deletes are fire-and-forget: each is subscribed without being awaited, and
+                // the emitter completes whatever their outcome.
+                cloud.deleteDeviceInfo(localDeviceId).subscribe()
+            }
+            runSafely {
+                cloud.deleteState(localDeviceId).subscribe()
+            }
+            runSafely {
+                cloud.deleteLog(localDeviceId).subscribe()
+            }
+            runSafely {
+                cloud.deleteMonitorConfig(localDeviceId).subscribe()
+            }
+            runSafely {
+                cloud.deleteSummaries(localDeviceId).subscribe()
+            }
+            runSafely {
+                clearCloudState()
+            }
+
+            // request removal of all wearables
+            try {
+                // blockingGet blocks whichever thread subscribes to this result. An exception from
+                // the lookup or from any later step in the loop ends the wearable pass and is only
+                // logged.
+                val wearables = connectedWearablesRepository.getDevices().blockingGet()
+                wearables.forEach {
+                    // Wearable records live under "<localDeviceId>:<wearableId>", the same key
+                    // form used by removeDeviceFromCloud and sendNotificationAsync.
+                    val wearableKey = "$localDeviceId:${it.deviceId}"
+                    DebugLog.log("EM4-CCSM: Removing ${lastFourChars(wearableKey)} from cloud")
+                    runSafely {
+                        cloud.deleteDeviceInfo(wearableKey).subscribe()
+                    }
+                    runSafely {
+                        cloud.deleteState(wearableKey).subscribe()
+                    }
+                    runSafely {
+                        cloud.deleteLog(wearableKey).subscribe()
+                    }
+                    runSafely {
+                        cloud.deleteMonitorConfig(wearableKey).subscribe()
+                    }
+                    runSafely {
+                        cloud.deleteSummaries(wearableKey).subscribe()
+                    }
+                }
+            } catch (_: Exception) {
+                DebugLog.log("EM4-CCSM: No wearables to remove")
+            }
+
+            cloudDeviceRepository.clear().subscribe()
+            DebugLog.log("Removing data from cloud and local")
+            clearLocalStates()
+            emitter.onComplete()
+        }
+
+    fun removeDeviceFromCloud(deviceId: String): CompletableResult =
+        CompletableResult.create { emitter ->
+            val wearableKey = "$localDeviceId:$deviceId"
+            DebugLog.log("EM4-CCSM: Removing ${lastFourChars(wearableKey)} from cloud")
+            runSafely {
+                cloud.deleteDeviceInfo(wearableKey).subscribe()
+            }
+            runSafely {
+                cloud.deleteState(wearableKey).subscribe()
+            }
+            runSafely {
+                cloud.deleteLog(wearableKey).subscribe()
+            }
+            runSafely {
+                cloud.deleteMonitorConfig(wearableKey).subscribe()
+            }
+            runSafely {
+                cloud.deleteSummaries(wearableKey).subscribe()
+            }
+            emitter.onComplete()
+        }
+
+    fun notifyDeviceModified(modifiedDeviceId: String) {
+        requestCloudSyncManager.requestModifiedDeviceStates(modifiedDeviceId)
+    }
+
+    fun flushRequests() {
+        requestCloudSyncManager.startListening()
+    }
+
+    fun resetWearables() {
+        requestCloudSyncManager.requestAllDeviceStates()
+    }
+
+    fun resetCloudCache() {
+        requestCloudSyncManager.postAllRequests()
+    }
+
+    fun encodeDeviceId(deviceId: String): String =
+        requestCloudSyncManager.postRequest(requests.buildRestartMonitorsRequest(deviceId))
+
+    fun encodeDeviceKey(deviceId: String): String =
+        requestCloudSyncManager.postRequest(requests.buildVibrateRequest(deviceId))
+
+    fun encodeRequest(request: CloudRequest): String =
+        requestCloudSyncManager.postRequest(request)
+
+    fun clearCloudState() {
+        requestCloudSyncManager.clearExpiredRequests()
+    }
+
+    //////////////////////// Update Records \\\\\\\\\\\\\\\\\\\\\\\\\\\\\\\
+    fun updateMonitorConfig(deviceId: String, monitorConfig: MonitorConfig, updateRequest: CloudRequest) {
+        // The update request is posted only after the config write completes, so a failed write
+        // posts nothing and only logs the error.
+        val updateObservable =
+            monitorSyncManager.writeMonitorConfig(deviceId, monitorConfig).andThen { emitter ->
+                // Submit the update request once the config is written
+                requestCloudSyncManager.postRequest(updateRequest)
+                emitter.onComplete()
+            }.subscribeOn(ioScheduler).observeOn(ioScheduler)
+        val disposable = updateObservable.subscribe({
+            DebugLog.log("EM4-CCSM Listener: Updated config for ${lastFourChars(deviceId)}")
+        }, { e ->
+            DebugLog.logError("EM4-CCSM Listener: ${e.message}", e)
+        })
+        // Kept in disposables so that disposeSubscriptions cancels an update still in flight.
+        disposable.addTo(disposables)
+    }
+
+    override fun sendNotificationAsync(message: String, deviceId: String?) {
+        // Without the forwarding purchase the message is dropped silently, with no analytics
+        // event.
+        if (!isCloudNotificationForwarding) {
+            return
+        }
+        analytics.track(CloudEvents.notificationForwarded())
+        // A null deviceId targets the local device itself; otherwise the message goes to the
+        // wearable's composite key.
+        val key = if (deviceId == null) localDeviceId else "$localDeviceId:$deviceId"
+        requestCloudSyncManager.postRequest(requests.buildNotifyRequest(key, message))
+    }
+
+    /**
+     * Cloud work is treated as ready only while a sign-in is present.
+     */
+    override fun isReady(): Boolean = authRepository.isSignedIn()
+
+    //////////////////////// Upload Records \\\\\\\\\\\\\\\\\\\\\\\\\\\\\\\\
+
+    fun pushMonitorConfig(deviceId: String, monitorConfig: MonitorConfig) =
+        monitorSyncManager.writeMonitorConfig(deviceId, monitorConfig)
+
+    fun uploadDeviceInfo(deviceInfo: RemoteDevice, force: Boolean = false) =
+        if (force || !deviceUploadTimes.containsKey(deviceInfo.id) ||
+            Clock.now() - deviceUploadTimes[deviceInfo.id]!! > rateLimit
+        ) {
+            // The timestamp is written only after the upload completes, so a failed upload does
+            // not start a new window. Calls made while an upload is still in flight are not
+            // throttled.
+            deviceInfoSyncManager.uploadDevice(deviceInfo).andThen { emitter ->
+                deviceUploadTimes[deviceInfo.id] = Clock.now()
+                emitter.onComplete()
+            }
+        } else {
+            analytics.track(CloudEvents.deviceInfoUploadRateLimited())
+            DebugLog.log("EM4-CCSM: Upload rate limited for ${lastFourChars(deviceInfo.id)} info")
+            CompletableResult.complete()
+        }
+
+    fun uploadDevicesInfo(deviceInfo: List<RemoteDevice>): CompletableResult {
+        // Empty input completes at once, with no analytics event.
+        if (deviceInfo.isEmpty()) {
+            return CompletableResult.complete()
+        }
+        // Each device is checked against its own timestamp, and rateLimit and Clock.now() are read
+        // again for every device.
+        val updateDevices = deviceInfo.filter { device ->
+            return@filter device.id.let { deviceId ->
+                !deviceUploadTimes.containsKey(deviceId) ||
+                        Clock.now() - deviceUploadTimes[deviceId]!! > rateLimit
+            }
+        }
+        // Tracked once per call when at least one device was skipped, not once per skipped device.
+        if (updateDevices.size < deviceInfo.size) {
+            analytics.track(CloudEvents.deviceInfoUploadRateLimited())
+        }
+        if (updateDevices.isEmpty()) {
+            return CompletableResult.complete()
+        }
+        DebugLog.log("EM4-CCSM: Upload rate limited for ${updateDevices.size}/${deviceInfo.size} devices")
+        // Timestamps for the whole batch are set only when the batch upload completes; if it
+        // fails, none of the devices are marked.
+        return deviceInfoSyncManager.uploadDevices(updateDevices).andThen { emitter ->
+            updateDevices.forEach { device ->
+                deviceUploadTimes[device.id] = Clock.now()
+            }
+            emitter.onComplete()
+        }
+    }
+
+    fun uploadBatteryLog(log: BatteryLog, deviceId: String, wearableId: String? = null) =
+        if (!logUploadTimes.containsKey(deviceId) ||
+            Clock.now() - logUploadTimes[deviceId]!! > rateLimit
+        ) {
+            batteryLogSyncManager.uploadBatteryLog(log, deviceId, wearableId).andThen { emitter ->
+                logUploadTimes[deviceId] = Clock.now()
+                emitter.onComplete()
+            }
+        } else {
+            analytics.track(CloudEvents.logUploadRateLimited())
+            DebugLog.log("EM4-CCSM: Upload rate limited for ${lastFourChars(deviceId)} log")
+            CompletableResult.complete()
+        }
+
+    fun deleteSummary(deviceId: String): CompletableResult =
+        summarySyncManager.startInitialSync(deviceId)
+
+    fun uploadSummaries(summaries: List<EnergySummary>): CompletableResult {
+        if (summaries.isEmpty()) {
+            return CompletableResult.complete()
+        }
+        // Same per-id throttling as for devices, keyed by summaryId; summaries that are marked
+        // only get their timestamps after the batch completes.
+        val updatedSummaries = summaries.filter { summary ->
+            !summaryUploadTimes.containsKey(summary.summaryId) ||
+                    Clock.now() - summaryUploadTimes[summary.summaryId]!! > rateLimit
+        }
+        if (updatedSummaries.size < summaries.size) {
+            analytics.track(CloudEvents.summaryUploadRateLimited())
+        }
+        if (updatedSummaries.isEmpty()) {
+            return CompletableResult.complete()
+        }
+        DebugLog.log("EM4-CCSM: Upload rate limited for ${updatedSummaries.size}/${summaries.size} summaries")
+        return summarySyncManager.updateSummaries(updatedSummaries).andThen { emitter ->
+            updatedSummaries.forEach { summary ->
+                summaryUploadTimes[summary.summaryId] = Clock.now()
+            }
+            emitter.onComplete()
+        }
+    }
+
+    /**
+     * A forced upload bypasses the check but still restarts the window for this summary.
+     */
+    fun uploadSummary(
+        summary: EnergySummary,
+        force: Boolean = false
+    ) = if (force || !summaryUploadTimes.containsKey(summary.summaryId) ||
+        Clock.now() - summaryUploadTimes[summary.summaryId]!! > rateLimit
+    ) {
+        summarySyncManager.updateSummary(summary).andThen { emitter ->
+            summaryUploadTimes[summary.summaryId] = Clock.now()
+            emitter.onComplete()
+        }
+    } else {
+        analytics.track(CloudEvents.summaryUploadRateLimited())
+        DebugLog.log("EM4-CCSM: Upload rate limited for summary ${lastFourChars(summary.summaryId)}")
+        CompletableResult.complete()
+    }
+
+    fun uploadBatteryState(batteryState: BatteryState, remoteId: String) =
+        if (!batteryStateUploadTimes.containsKey(batteryState.deviceId) ||
+            Clock.now() - batteryStateUploadTimes[batteryState.deviceId]!! > rateLimit
+        ) {
+            batteryStateSyncManager.saveBatteryState(batteryState, remoteId).andThen { emitter ->
+                batteryStateUploadTimes[batteryState.deviceId] = Clock.now()
+                emitter.onComplete()
+            }
+        } else {
+            analytics.track(CloudEvents.stateUploadRateLimited())
+            DebugLog.log("EM4-CCSM: Upload rate limited for ${lastFourChars(batteryState.deviceId)} state")
+            CompletableResult.complete()
+        }
+
+    fun clearAllAndSignOut(onSignedOut: (() -> Unit)? = null): CompletableResult {
+        // Clear all cloud device records and state + sign out
+        batteryStateSyncManager.clearCache()
+        // These clears run as soon as clearAllAndSignOut is called, even if the returned result is
+        // never subscribed. Cloud removal, sign-out, the broadcast and the callback happen only on
+        // subscription.
+        deviceUploadTimes.clear()
+        batteryStateUploadTimes.clear()
+        summaryUploadTimes.clear()
+        logUploadTimes.clear()
+        monitorUploadTimes.clear()
+        cloudPreferences.clearDevices()
+        // Cancels pending config updates and device-data deletes that were started through this
+        // class.
+        disposeSubscriptions()
+        clearLocalStates()
+        clearRequests()
+        clearBatteryLogs()
+
+        // Sign-out, the signed-out broadcast and onSignedOut run only after removal completes.
+        return removeAllFromCloudInternal().andThen { emitter ->
+            authRepository.signOut()
+            sendRefreshBroadcast()
+            onSignedOut?.invoke()
+            emitter.onComplete()
+        }
+    }
+
+    private fun sendRefreshBroadcast() {
+        context.sendBroadcast(Intent(broadcasts.signedOut))
+    }
+
+    fun clearRequests() {
+        requestCloudSyncManager.stopListening()
+    }
+
+    fun clearBatteryLogs() {
+        batteryLogSyncManager.stopListening()
+    }
+
+    fun getBatteryStates(): Map<String, BatteryState> = batteryStateSyncManager.stateCache
+
+    fun deleteBatteryState(deviceId: String) {
+        batteryStateSyncManager.syncDeviceState(deviceId)
+    }
+
+    fun clearLocalStates() {
+        deviceInfoSyncManager.stopListening()
+        batteryStateSyncManager.stopListening()
+    }
+
+    ////////////////////// Get Records \\\\\\\\\\\\\\\\\\\\\\\\\\\\\\\\\\\\\\\\\\\\
+    fun getBatteryLogs(deviceId: String) = batteryLogSyncManager.downloadBatteryLogs(deviceId)
+
+    fun observeDevice(deviceId: String): CompletableResult =
+        deviceInfoSyncManager.checkDevice(deviceId)
+
+    fun observeDevices(): CompletableResult {
+        return deviceInfoSyncManager.importAllDevices()
+    }
+
+    fun observeBatteryStates(): CompletableResult {
+        return batteryStateSyncManager.syncAllStates()
+    }
+
+    fun getMonitorConfig(deviceId: String) = monitorConfigSyncManager.getMonitorConfig(deviceId)
+
+    fun subscribeToStateUpdates() {
+        DebugLog.log("EM4-CCSM Listener: Subscribing to state updates:")
+        // Stops the current listeners before starting new ones. Calling this again, or after
+        // subscribeToDeviceStates, then restarts listening instead of adding a second set.
+        clearLocalStates()
+        deviceInfoSyncManager.startListening()
+        batteryStateSyncManager.startBatteryListener()
+    }
+
+    fun subscribeToDeviceStates(deviceId: String) {
+        DebugLog.log("EM4-CCSM Listener: Subscribing to state updates for ${lastFourChars(deviceId)}")
+        // Same reset as in subscribeToStateUpdates, so only this device's listeners remain active.
+        clearLocalStates()
+        deviceInfoSyncManager.startListeningDevice(deviceId)
+        batteryStateSyncManager.startDeviceListener(deviceId)
+    }
+
+    fun onDeviceDeleted(deviceId: String) {
+        requestCloudSyncManager.requestDeviceStates(deviceId)
+    }
+
+    fun getSummary(summaryId: String): CompletableResult {
+        return summarySyncManager.removeSummaryFromCloud(summaryId)
+    }
+
+    fun deleteDeviceData(deviceId: String) {
+        // The local record goes first. Each cloud delete then runs on its own on the io scheduler,
+        // and a failure is only logged without stopping the others.
+        deviceInfoSyncManager.removeDevice(deviceId)
+        cloud.deleteDeviceInfo(deviceId).subscribeOn(ioScheduler).observeOn(ioScheduler)
+            .subscribe({
+                DebugLog.log("EM4-CCSM: Deleted device info ${lastFourChars(deviceId)}")
+            }, { e ->
+                DebugLog.logError("EM4-CCSM: Delete device info failed ${e.message}", e)
+            }).addTo(disposables)
+        cloud.deleteState(deviceId).subscribeOn(ioScheduler).observeOn(ioScheduler)
+            .subscribe({
+                DebugLog.log("EM4-CCSM: Deleted battery states for ${lastFourChars(deviceId)}")
+            }, { e ->
+                DebugLog.logError("EM4-CCSM: Delete battery states failed ${e.message}", e)
+            }).addTo(disposables)
+        cloud.deleteLog(deviceId).subscribeOn(ioScheduler).observeOn(ioScheduler)
+            .subscribe({
+                DebugLog.log("EM4-CCSM: Deleted battery logs for ${lastFourChars(deviceId)}")
+            }, { e ->
+                DebugLog.logError("EM4-CCSM: Delete battery logs failed ${e.message}", e)
+            }).addTo(disposables)
+        cloud.deleteSummaries(deviceId).subscribeOn(ioScheduler).observeOn(ioScheduler)
+            .subscribe({
+                DebugLog.log("EM4-CCSM: Deleted battery logs for ${lastFourChars(deviceId)}")
+            }, { e ->
+                DebugLog.logError("EM4-CCSM: Delete battery logs failed ${e.message}", e)
+            }).addTo(disposables)
+    }
+
+    fun getBroadcasts(): CloudIntentKeys = broadcasts
+
+    fun getRequests(): CloudRequestFactory = requests
+
+    fun deleteRequest(requestId: String): CompletableResult = cloud.deleteRequest(requestId)
+
+    fun deleteMonitorConfig(deviceId: String) {
+        monitorConfigSyncManager.syncDeviceConfig(deviceId)
+    }
+}

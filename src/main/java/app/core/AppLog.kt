@@ -1,0 +1,112 @@
+package app.core
+
+import android.util.Log
+
+/**
+ * Master switch: each logger writes only when this and its own flag are both true.
+ */
+private val loggingEnabled = false
+
+// Custom flags
+private val generalLoggingEnabled = false
+private val serviceLoggingEnabled = false
+private val widgetLoggingEnabled = false
+private val adsLoggingEnabled = false
+private val arsLoggingEnabled = false
+private val launchLoggingEnabled = false
+private val aiLoggingEnabled = false
+private val cddrAiLoggingEnabled = false
+private val tickerLoggingEnabled = false
+private val mainDiffLoggingEnabled = false
+private val mscLoggingEnabled = false
+
+/**
+ * Callers still build the message string when logging is off; only the write is skipped.
+ */
+fun logAds(message: String, e: Throwable? = null) {
+    if (loggingEnabled && adsLoggingEnabled) {
+        // The thread id prefix helps tell interleaved lines from different threads apart.
+        Log.d("em5_ads", "${Thread.currentThread().id}: $message")
+        // The stack trace goes to standard error, not through this Log tag.
+        e?.printStackTrace()
+    }
+}
+
+fun logAi(message: String, e: Throwable? = null) {
+    if (loggingEnabled && aiLoggingEnabled) {
+        Log.d("em5_ai", "${Thread.currentThread().id}: $message")
+        e?.printStackTrace()
+    }
+}
+
+fun logArs(message: String, e: Throwable? = null) {
+    if (loggingEnabled && arsLoggingEnabled) {
+        Log.d("em5_ars", "${Thread.currentThread().id}: $message")
+        e?.printStackTrace()
+    }
+}
+
+fun logCddrAi(message: String, e: Throwable? = null) {
+    if (loggingEnabled && cddrAiLoggingEnabled) {
+        Log.d("em5_cddr_ai", "${Thread.currentThread().id}: $message")
+        e?.printStackTrace()
+    }
+}
+
+fun logGeneral(message: String, e: Throwable? = null) {
+    if (loggingEnabled && generalLoggingEnabled) {
+        Log.d("em5_general", "${Thread.currentThread().id}: $message")
+        e?.printStackTrace()
+    }
+}
+
+fun logMainDiff(message: String, e: Throwable? = null) {
+    if (loggingEnabled && mainDiffLoggingEnabled) {
+        Log.d("em5_maindiff", "${Thread.currentThread().id}: $message")
+        e?.printStackTrace()
+    }
+}
+
+fun logMsc(message: String, e: Throwable? = null) {
+    if (loggingEnabled && mscLoggingEnabled) {
+        val threadId = Thread.currentThread().id
+        Log.d("em5_msc", "$threadId: $message")
+        e?.printStackTrace()
+    }
+}
+
+fun logLaunch(message: String, e: Throwable? = null) {
+    if (loggingEnabled && launchLoggingEnabled) {
+        Log.d("em5_launch", "${Thread.currentThread().id}: $message")
+        e?.printStackTrace()
+    }
+}
+
+fun logService(message: String, e: Throwable? = null) {
+    if (loggingEnabled && serviceLoggingEnabled) {
+        Log.d("em5_service", "${Thread.currentThread().id}: $message")
+        e?.printStackTrace()
+    }
+}
+
+fun logTicker(message: String, e: Throwable? = null) {
+    if (loggingEnabled && tickerLoggingEnabled) {
+        Log.d("em5_ticker", "${Thread.currentThread().id}: $message")
+        e?.printStackTrace()
+    }
+}
+
+fun logWidget(appWidgetId: Int? = null, message: String, e: Throwable? = null) {
+    if (loggingEnabled && widgetLoggingEnabled) {
+        // A widget id of 7 gives the tag "em5_widget #7"; no id gives the plain tag.
+        val tagSuffix = if (appWidgetId != null) " #$appWidgetId" else ""
+        Log.d("em5_widget$tagSuffix", "${Thread.currentThread().id}: $message")
+        e?.printStackTrace()
+    }
+}
+
+// Developer flag Method
+val isMscLoggingEnabled: Boolean get() = mscLoggingEnabled
+val isGeneralLoggingEnabled: Boolean get() = generalLoggingEnabled
+val isServiceLoggingEnabled: Boolean get() = serviceLoggingEnabled
+val isAiLoggingEnabled: Boolean get() = aiLoggingEnabled

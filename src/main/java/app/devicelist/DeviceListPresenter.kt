@@ -1,0 +1,791 @@
+package app.devicelist
+
+import alert.chime.ChimePlayer
+import analytics.AnalyticsTracker
+import android.content.BroadcastReceiver
+import android.content.Context
+import android.content.Intent
+import app.analytics.events.DeviceListEvents
+import app.analytics.events.LogViewerEvents
+import app.analytics.events.PermissionEvents
+import app.analytics.events.RatingEvents
+import app.analytics.events.WarnEvents
+import app.battery.repository.BatteryStateRepository
+import app.battery.repository.CloudDeviceRepository
+import app.battery.repository.ConnectedDeviceRepository
+import app.battery3.BatteryStateReader
+import app.battery5.BatteryInfoProvider
+import app.billing.BillingService
+import app.billing3.Feature
+import app.broadcast.BroadcastRegistrar
+import app.cloudsync.CloudSyncManager
+import app.config.AppPreferences
+import app.config2.GeneralConfigRepository
+import app.connection.DeviceListItem
+import app.core.AppLog
+import app.database.model.BatteryState
+import app.devicedata.WearSyncManager
+import app.engagement.SrdTrigger
+import app.ext.addTo
+import app.ext.disposeIfActive
+import app.ext.ifBothNotNull
+import app.logging.DebugLog
+import app.promo.ErrorReporter
+import app.rating.RatingDialogManager
+import app.remoteconfig.RemoteConfigManager
+import app.scheduling2.ExactAlarmChecker
+import app.scheduling2.NotificationPermissionChecker
+import app.solar.ThemeProvider
+import app.timer.ElapsedTimeTracker
+import app.util.JsonUtils
+import app.util.TimeUtils
+import auth2.GoogleSignInService
+import com.google.android.gms.tasks.Tasks
+import com.google.android.gms.wearable.Node
+import com.belverel.sw.ion.billing.broadcasts.BillingBroadcastMap
+import com.belverel.sw.ion.broadcasts.IonBroadcastMap
+import I6.m_2
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.flow.collectLatest
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+import monitor.service.MonitorServiceCheck
+import monitor.state.MonitorStatus
+import java.util.concurrent.TimeUnit
+
+class DeviceListPresenter(private val analytics: AnalyticsTracker,
+                          private val broadcasts: IonBroadcastMap,
+                          private val billingBroadcasts: BillingBroadcastMap,
+                          private val broadcastRegistry: BroadcastRegistrar,
+                          private val wearableInteractor: WearSyncManager,
+                          private val appConfig: AppPreferences,
+                          private val generalConfigRepository: GeneralConfigRepository,
+                          private val solarRepository: ThemeProvider,
+                          private val batteryStateRepository: BatteryStateReader,
+                          private val localDeviceRepository: BatteryInfoProvider,
+                          private val connectedDeviceRepository: ConnectedDeviceRepository,
+                          private val deviceMapper: DeviceListBuilder,
+                          private val remoteConfig: RemoteConfigManager,
+                          private val socialDialogManager: SrdTrigger,
+                          private val rnfPromoDialogManager: ErrorReporter,
+                          private val ratingDialogManager: RatingDialogManager,
+                          private val electrophone: ChimePlayer,
+                          private val cloudAuthRepository: GoogleSignInService,
+                          private val cloudDeviceRepository: CloudDeviceRepository,
+                          private val cloud: CloudSyncManager,
+                          private val billingRepository: BillingService,
+                          private val alarmManagerPermissionUtil: ExactAlarmChecker,
+                          private val postNotificationsPermissionUtil: NotificationPermissionChecker,
+                          private val monitorServiceCheck: MonitorServiceCheck,
+                          private val batteryLogRepository: BatteryStateRepository) : BasePresenter<DeviceListView>() {
+    private var devicesSubscription: L6.b_2? = null
+    private var refreshSubscription: L6.b_2? = null
+    private var statusSubscription: L6.b_2? = null
+    private var nodesSubscription: L6.b_2? = null
+    private var prolongedUseSubscription: L6.b_2? = null
+
+    private var lastRefreshMillis: Long = 0
+
+    private val disposables = L6.a_2()
+
+    private val refreshTimer = ElapsedTimeTracker()
+    private val prolongedUseTimer = ElapsedTimeTracker()
+
+    private val batteryStates = mutableMapOf<String, BatteryState>()
+    private val stateExpiryTimes = mutableMapOf<String, Long>()
+    private val wearableIds = mutableListOf<String>()
+    private val cloudIds = mutableListOf<String>()
+    // Lazy, so the refresh rate is read once on first use and later config changes leave the
+    // timeout as it was. A refresh rate of 30 s gives (30 + 10) s = 40,000 ms.
+    private val staleTimeout by lazy { TimeUnit.SECONDS.toMillis(generalConfig.deviceListRefreshRateSeconds + 10) }
+
+    private var prolongedWarningShown = false
+    private var wasBatteryPromptShown = false
+    private var wasSocialPromptShown = false
+    private var wasFeedbackPromptShown = false
+    private var connectedNodeIds: List<String> = emptyList()
+
+    // Both intervals are getters, so each use picks up the current remote config; 5 minutes gives
+    // 300,000 ms.
+    private val promptInterval get() = TimeUnit.MINUTES.toMillis(remoteConfig.promptIntervalMinutes())
+    private val refreshInterval get() = TimeUnit.SECONDS.toMillis(remoteConfig.deviceListRefreshIntervalSeconds())
+
+    private val generalConfig get() = generalConfigRepository.get()
+    // Re-read on every access, unlike staleTimeout; 30 s gives 30,000 ms. It is read only when the
+    // refresh timer starts.
+    private val monitorPollInterval get() = TimeUnit.SECONDS.toMillis(generalConfig.deviceListRefreshRateSeconds)
+    // The local monitor counts as active only when it is enabled in config and a user is signed
+    // in.
+    private val isLocalMonitorActive get() = generalConfig.isLocalMonitorEnabled && cloudAuthRepository.isSignedIn()
+
+    private val statusReceiver = object: BroadcastReceiver() {
+        override fun onReceive(context: Context, intent: Intent) {
+            when (intent.action) {
+                Intent.ACTION_BATTERY_CHANGED -> {
+                    refreshDeviceList()
+                    AppLog.verbose("I4-DL: Local device changed")
+                }
+
+                broadcasts.themeTrialEndedAction -> {
+                    view?.showLocalBatteryState(localBatteryState)
+                }
+
+                billingBroadcasts.trialEndedAction -> {
+                    refreshDeviceList()
+                }
+
+                broadcasts.deviceAddedAction -> {
+                    val deviceId = intent.getStringExtra(broadcasts.deviceIdKey)
+                    val state = intent.getSerializableExtra(broadcasts.batteryStateKey)
+
+                    // The state extra has to be present, but only the id is kept. The id is
+                    // appended even when already listed; lookups use contains, so repeats do not
+                    // change behaviour.
+                    ifBothNotNull(deviceId, state) { deviceId, _ ->
+                        wearableIds += deviceId
+
+                        wearableInteractor.broadcastPath(deviceId)
+
+                        refreshDeviceList()
+                    }
+                }
+
+                broadcasts.deviceBatteryStateAction -> {
+                    val deviceId = intent.getStringExtra(broadcasts.deviceIdKey)
+                    val batteryState = intent.getSerializableExtra(broadcasts.batteryStateKey) as BatteryState
+
+                    ifBothNotNull(deviceId, batteryState) { deviceId, batteryState ->
+                        AppLog.debug("I4-DL: Device list received battery state for $deviceId: ${JsonUtils.toJsonString(batteryState)}, expiring in 2m")
+                        batteryStates[deviceId] = batteryState
+                        // A state expires staleTimeout after it arrives; with a 40,000 ms timeout,
+                        // a state received at T expires at T + 40,000.
+                        stateExpiryTimes[deviceId] = TimeUtils.nowMillis() + staleTimeout
+
+                        refreshDeviceList()
+                    }
+                }
+
+                cloud.broadcasts.configUpdatedAction -> {
+                    refreshDeviceList()
+                }
+
+                cloud.broadcasts.configAcknowledgedAction -> {
+                    batteryStates.putAll(cloud.batteryStates)
+                    refreshDeviceList()
+                }
+
+                cloud.broadcasts.configUpdateFailedAction -> {
+                    val deviceId = intent.getStringExtra(cloud.broadcasts.deviceIdKey)
+
+                    if (deviceId != null) {
+                        // With the cached state dropped, a tap on this cloud device leads to the
+                        // clone prompt rather than the previous state.
+                        batteryStates.remove(deviceId)
+                    }
+
+                    refreshDeviceList()
+                }
+
+                cloud.broadcasts.deviceAddedAction -> {
+                    val deviceId = intent.getStringExtra(cloud.broadcasts.deviceIdKey)
+
+                    if (deviceId != null) {
+                        cloudIds += deviceId
+                    }
+
+                    refreshDeviceList()
+                }
+
+                cloud.broadcasts.logUpdatedAction -> {
+                    refreshDeviceList()
+                }
+
+                cloud.broadcasts.retryDailySummaryAction -> {
+                    cloud.startRefreshing()
+
+                    // Cloud ids are cleared here and return only through deviceAdded broadcasts or
+                    // the next loadCloudDevices. Until then, taps on those devices skip the cloud
+                    // branch.
+                    cloudIds.clear()
+
+                    refreshDeviceList()
+                }
+
+                else -> refreshDeviceList()
+            }
+        }
+    }
+
+    private fun loadCloudDevices() {
+        cloudDeviceRepository
+            .getDevices()
+            .r(a7.a_2.c())
+            .o(K6.a_2.a())
+            .p(
+                {
+                    // Ids are appended, not replaced, so each startUpdates adds the loaded ids
+                    // again; lookups only use contains.
+                    devices ->
+                    cloudIds += devices.map { it.id }
+
+                    DebugLog.info("EM4-DLP: ${devices.size} remote device id's loaded")
+                },
+                {
+                    error -> DebugLog.log("EM4-DLP: Remote device lookup failed: ${error.message}", error)
+                }
+            )
+            .addTo(disposables)
+    }
+
+    private fun loadWearableDevices() {
+        connectedDeviceRepository
+            .getDevices()
+            .r(a7.a_2.c())
+            .o(K6.a_2.a())
+            .p(
+                {
+                    devices ->
+                    wearableIds += devices.map { it.id }
+
+                    DebugLog.info("EM4-DLP: ${devices.size} wearable device id's loaded")
+                },
+                {
+                    error -> DebugLog.log("EM4-DLP: Wearable device lookup failed: ${error.message}", error)
+                }
+            )
+            .addTo(disposables)
+    }
+
+    // Each call shows at most one dialog, in the fixed priority rating, social, feedback. The
+    // was*Shown flags keep each from showing twice for this presenter, even if the manager's
+    // hasBeenDisplayed still returns false.
+    private fun showPendingDialogs() {
+        // Only display one dialog at a time
+        if (remoteConfig.promptBatteryRating() && !ratingDialogManager.hasBeenDisplayed() && !wasBatteryPromptShown) {
+            ratingDialogManager.displayDialog()
+            wasBatteryPromptShown = true
+        }
+        else if (remoteConfig.promptSocial() && !socialDialogManager.hasBeenDisplayed() && remoteConfig.socialShowFab() && !wasSocialPromptShown) {
+            socialDialogManager.displayDialog()
+            wasSocialPromptShown = true
+        }
+        else if (!rnfPromoDialogManager.hasBeenDisplayed() && !billingRepository.isSubscriptionActive(Feature.CloudNotificationForwarding)
+            && remoteConfig.promptFeedback() && cloudAuthRepository.isSignedIn() && !wasFeedbackPromptShown) {
+            // The feedback prompt needs a signed-in user without an active
+            // CloudNotificationForwarding subscription.
+            rnfPromoDialogManager.displayDialog()
+            wasFeedbackPromptShown = true
+        }
+    }
+
+    private fun checkPermissions() {
+        val needsAlarmManagerAccess = !appConfig.isExactAlarmGranted && !alarmManagerPermissionUtil.hasExactAlarmPermission()
+        val needsNotificationAccess = !appConfig.isPostNotificationsGranted && !postNotificationsPermissionUtil.canPostNotifications()
+
+        if (needsAlarmManagerAccess || needsNotificationAccess) {
+            view?.showPermissionRequest(needsAlarmManagerAccess, needsNotificationAccess)
+
+            if (needsAlarmManagerAccess) {
+                // The flags are set as soon as the request is shown, not when access is granted,
+                // so while they stay set this check never asks again, even after a denial.
+                appConfig.isExactAlarmGranted = true
+                analytics.logEvents(PermissionEvents.exactAlarmRequested())
+            }
+
+            if (needsNotificationAccess) {
+                appConfig.isPostNotificationsGranted = true
+                analytics.logEvents(PermissionEvents.notificationsRequested())
+            }
+        }
+    }
+
+    fun onLoadComplete() {
+        view?.showLoadComplete()
+    }
+
+    fun onDeviceTap(id: String, name: String) {
+        // Branch order sets precedence: the local email first, then cloud ids, then wearable ids.
+        // An id in both lists is handled as a cloud device, and an id in neither is ignored.
+        when {
+            id == currentUserEmail -> view?.showLocalDeviceInfo(id, name)
+            cloudIds.contains(id) -> {
+                if (batteryStates.keys.contains(id)) {
+                    // The key check above means this lookup returns a value, since the map holds
+                    // no nulls.
+                    val batteryStateAge = TimeUtils.nowMillis() - batteryStates[id]!!.timestamp
+
+                    // A cloud state younger than promptInterval is shown as it is. With a 5 minute
+                    // interval, a state 2 minutes old shows the previous state and one 6 minutes
+                    // old leads to the clone prompt.
+                    if (batteryStateAge < promptInterval) {
+                        view?.showPreviousState(id, name)
+                        return
+                    }
+                }
+
+                view?.promptCloneWearSettings(id, name)
+            }
+
+            wearableIds.contains(id) -> {
+                // A wearable without a cached state is shown as removed, whether its state was
+                // never received or was dropped.
+                if (batteryStates.keys.contains(id)) {
+                    view?.showWearableDeviceInfo(id, name)
+                }
+                else {
+                    view?.showDeviceRemoved(id, name)
+                }
+            }
+        }
+    }
+
+    fun onDeviceLongPress(id: String, name: String) {
+        onDeviceTap(id, name)
+    }
+
+    fun onPermissionsChanged() {
+        val hasAlarmManagerAccess = alarmManagerPermissionUtil.canScheduleExactAlarm()
+        val hasNotificationsAccess = postNotificationsPermissionUtil.canPostNotifications()
+
+        if (hasNotificationsAccess) {
+            view?.hidePermissionRequests()
+        }
+
+        analytics.logEvents(if (hasAlarmManagerAccess) PermissionEvents.exactAlarmGranted() else PermissionEvents.exactAlarmDenied())
+        analytics.logEvents(if (hasNotificationsAccess) PermissionEvents.notificationsGranted() else PermissionEvents.notificationsDenied())
+    }
+
+    fun onDeviceDismissed(id: String, name: String) {
+         // The refresh runs only after the exclusion has been saved.
+         generalConfigRepository.update {
+             excludedDuplicateDevices.add(id)
+         }
+
+        view?.showRefreshing()
+        refreshDeviceList()
+    }
+
+    fun onBatteryLogClicked() {
+        view?.showBatteryLog()
+        analytics.logEvents(LogViewerEvents.infoClicked())
+    }
+
+    fun onBillingStateChanged(isEnabled: Boolean) {
+        // Sync tabs need billing enabled and either settings sync or notification forwarding;
+        // every other case hides the menu.
+        if (isEnabled && (billingRepository.hasSettingsSync() || billingRepository.hasNotificationForwarding())) {
+            view?.showSyncTabs(isEnabled)
+        }
+        else {
+            view?.hideSyncMenu(isEnabled)
+        }
+    }
+
+    fun onSyncRequested() {
+        wearableInteractor.close()
+        // A forced refresh may also request all cloud states, subject to refreshInterval.
+        refreshDeviceList(true)
+    }
+
+    fun onCloudDeviceRemoved(id: String, name: String) {
+        cloud.removeBatteryState(id)
+
+        cloudDeviceRepository
+            .delete(id)
+            .p {
+                cloudDeviceRepository.delete(id)
+            }
+            .s(a7.a_2.c())
+            .o(K6.a_2.a())
+            .q(
+                {
+                    refreshDeviceList()
+                    DebugLog.info("EM4-DLP: Cloud device data deleted")
+                },
+                {
+                    error -> DebugLog.log("EM4-DLP: Cloud device delete failed: ${error.message}", error)
+                }
+            )
+            .addTo(disposables)
+
+        // The view is told of the removal at once, without waiting for the delete; the list
+        // refresh happens only in the success callback.
+        view?.deviceRemoved(name)
+    }
+
+    fun onWearableDeviceRemoved(id: String, name: String) {
+        connectedDeviceRepository
+            .delete(id)
+            .b(batteryLogRepository.delete(id))
+            .b(cloud.removeAllLogs(id))
+            .s(a7.a_2.c())
+            .o(K6.a_2.a())
+            .q(
+                {
+                    refreshDeviceList()
+                    DebugLog.info("EM4-DLP: Wearable device data deleted")
+                },
+                {
+                    error -> DebugLog.log("EM4-DLP: Wearable device delete failed: ${error.message}", error)
+                }
+            )
+            .addTo(disposables)
+
+        // As with cloud devices, the view is told at once and the list refreshes only in the
+        // success callback.
+        view?.deviceRemoved(name)
+    }
+
+    fun onDeviceSaved() {
+        view?.showDeviceSaved(localDeviceRepository.name, localDeviceRepository.iconUri)
+    }
+
+    override fun release() {
+        // Passing null replaces the callbacks set in bindView, so the managers no longer call into
+        // this presenter.
+        ratingDialogManager.subscribe(null)
+        socialDialogManager.subscribe(null)
+        rnfPromoDialogManager.subscribe(null)
+        billingRepository.shutdown()
+
+        disposables.a()
+
+        super.release()
+    }
+
+    override fun stopUpdates() {
+        runIfSignedIn {
+            cloud.startRefreshing()
+        }
+
+        disposeIfActive(devicesSubscription)
+        disposeIfActive(statusSubscription)
+
+        // Unregistering the receiver stops broadcasts from triggering refreshes while updates are
+        // stopped.
+        broadcastRegistry.unregister(statusReceiver)
+        stopProlongedUseMonitor()
+        stopRefreshTimer()
+
+        super.stopUpdates()
+    }
+
+    override fun startUpdates() {
+        super.startUpdates()
+
+        billingRepository.startConnection()
+
+        with(broadcastRegistry) {
+            // The receiver is registered before the first refresh, so changes broadcast while the
+            // list loads still trigger a refresh.
+            registerBatteryChanged(statusReceiver)
+            registerDeviceEvents(statusReceiver)
+            registerBillingEvents(statusReceiver)
+            registerCloudEvents(statusReceiver)
+            registerSyncEvents(statusReceiver)
+        }
+
+        startRefreshTimer()
+        startProlongedUseMonitor()
+
+        // Wearable ids are loaded on every start; cloud ids, cloud state and update subscriptions
+        // only for a signed-in user.
+        loadWearableDevices()
+
+        refreshDeviceList(true)
+
+        runIfSignedIn {
+            loadCloudDevices()
+            cloud.getCloudState()
+            cloud.subscribeToUpdates()
+        }
+
+        // Dialogs and the permission check run last, after the list has been requested.
+        showPendingDialogs()
+        checkPermissions()
+    }
+
+    override fun refreshStatus() {
+        super.refreshStatus()
+
+        analytics.logEvents(DeviceListEvents.deviceListDisplayed())
+
+        wearableInteractor.refreshConnections()
+        wearableInteractor.close()
+
+        runIfSignedIn {
+            wearableInteractor.syncLocalDevice()
+            wearableInteractor.syncLocalState()
+        }
+
+        view?.showLocalBatteryState(solarRepository.currentSolar)
+
+        runIfSignedIn {
+            cloud.updateDevice(cloud.deviceInfoProvider().current())
+        }
+
+        checkLocalDeviceMonitorStatus()
+    }
+
+    override fun bindView(view: DeviceListView) {
+        super.bindView(view)
+
+        // This callback uses the view passed in here. The other two read the presenter's current
+        // view and do nothing once it is null.
+        ratingDialogManager.subscribe {
+            analytics.logEvents(if (remoteConfig.requiresAlternativeStore()) RatingEvents.ratingPlayDialogDisplayed() else RatingEvents.ratingFleetDialogDisplayed())
+
+            view.showRatingDialog(remoteConfig.requiresAlternativeStore())
+        }
+
+        socialDialogManager.subscribe {
+            this@DeviceListPresenter.view?.showSocialDialog()
+        }
+
+        rnfPromoDialogManager.subscribe {
+            this@DeviceListPresenter.view?.showFeedbackDialog()
+        }
+    }
+
+    val localBatteryState get() = solarRepository.currentSolar
+    val currentUserEmail: String get() = appConfig.credentialEmail
+
+    private fun runIfSignedIn(block: () -> Unit) {
+        if (cloudAuthRepository.isSignedIn()) {
+            block()
+        }
+    }
+
+    private fun refreshDeviceList(isForced: Boolean = false) {
+        view?.showLocalBatteryState(solarRepository.currentSolar)
+
+        // The local device's own state is kept under its id
+        val existingState = batteryStateRepository.get()
+        if (existingState != null) {
+            // The local device's state is stored under the signed-in email, the same key
+            // onDeviceTap compares against to pick the local-device branch.
+            batteryStates[appConfig.credentialEmail] = existingState
+        }
+
+        runIfSignedIn {
+            // Cloud states overwrite any entry with the same device id, including one received by
+            // broadcast.
+            batteryStates.putAll(cloud.batteryStates)
+
+            if (isForced) {
+                // refreshDeviceStates may move lastRefreshMillis to now, so it has to run before
+                // refreshEnabled reads it. The value passed is the earliest time of the next
+                // allowed request: a request at T with a 60 s interval passes T + 60,000.
+                refreshDeviceStates()
+                deviceMapper.refreshEnabled(lastRefreshMillis + refreshInterval)
+            }
+        }
+
+        val localDevices = localDeviceRepository.getDevices()
+        val wearableDevices = connectedDeviceRepository.getDevices()
+        val cloudSyncedDevices = cloudDeviceRepository.getDevices()
+        val nodeObservable = m_2.m(connectedNodeIds)
+        val batteryStateObservable = m_2.m(batteryStates)
+        val refreshObservable = m_2.s(
+            localDevices,
+            wearableDevices,
+            cloudSyncedDevices,
+            nodeObservable,
+            batteryStateObservable,
+            { l, w, c, n, s -> deviceMapper(l, w, c, n, s) })
+            .r(a7.a_2.c())
+            .o(K6.a_2.a())
+
+        devicesSubscription = refreshObservable
+            .p(
+                { devices: List<DeviceListItem> ->
+                    view?.showDeviceList(devices, isLocalMonitorActive)
+                },
+                { error: Throwable ->
+                    AppLog.error("I4-DL: Could not load devices: ${error.message}", error)
+                    analytics.logEvents(DeviceListEvents.loadError())
+                })
+    }
+
+    private fun updateConnectedNodes() {
+        AppLog.debug("I4-DL: Updating nodes")
+        val nodesTask = wearableInteractor.nodeClient().connectedNodes
+
+        try {
+
+            nodesSubscription = m_2.c<List<Node>> { emitter ->
+                    try {
+                        // Tasks.await blocks until the node query finishes and throws when called
+                        // on the main thread, so this emitter must not run there.
+                        val nodesResults = Tasks.await(nodesTask)
+
+                        if (!emitter.b()) {
+                            emitter.onSuccess(nodesResults)
+                        }
+                    } catch (error: Exception) {
+                        if (!emitter.b()) {
+                            emitter.onError(error)
+                        }
+                    }
+                }
+                .r(a7.a_2.c())
+                .o(K6.a_2.a())
+                .p(
+                    { nodeList ->
+                        checkNodeStates(nodeList)
+
+                        // The node ids are stored before the refresh below, so the new list and
+                        // the prolonged-use check both see the current nodes.
+                        connectedNodeIds = nodeList.map { it.id }
+                        wearableInteractor.close()
+
+                        stateExpiryTimes.forEach { (deviceId, timestamp) ->
+                            if (timestamp > (TimeUtils.nowMillis() - staleTimeout)) {
+                                AppLog.debug("State expired for $deviceId. Requesting battery state.")
+                                batteryStates.remove(deviceId)
+                                wearableInteractor.requestBatteryState(deviceId)
+                            }
+                        }
+
+                        refreshDeviceList()
+                    },
+                    { error ->
+                        analytics.logException(error)
+                    })
+        } catch (e: Exception) {
+            AppLog.error("I4-DL: Update nodes task failed: ${e.message}", e)
+            analytics.logException(e)
+        }
+    }
+
+    // A node missing from the local db, or whose lookup fails, gets both an info and a status
+    // request; one already stored gets neither.
+    private fun checkNodeStates(nodeList: List<Node>) {
+        nodeList.forEach { node ->
+            AppLog.debug("I4-DL: Checking ${node.id}")
+
+            connectedDeviceRepository
+                .get(node.id)
+                .r(a7.a_2.c())
+                .o(a7.a_2.c())
+                .p(
+                    { exists ->
+                        if (exists) {
+                            AppLog.debug("I4-DL: ${node.id} exists in local db")
+                        }
+                        else {
+                            AppLog.debug("I4-DL: ${node.id} does not exist in local db. requesting info")
+
+                            wearableInteractor.requestDeviceInfo(node.id)
+                            wearableInteractor.requestDeviceStatus(node.id)
+                        }
+                    },
+                    { error ->
+                        AppLog.debug("I4-DL: ${node.id} does not exist in local db. requesting info")
+
+                        wearableInteractor.requestDeviceInfo(node.id)
+                        wearableInteractor.requestDeviceStatus(node.id)
+
+                        analytics.logException(error)
+                    }).addTo(disposables)
+        }
+    }
+
+    private fun startProlongedUseMonitor() {
+        // The warning is shown at most once per presenter: the flag is never reset, so once it is
+        // set the monitor is not restarted.
+        if (prolongedWarningShown) return
+
+        // Disposing first keeps repeated startUpdates calls from running two monitors.
+        disposeIfActive(prolongedUseSubscription)
+        prolongedUseSubscription = prolongedUseTimer
+            .ticks(60)
+            .G(a7.a_2.c())
+            .u(K6.a_2.a())
+            .D {
+                val minutesUsed = prolongedUseTimer.elapsedMinutes()
+                AppLog.debug("I4-DL Prolonged use monitor: $minutesUsed minutes elapsed")
+
+                // The flag is set before the prompt and chime, and the prompt needs at least one
+                // connected node.
+                if (!prolongedWarningShown && minutesUsed >= remoteConfig.vibePromptMinutes() && connectedNodeIds.isNotEmpty()) {
+                    prolongedWarningShown = true
+                    view?.promptReturnVibe(localBatteryState)
+                    electrophone.play()
+                }
+            }
+    }
+
+    private fun startRefreshTimer() {
+        // Disposing first keeps timers from stacking. The poll interval is read here, so a changed
+        // rate applies only on the next start. Each tick refreshes the nodes, which in turn
+        // refreshes the list.
+        disposeIfActive(refreshSubscription)
+
+        refreshSubscription = refreshTimer
+            .ticks(monitorPollInterval)
+            .G(a7.a_2.c())
+            .u(K6.a_2.a())
+            .D {
+                updateConnectedNodes()
+            }
+    }
+
+    private fun stopRefreshTimer() {
+        disposeIfActive(refreshSubscription)
+    }
+
+    private fun stopProlongedUseMonitor() {
+        disposeIfActive(prolongedUseSubscription)
+    }
+
+    private fun checkLocalDeviceMonitorStatus() {
+        AppLog.info("Checking Monitor Status")
+        // checkStatus runs before collecting, and collectLatest drops the handling of a status
+        // when a newer one arrives. Null statuses are skipped, view calls switch to the main
+        // thread, and the analytics event is logged after them.
+        CoroutineScope(Dispatchers.Default).launch {
+            monitorServiceCheck.checkStatus()
+            monitorServiceCheck.statusFlow().collectLatest {
+                AppLog.info("Monitor status = $it")
+
+                if (it != null) {
+                    withContext(Dispatchers.Main) {
+                        // A disabled monitor gets the enable dialog; every other status is shown
+                        // as it is.
+                        if (it != MonitorStatus.MonitorDisabled) {
+                            view?.showMonitorStatus(solarRepository.currentSolar, it)
+                        }
+                        else {
+                            view?.showEnableMonitorDialog(solarRepository.currentSolar, localDeviceRepository.name, localDeviceRepository.iconUri)
+                        }
+                    }
+
+                    analytics.logEvents(WarnEvents.warnEvent(it))
+                }
+            }
+        }
+    }
+
+    // Cloud requests are throttled to one per refreshInterval. lastRefreshMillis starts at 0, so
+    // the first call after construction always requests, because the age is then the whole epoch
+    // time. With a 60 s interval and a request 45 s ago, the age is 45,000 ms and the log reports
+    // another 15,000 ms to wait.
+    private fun refreshDeviceStates() {
+        if (!cloudAuthRepository.isSignedIn()) return
+
+        val refreshAge = TimeUtils.nowMillis() - lastRefreshMillis
+
+        if (refreshAge > refreshInterval) {
+            cloud.requestAllStates()
+            cloud.requestAllInfo()
+
+            lastRefreshMillis = TimeUtils.nowMillis()
+
+            DebugLog.info("EM4-DLP: Requested states and info from all devices")
+        } else {
+            DebugLog.info("EM4-DLP: Refresh disabled for another ${refreshInterval - refreshAge} ms")
+        }
+    }
+}

@@ -1,0 +1,18 @@
+package app.devices.list
+
+import app.connection.DeviceListItem
+import app.core.BaseView
+import app.solar.model.Palette
+
+internal interface DeviceListView : BaseView {
+
+    /**
+     * The flag decides whether remote device identifier codes are displayed.
+     */
+    fun showDevices(items: List<DeviceListItem>, useRemoteDeviceIdentifierCodes: Boolean)
+
+    fun showLoading()
+
+    fun showState(state: Palette)
+
+}

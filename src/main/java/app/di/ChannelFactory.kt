@@ -1,0 +1,18 @@
+package app.di
+
+import app.config.AppPreferences
+import app.remoteconfig.RemoteConfigManager
+import app.scheduling2.ExactAlarmChecker
+import org.koin.android.ext.koin.androidContext
+import org.koin.dsl.module
+
+internal val ChannelFactory = module {
+    single {
+        // One shared checker, which PeriodicMonitor receives as its exactAlarmChecker.
+        ExactAlarmChecker(
+            context = androidContext(),
+            remoteConfigManager = get<RemoteConfigManager>(),
+            appPreferences = get<AppPreferences>()
+        )
+    }
+}

@@ -1,0 +1,17 @@
+package app.di
+
+import app.config.transfer.MonitorConfigDecoder
+import app.crypto.KeystoreCipher
+import app.di3.DefinitionParameters
+import app.scope.ParametersFactory
+import com.belverel.galsalia.config.MonitorConfigJsonConverter
+
+/**
+ * Builds the decoder from the registered JSON converter and KeystoreCipher. A mistyped
+ * registration throws at its cast.
+ */
+internal object DefinitionQ : (ParametersFactory, DefinitionParameters) -> MonitorConfigDecoder {
+    override fun invoke(defs: ParametersFactory, parma: DefinitionParameters): MonitorConfigDecoder {
+        return MonitorConfigDecoder(defs.get(MonitorConfigJsonConverter::class, null, null) as MonitorConfigJsonConverter, defs.get(KeystoreCipher::class, null, null) as KeystoreCipher)
+    }
+}

@@ -1,0 +1,15 @@
+package app.di
+
+import app.context.getContext
+import app.di3.DefinitionParameters
+import app.scope.ParametersFactory
+import cloud.CloudIntentKeys
+
+internal object DefinitionR : (ParametersFactory, DefinitionParameters) -> CloudIntentKeys {
+    override fun invoke(defs: ParametersFactory, parma: DefinitionParameters): CloudIntentKeys {
+        // CloudIntentKeys takes only the package name, so its keys follow the installed
+        // application id.
+        val packageName = defs.getContext().getPackageName()
+        return CloudIntentKeys(packageName)
+    }
+}

@@ -1,0 +1,22 @@
+package app.di
+
+import app.context.getContext
+import app.devices2.DeviceSignInStore
+import app.di3.DefinitionParameters
+import app.monitor3.MonitorConfigStore
+import app.scope.ParametersFactory
+import cloud.syrovel.ConnectedDeviceMapper
+import app.core.AppVersionInfo
+import app.battery5.BatteryInfoProvider
+import app.battery5.DeviceNameRegistry
+
+/**
+ * Each cast throws if the object registered under that class has another type.
+ */
+internal object DefinitionS : (ParametersFactory, DefinitionParameters) -> ConnectedDeviceMapper {
+    override fun invoke(defs: ParametersFactory, parma: DefinitionParameters): ConnectedDeviceMapper {
+        // Context comes first, then five dependencies resolved by type. The arguments are
+        // positional, so keep them in the ConnectedDeviceMapper constructor's order.
+        return ConnectedDeviceMapper(defs.getContext(), defs.get(BatteryInfoProvider::class, null, null) as BatteryInfoProvider, defs.get(DeviceNameRegistry::class, null, null) as DeviceNameRegistry, defs.get(MonitorConfigStore::class, null, null) as MonitorConfigStore, defs.get(DeviceSignInStore::class, null, null) as DeviceSignInStore, defs.get(AppVersionInfo::class, null, null) as AppVersionInfo)
+    }
+}

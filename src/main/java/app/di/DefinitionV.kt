@@ -1,0 +1,13 @@
+package app.di
+
+import auth2.GoogleSignInService
+import auth2.SignInService
+import app.di3.DefinitionParameters
+import app.scope.ParametersFactory
+
+internal object DefinitionV : (ParametersFactory, DefinitionParameters) -> SignInService {
+    override fun invoke(defs: ParametersFactory, parma: DefinitionParameters): SignInService {
+        // Callers asking for SignInService receive the registered GoogleSignInService.
+        return defs.get(GoogleSignInService::class, null, null) as SignInService
+    }
+}

@@ -1,0 +1,15 @@
+package app.di
+
+import analytics.AnalyticsEventForwarder
+import analytics.AnalyticsTracker
+import app.cloud.events.AuthProvider
+import app.di3.DefinitionParameters
+import app.scope.ParametersFactory
+
+internal object DefinitionW : (ParametersFactory, DefinitionParameters) -> AuthProvider {
+    override fun invoke(defs: ParametersFactory, parma: DefinitionParameters): AuthProvider {
+        // AuthProvider is answered with an AnalyticsEventForwarder that wraps the registered
+        // tracker.
+        return AnalyticsEventForwarder(defs.get(AnalyticsTracker::class, null, null) as AnalyticsTracker)
+    }
+}

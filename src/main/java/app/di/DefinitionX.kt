@@ -1,0 +1,13 @@
+package app.di
+
+import app.context.getContext
+import app.crypto.KeystoreCipher
+import app.di3.DefinitionParameters
+import app.scope.ParametersFactory
+
+internal object DefinitionX : (ParametersFactory, DefinitionParameters) -> KeystoreCipher {
+    override fun invoke(defs: ParametersFactory, parma: DefinitionParameters): KeystoreCipher {
+        // Needs only a Context. Nothing is resolved from the factory.
+        return KeystoreCipher(defs.getContext())
+    }
+}

@@ -1,0 +1,20 @@
+package app.di
+
+import app.backend.MonitorBackend
+import app.context.getContext
+import app.crypto.KeystoreCipher
+import app.di3.DefinitionParameters
+import app.scope.ParametersFactory
+
+internal object DefinitionY : (ParametersFactory, DefinitionParameters) -> MonitorBackend {
+    override fun invoke(defs: ParametersFactory, parma: DefinitionParameters): MonitorBackend {
+        // Touches the companion before the backend is built; the value itself is not used.
+        val companion = MonitorBackend.Companion
+        val context = defs.getContext()
+        // The package name comes from the same context that is passed below.
+        val packageName = defs.getContext().getPackageName()
+        val defsC = defs.get(KeystoreCipher::class, null, null) as KeystoreCipher
+        // The display label is a fixed string here and is not read from resources.
+        return MonitorBackend(context, packageName, "Sample Power Meter", defsC)
+    }
+}

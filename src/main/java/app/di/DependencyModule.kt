@@ -1,0 +1,114 @@
+package app.di
+
+import auth2.GoogleSignInService
+import auth2.SignInService
+import app.sync.mapping.BatteryStateEncoder
+import app.sync.mapping.EncryptedBatteryStateMapper
+import app.cloud.backend.MonitorBackend
+import app.cloud.events.AuthProvider
+import app.cloudrequest.CloudRequestFactory
+import app.cloudsync.CloudSyncManager
+import app.config.transfer.MonitorConfigDecoder
+import app.config.transfer.MonitorConfigEncoder
+import app.crypto.KeystoreCipher
+import app.info.AppPackage
+import app.summary.crypto.SummaryDecoder
+import app.summary.crypto.SummaryEncoder
+import app.sync2.BatteryLogSync
+import app.sync2.BatteryStateSync
+import app.sync2.DeviceInfoSync
+import app.sync2.MonitorConfigSync
+import app.sync2.RequestSync
+import app.sync2.SummarySync
+import battery.log.BatteryLogMapper
+import battery.logs.BatteryLogDecoder
+import battery.logs.BatteryLogEncoder
+import cloud.syrovel.ConnectedDeviceMapper
+import cloud.rentarex.CloudRequestDecoder
+import cloud.rentarex.CloudRequestEncoder
+import com.belverel.galsalia.cloud.requests.CloudDeviceActions
+import deviceinfo.DeviceInfoDecoder
+import deviceinfo.DeviceInfoEncoder
+import org.koin.android.ext.koin.androidContext
+import org.koin.core.module.Module
+
+/**
+ * Koin module declaring the sign-in, cloud sync and encoding singletons.
+ */
+internal object DependencyModule : (Module) -> Unit {
+
+    /**
+     * Adds every definition to the given module. Each single is built once per Koin container, on
+     * first request, and then shared by every injection of that type.
+     */
+    override fun invoke(module: Module) {
+        with(module) {
+
+            // The services that take androidContext() fail to build if Koin was started without an
+            // Android context.
+            single{ GoogleSignInService(androidContext()) }
+
+            single{ SignInService(androidContext()) }
+
+            single{ KeystoreCipher() }
+
+            single{ MonitorBackend() }
+
+            single { CloudSyncManager(androidContext()) }
+
+            single { DeviceInfoSync() }
+
+            single { BatteryStateSync() }
+
+            single { BatteryLogSync() }
+
+            single { SummarySync() }
+
+            single { RequestSync() }
+
+            single { MonitorConfigSync() }
+
+            single { app.cloud.sync.FirebaseCloudStore() }
+
+            // Each get() resolves its argument by type only when this single is first built, so a
+            // missing definition fails then, not at startup.
+            single{ BatteryStateEncoder(get(), get()) }
+
+            single { EncryptedBatteryStateMapper(get()) }
+
+            single { BatteryLogEncoder(get()) }
+
+            single { BatteryLogDecoder(get()) }
+
+            single { BatteryLogMapper(get()) }
+
+            single { DeviceInfoEncoder(get()) }
+
+            single { DeviceInfoDecoder(get()) }
+
+            single { SummaryEncoder(get()) }
+
+            single { SummaryDecoder(get()) }
+
+            single { CloudRequestEncoder(androidContext(), get()) }
+
+            single { CloudRequestDecoder(get()) }
+
+            single { MonitorConfigEncoder() }
+
+            single { MonitorConfigDecoder(get()) }
+
+            // AppPackage is used without a constructor call, so the existing instance is
+            // registered rather than a new one.
+            single { AppPackage }
+
+            single { ConnectedDeviceMapper(get()) }
+
+            single { CloudRequestFactory() }
+
+            single { CloudDeviceActions(get(), get(), get()) }
+
+            single { AuthProvider() }
+        }
+    }
+}

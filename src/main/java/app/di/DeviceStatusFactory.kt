@@ -1,0 +1,29 @@
+package app.di
+
+import analytics.AnalyticsTracker
+import app.battery2.BatteryDischargeMonitor
+import app.battery3.BatteryStateReader
+import app.config.AppPreferences
+import app.devicedata.ChargeStateSender
+import app.monitor2.MonitorNotifier
+import app.monitor3.MonitorConfigStore
+import com.belverel.sw.ion.comms.WearablePathMap
+import org.koin.android.ext.koin.androidContext
+import org.koin.dsl.module
+
+internal val DeviceStatusFactory = module {
+    single {
+        // Single instance. Like ChargeMonitor, it receives a separate MonitorNotifier, because
+        // that type is a factory and each get builds a new one.
+        BatteryDischargeMonitor(
+            context = androidContext(),
+            analyticsTracker = get<AnalyticsTracker>(),
+            monitorConfigStore = get<MonitorConfigStore>(),
+            monitorNotifier = get<MonitorNotifier>(),
+            wearablePathMap = get<WearablePathMap>(),
+            chargeStateSender = get<ChargeStateSender>(),
+            batteryStateReader = get<BatteryStateReader>(),
+            appPreferences = get<AppPreferences>()
+        )
+    }
+}

@@ -1,0 +1,29 @@
+package app.di
+
+import app.crypto.KeystoreCipher
+import app.config.transfer.MonitorConfigEncoder
+import app.remoteconfig.RemoteConfigManager
+import com.belverel.galsalia.config.MonitorConfigJsonConverter
+import org.koin.core.parameter.ParametersHolder
+import org.koin.core.scope.Scope
+
+/**
+ * Koin definition for MonitorConfigEncoder. The converter, cipher and remote config come in
+ * constructor order, and since no lookup has a qualifier, only each type's default binding is
+ * used.
+ */
+class MonitorConfigRepositoryProvider : Function2<Scope, ParametersHolder, MonitorConfigEncoder> {
+
+    override fun invoke(scope: Scope, parameters: ParametersHolder): MonitorConfigEncoder {
+        return MonitorConfigEncoder(
+            scope.get(
+                MonitorConfigJsonConverter::class,
+                null,
+                null
+            ) as MonitorConfigJsonConverter,
+            scope.get(KeystoreCipher::class, null, null) as KeystoreCipher,
+            scope.get(RemoteConfigManager::class, null, null) as RemoteConfigManager
+        )
+    }
+
+}

@@ -1,0 +1,65 @@
+package app.di2
+
+import app.cloudsync.CloudSyncManager
+import app.cloudsync.NotificationSender
+import app.devices2.DeviceInfoSource
+import app.devices2.DeviceSignInStore
+import cloud.syrovel.DeviceInfoProvider
+import cloud.syrovel.HandheldCloudDeviceMonitor
+import cloud.monitoring.CloudDeviceMonitor
+import org.koin.android.ext.koin.androidContext
+import org.koin.core.module.Module
+
+internal object ServiceModule : Function1<Module, Unit> {
+    override fun invoke(module: Module) {
+        module.defineModule()
+    }
+
+    private fun Module.defineModule() {
+        // This is registered only as CloudDeviceMonitor, so a request for
+        // HandheldCloudDeviceMonitor itself does not resolve here. As a lazy single, its many
+        // dependencies are resolved once, on first request.
+        single<CloudDeviceMonitor> {
+            HandheldCloudDeviceMonitor(
+                context = androidContext(),
+                analyticsTracker = get(),
+                vibrationHelper = get(),
+                ionBroadcastMap = get(),
+                broadcastRegistrar = get(),
+                batteryStateRepository = get(),
+                batteryInfoProvider = get(),
+                connectedDeviceRepository = get(),
+                generalConfigRepository = get(),
+                monitorConfigStore = get(),
+                batteryAlertState = get(),
+                appPreferences = get(),
+                remoteConfigManager = get(),
+                cloudSyncManager = get(),
+                cloudIntentKeys = get(),
+                googleSignInService = get(),
+                cloudDeviceActions = get(),
+                connectedDeviceMapper = get(),
+                wearablePathMap = get(),
+                batteryStateReader = get(),
+                wearSyncManager = get(),
+                deviceUpdateStore = get(),
+                deviceNameRegistry = get(),
+                deviceConnectionRegistry = get(),
+                baseMonitorNotification = get(),
+                coreServiceStarter = get()
+            )
+        }
+        single<DeviceInfoSource> {
+            DeviceInfoProvider(
+                batteryInfoProvider = get(),
+                deviceNameRegistry = get()
+            )
+        }
+        // NotificationSender returns whatever the CloudSyncManager definition gives. If that
+        // definition is a single, both types share one object, and resolution fails if no
+        // CloudSyncManager is defined.
+        single<NotificationSender> { get<CloudSyncManager>() }
+        // As a single it outlives any one screen, so it holds the context registered with Koin.
+        single { DeviceSignInStore(androidContext()) }
+    }
+}

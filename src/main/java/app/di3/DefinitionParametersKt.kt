@@ -1,0 +1,6 @@
+package app.di3
+
+/**
+ * Creates empty definition parameters.
+ */
+fun parametersOf() = DefinitionParameters()

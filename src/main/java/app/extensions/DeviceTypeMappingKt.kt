@@ -1,0 +1,56 @@
+package app.extensions
+
+import devices.DeviceKind
+import devicetype.DeviceType
+import display.DisplayType
+import hardware.DeviceCategory
+
+/**
+ * A watch becomes Wearable; any other unmatched category falls back to Unknown.
+ */
+fun DeviceCategory.toDeviceKind(): DeviceKind {
+    return when (this) {
+        DeviceCategory.Phone -> DeviceKind.Phone
+        DeviceCategory.Watch -> DeviceKind.Wearable
+        DeviceCategory.Tablet -> DeviceKind.Tablet
+        DeviceCategory.Notebook -> DeviceKind.Notebook
+        else -> DeviceKind.Unknown
+    }
+}
+
+/**
+ * Gives the Remote display variants; unmatched kinds fall back to Unknown.
+ */
+fun DeviceKind.toRemoteType(): DisplayType {
+    return when (this) {
+        DeviceKind.Phone -> DisplayType.RemotePhone
+        DeviceKind.Wearable -> DisplayType.RemoteWearable
+        DeviceKind.Tablet -> DisplayType.RemoteTablet
+        DeviceKind.Notebook -> DisplayType.Notebook
+        else -> DisplayType.Unknown
+    }
+}
+
+/**
+ * Local counterpart of toRemoteType; unmatched categories become Unknown.
+ */
+fun DeviceCategory.toDisplayType(): DisplayType {
+    return when (this) {
+        DeviceCategory.Phone -> DisplayType.Phone
+        DeviceCategory.Watch -> DisplayType.Wearable
+        DeviceCategory.Tablet -> DisplayType.Tablet
+        DeviceCategory.Notebook -> DisplayType.Notebook
+        else -> DisplayType.Unknown
+    }
+}
+
+/**
+ * No else branch, so a new DisplayType will not compile until it is mapped here.
+ */
+fun DisplayType.toFormFactor() = when (this) {
+    DisplayType.Phone, DisplayType.RemotePhone -> DeviceType.Phone
+    DisplayType.Wearable, DisplayType.RemoteWearable -> DeviceType.Watch
+    DisplayType.Tablet, DisplayType.RemoteTablet -> DeviceType.Tablet
+    DisplayType.Notebook, DisplayType.RemoteNotebook -> DeviceType.Notebook
+    DisplayType.Unknown, DisplayType.RemoteUnknown -> DeviceType.Unknown
+}

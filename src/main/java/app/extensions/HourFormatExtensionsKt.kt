@@ -1,0 +1,11 @@
+package app.extensions
+
+import clock.AlertType
+
+/**
+ * No else branch, so a new AlertType must get an index here.
+ */
+fun AlertType.toHourFormatIndex() = when (this) {
+    AlertType.TwelveHour -> 0
+    AlertType.TwentyFourHour -> 1
+}

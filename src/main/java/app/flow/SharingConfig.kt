@@ -1,0 +1,13 @@
+package app.flow
+
+import kotlinx.coroutines.flow.Flow
+
+/**
+ * Holds the upstream flow together with the settings used to share it.
+ */
+internal class SharingConfig<T>(
+    val upstream: Flow<T>,
+    val replayCount: Int,
+    val bufferPolicy: C7.a_2,
+    val context: h7.g_2
+)

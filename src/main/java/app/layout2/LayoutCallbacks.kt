@@ -1,0 +1,11 @@
+package app.layout2
+
+import app.layout.AnalyticsEvent
+
+/**
+ * Both callbacks default to no-ops, so implementers override only what they need.
+ */
+interface LayoutCallbacks : BaseNode {
+    fun onSizeChanged(size: Long) {}
+    fun onConstraintsChanged(constraints: AnalyticsEvent) {}
+}

@@ -1,0 +1,16 @@
+package app.logging
+
+import android.util.Log
+
+object DebugLog {
+    private var enabled = false
+
+    @JvmStatic
+    fun log(message: String, t: Throwable? = null) {
+        // While enabled is false, nothing is logged and the throwable is not printed.
+        if (enabled) {
+            Log.d("em5_cloud", "${Thread.currentThread().id}: $message")
+            t?.printStackTrace()
+        }
+    }
+}

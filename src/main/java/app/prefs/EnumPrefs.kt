@@ -1,0 +1,163 @@
+package app.prefs
+
+import android.content.Context
+import app.alerts.AlertLevel
+import app.alerts.AlertType
+import app.common.SortOrder
+import app.config2.AxisMode
+import app.config2.DeviceInfoStatsArrangement
+import app.location.AccuracyMode
+import app.solar.ThemeSetting
+import app.theme.ColorSetting
+import app.theme.WidgetTheme
+import app.units.ElectricPotentialUnit
+import app.units.TemperatureUnit
+import device.type.DeviceType
+
+/** Shared preferences class with the ability to persist [Enum]s. */
+public open class EnumPrefs(context: Context, filename: String) : SharedPrefs(context, filename) {
+    /**
+     * Each enum is saved as its ordinal, meaning its declaration position. Reordering or inserting
+     * constants in any of these enum classes changes what an already stored int reads back as.
+     */
+    public fun setPaletteStyle(key: String, value: ThemeSetting) {
+        getPrefs().edit().putInt(key, value.ordinal).commit()
+    }
+
+    public fun setAlertLevel(key: String, value: AlertLevel) {
+        getPrefs().edit().putInt(key, value.ordinal).commit()
+    }
+
+    public fun setConnectionState(key: String, value: DeviceInfoStatsArrangement) {
+        getPrefs().edit().putInt(key, value.ordinal).commit()
+    }
+
+    /**
+     * Despite the method name, this stores an ElectricPotentialUnit ordinal. getSortOrder reads it
+     * back.
+     */
+    public fun setSortOrder(key: String, value: ElectricPotentialUnit) {
+        getPrefs().edit().putInt(key, value.ordinal).commit()
+    }
+
+    /**
+     * Stores a SortOrder ordinal. getUnitSystem reads it back.
+     */
+    public fun setUnitSystem(key: String, value: SortOrder) {
+        getPrefs().edit().putInt(key, value.ordinal).commit()
+    }
+
+    /**
+     * Stores a DeviceType ordinal. getRefreshRate reads it back.
+     */
+    public fun setRefreshRate(key: String, value: DeviceType) {
+        getPrefs().edit().putInt(key, value.ordinal).commit()
+    }
+
+    /**
+     * Stores an AccuracyMode ordinal. getLanguageCode reads it back.
+     */
+    public fun setLanguageCode(key: String, value: AccuracyMode) {
+        getPrefs().edit().putInt(key, value.ordinal).commit()
+    }
+
+    /**
+     * Stores an AxisMode ordinal. getConnectionType reads it back.
+     */
+    public fun setConnectionType(key: String, value: AxisMode) {
+        getPrefs().edit().putInt(key, value.ordinal).commit()
+    }
+
+    /**
+     * Stores a TemperatureUnit ordinal. getSortDirection reads it back.
+     */
+    public fun setSortDirection(key: String, value: TemperatureUnit) {
+        getPrefs().edit().putInt(key, value.ordinal).commit()
+    }
+
+    public fun setAlertType(key: String, value: AlertType) {
+        getPrefs().edit().putInt(key, value.ordinal).commit()
+    }
+
+    public fun getPaletteStyle(key: String, defaultValue: ThemeSetting): ThemeSetting {
+        // A missing key yields defaultValue.ordinal, which is never negative. The -1 check only
+        // catches a negative int written under this key, for example by putInt2. If the key holds
+        // a non-int, getInt throws ClassCastException.
+        val style = getPrefs().getInt(key, defaultValue.ordinal)
+        // fromValue decides what an ordinal beyond the enum's current size maps to. This method
+        // does no range check.
+        return if (style > -1) ThemeSetting.fromValue(style) else defaultValue
+    }
+
+    public fun setSyncMode(key: String, value: ColorSetting) {
+        getPrefs().edit().putInt(key, value.ordinal).commit()
+    }
+
+    public fun setDisplayMode(key: String, value: WidgetTheme) {
+        getPrefs().edit().putInt(key, value.ordinal).commit()
+    }
+
+    public fun getAlertLevel(key: String, defaultValue: AlertLevel): AlertLevel {
+        val style = getPrefs().getInt(key, defaultValue.ordinal)
+        return if (style > -1) AlertLevel.fromValue(style) else defaultValue
+    }
+
+    public fun getConnectionState(key: String, defaultValue: DeviceInfoStatsArrangement): DeviceInfoStatsArrangement {
+        val style = getPrefs().getInt(key, defaultValue.ordinal)
+        return if (style > -1) DeviceInfoStatsArrangement.fromValue(style) else defaultValue
+    }
+
+    public fun getSortOrder(key: String, defaultValue: ElectricPotentialUnit): ElectricPotentialUnit {
+        val style = getPrefs().getInt(key, defaultValue.ordinal)
+        return if (style > -1) ElectricPotentialUnit.fromValue(style) else defaultValue
+    }
+
+    public fun getUnitSystem(key: String, defaultValue: SortOrder): SortOrder {
+        val style = getPrefs().getInt(key, defaultValue.ordinal)
+        return if (style > -1) SortOrder.fromValue(style) else defaultValue
+    }
+
+    public fun getRefreshRate(key: String, defaultValue: DeviceType): DeviceType {
+        val style = getPrefs().getInt(key, defaultValue.ordinal)
+        // Unlike the other getters, this converts with DeviceType.fromCode. It receives the
+        // ordinal that setRefreshRate wrote.
+        return if (style > -1) DeviceType.fromCode(style) else defaultValue
+    }
+
+    public fun getLanguageCode(key: String, defaultValue: AccuracyMode): AccuracyMode {
+        val style = getPrefs().getInt(key, defaultValue.ordinal)
+        return if (style > -1) AccuracyMode.fromValue(style) else defaultValue
+    }
+
+    public fun getConnectionType(key: String, defaultValue: AxisMode): AxisMode {
+        val style = getPrefs().getInt(key, defaultValue.ordinal)
+        return if (style > -1) AxisMode.fromValue(style) else defaultValue
+    }
+
+    public fun getSortDirection(key: String, defaultValue: TemperatureUnit): TemperatureUnit {
+        val style = getPrefs().getInt(key, defaultValue.ordinal)
+        return if (style > -1) TemperatureUnit.fromValue(style) else defaultValue
+    }
+
+    public fun getAlertType(key: String, defaultValue: AlertType): AlertType {
+        val style = getPrefs().getInt(key, defaultValue.ordinal)
+        return if (style > -1) AlertType.fromValue(style) else defaultValue
+    }
+
+    public fun getSyncMode(key: String, defaultValue: ColorSetting): ColorSetting {
+        val mode = getPrefs().getInt(key, defaultValue.ordinal)
+        return if (mode > -1) ColorSetting.fromValue(mode) else defaultValue
+    }
+
+    public fun getDisplayMode(key: String, defaultValue: WidgetTheme): WidgetTheme {
+        val mode = getPrefs().getInt(key, defaultValue.ordinal)
+        return if (mode > -1) WidgetTheme.fromValue(mode) else defaultValue
+    }
+
+    public companion object {
+        /**
+         * Equals the mode SharedPrefs passes to getSharedPreferences.
+         */
+        public const val DEFAULT_MODE: Int = 0
+    }
+}

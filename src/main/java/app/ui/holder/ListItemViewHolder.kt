@@ -1,0 +1,145 @@
+package app.ui.holder
+
+import android.view.View
+import androidx.recyclerview.widget.RecyclerView
+import app.R
+import app.binding.SwitchCardBinding
+import app.ext.applyTint
+import app.ext.clearDrawables
+import app.ext.fadeInAndVisible
+import app.ext.fadeOutAndGone
+import app.ext.setEndDrawable
+import app.ext.tintCompoundDrawables
+import app.haptics.VibrationHelper
+import app.solar.model.Palette
+import app.ui.items.MenuItem2
+
+class ListItemViewHolder(
+    private val binding: SwitchCardBinding,
+    private val haptician: VibrationHelper
+) : RecyclerView.ViewHolder(binding.rootCard) {
+
+    /**
+     * Each bind sets every view state in both branches, because recycled holders keep the previous
+     * item's visibility, listeners and drawables.
+     */
+    fun bind(palette: Palette, model: MenuItem2.ActionItem) {
+        with(binding) {
+            title.text = model.title
+            if (model.subtitle.isNullOrEmpty()) {
+                subtitle.fadeOutAndGone()
+            } else {
+                subtitle.text = model.subtitle
+                subtitle.fadeInAndVisible()
+            }
+
+            // Checkbox and toggle are always hidden for action items; the toggle listener is still
+            // cleared so a leftover one cannot fire.
+            checkBoxLayout.fadeOutAndGone()
+            toggle.fadeOutAndGone()
+            // Clear existing listener (if any)
+            toggle.setOnCheckedChangeListener(null)
+
+            // Non-highlighted items are dimmed to 40% and lose both click handling and touch
+            // vibration.
+            itemView.alpha = if (model.highlighted) 1.0f else 0.4f
+            if (model.highlighted) {
+                // call the item's action on click
+                itemView.setOnClickListener {
+                    model.clickAction?.invoke()
+                }
+            }else {
+                // disable click
+                itemView.setOnClickListener(null)
+            }
+            if (model.highlighted)
+            // attach touch listener to vibrate
+                haptician.attachTouchListener(rootCard)
+            else
+                haptician.detachTouchListener(rootCard)
+            // The icon shows only while the item is loading.
+            iconImage.visibility = if (!model.loading){
+                    View.GONE
+                } else {
+                    View.VISIBLE
+            }
+            // Style sets the title's end drawable; the visible block below may replace it.
+            when(model.style){
+                is MenuItem2.AiSetting.AiPowered -> {
+                    title.setEndDrawable(R.drawable.ic_ai)
+                    title.tintCompoundDrawables(palette.blue)
+                }
+                is MenuItem2.AiSetting.ToggleSetting ->{
+                    title.setEndDrawable(R.drawable.ic_toggle)
+                    title.tintCompoundDrawables(
+                        if (model.style == MenuItem2.AiSetting.ToggleSetting.OnState) {
+                            palette.blue
+                        } else {
+                            palette.grey
+                        })
+                }
+                else -> {
+                    title.clearDrawables()
+                }
+            }
+
+            if (model.description.isNullOrEmpty()) {
+                instruction.fadeOutAndGone()
+            } else {
+                instruction.text = model.description
+                instruction.fadeInAndVisible()
+                instruction.setTextColor(if (model.selected)
+                        palette.amber else palette.foreground)
+            }
+
+            // When visible, the instruction text, its colour and the title's end drawable set
+            // above are replaced.
+            if (model.visible) {
+
+                // Icon level 2 selects the ads label; any other level or a null icon selects the
+                // free label.
+                instruction.text =
+                    if (model.icon?.level == 2) instruction.context.getString(R.string.feature_ads)
+                    else instruction.context.getString(R.string.feature_free)
+
+                instruction.fadeInAndVisible()
+
+                instruction.setTextColor(palette.foreground)
+                title.setEndDrawable(R.drawable.ic_swipe)
+                title.tintCompoundDrawables(palette.grey)
+
+            }
+
+            // The badge needs both colour and count; either being null hides it, which keeps the
+            // !! below non-null.
+            if (model.badgeColor == null || model.badgeCount == null) {
+                quantityIndicator.fadeOutAndGone()
+            } else {
+                quantityIndicator.text = "${model.badgeCount}"
+
+                quantityIndicator.setTextColor(palette.foreground)
+
+                quantityIndicator.setEndDrawable(model.badgeColor!!)
+                quantityIndicator.tintCompoundDrawables(palette.foreground)
+
+                quantityIndicator.fadeInAndVisible()
+            }
+
+
+            frameContainer.setBackgroundColor(palette.listItemBackgroundColor)
+            title.setTextColor(palette.foreground)
+            iconImage.drawable.applyTint(palette.foreground)
+            subtitle.apply {
+                setTextColor(palette.foreground)
+                alpha = 0.9f
+            }
+            // View alpha multiplies with the item alpha, so a dimmed item's instruction renders at
+            // 0.4 × 0.6 = 0.24.
+            instruction.apply {
+                setTextColor(palette.foreground)
+                alpha = 0.6f
+            }
+        }
+    }
+
+}

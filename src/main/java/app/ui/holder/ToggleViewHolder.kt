@@ -1,0 +1,174 @@
+package app.ui.holder
+
+import android.view.View
+import androidx.recyclerview.widget.RecyclerView
+import app.binding.SwitchCardBinding
+import app.haptics.VibrationHelper
+import app.solar.model.Palette
+import app.solar.model.SwitchStyler
+import app.ui.items.MenuItem2
+import app.billing3.Feature
+import app.ext.fadeInAndVisible
+import app.ext.fadeOutAndGone
+import app.ext.setEndDrawable
+import app.ext.tintCompoundDrawables
+import app.ext.clearDrawables
+
+class ToggleViewHolder (
+    private val binding: SwitchCardBinding,
+    private val haptician: VibrationHelper,
+) : RecyclerView.ViewHolder(binding.root) {
+
+    fun bind(
+        palette: Palette,
+        model: MenuItem2.CheckboxItem,
+        requestSubscriptionAction: (Feature)-> Unit
+    ) {
+
+        // While loading, only the background is hidden; every other view keeps its previous state.
+        if (model.isLoading) {
+            binding.backgroundView.fadeOutAndGone()
+            return
+        }
+
+        binding.backgroundView.fadeInAndVisible()
+        binding.title.text = model.title
+
+        // End drawables here can be replaced later: an empty subtitle clears them, the style
+        // switch below always sets or clears one, and highlighting sets the ribbon, so the last of
+        // these wins.
+        if (model.isEnabled) {
+            binding.subtitle.setTextColor(palette.amber)
+            binding.instruction.setTextColor(palette.amber)
+            binding.title.setEndDrawable(R.drawable.ic_arrow_up_circle)
+            binding.title.tintCompoundDrawables(palette.amber)
+        } else if (model.isVisible) {
+            binding.subtitle.setTextColor(palette.amber)
+            binding.instruction.setTextColor(palette.amber)
+            binding.title.setEndDrawable(R.drawable.ic_lightning_filled)
+            binding.title.tintCompoundDrawables(palette.foreground)
+
+        } else {
+            binding.subtitle.setTextColor(palette.foreground)
+            binding.instruction.setTextColor(palette.foreground)
+            binding.title.setEndDrawable(0)
+        }
+
+        if (model.subtitle.isNullOrEmpty()) {
+            binding.title.setEndDrawable(0)
+            binding.subtitle.fadeOutAndGone()
+
+        } else {
+            binding.subtitle.text = model.subtitle
+            binding.subtitle.fadeInAndVisible()
+        }
+
+        if (!model.description.isNullOrEmpty()) {
+            binding.instruction.text = model.description
+            binding.instruction.fadeInAndVisible()
+            binding.instruction.setTextColor(if(model.isChecked) {
+                palette.amber
+            } else {
+                palette.foreground
+            })
+        } else {
+            binding.instruction.fadeOutAndGone()
+        }
+
+        binding.relativeLayout.visibility = View.VISIBLE
+        binding.toggle.visibility = View.VISIBLE
+        // Cleared before isChecked is set so the programmatic change cannot trigger checkboxAction
+        // for this or a previously bound item.
+        binding.toggle.setOnCheckedChangeListener(null)
+        binding.toggle.isChecked = model.isDismissable
+        binding.toggle.isEnabled = model.isBadged
+        // Rows that are neither badged nor highlighted are drawn at half opacity.
+        itemView.alpha = if(model.isBadged || model.isHighlighted) {
+            1.0f
+        } else {
+            0.5f
+        }
+
+        // Such rows get no listeners and lose haptics, so taps do nothing.
+        if (!model.isBadged && !model.isHighlighted) {
+            binding.toggle.setOnCheckedChangeListener(null)
+            itemView.setOnClickListener(null)
+            binding.title.setEndDrawable(R.drawable.ic_lightning_filled)
+            binding.title.tintCompoundDrawables(palette.foreground)
+            haptician.detachTouchListener(binding.root)
+        } else {
+            haptician.attachTouchListener(binding.root)
+            binding.toggle.setOnCheckedChangeListener { _, isDismissAfterReboot ->
+                model.checkboxAction.invoke(isDismissAfterReboot)
+                haptician.vibrateLight()
+            }
+            itemView.setOnClickListener {
+                // Without a clickAction, a row tap toggles the switch, which runs checkboxAction
+                // and the light vibration through the listener above.
+                model.clickAction?.invoke() ?: binding.toggle.performClick()
+            }
+        }
+
+        // Any other style clears all compound drawables on the title.
+        when (model.style) {
+            is MenuItem2.AiSetting.AiPowered -> {
+                binding.title.setEndDrawable(R.drawable.ic_sparkling)
+                binding.title.tintCompoundDrawables(palette.blue)
+            }
+            is MenuItem2.AiSetting.ToggleSetting -> {
+                binding.title.setEndDrawable(R.drawable.ic_rosette)
+                binding.title.tintCompoundDrawables(
+                    if(model.style == MenuItem2.AiSetting.ToggleSetting.OnState) {
+                        palette.blue
+                    } else {
+                        palette.grey
+                    }
+                )
+            }
+            else -> {
+                binding.title.clearDrawables()
+            }
+        }
+
+        if (model.isHighlighted) {
+            // A null icon counts as level 1; only level 2 selects the screen-filters text.
+            val level = model.icon?.level ?: 1
+            binding.instruction.text = if(level==2) {
+                binding.instruction.context.getString(R.string.unlimited_screen_filters)
+            } else {
+                binding.instruction.context.getString(R.string.unlimited_captions)
+            }
+            binding.instruction.fadeInAndVisible()
+            binding.title.setEndDrawable(R.drawable.ic_ribbon)
+            binding.title.tintCompoundDrawables(palette.grey)
+            binding.instruction.setTextColor(palette.foreground)
+            // Both branches set isEnabled, so the toggle's final enabled state depends only on
+            // isHighlighted.
+            binding.toggle.isEnabled = false
+            // Replaces the row listener set above; with a null icon a tap does nothing.
+            itemView.setOnClickListener {
+                model.icon?.let {
+                    requestSubscriptionAction.invoke(it)
+                }
+            }
+        } else {
+            binding.toggle.isEnabled = true
+        }
+        binding.quantityIndicator.fadeOutAndGone()
+        binding.subtitle.alpha = 0.9f
+        binding.instruction.alpha = 0.7f
+        binding.backgroundView.setBackgroundColor(palette.listItemBackgroundColor)
+        binding.title.setTextColor(palette.foreground)
+        // Set after all earlier choices, so instruction text always ends in the foreground color
+        // with alpha 0.6.
+        binding.instruction.setTextColor(palette.foreground)
+        binding.instruction.alpha = 0.6f
+
+        // Switch colors apply only to badged rows that are not highlighted.
+        SwitchStyler.style(
+            switch = binding.toggle,
+            palette = palette.switchPalette,
+            applyColor = model.isBadged && !model.isHighlighted,
+        )
+    }
+}

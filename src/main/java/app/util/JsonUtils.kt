@@ -1,0 +1,16 @@
+package app.util
+
+import com.google.gson.Gson
+import com.google.gson.JsonObject
+
+/**
+ * One shared Gson instance; Gson is thread-safe, so reuse avoids rebuilding it.
+ */
+private val gson = Gson()
+
+/**
+ * Malformed JSON throws JsonSyntaxException; callers must catch it themselves.
+ */
+fun String.parseJsonObject(): JsonObject = gson.fromJson(this, JsonObject::class.java)
+
+fun Any.toJsonString(): String = gson.toJson(this)

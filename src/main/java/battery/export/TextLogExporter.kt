@@ -1,0 +1,76 @@
+package battery.export
+
+import android.content.Context
+import android.net.Uri
+import app.export.ExportResult
+import app.report2.BatteryReportBuilder
+import battery.log.BatteryLog
+import battery.log.DeviceInfo
+import java.io.BufferedWriter
+import java.io.OutputStreamWriter
+
+/**
+ * Writes a plain-text battery report to a caller-chosen content URI.
+ */
+class TextLogExporter(
+    private val context: Context,
+    private val converter: BatteryReportBuilder,
+) {
+    fun exportText(
+        outputUri           : Uri,
+        batteryLog          : BatteryLog,
+        info                : DeviceInfo,
+    ) : ExportResult {
+        val textReport: StringBuilder = converter.buildReport(
+            batteryLog,
+            info,
+        )
+
+        val contentResolver = context.contentResolver
+        // The stream is opened before the try block. If opening fails, the exception reaches the
+        // caller instead of becoming an ExportResult.
+        val writer = BufferedWriter(OutputStreamWriter(contentResolver.openOutputStream(outputUri)))
+
+        // The result depends only on whether closing succeeds; write failures are swallowed.
+        try {
+            writer.write(textReport.toString())
+        } finally {
+            return try {
+                writer.close()
+                ExportResult.Cancelled
+            } catch (exception: Exception) {
+                ExportResult.Completed
+            }
+        }
+    }
+
+    /**
+     * Multi-day version of exportText. It builds one report from the whole list and follows the
+     * same write and close flow.
+     */
+    fun exportTextList(
+        outputUri           : Uri,
+        batteryLog          : List<BatteryLog>,
+        info                : DeviceInfo,
+    ) : ExportResult {
+        val textReport: StringBuilder = converter.buildMultiDayReport(
+            batteryLog,
+            info,
+        )
+
+        val contentResolver = context.contentResolver
+        val writer = BufferedWriter(OutputStreamWriter(contentResolver.openOutputStream(outputUri)))
+
+        // The result depends only on whether closing succeeds; write failures are swallowed.
+        try {
+            writer.write(textReport.toString())
+        } finally {
+            return try {
+                writer.close()
+                ExportResult.Cancelled
+            } catch (exception: Exception) {
+                ExportResult.Completed
+            }
+        }
+    }
+}

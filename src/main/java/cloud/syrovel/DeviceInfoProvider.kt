@@ -1,0 +1,17 @@
+package cloud.syrovel
+
+import app.devices2.LocalDeviceIdResolver
+import app.battery5.BatteryInfoProvider
+import app.battery5.DeviceNameRegistry
+
+// Resolves the local device id from the local device info repository.
+class DeviceInfoProvider(
+    private val localDeviceInfoRepository: BatteryInfoProvider,
+    private val deviceNameRegistry: DeviceNameRegistry,
+) : LocalDeviceIdResolver {
+    /**
+     * Returns configName unchanged, so it equals the reportingDeviceId and id prefix that
+     * ConnectedDeviceMapper writes for connected devices.
+     */
+    override fun localDeviceId(): String = localDeviceInfoRepository.configName
+}

@@ -1,0 +1,1639 @@
+package com.belverel.sw.ion.ui_v2.config
+
+import android.content.BroadcastReceiver
+import android.content.Context
+import android.content.Intent
+import android.net.Uri
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.Toast
+import androidx.appcompat.app.AlertDialog
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import analytics.AnalyticsTracker
+import app.analytics.events.ConfigEvents
+import app.battery3.BatteryStateReader
+import app.billing.BillingService
+import app.billing3.Feature
+import app.billing3.PlanLabelProvider
+import app.binding.RecyclerListBinding
+import app.broadcast.BroadcastRegistrar
+import app.cloudsync.CloudSyncManager
+import app.config.AppPreferences
+import app.config2.GeneralConfig
+import app.config2.GeneralConfigRepository
+import app.core.AppLog
+import app.device.kind.DeviceType as KindDeviceType
+import app.devicedata.DeviceSource
+import app.devicedata.WearSyncManager
+import app.galsalia.purchase.PrivilegeInfoMapper
+import app.ext.parseIntPair
+import app.ext.toCalendar
+import app.extensions.lazyStringArgument
+import app.extensions.toDeviceKind
+import app.extensions.toDisplayType
+import app.extensions.toHourFormatIndex
+import app.extensions.toRemoteType
+import app.extensions.withArguments
+import app.haptics.VibrationHelper
+import app.battery5.DeviceConnectionRegistry
+import app.battery5.DeviceNameRegistry
+import app.monitor.LocalDeviceInfo
+import app.monitor3.MonitorConfigStore
+import app.notification.BaseMonitorNotification
+import app.scheduling2.ExactAlarmChecker
+import app.scheduling2.NotificationPermissionChecker
+import app.remoteconfig.RemoteConfigManager
+import app.report2.AiFeature
+import app.report2.AiFeatureGate
+import app.report2.FeatureAvailability
+import app.solar.ThemeProvider
+import app.solar.ThemeSetting
+import app.time.TimeFormatter
+import config.ConfigurationAdapter
+import app.ui.dialog.DeviceConnectDialogFragment
+import app.ui.items.MenuItem2
+import app.ui.items.MenuItem2.ActionItem
+import app.ui.items.MenuItem2.AiSetting
+import app.ui.items.MenuItem2.CheckboxItem
+import app.ui.items.MenuItem2.EditTextItem
+import app.ui.items.MenuItem2.HeaderItem
+import app.ui.items.MenuItem2.SubtitleItem
+import app.util.toJsonString
+import app.versions.AiSummaryVersion
+import app.versions.AlertLevelsVersion
+import app.versions.AutoRestartVersion
+import app.versions.ChargeForecastVersion
+import app.versions.DeviceRenameVersion
+import app.versions.MonitorRestartVersion
+import app.versions.RealTimeAlertsVersion
+import app.versions.VersionRequirement
+import com.google.android.material.datepicker.MaterialDatePicker
+import com.google.android.material.timepicker.MaterialTimePicker
+import com.belverel.galsalia.config.MonitorConfig
+import com.belverel.sw.ion.R
+import com.belverel.sw.ion.billing.broadcasts.BillingBroadcastMap
+import com.belverel.sw.ion.broadcasts.IonBroadcastMap
+import com.belverel.sw.ion.service.EM5CombinedMonitorService
+import com.belverel.sw.ion.service.HandheldMonitorRestartService
+import com.belverel.sw.ion.ui_v2.billing.billing_options.BillingOptionsActivity
+import com.belverel.sw.ion.ui_v2.config.accuracy_and_efficiency.AccuracyAndEfficiencyActivity
+import com.belverel.sw.ion.ui_v2.config.battery_level_alerts_list.BatteryLevelAlertsListActivity
+import com.belverel.sw.ion.ui_v2.troubleshooting.TroubleshootingActivity
+import config.dialog.AlertRepeatDialogFragment
+import config.dialog.HighDrainThresholdDialogFragment
+import config.dialog.HighTemperatureDialogFragment
+import config.dialog.LowBatteryThresholdDialog
+import config.dialog.MonitorAutoRestartDialog
+import config.dialog.MonitorIntervalDialog
+import config.dialog.NotifyAtChargeLevelDialogFragment
+import device.HardwareType
+import device.type.DeviceType
+import io.reactivex.rxjava3.disposables.CompositeDisposable
+import kotlin.math.absoluteValue
+import org.koin.android.ext.android.get
+
+/**
+ * Settings screen for the monitor configuration of the device named by the "device_id" argument.
+ * Every row is rebuilt from the stored config on each change. For a device that is neither local
+ * nor already synced, the list waits for a config sync first.
+ */
+class MonitorConfigurationFragment : BaseConfigFragment() {
+
+    /**
+     * Disposables that live between onResume and onPause
+     */
+    private lateinit var compositeDisposable: CompositeDisposable
+
+    /**
+     * Debug enabled
+     */
+    private var debugEnabled: Boolean = false
+
+    /**
+     * Sync complete
+     */
+    private var syncComplete: Boolean = false
+
+    /**
+     * Needs restart
+     */
+    private var needsRestart: Boolean = false
+
+    /**
+     * Setup dialog
+     */
+    private var setupDialog: DeviceConnectDialogFragment? = null
+
+    /**
+     * Device removed dialog
+     */
+    private var deviceRemovedDialog: AlertDialog? = null
+
+    /**
+     * Disconnect dialog
+     */
+    private var disconnectDialog: AlertDialog? = null
+
+    /**
+     * Last theme id
+     */
+    private var lastThemeId: ThemeSetting? = null
+
+    /**
+     * Local pending config name
+     */
+    private var pendingName: String? = null
+
+    /**
+     * Id of the pending cloud config fetch request
+     */
+    private var fetchRequestId: String? = null
+
+    /**
+     * Id of the pending cloud config update request
+     */
+    private var updateRequestId: String? = null
+
+    /**
+     * View binding
+     */
+    private lateinit var binding: RecyclerListBinding
+
+    /**
+     * Device id argument
+     */
+    private val deviceId by lazyStringArgument("device_id")
+
+    private val ionBroadcastMap: IonBroadcastMap = get()
+
+    private val billingBroadcastMap: BillingBroadcastMap = get()
+
+    private val localBroadcastManager: BroadcastRegistrar = get()
+
+    private var appTheme: ThemeProvider = get()
+
+    private val remoteConfig: RemoteConfigManager = get()
+
+    private val connectionState: AppPreferences = get()
+
+    private val capabilityProvider: GeneralConfigRepository = get()
+
+    private val configRepository: MonitorConfigStore = get()
+
+    private val deviceTypeRepository: DeviceConnectionRegistry = get()
+
+    private val featureProvider: ExactAlarmChecker = get()
+
+    private val featureGate: NotificationPermissionChecker = get()
+
+    private val deviceStatus: BaseMonitorNotification by lazy { get<BaseMonitorNotification>() }
+
+    private val batteryStateReader: BatteryStateReader by lazy { get<BatteryStateReader>() }
+
+    private val syncService: CloudSyncManager = get()
+
+    private val localDeviceInfo: LocalDeviceInfo = get()
+
+    /**
+     * Config receiver
+     */
+    private val configReceiver = object : BroadcastReceiver() {
+        override fun onReceive(context: Context, intent: Intent) {
+            AppLog.logConfig("EM4-MCF: Broadcast ${intent.action} received")
+            when (intent.action) {
+                ionBroadcastMap.theme_trial_ended_broadcast -> applyTheme()
+                ionBroadcastMap.config_updated_broadcast -> {
+                    // Only broadcasts that carry a device id extra are acted on. The handler then
+                    // ignores ids for other devices.
+                    intent.getStringExtra(ionBroadcastMap.device_id)?.let { onDeviceConnectedHandler(it) }
+                }
+                ionBroadcastMap.config_update_failed_broadcast -> {
+                    intent.getStringExtra(ionBroadcastMap.device_id)?.let { showDisconnectDialog(deviceId) }
+                }
+                ionBroadcastMap.acknowledged_broadcast -> {
+                    intent.getStringExtra(ionBroadcastMap.device_id)?.let { onSyncCompleteToast(deviceId) }
+                }
+                ionBroadcastMap.comms_error_broadcast -> {
+                    intent.getStringExtra(ionBroadcastMap.device_id)?.let { showDeviceRemovedDialog(deviceId) }
+                }
+                syncService.broadcasts.broadcast_connected -> {
+                    intent.getStringExtra(syncService.broadcasts.device_id)?.let { onDeviceConnectedHandler(it) }
+                }
+                syncService.broadcasts.broadcast_updated -> {
+                    intent.getStringExtra(syncService.broadcasts.device_id_updated)?.let {
+                        // For this action the extra carries a request id, not a device id. It is
+                        // matched against the fetch and update ids this fragment sent, so replies
+                        // to other requests are ignored.
+                        if (it == fetchRequestId) {
+                            // The fetch reply has been consumed, so the cloud copy of the config
+                            // is deleted and the pending id is cleared. A repeated broadcast for
+                            // the same id then does nothing.
+                            syncService.deleteMonitorConfig(deviceId)
+                            fetchRequestId = null
+                        }
+                        if (it == updateRequestId) {
+                            // The update reply confirms the device took the config. Its cloud type
+                            // is recorded from the current hardware type before the toast finishes
+                            // the activity.
+                            deviceTypeRepository.setCloudType(
+                                deviceId,
+                                config.hardwareType.toDeviceKind()
+                            )
+                            onSyncCompleteToast(deviceId)
+                            updateRequestId = null
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * Connection receiver
+     */
+    private val connectionReceiver = object : BroadcastReceiver() {
+        override fun onReceive(context: Context, intent: Intent) {
+            // A billing change can lock or unlock premium rows, so the list is rebuilt.
+            if (intent.action == billingBroadcastMap.action) {
+                rebuildItems()
+            }
+        }
+    }
+
+    private val analytics: AnalyticsTracker = get()
+
+    private val eventLogger: VibrationHelper = get()
+
+    private val alertSettings: BillingService = get()
+
+    private val mainSettings: PlanLabelProvider = get()
+
+    private val monitorService: WearSyncManager = get()
+
+    private val configStore: DeviceNameRegistry = get()
+
+    private val summaryScheduler: AiFeatureGate = get()
+
+    /**
+     * Adapter
+     */
+    private val adapter by lazy {
+        ConfigurationAdapter(
+            requireContext(),
+            eventLogger,
+            ::showSubscriptionDialog
+        )
+    }
+
+    /**
+     * Menu items
+     */
+    private val items = mutableListOf<MenuItem2>()
+
+    /**
+     * Whether the device is neither a wearable nor a wearable connected through the cloud
+     */
+    private val isHandheld by lazy {
+        // Evaluated once, on first use. A change to the cloud type later in this fragment's life
+        // does not change it. Any source other than Wearable, or Cloud with a non-wearable cloud
+        // type, counts as handheld.
+        when (connectionType) {
+            DeviceSource.Wearable -> false
+            DeviceSource.Cloud -> when (deviceTypeRepository.getCloudType(deviceId)) {
+                KindDeviceType.Wearable -> false
+                else -> true
+            }
+            else -> true
+        }
+    }
+
+    /**
+     * Initial config hash
+     */
+    private var initialConfigHash: String = ""
+
+    /**
+     * Unknown text
+     */
+    private val unknownText by lazy { getString(R.string.unknown) }
+
+    /**
+     * General settings
+     */
+    private val settingsRepo: GeneralConfig
+        get() = capabilityProvider.current
+
+    /**
+     * Monitor configuration of this device
+     */
+    private val config: MonitorConfig
+        get() = configRepository.getConfig(deviceId)
+
+    /**
+     * Dialog theme
+     */
+    private val themeResId: Int
+        get() = appTheme.theme.dialogThemeResId
+
+    /**
+     * Device name
+     */
+    private val deviceName: String
+        get() = pendingName ?: configStore.getDeviceName(deviceId).takeUnless { it.isBlank() } ?: config.nickname
+
+    /**
+     * syncComplete is restored so a recreated fragment does not start a new config sync.
+     * initialConfigHash is not saved, so after recreation the baseline is the config as it is at
+     * that moment.
+     */
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        if (savedInstanceState != null) {
+            syncComplete = savedInstanceState.getBoolean("sync_complete", false)
+        }
+        // Baseline for applyPendingChanges. A later hash that differs means the user changed
+        // something on this screen.
+        initialConfigHash = computeConfigHash()
+        AppLog.logConfig("Config hash at start=${computeConfigHash()}")
+    }
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
+        binding = RecyclerListBinding.inflate(inflater)
+        return binding.root
+    }
+
+    /**
+     * Undoes onResume: both receivers are unregistered and subscriptions cleared, so no broadcast
+     * reaches a paused fragment.
+     */
+    override fun onPause() {
+        localBroadcastManager.unregisterReceiver3(connectionReceiver)
+        localBroadcastManager.unregisterReceiver3(configReceiver)
+
+        compositeDisposable.clear()
+
+        super.onPause()
+    }
+
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults)
+        // Only results for request code 7713 are written to the config.
+        if (requestCode == 7713) {
+            configRepository.updateConfig(deviceId) { setPriorityNotifications(grantResults) }
+        }
+    }
+
+    /**
+     * Order matters. Receivers are registered before a sync starts, so the reply cannot arrive
+     * unheard.
+     */
+    override fun onResume() {
+        super.onResume()
+        applyTheme()
+        val hardwareType = config.hardwareType
+        val connection = connectionType
+        AppLog.logConfig("Hardware type = $hardwareType, Connection type = $connection")
+
+        // A fresh container on every resume, because onPause clears the previous one.
+        compositeDisposable = CompositeDisposable()
+
+        localBroadcastManager.registerUpdateReceiver(configReceiver)
+        localBroadcastManager.registerCommonReceiver(connectionReceiver)
+        // The local device's config is already on hand, so no sync or connect dialog is needed.
+        if (isLocalDevice) {
+            syncComplete = true
+            rebuildItems()
+        } else {
+            if (connectionType == DeviceSource.Wearable) {
+                // The extra receiver registration depends on the connection source. Other sources
+                // only get the two common registrations.
+                localBroadcastManager.registerBillingReceiver(configReceiver)
+            } else if (connectionType == DeviceSource.Cloud) {
+                localBroadcastManager.registerIonReceiver(configReceiver)
+            }
+            if (syncComplete) {
+                rebuildItems()
+            } else {
+                // Shows the connect dialog and requests the config. Items are built once the
+                // connected or updated broadcast arrives.
+                startConfigSync()
+            }
+        }
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        outState.putBoolean("sync_complete", syncComplete)
+        super.onSaveInstanceState(outState)
+    }
+
+    /**
+     * The adapter is created lazily here, the first point where requireContext() is needed.
+     */
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        adapter.setPalette(appTheme.theme)
+        binding.recyclerView.apply {
+            layoutManager = LinearLayoutManager(context).apply { orientation = RecyclerView.VERTICAL }
+            adapter = this@MonitorConfigurationFragment.adapter
+        }
+    }
+
+    /**
+     * Apply theme
+     */
+    override fun applyTheme() {
+        // Also called from a broadcast and from rebuildItems. Without this guard, a call after
+        // detach would hit requireContext-free code paths on a dead view.
+        if (!isAdded) {
+            return
+        }
+
+        // Remembered so rebuildItems can tell that the theme changed since it was last applied.
+        lastThemeId = appTheme.theme.themeSetting
+        val palette = appTheme.theme
+
+        adapter.setPalette(palette)
+
+        binding.recyclerView.setBackgroundColor(palette.backgroundPrimary)
+    }
+
+    /**
+     * Show device removed dialog
+     */
+    private fun showDeviceRemovedDialog(deviceId: String) {
+        // Broadcasts for other devices are ignored. Only one dialog is kept at a time, so repeated
+        // errors do not stack dialogs.
+        if (this.deviceId != deviceId) {
+            return
+        }
+
+        if (deviceRemovedDialog != null) {
+            return
+        }
+
+        val dialog = AlertDialog.Builder(requireContext(), themeResId)
+            .setTitle(R.string.dialog_title_device_removed)
+            .setMessage(getString(R.string.dialog_message_device_removed, deviceName))
+            .setCancelable(false)
+            .setOnDismissListener {
+                onDeviceRemovedDismiss()
+            }
+            .setPositiveButton(getString(R.string.ok), null)
+            .create()
+
+        dialog.show()
+
+        deviceRemovedDialog = dialog
+    }
+
+    /**
+     * On device removed dialog dismissed
+     */
+    private fun onDeviceRemovedDismiss() {
+        // The screen is closed on dismissal, because the device can no longer be configured.
+        requireActivity().finish()
+        deviceRemovedDialog = null
+    }
+
+    /**
+     * Sync complete toast
+     */
+    private fun onSyncCompleteToast(deviceId: String) {
+        // A confirmed sync ends the flow: needsRestart is cleared, the user is told, and the
+        // activity closes.
+        if (this.deviceId != deviceId) {
+            return
+        }
+
+        needsRestart = false
+        Toast.makeText(requireContext(), getString(R.string.sync_complete, deviceName), Toast.LENGTH_LONG).show()
+
+        activity?.finish()
+    }
+
+    /**
+     * Show disconnect dialog
+     */
+    private fun showDisconnectDialog(deviceId: String) {
+        // Same one-dialog-per-device rule as the device removed dialog. Dismissal also closes the
+        // activity.
+        if (this.deviceId != deviceId) {
+            return
+        }
+
+        if (disconnectDialog != null) {
+            return
+        }
+
+        val dialog = AlertDialog.Builder(requireContext(), themeResId)
+            .setTitle(R.string.disconnected_dialog_title)
+            .setMessage(getString(R.string.disconnected_dialog_message, deviceName))
+            .setCancelable(false)
+            .setOnDismissListener {
+                onDisconnectDismiss()
+            }
+            .setPositiveButton(getString(R.string.ok), null)
+            .create()
+
+        dialog.show()
+
+        disconnectDialog = dialog
+    }
+
+    /**
+     * On disconnect dialog dismissed
+     */
+    private fun onDisconnectDismiss() {
+        requireActivity().finish()
+        disconnectDialog = null
+    }
+
+    /**
+     * On device connected
+     */
+    private fun onDeviceConnectedHandler(deviceId: String) {
+        // Marks the sync done so later resumes rebuild instead of syncing again. The setup
+        // dialog's dismiss action is removed first, so dismissing it here does not trigger that
+        // action.
+        if (this.deviceId != deviceId) {
+            return
+        }
+        syncComplete = true
+        rebuildItems()
+        setupDialog?.let {
+            it.setOnDismissAction(null)
+            it.dismiss()
+        }
+    }
+
+    /**
+     * Rebuild recycler view with the latest items
+     */
+    private fun rebuildItems() {
+        // Called from callbacks that can outlive attachment. Without a context no string can be
+        // resolved, so nothing is built.
+        context ?: return
+
+        val tempUnit = settingsRepo.temperatureUnit
+
+        // The same list instance is refilled and handed to the adapter each time.
+        items.clear()
+
+        items += buildList {
+            // The notifications banner is shown first, and only while notifications are disabled
+            // for the app.
+            if (!featureGate.areNotificationsEnabled()) {
+                add(HeaderItem())
+                add(SubtitleItem(
+                    getString(R.string.notifications_disabled_title),
+                    getString(R.string.notifications_disabled_subtitle),
+                    { openAppSettingsScreen() }
+                ))
+            }
+
+            // Name edit
+            add(HeaderItem())
+            add(HeaderItem(getString(R.string.devices)))
+            // Rename stays visible below DeviceRenameVersion but is disabled, and its hint names
+            // the version required.
+            add(EditTextItem(
+                getString(R.string.device_name_label),
+                deviceName,
+                configStore.getDeviceNameOverride(deviceId),
+                remoteConfig.deviceNameMaxLength(),
+                if (!supportsRename()) getString(R.string.minimum_version_requirement, DeviceRenameVersion.versionName) else null,
+                supportsRename(),
+                { name -> applyNewName(name) }
+            ))
+            // Hardware type only applies to non-wearable devices, direct or through the cloud.
+            if (!isWearableOrCloud) {
+                // Device picker
+                add(HeaderItem())
+                add(ActionItem(
+                    label = getString(R.string.use_hardware_type_label),
+                    value = getString(config.hardwareType.labelResId),
+                    action = { showDeviceChooser() }
+                ))
+            }
+
+            // Monitoring
+            add(HeaderItem(getString(R.string.monitoring_label)))
+            // The minutes plural is used while the interval is below remoteConfig.minutesLimit(),
+            // and the hours plural from then on.
+            add(CheckboxItem(
+                label = getString(R.string.interval),
+                value = resources.getQuantityString(
+                    if (config.monitorIntervalMinutes < remoteConfig.minutesLimit()) R.plurals.minutes else R.plurals.hours,
+                    config.monitorIntervalMinutes.toInt(),
+                    config.monitorIntervalMinutes
+                ),
+                hint = getString(R.string.periodic_check),
+                disabled = !config.periodicMonitorEnabled,
+                checked = config.periodicMonitorEnabled,
+                action = { showIntervalPicker() },
+                onAction = { checked ->
+                    configRepository.updateConfig(deviceId) { periodicMonitorEnabled = checked }
+                    if (isLocalDevice) pushConfigToService()
+                    analytics.logEvents(*ConfigEvents.periodicMonitor(checked))
+                    rebuildItems()
+                }
+            ))
+            // Locked only when the remote flag marks the charge monitor as premium and it has not
+            // been purchased.
+            add(CheckboxItem(
+                label = if (!isWearableOrCloud) getString(R.string.take_readings_while_charging) else getString(R.string.charge_monitor_wearable_label),
+                value = if (!isWearableOrCloud) getString(R.string.take_readings_while_charging_subtitle) else getString(R.string.charge_monitor_wearable_summary),
+                locked = remoteConfig.isChargeMonitorPremium() && !alertSettings.isPurchased(Feature.ChargeMonitor),
+                checked = config.chargeMonitorEnabled,
+                onAction = { checked ->
+                    configRepository.updateConfig(deviceId) { chargeMonitorEnabled = checked }
+                    if (isLocalDevice) pushConfigToService()
+                    analytics.logEvents(*ConfigEvents.chargeMonitorEnabled(checked))
+                    rebuildItems()
+                },
+                requestedFeature = Feature.ChargeMonitor
+            ))
+            add(HeaderItem())
+            add(ActionItem(
+                label = getString(R.string.check_mode),
+                value = getString(
+                    R.string.check_mode_summary,
+                    getString(
+                        R.string.check_mode_format,
+                        getString(config.periodicMonitorAccuracyMode.efficiencyLabelResId),
+                        getString(config.periodicMonitorAccuracyMode.accuracyLabelResId)
+                    )
+                ),
+                hint = getString(R.string.accuracy_and_efficiency_summary),
+                action = { openAccuracySettings() }
+            ))
+
+            // Real-time alerts
+            add(HeaderItem())
+            add(CheckboxItem(
+                label = getString(R.string.real_time_alerts),
+                value = getString(R.string.real_time_alerts_summary),
+                locked = remoteConfig.isRealTimeAlertsPremium() && !alertSettings.isPurchased(Feature.RealTimeAlerts),
+                state = AiSetting.ToggleSetting.from(config.liveMonitorEnabled),
+                checked = config.liveMonitorEnabled,
+                onAction = { checked ->
+                    if (!supportsRealTime()) {
+                        showErrorDialog(RealTimeAlertsVersion.versionName)
+                        rebuildItems()
+                    } else {
+                        configRepository.updateConfig(deviceId) { liveMonitorEnabled = checked }
+                        if (isLocalDevice) pushConfigToService()
+                        analytics.logEvents(*ConfigEvents.realTimeAlertsEnabled(checked))
+                        rebuildItems()
+                    }
+                },
+                requestedFeature = Feature.RealTimeAlerts
+            ))
+
+            // Notifications
+            add(HeaderItem())
+            // The charge rate needs periodic monitoring. Without it the row is disabled and shows
+            // a warning.
+            add(CheckboxItem(
+                label = getString(R.string.charge_change_rate),
+                value = getString(R.string.charge_change_rate_summary),
+                hint = if (!config.periodicMonitorEnabled) getString(R.string.periodic_monitoring_required) else null,
+                warning = !config.periodicMonitorEnabled,
+                locked = !alertSettings.isPurchased(Feature.ChangeRateInNotification),
+                checked = config.changeRateInNotification,
+                enabled = config.periodicMonitorEnabled,
+                onAction = { checked ->
+                    configRepository.updateConfig(deviceId) { changeRateInNotification = checked }
+                    if (isLocalDevice) pushConfigToService()
+                    analytics.logEvents(*ConfigEvents.changeRateInNotification(checked))
+                    rebuildItems()
+                },
+                requestedFeature = Feature.ChangeRateInNotification
+            ))
+
+            add(CheckboxItem(
+                label = getString(R.string.progressive_background_colors),
+                value = getString(R.string.progressive_background_colors_summary),
+                checked = config.ongoingNotificationBackgroundColors,
+                onAction = { checked ->
+                    configRepository.updateConfig(deviceId) { ongoingNotificationBackgroundColors = checked }
+                    analytics.logEvents(*ConfigEvents.ongoingMonitorBackgrounds(checked))
+                    rebuildItems()
+                }
+            ))
+
+            if (isWearableOrCloud) {
+                add(CheckboxItem(
+                    label = getString(R.string.take_readings_while_charging_cc_label),
+                    value = getString(R.string.take_readings_while_charging_cc_summary),
+                    locked = remoteConfig.isChargeMonitorPremium() && !alertSettings.isPurchased(Feature.ChargeMonitor),
+                    checked = config.continuousChargeMonitorEnabled,
+                    onAction = { checked ->
+                        configRepository.updateConfig(deviceId) { continuousChargeMonitorEnabled = checked }
+                        if (isLocalDevice) pushConfigToService()
+                        analytics.logEvents(*ConfigEvents.continuousChargeMonitorEnabled(checked))
+                        rebuildItems()
+                    },
+                    requestedFeature = Feature.ChargeMonitor
+                ))
+            }
+
+            // Troubleshooting applies only to the local device or a directly connected wearable.
+            if (isLocalDevice || isWearable) {
+                add(HeaderItem())
+                add(ActionItem(
+                    label = getString(R.string.wearable_wifi_troubleshooting),
+                    value = getString(R.string.wearable_wifi_troubleshooting_sub),
+                    action = {
+                        startActivity(TroubleshootingActivity.createIntent(requireActivity(), deviceId, true))
+                        analytics.logEvents(*ConfigEvents.troubleshootingClicked())
+                    },
+                    hasDivider = true
+                ))
+            }
+
+            add(HeaderItem(getString(R.string.options_and_alerts)))
+            add(CheckboxItem(
+                label = getString(R.string.sound_notifications),
+                checked = config.notificationSounds,
+                enabled = hasCloudFeatures(),
+                onAction = { checked ->
+                    configRepository.updateConfig(deviceId) { notificationSounds = checked }
+                    analytics.logEvents(*ConfigEvents.notificationSounds(checked))
+                    rebuildItems()
+                }
+            ))
+            // Forwarding needs sign-in plus at least one monitoring kind (see hasCloudFeatures).
+            // The first hint that applies wins.
+            add(CheckboxItem(
+                label = getString(R.string.app_on_other_devices_alerts),
+                hint = if (!config.periodicMonitorEnabled) getString(R.string.feature_disabled_hint) else if (!isSyncActive) getString(R.string.follow_me_not_available_hint) else null,
+                warning = !hasCloudFeatures(),
+                locked = !alertSettings.isPurchased(Feature.CloudNotificationForwarding),
+                checked = config.notifyOnRemoteDevices,
+                enabled = isSyncActive && hasCloudFeatures(),
+                onAction = { checked ->
+                    configRepository.updateConfig(deviceId) { notifyOnRemoteDevices = checked }
+                    analytics.logEvents(*ConfigEvents.notifyOnRemoteDevices(checked))
+                    rebuildItems()
+                },
+                requestedFeature = Feature.CloudNotificationForwarding
+            ))
+
+            // Forecasts
+            add(HeaderItem())
+            // The detail figure is interval * 3 + 10. With a 15 minute interval the text shows 55.
+            add(CheckboxItem(
+                label = getString(R.string.discharge_forecasts),
+                value = getString(R.string.discharge_forecasts_details, config.monitorIntervalMinutes * 3 + 10),
+                hint = if (!config.periodicMonitorEnabled) getString(R.string.periodic_monitoring_required) else null,
+                warning = !config.periodicMonitorEnabled,
+                checked = config.notifyDischargeForecasts,
+                enabled = config.periodicMonitorEnabled,
+                onAction = { checked ->
+                    configRepository.updateConfig(deviceId) { notifyDischargeForecasts = checked }
+                    analytics.logEvents(*ConfigEvents.dischargeForecast(checked))
+                    rebuildItems()
+                }
+            ))
+            // Hidden only by the app version or by the gate returning Hidden. A non-Hidden but
+            // unavailable state shows the row disabled.
+            if (isAiSummaryAvailable()) {
+                val summaryAvailability = summaryScheduler.checkAvailability(AiFeature.DailySummary)
+                if (summaryAvailability != FeatureAvailability.Hidden) {
+                    // The stored "H:M" string becomes the display time. A missing or unparseable
+                    // value shows the unknown text.
+                    val calendar = config.aiSummaryNotificationTime.toCalendar()
+                    val summaryTime = if (calendar != null) {
+                        TimeFormatter.format(calendar.timeInMillis) ?: unknownText
+                    } else {
+                        unknownText
+                    }
+                    add(CheckboxItem(
+                        label = getString(R.string.daily_battery_summaries_pref_title),
+                        value = getString(R.string.daily_battery_summaries_pref_summary, summaryTime),
+                        hint = if (!config.periodicMonitorEnabled) getString(R.string.periodic_monitoring_required) else null,
+                        locked = remoteConfig.isAiServicesPremium() && !alertSettings.isPurchased(Feature.AIServices),
+                        state = AiSetting.Summary,
+                        checked = config.aiSummaryNotifications,
+                        enabled = config.periodicMonitorEnabled && summaryAvailability.isAvailable,
+                        action = { showTimePicker() },
+                        onAction = { checked ->
+                            if (checked) {
+                                // Enabling stores the flag and then asks for a time. Disabling
+                                // cancels any scheduled summary in the running service, and does
+                                // nothing when no service instance exists.
+                                configRepository.updateConfig(deviceId) { aiSummaryNotifications = true }
+                                showTimePicker()
+                            } else {
+                                configRepository.updateConfig(deviceId) { aiSummaryNotifications = false }
+                                EM5CombinedMonitorService.instance?.cancelSummary()
+                            }
+                            analytics.logEvents(*ConfigEvents.aiSummaryNotifications(checked))
+                            rebuildItems()
+                        },
+                        requestedFeature = Feature.AIServices
+                    ))
+                    // Debug actions exist only in builds whose package name contains ".cc", and
+                    // only after debug options are switched on.
+                    if (isCcBuild && debugEnabled) {
+                        add(HeaderItem())
+                        add(ActionItem(
+                            label = "[Debug] Generate summary",
+                            action = {
+                                EM5CombinedMonitorService.instance?.generateSummary(0)
+                            }
+                        ))
+                        add(ActionItem(
+                            label = "[Debug] Connection error",
+                            action = {
+                                EM5CombinedMonitorService.instance?.generateSummary(1)
+                            }
+                        ))
+                        add(ActionItem(
+                            label = "[Debug] Insufficient data",
+                            action = {
+                                EM5CombinedMonitorService.instance?.generateSummary(2)
+                            }
+                        ))
+                        add(ActionItem(
+                            label = "[Debug] Service unavailable",
+                            action = {
+                                EM5CombinedMonitorService.instance?.generateSummary(3)
+                            }
+                        ))
+                    }
+                }
+            }
+
+            add(CheckboxItem(
+                label = getString(R.string.charge_forecasts),
+                value = getString(R.string.charge_forecasts_summary),
+                hint = if (!config.chargeMonitorEnabled) getString(R.string.charge_monitor_required) else null,
+                warning = !config.chargeMonitorEnabled,
+                checked = config.notifyChargeForecasts,
+                enabled = config.chargeMonitorEnabled,
+                onAction = { checked ->
+                    if (!supportsChargeForecast()) {
+                        showErrorDialog(ChargeForecastVersion.versionName)
+                        rebuildItems()
+                    } else {
+                        configRepository.updateConfig(deviceId) { notifyChargeForecasts = checked }
+                        analytics.logEvents(*ConfigEvents.chargeForecast(checked))
+                        rebuildItems()
+                    }
+                }
+            ))
+
+            // High drain
+            add(HeaderItem())
+            // The sign of notifyHighDrain is the on/off switch and the magnitude is the threshold.
+            // 5 means on at 5 %/h. -5 means off while keeping 5 for later. 0 means no threshold,
+            // so no value is shown.
+            add(CheckboxItem(
+                label = getString(R.string.high_drain_alert_label),
+                value = if (config.notifyHighDrain.absoluteValue != 0) {
+                    String.format(getString(R.string.percent_per_hour), config.notifyHighDrain.absoluteValue)
+                } else null,
+                hint = if (!config.periodicMonitorEnabled) getString(R.string.periodic_monitoring_required) else getString(R.string.high_drain_hint),
+                warning = !config.periodicMonitorEnabled,
+                checked = config.notifyHighDrain > 0,
+                enabled = config.periodicMonitorEnabled,
+                action = { showHighDrainDialog() },
+                onAction = { checked ->
+                    if (checked) {
+                        // Toggling only flips the sign, so the threshold survives being switched
+                        // off and on.
+                        configRepository.updateConfig(deviceId) { notifyHighDrain = notifyHighDrain.absoluteValue }
+                        showHighDrainDialog()
+                    } else {
+                        configRepository.updateConfig(deviceId) { notifyHighDrain = -notifyHighDrain.absoluteValue }
+                    }
+                    analytics.logEvents(*ConfigEvents.highDrainWarnings(checked, config.notifyHighDrain.absoluteValue))
+                    rebuildItems()
+                }
+            ))
+
+            add(HeaderItem())
+            add(buildSettingItemB())
+            add(buildSettingItem())
+
+            // High temperature
+            add(HeaderItem())
+            // Same sign convention as high drain, in floats. 40.0 is on, -40.0 is off and keeps
+            // 40.0, 0.0 shows "off". The value is converted to the user's temperature unit for
+            // display only.
+            add(CheckboxItem(
+                label = getString(R.string.high_temperature_alert_label),
+                value = if (config.notifyHighTemperature.absoluteValue == 0.0f) getString(R.string.off) else getString(
+                    R.string.high_temperature_value,
+                    tempUnit.format(
+                        requireContext(),
+                        tempUnit.convert(config.notifyHighTemperature.absoluteValue),
+                    ),
+                ),
+                hint = if (!config.periodicMonitorEnabled && !config.liveMonitorEnabled) getString(R.string.monitoring_required) else getString(R.string.off),
+                warning = !config.periodicMonitorEnabled && !config.liveMonitorEnabled,
+                state = AiSetting.ToggleSetting.from(config.liveMonitorEnabled),
+                checked = config.notifyHighTemperature > 0.0f,
+                enabled = config.periodicMonitorEnabled || config.liveMonitorEnabled,
+                action = { showHighTemperatureDialog() },
+                onAction = { checked ->
+                    if (checked) {
+                        configRepository.updateConfig(deviceId) { notifyHighTemperature = notifyHighTemperature.absoluteValue }
+                        showHighTemperatureDialog()
+                    } else {
+                        configRepository.updateConfig(deviceId) { notifyHighTemperature = -notifyHighTemperature.absoluteValue }
+                    }
+                    analytics.logEvents(*ConfigEvents.highTemperatureWarnings(checked, config.notifyHighTemperature.absoluteValue))
+                    rebuildItems()
+                }
+            ))
+            // Enabled when real-time or charge monitoring is on. Below RealTimeAlertsVersion, a
+            // tap shows the version error instead of the dialog.
+            add(ActionItem(
+                label = getString(R.string.disable_repeated_alerts, config.alertRepeatHours),
+                hint = getString(R.string.disable_repeated_alerts_hint),
+                state = AiSetting.ToggleSetting.OnState,
+                enabled = config.liveMonitorEnabled || config.chargeMonitorEnabled,
+                action = {
+                    if (!supportsRealTime()) {
+                        showErrorDialog(RealTimeAlertsVersion.versionName)
+                    } else {
+                        showAlertRepeatDialog()
+                    }
+                },
+                hasDivider = false
+            ))
+
+            // General
+            add(HeaderItem(getString(R.string.general)))
+            add(ActionItem(
+                label = getString(R.string.restart_monitor),
+                value = getString(R.string.restart_monitor_summary),
+                action = { restartMonitor() }
+            ))
+
+            // Shown only when the monitor version supports automatic restarts.
+            if (supportsAutoRestart()) {
+                add(ActionItem(
+                    label = getString(R.string.monitor_service_auto_restart),
+                    value = getString(R.string.monitor_service_auto_restart_subtitle, config.monitorServiceAutoRestartHours),
+                    action = { showMonitorRestartDialog() }
+                ))
+            }
+
+            // Debug
+            if (isCcBuild) {
+                add(HeaderItem("Debug"))
+                // A tap on the row and the checkbox both flip debugEnabled. Only the checkbox path
+                // rebuilds the list.
+                add(CheckboxItem(
+                    label = "[Debug] Show debug options",
+                    checked = debugEnabled,
+                    action = { debugEnabled = !debugEnabled },
+                    onAction = { debugEnabled = it; rebuildItems() }
+                ))
+                if (debugEnabled) {
+                    add(HeaderItem("Debug"))
+                    add(CheckboxItem(
+                        label = "[Debug] Show debug options",
+                        checked = debugEnabled,
+                        action = { debugEnabled = !debugEnabled },
+                        onAction = { debugEnabled = it; rebuildItems() }
+                    ))
+                    add(ActionItem(
+                        label = "[Debug] Send test notification",
+                        action = {
+                            val batteryState = batteryStateReader.batteryState!!
+                            val message = "Battery level is ${batteryState.level}"
+                            deviceStatus.showNotification(deviceId, DeviceType.Unknown, message, false)
+                            syncService.sendNotification(message)
+                        }
+                    ))
+                }
+            }
+        }
+        // The theme is re-applied only when it changed since the last application.
+        adapter.setItems(items)
+        if (lastThemeId != appTheme.theme.themeSetting) {
+            applyTheme()
+        }
+    }
+
+    /**
+     * Apply pending changes
+     */
+    fun applyPendingChanges(): Boolean {
+        // Returns true when the caller may close the screen now. Returns false while a remote
+        // device still has to receive the config.
+        AppLog.logConfig("Config hash at start=$initialConfigHash now=${computeConfigHash()}")
+
+        // The pending name is written both to the config nickname and to the name registry. The
+        // service refreshes the name only when cloud sync is signed in.
+        if (pendingName != null) {
+            configRepository.updateConfig(deviceId) { nickname = pendingName!! }
+            configStore.setDeviceName(deviceId, pendingName!!)
+
+            if (isSyncActive) {
+                EM5CombinedMonitorService.refreshDeviceName(deviceId)
+            }
+        }
+
+        var needsClose = true
+        if (isLocalDevice) {
+            // A local device gets the config straight from the running service, and only when
+            // something changed.
+            if (initialConfigHash != computeConfigHash()) {
+                pushConfigToService()
+            }
+        } else if (needsRestart || initialConfigHash != computeConfigHash()) {
+            // When a restart is already pending, the setup flow is running, so it is not launched
+            // a second time. Either way the screen must stay open.
+            if (!needsRestart) {
+                launchSetupFlow()
+            }
+            needsClose = false
+        }
+
+        return needsClose
+    }
+
+    /**
+     * Compute hash for config
+     * This will be used to handle local monitor restart on changes
+     */
+    private fun computeConfigHash(): String {
+        // The stored nickname is replaced so only a rename made on this screen affects the hash.
+        // The JSON form of the copy is the hash itself.
+        val configWithFakeName = config.copy(nickname = pendingName ?: "")
+        return configWithFakeName.toJsonString()
+    }
+
+    /**
+     * Open hardware type chooser
+     */
+    private fun showDeviceChooser() {
+        // Option indexes follow HardwareType.list() order, which onDeviceChosen indexes again.
+        val options = HardwareType.list().map { getString(it.labelResId) }.toTypedArray()
+        AlertDialog.Builder(requireContext(), themeResId)
+            .setTitle(getString(R.string.use_hardware_type_label))
+            .setItems(options) { _, which -> onDeviceChosen(which) }
+            .show()
+    }
+
+    /**
+     * On hardware type chosen handler
+     */
+    private fun onDeviceChosen(option: Int) {
+        val selected = HardwareType.list()[option]
+        if (selected.minVersionCode != null) {
+            // A hardware type whose minVersionCode is above the device's versionCode is refused
+            // with a toast and not stored. A null minimum means no limit.
+            if (selected.minVersionCode!! > config.versionCode) {
+                Toast.makeText(requireContext(), R.string.hardware_type_requires_update, Toast.LENGTH_LONG).show()
+                return
+            }
+        }
+        // Apply new hardware type
+        configRepository.updateConfig(deviceId) { hardwareType = selected }
+        analytics.logEvents(*ConfigEvents.hardwareType(selected))
+
+        // Rebuild items so we apply all new settings
+        rebuildItems()
+    }
+
+    /**
+     * Show monitor auto restart dialog
+     */
+    private fun showMonitorRestartDialog() {
+        // Each settings dialog edits the stored config itself. Closing it rebuilds the list to
+        // show the new value.
+        val dialog = MonitorAutoRestartDialog.newInstance(deviceId)
+        dialog.setDismissListener {
+            rebuildItems()
+        }
+        dialog.show(childFragmentManager, MonitorAutoRestartDialog::class.java.name)
+    }
+
+    /**
+     * Show discharge level alerts list
+     */
+    private fun showDischargeAlertsList() {
+        startActivity(BatteryLevelAlertsListActivity.dischargeIntent(requireContext(), deviceId, deviceName))
+    }
+
+    /**
+     * Show charge level alerts list
+     */
+    private fun showChargeAlertsList() {
+        startActivity(BatteryLevelAlertsListActivity.chargeIntent(requireContext(), deviceId, deviceName))
+    }
+
+    /**
+     * Show notify at charge level dialog
+     */
+    private fun showChargeLevelDialog() {
+        val dialog = NotifyAtChargeLevelDialogFragment.newInstance(deviceId)
+        dialog.setDismissListener {
+            rebuildItems()
+        }
+        dialog.show(childFragmentManager, NotifyAtChargeLevelDialogFragment::class.java.name)
+    }
+
+    /**
+     * Show notify at discharge level dialog
+     */
+    private fun showDischargeLevelDialog() {
+        val dialog = LowBatteryThresholdDialog.newInstance(deviceId)
+        dialog.setDismissListener {
+            rebuildItems()
+        }
+        dialog.show(childFragmentManager, LowBatteryThresholdDialog::class.java.name)
+    }
+
+    /**
+     * Show high drain dialog
+     */
+    private fun showHighDrainDialog() {
+        val dialog = HighDrainThresholdDialogFragment.newInstance(deviceId)
+        dialog.setDismissListener {
+            rebuildItems()
+        }
+        dialog.show(childFragmentManager, HighDrainThresholdDialogFragment::class.java.name)
+    }
+
+    /**
+     * Show high temperature dialog
+     */
+    private fun showHighTemperatureDialog() {
+        val dialog = HighTemperatureDialogFragment.newInstance(deviceId)
+        dialog.setDismissListener {
+            rebuildItems()
+        }
+        dialog.show(childFragmentManager, HighTemperatureDialogFragment::class.java.name)
+    }
+
+    /**
+     * Show alert repeat dialog
+     */
+    private fun showAlertRepeatDialog() {
+        val dialog = AlertRepeatDialogFragment.newInstance(deviceId)
+        dialog.setDismissListener {
+            rebuildItems()
+        }
+        dialog.show(childFragmentManager, AlertRepeatDialogFragment::class.java.name)
+    }
+
+    /**
+     * Show subscription dialog for a locked feature
+     */
+    private fun showSubscriptionDialog(feature: Feature) {
+        PrivilegeInfoMapper.infoForPrivilege(feature)
+            .withNeutralAction(getString(R.string.learn_more)) { }
+            .withPositiveAction(getString(R.string.reward_programs_go_premium)) {
+                startActivity(BillingOptionsActivity.createIntent(requireActivity(), isSyncActive))
+            }
+            .show(childFragmentManager, "ion4-subscription")
+    }
+
+    /**
+     * Start config sync
+     */
+    private fun startConfigSync() {
+        // The setup dialog is created once and reused. Its callback clears needsRestart and closes
+        // the activity.
+        val requiredHardwareType = config.hardwareType.toRemoteType()
+        if (setupDialog == null) {
+            setupDialog = DeviceConnectDialogFragment.newInstance(deviceName, requiredHardwareType) {
+                needsRestart = false
+                activity?.finish()
+            }
+        }
+        // Shown only when not already added, so a second resume does not add it twice.
+        if (setupDialog?.isAdded == false) {
+            setupDialog!!.show(childFragmentManager, "className")
+        }
+        if (connectionType == DeviceSource.Cloud) {
+            // The request id is kept so the broadcast_updated reply can be recognized. Sources
+            // other than Cloud and Wearable only get the dialog.
+            val request = syncService.requestBuilder().fetchConfigRequest(deviceId)
+            fetchRequestId = request.id
+            syncService.sendConfigRequest(request)
+        } else if (connectionType == DeviceSource.Wearable) {
+            monitorService.requestMonitorConfig(deviceId, false)
+        }
+    }
+
+    /**
+     * Launch device setup flow
+     */
+    private fun launchSetupFlow() {
+        // The required type comes from the connection source here. startConfigSync uses the
+        // config's hardware type instead.
+        val requiredHardwareType = if (connectionType == DeviceSource.Wearable) {
+            DeviceType.Wearable
+        } else {
+            deviceTypeRepository.getCloudType(deviceId).toDisplayType()
+        }
+
+        if (setupDialog == null) {
+            setupDialog = DeviceConnectDialogFragment.newInstance(deviceName, requiredHardwareType) {
+                needsRestart = false
+                activity?.finish()
+            }
+        }
+        if (setupDialog?.isAdded == false) {
+            setupDialog!!.show(childFragmentManager, "className")
+        }
+        // needsRestart stays true until the update is confirmed or the dialog is cancelled, which
+        // keeps applyPendingChanges from relaunching this flow.
+        setupDialog?.setOnCancelAction { needsRestart = false }
+        needsRestart = true
+        if (connectionType == DeviceSource.Cloud) {
+            val request = syncService.requestBuilder().updateConfigRequest(deviceId)
+            // The request id is kept so the matching broadcast_updated can show the sync toast and
+            // close the screen.
+            updateRequestId = request.id
+            syncService.updateMonitorConfig(deviceId, config, request)
+        } else if (connectionType == DeviceSource.Wearable) {
+            monitorService.sendMonitorConfig(deviceId)
+        }
+    }
+
+    /**
+     * Send configuration to the monitor service
+     */
+    private fun pushConfigToService() {
+        // Does nothing when no service instance exists.
+        EM5CombinedMonitorService.instance?.updateConfig(config)
+    }
+
+    /**
+     * Keep the new name until the changes are applied
+     */
+    private fun applyNewName(name: String) {
+        // The name is only held in pendingName until applyPendingChanges. The activity title
+        // updates at once.
+        if (!supportsRename()) return
+
+        pendingName = name
+        (activity as ConfigurationActivity?)?.let {
+            it.updateTitle(name)
+            it.onDeviceNameChanged(name)
+        }
+    }
+
+    /**
+     * Restart the monitor on the device
+     */
+    private fun restartMonitor() {
+        // The local device always restarts through the handheld restart service. Remote devices
+        // need MonitorRestartVersion.
+        if (deviceId == localDeviceInfo.deviceId) {
+            HandheldMonitorRestartService.start(requireContext())
+        } else if (!supportsMonitorRestart()) {
+            showErrorDialog(MonitorRestartVersion.versionName)
+        } else {
+            if (connectionType == DeviceSource.Wearable) {
+                monitorService.restartMonitor(deviceId)
+            } else if (connectionType == DeviceSource.Cloud) {
+                syncService.restartMonitor(deviceId)
+            }
+            Toast.makeText(requireContext(), R.string.monitor_restart_requested, Toast.LENGTH_LONG).show()
+        }
+    }
+
+    /**
+     * Show minimum version error dialog
+     */
+    private fun showErrorDialog(requirement: String) {
+        AlertDialog.Builder(requireContext(), themeResId)
+            .setTitle(getString(R.string.ooops))
+            .setMessage(getString(R.string.minimum_version_requirement, requirement))
+            .setCancelable(false)
+            .setPositiveButton(getString(R.string.ok), null)
+            .create()
+            .show()
+    }
+
+    /**
+     * Open accuracy and efficiency settings activity
+     */
+    private fun openAccuracySettings() {
+        startActivity(AccuracyAndEfficiencyActivity.createIntent(requireActivity(), deviceId))
+    }
+
+    /**
+     * Show app details in system settings
+     */
+    private fun openAppSettingsScreen() {
+        startActivity(Intent("android.settings.APPLICATION_DETAILS_SETTINGS", Uri.parse("package:strange.watch.longevity.ion")))
+    }
+
+    /**
+     * Show monitoring interval dialog
+     */
+    private fun showIntervalPicker() {
+        // Interval changes are pushed to the running service only for the local device. Remote
+        // devices get them through applyPendingChanges.
+        val dialog = MonitorIntervalDialog.newInstance(deviceId, MonitorIntervalDialog.IntervalType.Interval)
+        dialog.setDismissListener {
+            if (isLocalDevice) pushConfigToService()
+            rebuildItems()
+        }
+        dialog.setOnWarningClickListener { dialog.dismiss() }
+        dialog.show(childFragmentManager, MonitorIntervalDialog::class.java.name)
+    }
+
+    /**
+     * Whether any monitoring that alerts can rely on is enabled
+     */
+    private fun hasCloudFeatures(): Boolean {
+        // && binds tighter than ||, so cloud monitoring counts only when signed in. Any of the
+        // other three is enough on its own.
+        return config.periodicMonitorEnabled ||
+                config.chargeMonitorEnabled ||
+                config.liveMonitorEnabled ||
+                config.cloudMonitorEnabled && isSyncActive
+    }
+
+    /**
+     * Show daily summary time picker
+     */
+    private fun showTimePicker() {
+
+        // Get saved time or use defaults
+        val savedTime = parseIntPair(config.aiSummaryNotificationTime)
+
+        // 18:00 is used when no time is saved or it cannot be parsed.
+        val picker = MaterialTimePicker.Builder()
+            .setTitleText(getString(R.string.daily_battery_summaries_pref_title))
+            .setTheme(appTheme.theme.timePickerStyle)
+            .setTimeFormat(settingsRepo.timeFormat.toHourFormatIndex())
+            .setHour(savedTime?.first ?: 18)
+            .setMinute(savedTime?.second ?: 0)
+            .build()
+
+        picker.addOnPositiveButtonClickListener {
+            // Stored without zero padding, so 07:05 is saved as "7:5". The reader must accept that
+            // form.
+            val timeString = "${picker.hour}:${picker.minute}"
+            configRepository.updateConfig(deviceId) { aiSummaryNotificationTime = timeString }
+            analytics.logEvents(ConfigEvents.aiSummaryNotificationTime(timeString))
+
+            // The running service recomputes its next alert time from the new setting. Nothing
+            // happens when no instance exists.
+            EM5CombinedMonitorService.instance?.resetTimeToAlert()
+            rebuildItems()
+        }
+
+        picker.show(childFragmentManager, MaterialDatePicker::class.java.name)
+    }
+
+    /**
+     * Is Cc build
+     */
+    private val isCcBuild: Boolean
+        get() {
+            val packageName = requireContext().packageName
+            // Builds are told apart only by ".cc" in the package name.
+            return packageName.contains(".cc")
+        }
+
+    /**
+     * How the device is connected
+     */
+    private val connectionType: DeviceSource
+        get() = deviceTypeRepository.getSource(deviceId)
+
+    /**
+     * Is wearable
+     */
+    private val isWearable: Boolean
+        get() = deviceTypeRepository.getSource(deviceId) == DeviceSource.Wearable
+
+    /**
+     * Is wearable, directly or through the cloud
+     */
+    private val isWearableOrCloud: Boolean
+        get() = isWearable || isCloudWearable
+
+    /**
+     * Is cloud wearable
+     */
+    private val isCloudWearable: Boolean
+        get() = deviceTypeRepository.getSource(deviceId) == DeviceSource.Cloud &&
+                deviceTypeRepository.getCloudType(deviceId) == KindDeviceType.Wearable
+
+    /**
+     * Is sync active
+     */
+    private val isSyncActive: Boolean
+        get() = syncService.isSignedIn()
+
+    /**
+     * Is local device
+     */
+    private val isLocalDevice: Boolean
+        get() = connectionState.localNodeId == deviceId
+
+    /**
+     * Whether the monitor app version supports AI summaries
+     */
+    private fun isAiSummaryAvailable(): Boolean {
+        val requirement: VersionRequirement = AiSummaryVersion
+        // Handheld and wearable devices have separate minimum versions. With a handheld minimum of
+        // 100, a handheld device at versionCode 99 fails even if the wearable minimum is lower.
+        // The same pattern holds in the checks below.
+        return isHandheld && config.versionCode >= requirement.handheldMinVersion ||
+                !isHandheld && config.versionCode >= requirement.wearableMinVersion
+    }
+
+    /**
+     * Whether the monitor app version supports charge forecasts
+     */
+    private fun supportsChargeForecast(): Boolean {
+        val requirement: VersionRequirement = ChargeForecastVersion
+        return isHandheld && config.versionCode >= requirement.handheldMinVersion ||
+                !isHandheld && config.versionCode >= requirement.wearableMinVersion
+    }
+
+    /**
+     * Whether the monitor app version supports real-time alerts
+     */
+    private fun supportsRealTime(): Boolean {
+        val requirement: VersionRequirement = RealTimeAlertsVersion
+        return isHandheld && config.versionCode >= requirement.handheldMinVersion ||
+                !isHandheld && config.versionCode >= requirement.wearableMinVersion
+    }
+
+    /**
+     * Whether the monitor app version supports automatic restarts
+     */
+    private fun supportsAutoRestart(): Boolean {
+        val requirement: VersionRequirement = AutoRestartVersion
+        return isHandheld && config.versionCode >= requirement.handheldMinVersion ||
+                !isHandheld && config.versionCode >= requirement.wearableMinVersion
+    }
+
+    /**
+     * Whether the monitor app version supports remote restarts
+     */
+    private fun supportsMonitorRestart(): Boolean {
+        val requirement: VersionRequirement = MonitorRestartVersion
+        return isHandheld && config.versionCode >= requirement.handheldMinVersion ||
+                !isHandheld && config.versionCode >= requirement.wearableMinVersion
+    }
+
+    /**
+     * Whether the monitor app version supports multiple alert levels
+     */
+    private fun supportsAlerts(): Boolean {
+        val requirement: VersionRequirement = AlertLevelsVersion
+        return isHandheld && config.versionCode >= requirement.handheldMinVersion ||
+                !isHandheld && config.versionCode >= requirement.wearableMinVersion
+    }
+
+    /**
+     * Whether the monitor app version supports renaming the device
+     */
+    private fun supportsRename(): Boolean {
+        val requirement: VersionRequirement = DeviceRenameVersion
+        return isHandheld && config.versionCode >= requirement.handheldMinVersion ||
+                !isHandheld && config.versionCode >= requirement.wearableMinVersion
+    }
+
+    /**
+     * Build discharge level alert item
+     */
+    private fun buildSettingItemB(): MenuItem2 {
+        // Below AlertLevelsVersion there is a single signed threshold, where the sign is on/off as
+        // with high drain. From that version on, a list of levels is edited in a separate screen.
+        return if (!supportsAlerts()) {
+            CheckboxItem(
+                label = getString(R.string.notify_discharge_level_label),
+                value = if (config.notifyAtDischargeLevel.absoluteValue != 0) {
+                    String.format(getString(R.string.discharge_level_value), config.notifyAtDischargeLevel.absoluteValue)
+                } else null,
+                hint = if (!config.periodicMonitorEnabled) getString(R.string.periodic_monitoring_required) else getString(R.string.single_alert_hint),
+                warning = !config.periodicMonitorEnabled,
+                state = AiSetting.ToggleSetting.from(config.liveMonitorEnabled),
+                checked = config.notifyAtDischargeLevel > 0,
+                enabled = config.periodicMonitorEnabled,
+                action = { showDischargeLevelDialog() },
+                onAction = { checked ->
+                    if (checked) {
+                        configRepository.updateConfig(deviceId) { notifyAtDischargeLevel = notifyAtDischargeLevel.absoluteValue }
+                        showDischargeLevelDialog()
+                    } else {
+                        configRepository.updateConfig(deviceId) { notifyAtDischargeLevel = -notifyAtDischargeLevel.absoluteValue }
+                    }
+                    analytics.logEvents(*ConfigEvents.notifyAtDischargeLevel(checked, config.notifyAtDischargeLevel.absoluteValue))
+                    rebuildItems()
+                }
+            )
+        } else {
+            val or = getString(R.string.or)
+            val sb = StringBuilder()
+            // Levels are listed in ascending order. Each one after the first is preceded by the
+            // localized "or" text and a space.
+            for (value in config.notifyAtDischargeLevels.sorted()) {
+                if (sb.isNotEmpty()) {
+                    sb.append("$or ")
+                }
+                // A value that fails to format is logged and left out, and the remaining levels
+                // are still shown.
+                try {
+                    sb.append(getString(R.string.percent, value))
+                } catch (e: Exception) {
+                    analytics.logException(e)
+                }
+            }
+
+            ActionItem(
+                label = getString(R.string.discharge_level_alerts),
+                value = if (config.notifyAtDischargeLevels.isNotEmpty()) sb.toString() else getString(R.string.no_alerts),
+                hint = if (!config.periodicMonitorEnabled && !config.liveMonitorEnabled) getString(R.string.monitoring_required) else getString(
+                    R.string.multiple_alerts_hint
+                ),
+                warning = !config.periodicMonitorEnabled && !config.liveMonitorEnabled,
+                state = AiSetting.ToggleSetting.from(config.liveMonitorEnabled),
+                enabled = config.periodicMonitorEnabled || config.liveMonitorEnabled,
+                action = { showDischargeAlertsList() },
+                hasDivider = true
+            )
+        }
+    }
+
+    /**
+     * Build charge level alert item
+     */
+    private fun buildSettingItem(): MenuItem2 {
+        // Same split as the discharge item. The single-level form is locked until
+        // NotifyAtChargeLevelWearable is purchased and needs the charge monitor.
+        return if (!supportsAlerts()) {
+            CheckboxItem(
+                label = getString(R.string.notify_charge_level_label),
+                value = if (config.notifyAtChargeLevel.absoluteValue != 0) {
+                    String.format(getString(R.string.charge_level_value), config.notifyAtChargeLevel.absoluteValue)
+                } else null,
+                hint = if (!config.chargeMonitorEnabled) getString(R.string.charge_monitor_required) else getString(R.string.single_alert_hint),
+                warning = !config.chargeMonitorEnabled,
+                locked = !alertSettings.isPurchased(Feature.NotifyAtChargeLevelWearable),
+                state = AiSetting.ToggleSetting.OnState,
+                checked = config.notifyAtChargeLevel > 0,
+                enabled = config.chargeMonitorEnabled,
+                action = { showChargeLevelDialog() },
+                onAction = { checked ->
+                    if (checked) {
+                        configRepository.updateConfig(deviceId) { notifyAtChargeLevel = notifyAtChargeLevel.absoluteValue }
+                        showChargeLevelDialog()
+                    } else {
+                        configRepository.updateConfig(deviceId) { notifyAtChargeLevel = -notifyAtChargeLevel.absoluteValue }
+                    }
+                    analytics.logEvents(*ConfigEvents.notifyAtChargeLevel(checked, config.notifyAtChargeLevel.absoluteValue))
+                    rebuildItems()
+                },
+                requestedFeature = Feature.NotifyAtChargeLevelWearable
+            )
+        } else {
+            val or = getString(R.string.or)
+            val sb = StringBuilder()
+            for (value in config.notifyAtChargeLevels.sorted()) {
+                if (sb.isNotEmpty()) {
+                    sb.append("$or ")
+                }
+                try {
+                    sb.append(getString(R.string.percent, value))
+                } catch (e: Exception) {
+                    analytics.logException(e)
+                }
+            }
+            ActionItem(
+                label = getString(R.string.charge_level_alerts),
+                value = if (config.notifyAtChargeLevels.isNotEmpty()) sb.toString() else getString(R.string.no_alerts),
+                hint = if (!config.chargeMonitorEnabled) getString(R.string.charge_monitor_required) else getString(R.string.multiple_alerts_hint),
+                warning = !config.chargeMonitorEnabled,
+                state = AiSetting.ToggleSetting.OnState,
+                enabled = config.chargeMonitorEnabled,
+                action = { showChargeAlertsList() },
+                hasDivider = true
+            )
+        }
+    }
+
+    companion object {
+        /**
+         * The key must match lazyStringArgument("device_id"), or deviceId cannot be read.
+         */
+        fun newInstance(deviceId: String): MonitorConfigurationFragment {
+            return MonitorConfigurationFragment().withArguments {
+                putString("device_id", deviceId)
+            } as MonitorConfigurationFragment
+        }
+    }
+}

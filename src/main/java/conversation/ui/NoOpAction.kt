@@ -1,0 +1,10 @@
+package conversation.ui
+
+/**
+ * Shared default for onClick; one instance keeps the remember key stable.
+ */
+internal object NoOpAction : () -> Unit {
+    override fun invoke() {
+        // Noop
+    }
+}

@@ -1,0 +1,12 @@
+package database.listener
+
+import sqlite.SqliteDatabase
+
+interface DatabaseListener
+{
+	// Having a body makes overriding this optional for implementers.
+	fun onConfigure(db: SqliteDatabase)
+	{
+		// no-op default
+	}
+}

@@ -1,0 +1,15 @@
+package devices2
+
+import app.mvp.BaseView
+import app.connection.DeviceListItem
+import app.solar.model.SolarPalette
+
+interface DeviceListView : BaseView {
+  /**
+   * Hidden devices are included and flagged. showSyncDialog needs the config flag and a cloud
+   * sign-in.
+   */
+  fun showDevices(models: List<DeviceListItem>, showSyncDialog: Boolean)
+  fun showLoadError()
+  fun showSolarInfo(solarInfo: SolarPalette)
+}
