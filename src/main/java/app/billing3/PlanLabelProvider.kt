@@ -1,7 +1,7 @@
 package app.billing3
 
 import android.content.Context
-import app.billing.R
+import com.belverel.sw.ion.R
 import java.util.concurrent.TimeUnit
 
 class PlanLabelProvider(private val context: Context) {

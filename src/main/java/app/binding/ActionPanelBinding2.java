@@ -12,7 +12,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.viewbinding.ViewBindings;
 
-import app.R;
+import com.belverel.sw.ion.R;
 
 /**
  * Binding for action_panel. rootLayout and contentLayout are the same LinearLayout root.

@@ -1,5 +1,7 @@
 package app.binding;
 
+import com.belverel.sw.ion.R;
+
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.gms.ads.AdView;
 
-import views.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Views of ad_list, rooted at a LinearLayout. adView, title, list and the included bar are all
@@ -78,16 +80,16 @@ public final class AdListBinding2 {
         int id;
         missingId: {
             id = R.id.adView;
-            AdView adView = (AdView) ViewFinder.findChildViewById(rootView, R.id.adView);
+            AdView adView = (AdView) ViewBindings.findChildViewById(rootView, R.id.adView);
             if (adView != null) {
                 id = R.id.title;
-                TextView title = (TextView) ViewFinder.findChildViewById(rootView, R.id.title);
+                TextView title = (TextView) ViewBindings.findChildViewById(rootView, R.id.title);
                 if (title != null) {
                     id = R.id.list;
-                    RecyclerView list = (RecyclerView) ViewFinder.findChildViewById(rootView, R.id.list);
+                    RecyclerView list = (RecyclerView) ViewBindings.findChildViewById(rootView, R.id.list);
                     if (list != null) {
                         id = R.id.includedBar;
-                        View includedBar = ViewFinder.findChildViewById(rootView, R.id.includedBar);
+                        View includedBar = ViewBindings.findChildViewById(rootView, R.id.includedBar);
                         if (includedBar != null) {
                             // The includedBar view gets its own ToolbarBinding. It is built only
                             // after the three views above were found.

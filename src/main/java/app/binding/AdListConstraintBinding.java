@@ -1,5 +1,7 @@
 package app.binding;
 
+import com.belverel.sw.ion.R;
+
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.gms.ads.AdView;
 
-import views.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Views of ad_list_constraint. emptyContainer is the root itself, and includedFooter wraps the
@@ -85,20 +87,20 @@ public final class AdListConstraintBinding {
         int id;
         missingId: {
             id = R.id.adView;
-            AdView adView = (AdView) ViewFinder.findChildViewById(rootView, R.id.adView);
+            AdView adView = (AdView) ViewBindings.findChildViewById(rootView, R.id.adView);
             if (adView != null) {
                 id = R.id.title;
-                TextView title = (TextView) ViewFinder.findChildViewById(rootView, R.id.title);
+                TextView title = (TextView) ViewBindings.findChildViewById(rootView, R.id.title);
                 if (title != null) {
                     id = R.id.list;
-                    RecyclerView list = (RecyclerView) ViewFinder.findChildViewById(rootView, R.id.list);
+                    RecyclerView list = (RecyclerView) ViewBindings.findChildViewById(rootView, R.id.list);
                     if (list != null) {
                         // The root is cast only after list is found. If an earlier view is
                         // missing, the NullPointerException is thrown even when the root is not a
                         // ConstraintLayout.
                         ConstraintLayout emptyContainer = (ConstraintLayout) rootView;
                         id = R.id.includedBar;
-                        View includedFooter = ViewFinder.findChildViewById(rootView, R.id.includedBar);
+                        View includedFooter = ViewBindings.findChildViewById(rootView, R.id.includedBar);
                         if (includedFooter != null) {
                             ToolbarBinding binding_includedFooter = ToolbarBinding.bind(includedFooter);
                             // emptyContainer fills both the root and the emptyContainer field.

@@ -1,5 +1,7 @@
 package app.binding;
 
+import com.belverel.sw.ion.R;
+
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -9,7 +11,7 @@ import android.widget.FrameLayout;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import views.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Views of button_frame: a FrameLayout root with one required Button.
@@ -46,7 +48,7 @@ public final class ButtonFrameBinding {
         // With one required view there is no id tracking, and the message names R.id.button
         // directly. The root cast comes after the lookup, so a missing button is reported before a
         // wrong root type.
-        Button button = (Button) ViewFinder.findChildViewById(rootView, R.id.button);
+        Button button = (Button) ViewBindings.findChildViewById(rootView, R.id.button);
         if (button == null) {
             throw new NullPointerException("Missing required view with ID: ".concat(rootView.getResources().getResourceName(R.id.button)));
         }

@@ -1,5 +1,7 @@
 package app.binding;
 
+import com.belverel.sw.ion.R;
+
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,7 +13,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import binding.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the views of the button_row layout. The root is a LinearLayout, returned by getRoot.
@@ -67,31 +69,31 @@ public final class ButtonRowBinding {
     // view, in the order listed.
     missingId: {
       id = R.id.row_title_text;
-      TextView titleText = ViewFinder.findChildViewById(rootView, R.id.row_title_text);
+      TextView titleText = ViewBindings.findChildViewById(rootView, R.id.row_title_text);
       if (titleText == null) {
         break missingId;
       }
 
       id = R.id.primary_button;
-      Button primaryButton = ViewFinder.findChildViewById(rootView, R.id.primary_button);
+      Button primaryButton = ViewBindings.findChildViewById(rootView, R.id.primary_button);
       if (primaryButton == null) {
         break missingId;
       }
 
       id = R.id.row_icon_image;
-      ImageView iconImage = ViewFinder.findChildViewById(rootView, R.id.row_icon_image);
+      ImageView iconImage = ViewBindings.findChildViewById(rootView, R.id.row_icon_image);
       if (iconImage == null) {
         break missingId;
       }
 
       id = R.id.row_subtitle_text;
-      TextView subtitleText = ViewFinder.findChildViewById(rootView, R.id.row_subtitle_text);
+      TextView subtitleText = ViewBindings.findChildViewById(rootView, R.id.row_subtitle_text);
       if (subtitleText == null) {
         break missingId;
       }
 
       id = R.id.secondary_button;
-      Button secondaryButton = ViewFinder.findChildViewById(rootView, R.id.secondary_button);
+      Button secondaryButton = ViewBindings.findChildViewById(rootView, R.id.secondary_button);
       if (secondaryButton == null) {
         break missingId;
       }
@@ -104,7 +106,7 @@ public final class ButtonRowBinding {
       // footerText is read from secondary_text, the same id that ThumbnailCardBinding uses for
       // subtitleText and EditCardBinding uses for actionText.
       id = R.id.secondary_text;
-      TextView footerText = ViewFinder.findChildViewById(rootView, R.id.secondary_text);
+      TextView footerText = ViewBindings.findChildViewById(rootView, R.id.secondary_text);
       if (footerText == null) {
         break missingId;
       }

@@ -12,7 +12,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.viewbinding.ViewBindings;
 
-import app.R;
+import com.belverel.sw.ion.R;
 
 /**
  * Binding for button_row. rootLayout and bodyLayout are the same LinearLayout root. titleText uses

@@ -1,5 +1,7 @@
 package app.binding;
 
+import com.belverel.sw.ion.R;
+
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,7 +14,7 @@ import androidx.annotation.Nullable;
 import androidx.cardview.widget.CardView;
 import androidx.constraintlayout.utils.widget.ImageFilterView;
 
-import views.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Views of card_filter. cardContent is the root CardView itself, and container is the child with
@@ -81,22 +83,22 @@ public final class CardFilterBinding {
         int id;
         missingId: {
             id = R.id.cardContainer;
-            FrameLayout container = (FrameLayout) ViewFinder.findChildViewById(rootView, R.id.cardContainer);
+            FrameLayout container = (FrameLayout) ViewBindings.findChildViewById(rootView, R.id.cardContainer);
             if (container != null) {
                 // The root is cast only after cardContainer is found. If that view is missing, the
                 // NullPointerException is thrown even when the root is not a CardView.
                 CardView cardContent = (CardView) rootView;
                 id = R.id.cardImage;
-                ImageView image = (ImageView) ViewFinder.findChildViewById(rootView, R.id.cardImage);
+                ImageView image = (ImageView) ViewBindings.findChildViewById(rootView, R.id.cardImage);
                 if (image != null) {
                     id = R.id.filterTitle;
-                    TextView title = (TextView) ViewFinder.findChildViewById(rootView, R.id.filterTitle);
+                    TextView title = (TextView) ViewBindings.findChildViewById(rootView, R.id.filterTitle);
                     if (title != null) {
                         id = R.id.filterSubtitle;
-                        TextView subtitle = (TextView) ViewFinder.findChildViewById(rootView, R.id.filterSubtitle);
+                        TextView subtitle = (TextView) ViewBindings.findChildViewById(rootView, R.id.filterSubtitle);
                         if (subtitle != null) {
                             id = R.id.cardFilterImage;
-                            ImageFilterView filterImage = (ImageFilterView) ViewFinder.findChildViewById(rootView, R.id.cardFilterImage);
+                            ImageFilterView filterImage = (ImageFilterView) ViewBindings.findChildViewById(rootView, R.id.cardFilterImage);
                             if (filterImage != null) {
                                 // cardContent fills both the root and the cardContent field.
                                 return new CardFilterBinding(cardContent, container, cardContent, image, title, subtitle, filterImage);

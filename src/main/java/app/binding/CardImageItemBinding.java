@@ -1,5 +1,7 @@
 package app.binding;
 
+import com.belverel.sw.ion.R;
+
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,7 +14,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.cardview.widget.CardView;
 
-import views.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the views of card_image_item, rooted at a CardView. Every child field is required, so bind
@@ -75,19 +77,19 @@ public final class CardImageItemBinding {
         int id;
         missingId: {
             id = R.id.icon;
-            ImageView icon = (ImageView) ViewFinder.findChildViewById(rootView, R.id.icon);
+            ImageView icon = (ImageView) ViewBindings.findChildViewById(rootView, R.id.icon);
             if (icon != null) {
                 id = R.id.cardTitle;
-                TextView title = (TextView) ViewFinder.findChildViewById(rootView, R.id.cardTitle);
+                TextView title = (TextView) ViewBindings.findChildViewById(rootView, R.id.cardTitle);
                 if (title != null) {
                     id = R.id.image;
-                    ImageView image = (ImageView) ViewFinder.findChildViewById(rootView, R.id.image);
+                    ImageView image = (ImageView) ViewBindings.findChildViewById(rootView, R.id.image);
                     if (image != null) {
                         id = R.id.content;
-                        LinearLayout content = (LinearLayout) ViewFinder.findChildViewById(rootView, R.id.content);
+                        LinearLayout content = (LinearLayout) ViewBindings.findChildViewById(rootView, R.id.content);
                         if (content != null) {
                             id = R.id.container;
-                            FrameLayout container = (FrameLayout) ViewFinder.findChildViewById(rootView, R.id.container);
+                            FrameLayout container = (FrameLayout) ViewBindings.findChildViewById(rootView, R.id.container);
                             if (container != null) {
                                 // Throws ClassCastException if rootView is not a CardView.
                                 return new CardImageItemBinding((CardView) rootView, icon, title, image, content, container);

@@ -1,5 +1,7 @@
 package app.binding;
 
+import com.belverel.sw.ion.R;
+
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,7 +14,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.cardview.widget.CardView;
 
-import views.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Views of card_info, rooted at a CardView, with all six children required. Icon, title, image and
@@ -78,22 +80,22 @@ public final class CardInfoBinding {
         int id;
         missingId: {
             id = R.id.infoIcon;
-            ImageView icon = (ImageView) ViewFinder.findChildViewById(rootView, R.id.infoIcon);
+            ImageView icon = (ImageView) ViewBindings.findChildViewById(rootView, R.id.infoIcon);
             if (icon != null) {
                 id = R.id.infoTitle;
-                TextView title = (TextView) ViewFinder.findChildViewById(rootView, R.id.infoTitle);
+                TextView title = (TextView) ViewBindings.findChildViewById(rootView, R.id.infoTitle);
                 if (title != null) {
                     id = R.id.infoImage;
-                    ImageView image = (ImageView) ViewFinder.findChildViewById(rootView, R.id.infoImage);
+                    ImageView image = (ImageView) ViewBindings.findChildViewById(rootView, R.id.infoImage);
                     if (image != null) {
                         id = R.id.infoContent;
-                        LinearLayout content = (LinearLayout) ViewFinder.findChildViewById(rootView, R.id.infoContent);
+                        LinearLayout content = (LinearLayout) ViewBindings.findChildViewById(rootView, R.id.infoContent);
                         if (content != null) {
                             id = R.id.container;
-                            FrameLayout container = (FrameLayout) ViewFinder.findChildViewById(rootView, R.id.container);
+                            FrameLayout container = (FrameLayout) ViewBindings.findChildViewById(rootView, R.id.container);
                             if (container != null) {
                                 id = R.id.subtitle;
-                                TextView subtitle = (TextView) ViewFinder.findChildViewById(rootView, R.id.subtitle);
+                                TextView subtitle = (TextView) ViewBindings.findChildViewById(rootView, R.id.subtitle);
                                 if (subtitle != null) {
                                     // The root is cast only after all six children are found, and
                                     // throws ClassCastException if it is not a CardView.

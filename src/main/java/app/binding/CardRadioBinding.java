@@ -13,7 +13,7 @@ import androidx.cardview.widget.CardView;
 import androidx.constraintlayout.widget.Guideline;
 import androidx.viewbinding.ViewBindings;
 
-import app.R;
+import com.belverel.sw.ion.R;
 
 /**
  * Binding for card_radio with a CardView root. cardView is a separate descendant found by

@@ -12,7 +12,7 @@ import androidx.annotation.Nullable;
 import androidx.cardview.widget.CardView;
 import androidx.viewbinding.ViewBindings;
 
-import app.R;
+import com.belverel.sw.ion.R;
 
 /**
  * Typed handles to the views of card_three_text. The root must be a CardView, and the cardView

@@ -1,5 +1,7 @@
 package app.binding;
 
+import com.belverel.sw.ion.R;
+
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,7 +13,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.cardview.widget.CardView;
 
-import binding.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the views of the edit_card layout. The root is a CardView returned by getRoot, and
@@ -60,25 +62,25 @@ public final class EditCardBinding {
     missingId: {
       id = R.id.edit_container_layout;
       FrameLayout containerLayout =
-          ViewFinder.findChildViewById(rootView, R.id.edit_container_layout);
+          ViewBindings.findChildViewById(rootView, R.id.edit_container_layout);
       if (containerLayout == null) {
         break missingId;
       }
 
       id = R.id.edit_title_text;
-      TextView titleText = ViewFinder.findChildViewById(rootView, R.id.edit_title_text);
+      TextView titleText = ViewBindings.findChildViewById(rootView, R.id.edit_title_text);
       if (titleText == null) {
         break missingId;
       }
 
       id = R.id.input_field;
-      EditText inputField = ViewFinder.findChildViewById(rootView, R.id.input_field);
+      EditText inputField = ViewBindings.findChildViewById(rootView, R.id.input_field);
       if (inputField == null) {
         break missingId;
       }
 
       id = R.id.hint_text;
-      TextView hintText = ViewFinder.findChildViewById(rootView, R.id.hint_text);
+      TextView hintText = ViewBindings.findChildViewById(rootView, R.id.hint_text);
       if (hintText == null) {
         break missingId;
       }
@@ -86,7 +88,7 @@ public final class EditCardBinding {
       // actionText is read from secondary_text, an id also used by ThumbnailCardBinding and
       // ButtonRowBinding.
       id = R.id.secondary_text;
-      TextView actionText = ViewFinder.findChildViewById(rootView, R.id.secondary_text);
+      TextView actionText = ViewBindings.findChildViewById(rootView, R.id.secondary_text);
       if (actionText == null) {
         break missingId;
       }

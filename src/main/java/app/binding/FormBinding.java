@@ -12,7 +12,7 @@ import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.viewbinding.ViewBindings;
 
-import app.R;
+import com.belverel.sw.ion.R;
 
 /**
  * Binding for form. rootLayout and contentLayout are the same ConstraintLayout root.

@@ -1,5 +1,7 @@
 package app.binding;
 
+import com.belverel.sw.ion.R;
+
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,7 +13,7 @@ import androidx.cardview.widget.CardView;
 
 import com.shawnlin.numberpicker.NumberPicker;
 
-import views.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binds number_picker_dialog. The root must be a LinearLayout, and it is also exposed as

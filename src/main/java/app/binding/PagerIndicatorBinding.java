@@ -1,5 +1,7 @@
 package app.binding;
 
+import com.belverel.sw.ion.R;
+
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,7 +14,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.viewpagerindicator.CirclePageIndicator;
 
-import views.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Views of pager_indicator. contentLayout is the root LinearLayout itself, and every other field
@@ -90,27 +92,27 @@ public final class PagerIndicatorBinding {
         int id;
         missingId: {
             id = R.id.firstText;
-            TextView firstText = (TextView) ViewFinder.findChildViewById(rootView, R.id.firstText);
+            TextView firstText = (TextView) ViewBindings.findChildViewById(rootView, R.id.firstText);
             if (firstText != null) {
                 id = R.id.secondText;
-                TextView secondText = (TextView) ViewFinder.findChildViewById(rootView, R.id.secondText);
+                TextView secondText = (TextView) ViewBindings.findChildViewById(rootView, R.id.secondText);
                 if (secondText != null) {
                     // The cast sits between the second and third lookups. A root of the wrong type
                     // is reported only once both firstText and secondText exist.
                     LinearLayout contentLayout = (LinearLayout) rootView;
                     id = R.id.thirdText;
-                    TextView thirdText = (TextView) ViewFinder.findChildViewById(rootView, R.id.thirdText);
+                    TextView thirdText = (TextView) ViewBindings.findChildViewById(rootView, R.id.thirdText);
                     if (thirdText != null) {
                         id = R.id.pageIndicator;
-                        CirclePageIndicator pageIndicator = (CirclePageIndicator) ViewFinder.findChildViewById(rootView, R.id.pageIndicator);
+                        CirclePageIndicator pageIndicator = (CirclePageIndicator) ViewBindings.findChildViewById(rootView, R.id.pageIndicator);
                         if (pageIndicator != null) {
                             // The divider field comes from pagerDivider and viewPager from
                             // view_pager.
                             id = R.id.pagerDivider;
-                            View divider = ViewFinder.findChildViewById(rootView, R.id.pagerDivider);
+                            View divider = ViewBindings.findChildViewById(rootView, R.id.pagerDivider);
                             if (divider != null) {
                                 id = R.id.view_pager;
-                                ViewPager viewPager = (ViewPager) ViewFinder.findChildViewById(rootView, R.id.view_pager);
+                                ViewPager viewPager = (ViewPager) ViewBindings.findChildViewById(rootView, R.id.view_pager);
                                 if (viewPager != null) {
                                     // contentLayout fills both the root and the contentLayout
                                     // field.

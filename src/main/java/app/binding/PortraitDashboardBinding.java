@@ -1,5 +1,7 @@
 package app.binding;
 
+import com.belverel.sw.ion.R;
+
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,7 +20,7 @@ import co.strangewatch.utility.ion.view.WrapHeightViewPager;
 import com.google.android.gms.ads.AdView;
 import com.belverel.sw.ion.ui_v2.view.PortraitDashboardTabIndicator;
 
-import views.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Views of portrait_dashboard. Fields marked Nullable are looked up with no null check and may be
@@ -143,39 +145,39 @@ public final class PortraitDashboardBinding {
         int id;
         missingId: {
             id = R.id.adView;
-            AdView adView = (AdView) ViewFinder.findChildViewById(rootView, R.id.adView);
+            AdView adView = (AdView) ViewBindings.findChildViewById(rootView, R.id.adView);
             if (adView != null) {
                 // Not every view is required; optional ones may be null
-                FrameLayout adContainer = (FrameLayout) ViewFinder.findChildViewById(rootView, R.id.adContainer);
+                FrameLayout adContainer = (FrameLayout) ViewBindings.findChildViewById(rootView, R.id.adContainer);
                 // The image field comes from the view with ID headerImage.
-                ImageView image = (ImageView) ViewFinder.findChildViewById(rootView, R.id.headerImage);
+                ImageView image = (ImageView) ViewBindings.findChildViewById(rootView, R.id.headerImage);
                 id = R.id.filterImage;
-                ImageFilterView filterImage = (ImageFilterView) ViewFinder.findChildViewById(rootView, R.id.filterImage);
+                ImageFilterView filterImage = (ImageFilterView) ViewBindings.findChildViewById(rootView, R.id.filterImage);
                 if (filterImage != null) {
                     id = R.id.picker;
-                    HorizontalPicker picker = (HorizontalPicker) ViewFinder.findChildViewById(rootView, R.id.picker);
+                    HorizontalPicker picker = (HorizontalPicker) ViewBindings.findChildViewById(rootView, R.id.picker);
                     if (picker != null) {
                         id = R.id.pickerContainer;
-                        FrameLayout pickerContainer = (FrameLayout) ViewFinder.findChildViewById(rootView, R.id.pickerContainer);
+                        FrameLayout pickerContainer = (FrameLayout) ViewBindings.findChildViewById(rootView, R.id.pickerContainer);
                         if (pickerContainer != null) {
-                            LinearLayout tabs = (LinearLayout) ViewFinder.findChildViewById(rootView, R.id.tabs);
-                            HorizontalScrollView scroll = (HorizontalScrollView) ViewFinder.findChildViewById(rootView, R.id.scroll);
-                            FrameLayout bottomContainer = (FrameLayout) ViewFinder.findChildViewById(rootView, R.id.bottomContainer);
+                            LinearLayout tabs = (LinearLayout) ViewBindings.findChildViewById(rootView, R.id.tabs);
+                            HorizontalScrollView scroll = (HorizontalScrollView) ViewBindings.findChildViewById(rootView, R.id.scroll);
+                            FrameLayout bottomContainer = (FrameLayout) ViewBindings.findChildViewById(rootView, R.id.bottomContainer);
                             // Throws ClassCastException if rootView is not a LinearLayout. The
                             // same object later fills both the root and the content field.
                             LinearLayout content = (LinearLayout) rootView;
-                            WrapHeightViewPager pager = (WrapHeightViewPager) ViewFinder.findChildViewById(rootView, R.id.pager);
-                            FrameLayout contentContainer = (FrameLayout) ViewFinder.findChildViewById(rootView, R.id.contentContainer);
-                            PortraitDashboardTabIndicator tabIndicator = (PortraitDashboardTabIndicator) ViewFinder.findChildViewById(rootView, R.id.tabIndicator);
-                            View divider = ViewFinder.findChildViewById(rootView, R.id.divider);
+                            WrapHeightViewPager pager = (WrapHeightViewPager) ViewBindings.findChildViewById(rootView, R.id.pager);
+                            FrameLayout contentContainer = (FrameLayout) ViewBindings.findChildViewById(rootView, R.id.contentContainer);
+                            PortraitDashboardTabIndicator tabIndicator = (PortraitDashboardTabIndicator) ViewBindings.findChildViewById(rootView, R.id.tabIndicator);
+                            View divider = ViewBindings.findChildViewById(rootView, R.id.divider);
                             id = R.id.includedBar;
-                            View includedHeader = ViewFinder.findChildViewById(rootView, R.id.includedBar);
+                            View includedHeader = ViewBindings.findChildViewById(rootView, R.id.includedBar);
                             if (includedHeader != null) {
                                 // The header binding is built before overlay is checked, so it is
                                 // not returned if overlay is missing.
                                 ToolbarBinding binding_includedHeader = ToolbarBinding.bind(includedHeader);
                                 id = R.id.overlay;
-                                View overlay = ViewFinder.findChildViewById(rootView, R.id.overlay);
+                                View overlay = ViewBindings.findChildViewById(rootView, R.id.overlay);
                                 if (overlay != null) {
                                     // Arguments must follow the constructor's parameter order.
                                     // Several neighbours share a type (FrameLayout, LinearLayout,

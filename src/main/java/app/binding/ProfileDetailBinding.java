@@ -1,5 +1,7 @@
 package app.binding;
 
+import com.belverel.sw.ion.R;
+
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -9,7 +11,7 @@ import androidx.annotation.NonNull;
 import androidx.constraintlayout.utils.widget.ImageFilterView;
 import androidx.constraintlayout.widget.Guideline;
 
-import binding.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Same views and ids as ProfileCardBinding, under a separate type. The root must be a FrameLayout.
@@ -104,97 +106,97 @@ public final class ProfileDetailBinding {
     // absent.
     missingId: {
       id = R.id.avatar_image;
-      ImageView avatarImage = ViewFinder.findChildViewById(rootView, R.id.avatar_image);
+      ImageView avatarImage = ViewBindings.findChildViewById(rootView, R.id.avatar_image);
       if (avatarImage == null) {
         break missingId;
       }
 
       id = R.id.name_text;
-      TextView nameText = ViewFinder.findChildViewById(rootView, R.id.name_text);
+      TextView nameText = ViewBindings.findChildViewById(rootView, R.id.name_text);
       if (nameText == null) {
         break missingId;
       }
 
       id = R.id.photo_image;
-      ImageFilterView photoImage = ViewFinder.findChildViewById(rootView, R.id.photo_image);
+      ImageFilterView photoImage = ViewBindings.findChildViewById(rootView, R.id.photo_image);
       if (photoImage == null) {
         break missingId;
       }
 
       id = R.id.icon_image;
-      ImageView iconImage = ViewFinder.findChildViewById(rootView, R.id.icon_image);
+      ImageView iconImage = ViewBindings.findChildViewById(rootView, R.id.icon_image);
       if (iconImage == null) {
         break missingId;
       }
 
       id = R.id.title_text;
-      TextView titleText = ViewFinder.findChildViewById(rootView, R.id.title_text);
+      TextView titleText = ViewBindings.findChildViewById(rootView, R.id.title_text);
       if (titleText == null) {
         break missingId;
       }
 
       id = R.id.subtitle_text;
-      TextView subtitleText = ViewFinder.findChildViewById(rootView, R.id.subtitle_text);
+      TextView subtitleText = ViewBindings.findChildViewById(rootView, R.id.subtitle_text);
       if (subtitleText == null) {
         break missingId;
       }
 
       id = R.id.caption_text;
-      TextView captionText = ViewFinder.findChildViewById(rootView, R.id.caption_text);
+      TextView captionText = ViewBindings.findChildViewById(rootView, R.id.caption_text);
       if (captionText == null) {
         break missingId;
       }
 
       id = R.id.divider_view;
-      View dividerView = ViewFinder.findChildViewById(rootView, R.id.divider_view);
+      View dividerView = ViewBindings.findChildViewById(rootView, R.id.divider_view);
       if (dividerView == null) {
         break missingId;
       }
 
       id = R.id.start_guideline;
-      Guideline startGuideline = ViewFinder.findChildViewById(rootView, R.id.start_guideline);
+      Guideline startGuideline = ViewBindings.findChildViewById(rootView, R.id.start_guideline);
       if (startGuideline == null) {
         break missingId;
       }
 
       id = R.id.time_text;
-      TextView timeText = ViewFinder.findChildViewById(rootView, R.id.time_text);
+      TextView timeText = ViewBindings.findChildViewById(rootView, R.id.time_text);
       if (timeText == null) {
         break missingId;
       }
 
       id = R.id.date_text;
-      TextView dateText = ViewFinder.findChildViewById(rootView, R.id.date_text);
+      TextView dateText = ViewBindings.findChildViewById(rootView, R.id.date_text);
       if (dateText == null) {
         break missingId;
       }
 
       id = R.id.status_text;
-      TextView statusText = ViewFinder.findChildViewById(rootView, R.id.status_text);
+      TextView statusText = ViewBindings.findChildViewById(rootView, R.id.status_text);
       if (statusText == null) {
         break missingId;
       }
 
       id = R.id.badge_image;
-      ImageView badgeImage = ViewFinder.findChildViewById(rootView, R.id.badge_image);
+      ImageView badgeImage = ViewBindings.findChildViewById(rootView, R.id.badge_image);
       if (badgeImage == null) {
         break missingId;
       }
 
       id = R.id.value_text;
-      TextView valueText = ViewFinder.findChildViewById(rootView, R.id.value_text);
+      TextView valueText = ViewBindings.findChildViewById(rootView, R.id.value_text);
       if (valueText == null) {
         break missingId;
       }
 
       id = R.id.label_text;
-      TextView labelText = ViewFinder.findChildViewById(rootView, R.id.label_text);
+      TextView labelText = ViewBindings.findChildViewById(rootView, R.id.label_text);
       if (labelText == null) {
         break missingId;
       }
 
       id = R.id.end_guideline;
-      Guideline endGuideline = ViewFinder.findChildViewById(rootView, R.id.end_guideline);
+      Guideline endGuideline = ViewBindings.findChildViewById(rootView, R.id.end_guideline);
       if (endGuideline == null) {
         break missingId;
       }

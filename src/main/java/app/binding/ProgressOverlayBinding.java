@@ -1,5 +1,7 @@
 package app.binding;
 
+import com.belverel.sw.ion.R;
+
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,7 +14,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.google.android.material.progressindicator.CircularProgressIndicator;
 
-import views.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Views of progress_overlay. contentLayout is the root ConstraintLayout itself, progress may be
@@ -84,16 +86,16 @@ public final class ProgressOverlayBinding {
             ConstraintLayout contentLayout = (ConstraintLayout) rootView;
             // The divider field comes from progressDivider and the icon field from messageIcon.
             id = R.id.progressDivider;
-            View divider = ViewFinder.findChildViewById(rootView, R.id.progressDivider);
+            View divider = ViewBindings.findChildViewById(rootView, R.id.progressDivider);
             if (divider != null) {
                 // The progress indicator is optional and may be null
-                CircularProgressIndicator progress = (CircularProgressIndicator) ViewFinder.findChildViewById(rootView, R.id.progress);
+                CircularProgressIndicator progress = (CircularProgressIndicator) ViewBindings.findChildViewById(rootView, R.id.progress);
                 // id is never set for progress, so a missing progress never causes the exception.
                 id = R.id.message;
-                TextView message = (TextView) ViewFinder.findChildViewById(rootView, R.id.message);
+                TextView message = (TextView) ViewBindings.findChildViewById(rootView, R.id.message);
                 if (message != null) {
                     id = R.id.messageIcon;
-                    ImageView icon = (ImageView) ViewFinder.findChildViewById(rootView, R.id.messageIcon);
+                    ImageView icon = (ImageView) ViewBindings.findChildViewById(rootView, R.id.messageIcon);
                     if (icon != null) {
                         // contentLayout fills both the root and the contentLayout field.
                         return new ProgressOverlayBinding(contentLayout, contentLayout, divider, progress, message, icon);

@@ -1,5 +1,7 @@
 package app.binding;
 
+import com.belverel.sw.ion.R;
+
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,7 +14,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.cardview.widget.CardView;
 
-import binding.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 import co.strangewatch.utility.ion.view.PulsatorLayout;
 
 /**
@@ -95,73 +97,73 @@ public final class PulsingCardBinding {
     // here carry a pulse_ prefix, but frame_layout, linear_layout and footer_text do not.
     missingId: {
       id = R.id.pulse_title_text;
-      TextView titleText = ViewFinder.findChildViewById(rootView, R.id.pulse_title_text);
+      TextView titleText = ViewBindings.findChildViewById(rootView, R.id.pulse_title_text);
       if (titleText == null) {
         break missingId;
       }
 
       id = R.id.pulse_subtitle_text;
-      TextView subtitleText = ViewFinder.findChildViewById(rootView, R.id.pulse_subtitle_text);
+      TextView subtitleText = ViewBindings.findChildViewById(rootView, R.id.pulse_subtitle_text);
       if (subtitleText == null) {
         break missingId;
       }
 
       id = R.id.pulse_caption_text;
-      TextView captionText = ViewFinder.findChildViewById(rootView, R.id.pulse_caption_text);
+      TextView captionText = ViewBindings.findChildViewById(rootView, R.id.pulse_caption_text);
       if (captionText == null) {
         break missingId;
       }
 
       id = R.id.pulse_icon_image;
-      ImageView iconImage = ViewFinder.findChildViewById(rootView, R.id.pulse_icon_image);
+      ImageView iconImage = ViewBindings.findChildViewById(rootView, R.id.pulse_icon_image);
       if (iconImage == null) {
         break missingId;
       }
 
       id = R.id.pulse_time_text;
-      TextView timeText = ViewFinder.findChildViewById(rootView, R.id.pulse_time_text);
+      TextView timeText = ViewBindings.findChildViewById(rootView, R.id.pulse_time_text);
       if (timeText == null) {
         break missingId;
       }
 
       id = R.id.pulse_date_text;
-      TextView dateText = ViewFinder.findChildViewById(rootView, R.id.pulse_date_text);
+      TextView dateText = ViewBindings.findChildViewById(rootView, R.id.pulse_date_text);
       if (dateText == null) {
         break missingId;
       }
 
       id = R.id.pulsator_layout;
-      PulsatorLayout pulsatorLayout = ViewFinder.findChildViewById(rootView, R.id.pulsator_layout);
+      PulsatorLayout pulsatorLayout = ViewBindings.findChildViewById(rootView, R.id.pulsator_layout);
       if (pulsatorLayout == null) {
         break missingId;
       }
 
       id = R.id.pulse_avatar_image;
-      ImageView avatarImage = ViewFinder.findChildViewById(rootView, R.id.pulse_avatar_image);
+      ImageView avatarImage = ViewBindings.findChildViewById(rootView, R.id.pulse_avatar_image);
       if (avatarImage == null) {
         break missingId;
       }
 
       id = R.id.frame_layout;
-      FrameLayout frameLayout = ViewFinder.findChildViewById(rootView, R.id.frame_layout);
+      FrameLayout frameLayout = ViewBindings.findChildViewById(rootView, R.id.frame_layout);
       if (frameLayout == null) {
         break missingId;
       }
 
       id = R.id.linear_layout;
-      LinearLayout linearLayout = ViewFinder.findChildViewById(rootView, R.id.linear_layout);
+      LinearLayout linearLayout = ViewBindings.findChildViewById(rootView, R.id.linear_layout);
       if (linearLayout == null) {
         break missingId;
       }
 
       id = R.id.footer_text;
-      TextView footerText = ViewFinder.findChildViewById(rootView, R.id.footer_text);
+      TextView footerText = ViewBindings.findChildViewById(rootView, R.id.footer_text);
       if (footerText == null) {
         break missingId;
       }
 
       id = R.id.pulse_badge_image;
-      ImageView badgeImage = ViewFinder.findChildViewById(rootView, R.id.pulse_badge_image);
+      ImageView badgeImage = ViewBindings.findChildViewById(rootView, R.id.pulse_badge_image);
       if (badgeImage == null) {
         break missingId;
       }

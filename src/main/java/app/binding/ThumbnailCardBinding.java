@@ -1,5 +1,7 @@
 package app.binding;
 
+import com.belverel.sw.ion.R;
+
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,7 +14,7 @@ import androidx.annotation.Nullable;
 import androidx.cardview.widget.CardView;
 import androidx.constraintlayout.utils.widget.ImageFilterView;
 
-import binding.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the views of the thumbnail_card layout. The root is a CardView and is returned by getRoot.
@@ -61,7 +63,7 @@ public final class ThumbnailCardBinding {
     int id;
     missingId: {
       id = R.id.container_layout;
-      FrameLayout containerLayout = ViewFinder.findChildViewById(rootView, R.id.container_layout);
+      FrameLayout containerLayout = ViewBindings.findChildViewById(rootView, R.id.container_layout);
       if (containerLayout == null) {
         break missingId;
       }
@@ -72,20 +74,20 @@ public final class ThumbnailCardBinding {
       CardView cardView = (CardView) rootView;
 
       id = R.id.image_view;
-      ImageView imageView = ViewFinder.findChildViewById(rootView, R.id.image_view);
+      ImageView imageView = ViewBindings.findChildViewById(rootView, R.id.image_view);
       if (imageView == null) {
         break missingId;
       }
 
       id = R.id.thumbnail_photo_image;
       ImageFilterView photoImage =
-          ViewFinder.findChildViewById(rootView, R.id.thumbnail_photo_image);
+          ViewBindings.findChildViewById(rootView, R.id.thumbnail_photo_image);
       if (photoImage == null) {
         break missingId;
       }
 
       id = R.id.thumbnail_title_text;
-      TextView titleText = ViewFinder.findChildViewById(rootView, R.id.thumbnail_title_text);
+      TextView titleText = ViewBindings.findChildViewById(rootView, R.id.thumbnail_title_text);
       if (titleText == null) {
         break missingId;
       }
@@ -93,7 +95,7 @@ public final class ThumbnailCardBinding {
       id = R.id.secondary_text;
       // subtitleText is read from secondary_text. ButtonRowBinding and EditCardBinding use the
       // same id for their footerText and actionText.
-      TextView subtitleText = ViewFinder.findChildViewById(rootView, R.id.secondary_text);
+      TextView subtitleText = ViewBindings.findChildViewById(rootView, R.id.secondary_text);
       if (subtitleText == null) {
         break missingId;
       }

@@ -2,7 +2,7 @@ package app.devices
 
 import android.content.Context
 import androidx.recyclerview.widget.RecyclerView
-import app.R
+import com.belverel.sw.ion.R
 import app.battery3.BatteryState
 import app.battery3.BatteryState.BatteryColor
 import app.binding.PulsingCardBinding

@@ -1,7 +1,7 @@
 package app.devices
 
 import androidx.recyclerview.widget.RecyclerView
-import app.R
+import com.belverel.sw.ion.R
 import app.binding.CardInfoBinding
 import app.connection.DeviceListItem
 import app.ext.applyTint

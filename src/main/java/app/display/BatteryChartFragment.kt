@@ -5,7 +5,7 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import app.R
+import com.belverel.sw.ion.R
 import app.batterydata.BatteryLog
 import app.batterylog.BatteryLogViewerContract
 import app.batterylog.DisplayEvent

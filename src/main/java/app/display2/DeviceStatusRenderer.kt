@@ -3,7 +3,7 @@ package app.display2
 import android.content.Context
 import android.graphics.Color
 import android.text.SpannableString
-import app.R
+import com.belverel.sw.ion.R
 import app.battery5.DeviceConnectionRegistry
 import app.battery5.DeviceNameRegistry
 import app.batterylog.BatteryLog

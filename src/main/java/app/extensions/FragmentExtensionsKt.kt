@@ -7,7 +7,7 @@ import android.widget.Toast
 
 import androidx.fragment.app.Fragment
 
-import common.R
+import com.belverel.sw.ion.R
 
 import widgets.WidgetType
 

@@ -6,7 +6,7 @@ import android.content.Context
 import android.content.Intent
 import android.view.View
 import android.widget.RemoteViews
-import app.R
+import com.belverel.sw.ion.R
 import app.core.AppLog
 import app.ext.getColorRes
 import app.ext.lastFourChars

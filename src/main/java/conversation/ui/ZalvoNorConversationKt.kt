@@ -1,6 +1,6 @@
 package conversation.ui
 
-import app.R
+import com.belverel.sw.ion.R
 import app.extensions.isLight
 import app.solar.ThemeSetting
 import app.ui.compose.EMGeneralTopAppBar

@@ -13,7 +13,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
-import app.R
+import com.belverel.sw.ion.R
 import app.zalvonor.settings.ZalvoNorSettingsState
 
 /**

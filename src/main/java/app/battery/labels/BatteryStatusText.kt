@@ -15,7 +15,7 @@ import app.solar.ThemeProvider
 import app.solar.model.Palette
 import app.time.TimeFormatter
 import app.units.TemperatureUnit
-import strange.watch.longevity.ion.R
+import com.belverel.sw.ion.R
 
 class BatteryStatusText(
     private val context: Context,

@@ -3,7 +3,7 @@ package app.orders.holders
 import android.graphics.Bitmap
 import app.qrcode.QrCodeGenerator
 import androidx.recyclerview.widget.RecyclerView
-import app.R
+import com.belverel.sw.ion.R
 import app.billing4.LicenseListModel
 import app.binding.BarcodeThemeItemBinding
 import app.ext.fadeInAndVisible

@@ -1,7 +1,7 @@
 package app.orders.holders
 
 import androidx.recyclerview.widget.RecyclerView
-import app.R
+import com.belverel.sw.ion.R
 import app.billing4.LicenseListModel
 import app.binding.CardThreeTextBinding
 import app.ext.setAllClickListeners

@@ -8,7 +8,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.view.Window
 import androidx.fragment.app.DialogFragment
-import app.R
+import com.belverel.sw.ion.R
 import app.analytics.events.AiFeatureIntroEvents
 import aiconfig.AIConfig
 import aiconfig.AIConfigRepository

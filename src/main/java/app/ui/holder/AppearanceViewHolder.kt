@@ -5,7 +5,7 @@ import android.content.res.ColorStateList
 import android.widget.RadioGroup
 import androidx.core.widget.c_2
 import androidx.recyclerview.widget.RecyclerView
-import app.R
+import com.belverel.sw.ion.R
 import app.binding.RadioGroupFormBinding
 import app.ext.applyToAll
 import app.ext.runSafely

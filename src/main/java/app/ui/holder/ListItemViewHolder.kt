@@ -2,7 +2,7 @@ package app.ui.holder
 
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
-import app.R
+import com.belverel.sw.ion.R
 import app.binding.SwitchCardBinding
 import app.ext.applyTint
 import app.ext.clearDrawables
