@@ -13,7 +13,7 @@ import app.binding.ButtonRowBinding3
 import app.billing.BillingService
 import app.ext.fadeInAndVisible
 import app.ext.fadeOutAndGone
-import app.ext.withArguments
+import app.extensions.withArguments
 import app.extensions.lazyStringArgument
 import app.haptics.VibrationHelper
 import app.remoteconfig.RemoteConfigManager

@@ -20,7 +20,7 @@ import app.device.model.RemoteDevice
 import app.ext.addTo
 import app.ext.disposeIfActive
 import app.ext.lastFourChars
-import app.ext.runSafely
+import app.util.runSafely
 import app.logging.DebugLog
 import app.remoteconfig.RemoteConfigManager
 import app.rx.CompletableResult

@@ -19,7 +19,7 @@ import app.cloudsync.NotificationSender
 import app.config.AppPreferences
 import app.di2.ReceiverFlags
 import app.extensions.spanOfList
-import app.ext.runSafely
+import app.util.runSafely
 import app.ext.toCalendar
 import app.core.AppLog
 import app.weltetro.WelteTroSummaryManager

@@ -9,7 +9,7 @@ import cloud.RemoteDevice
 import app.config2.GeneralConfig
 import app.config2.GeneralConfigRepository
 import app.callbacks.BatteryMonitor
-import deviceids.beforeColon
+import cloud.syrovel.beforeColon
 import app.connection.ConnectionState
 import app.connection.DeviceListItem
 import app.connection.DeviceListMerger
@@ -18,8 +18,8 @@ import devicestate.BatteryInfo
 import devicestate.BatteryState
 import devicestate.ConnectedDevice
 import devicetype.DeviceType
-import extensions.toDisplayType
-import extensions.toRemoteType
+import app.extensions.toDisplayType
+import app.extensions.toRemoteType
 import app.billing3.Feature
 import app.core.AppLog
 import app.monitor3.MonitorConfigStore

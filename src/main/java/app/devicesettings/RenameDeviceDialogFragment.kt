@@ -21,12 +21,12 @@ import app.ext.applyTint
 import app.ext.fadeInAndVisible
 import app.ext.fadeOutAndGone
 import app.ext.tintCompoundDrawables
-import app.ext.withArguments
+import app.extensions.withArguments
 import app.extensions.lazyStringArgument
 import app.haptics.VibrationHelper
 import app.scope.scopeOf
 import app.solar.model.Palette
-import base.AlertSettingsListFragment
+import com.belverel.sw.ion.ui_v2.config.battery_level_alerts_list.AlertSettingsListFragment
 import device.DeviceType
 import icons.DeviceIconMapper
 

@@ -2,7 +2,7 @@ package app.di2
 
 import app.cloudsync.CloudSyncManager
 import app.cloudsync.NotificationSender
-import app.devices2.DeviceInfoSource
+import app.battery5.DeviceInfoSource
 import app.devices2.DeviceSignInStore
 import cloud.syrovel.DeviceInfoProvider
 import cloud.syrovel.HandheldCloudDeviceMonitor

@@ -22,7 +22,7 @@ import app.ext.fadeInAndVisible
 import app.ext.fadeOutAndGone
 import app.ext.fadeOutAndInvisible
 import app.ext.ifBothNotNull
-import app.ext.isLandscape
+import app.extensions.isLandscape
 import app.ext.tintCompoundDrawables
 import app.ext.tintProgressBar
 import app.ext.tintTextAndDrawables

@@ -1,6 +1,6 @@
 package app.layout2
 
-import app.layout.AnalyticsEvent
+import app.analytics.events.AnalyticsEvent
 
 /**
  * Both callbacks default to no-ops, so implementers override only what they need.

@@ -4,7 +4,7 @@ import android.app.AlarmManager
 import android.app.PendingIntent
 import android.content.Context
 import android.content.Intent
-import app.ext.runSafely
+import app.util.runSafely
 import app.remoteconfig.RemoteConfigManager
 import com.belverel.sw.ion.monitors.interval.PeriodicMonitorContinuity2AlarmReceiver
 

@@ -11,7 +11,7 @@ import app.analytics.events.ServiceEvents
 import app.config.AppPreferences
 import app.core.AppLog
 import app.ext.disposeIfActive
-import app.ext.runSafely
+import app.util.runSafely
 import app.monitor3.MonitorConfigStore
 import app.monitorbase.AbstractMonitor
 import app.scheduling2.ExactAlarmChecker

@@ -6,7 +6,7 @@ import app.sync.diff.SyncDiff
 import app.ext.lastFourChars
 import app.logging.DebugLog
 import app.sync.model.RemoteSummaryRecordReference
-import app.time.DateFormatter
+import app.date.DateFormatter
 
 class ItemDiffer : ListProvider<List<RemoteSummaryRecordReference>, List<LocalSummary>, SyncDiff> {
     override fun computeDiff(remoteRefs: List<RemoteSummaryRecordReference>, localRefs: List<LocalSummary>): SyncDiff {

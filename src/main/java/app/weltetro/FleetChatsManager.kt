@@ -10,7 +10,7 @@ import okhttp3.RequestBody
 import okhttp3.RequestBody.Companion.toRequestBody
 import app.remoteconfig.RemoteConfigManager
 import app.report.AiErrorReport
-import logging.DebugLog
+import app.logging.DebugLog
 import network.RequestBodies
 
 internal class FleetChatsManager(

@@ -22,7 +22,7 @@ import app.battery5.DeviceNameRegistry
 import app.ext.addTo
 import app.ext.disposeIfActive
 import app.ext.lastFourChars
-import app.ext.runSafely
+import app.util.runSafely
 import app.extensions.registerReceiverCompat
 import app.extensions.toRemoteType
 import app.haptics.VibrationHelper

@@ -28,7 +28,7 @@ import analytics.AnalyticsTracker
 import app.analytics.events.ConfigEvents
 import app.core.AppLog
 import app.ext.fadeInAndVisible
-import app.ext.isLandscape
+import app.extensions.isLandscape
 import app.extensions.lazyStringArgument
 import app.extensions.withArgs
 import app.format.PercentFormatter

@@ -14,7 +14,7 @@ import app.analytics.events.ConfigEvents
 import app.binding.NumberPickerDialogBinding
 import app.config2.GeneralConfig
 import app.config2.GeneralConfigRepository
-import app.ext.withArguments
+import app.extensions.withArguments
 import app.extensions.lazyStringArgument
 import app.haptics.VibrationHelper
 import app.remoteconfig.RemoteConfigManager

@@ -20,9 +20,9 @@ import app.config2.GeneralConfigRepository
 import app.core.AppLog
 import app.ext.fadeInAndVisible
 import app.ext.fadeOutAndGone
-import app.ext.isLandscape
+import app.extensions.isLandscape
 import app.ext.tintCompoundDrawables
-import app.ext.withArguments
+import app.extensions.withArguments
 import app.extensions.lazyStringArgument
 import app.haptics.VibrationHelper
 import app.monitor3.MonitorConfigStore

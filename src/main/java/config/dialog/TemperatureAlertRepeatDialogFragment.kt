@@ -12,7 +12,7 @@ import androidx.fragment.app.DialogFragment
 import analytics.AnalyticsTracker
 import app.analytics.events.ConfigEvents
 import app.binding.NumberPickerDialogBinding
-import app.ext.withArguments
+import app.extensions.withArguments
 import app.extensions.lazyStringArgument
 import app.haptics.VibrationHelper
 import app.monitor3.MonitorConfigStore

@@ -30,7 +30,7 @@ import com.airbnb.lottie.compose.LottieAnimation
 import com.airbnb.lottie.compose.LottieCompositionSpec
 import com.airbnb.lottie.compose.rememberLottieComposition
 import app.ui.compose.NavIcon
-import components.batteryStatePreview
+import app.ui.compose.batteryStatePreview
 import java.util.concurrent.TimeUnit
 import app.solar.ThemeSetting
 import w.c_2

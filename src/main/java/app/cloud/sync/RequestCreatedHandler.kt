@@ -1,7 +1,7 @@
 package app.cloud.sync
 
 import I6.c_2
-import U2.SecureRequest
+import app.sync.model.SecureRequest
 import app.logging.DebugLog
 
 @Suppress("PrivatePropertyName", "LocalVariableName")

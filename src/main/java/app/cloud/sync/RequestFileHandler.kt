@@ -2,7 +2,7 @@ package app.cloud.sync
 
 import I6.n_2
 import X2.CloudReadResult
-import U2.SecureRequest
+import app.sync.model.SecureRequest
 import app.logging.DebugLog
 import com.google.firebase.firestore.DocumentSnapshot
 

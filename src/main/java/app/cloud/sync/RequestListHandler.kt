@@ -1,7 +1,7 @@
 package app.cloud.sync
 
 import I6.n_2
-import X2.AlertSettingsListFragment
+import com.belverel.sw.ion.ui_v2.config.battery_level_alerts_list.AlertSettingsListFragment
 import X2.CloudReadResult
 import app.logging.DebugLog
 import com.google.firebase.firestore.QuerySnapshot

@@ -1,7 +1,7 @@
 package app.cloud.sync
 
 import I6.c_2
-import U2.SecureRequest
+import app.sync.model.SecureRequest
 import app.logging.DebugLog
 import com.google.firebase.storage.UploadTask
 import com.belverel.galsalia.cloud.database.exception.CancellationException

@@ -1,7 +1,7 @@
 package app.cloud.sync
 
 import I6.c_2
-import U2.SecureBatteryState
+import app.sync.model.SecureBatteryState
 import app.logging.DebugLog
 
 internal class StateCreatedHandler(private val state: SecureBatteryState, private val emitter: c_2) : (Void?) -> Unit  {

@@ -1,7 +1,7 @@
 package app.cloud.sync
 
 import I6.n_2
-import U2.RemoteSummaryRecordReference
+import app.sync.model.RemoteSummaryRecordReference
 import X2.CloudReadResult
 import app.logging.DebugLog
 import com.google.firebase.firestore.QuerySnapshot

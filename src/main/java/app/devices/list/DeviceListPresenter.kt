@@ -14,7 +14,7 @@ import app.config2.GeneralConfigRepository
 import app.core.BasePresenter
 import app.devicedata.WearSyncManager
 import app.logging.logDeviceChanges
-import app.logging.logGeneral
+import app.core.logGeneral
 import app.rx.disposeIfActive
 import app.solar.ThemeProvider
 import app.solar.model.Palette

@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.belverel.sw.ion.R
 import app.binding.RadioGroupFormBinding
 import app.ext.applyToAll
-import app.ext.runSafely
+import app.util.runSafely
 import app.extensions.getContext
 import app.haptics.VibrationHelper
 import app.solar.model.Palette

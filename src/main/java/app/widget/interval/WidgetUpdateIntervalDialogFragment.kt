@@ -18,7 +18,7 @@ import app.core.AppLog
 import app.devicedata.DeviceSource
 import app.ext.fadeInAndVisible
 import app.ext.fadeOutAndGone
-import app.ext.isLandscape
+import app.extensions.isLandscape
 import app.ext.tintCompoundDrawables
 import app.ext.withArgs
 import app.extensions.lazyEnumArgument

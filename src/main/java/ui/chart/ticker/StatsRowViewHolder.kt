@@ -6,7 +6,7 @@ import app.core.AppLog
 import app.ext.clearDrawables
 import app.ext.fadeInAndVisible
 import app.ext.fadeOutAndGone
-import app.ext.runSafely
+import app.util.runSafely
 import app.ext.setStartDrawable
 import app.format.PercentFormatter
 import app.solar.model.Palette

@@ -7,7 +7,7 @@ import app.ext.applyTint
 import app.ext.clearDrawables
 import app.ext.fadeInAndVisible
 import app.ext.fadeOutAndGone
-import app.ext.runSafely
+import app.util.runSafely
 import app.ext.setStartDrawable
 import app.format.PercentFormatter
 import app.solar.model.Palette

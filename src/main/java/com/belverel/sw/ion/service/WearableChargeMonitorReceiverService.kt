@@ -35,7 +35,7 @@ import app.remoteconfig.RemoteConfigManager
 import app.service.CoreServiceController
 import app.service.ServiceBinder
 import app.devicedata.WearSyncManager
-import util.runSafely
+import app.util.runSafely
 import java.util.Arrays
 import java.util.concurrent.TimeUnit
 

@@ -35,8 +35,8 @@ import app.ui.compose.HandheldInformationScreen
 import components.HandheldPrimaryButton
 import components.HandheldSecondaryButton
 import components.NavigationIcon
-import extensions.lazyStringArgument
-import extensions.openUrl
+import app.extensions.lazyStringArgument
+import app.extensions.openUrl
 import extensions.withArgs
 import app.ui.dialog2.FeatureInfoDialogFragment
 import features.AIFeature

@@ -32,10 +32,10 @@ import com.google.accompanist.systemuicontroller.rememberSystemUiController
 import com.belverel.sw.ion.R
 import app.ads.AdsInitializer
 import app.battery.labels.BatteryStatusText
-import extensions.lazyStringArgument
-import extensions.openUrl
+import app.extensions.lazyStringArgument
+import app.extensions.openUrl
 import extensions.withArgs
-import util.logGeneral
+import app.core.logGeneral
 import app.solar.ThemeProvider
 import time.TimeFormatter
 import app.viewmodels.DeviceStateGeneralViewModel

@@ -62,7 +62,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import clock.Clock
 import com.belverel.sw.ion.R
-import components.EMGeneralTopAppBar
+import app.ui.compose.EMGeneralTopAppBar
 import formatter.TimeFormatter
 import java.util.Date
 import app.healthcheck.HealthCheckUiModel

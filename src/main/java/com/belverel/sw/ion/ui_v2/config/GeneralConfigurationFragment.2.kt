@@ -45,8 +45,8 @@ import counter.DeviceCount
 import app.binding.RecyclerListBinding
 import app.billing.BillingService
 import eventlog.PurchaseViewHolder
-import extensions.lazyStringArgument
-import extensions.withArguments
+import app.extensions.lazyStringArgument
+import app.extensions.withArguments
 import formats.DateFormatOption
 import formatting.TimeFormatter
 import app.haptics.VibrationHelper

@@ -19,7 +19,7 @@ import app.config2.GeneralConfig
 import app.config2.GeneralConfigRepository
 import app.contracts.IgnoreBatteryOptimisationContract
 import app.core.AppLog
-import app.ext.runSafely
+import app.util.runSafely
 import app.ext.setLightStatusBar
 import app.ext.toggleLightStatusBar
 import app.monitor3.MonitorConfigStore

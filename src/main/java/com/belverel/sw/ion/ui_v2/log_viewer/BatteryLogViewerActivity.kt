@@ -28,7 +28,7 @@ import com.belverel.sw.ion.R
 import com.belverel.sw.ion.ui_v2.config.ConfigurationActivity
 import app.ads.AdAnalyticsListener
 import app.ads.AdsInitializer
-import ads.addNonPersonalizedExtras
+import app.ads.addNonPersonalizedExtras
 import batterylog.BatteryLogNavigator
 import app.batterylog.BatteryLogPresenter
 import batterylog.BatteryLogView
@@ -48,13 +48,13 @@ import export.CreateFileContract
 import export.CreateFileParams
 import export.ExportOptionsDialogFragment
 import export.RewardedAdDialogFragment
-import exportformat.ExportFormat
+import export2.ExportFormat
 import ext.applyTint
-import ext.fadeInAndVisible
-import ext.fadeOutAndGone
+import app.ext.fadeInAndVisible
+import app.ext.fadeOutAndGone
 import ext.getColorRes
 import ext.getDrawableRes
-import ext.isLandscape
+import app.extensions.isLandscape
 import ext.setLightStatusBar
 import ext.stringExtra
 import ext.toggleLightStatusBar
@@ -67,7 +67,7 @@ import app.engagement.SocialLinksDialog
 import app.solar.model.Palette
 import units.ElectricPotentialUnit
 import units.TemperatureUnit
-import util.runSafely
+import app.util.runSafely
 
 class BatteryLogViewerActivity : MvpActivity<BatteryLogView, BatteryLogPresenter>(),
     BatteryLogView, BatteryLogNavigator {

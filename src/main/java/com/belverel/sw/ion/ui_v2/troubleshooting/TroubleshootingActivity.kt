@@ -2,7 +2,7 @@ package com.belverel.sw.ion.ui_v2.troubleshooting
 
 import app.ads.AdAnalyticsListener
 import app.ads.AdsInitializer
-import ads.addNonPersonalizedExtras
+import app.ads.addNonPersonalizedExtras
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
@@ -12,8 +12,8 @@ import com.google.android.gms.ads.AdRequest
 import com.belverel.sw.ion.R
 import app.binding.AdContainerBinding
 import ext.booleanExtra
-import ext.fadeInAndVisible
-import ext.fadeOutAndGone
+import app.ext.fadeInAndVisible
+import app.ext.fadeOutAndGone
 import ext.stringExtra
 import org.koin.android.ext.android.get
 

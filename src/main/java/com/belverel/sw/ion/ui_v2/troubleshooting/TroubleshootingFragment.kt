@@ -45,9 +45,9 @@ import app.ui.compose.HandheldInformationScreen
 import components.HandheldInformationScreenPrimaryButton
 import contracts.BatteryOptimisationPermissionContract
 import config.dialog.MonitorIntervalDialog
-import extensions.lazyStringArgument
-import extensions.openUrl
-import extensions.withArguments
+import app.extensions.lazyStringArgument
+import app.extensions.openUrl
+import app.extensions.withArguments
 import app.battery.labels.BatteryStatusText
 import kotlinx.coroutines.ExperimentalCoroutinesApi
 import kotlinx.coroutines.flow.mapLatest
@@ -55,7 +55,7 @@ import logging.logDebug
 import org.koin.android.ext.android.get
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import app.solar.ThemeProvider
-import safety.runSafely
+import app.util.runSafely
 import app.solar.model.GalsaLiaTheme
 import app.viewmodels.DeviceStateGeneralViewModel
 import app.viewmodels.IonBroadcastViewModel

@@ -24,7 +24,7 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import com.belverel.sw.ion.R
-import preview.batteryStatePreview
+import app.ui.compose.batteryStatePreview
 
 // Composable lambdas of the troubleshooting screen and its preview
 internal object TroubleshootingScreenLambdas {

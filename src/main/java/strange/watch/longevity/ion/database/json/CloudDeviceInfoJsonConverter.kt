@@ -1,6 +1,6 @@
 package strange.watch.longevity.ion.database.json
 
-import date.DateFormatter
+import app.date.DateFormatter
 import device.DeviceType
 import device.RemoteDevice
 import com.google.gson.JsonElement

@@ -17,10 +17,10 @@ import com.android.billingclient.api.ProductDetails
 import com.belverel.sw.ion.R
 import app.binding.SliderFormBinding
 import ext.booleanExtra
-import ext.fadeInAndVisible
-import ext.fadeOutAndGone
+import app.ext.fadeInAndVisible
+import app.ext.fadeOutAndGone
 import ext.setLightStatusBar
-import ext.tintCompoundDrawables
+import app.ext.tintCompoundDrawables
 import ext.toggleLightStatusBar
 import app.features.FeatureAdapter
 import formatting.TimeFormatter

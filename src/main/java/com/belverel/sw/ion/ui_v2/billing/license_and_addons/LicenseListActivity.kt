@@ -11,7 +11,7 @@ import app.billing.BillingService
 import app.broadcast.IonEventReceiver
 import com.belverel.sw.ion.R
 import ext.applyTint
-import extensions.getClassName
+import app.extensions.getClassName
 import app.solar.model.Palette
 import org.koin.android.ext.android.get
 import app.remoteconfig.RemoteConfigManager

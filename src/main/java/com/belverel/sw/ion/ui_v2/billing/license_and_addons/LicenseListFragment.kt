@@ -16,9 +16,9 @@ import com.belverel.sw.ion.R
 import com.belverel.sw.ion.ui_v2.billing.billing_options.BillingOptionsActivity
 import app.binding.RefreshListBinding
 import ext.applyTint
-import ext.fadeInAndVisible
-import ext.fadeOutAndGone
-import ext.runSafely
+import app.ext.fadeInAndVisible
+import app.ext.fadeOutAndGone
+import app.util.runSafely
 import app.haptics.VibrationHelper
 import license.LicensePresenter
 import license.LicenseView

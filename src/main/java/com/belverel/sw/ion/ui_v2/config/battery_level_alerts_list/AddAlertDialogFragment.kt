@@ -14,7 +14,7 @@ import app.analytics.events.ConfigEvents
 import analytics.AnalyticsTracker
 import app.binding.NumberPickerDialogBinding
 import app.core.AppLog
-import extensions.lazyStringArgument
+import app.extensions.lazyStringArgument
 import extensions.withArgs
 import app.haptics.VibrationHelper
 import app.monitor3.MonitorConfigStore

@@ -14,7 +14,7 @@ import app.alert.AlertView
 import app.alerts.ui.BatteryLevelAlertModel
 import app.alerts.ui.BatteryLevelAlertsAdapter
 import app.binding.RecyclerListBinding
-import extensions.lazyStringArgument
+import app.extensions.lazyStringArgument
 import extensions.withArgs
 import app.haptics.VibrationHelper
 import mvp.MvpFragment

@@ -9,13 +9,13 @@ import com.google.android.gms.ads.AdRequest
 import app.alert.AlertProfile
 import app.ads.AdAnalyticsListener
 import app.ads.AdsInitializer
-import ads.addNonPersonalizedExtras
+import app.ads.addNonPersonalizedExtras
 import com.belverel.sw.ion.R
 import app.binding.AdIncludeBinding
-import ext.fadeInAndVisible
-import ext.fadeOutAndGone
+import app.ext.fadeInAndVisible
+import app.ext.fadeOutAndGone
 import ext.stringExtra
-import extensions.getClassName
+import app.extensions.getClassName
 import org.koin.android.ext.android.get
 import app.solar.ThemeSetting
 import app.ui.toolbar.BaseToolbarActivity

@@ -2,7 +2,7 @@ package com.belverel.sw.ion.ui_v2.device_info.remote
 
 import app.ads.AdAnalyticsListener
 import app.ads.AdsInitializer
-import ads.addNonPersonalizedExtras
+import app.ads.addNonPersonalizedExtras
 import app.report2.AiFeature
 import app.report2.AiFeatureGate
 import app.report2.FeatureAvailability
@@ -30,13 +30,13 @@ import device.DeviceType
 import app.devicesettings.RenameDeviceDialogFragment
 import extensions.applyTint
 import extensions.clearLightStatusBar
-import extensions.fadeInAndVisible
-import extensions.fadeOutAndGone
+import app.ext.fadeInAndVisible
+import app.ext.fadeOutAndGone
 import extensions.forEachItem
 import extensions.getDrawableRes
 import extensions.setLightStatusBar
 import extensions.stringExtra
-import extensions.tintCompoundDrawables
+import app.ext.tintCompoundDrawables
 import formatting.PercentFormatter
 import app.haptics.VibrationHelper
 import ui.limits.LimitDialogFragment

@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.ads.AdAnalyticsListener
 import app.ads.AdsInitializer
-import ads.addNonPersonalizedExtras
+import app.ads.addNonPersonalizedExtras
 import com.google.android.gms.ads.AdRequest
 import com.belverel.sw.ion.R
 import app.binding.AdListConstraintBinding
@@ -21,10 +21,10 @@ import app.connection.DeviceListItem
 import app.devices.list.DeviceListPresenter
 import enablement.DeviceListView
 import ext.asContext
-import ext.fadeInAndVisible
-import ext.fadeOutAndGone
+import app.ext.fadeInAndVisible
+import app.ext.fadeOutAndGone
 import ext.setLightStatusBar
-import ext.tintCompoundDrawables
+import app.ext.tintCompoundDrawables
 import ext.toggleLightStatusBar
 import app.haptics.VibrationHelper
 import mvp.MvpActivity

@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.DividerItemDecoration
 import androidx.recyclerview.widget.LinearLayoutManager
 import app.ads.AdAnalyticsListener
 import app.ads.AdsInitializer
-import ads.addNonPersonalizedExtras
+import app.ads.addNonPersonalizedExtras
 import app.binding.AdListConstraintBinding
 import app.connection.DeviceListAdapter
 import app.connection.DeviceListItem
@@ -18,10 +18,10 @@ import app.devices.list2.DeviceListPresenter
 import app.devices.list2.DeviceListView
 import app.galsalia.purchase.PrivilegeInfoMapper
 import ext.asContext
-import ext.fadeInAndVisible
-import ext.fadeOutAndGone
+import app.ext.fadeInAndVisible
+import app.ext.fadeOutAndGone
 import ext.setLightStatusBar
-import ext.tintCompoundDrawables
+import app.ext.tintCompoundDrawables
 import ext.toggleLightStatusBar
 import app.haptics.VibrationHelper
 import mvp.MvpActivity

@@ -4,7 +4,7 @@ import milelin.MileLinPresenter
 import milelin.MileLinView
 import app.ads.AdAnalyticsListener
 import app.ads.AdsInitializer
-import ads.addNonPersonalizedExtras
+import app.ads.addNonPersonalizedExtras
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
@@ -20,10 +20,10 @@ import com.belverel.sw.ion.ui_v2.widget.single_device_statistics.config.DeviceCh
 import com.belverel.sw.ion.ui_v2.widget.single_device_status.config.DeviceBatteryStateWidgetConfigurationActivity
 import app.binding.AdListBinding
 import ext.asContext
-import ext.fadeInAndVisible
-import ext.fadeOutAndGone
+import app.ext.fadeInAndVisible
+import app.ext.fadeOutAndGone
 import ext.setLightStatusBar
-import ext.tintCompoundDrawables
+import app.ext.tintCompoundDrawables
 import ext.toggleLightStatusBar
 import app.haptics.VibrationHelper
 import mvp.MvpActivity

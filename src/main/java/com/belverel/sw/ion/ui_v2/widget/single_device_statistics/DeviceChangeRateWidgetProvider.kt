@@ -4,9 +4,9 @@ import android.appwidget.AppWidgetManager
 import android.appwidget.AppWidgetProvider
 import android.content.Context
 import j8.a_2
-import logging.logWidget
+import app.core.logWidget
 import widget.WidgetType
-import widgetupdate.updateWidget
+import widget.updateWidget
 
 class DeviceChangeRateWidgetProvider : AppWidgetProvider(), a_2 {
 

@@ -21,9 +21,9 @@ import app.display2.DeviceStatusRenderer
 import app.analytics.events.WidgetEvents
 import ext.addTo
 import ext.disposeIfActive
-import ext.fadeInAndVisible
-import ext.fadeOutAndGone
-import ext.tintCompoundDrawables
+import app.ext.fadeInAndVisible
+import app.ext.fadeOutAndGone
+import app.ext.tintCompoundDrawables
 import app.haptics.VibrationHelper
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import io.reactivex.rxjava3.disposables.CompositeDisposable
