@@ -1,7 +1,7 @@
 package deviceinfo
 
 import app.compression.Compression
-import app.convert.Converter
+import mapping.Converter
 import app.crypto.KeystoreCipher
 import app.device.RemoteDevice
 import app.ext.lastFourChars

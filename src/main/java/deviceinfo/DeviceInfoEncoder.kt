@@ -2,7 +2,7 @@ package deviceinfo
 
 import app.cloudsync.CharsetHolder
 import app.compression.Compression
-import app.convert.Converter
+import mapping.Converter
 import app.crypto.EncryptedResult
 import app.crypto.KeystoreCipher
 import app.device.RemoteDevice
@@ -59,7 +59,7 @@ class DeviceInfoEncoder(
             data.deviceId,
             440L,
             1L,
-            Clock.now(),
+            Clock.currentDate(),
             data.dateUpdated,
             encrypted.payload,
             isCompressed

@@ -5,7 +5,7 @@ import app.connection.DeviceListItem
 import app.connection.DeviceListMerger
 import app.remote.RemoteDevice
 import app.remote.RemoteDeviceType
-import app.rx.ListProvider
+import mapping.ListProvider
 import cloud.syrovel.beforeColon
 import device.DeviceType
 import app.battery5.DeviceNameRegistry
@@ -17,7 +17,7 @@ class RemoteDeviceMapper(
     /**
      * Used as the zip combiner: receives the fetched devices and the hidden-id set.
      */
-    override fun mapDevices(
+    override fun apply(
         remoteDevices: List<RemoteDevice>,
         hiddenDeviceIds: Set<String>
     ): List<DeviceListItem> {

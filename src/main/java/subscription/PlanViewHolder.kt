@@ -11,7 +11,7 @@ import app.ext.setEndDrawable
 import app.ext.tintCompoundDrawables
 import app.haptics.VibrationHelper
 import app.solar.model.Palette
-import app.percent.PercentFormatter
+import app.format.PercentFormatter
 import com.belverel.sw.ion.R
 
 class PlanViewHolder(private val binding: IncludePanelBinding): RecyclerView.ViewHolder(binding.root) {

@@ -19,9 +19,9 @@ import com.belverel.sw.ion.broadcasts.IonBroadcastMap
 import com.belverel.sw.ion.ui_v2.launch.HandheldServiceLaunchActivity
 import com.belverel.sw.ion.ui_v2.log_viewer.BatteryLogViewerActivity
 import app.time.TimeFormatter
-import app.percent.PercentFormatter
+import app.format.PercentFormatter
 import java.util.concurrent.TimeUnit
-import app.widgets.WidgetType
+import widget.WidgetType
 
 fun updateWidget(context: Context, appWidgetManager: AppWidgetManager, appWidgetId: Int) {
     // Construct the RemoteViews object

@@ -16,7 +16,7 @@ import app.analytics.events.WidgetMonitorEvents
 import app.battery.repository.BatteryStateRepository
 import app.battery3.BatteryStateReader
 import app.broadcast.BroadcastRegistrar
-import app.clock.Clock
+import app.time.Clock
 import app.cloudsync.CloudSyncManager
 import app.core.AppLog
 import app.devicedata.DeviceSource
@@ -29,7 +29,7 @@ import app.ext.lastFourChars
 import app.remoteconfig.RemoteConfigManager
 import app.time.TimeFormatter
 import app.widget.config.WidgetConfigRepository
-import app.widget.config.WidgetType
+import widget.WidgetType
 import analytics.AnalyticsTracker
 import com.belverel.sw.ion.broadcasts.IonBroadcastMap
 import app.config2.GeneralConfig

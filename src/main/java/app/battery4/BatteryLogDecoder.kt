@@ -1,7 +1,7 @@
 package app.battery4
 
 import app.battery.BatteryLog
-import app.converter.Converter
+import mapping.Converter
 import app.core.AppLog
 import app.util.parseJsonObject
 import strange.watch.longevity.ion.database.json.BatteryDataJsonConverter

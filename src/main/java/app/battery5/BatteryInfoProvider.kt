@@ -11,7 +11,7 @@ import android.os.Build
 import androidx.annotation.RequiresApi
 import app.config.AppPreferences
 import app.extensions.registerReceiverCompat
-import battery.BatteryInfo
+import devicestate.BatteryInfo
 import device.DeviceType
 import kotlin.math.roundToInt
 
@@ -43,11 +43,11 @@ class BatteryInfoProvider(
         // The capacity is rounded to the nearest whole number, so 3999.6 becomes 4000. It stays
         // null when PowerProfile cannot be read.
         return BatteryInfo(
-            deviceId = configName,
+            id = configName,
             manufacturer = Build.MANUFACTURER,
             model = Build.MODEL,
-            batteryTechnology = technologyRaw,
-            batteryCapacity = context.readBatteryCapacity()?.roundToInt()
+            technology = technologyRaw,
+            capacitymAh = context.readBatteryCapacity()?.roundToInt()
         )
     }
 

@@ -4,7 +4,7 @@ import android.content.Context
 import app.battery.repository.CloudDeviceRepository
 import app.battery.repository.ConnectedDeviceRepository
 import app.callbacks.ProductsListener
-import app.cloud.DeviceType
+import device.DeviceType
 import app.config.AppPreferences
 import app.core.logInfo
 import app.devicedata.DeviceSource

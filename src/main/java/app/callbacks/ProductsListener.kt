@@ -1,6 +1,6 @@
 package app.callbacks
 
-import app.model.DeviceType
+import device.DeviceType
 
 interface ProductsListener {
 

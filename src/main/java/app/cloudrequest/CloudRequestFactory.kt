@@ -5,7 +5,7 @@ import app.identity.IdGenerator
 import app.identity.IdPrefix
 import app.logging.DebugLog
 import app.remoteconfig.RemoteConfigManager
-import app.requests.CloudRequest
+import request.CloudRequest
 import com.belverel.galsalia.cloud.requests.CloudDeviceActions
 import java.util.Calendar
 import java.util.Date
@@ -42,7 +42,7 @@ class CloudRequestFactory(
 	 */
 	fun buildDeviceInfoRequest(): CloudRequest {
 		val id = IdGenerator.instance.makeSaltedId(IdPrefix.CloudRequest, "device_info")
-		val now = app.time.Clock.now()
+		val now = app.time.Clock.currentDate()
 		// Created and expire come from two separate clock reads, so expire minus created can
 		// differ slightly from the configured seconds.
 		val exp = computeExpiry()
@@ -67,7 +67,7 @@ class CloudRequestFactory(
 	 */
 	fun buildStatesRequest(): CloudRequest {
 		val id = IdGenerator.instance.makeSaltedId(IdPrefix.CloudRequest, "states")
-		val now = app.time.Clock.now()
+		val now = app.time.Clock.currentDate()
 		val exp = computeExpiry()
 		val action = cloudActions.stateAction
 		DebugLog.log("Request $id for $action  created: $now expires: $exp")
@@ -90,7 +90,7 @@ class CloudRequestFactory(
 	 */
 	fun buildLogRequest(addresseeId: String, extra: String): CloudRequest {
 		val id = IdGenerator.instance.makeSaltedId(IdPrefix.CloudRequest, "log")
-		val now = app.time.Clock.now()
+		val now = app.time.Clock.currentDate()
 		val exp = computeExpiry()
 		val action = cloudActions.logAction
 		DebugLog.log("Request $id for $action created: $now expires: $exp")
@@ -114,7 +114,7 @@ class CloudRequestFactory(
 	 */
 	fun buildGetConfigRequest(addresseeId: String): CloudRequest {
 		val id = IdGenerator.instance.makeSaltedId(IdPrefix.CloudRequest, "get_config")
-		val now = app.time.Clock.now()
+		val now = app.time.Clock.currentDate()
 		val exp = computeExpiry()
 		val action = cloudActions.monitorConfigRequestedAction
 		DebugLog.log("Request $id for $action created: $now expires: $exp")
@@ -136,7 +136,7 @@ class CloudRequestFactory(
 	 */
 	fun buildConfigModifiedRequest(addresseeId: String): CloudRequest {
 		val id = IdGenerator.instance.makeSaltedId(IdPrefix.CloudRequest, "config_modified")
-		val now = app.time.Clock.now()
+		val now = app.time.Clock.currentDate()
 		val exp = computeExpiry()
 		val action = cloudActions.monitorConfigUpdatedAction
 		DebugLog.log("Request $id for $action created: $now expires: $exp")
@@ -159,7 +159,7 @@ class CloudRequestFactory(
 	 */
 	fun buildNotifyRequest(senderId: String, message: String): CloudRequest {
 		val id = IdGenerator.instance.makeSaltedId(IdPrefix.CloudRequest, "notify")
-		val now = app.time.Clock.now()
+		val now = app.time.Clock.currentDate()
 		val exp = computeExpiry()
 		val action = cloudActions.notificationAction
 		DebugLog.log("Request $id for $action created: $now expires: $exp")
@@ -182,7 +182,7 @@ class CloudRequestFactory(
 	 */
 	fun buildDeviceInfoRequestFor(deviceId: String): CloudRequest {
 		val id = IdGenerator.instance.makeSaltedId(IdPrefix.CloudRequest, "device_info")
-		val now = app.time.Clock.now()
+		val now = app.time.Clock.currentDate()
 		val exp = computeExpiry()
 		val action = cloudActions.deviceInfoAction
 		DebugLog.log("Request $id for $action created: $now expires: $exp")
@@ -204,7 +204,7 @@ class CloudRequestFactory(
 	 */
 	fun buildDeviceModifiedRequest(modifiedDeviceId: String): CloudRequest {
 		val id = IdGenerator.instance.makeSaltedId(IdPrefix.CloudRequest, "device_info")
-		val now = app.time.Clock.now()
+		val now = app.time.Clock.currentDate()
 		val exp = computeExpiry()
 		val action = cloudActions.deviceInfoChangedAction
 		DebugLog.log("Request $id for $action created: $now expires: $exp")
@@ -226,7 +226,7 @@ class CloudRequestFactory(
 	 */
 	fun buildRestartMonitorsRequest(addresseeId: String): CloudRequest {
 		val id = IdGenerator.instance.makeSaltedId(IdPrefix.CloudRequest, "restart_monitors")
-		val now = app.time.Clock.now()
+		val now = app.time.Clock.currentDate()
 		val exp = computeExpiry()
 		val action = cloudActions.restartMonitorsAction
 		DebugLog.log("Request $id for $action created: $now expires: $exp")
@@ -247,7 +247,7 @@ class CloudRequestFactory(
 	 */
 	fun buildStatesRequestTo(addresseeId: String): CloudRequest {
 		val id = IdGenerator.instance.makeSaltedId(IdPrefix.CloudRequest, "states")
-		val now = app.time.Clock.now()
+		val now = app.time.Clock.currentDate()
 		val exp = computeExpiry()
 		val action = cloudActions.stateAction
 		DebugLog.log("Request $id for $action created: $now expires: $exp")
@@ -268,7 +268,7 @@ class CloudRequestFactory(
 	 */
 	fun buildVibrateRequest(addresseeId: String): CloudRequest {
 		val id = IdGenerator.instance.makeSaltedId(IdPrefix.CloudRequest, "vibrate")
-		val now = app.time.Clock.now()
+		val now = app.time.Clock.currentDate()
 		val exp = computeExpiry()
 		val action = cloudActions.vibrateAction
 		DebugLog.log("Request $id for $action created: $now expires: $exp")

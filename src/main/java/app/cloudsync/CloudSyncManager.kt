@@ -12,7 +12,7 @@ import app.billing3.Feature
 import app.cloud.events.AuthProvider
 import app.cloud.events.CloudEvents
 import app.cloud.sync.FirebaseCloudStore
-import app.cloudrequest.CloudRequest
+import request.CloudRequest
 import app.cloudrequest.CloudRequestFactory
 import app.devices2.DeviceSignInStore
 import app.devices2.LocalDeviceIdResolver

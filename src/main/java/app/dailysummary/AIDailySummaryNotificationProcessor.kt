@@ -41,7 +41,7 @@ import app.scheduling2.ExactAlarmChecker
 import analytics.AnalyticsTracker
 import app.battery5.DeviceInfoSource
 import app.battery5.BatteryInfoProvider
-import app.type.DeviceType
+import device.DeviceType
 import com.belverel.sw.ion.comms.WearablePathMap
 import com.belverel.sw.ion.monitors.ai_summary.AIDailySummaryAlarmReceiver
 import hashing.Hasher

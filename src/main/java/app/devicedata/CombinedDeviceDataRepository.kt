@@ -17,7 +17,7 @@ import app.config2.GeneralConfigRepository
 import app.core.AppLog
 import app.ext.ifBothNotNull
 import app.extensions.toJsonString
-import app.util.Clock
+import app.time.Clock
 import com.belverel.sw.ion.broadcasts.IonBroadcastMap
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers

@@ -1,7 +1,7 @@
 package app.devicedata
 
 import batterylog.BatteryLogRequest
-import timeformat.TimeFormatter
+import app.time.TimeFormatter
 import android.content.Context
 import android.content.Intent
 import app.billing.BillingService

@@ -3,7 +3,7 @@ package app.devicedata2
 import app.battery.ConnectedDevice
 import app.battery.InstanceHolder
 import app.core.AppLog
-import app.util.ListProvider
+import mapping.ListProvider
 import app.util.parseJsonObject
 import java.io.ByteArrayInputStream
 import java.util.zip.GZIPInputStream
@@ -14,7 +14,7 @@ object DeviceInfoDecoder : ListProvider<ByteArray, String, ConnectedDevice> {
      * Expects gzip-compressed UTF-8 JSON. GZIPInputStream throws on input without a gzip header,
      * so non-gzip bytes never reach the JSON parser.
      */
-    override fun decode(bytes: ByteArray, nodeId: String): ConnectedDevice {
+    override fun apply(bytes: ByteArray, nodeId: String): ConnectedDevice {
         val payloadInputStream = ByteArrayInputStream(bytes)
         val gZipInputStream = GZIPInputStream(payloadInputStream)
         val deviceInfoJson = String(gZipInputStream.readBytes(), Charsets.UTF_8)

@@ -25,7 +25,7 @@ import app.core.AppLog
 import app.monitor3.MonitorConfigStore
 import app.remoteconfig.RemoteConfigManager
 import app.util.TimeUtils
-import timeformat.TimeFormatter
+import app.time.TimeFormatter
 import units.TemperatureUnit
 import java.util.concurrent.TimeUnit
 

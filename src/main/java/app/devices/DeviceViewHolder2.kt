@@ -18,7 +18,7 @@ import app.ext.setEndDrawable
 import app.ext.setStartDrawable
 import app.ext.tintCompoundDrawables
 import app.extensions.context
-import app.format.TimeFormatter
+import app.time.TimeFormatter
 import app.haptics.VibrationHelper
 import app.icons.BatteryLevelFormatter
 import app.icons.DeviceIconMapper

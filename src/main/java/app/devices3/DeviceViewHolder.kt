@@ -12,7 +12,7 @@ import app.ext.lastFourChars
 import app.functional.Function2
 import app.haptics.VibrationHelper
 import app.solar.model.Palette
-import app.widgets.WidgetType
+import widget.WidgetType
 
 class DeviceViewHolder(private val binding: PulsatorCardBinding) :
     RecyclerView.ViewHolder(binding.root) {

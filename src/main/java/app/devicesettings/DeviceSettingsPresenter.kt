@@ -16,12 +16,12 @@ import app.config.AppPreferences
 import app.core.AppLog
 import app.devicedata.DeviceSource
 import app.devicedata.WearSyncManager
-import app.devicekind.DeviceKind
+import device.DeviceType as DeviceKind
 import app.ext.addTo
 import app.extensions.toRemoteType
 import app.mvp.BasePresenter
 import app.monitor3.MonitorConfigStore
-import app.remote.DeviceType
+import device.DeviceType
 import app.remoteconfig.RemoteConfigManager
 import app.rx.AndroidSchedulers
 import app.rx.CompositeDisposable

@@ -1,7 +1,7 @@
 package app.di
 
 import app.battery.repository.MultiDaySummaryMapper
-import app.format.DurationFormatter
+import ion3.DurationFormatter
 import org.koin.android.ext.koin.androidContext
 import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope

@@ -1,7 +1,7 @@
 package app.di
 
 import android.content.Context
-import app.format.DurationFormatter
+import ion3.DurationFormatter
 import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope
 

@@ -5,7 +5,7 @@ import analytics.AnalyticsTracker
 import app.battery5.BatteryInfoProvider
 import app.billing.BillingService
 import app.config.AppPreferences
-import app.format.DurationFormatter
+import ion3.DurationFormatter
 import app.monitor3.MonitorConfigStore
 import app.notify.NotificationBuilder
 import app.notify.WearNotifier

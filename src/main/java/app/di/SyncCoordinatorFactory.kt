@@ -9,7 +9,7 @@ import app.billing.BillingService
 import app.cloudsync.NotificationSender
 import app.config.AppPreferences
 import app.devicedata.ChargeStateSender
-import app.format.DurationFormatter
+import ion3.DurationFormatter
 import app.monitor.MonitorAction
 import app.monitor2.MonitorNotifier
 import app.monitor3.MonitorConfigStore

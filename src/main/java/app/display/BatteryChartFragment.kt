@@ -26,11 +26,11 @@ import app.extensions.isLandscape
 import app.ext.tintCompoundDrawables
 import app.ext.tintProgressBar
 import app.ext.tintTextAndDrawables
-import app.extras.TimeFormatter
+import app.time.TimeFormatter
 import app.solar.ThemeSetting
 import app.solar.model.Palette
-import app.units.ElectricPotentialUnit
-import app.units.TemperatureUnit
+import units.ElectricPotentialUnit
+import units.TemperatureUnit
 import com.github.mikephil.charting.components.XAxis
 import com.github.mikephil.charting.components.YAxis
 import com.github.mikephil.charting.data.CombinedData

@@ -16,7 +16,7 @@ import app.ext.fadeInAndVisible
 import app.ext.fadeOutAndGone
 import app.format.PercentFormatter
 import app.solar.model.Palette
-import app.time.DurationFormatter
+import ion3.DurationFormatter
 import app.timer.ElapsedTimeTracker
 
 /**

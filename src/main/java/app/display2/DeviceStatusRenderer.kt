@@ -9,7 +9,7 @@ import app.battery5.DeviceNameRegistry
 import app.batterylog.BatteryLog
 import app.batterylog.BatteryState
 import app.binding.DeviceStatusBinding
-import app.clock.Clock
+import app.time.Clock
 import app.config2.GeneralConfig
 import app.config2.GeneralConfigRepository
 import app.device.toIconRes
@@ -25,11 +25,11 @@ import app.remoteconfig.RemoteConfigManager
 import app.solar.ThemeProvider
 import app.solar.model.Palette
 import app.time.TimeFormat
-import app.units.TemperatureUnit
+import units.TemperatureUnit
 import app.widget.ColorSetting
 import app.widget.WidgetConfigRepository
 import app.widget.WidgetTheme
-import app.widget.WidgetType
+import widget.WidgetType
 import java.util.concurrent.TimeUnit
 
 class DeviceStatusRenderer(

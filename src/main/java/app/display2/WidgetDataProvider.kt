@@ -19,7 +19,7 @@ import app.widget.BatteryState
 import app.widget.ColorSetting
 import app.widget.WidgetConfigRepository
 import app.widget.WidgetTheme
-import app.widget.WidgetType
+import widget.WidgetType
 import com.belverel.sw.ion.broadcasts.IonBroadcastMap
 import com.belverel.sw.ion.service.EM5CombinedMonitorService
 import device.DeviceType

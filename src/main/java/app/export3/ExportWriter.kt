@@ -10,7 +10,7 @@ import app.report3.LogRowMapper
 import app.util.nowMillis
 import battery.export2.BatteryStateExportModel
 import battery.export2.DetailedBatteryLogExportModel
-import formatting.TimeFormatter
+import app.time.TimeFormatter
 import units.ElectricPotentialUnit
 import units.TemperatureUnit
 import java.io.BufferedWriter

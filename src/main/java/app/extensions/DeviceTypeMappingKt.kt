@@ -1,9 +1,9 @@
 package app.extensions
 
-import devices.DeviceKind
+import device.DeviceType as DeviceKind
 import devicetype.DeviceType
-import display.DisplayType
-import hardware.DeviceCategory
+import device.DeviceType as DisplayType
+import device.type.DeviceType as DeviceCategory
 
 /**
  * A watch becomes Wearable; any other unmatched category falls back to Unknown.

@@ -9,7 +9,7 @@ import androidx.fragment.app.Fragment
 
 import com.belverel.sw.ion.R
 
-import widgets.WidgetType
+import widget.WidgetType
 
 import android.content.Intent
 

@@ -1,6 +1,6 @@
 package app.extensions
 
-import clock.AlertType
+import formats.AlertType
 
 /**
  * No else branch, so a new AlertType must get an index here.

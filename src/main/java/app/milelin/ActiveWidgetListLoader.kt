@@ -5,7 +5,7 @@ import app.battery5.DeviceConnectionRegistry
 import app.battery5.DeviceNameRegistry
 import app.billing.BillingService
 import app.billing3.Feature
-import loaders.ListProvider
+import mapping.ListProvider
 import widget.WidgetConfigRepository
 import widget.WidgetType
 
@@ -47,7 +47,7 @@ class ActiveWidgetListLoader(
         return widgets
     }
 
-    override fun load(batteryStateWidgetIds: IntArray, changeRateWidgetIds: IntArray): List<ActiveWidgetModel> {
+    override fun apply(batteryStateWidgetIds: IntArray, changeRateWidgetIds: IntArray): List<ActiveWidgetModel> {
         val models = mutableListOf<ActiveWidgetModel>()
         val batteryStateTitle = context.getString(R.string.battery_state_title)
         models.addAll(buildWidgetList(batteryStateTitle, WidgetType.BatteryState, batteryStateWidgetIds))

@@ -1,6 +1,6 @@
 package app.monitor
 
-import app.accuracy.AccuracyMode
+import accuracy.AccuracyMode
 
 /**
  * Settings for one monitor alarm schedule; the duration fields are in milliseconds.

@@ -16,12 +16,12 @@ import app.core.AppLog
 import app.devicedata.ChargeStateSender
 import app.ext.disposeIfActive
 import app.ext.ifBothNotNull
-import app.formatting.DurationFormatter
+import ion3.DurationFormatter
 import app.monitor2.MonitorNotifier
 import app.monitor3.MonitorConfigStore
 import app.notify.NotificationBuilder
-import app.text.appCharset
-import app.timeformat.TimeFormatter
+import app.cloudsync.CharsetHolder.charset as appCharset
+import app.time.TimeFormatter
 import app.util.JsonUtils
 import app.util.TimeUtils
 import com.belverel.galsalia.config.MonitorConfig

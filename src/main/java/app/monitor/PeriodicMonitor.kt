@@ -6,7 +6,7 @@ import android.app.PendingIntent
 import android.content.Context
 import android.content.Intent
 import androidx.work.WorkManager
-import app.accuracy.AccuracyMode
+import accuracy.AccuracyMode
 import app.analytics.events.ServiceEvents
 import app.config.AppPreferences
 import app.core.AppLog

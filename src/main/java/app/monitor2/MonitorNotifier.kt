@@ -10,7 +10,7 @@ import app.cloudsync.NotificationSender
 import app.config.AppPreferences
 import app.core.logGeneral
 import app.devicedata.ChargeStateSender
-import app.di2.messageCharset
+import app.cloudsync.CharsetHolder.charset as messageCharset
 import app.monitor3.MonitorConfigStore
 import app.notify.NotificationBuilder
 import app.remoteconfig.RemoteConfigManager

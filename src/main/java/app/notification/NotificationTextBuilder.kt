@@ -1,7 +1,7 @@
 package app.notification
 
 import battery.BatteryState
-import time.TimeFormatter
+import app.time.TimeFormatter
 import analytics.AnalyticsTracker
 import android.content.Context
 import app.battery5.DeviceNameRegistry

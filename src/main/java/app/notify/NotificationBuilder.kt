@@ -8,7 +8,7 @@ import app.battery.BatteryState
 import app.billing.BillingService
 import app.config.AppPreferences
 import app.battery5.BatteryInfoProvider
-import app.duration.DurationFormatter
+import ion3.DurationFormatter
 import app.billing3.Feature
 import app.format.PercentFormatter
 import app.monitor3.MonitorConfigStore

@@ -25,7 +25,7 @@ import app.monitor3.MonitorConfigStore
 import app.solar.ThemeProvider
 import com.belverel.sw.ion.broadcasts.IonBroadcastMap
 import device.DeviceType
-import ion.DurationFormatter
+import ion3.DurationFormatter
 
 class WearNotifier(
     context: Context,

@@ -1,17 +1,17 @@
 package app.prefs
 
 import android.content.Context
-import app.alerts.AlertLevel
-import app.alerts.AlertType
+import formats.AlertLevel
+import formats.AlertType
 import app.common.SortOrder
 import app.config2.AxisMode
 import app.config2.DeviceInfoStatsArrangement
-import app.location.AccuracyMode
+import accuracy.AccuracyMode
 import app.solar.ThemeSetting
-import app.theme.ColorSetting
-import app.theme.WidgetTheme
-import app.units.ElectricPotentialUnit
-import app.units.TemperatureUnit
+import app.widget.ColorSetting
+import app.widget.WidgetTheme
+import units.ElectricPotentialUnit
+import units.TemperatureUnit
 import device.type.DeviceType
 
 /** Shared preferences class with the ability to persist [Enum]s. */

@@ -11,8 +11,8 @@ import app.labels.DeviceInfoLabel
 import app.batterylog.BatteryDevice
 import app.batterylog.BatteryLog
 import app.batterylog.BatteryState
-import app.units.ElectricPotentialUnit
-import app.units.TemperatureUnit
+import units.ElectricPotentialUnit
+import units.TemperatureUnit
 import com.google.gson.JsonArray
 import com.google.gson.JsonObject
 import java.text.SimpleDateFormat

@@ -1,10 +1,10 @@
 package app.report3
 
 import batterylog.BatteryLog
-import timeformat.TimeFormatter
+import app.time.TimeFormatter
 import mapping.Converter
-import formatting.NumberFormatHolder
-import formatting.PercentFormatter
+import app.format.NumberFormatHolder
+import app.format.PercentFormatter
 import labels.DeviceInfoLabel
 import android.content.Context
 import app.common.SortOrder
@@ -84,7 +84,7 @@ class LogRowMapper(
                     val drainRate = percentDeclined / drainTimeInMinutes * 60
                     context.getString(
                         DeviceInfoLabel.DRAIN_RATE_FORMAT,
-                        NumberFormatHolder.formatter.format(drainRate),
+                        NumberFormatHolder.numberFormat.format(drainRate),
                     )
                 } else if (prevState.levelPercent < state.levelPercent) {
                     // For example, 5 points over 1,800,000 ms is 30 minutes, which gives 5 / 30 *
@@ -96,7 +96,7 @@ class LogRowMapper(
                     val chargeRate = percentIncrease / chargeTimeInMinutes * 60
                     context.getString(
                         DeviceInfoLabel.CHARGE_RATE_FORMAT,
-                        NumberFormatHolder.formatter.format(chargeRate),
+                        NumberFormatHolder.numberFormat.format(chargeRate),
                     )
                 } else {
                     null

@@ -2,10 +2,10 @@ package app.report3
 
 import batterylog.BatteryLog
 import batterylog.DeviceInfo
-import timeformat.TimeFormatter
+import app.time.TimeFormatter
 import mapping.ListProvider
-import formatting.NumberFormatHolder
-import formatting.PercentFormatter
+import app.format.NumberFormatHolder
+import app.format.PercentFormatter
 import labels.DeviceInfoLabel
 import android.content.Context
 import app.common.SortOrder
@@ -53,7 +53,7 @@ class ReportBuilder(
     private val appVersionName
         get() = appVersionInfo.versionName
 
-    override fun provide(log: BatteryLog, deviceInfo: DeviceInfo): DetailedBatteryLogExportModel {
+    override fun apply(log: BatteryLog, deviceInfo: DeviceInfo): DetailedBatteryLogExportModel {
         val versionName = appVersionName
         val creator = CreatorExportModel(
             appName = "W&N Energy Monitor",
@@ -125,7 +125,7 @@ class ReportBuilder(
         val maxDrainRateCell = if (averageDrainRate.toFloat() > 0) {
             context.getString(
                 DeviceInfoLabel.DRAIN_RATE_FORMAT,
-                NumberFormatHolder.formatter.format(averageDrainRate.toFloat()),
+                NumberFormatHolder.numberFormat.format(averageDrainRate.toFloat()),
             )
         } else null
 
@@ -133,7 +133,7 @@ class ReportBuilder(
         val maxChargeRateCell = if (averageChargeRate.toFloat() > 0) {
             context.getString(
                 DeviceInfoLabel.CHARGE_RATE_FORMAT,
-                NumberFormatHolder.formatter.format(averageChargeRate.toFloat()),
+                NumberFormatHolder.numberFormat.format(averageChargeRate.toFloat()),
             )
         } else null
 
@@ -221,7 +221,7 @@ class ReportBuilder(
                     val drainRate = percentDeclined / drainTimeInMinutes * 60
                     context.getString(
                         DeviceInfoLabel.DRAIN_RATE_FORMAT,
-                        NumberFormatHolder.formatter.format(drainRate),
+                        NumberFormatHolder.numberFormat.format(drainRate),
                     )
                 } else if (prevState.levelPercent < state.levelPercent) {
                     // For example, 20 points over 7,200,000 ms is 120 minutes, which gives 20 /
@@ -233,7 +233,7 @@ class ReportBuilder(
                     val chargeRate = percentIncrease / chargeTimeInMinutes * 60
                     context.getString(
                         DeviceInfoLabel.CHARGE_RATE_FORMAT,
-                        NumberFormatHolder.formatter.format(chargeRate),
+                        NumberFormatHolder.numberFormat.format(chargeRate),
                     )
                 } else {
                     null

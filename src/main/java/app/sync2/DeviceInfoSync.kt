@@ -44,7 +44,7 @@ class DeviceInfoSync(
     /**
      * Resolved on every call, so each snapshot is compared against the current local id.
      */
-    private fun localDeviceId(): String = localDeviceIdResolver()
+    private fun localDeviceId(): String = localDeviceIdResolver.resolve()
 
     private var deviceListenerRegistration: ListenerRegistration? = null
 

@@ -14,7 +14,7 @@ import app.ext.addTo
 import app.ext.ifAllNotNull
 import app.ext.lastFourChars
 import app.logging.DebugLog
-import app.request.CloudRequest
+import request.CloudRequest
 import app.time.Clock
 import cloud.CloudIntentKeys
 import cloud.rentarex.CloudRequestDecoder
@@ -67,7 +67,7 @@ class RequestSync(private val context: Context,
      */
     private fun pruneExpiredRequests() {
         // All entries are compared against one instant, so one pass gives a consistent cut-off.
-        val now = Clock.now()
+        val now = Clock.currentDate()
 
         // Build list of expired requests
         val expired = requestExpiries.filterValues { now.after(it) }
@@ -92,7 +92,7 @@ class RequestSync(private val context: Context,
                         loadResult is CloudReadResult.Loaded -> {
                             // An item is removed if its expiry is before now or if it is already
                             // fulfilled, even when its expiry is still ahead.
-                            val expired = loadResult.items.filter { it.expiry.before(Clock.now()) || it.isFulfilled }
+                            val expired = loadResult.items.filter { it.expire.before(Clock.currentDate()) || it.success }
                             DebugLog.log("EM4-CCSM: ${expired.size}/${loadResult.items.size} requests expired or fulfilled")
                             i_2.q(expired)
                                     .m { cloud.deleteRequest(it.id) }
@@ -287,7 +287,7 @@ class RequestSync(private val context: Context,
 
                                 // An expired request is neither fetched nor recorded, so each
                                 // later change to it ends here again.
-                                if (expiryA.after(Clock.now())) {
+                                if (expiryA.after(Clock.currentDate())) {
                                     receiveRequest(requestIdA)
                                     // Marking the id as processed does not wait for the fetch
                                     // started above, so a request whose fetch fails is still

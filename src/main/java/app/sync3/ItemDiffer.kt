@@ -1,7 +1,7 @@
 package app.sync3
 
 import app.data.LocalSummary
-import app.functions.ListProvider
+import mapping.ListProvider
 import app.sync.diff.SyncDiff
 import app.ext.lastFourChars
 import app.logging.DebugLog
@@ -9,7 +9,7 @@ import app.sync.model.RemoteSummaryRecordReference
 import app.date.DateFormatter
 
 class ItemDiffer : ListProvider<List<RemoteSummaryRecordReference>, List<LocalSummary>, SyncDiff> {
-    override fun computeDiff(remoteRefs: List<RemoteSummaryRecordReference>, localRefs: List<LocalSummary>): SyncDiff {
+    override fun apply(remoteRefs: List<RemoteSummaryRecordReference>, localRefs: List<LocalSummary>): SyncDiff {
         DebugLog.log("Comparing items: ${localRefs.size} local refs; ${remoteRefs.size} remote refs")
 
         // associateBy keeps the last entry for a duplicate id.

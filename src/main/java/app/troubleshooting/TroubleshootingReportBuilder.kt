@@ -2,7 +2,7 @@ package app.troubleshooting
 
 import battery.BatteryState
 import widget.DeviceDirectory
-import formatting.TimeFormatter
+import app.time.TimeFormatter
 import analytics.AnalyticsTracker
 import android.content.Context
 import app.config.AppPreferences
@@ -17,7 +17,7 @@ import com.belverel.sw.ion.ui_v2.troubleshooting.TroubleshootingModel
 import com.belverel.sw.ion.ui_v2.troubleshooting.TroubleshootingModel.ButtonAction
 import com.belverel.sw.ion.ui_v2.troubleshooting.TroubleshootingModel.TroubleshootingItem
 import com.belverel.sw.ion.ui_v2.troubleshooting.TroubleshootingResult
-import time.Clock
+import app.time.Clock
 import accuracy.AccuracyMode
 
 class TroubleshootingReportBuilder(

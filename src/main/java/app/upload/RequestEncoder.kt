@@ -2,7 +2,7 @@ package app.upload
 
 import app.core.AppLog
 import app.data.UploadRequest
-import app.functions.Converter
+import mapping.Converter
 import app.util.JsonUtils
 import java.io.ByteArrayOutputStream
 import java.io.IOException

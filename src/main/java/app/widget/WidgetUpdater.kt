@@ -12,9 +12,9 @@ import app.ext.getColorRes
 import app.ext.lastFourChars
 import app.ext.setRemoteTextEndDrawable
 import app.ext.setRemoteTextStartDrawable
-import app.util.TimeFormatter
+import app.time.TimeFormatter
 import app.util.TimeUtils
-import app.widget.type.WidgetType
+import widget.WidgetType
 import battery.display.BatteryDisplay
 import com.belverel.sw.ion.ui_v2.launch.HandheldServiceLaunchActivity
 import java.util.concurrent.TimeUnit

@@ -1,7 +1,7 @@
 package battery.codec
 
 import app.core.AppLog
-import convert.Converter
+import mapping.Converter
 import model.BatteryState
 import strange.watch.longevity.ion.database.json.BatteryDataJsonConverter
 import java.io.ByteArrayOutputStream

@@ -16,11 +16,11 @@ import app.monitor3.MonitorConfigStore
 import app.rating2.ScoreMapper
 import app.remoteconfig.RemoteConfigManager
 import app.solar.ThemeProvider
-import app.units.TemperatureUnit
+import units.TemperatureUnit
 import app.widget.ColorSetting
 import app.widget.WidgetConfigRepository
 import app.widget.WidgetTheme
-import app.widget.WidgetType
+import widget.WidgetType
 import com.belverel.sw.ion.broadcasts.IonBroadcastMap
 import com.belverel.sw.ion.service.EM5CombinedMonitorService
 import device.DeviceType

@@ -1,12 +1,12 @@
 package battery.log
 
 import app.cloudsync.CharsetHolder
-import app.cloudsync.Compression
+import app.compression.Compression
 import app.crypto.HashedKey
 import app.crypto.KeystoreCipher
 import app.crypto.RandomString
 import app.logging.DebugLog
-import app.mapper.Mapper
+import io.reactivex.rxjava3.functions.Function3 as Mapper
 import app.remoteconfig.RemoteConfigManager
 import app.sync.model.SecureBatteryLog
 import battery.model.BatteryLog
@@ -46,7 +46,7 @@ class BatteryLogMapper(
         IllegalBlockSizeException::class,
         NoSuchPaddingException::class,
     )
-    override fun map(
+    override fun apply(
         data: BatteryLog,
         deviceId: String,
         parentId: String,
@@ -78,7 +78,7 @@ class BatteryLogMapper(
             // The catch also covers encrypting the compressed bytes, so either failure falls back
             // to encrypting the raw JSON. Exceptions from that fallback reach the caller.
             try {
-                val compressedData = Compression.compress(json.toByteArray(CharsetHolder.DEFAULT_CHARSET))
+                val compressedData = Compression.compress(json.toByteArray(CharsetHolder.charset))
                 // Set only after compress returns, so the flag is never true for uncompressed
                 // bytes.
                 wasCompressed = true
@@ -90,7 +90,7 @@ class BatteryLogMapper(
                 DebugLog.d("Compression failed (battery log)")
                 wasCompressed = false
                 cryptoRepository.encryptWithKey(
-                    data = json.toByteArray(CharsetHolder.DEFAULT_CHARSET),
+                    data = json.toByteArray(CharsetHolder.charset),
                     key = disposableKey.hashBytes,
                 )
             }
@@ -98,7 +98,7 @@ class BatteryLogMapper(
             DebugLog.d("Compression disabled by RC")
             wasCompressed = false
             cryptoRepository.encryptWithKey(
-                data = json.toByteArray(CharsetHolder.DEFAULT_CHARSET),
+                data = json.toByteArray(CharsetHolder.charset),
                 key = disposableKey.hashBytes,
             )
         }

@@ -5,7 +5,7 @@ import app.compression.Compression
 import app.crypto.KeystoreCipher
 import app.ext.lastFourChars
 import app.logging.DebugLog
-import app.mapping.Converter
+import mapping.Converter
 import app.sync.model.SecureBatteryLog
 import com.google.gson.Gson
 import com.google.gson.JsonObject

@@ -5,7 +5,7 @@ import app.cloudsync.CharsetHolder
 import app.compression.Compression
 import app.crypto.KeystoreCipher
 import app.logging.DebugLog
-import app.mapping.Encoder
+import io.reactivex.rxjava3.functions.Function3 as Encoder
 import app.remoteconfig.RemoteConfigManager
 import app.sync.model.SecureBatteryLog
 import strange.watch.longevity.ion.database.json.BatteryDataJsonConverter
@@ -17,7 +17,7 @@ class BatteryLogEncoder(
     private val remoteConfig: RemoteConfigManager
 ) : Encoder<BatteryLog, String, String, SecureBatteryLog> {
 
-    override fun encode(data: BatteryLog, deviceId: String, parentId: String): SecureBatteryLog {
+    override fun apply(data: BatteryLog, deviceId: String, parentId: String): SecureBatteryLog {
         // An empty parent id means no parent and is passed to the converter as null.
         val parentDeviceId = parentId.ifEmpty { null }
         val jsonObject = converter.toJsonObject(data, parentDeviceId)

@@ -1,10 +1,10 @@
 package cloud.rentarex
 
-import conversion.Converter
+import mapping.Converter
 import app.crypto.KeystoreCipher
 import app.logging.DebugLog
 import app.sync.model.SecureRequest
-import compression.Compression
+import app.compression.Compression
 import com.google.gson.Gson
 import com.google.gson.JsonObject
 import com.belverel.galsalia.cloud.json.CloudRequestJsonConverter

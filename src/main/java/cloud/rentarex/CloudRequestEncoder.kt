@@ -1,13 +1,13 @@
 package cloud.rentarex
 
-import conversion.Converter
+import mapping.Converter
 import app.cloudsync.CharsetHolder
 import app.crypto.EncryptedResult
 import app.crypto.KeystoreCipher
 import app.logging.DebugLog
 import app.remoteconfig.RemoteConfigManager
 import app.sync.model.SecureRequest
-import compression.Compression
+import app.compression.Compression
 import com.belverel.galsalia.cloud.json.CloudRequestJsonConverter
 import request.CloudRequest
 
@@ -32,7 +32,7 @@ class CloudRequestEncoder(
             DebugLog.log("Compressing device state")
             try {
                 val compressedState = cryptoRepository.encrypt(
-                    Compression.compress(json.toByteArray(CharsetHolder.getCharset()))
+                    Compression.compress(json.toByteArray(CharsetHolder.charset))
                 )
                 compressedState
             } catch (e: Exception) {
@@ -42,11 +42,11 @@ class CloudRequestEncoder(
                 // the receiver will not decompress, and a failure of the retry below propagates to
                 // the caller.
                 shouldCompress = false
-                cryptoRepository.encrypt(json.toByteArray(CharsetHolder.getCharset()))
+                cryptoRepository.encrypt(json.toByteArray(CharsetHolder.charset))
             }
         } else {
             DebugLog.log("Compression disabled by RC")
-            cryptoRepository.encrypt(json.toByteArray(CharsetHolder.getCharset()))
+            cryptoRepository.encrypt(json.toByteArray(CharsetHolder.charset))
         }
 
         // fulfilled always starts false; ids, dates and expiry are copied from the request.

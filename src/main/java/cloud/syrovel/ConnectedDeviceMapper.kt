@@ -2,9 +2,9 @@ package cloud.syrovel
 
 import android.content.Context
 import app.core.AppVersionInfo
-import app.device.BatteryInfo
+import devicestate.BatteryInfo
 import app.device.ConnectedDevice
-import app.device.DeviceType
+import device.DeviceType
 import app.device.RemoteDevice
 import app.devices2.DeviceSignInStore
 import app.extensions.toDeviceKind
@@ -57,19 +57,19 @@ class ConnectedDeviceMapper(
      * rather than a fixed value.
      */
     fun toLocalRecord(localDeviceInfo: BatteryInfo): RemoteDevice {
-        val stored = monitorConfigRepository.getConfig(localDeviceInfo.deviceId)
+        val stored = monitorConfigRepository.getConfig(localDeviceInfo.id)
         return RemoteDevice(
-            deviceId = localDeviceInfo.deviceId,
+            deviceId = localDeviceInfo.id,
             reportingDeviceId = null,
             versionCode = versionCode,
-            deviceName = deviceNameRegistry.getAlias(localDeviceInfo.deviceId),
+            deviceName = deviceNameRegistry.getAlias(localDeviceInfo.id),
             deviceType = stored.deviceType.toDeviceKind(),
             manufacturer = localDeviceInfo.manufacturer,
             model = localDeviceInfo.model,
-            osVersion = localDeviceInfo.firmwareVersion,
-            batteryLevel = localDeviceInfo.batteryLevel,
+            osVersion = localDeviceInfo.technology,
+            batteryLevel = localDeviceInfo.capacitymAh,
             lastSeen = Clock.currentDate(),
-            firstSeen = firstSeenDate(localDeviceInfo.deviceId),
+            firstSeen = firstSeenDate(localDeviceInfo.id),
         )
     }
 

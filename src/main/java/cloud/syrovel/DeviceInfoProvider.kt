@@ -13,5 +13,5 @@ class DeviceInfoProvider(
      * Returns configName unchanged, so it equals the reportingDeviceId and id prefix that
      * ConnectedDeviceMapper writes for connected devices.
      */
-    override fun localDeviceId(): String = localDeviceInfoRepository.configName
+    override fun resolve(): String = localDeviceInfoRepository.configName
 }

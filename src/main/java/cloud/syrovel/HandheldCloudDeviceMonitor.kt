@@ -40,7 +40,7 @@ import app.util.TimeUtils
 import auth2.GoogleSignInService
 import battery.codec.StateDecoder
 import cloud.CloudIntentKeys
-import cloud.rentarex.CloudRequest
+import request.CloudRequest
 import com.google.android.gms.wearable.MessageClient
 import com.google.android.gms.wearable.MessageEvent
 import com.google.android.gms.wearable.Wearable
@@ -219,7 +219,7 @@ class HandheldCloudDeviceMonitor(private val context: Context,
                 {
                     // Only a request passed in by a targeted caller is deleted. Start-up and
                     // broadcast-triggered pushes pass null.
-                    request?.let { acknowledgeRequest(it.requestId) }
+                    request?.let { acknowledgeRequest(it.id) }
                     AppLog.logMessage("EM4-HCDM Handheld state updated on cloud")
                 },
                 { error ->
@@ -237,7 +237,7 @@ class HandheldCloudDeviceMonitor(private val context: Context,
             .o(ioScheduler)
             .q(
                 {
-                    request?.let { acknowledgeRequest(it.requestId) }
+                    request?.let { acknowledgeRequest(it.id) }
                     DebugLog.log("EM4-HCDM: Pushed handheld battery log to cloud")
                 },
                 { error ->
@@ -261,7 +261,7 @@ class HandheldCloudDeviceMonitor(private val context: Context,
             .o(ioScheduler)
             .q(
                 {
-                    request?.let { acknowledgeRequest(it.requestId) }
+                    request?.let { acknowledgeRequest(it.id) }
                     DebugLog.log("EM4-HCDM: Pushed config for $outgoingId to cloud")
                 },
                 { error ->
@@ -367,7 +367,7 @@ class HandheldCloudDeviceMonitor(private val context: Context,
                 .o(ioScheduler)
                 .q(
                     {
-                        cloudRequest?.let { acknowledgeRequest(it.requestId) }
+                        cloudRequest?.let { acknowledgeRequest(it.id) }
                         DebugLog.log("EM4-HCDM: Pushed wearable log to cloud")
                     },
                     { error ->
@@ -404,13 +404,13 @@ class HandheldCloudDeviceMonitor(private val context: Context,
     // wearable of the handheld named before it, e.g. "h1:w9" for wearable w9. A target with no
     // colon part addresses the handheld itself only when it equals localDeviceId.
     private fun processRequest(request: CloudRequest) {
-        AppLog.logMessage("EM4-HCDM Processing request ${request.requestId}: ${request.action}")
-        val wearableId = request.target.afterColon()
+        AppLog.logMessage("EM4-HCDM Processing request ${request.id}: ${request.action}")
+        val wearableId = request.addressee.afterColon()
         val isForWearable = wearableId != null
-        val isForHandheld = !isForWearable && request.target.beforeColon() == localDeviceId
-        val isForAll = request.target == "*"
+        val isForHandheld = !isForWearable && request.addressee.beforeColon() == localDeviceId
+        val isForAll = request.addressee == "*"
 
-        AppLog.logMessage("EM4-HCDM to ${request.target} " +
+        AppLog.logMessage("EM4-HCDM to ${request.addressee} " +
                 "isForWearable = $isForWearable isForHandheld=$isForHandheld isForAll=$isForAll")
 
         // Check if request is targeted to this device
@@ -436,14 +436,14 @@ class HandheldCloudDeviceMonitor(private val context: Context,
                     if (request.source.contains(localDeviceId))
                         return
 
-                    request.payload?.let { payload ->
+                    request.parameter?.let { payload ->
                         val parsedRequest = LogRequestJsonConverter.parseRequestString(payload)
                         if (isForWearable) {
                             // Only one log request per wearable is kept. A newer one replaces the
                             // older, and the wearable's reply on cloudLogPath is matched through
                             // these two maps.
                             pendingHandheldRequests[wearableId!!] = request
-                            logRequestsById[request.requestId] = parsedRequest
+                            logRequestsById[request.id] = parsedRequest
                             wearableInteractor.requestBatteryLogSince(wearableId, parsedRequest)
                         }
 
@@ -474,7 +474,7 @@ class HandheldCloudDeviceMonitor(private val context: Context,
                         return
 
                     if (isForWearable) {
-                        requestIdsByNode[wearableId!!] = request.requestId
+                        requestIdsByNode[wearableId!!] = request.id
                         wearableInteractor.requestDeviceInfo(wearableId)
                     }
                     if (isForHandheld || isForAll) {
@@ -491,22 +491,22 @@ class HandheldCloudDeviceMonitor(private val context: Context,
                 actions.vibrateAction -> {
                     if (isForWearable) {
                         wearableInteractor.vibrate(wearableId!!)
-                        acknowledgeRequest(request.requestId)
+                        acknowledgeRequest(request.id)
                     }
                     else if (isForHandheld) {
                         haptician.vibrateLong(true)
-                        acknowledgeRequest(request.requestId)
+                        acknowledgeRequest(request.id)
                     }
                 }
                 // Like vibrate, this acknowledges on dispatch, and a "*" target is ignored.
                 actions.restartMonitorsAction -> {
                     if (isForWearable) {
                         wearableInteractor.restartMonitors(wearableId!!)
-                        acknowledgeRequest(request.requestId)
+                        acknowledgeRequest(request.id)
                     }
                     else if (isForHandheld) {
                         HandheldMonitorRestartService.restart(context.applicationContext)
-                        acknowledgeRequest(request.requestId)
+                        acknowledgeRequest(request.id)
                     }
                 }
                 actions.monitorConfigRequestedAction -> {
@@ -524,10 +524,10 @@ class HandheldCloudDeviceMonitor(private val context: Context,
                 }
                 actions.monitorConfigUpdatedAction -> {
                     if (isForWearable || isForHandheld) {
-                        // request.target becomes the cloud config key. For a wearable that is the
+                        // request.addressee becomes the cloud config key. For a wearable that is the
                         // composite "localId:nodeId", the same form pushHandheldDeviceConfig
                         // uploads under.
-                        processRemoteConfigUpdate(request.target, request)
+                        processRemoteConfigUpdate(request.addressee, request)
                     }
                 }
                 actions.notificationAction -> {
@@ -535,14 +535,14 @@ class HandheldCloudDeviceMonitor(private val context: Context,
                         DebugLog.log("EM4-HCDM: Notifications disallowed from ${request.source}")
                         // Blocked requests are marked consumed so repeat deliveries stay silent.
                         // They are never acknowledged to the cloud.
-                        consumedRequestIds.add(request.requestId)
+                        consumedRequestIds.add(request.id)
                         return
                     }
 
                     // The consumed set lives only in this instance, so duplicates are suppressed
                     // until the monitor object is recreated.
-                    if(request.requestId in consumedRequestIds) {
-                        DebugLog.log("EM4-HCDM: Request ${request.requestId} already consumed")
+                    if(request.id in consumedRequestIds) {
+                        DebugLog.log("EM4-HCDM: Request ${request.id} already consumed")
                         return
                     }
 
@@ -553,20 +553,20 @@ class HandheldCloudDeviceMonitor(private val context: Context,
                         return
                     }
 
-                    request.payload?.let { text ->
+                    request.parameter?.let { text ->
                         notificationManager.notifyDeviceMessage(
                             request.source,
                             deviceConnectionRegistry.getCloudType(request.source).toRemoteType(),
                             text,
                             isServiceRunning = false
                         )
-                        consumedRequestIds.add(request.requestId)
-                    } ?: DebugLog.log("EM4-HCDM: No notification body for ${request.requestId}. Notification cannot be issued")
+                        consumedRequestIds.add(request.id)
+                    } ?: DebugLog.log("EM4-HCDM: No notification body for ${request.id}. Notification cannot be issued")
                 }
             }
         } catch (ex: Exception) {
             analytics.logException(ex)
-            DebugLog.log("EM4-HCDM: Request ${request.requestId} processing failed: ${ex.message}",
+            DebugLog.log("EM4-HCDM: Request ${request.id} processing failed: ${ex.message}",
                 ex)
         }
     }
@@ -579,9 +579,9 @@ class HandheldCloudDeviceMonitor(private val context: Context,
             .o(ioScheduler)
             .p(
                 { config ->
-                    val afterColon = request.target.afterColon()
+                    val afterColon = request.addressee.afterColon()
                     val isForWearable = afterColon != null
-                    val isForHandheld = !isForWearable && request.target.beforeColon() == localDeviceId
+                    val isForHandheld = !isForWearable && request.addressee.beforeColon() == localDeviceId
                     if (isForWearable) {
                         if (afterColon in generalConfig.getDisabledCloudDeviceIds()) {
                             AppLog.logMessage("EM4-HCDM Device ${afterColon?.lastFourChars()} not enabled for cloud")
@@ -607,7 +607,7 @@ class HandheldCloudDeviceMonitor(private val context: Context,
                         // repository.
                         monitorConfigRepository.saveConfig(nodeId, config)
                         applyConfigToCombinedMonitorService()
-                        acknowledgeRequest(request.requestId)
+                        acknowledgeRequest(request.id)
 
                         deviceNameRegistry.onPurchaseRestored(nodeId, config.nickname)
 
@@ -696,20 +696,20 @@ class HandheldCloudDeviceMonitor(private val context: Context,
                     // LogRequest exist. Unsolicited log messages are ignored.
                     if (pendingHandheldRequests.containsKey(messageEvent.sourceNodeId)
                         && logRequestsById.containsKey(
-                            pendingHandheldRequests[messageEvent.sourceNodeId]!!.requestId)) {
+                            pendingHandheldRequests[messageEvent.sourceNodeId]!!.id)) {
                         val pendingRequest = pendingHandheldRequests[messageEvent.sourceNodeId]!!
                         pushWearableBatteryLog(
                             nodeId = messageEvent.sourceNodeId,
-                            request = logRequestsById[pendingRequest.requestId]!!,
+                            request = logRequestsById[pendingRequest.id]!!,
                             cloudRequest = pendingRequest
-                                .takeIf { it.target != "*" }// Acknowledge request only if it is targeted
+                                .takeIf { it.addressee != "*" }// Acknowledge request only if it is targeted
                         )
 
                         // Both entries are removed once the upload is started, not when it
                         // finishes. A failed upload leaves the cloud request unacknowledged and it
                         // is not retried from here.
                         pendingHandheldRequests.remove(messageEvent.sourceNodeId)
-                        logRequestsById.remove(pendingRequest.requestId)
+                        logRequestsById.remove(pendingRequest.id)
                     }
                 } catch (ex: Exception) {
                     analytics.logException(ex)
@@ -724,7 +724,7 @@ class HandheldCloudDeviceMonitor(private val context: Context,
                     AppLog.logMessage("EM4-HCDM: Monitor config acknowledged by ${messageEvent.sourceNodeId.lastFourChars()}")
                     if (pendingConfigRequests.containsKey(messageEvent.sourceNodeId)){
                         acknowledgeRequest(
-                            pendingConfigRequests[messageEvent.sourceNodeId]!!.requestId
+                            pendingConfigRequests[messageEvent.sourceNodeId]!!.id
                         )
                         pendingConfigRequests.remove(messageEvent.sourceNodeId)
                         // The wearable's config is stored locally only after it confirms, so the
@@ -772,7 +772,7 @@ class HandheldCloudDeviceMonitor(private val context: Context,
                         // Unsolicited state updates are still uploaded. Only a pending cloud
                         // request for this node is acknowledged.
                         if (pendingWearableRequests.containsKey(nodeId)) {
-                            acknowledgeRequest(pendingWearableRequests[nodeId]!!.requestId)
+                            acknowledgeRequest(pendingWearableRequests[nodeId]!!.id)
                         }
                     },
                     { error ->

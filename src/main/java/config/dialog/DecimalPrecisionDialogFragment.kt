@@ -125,7 +125,7 @@ class DecimalPrecisionDialogFragment : DialogFragment() {
                 // caller that formats through it for the rest of the process.
                 val numberFormat = NumberFormatHolder
 
-                with(numberFormat.decimalFormat) {
+                with(numberFormat.numberFormat) {
 
                     // Fixed digits. For example, with choice 2, 3.5 formats as "3.50" and 3 as
                     // "3.00".
@@ -133,7 +133,7 @@ class DecimalPrecisionDialogFragment : DialogFragment() {
                     maximumFractionDigits = choice
                 }
 
-                with(numberFormat.wholeFormat) {
+                with(numberFormat.compactFormat) {
 
                     // Up to choice digits, with trailing zeros dropped. With choice 2, 3.5 gives
                     // "3.5" and 3 gives "3".

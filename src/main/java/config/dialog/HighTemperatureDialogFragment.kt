@@ -13,7 +13,7 @@ import androidx.fragment.app.DialogFragment
 import app.analytics.events.ConfigEvents
 import app.binding.NumberPickerDialogBinding
 import app.config2.GeneralConfigRepository
-import app.config2.TemperatureUnit
+import units.TemperatureUnit
 import app.core.AppLog
 import app.extensions.lazyStringArgument
 import app.extensions.withArgs

@@ -3,7 +3,7 @@ package monitor.service
 import android.app.AlarmManager
 import android.content.Context
 import android.os.Build
-import app.accuracy.AccuracyMode
+import accuracy.AccuracyMode
 import app.battery.model.BatteryLog
 import app.battery.repository.SuspendBatteryStateRepository
 import app.config.AppPreferences

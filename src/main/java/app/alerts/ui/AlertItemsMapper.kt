@@ -7,7 +7,7 @@ import app.billing3.Feature
 import app.config2.GeneralConfigRepository
 import app.monitor3.MonitorConfigStore
 import app.remoteconfig.RemoteConfigManager
-import functions.Converter
+import mapping.Converter
 
 class AlertItemsMapper(
     private val context: Context,

@@ -7,11 +7,11 @@ import app.common.SortOrder
 import app.ext.onOff
 import app.format.PercentFormatter
 import device.type.DeviceType
-import app.monitor.AccuracyMode
+import accuracy.AccuracyMode
 import app.solar.ThemeSetting
-import app.time.AlertType
-import app.units.ElectricPotentialUnit
-import app.units.TemperatureUnit
+import formats.AlertType
+import units.ElectricPotentialUnit
+import units.TemperatureUnit
 import kotlin.math.abs
 
 /**

@@ -1,7 +1,7 @@
 package app.analytics.events
 
 import android.os.Bundle
-import formatting.PercentFormatter
+import app.format.PercentFormatter
 
 /**
  * Alert analytics events for the interval monitor.

@@ -14,7 +14,7 @@ import app.remoteconfig.RemoteConfigManager
 import app.solar.ThemeProvider
 import app.solar.model.Palette
 import app.time.TimeFormatter
-import app.units.TemperatureUnit
+import units.TemperatureUnit
 import com.belverel.sw.ion.R
 
 class BatteryStatusText(

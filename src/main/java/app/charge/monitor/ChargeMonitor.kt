@@ -33,7 +33,7 @@ import battery.codec.StateEncoder
 import com.belverel.sw.ion.broadcasts.IonBroadcastMap
 import com.belverel.sw.ion.comms.WearablePathMap
 import device.DeviceType
-import format.PercentFormatter
+import app.format.PercentFormatter
 
 /**
  * Battery charge monitor, it listens to the [Intent.ACTION_POWER_DISCONNECTED], [Intent.ACTION_POWER_CONNECTED]

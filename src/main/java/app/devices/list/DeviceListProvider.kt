@@ -1,7 +1,7 @@
 package app.devices.list
 
 import android.content.Context
-import app.battery.repository.BatteryInfo
+import devicestate.BatteryInfo
 import app.battery.repository.ConnectedDevice
 import app.battery5.DeviceNameRegistry
 import app.connection.DeviceListItem

@@ -1,6 +1,6 @@
 package app.devices.list2
 
-import localdevice.BatteryInfo
+import devicestate.BatteryInfo
 import localdevice.ConnectedDevice
 import remotedevice.RemoteDevice
 import app.connection.DeviceListItem

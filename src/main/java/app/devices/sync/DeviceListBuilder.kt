@@ -8,7 +8,7 @@ import app.connection.DeviceListMerger
 import cloud.syrovel.beforeColon
 import com.belverel.sw.ion.R
 import device.DeviceType
-import local.BatteryInfo
+import devicestate.BatteryInfo
 import local.ConnectedDevice
 import app.functional.q_2
 import remote.RemoteDevice

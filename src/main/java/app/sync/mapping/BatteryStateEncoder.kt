@@ -3,7 +3,7 @@ package app.sync.mapping
 import app.battery.BatteryState
 import app.cloudsync.CharsetHolder
 import app.compression.Compression
-import app.converter.ListProvider
+import mapping.ListProvider
 import app.crypto.EncryptedResult
 import app.crypto.KeystoreCipher
 import app.logging.DebugLog
@@ -18,7 +18,7 @@ class BatteryStateEncoder(
     private val remoteConfig: RemoteConfigManager,
 ) :
     ListProvider<BatteryState, String, SecureBatteryState> {
-    override fun encode(state: BatteryState, remoteDeviceId: String): SecureBatteryState {
+    override fun apply(state: BatteryState, remoteDeviceId: String): SecureBatteryState {
         val jsonString = jsonConverter.toJsonObject(state).toString()
         var encResult: EncryptedResult
         // Read once per call, so each record's isCompressed reflects the setting at encode time.

@@ -2,7 +2,7 @@ package app.sync.mapping
 
 import app.battery.BatteryState
 import app.compression.Compression
-import app.converter.Converter
+import mapping.Converter
 import app.crypto.KeystoreCipher
 import app.ext.lastFourChars
 import app.logging.DebugLog

@@ -16,8 +16,8 @@ import app.ui.items.MenuItem2
 import billing.log.BillingLogger
 import com.google.android.material.slider.Slider
 import kotlin.math.roundToInt
-import theme.ColorSetting
-import theme.WidgetTheme
+import app.widget.ColorSetting
+import app.widget.WidgetTheme
 
 class AppearanceViewHolder(
     private val binding: RadioGroupFormBinding,

@@ -5,7 +5,7 @@ import app.binding.CardFilterBinding
 import app.haptics.VibrationHelper
 import app.solar.model.Palette
 import app.ui.items.MenuItem2
-import app.solar.model.TimeFormatter
+import app.time.TimeFormatter
 import app.ext.applyTint
 import app.extensions.context
 

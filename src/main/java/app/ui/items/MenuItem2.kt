@@ -3,8 +3,8 @@ package app.ui.items
 import app.auth2.AuthStateModel
 import app.billing3.ActiveSubscription
 import app.billing3.Feature
-import app.widgets.ColorSetting
-import app.widgets.WidgetTheme
+import app.widget.ColorSetting
+import app.widget.WidgetTheme
 
 /** Sum type all menu items. */
 sealed class MenuItem2(val type: Int) {

@@ -2,7 +2,7 @@ package com.belverel.galsalia.config
 
 import accuracy.AccuracyMode
 import device.type.DeviceType
-import temperature.TemperatureUnit
+import units.TemperatureUnit
 import java.util.concurrent.TimeUnit
 import kotlin.math.abs
 

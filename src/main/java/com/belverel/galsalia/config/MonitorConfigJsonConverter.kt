@@ -6,7 +6,7 @@ import com.google.gson.JsonElement
 import com.google.gson.JsonNull
 import com.google.gson.JsonObject
 import device.type.DeviceType
-import temperature.TemperatureUnit
+import units.TemperatureUnit
 
 object MonitorConfigJsonConverter {
 

@@ -12,16 +12,16 @@ import analytics.AnalyticsTracker
 import app.billing.BillingService
 import app.core.AppVersionInfo
 import core.logApp
-import device.DeviceCategory
+import device.type.DeviceType as DeviceCategory
 import di.AppModuleRegistry
 import di.AppModules
 import env.AppEnvironment
-import events.DeviceType
-import format.NumberFormatHolder
+import app.analytics.events.DeviceType
+import app.format.NumberFormatHolder
 import app.config2.GeneralConfig
 import app.config2.GeneralConfigRepository
 import app.haptics.VibrationHelper
-import hardware.HardwareType
+import device.type.DeviceType as HardwareType
 import app.identity.IdGenerator
 import app.identity.IdPrefix
 import modules.*
@@ -37,7 +37,7 @@ import app.config.AppPreferences
 import app.remoteconfig.RemoteConfigManager
 import report.ReportService
 import signin.SignInModule
-import timeformat.TimeFormatter
+import app.time.TimeFormatter
 import app.util.JsonUtils
 import app.util.TimeUtils
 
@@ -213,10 +213,10 @@ open class Ion4HandheldApplication : MultiDexApplication() {
   private fun applyFormatting() {
     // Minimum and maximum are both the precision, so a value always shows exactly that many
     // decimals. For example, with precision 2, 3.5 shows as "3.50".
-    NumberFormatHolder.numberFormat().minimumFractionDigits = formatConfig.decimalPrecision
-    NumberFormatHolder.numberFormat().maximumFractionDigits = formatConfig.decimalPrecision
+    NumberFormatHolder.numberFormat.minimumFractionDigits = formatConfig.decimalPrecision
+    NumberFormatHolder.numberFormat.maximumFractionDigits = formatConfig.decimalPrecision
     // Only the maximum is set here, so compact numbers drop trailing zeros.
-    NumberFormatHolder.compactFormat().maximumFractionDigits = formatConfig.decimalPrecision
+    NumberFormatHolder.compactFormat.maximumFractionDigits = formatConfig.decimalPrecision
     settingsStore.setEnabled(formatConfig.hapticFeedback)
     TimeFormatter.setFormats(formatConfig.dateFormat, formatConfig.timeFormat)
   }

@@ -57,15 +57,15 @@ internal object CloudRequestJsonConverter {
         val requestJson = JsonObject()
 
         requestJson.addProperty("id", request.id)
-        requestJson.addProperty("sender_id", request.senderId)
-        requestJson.addProperty("addressee_id", request.addresseeId)
+        requestJson.addProperty("sender_id", request.source)
+        requestJson.addProperty("addressee_id", request.addressee)
         requestJson.addProperty("action", request.action)
         // A null extra is written as JSON null, which fromJson turns back into null.
-        requestJson.addProperty("extra", request.extra)
-        requestJson.addProperty("fulfilled", request.fulfilled)
-        requestJson.addProperty("date_created", IsoDateFormat.format(request.dateCreated))
+        requestJson.addProperty("extra", request.parameter)
+        requestJson.addProperty("fulfilled", request.success)
+        requestJson.addProperty("date_created", IsoDateFormat.format(request.created))
         // Expiry is always written, so output from toJson never needs the creation-date fallback.
-        requestJson.addProperty("expiry", IsoDateFormat.format(request.expiry))
+        requestJson.addProperty("expiry", IsoDateFormat.format(request.expire))
 
         return requestJson
     }

@@ -6,7 +6,7 @@ import accuracy.AccuracyMode
 import app.scheduling2.ExactAlarmChecker
 import app.battery.alerts.BatteryAlertState
 import analytics.AnalyticsTracker
-import appwidget.WidgetType
+import widget.WidgetType
 import auth2.GoogleSignInService
 import app.battery3.BatteryStateReader
 import app.billing.BillingService
@@ -31,7 +31,7 @@ import app.config2.GeneralConfig
 import app.config2.GeneralConfigRepository
 import app.monitor3.MonitorConfigStore
 import app.dailysummary.AIDailySummaryNotificationProcessor
-import time.TimeFormatter
+import app.time.TimeFormatter
 import app.util.SafeRunner
 import app.util.TimeUtils
 import widget.DeviceDirectory

@@ -20,7 +20,7 @@ import app.remoteconfig.RemoteConfigManager
 import request.LogRequest
 import app.util.TimeUtils
 import widgets.WidgetConfigRepository
-import widgets.WidgetType
+import widget.WidgetType
 import java.util.concurrent.TimeUnit
 
 /**

@@ -18,7 +18,7 @@ import app.monitor.WorkConstraints
 
 import com.belverel.sw.ion.service.EM5CombinedMonitorService
 
-import time.TimeFormatter
+import app.time.TimeFormatter
 
 import accuracy.AccuracyMode
 

@@ -8,9 +8,9 @@ import app.core.AppLog
 
 import com.belverel.sw.ion.service.EM5CombinedMonitorService
 
-import clock.Clock
+import app.time.Clock
 
-import time.TimeFormatter
+import app.time.TimeFormatter
 
 /**
  * Alarm receiver for the continuity check. Stops the interval monitor of the running service.

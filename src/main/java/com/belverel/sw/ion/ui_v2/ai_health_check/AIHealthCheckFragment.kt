@@ -37,7 +37,7 @@ import app.extensions.openUrl
 import extensions.withArgs
 import app.core.logGeneral
 import app.solar.ThemeProvider
-import time.TimeFormatter
+import app.time.TimeFormatter
 import app.viewmodels.DeviceStateGeneralViewModel
 import app.viewmodels.IonBroadcastViewModel
 import app.ui.dialog2.FeatureInfoDialogFragment

@@ -60,10 +60,10 @@ import androidx.compose.ui.text.input.TextFieldValue
 import androidx.compose.ui.unit.TextUnit
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import clock.Clock
+import app.time.Clock
 import com.belverel.sw.ion.R
 import app.ui.compose.EMGeneralTopAppBar
-import formatter.TimeFormatter
+import app.time.TimeFormatter
 import java.util.Date
 import app.healthcheck.HealthCheckUiModel
 

@@ -48,7 +48,7 @@ import eventlog.PurchaseViewHolder
 import app.extensions.lazyStringArgument
 import app.extensions.withArguments
 import formats.DateFormatOption
-import formatting.TimeFormatter
+import app.time.TimeFormatter
 import app.haptics.VibrationHelper
 import app.analytics.events.ConfigEvents
 import app.ui.items.MenuItem2

@@ -1,6 +1,6 @@
 package com.belverel.sw.ion.ui_v2.config
 
-import alerts.AlertType
+import formats.AlertType
 import app.analytics.events.ConfigEvents
 import androidx.lifecycle.lifecycleScope
 import billing.PremiumPrivilege

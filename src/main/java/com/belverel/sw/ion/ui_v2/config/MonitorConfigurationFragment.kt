@@ -25,7 +25,7 @@ import app.config.AppPreferences
 import app.config2.GeneralConfig
 import app.config2.GeneralConfigRepository
 import app.core.AppLog
-import app.device.kind.DeviceType as KindDeviceType
+import device.DeviceType as KindDeviceType
 import app.devicedata.DeviceSource
 import app.devicedata.WearSyncManager
 import app.galsalia.purchase.PrivilegeInfoMapper
@@ -89,7 +89,7 @@ import config.dialog.LowBatteryThresholdDialog
 import config.dialog.MonitorAutoRestartDialog
 import config.dialog.MonitorIntervalDialog
 import config.dialog.NotifyAtChargeLevelDialogFragment
-import device.HardwareType
+import device.type.DeviceType as HardwareType
 import device.type.DeviceType
 import io.reactivex.rxjava3.disposables.CompositeDisposable
 import kotlin.math.absoluteValue
@@ -1078,7 +1078,7 @@ class MonitorConfigurationFragment : BaseConfigFragment() {
      */
     private fun showDeviceChooser() {
         // Option indexes follow HardwareType.list() order, which onDeviceChosen indexes again.
-        val options = HardwareType.list().map { getString(it.labelResId) }.toTypedArray()
+        val options = HardwareType.supportedTypes().map { getString(it.code) }.toTypedArray()
         AlertDialog.Builder(requireContext(), themeResId)
             .setTitle(getString(R.string.use_hardware_type_label))
             .setItems(options) { _, which -> onDeviceChosen(which) }
@@ -1089,7 +1089,7 @@ class MonitorConfigurationFragment : BaseConfigFragment() {
      * On hardware type chosen handler
      */
     private fun onDeviceChosen(option: Int) {
-        val selected = HardwareType.list()[option]
+        val selected = HardwareType.supportedTypes()[option]
         if (selected.minVersionCode != null) {
             // A hardware type whose minVersionCode is above the device's versionCode is refused
             // with a toast and not stored. A null minimum means no limit.

@@ -23,7 +23,7 @@ import ext.setLightStatusBar
 import app.ext.tintCompoundDrawables
 import ext.toggleLightStatusBar
 import app.features.FeatureAdapter
-import formatting.TimeFormatter
+import app.time.TimeFormatter
 import app.haptics.VibrationHelper
 import billing.log.BillingLogger
 import mvp.MvpActivity

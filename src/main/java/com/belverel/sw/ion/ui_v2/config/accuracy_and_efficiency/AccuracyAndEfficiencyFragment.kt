@@ -19,7 +19,7 @@ import androidx.activity.result.ActivityResultLauncher
 import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.Fragment
 import analytics.AnalyticsTracker
-import app.accuracy.AccuracyMode
+import accuracy.AccuracyMode
 import app.analytics.events.ConfigEvents
 import app.battery5.BatteryInfoProvider
 import app.binding.FragmentAccuracyBinding

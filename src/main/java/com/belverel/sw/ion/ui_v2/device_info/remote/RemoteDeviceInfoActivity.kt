@@ -37,7 +37,7 @@ import extensions.getDrawableRes
 import extensions.setLightStatusBar
 import extensions.stringExtra
 import app.ext.tintCompoundDrawables
-import formatting.PercentFormatter
+import app.format.PercentFormatter
 import app.haptics.VibrationHelper
 import ui.limits.LimitDialogFragment
 import mvp.MvpActivity

@@ -24,7 +24,7 @@ import ext.setLightStatusBar
 import ext.stringExtra
 import ext.toggleLightStatusBar
 import app.ext.tintCompoundDrawables
-import format.PercentFormatter
+import app.format.PercentFormatter
 import app.haptics.VibrationHelper
 import app.report2.AiFeature
 import app.report2.AiFeatureGate

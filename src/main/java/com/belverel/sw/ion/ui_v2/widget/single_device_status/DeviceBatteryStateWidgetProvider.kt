@@ -6,7 +6,7 @@ import android.content.Context
 import app.core.AppLog
 import org.koin.core.component.KoinComponent
 import app.widget.WidgetUpdater
-import widgets.WidgetType
+import widget.WidgetType
 
 /**
  * Widget provider for the BatteryState widget. Redrawing is handed to WidgetUpdater one id at a

@@ -20,7 +20,7 @@ import ext.intExtraOrDefault
 import app.billing3.Feature
 import org.koin.android.ext.android.get
 import app.remoteconfig.RemoteConfigManager
-import settings.WidgetType
+import widget.WidgetType
 import app.solar.ThemeProvider
 import app.solar.ThemeSetting
 import app.ui.toolbar.BaseToolbarActivity

@@ -25,7 +25,7 @@ import app.battery5.DeviceNameRegistry
 import app.display2.DeviceStatusRenderer
 import widgetconfig.WidgetSettings
 import widgetconfig.WidgetConfigRepository
-import widgetconfig.WidgetType
+import widget.WidgetType
 import app.extensions.lazyIntArgument
 import ext.optionalOf
 import ext.withArgs

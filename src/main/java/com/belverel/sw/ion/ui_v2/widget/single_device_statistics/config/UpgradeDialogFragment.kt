@@ -33,7 +33,7 @@ import org.koin.android.ext.android.get
 import app.remoteconfig.RemoteConfigManager
 import app.battery.repository.BatteryStateRepository
 import settings.WidgetConfigRepository
-import settings.WidgetType
+import widget.WidgetType
 import app.solar.ThemeProvider
 
 /**

@@ -23,7 +23,7 @@ import app.remoteconfig.RemoteConfigManager
 import app.solar.ThemeProvider
 import app.solar.ThemeSetting
 import app.widget.WidgetUpdater
-import widgets.WidgetType
+import widget.WidgetType
 
 class DeviceBatteryStateWidgetConfigurationActivity : BaseToolbarActivity() {
 
