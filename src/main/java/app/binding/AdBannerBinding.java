@@ -1,5 +1,7 @@
 package app.binding;
 
+import com.belverel.sw.ion.R;
+
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -49,7 +51,7 @@ public final class AdBannerBinding {
      * receives the inflated root, not the parent.
      */
     public static AdBannerBinding inflate(LayoutInflater inflater, ViewGroup parent, boolean attachToParent) {
-        View root = inflater.inflate(2131492955, parent, false);
+        View root = inflater.inflate(R.layout.ad_banner, parent, false);
         if (attachToParent) {
             parent.addView(root);
         }
@@ -64,17 +66,17 @@ public final class AdBannerBinding {
         int id;
         missingId:
         {
-            id = 2131296341;
-            AdView adView = ViewBindings.findChildViewById(rootView, 2131296341);
+            id = R.id.adView;
+            AdView adView = ViewBindings.findChildViewById(rootView, R.id.adView);
             if (adView != null) {
-                id = 2131296940;
-                FrameLayout adContainer = ViewBindings.findChildViewById(rootView, 2131296940);
+                id = R.id.adContainer;
+                FrameLayout adContainer = ViewBindings.findChildViewById(rootView, R.id.adContainer);
                 if (adContainer != null) {
-                    id = 2131296962;
-                    RecyclerView recyclerView = ViewBindings.findChildViewById(rootView, 2131296962);
+                    id = R.id.recyclerView;
+                    RecyclerView recyclerView = ViewBindings.findChildViewById(rootView, R.id.recyclerView);
                     if (recyclerView != null) {
-                        id = 2131297254;
-                        View footer = ViewBindings.findChildViewById(rootView, 2131297254);
+                        id = R.id.footer;
+                        View footer = ViewBindings.findChildViewById(rootView, R.id.footer);
                         if (footer != null) {
                             // The footer child is wrapped in its own FooterBinding before the
                             // binding is built.

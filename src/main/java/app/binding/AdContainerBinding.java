@@ -1,5 +1,7 @@
 package app.binding;
 
+import com.belverel.sw.ion.R;
+
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -40,7 +42,7 @@ public final class AdContainerBinding {
 
   public static AdContainerBinding inflate(LayoutInflater inflater, ViewGroup parent,
       boolean attachToParent) {
-    View root = inflater.inflate(2131492896, parent, false);
+    View root = inflater.inflate(R.layout.ad_container, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -53,13 +55,13 @@ public final class AdContainerBinding {
     // The banner is checked first, so when both views are missing, the error names the banner's
     // id.
     missingId: {
-      id = 2131296341;
+      id = R.id.adView;
       AdView adView = ViewBindings.findChildViewById(rootView, id);
       if (adView == null) {
         break missingId;
       }
 
-      id = 2131296505;
+      id = R.id.frameLayout;
       FrameLayout frameLayout = ViewBindings.findChildViewById(rootView, id);
       if (frameLayout == null) {
         break missingId;

@@ -1,5 +1,7 @@
 package app.binding;
 
+import com.belverel.sw.ion.R;
+
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -46,7 +48,7 @@ public final class AdFooterBinding {
 
   public static AdFooterBinding inflate(LayoutInflater inflater, ViewGroup parent,
       boolean attachToParent) {
-    View root = inflater.inflate(2131492898, parent, false);
+    View root = inflater.inflate(R.layout.ad_footer, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -57,19 +59,19 @@ public final class AdFooterBinding {
     // id holds the view being looked up, so a missing one can be reported by name.
     int id;
     missingId: {
-      id = 2131296341;
+      id = R.id.adView;
       AdView adView = ViewBindings.findChildViewById(rootView, id);
       if (adView == null) {
         break missingId;
       }
 
-      id = 2131296475;
+      id = R.id.frameLayout;
       FrameLayout frameLayout = ViewBindings.findChildViewById(rootView, id);
       if (frameLayout == null) {
         break missingId;
       }
 
-      id = 2131296550;
+      id = R.id.footerPanel;
       View footerPanel = ViewBindings.findChildViewById(rootView, id);
       if (footerPanel == null) {
         break missingId;
@@ -78,7 +80,7 @@ public final class AdFooterBinding {
       // AdFooterPanelBinding.bind propagates and leaves the toolbar unchecked.
       AdFooterPanelBinding binding_footerPanel = AdFooterPanelBinding.bind(footerPanel);
 
-      id = 2131297180;
+      id = R.id.toolbar;
       // This finds the toolbar include's root view. Its inner views are bound by
       // ToolbarBinding.bind.
       View includedPanel = ViewBindings.findChildViewById(rootView, id);

@@ -1,5 +1,7 @@
 package app.binding;
 
+import com.belverel.sw.ion.R;
+
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -43,7 +45,7 @@ public final class AdIncludeBinding {
 
   public static AdIncludeBinding inflate(LayoutInflater inflater, ViewGroup parent,
       boolean attachToParent) {
-    View root = inflater.inflate(2131492897, parent, false);
+    View root = inflater.inflate(R.layout.ad_include, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -54,19 +56,19 @@ public final class AdIncludeBinding {
     // id holds the view being looked up, so a missing one can be reported by name.
     int id;
     missingId: {
-      id = 2131296341;
+      id = R.id.adView;
       AdView adView = ViewBindings.findChildViewById(rootView, id);
       if (adView == null) {
         break missingId;
       }
 
-      id = 2131296505;
+      id = R.id.frameLayout;
       FrameLayout frameLayout = ViewBindings.findChildViewById(rootView, id);
       if (frameLayout == null) {
         break missingId;
       }
 
-      id = 2131297180;
+      id = R.id.toolbar;
       // The include's root is found by its id in this layout. The nested bind then searches only
       // inside that view, and any exception it throws propagates unchanged.
       View includedPanel = ViewBindings.findChildViewById(rootView, id);

@@ -1,5 +1,7 @@
 package app.binding;
 
+import com.belverel.sw.ion.R;
+
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -50,7 +52,7 @@ public final class AdListBinding {
 
   public static AdListBinding inflate(LayoutInflater inflater, ViewGroup parent,
       boolean attachToParent) {
-    View root = inflater.inflate(2131492892, parent, false);
+    View root = inflater.inflate(R.layout.ad_title_list, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -61,19 +63,19 @@ public final class AdListBinding {
     // id holds the view being looked up, so a missing one can be reported by name.
     int id;
     missingId: {
-      id = 2131296341;
+      id = R.id.adView;
       AdView adView = ViewBindings.findChildViewById(rootView, id);
       if (adView == null) {
         break missingId;
       }
 
-      id = 2131296603;
+      id = R.id.titleText;
       TextView titleText = ViewBindings.findChildViewById(rootView, id);
       if (titleText == null) {
         break missingId;
       }
 
-      id = 2131296962;
+      id = R.id.itemList;
       RecyclerView itemList = ViewBindings.findChildViewById(rootView, id);
       if (itemList == null) {
         break missingId;
@@ -83,7 +85,7 @@ public final class AdListBinding {
       // taken directly. contentLayout and getRoot() return the same object.
       ConstraintLayout contentLayout = (ConstraintLayout) rootView;
 
-      id = 2131297180;
+      id = R.id.toolbar;
       // This finds the root view of an included layout. The views inside it are then bound by
       // ToolbarBinding.bind, and any exception from it propagates.
       View includedPanel = ViewBindings.findChildViewById(rootView, id);

@@ -88,8 +88,8 @@ public final class AdListBinding2 {
                     id = R.id.list;
                     RecyclerView list = (RecyclerView) ViewBindings.findChildViewById(rootView, R.id.list);
                     if (list != null) {
-                        id = R.id.includedBar;
-                        View includedBar = ViewBindings.findChildViewById(rootView, R.id.includedBar);
+                        id = R.id.toolbar;
+                        View includedBar = ViewBindings.findChildViewById(rootView, R.id.toolbar);
                         if (includedBar != null) {
                             // The includedBar view gets its own ToolbarBinding. It is built only
                             // after the three views above were found.

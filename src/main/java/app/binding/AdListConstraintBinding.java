@@ -99,8 +99,8 @@ public final class AdListConstraintBinding {
                         // missing, the NullPointerException is thrown even when the root is not a
                         // ConstraintLayout.
                         ConstraintLayout emptyContainer = (ConstraintLayout) rootView;
-                        id = R.id.includedBar;
-                        View includedFooter = ViewBindings.findChildViewById(rootView, R.id.includedBar);
+                        id = R.id.toolbar;
+                        View includedFooter = ViewBindings.findChildViewById(rootView, R.id.toolbar);
                         if (includedFooter != null) {
                             ToolbarBinding binding_includedFooter = ToolbarBinding.bind(includedFooter);
                             // emptyContainer fills both the root and the emptyContainer field.

@@ -52,31 +52,31 @@ public final class BarrierListItemBinding {
     int id;
     missingId: {
       id = R.id.message_text;
-      TextView titleText = ViewFinder.findView(rootView, id);
+      TextView titleText = ViewBindings.findChildViewById(rootView, id);
       if (titleText == null) {
         break missingId;
       }
 
       id = R.id.first_placeholder;
-      TextView subtitleText = ViewFinder.findView(rootView, id);
+      TextView subtitleText = ViewBindings.findChildViewById(rootView, id);
       if (subtitleText == null) {
         break missingId;
       }
 
       id = R.id.text_barrier;
-      Barrier textBarrier = ViewFinder.findView(rootView, id);
+      Barrier textBarrier = ViewBindings.findChildViewById(rootView, id);
       if (textBarrier == null) {
         break missingId;
       }
 
       id = R.id.thumbnail_image;
-      ImageView thumbnailImage = ViewFinder.findView(rootView, id);
+      ImageView thumbnailImage = ViewBindings.findChildViewById(rootView, id);
       if (thumbnailImage == null) {
         break missingId;
       }
 
       id = R.id.second_placeholder;
-      TextView durationText = ViewFinder.findView(rootView, id);
+      TextView durationText = ViewBindings.findChildViewById(rootView, id);
       if (durationText == null) {
         break missingId;
       }

@@ -76,7 +76,7 @@ public final class ButtonRowBinding3 {
   public static ButtonRowBinding3 inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup parent, boolean attachToParent) {
     // attachToParent true requires a non-null parent for addView.
-    View root = inflater.inflate(R.layout.button_row, parent, false);
+    View root = inflater.inflate(R.layout.button_row3, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }

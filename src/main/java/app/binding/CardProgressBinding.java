@@ -1,5 +1,7 @@
 package app.binding;
 
+import com.belverel.sw.ion.R;
+
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -51,7 +53,7 @@ public final class CardProgressBinding {
 
   public static CardProgressBinding inflate(LayoutInflater inflater, ViewGroup parent,
       boolean attachToParent) {
-    View root = inflater.inflate(2131493011, parent, false);
+    View root = inflater.inflate(R.layout.card_progress, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -64,31 +66,31 @@ public final class CardProgressBinding {
     // The views are looked up in field order. The first missing one stops the search and is named
     // in the exception.
     missingId: {
-      id = 2131296382;
+      id = R.id.titleText;
       TextView titleText = ViewBindings.findChildViewById(rootView, id);
       if (titleText == null) {
         break missingId;
       }
 
-      id = 2131296383;
+      id = R.id.subtitleText;
       TextView subtitleText = ViewBindings.findChildViewById(rootView, id);
       if (subtitleText == null) {
         break missingId;
       }
 
-      id = 2131296384;
+      id = R.id.progressBar;
       ProgressBar progressBar = ViewBindings.findChildViewById(rootView, id);
       if (progressBar == null) {
         break missingId;
       }
 
-      id = 2131296385;
+      id = R.id.statusText;
       TextView statusText = ViewBindings.findChildViewById(rootView, id);
       if (statusText == null) {
         break missingId;
       }
 
-      id = 2131296405;
+      id = R.id.frameLayout;
       FrameLayout frameLayout = ViewBindings.findChildViewById(rootView, id);
       if (frameLayout == null) {
         break missingId;
@@ -98,7 +100,7 @@ public final class CardProgressBinding {
       // the same object getRoot() returns, and a non-CardView root throws ClassCastException here.
       CardView innerCard = (CardView) rootView;
 
-      id = 2131296494;
+      id = R.id.imageView;
       ImageView imageView = ViewBindings.findChildViewById(rootView, id);
       if (imageView == null) {
         break missingId;

@@ -1,5 +1,7 @@
 package app.binding;
 
+import com.belverel.sw.ion.R;
+
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -72,7 +74,7 @@ public final class ChartCardBinding {
      * gets the inflated root, not the parent.
      */
     public static ChartCardBinding inflate(LayoutInflater inflater, ViewGroup parent, boolean attachToParent) {
-        View root = inflater.inflate(2131492957, parent, false);
+        View root = inflater.inflate(R.layout.chart_card, parent, false);
         if (attachToParent) {
             parent.addView(root);
         }
@@ -88,37 +90,37 @@ public final class ChartCardBinding {
         int id;
         missingId:
         {
-            id = 2131296477;
-            LinearLayout headerLayout = ViewBindings.findChildViewById(rootView, 2131296477);
+            id = R.id.headerLayout;
+            LinearLayout headerLayout = ViewBindings.findChildViewById(rootView, R.id.headerLayout);
             if (headerLayout != null) {
-                id = 2131296497;
-                CombinedChart chart = ViewBindings.findChildViewById(rootView, 2131296497);
+                id = R.id.chart;
+                CombinedChart chart = ViewBindings.findChildViewById(rootView, R.id.chart);
                 if (chart != null) {
-                    id = 2131296603;
-                    View legend = ViewBindings.findChildViewById(rootView, 2131296603);
+                    id = R.id.legend;
+                    View legend = ViewBindings.findChildViewById(rootView, R.id.legend);
                     if (legend != null) {
                         // StatsBinding.bind runs before labelView and the later views are checked.
                         StatsBinding binding_legend = StatsBinding.bind(legend);
-                        id = 2131296611;
-                        TextView labelView = ViewBindings.findChildViewById(rootView, 2131296611);
+                        id = R.id.labelView;
+                        TextView labelView = ViewBindings.findChildViewById(rootView, R.id.labelView);
                         if (labelView != null) {
-                            id = 2131296741;
-                            LinearLayout detailsLayout = ViewBindings.findChildViewById(rootView, 2131296741);
+                            id = R.id.detailsLayout;
+                            LinearLayout detailsLayout = ViewBindings.findChildViewById(rootView, R.id.detailsLayout);
                             if (detailsLayout != null) {
-                                id = 2131296987;
-                                ConstraintLayout contentLayout = ViewBindings.findChildViewById(rootView, 2131296987);
+                                id = R.id.contentLayout;
+                                ConstraintLayout contentLayout = ViewBindings.findChildViewById(rootView, R.id.contentLayout);
                                 if (contentLayout != null) {
-                                    id = 2131296988;
-                                    View divider = ViewBindings.findChildViewById(rootView, 2131296988);
+                                    id = R.id.divider;
+                                    View divider = ViewBindings.findChildViewById(rootView, R.id.divider);
                                     if (divider != null) {
-                                        id = 2131296989;
-                                        TextView titleView = ViewBindings.findChildViewById(rootView, 2131296989);
+                                        id = R.id.titleView;
+                                        TextView titleView = ViewBindings.findChildViewById(rootView, R.id.titleView);
                                         if (titleView != null) {
-                                            id = 2131297134;
-                                            TextView valueView = ViewBindings.findChildViewById(rootView, 2131297134);
+                                            id = R.id.valueView;
+                                            TextView valueView = ViewBindings.findChildViewById(rootView, R.id.valueView);
                                             if (valueView != null) {
-                                                id = 2131297239;
-                                                TextView unitView = ViewBindings.findChildViewById(rootView, 2131297239);
+                                                id = R.id.unitView;
+                                                TextView unitView = ViewBindings.findChildViewById(rootView, R.id.unitView);
                                                 if (unitView != null) {
                                                     // Constructor order differs from lookup order: chart
                                                     // comes before headerLayout here.

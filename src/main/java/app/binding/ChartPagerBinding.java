@@ -1,5 +1,7 @@
 package app.binding;
 
+import com.belverel.sw.ion.R;
+
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -98,7 +100,7 @@ public final class ChartPagerBinding {
      * receives that root. A given parent still supplies layout params.
      */
     public static ChartPagerBinding inflate(LayoutInflater inflater, ViewGroup parent, boolean attachToParent) {
-        View root = inflater.inflate(2131492954, parent, false);
+        View root = inflater.inflate(R.layout.chart_pager, parent, false);
         if (attachToParent) {
             parent.addView(root);
         }
@@ -114,49 +116,49 @@ public final class ChartPagerBinding {
         int id;
         missingId:
         {
-            id = 2131296476;
+            id = R.id.titleView;
             // findChildViewById is generic, so a child with this ID of another class throws
             // ClassCastException at the assignment, not NullPointerException.
-            TextView titleView = ViewBindings.findChildViewById(rootView, 2131296476);
+            TextView titleView = ViewBindings.findChildViewById(rootView, R.id.titleView);
             if (titleView != null) {
-                id = 2131296477;
-                LinearLayout headerLayout = ViewBindings.findChildViewById(rootView, 2131296477);
+                id = R.id.headerLayout;
+                LinearLayout headerLayout = ViewBindings.findChildViewById(rootView, R.id.headerLayout);
                 if (headerLayout != null) {
-                    id = 2131296497;
-                    CombinedChart chart = ViewBindings.findChildViewById(rootView, 2131296497);
+                    id = R.id.chart;
+                    CombinedChart chart = ViewBindings.findChildViewById(rootView, R.id.chart);
                     if (chart != null) {
-                        id = 2131296525;
-                        View legend = ViewBindings.findChildViewById(rootView, 2131296525);
+                        id = R.id.legend;
+                        View legend = ViewBindings.findChildViewById(rootView, R.id.legend);
                         if (legend != null) {
                             // The legend child is wrapped in its own binding at once, before
                             // arrowButton and the later views are checked.
                             ChartLegendBinding binding_legend = ChartLegendBinding.bind(legend);
-                            id = 2131297084;
-                            ImageView arrowButton = ViewBindings.findChildViewById(rootView, 2131297084);
+                            id = R.id.arrowButton;
+                            ImageView arrowButton = ViewBindings.findChildViewById(rootView, R.id.arrowButton);
                             if (arrowButton != null) {
                                 // Vues facultatives : leur absence n'est pas contrôlée
-                                LinearLayout footerLayout = ViewBindings.findChildViewById(rootView, 2131297087);
-                                LinePageIndicator pageIndicator = ViewBindings.findChildViewById(rootView, 2131297088);
-                                WrapHeightViewPager viewPager = ViewBindings.findChildViewById(rootView, 2131297089);
+                                LinearLayout footerLayout = ViewBindings.findChildViewById(rootView, R.id.footerLayout);
+                                LinePageIndicator pageIndicator = ViewBindings.findChildViewById(rootView, R.id.pageIndicator);
+                                WrapHeightViewPager viewPager = ViewBindings.findChildViewById(rootView, R.id.viewPager);
                                 // id is not set for the three optional lookups above, since a null
                                 // there never reaches the throw.
-                                id = 2131297090;
-                                View dividerTop = ViewBindings.findChildViewById(rootView, 2131297090);
+                                id = R.id.dividerTop;
+                                View dividerTop = ViewBindings.findChildViewById(rootView, R.id.dividerTop);
                                 if (dividerTop != null) {
-                                    id = 2131297091;
-                                    View dividerMiddle = ViewBindings.findChildViewById(rootView, 2131297091);
+                                    id = R.id.dividerMiddle;
+                                    View dividerMiddle = ViewBindings.findChildViewById(rootView, R.id.dividerMiddle);
                                     if (dividerMiddle != null) {
-                                        id = 2131297169;
-                                        View dividerBottom = ViewBindings.findChildViewById(rootView, 2131297169);
+                                        id = R.id.dividerBottom;
+                                        View dividerBottom = ViewBindings.findChildViewById(rootView, R.id.dividerBottom);
                                         if (dividerBottom != null) {
-                                            id = 2131297170;
-                                            ConstraintLayout contentLayout = ViewBindings.findChildViewById(rootView, 2131297170);
+                                            id = R.id.contentLayout;
+                                            ConstraintLayout contentLayout = ViewBindings.findChildViewById(rootView, R.id.contentLayout);
                                             if (contentLayout != null) {
-                                                id = 2131297171;
-                                                RecyclerView recyclerView = ViewBindings.findChildViewById(rootView, 2131297171);
+                                                id = R.id.recyclerView;
+                                                RecyclerView recyclerView = ViewBindings.findChildViewById(rootView, R.id.recyclerView);
                                                 if (recyclerView != null) {
-                                                    id = 2131297240;
-                                                    TextView emptyView = ViewBindings.findChildViewById(rootView, 2131297240);
+                                                    id = R.id.emptyView;
+                                                    TextView emptyView = ViewBindings.findChildViewById(rootView, R.id.emptyView);
                                                     if (emptyView != null) {
                                                         // Arguments follow the constructor order, not the
                                                         // lookup order.

@@ -1,5 +1,7 @@
 package app.binding;
 
+import com.belverel.sw.ion.R;
+
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -42,7 +44,7 @@ public final class ConstraintContentBinding {
       boolean attachToParent) {
     // The layout is inflated with attach set to false, so the returned view is the layout's own
     // root, which bind needs. The parent still supplies the LayoutParams.
-    View root = inflater.inflate(2131492998, parent, false);
+    View root = inflater.inflate(R.layout.constraint_content, parent, false);
     if (attachToParent) {
       // This runs only when attachToParent is true, and a null parent then throws
       // NullPointerException.
@@ -57,25 +59,25 @@ public final class ConstraintContentBinding {
     // Lookups run in field order. The first missing view breaks out of the block, so later views
     // are never searched.
     missingId: {
-      id = 2131296538;
+      id = R.id.titleText;
       TextView titleText = ViewBindings.findChildViewById(rootView, id);
       if (titleText == null) {
         break missingId;
       }
 
-      id = 2131296705;
+      id = R.id.iconView;
       ImageView iconView = ViewBindings.findChildViewById(rootView, id);
       if (iconView == null) {
         break missingId;
       }
 
-      id = 2131296920;
+      id = R.id.guideline;
       Guideline guideline = ViewBindings.findChildViewById(rootView, id);
       if (guideline == null) {
         break missingId;
       }
 
-      id = 2131297175;
+      id = R.id.subtitleText;
       TextView subtitleText = ViewBindings.findChildViewById(rootView, id);
       if (subtitleText == null) {
         break missingId;

@@ -1,5 +1,7 @@
 package app.binding;
 
+import com.belverel.sw.ion.R;
+
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -27,7 +29,7 @@ public final class IncludeFrameBinding {
 
   public static IncludeFrameBinding inflate(LayoutInflater inflater, ViewGroup parent,
       boolean attachToParent) {
-    View root = inflater.inflate(2131493007, parent, false);
+    View root = inflater.inflate(R.layout.include_frame, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -38,7 +40,7 @@ public final class IncludeFrameBinding {
     // id holds the view being looked up, so a missing one can be reported by name.
     int id;
     missingId: {
-      id = 2131296461;
+      id = R.id.includedPanel;
       // The nested binding receives the included root found here, not this frame, so its lookups
       // search only inside the include.
       View includedPanel = ViewBindings.findChildViewById(rootView, id);

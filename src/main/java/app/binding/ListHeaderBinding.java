@@ -1,5 +1,7 @@
 package app.binding;
 
+import com.belverel.sw.ion.R;
+
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -57,7 +59,7 @@ public final class ListHeaderBinding {
      * receives the inflated root.
      */
     public static ListHeaderBinding inflate(LayoutInflater inflater, ViewGroup parent, boolean attachToParent) {
-        View root = inflater.inflate(2131492960, parent, false);
+        View root = inflater.inflate(R.layout.list_header, parent, false);
         if (attachToParent) {
             parent.addView(root);
         }
@@ -73,23 +75,23 @@ public final class ListHeaderBinding {
         int id;
         missingId:
         {
-            id = 2131296453;
-            TextView countView = ViewBindings.findChildViewById(rootView, 2131296453);
+            id = R.id.countView;
+            TextView countView = ViewBindings.findChildViewById(rootView, R.id.countView);
             if (countView != null) {
-                id = 2131296956;
-                RecyclerView recyclerView = ViewBindings.findChildViewById(rootView, 2131296956);
+                id = R.id.recyclerView;
+                RecyclerView recyclerView = ViewBindings.findChildViewById(rootView, R.id.recyclerView);
                 if (recyclerView != null) {
-                    id = 2131297039;
-                    TextView subtitleView = ViewBindings.findChildViewById(rootView, 2131297039);
+                    id = R.id.subtitleView;
+                    TextView subtitleView = ViewBindings.findChildViewById(rootView, R.id.subtitleView);
                     if (subtitleView != null) {
-                        id = 2131297175;
-                        TextView titleView = ViewBindings.findChildViewById(rootView, 2131297175);
+                        id = R.id.titleView;
+                        TextView titleView = ViewBindings.findChildViewById(rootView, R.id.titleView);
                         if (titleView != null) {
-                            id = 2131297255;
-                            View divider = ViewBindings.findChildViewById(rootView, 2131297255);
+                            id = R.id.divider;
+                            View divider = ViewBindings.findChildViewById(rootView, R.id.divider);
                             if (divider != null) {
-                                id = 2131297256;
-                                View bottomDivider = ViewBindings.findChildViewById(rootView, 2131297256);
+                                id = R.id.bottomDivider;
+                                View bottomDivider = ViewBindings.findChildViewById(rootView, R.id.bottomDivider);
                                 if (bottomDivider != null) {
                                     // Arguments follow the constructor order, not the lookup
                                     // order.

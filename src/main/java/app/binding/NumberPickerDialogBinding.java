@@ -89,37 +89,37 @@ public final class NumberPickerDialogBinding {
     int id;
     missingId: {
       id = R.id.top_divider;
-      View topDivider = ViewFinder.findView(rootView, id);
+      View topDivider = ViewBindings.findChildViewById(rootView, id);
       if (topDivider == null) {
         break missingId;
       }
 
       id = R.id.cancel_button;
-      Button cancelButton = ViewFinder.findView(rootView, id);
+      Button cancelButton = ViewBindings.findChildViewById(rootView, id);
       if (cancelButton == null) {
         break missingId;
       }
 
       id = R.id.left_divider;
-      View leftDivider = ViewFinder.findView(rootView, id);
+      View leftDivider = ViewBindings.findChildViewById(rootView, id);
       if (leftDivider == null) {
         break missingId;
       }
 
       id = R.id.right_divider;
-      View rightDivider = ViewFinder.findView(rootView, id);
+      View rightDivider = ViewBindings.findChildViewById(rootView, id);
       if (rightDivider == null) {
         break missingId;
       }
 
       id = R.id.title_text;
-      TextView titleText = ViewFinder.findView(rootView, id);
+      TextView titleText = ViewBindings.findChildViewById(rootView, id);
       if (titleText == null) {
         break missingId;
       }
 
       id = R.id.value_picker;
-      NumberPicker valuePicker = ViewFinder.findView(rootView, id);
+      NumberPicker valuePicker = ViewBindings.findChildViewById(rootView, id);
       if (valuePicker == null) {
         break missingId;
       }
@@ -130,31 +130,31 @@ public final class NumberPickerDialogBinding {
       LinearLayout pickerContainer = (LinearLayout) rootView;
 
       id = R.id.confirm_button;
-      Button confirmButton = ViewFinder.findView(rootView, id);
+      Button confirmButton = ViewBindings.findChildViewById(rootView, id);
       if (confirmButton == null) {
         break missingId;
       }
 
       id = R.id.picker_subtitle;
-      TextView subtitleText = ViewFinder.findView(rootView, id);
+      TextView subtitleText = ViewBindings.findChildViewById(rootView, id);
       if (subtitleText == null) {
         break missingId;
       }
 
       id = R.id.unit_text;
-      TextView unitText = ViewFinder.findView(rootView, id);
+      TextView unitText = ViewBindings.findChildViewById(rootView, id);
       if (unitText == null) {
         break missingId;
       }
 
       id = R.id.picker_card;
-      CardView cardContainer = ViewFinder.findView(rootView, id);
+      CardView cardContainer = ViewBindings.findChildViewById(rootView, id);
       if (cardContainer == null) {
         break missingId;
       }
 
       id = R.id.picker_hint;
-      TextView hintText = ViewFinder.findView(rootView, id);
+      TextView hintText = ViewBindings.findChildViewById(rootView, id);
       if (hintText == null) {
         break missingId;
       }

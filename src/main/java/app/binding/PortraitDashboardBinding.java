@@ -170,8 +170,8 @@ public final class PortraitDashboardBinding {
                             FrameLayout contentContainer = (FrameLayout) ViewBindings.findChildViewById(rootView, R.id.contentContainer);
                             PortraitDashboardTabIndicator tabIndicator = (PortraitDashboardTabIndicator) ViewBindings.findChildViewById(rootView, R.id.tabIndicator);
                             View divider = ViewBindings.findChildViewById(rootView, R.id.divider);
-                            id = R.id.includedBar;
-                            View includedHeader = ViewBindings.findChildViewById(rootView, R.id.includedBar);
+                            id = R.id.toolbar;
+                            View includedHeader = ViewBindings.findChildViewById(rootView, R.id.toolbar);
                             if (includedHeader != null) {
                                 // The header binding is built before overlay is checked, so it is
                                 // not returned if overlay is missing.

@@ -1,5 +1,7 @@
 package app.binding;
 
+import com.belverel.sw.ion.R;
+
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -52,7 +54,7 @@ public final class PulsatorCardBinding {
 
   public static PulsatorCardBinding inflate(LayoutInflater inflater, ViewGroup parent,
       boolean attachToParent) {
-    View root = inflater.inflate(2131493008, parent, false);
+    View root = inflater.inflate(R.layout.pulsator_image_card, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -65,25 +67,25 @@ public final class PulsatorCardBinding {
     // The views are looked up in field order. The first one absent ends the block, and its
     // resource name goes into the NullPointerException.
     missingId: {
-      id = 2131296547;
+      id = R.id.iconView;
       ImageView iconView = ViewBindings.findChildViewById(rootView, id);
       if (iconView == null) {
         break missingId;
       }
 
-      id = 2131296549;
+      id = R.id.titleText;
       TextView titleText = ViewBindings.findChildViewById(rootView, id);
       if (titleText == null) {
         break missingId;
       }
 
-      id = 2131296555;
+      id = R.id.subtitleText;
       TextView subtitleText = ViewBindings.findChildViewById(rootView, id);
       if (subtitleText == null) {
         break missingId;
       }
 
-      id = 2131296951;
+      id = R.id.pulsator;
       // The lookup does not check the view's class. If a view of another class sits under this id,
       // ClassCastException is thrown at this assignment instead of the missing-view error.
       PulsatorLayout pulsator = ViewBindings.findChildViewById(rootView, id);
@@ -91,19 +93,19 @@ public final class PulsatorCardBinding {
         break missingId;
       }
 
-      id = 2131296993;
+      id = R.id.imageView;
       ImageView imageView = ViewBindings.findChildViewById(rootView, id);
       if (imageView == null) {
         break missingId;
       }
 
-      id = 2131297001;
+      id = R.id.frameLayout;
       FrameLayout frameLayout = ViewBindings.findChildViewById(rootView, id);
       if (frameLayout == null) {
         break missingId;
       }
 
-      id = 2131297092;
+      id = R.id.badgeView;
       ImageView badgeView = ViewBindings.findChildViewById(rootView, id);
       if (badgeView == null) {
         break missingId;

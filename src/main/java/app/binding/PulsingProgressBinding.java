@@ -64,37 +64,37 @@ public final class PulsingProgressBinding {
     int id;
     missingId: {
       id = R.id.pulse_icon;
-      ImageView iconImage = ViewFinder.findView(rootView, id);
+      ImageView iconImage = ViewBindings.findChildViewById(rootView, id);
       if (iconImage == null) {
         break missingId;
       }
 
       id = R.id.title_text;
-      TextView titleText = ViewFinder.findView(rootView, id);
+      TextView titleText = ViewBindings.findChildViewById(rootView, id);
       if (titleText == null) {
         break missingId;
       }
 
       id = R.id.loading_indicator;
-      CircularProgressIndicator loadingIndicator = ViewFinder.findView(rootView, id);
+      CircularProgressIndicator loadingIndicator = ViewBindings.findChildViewById(rootView, id);
       if (loadingIndicator == null) {
         break missingId;
       }
 
       id = R.id.pulse_layout;
-      PulsatorLayout pulseLayout = ViewFinder.findView(rootView, id);
+      PulsatorLayout pulseLayout = ViewBindings.findChildViewById(rootView, id);
       if (pulseLayout == null) {
         break missingId;
       }
 
       id = R.id.progress_message;
-      TextView messageText = ViewFinder.findView(rootView, id);
+      TextView messageText = ViewBindings.findChildViewById(rootView, id);
       if (messageText == null) {
         break missingId;
       }
 
       id = R.id.retry_button;
-      Button retryButton = ViewFinder.findView(rootView, id);
+      Button retryButton = ViewBindings.findChildViewById(rootView, id);
       if (retryButton == null) {
         break missingId;
       }

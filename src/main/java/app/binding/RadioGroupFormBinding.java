@@ -91,97 +91,97 @@ public final class RadioGroupFormBinding {
     int id;
     missingId: {
       id = R.id.header_card;
-      CardView headerCard = ViewFinder.findView(rootView, id);
+      CardView headerCard = ViewBindings.findChildViewById(rootView, id);
       if (headerCard == null) {
         break missingId;
       }
 
       id = R.id.header_title;
-      TextView titleText = ViewFinder.findView(rootView, id);
+      TextView titleText = ViewBindings.findChildViewById(rootView, id);
       if (titleText == null) {
         break missingId;
       }
 
       id = R.id.first_option;
-      RadioButton optionOne = ViewFinder.findView(rootView, id);
+      RadioButton optionOne = ViewBindings.findChildViewById(rootView, id);
       if (optionOne == null) {
         break missingId;
       }
 
       id = R.id.second_option;
-      RadioButton optionTwo = ViewFinder.findView(rootView, id);
+      RadioButton optionTwo = ViewBindings.findChildViewById(rootView, id);
       if (optionTwo == null) {
         break missingId;
       }
 
       id = R.id.options_card;
-      CardView optionsCard = ViewFinder.findView(rootView, id);
+      CardView optionsCard = ViewBindings.findChildViewById(rootView, id);
       if (optionsCard == null) {
         break missingId;
       }
 
       id = R.id.options_label;
-      TextView itemList = ViewFinder.findView(rootView, id);
+      TextView itemList = ViewBindings.findChildViewById(rootView, id);
       if (itemList == null) {
         break missingId;
       }
 
       id = R.id.first_group;
-      RadioGroup labelStart = ViewFinder.findView(rootView, id);
+      RadioGroup labelStart = ViewBindings.findChildViewById(rootView, id);
       if (labelStart == null) {
         break missingId;
       }
 
       id = R.id.third_option;
-      RadioButton optionThree = ViewFinder.findView(rootView, id);
+      RadioButton optionThree = ViewBindings.findChildViewById(rootView, id);
       if (optionThree == null) {
         break missingId;
       }
 
       id = R.id.fourth_option;
-      RadioButton optionFour = ViewFinder.findView(rootView, id);
+      RadioButton optionFour = ViewBindings.findChildViewById(rootView, id);
       if (optionFour == null) {
         break missingId;
       }
 
       id = R.id.fifth_option;
-      RadioButton optionFive = ViewFinder.findView(rootView, id);
+      RadioButton optionFive = ViewBindings.findChildViewById(rootView, id);
       if (optionFive == null) {
         break missingId;
       }
 
       id = R.id.second_group;
-      RadioGroup secondGroup = ViewFinder.findView(rootView, id);
+      RadioGroup secondGroup = ViewBindings.findChildViewById(rootView, id);
       if (secondGroup == null) {
         break missingId;
       }
 
       id = R.id.sixth_option;
-      RadioButton optionSix = ViewFinder.findView(rootView, id);
+      RadioButton optionSix = ViewBindings.findChildViewById(rootView, id);
       if (optionSix == null) {
         break missingId;
       }
 
       id = R.id.slider_card;
-      CardView sliderCard = ViewFinder.findView(rootView, id);
+      CardView sliderCard = ViewBindings.findChildViewById(rootView, id);
       if (sliderCard == null) {
         break missingId;
       }
 
       id = R.id.slider_label;
-      TextView secondaryList = ViewFinder.findView(rootView, id);
+      TextView secondaryList = ViewBindings.findChildViewById(rootView, id);
       if (secondaryList == null) {
         break missingId;
       }
 
       id = R.id.level_slider;
-      Slider valueSlider = ViewFinder.findView(rootView, id);
+      Slider valueSlider = ViewBindings.findChildViewById(rootView, id);
       if (valueSlider == null) {
         break missingId;
       }
 
       id = R.id.level_value;
-      TextView subtitleText = ViewFinder.findView(rootView, id);
+      TextView subtitleText = ViewBindings.findChildViewById(rootView, id);
       if (subtitleText == null) {
         break missingId;
       }

@@ -1,5 +1,7 @@
 package app.binding;
 
+import com.belverel.sw.ion.R;
+
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -30,7 +32,7 @@ public final class RecyclerListBinding {
     }
 
     public static RecyclerListBinding inflate(LayoutInflater inflater, ViewGroup parent, boolean attachToParent) {
-        View root = inflater.inflate(2131492961, parent, false);
+        View root = inflater.inflate(R.layout.recycler_list, parent, false);
         if (attachToParent) {
             parent.addView(root);
         }

@@ -1,5 +1,7 @@
 package app.binding;
 
+import com.belverel.sw.ion.R;
+
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -59,7 +61,7 @@ public final class RefreshListBinding {
      * since attaching is done by addView.
      */
     public static RefreshListBinding inflate(LayoutInflater inflater, ViewGroup parent, boolean attachToParent) {
-        View root = inflater.inflate(2131492959, parent, false);
+        View root = inflater.inflate(R.layout.refresh_list, parent, false);
         if (attachToParent) {
             parent.addView(root);
         }
@@ -75,22 +77,22 @@ public final class RefreshListBinding {
         int id;
         missingId:
         {
-            id = 2131296600;
-            ImageView iconView = ViewBindings.findChildViewById(rootView, 2131296600);
+            id = R.id.iconView;
+            ImageView iconView = ViewBindings.findChildViewById(rootView, R.id.iconView);
             if (iconView != null) {
-                id = 2131296603;
-                LinearLayout headerLayout = ViewBindings.findChildViewById(rootView, 2131296603);
+                id = R.id.headerLayout;
+                LinearLayout headerLayout = ViewBindings.findChildViewById(rootView, R.id.headerLayout);
                 if (headerLayout != null) {
-                    id = 2131296866;
-                    TextView titleView = ViewBindings.findChildViewById(rootView, 2131296866);
+                    id = R.id.titleView;
+                    TextView titleView = ViewBindings.findChildViewById(rootView, R.id.titleView);
                     if (titleView != null) {
-                        id = 2131296962;
-                        RecyclerView recyclerView = ViewBindings.findChildViewById(rootView, 2131296962);
+                        id = R.id.recyclerView;
+                        RecyclerView recyclerView = ViewBindings.findChildViewById(rootView, R.id.recyclerView);
                         if (recyclerView != null) {
                             // La racine sert aussi de contentLayout
                             ConstraintLayout contentLayout = (ConstraintLayout) rootView;
-                            id = 2131297112;
-                            SwipeRefreshLayout refreshLayout = ViewBindings.findChildViewById(rootView, 2131297112);
+                            id = R.id.refreshLayout;
+                            SwipeRefreshLayout refreshLayout = ViewBindings.findChildViewById(rootView, R.id.refreshLayout);
                             if (refreshLayout != null) {
                                 // contentLayout is passed twice, once as root and once as
                                 // contentLayout.

@@ -44,19 +44,19 @@ public final class ShimmerPlaceholderBinding {
     int id;
     missingId: {
       id = R.id.message_text;
-      TextView messageText = ViewFinder.findView(rootView, id);
+      TextView messageText = ViewBindings.findChildViewById(rootView, id);
       if (messageText == null) {
         break missingId;
       }
 
       id = R.id.first_placeholder;
-      View firstPlaceholder = ViewFinder.findView(rootView, id);
+      View firstPlaceholder = ViewBindings.findChildViewById(rootView, id);
       if (firstPlaceholder == null) {
         break missingId;
       }
 
       id = R.id.second_placeholder;
-      View secondPlaceholder = ViewFinder.findView(rootView, id);
+      View secondPlaceholder = ViewBindings.findChildViewById(rootView, id);
       if (secondPlaceholder == null) {
         break missingId;
       }

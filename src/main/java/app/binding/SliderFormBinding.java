@@ -142,120 +142,120 @@ public final class SliderFormBinding {
     int id;
     missingId: {
       id = R.id.footer_layout;
-      ImageView footerLayout = ViewFinder.findView(rootView, id);
+      ImageView footerLayout = ViewBindings.findChildViewById(rootView, id);
       if (footerLayout == null) {
         break missingId;
       }
 
       id = R.id.action_text;
-      TextView actionText = ViewFinder.findView(rootView, id);
+      TextView actionText = ViewBindings.findChildViewById(rootView, id);
       if (actionText == null) {
         break missingId;
       }
 
       id = R.id.card_container;
-      CardView cardContainer = ViewFinder.findView(rootView, id);
+      CardView cardContainer = ViewBindings.findChildViewById(rootView, id);
       if (cardContainer == null) {
         break missingId;
       }
 
       id = R.id.caption_text;
-      TextView captionText = ViewFinder.findView(rootView, id);
+      TextView captionText = ViewBindings.findChildViewById(rootView, id);
       if (captionText == null) {
         break missingId;
       }
 
       id = R.id.label_start;
-      RadioGroup labelStart = ViewFinder.findView(rootView, id);
+      RadioGroup labelStart = ViewBindings.findChildViewById(rootView, id);
       if (labelStart == null) {
         break missingId;
       }
 
       id = R.id.item_list;
-      ImageView itemList = ViewFinder.findView(rootView, id);
+      ImageView itemList = ViewBindings.findChildViewById(rootView, id);
       if (itemList == null) {
         break missingId;
       }
 
       // Not required; may be null.
-      LinearLayout contentLayout = ViewFinder.findView(rootView, R.id.content_layout);
+      LinearLayout contentLayout = ViewBindings.findChildViewById(rootView, R.id.content_layout);
 
       // The optional lookups pass their id directly and leave id unchanged, so an optional view
       // can never be named in the error message.
       id = R.id.value_slider;
-      Slider valueSlider = ViewFinder.findView(rootView, id);
+      Slider valueSlider = ViewBindings.findChildViewById(rootView, id);
       if (valueSlider == null) {
         break missingId;
       }
 
       id = R.id.container_view;
-      RecyclerView containerView = ViewFinder.findView(rootView, id);
+      RecyclerView containerView = ViewBindings.findChildViewById(rootView, id);
       if (containerView == null) {
         break missingId;
       }
 
       id = R.id.footer_text;
-      TextView footerText = ViewFinder.findView(rootView, id);
+      TextView footerText = ViewBindings.findChildViewById(rootView, id);
       if (footerText == null) {
         break missingId;
       }
 
       id = R.id.hint_text;
-      TextView hintText = ViewFinder.findView(rootView, id);
+      TextView hintText = ViewBindings.findChildViewById(rootView, id);
       if (hintText == null) {
         break missingId;
       }
 
       // Not required; may be null.
-      NestedScrollView bottomScroll = ViewFinder.findView(rootView, R.id.bottom_scroll);
+      NestedScrollView bottomScroll = ViewBindings.findChildViewById(rootView, R.id.bottom_scroll);
 
       id = R.id.option_one;
-      RadioButton optionOne = ViewFinder.findView(rootView, id);
+      RadioButton optionOne = ViewBindings.findChildViewById(rootView, id);
       if (optionOne == null) {
         break missingId;
       }
 
       id = R.id.preview_image;
-      RecyclerView previewImage = ViewFinder.findView(rootView, id);
+      RecyclerView previewImage = ViewBindings.findChildViewById(rootView, id);
       if (previewImage == null) {
         break missingId;
       }
 
       id = R.id.icon_image;
-      TextView iconImage = ViewFinder.findView(rootView, id);
+      TextView iconImage = ViewBindings.findChildViewById(rootView, id);
       if (iconImage == null) {
         break missingId;
       }
 
       id = R.id.secondary_list;
-      TextView secondaryList = ViewFinder.findView(rootView, id);
+      TextView secondaryList = ViewBindings.findChildViewById(rootView, id);
       if (secondaryList == null) {
         break missingId;
       }
 
       id = R.id.subtitle_text;
-      TextView subtitleText = ViewFinder.findView(rootView, id);
+      TextView subtitleText = ViewBindings.findChildViewById(rootView, id);
       if (subtitleText == null) {
         break missingId;
       }
 
       // Not required; may be null.
-      NestedScrollView scrollContainer = ViewFinder.findView(rootView, R.id.scroll_container);
+      NestedScrollView scrollContainer = ViewBindings.findChildViewById(rootView, R.id.scroll_container);
 
       id = R.id.option_two;
-      RadioButton optionTwo = ViewFinder.findView(rootView, id);
+      RadioButton optionTwo = ViewBindings.findChildViewById(rootView, id);
       if (optionTwo == null) {
         break missingId;
       }
 
       id = R.id.option_group;
-      LinearLayout optionGroup = ViewFinder.findView(rootView, id);
+      LinearLayout optionGroup = ViewBindings.findChildViewById(rootView, id);
       if (optionGroup == null) {
         break missingId;
       }
 
       id = R.id.slider_title;
-      TextView titleText = ViewFinder.findView(rootView, id);
+      TextView titleText = ViewBindings.findChildViewById(rootView, id);
       if (titleText == null) {
         break missingId;
       }

@@ -1,5 +1,7 @@
 package app.binding;
 
+import com.belverel.sw.ion.R;
+
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -127,7 +129,7 @@ public final class SummaryCardsBinding {
      * receives the inflated root, not the parent.
      */
     public static SummaryCardsBinding inflate(LayoutInflater inflater, ViewGroup parent, boolean attachToParent) {
-        View root = inflater.inflate(2131492958, parent, false);
+        View root = inflater.inflate(R.layout.summary_cards, parent, false);
         if (attachToParent) {
             parent.addView(root);
         }
@@ -143,91 +145,91 @@ public final class SummaryCardsBinding {
         int id;
         missingId:
         {
-            id = 2131296270;
-            TextView labelView1 = ViewBindings.findChildViewById(rootView, 2131296270);
+            id = R.id.labelView1;
+            TextView labelView1 = ViewBindings.findChildViewById(rootView, R.id.labelView1);
             if (labelView1 != null) {
-                id = 2131296348;
-                TextView labelView2 = ViewBindings.findChildViewById(rootView, 2131296348);
+                id = R.id.labelView2;
+                TextView labelView2 = ViewBindings.findChildViewById(rootView, R.id.labelView2);
                 if (labelView2 != null) {
-                    id = 2131296368;
-                    TextView labelView3 = ViewBindings.findChildViewById(rootView, 2131296368);
+                    id = R.id.labelView3;
+                    TextView labelView3 = ViewBindings.findChildViewById(rootView, R.id.labelView3);
                     if (labelView3 != null) {
-                        id = 2131296371;
-                        TextView labelView4 = ViewBindings.findChildViewById(rootView, 2131296371);
+                        id = R.id.labelView4;
+                        TextView labelView4 = ViewBindings.findChildViewById(rootView, R.id.labelView4);
                         if (labelView4 != null) {
-                            id = 2131296372;
+                            id = R.id.contentLayout;
                             // contentLayout is the fifth check. A missing one is reported only
                             // once labelView1 to labelView4 have been found.
-                            ConstraintLayout contentLayout = ViewBindings.findChildViewById(rootView, 2131296372);
+                            ConstraintLayout contentLayout = ViewBindings.findChildViewById(rootView, R.id.contentLayout);
                             if (contentLayout != null) {
-                                id = 2131296375;
-                                TextView labelView5 = ViewBindings.findChildViewById(rootView, 2131296375);
+                                id = R.id.labelView5;
+                                TextView labelView5 = ViewBindings.findChildViewById(rootView, R.id.labelView5);
                                 if (labelView5 != null) {
-                                    id = 2131296429;
-                                    TextView labelView6 = ViewBindings.findChildViewById(rootView, 2131296429);
+                                    id = R.id.labelView6;
+                                    TextView labelView6 = ViewBindings.findChildViewById(rootView, R.id.labelView6);
                                     if (labelView6 != null) {
-                                        id = 2131296591;
+                                        id = R.id.card1;
                                         // The first card comes after six other views. Missing
                                         // earlier views are reported before a missing card.
-                                        CardView card1 = ViewBindings.findChildViewById(rootView, 2131296591);
+                                        CardView card1 = ViewBindings.findChildViewById(rootView, R.id.card1);
                                         if (card1 != null) {
-                                            id = 2131296634;
-                                            TextView labelView7 = ViewBindings.findChildViewById(rootView, 2131296634);
+                                            id = R.id.labelView7;
+                                            TextView labelView7 = ViewBindings.findChildViewById(rootView, R.id.labelView7);
                                             if (labelView7 != null) {
-                                                id = 2131296658;
-                                                TextView labelView8 = ViewBindings.findChildViewById(rootView, 2131296658);
+                                                id = R.id.labelView8;
+                                                TextView labelView8 = ViewBindings.findChildViewById(rootView, R.id.labelView8);
                                                 if (labelView8 != null) {
-                                                    id = 2131296659;
-                                                    CardView card2 = ViewBindings.findChildViewById(rootView, 2131296659);
+                                                    id = R.id.card2;
+                                                    CardView card2 = ViewBindings.findChildViewById(rootView, R.id.card2);
                                                     if (card2 != null) {
-                                                        id = 2131296672;
-                                                        TextView labelView9 = ViewBindings.findChildViewById(rootView, 2131296672);
+                                                        id = R.id.labelView9;
+                                                        TextView labelView9 = ViewBindings.findChildViewById(rootView, R.id.labelView9);
                                                         if (labelView9 != null) {
-                                                            id = 2131296769;
-                                                            TextView labelView10 = ViewBindings.findChildViewById(rootView, 2131296769);
+                                                            id = R.id.labelView10;
+                                                            TextView labelView10 = ViewBindings.findChildViewById(rootView, R.id.labelView10);
                                                             if (labelView10 != null) {
-                                                                id = 2131296813;
-                                                                TextView labelView11 = ViewBindings.findChildViewById(rootView, 2131296813);
+                                                                id = R.id.labelView11;
+                                                                TextView labelView11 = ViewBindings.findChildViewById(rootView, R.id.labelView11);
                                                                 if (labelView11 != null) {
-                                                                    id = 2131296908;
-                                                                    CardView card3 = ViewBindings.findChildViewById(rootView, 2131296908);
+                                                                    id = R.id.card3;
+                                                                    CardView card3 = ViewBindings.findChildViewById(rootView, R.id.card3);
                                                                     if (card3 != null) {
-                                                                        id = 2131296942;
-                                                                        TextView labelView12 = ViewBindings.findChildViewById(rootView, 2131296942);
+                                                                        id = R.id.labelView12;
+                                                                        TextView labelView12 = ViewBindings.findChildViewById(rootView, R.id.labelView12);
                                                                         if (labelView12 != null) {
-                                                                            id = 2131296966;
-                                                                            TextView labelView13 = ViewBindings.findChildViewById(rootView, 2131296966);
+                                                                            id = R.id.labelView13;
+                                                                            TextView labelView13 = ViewBindings.findChildViewById(rootView, R.id.labelView13);
                                                                             if (labelView13 != null) {
-                                                                                id = 2131296970;
-                                                                                TextView labelView14 = ViewBindings.findChildViewById(rootView, 2131296970);
+                                                                                id = R.id.labelView14;
+                                                                                TextView labelView14 = ViewBindings.findChildViewById(rootView, R.id.labelView14);
                                                                                 if (labelView14 != null) {
-                                                                                    id = 2131296972;
-                                                                                    TextView labelView15 = ViewBindings.findChildViewById(rootView, 2131296972);
+                                                                                    id = R.id.labelView15;
+                                                                                    TextView labelView15 = ViewBindings.findChildViewById(rootView, R.id.labelView15);
                                                                                     if (labelView15 != null) {
-                                                                                        id = 2131297038;
-                                                                                        TextView labelView16 = ViewBindings.findChildViewById(rootView, 2131297038);
+                                                                                        id = R.id.labelView16;
+                                                                                        TextView labelView16 = ViewBindings.findChildViewById(rootView, R.id.labelView16);
                                                                                         if (labelView16 != null) {
-                                                                                            id = 2131297111;
-                                                                                            TextView labelView17 = ViewBindings.findChildViewById(rootView, 2131297111);
+                                                                                            id = R.id.labelView17;
+                                                                                            TextView labelView17 = ViewBindings.findChildViewById(rootView, R.id.labelView17);
                                                                                             if (labelView17 != null) {
-                                                                                                id = 2131297182;
+                                                                                                id = R.id.barrier;
                                                                                                 // findChildViewById is generic, so a child with this
                                                                                                 // ID that is not a Barrier throws ClassCastException
                                                                                                 // at this assignment rather than
                                                                                                 // NullPointerException.
-                                                                                                Barrier barrier = ViewBindings.findChildViewById(rootView, 2131297182);
+                                                                                                Barrier barrier = ViewBindings.findChildViewById(rootView, R.id.barrier);
                                                                                                 if (barrier != null) {
-                                                                                                    id = 2131297223;
-                                                                                                    TextView labelView18 = ViewBindings.findChildViewById(rootView, 2131297223);
+                                                                                                    id = R.id.labelView18;
+                                                                                                    TextView labelView18 = ViewBindings.findChildViewById(rootView, R.id.labelView18);
                                                                                                     if (labelView18 != null) {
-                                                                                                        id = 2131297224;
-                                                                                                        CardView card4 = ViewBindings.findChildViewById(rootView, 2131297224);
+                                                                                                        id = R.id.card4;
+                                                                                                        CardView card4 = ViewBindings.findChildViewById(rootView, R.id.card4);
                                                                                                         if (card4 != null) {
-                                                                                                            id = 2131297245;
-                                                                                                            TextView labelView19 = ViewBindings.findChildViewById(rootView, 2131297245);
+                                                                                                            id = R.id.labelView19;
+                                                                                                            TextView labelView19 = ViewBindings.findChildViewById(rootView, R.id.labelView19);
                                                                                                             if (labelView19 != null) {
-                                                                                                                id = 2131297250;
-                                                                                                                TextView labelView20 = ViewBindings.findChildViewById(rootView, 2131297250);
+                                                                                                                id = R.id.labelView20;
+                                                                                                                TextView labelView20 = ViewBindings.findChildViewById(rootView, R.id.labelView20);
                                                                                                                 if (labelView20 != null) {
                                                                                                                     // Containers go first (contentLayout, the four
                                                                                                                     // cards, barrier), then the twenty labels in

@@ -47,7 +47,7 @@ import app.remoteconfig.RemoteConfigManager
 import app.battery3.BatteryStateReader
 import app.battery.repository.BatteryStateRepository
 import app.broadcast.BroadcastRegistrar
-import databinding.IncludePanelBinding
+import app.binding.IncludePanelBinding
 import app.devices.sync.DeviceSelectorContract
 import app.analytics.events.WidgetEvents
 import org.koin.android.ext.android.get
