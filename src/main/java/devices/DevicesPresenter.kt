@@ -8,7 +8,7 @@ import app.analytics.events.DeviceInfoEvents
 import app.ext.addTo
 import app.ext.ifBothNotNull
 import app.battery.labels.BatteryStatusText
-import app.battery.model.BatteryState
+import battery.BatteryState
 import app.battery.repository.ConnectedDeviceRepository
 import app.broadcast.BroadcastRegistrar
 import app.config2.GeneralConfigRepository

@@ -3,7 +3,7 @@ package devices2
 import android.content.Context
 import app.connection.DeviceListItem
 import app.connection.DeviceListMerger
-import app.remote.RemoteDevice
+import app.device.RemoteDevice
 import app.remote.RemoteDeviceType
 import app.rx.ListProvider
 import cloud.syrovel.beforeColon

@@ -39,8 +39,8 @@ import com.belverel.sw.ion.ui_v2.widget.single_device_status.DeviceBatteryStateW
 import com.belverel.sw.ion.widget.DeviceWidgetUpdateWorker
 import app.battery5.BatteryInfoProvider
 import app.battery5.DeviceConnectionRegistry
-import strange.watch.longevity.ion.database.model.BatteryLog
-import strange.watch.longevity.ion.database.model.BatteryState
+import battery.BatteryLog
+import battery.BatteryState
 import java.util.concurrent.TimeUnit
 
 class DeviceWidgetController(

@@ -15,7 +15,7 @@ import androidx.room.util.CursorUtil;
 import androidx.room.util.DBUtil;
 import androidx.sqlite.db.SupportSQLiteStatement;
 
-import app.model.BatteryState;
+import battery.BatteryState;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -61,18 +61,18 @@ public final class BatteryLogDaoImpl implements BatteryLogDao {
                 } else {
                     statement.bindString(1, entity.getId());
                 }
-                if (entity.getNodeId() == null) {
+                if (entity.getDeviceId() == null) {
                     statement.bindNull(2);
                 } else {
-                    statement.bindString(2, entity.getNodeId());
+                    statement.bindString(2, entity.getDeviceId());
                 }
                 // Primitive fields can never be null, so they are bound directly. Only the String
                 // fields need a null branch.
-                statement.bindLong(3, entity.getTimeMs());
+                statement.bindLong(3, entity.getTimestamp());
                 statement.bindLong(4, entity.getLevel());
                 // Temperature is written at double precision, but every query below reads it back
                 // with getFloat, so the value comes back narrowed to a float.
-                statement.bindDouble(5, entity.getTemperatureCelsius());
+                statement.bindDouble(5, entity.getTemperature());
                 statement.bindLong(6, entity.getVoltage());
                 statement.bindLong(7, entity.getHealth());
                 // SQLite has no boolean type, so flags are stored as 1 or 0. The readers treat any

@@ -4,7 +4,7 @@ import analytics.AnalyticsTracker
 import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
-import app.battery.BatteryState
+import battery.BatteryState
 import app.battery3.BatteryStateReader
 import app.comms.defaultPayload
 import app.config.AppPreferences

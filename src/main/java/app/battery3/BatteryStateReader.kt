@@ -5,7 +5,7 @@ import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
 import android.os.BatteryManager
-import model.BatteryState
+import battery.BatteryState
 import analytics.AnalyticsTracker
 import app.config.AppPreferences
 import app.core.AppLog
@@ -57,11 +57,11 @@ class BatteryStateReader(
             val id = configId + timestamp + level + temperature + voltage + health + isCharging
             BatteryState(
                 id = IdGenerator.instance.makeId(IdPrefix.BatteryState, id),
-                configId = configId,
+                deviceId = configId,
                 timestamp = timestamp,
                 level = level,
-                temperatureC = temperature,
-                voltageMv = voltage,
+                temperature = temperature,
+                voltage = voltage,
                 health = health,
                 isPlugged = isPlugged,
                 isCharging = isCharging,

@@ -1,6 +1,6 @@
 package app.battery4
 
-import app.battery.BatteryLog
+import battery.BatteryLog
 import app.converter.Converter
 import app.core.AppLog
 import app.util.parseJsonObject

@@ -39,12 +39,12 @@ class DeviceConnectionRegistry(
    */
   init {
     CoroutineScope(Dispatchers.IO).launch {
-      connectedDeviceRepository.devices.blockingGet().forEach {
+      connectedDeviceRepository.getDevices().blockingGet().forEach {
         logInfo("EM4-DCR: init with wearable device ${it.id.lastFourChars()}")
         deviceSources[it.id] = DeviceSource.Wearable
       }
 
-      remoteDeviceInfoRepository.devices.blockingGet().forEach {
+      remoteDeviceInfoRepository.getDevices().blockingGet().forEach {
         logInfo("EM4-DCR: init with cloud device ${it.id.lastFourChars()}")
         deviceSources[it.id] = DeviceSource.Cloud
       }

@@ -30,12 +30,12 @@ class DeviceNameRegistry(
     // Runs asynchronously. Cloud names are "brand model" and are written after wearable names, so
     // they overwrite them for a shared id.
     CoroutineScope(Dispatchers.IO).launch {
-      connectedDeviceRepository.devices.blockingGet().forEach {
+      connectedDeviceRepository.getDevices().blockingGet().forEach {
         logInfo("I420-DNR: init with wearable device ${it.name}")
         onPurchaseCompleted(it.id, it.name)
       }
 
-      remoteDeviceInfoRepository.devices.blockingGet().forEach {
+      remoteDeviceInfoRepository.getDevices().blockingGet().forEach {
         logInfo("I420-DNR: init with cloud device ${it.displayName}")
         onPurchaseCompleted(it.id, "${it.brand} ${it.model}")
       }

@@ -2,9 +2,9 @@ package app.cloudsync
 
 import android.content.Context
 import android.content.Intent
-import app.battery.model.BatteryLog
-import app.battery.model.BatteryState
-import app.battery.model.EnergySummary
+import battery.BatteryLog
+import battery.BatteryState
+import app.summary.EnergySummary
 import app.battery.repository.CloudDeviceRepository
 import app.battery.repository.ConnectedDeviceRepository
 import app.billing.BillingService
@@ -16,7 +16,7 @@ import app.cloudrequest.CloudRequest
 import app.cloudrequest.CloudRequestFactory
 import app.devices2.DeviceSignInStore
 import app.devices2.LocalDeviceIdResolver
-import app.device.model.RemoteDevice
+import app.device.RemoteDevice
 import app.ext.addTo
 import app.ext.disposeIfActive
 import app.ext.lastFourChars

@@ -1,6 +1,6 @@
 package app.devicedata2
 
-import app.battery.ConnectedDevice
+import devicestate.ConnectedDevice
 import app.battery.InstanceHolder
 import app.core.AppLog
 import app.util.ListProvider

@@ -1,6 +1,6 @@
 package app.devicelist
 
-import cloud.RemoteDevice
+import app.device.RemoteDevice
 import devicestate.BatteryInfo
 import devicestate.ConnectedDevice
 

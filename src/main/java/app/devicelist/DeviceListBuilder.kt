@@ -5,7 +5,7 @@ import auth2.GoogleSignInService
 import batterystatus.BatteryStatus
 import app.billing.BillingService
 import cloud.CloudDeviceType
-import cloud.RemoteDevice
+import app.device.RemoteDevice
 import app.config2.GeneralConfig
 import app.config2.GeneralConfigRepository
 import app.callbacks.BatteryMonitor
@@ -15,7 +15,7 @@ import app.connection.DeviceListItem
 import app.connection.DeviceListMerger
 import app.battery5.DeviceNameRegistry
 import devicestate.BatteryInfo
-import devicestate.BatteryState
+import battery.BatteryState
 import devicestate.ConnectedDevice
 import devicetype.DeviceType
 import app.extensions.toDisplayType

@@ -23,7 +23,7 @@ import app.config.AppPreferences
 import app.config2.GeneralConfigRepository
 import app.connection.DeviceListItem
 import app.core.AppLog
-import app.database.model.BatteryState
+import battery.BatteryState
 import app.devicedata.WearSyncManager
 import app.engagement.SrdTrigger
 import app.ext.addTo

@@ -6,7 +6,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import com.belverel.sw.ion.R
-import app.batterydata.BatteryLog
+import battery.BatteryLog
 import app.batterylog.BatteryLogViewerContract
 import app.batterylog.DisplayEvent
 import app.batterylog.EmptyEvent

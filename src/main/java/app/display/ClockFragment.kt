@@ -4,7 +4,7 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import app.battery.BatteryLog
+import battery.BatteryLog
 import app.battery.ForecastState
 import app.batterylog.DisplayEvent
 import app.batterylog.ForecastViewState

@@ -1,7 +1,7 @@
 package app.display
 
 import app.binding.FragmentSensorBinding
-import app.battery.BatteryLog
+import battery.BatteryLog
 import app.battery.ForecastState
 import app.batterylog.DisplayEvent
 import app.batterylog.ForecastViewState

@@ -6,8 +6,8 @@ import android.text.SpannableString
 import com.belverel.sw.ion.R
 import app.battery5.DeviceConnectionRegistry
 import app.battery5.DeviceNameRegistry
-import app.batterylog.BatteryLog
-import app.batterylog.BatteryState
+import battery.BatteryLog
+import battery.BatteryState
 import app.binding.DeviceStatusBinding
 import app.clock.Clock
 import app.config2.GeneralConfig

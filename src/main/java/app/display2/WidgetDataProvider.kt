@@ -2,7 +2,7 @@ package app.display2
 
 import android.content.Context
 import android.graphics.Color
-import app.battery.BatteryLog
+import battery.BatteryLog
 import app.billing.BillingService
 import app.billing3.Feature
 import app.config2.GeneralConfigRepository
@@ -15,7 +15,7 @@ import app.monitor3.MonitorConfigStore
 import app.rating2.ScoreMapper
 import app.remoteconfig.RemoteConfigManager
 import app.solar.ThemeProvider
-import app.widget.BatteryState
+import battery.BatteryState
 import app.widget.ColorSetting
 import app.widget.WidgetConfigRepository
 import app.widget.WidgetTheme

@@ -1,6 +1,6 @@
 package app.extensions
 
-import logs.BatteryLog
+import battery.BatteryLog
 
 /**
  * Throws NoSuchElementException when entries is empty; one entry gives 0.

@@ -3,8 +3,8 @@ package app.monitor
 import analytics.AnalyticsTracker
 import app.analytics.events.IntervalMonitorEvents
 import app.battery.alerts.BatteryAlertState
-import app.battery.model.BatteryLog
-import app.battery.model.BatteryState
+import battery.BatteryLog
+import battery.BatteryState
 import app.battery.repository.BatteryStateRepository
 import app.battery3.BatteryStateReader
 import app.battery5.BatteryInfoProvider

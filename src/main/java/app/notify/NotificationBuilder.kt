@@ -3,8 +3,8 @@ package app.notify
 import android.app.Notification
 import android.content.Context
 import android.content.Intent
-import app.battery.BatteryLog
-import app.battery.BatteryState
+import battery.BatteryLog
+import battery.BatteryState
 import app.billing.BillingService
 import app.config.AppPreferences
 import app.battery5.BatteryInfoProvider

@@ -1,7 +1,7 @@
 package app.notify
 
-import model.BatteryLog
-import model.BatteryState
+import battery.BatteryLog
+import battery.BatteryState
 import resources.DeviceInfoLabel
 import resources.Icons
 import android.annotation.SuppressLint

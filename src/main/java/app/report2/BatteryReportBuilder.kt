@@ -9,8 +9,8 @@ import app.remoteconfig.RemoteConfigManager
 import app.report3.StatusStringResolver
 import app.labels.DeviceInfoLabel
 import app.batterylog.BatteryDevice
-import app.batterylog.BatteryLog
-import app.batterylog.BatteryState
+import battery.BatteryLog
+import battery.BatteryState
 import app.units.ElectricPotentialUnit
 import app.units.TemperatureUnit
 import com.google.gson.JsonArray

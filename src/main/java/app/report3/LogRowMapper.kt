@@ -1,6 +1,6 @@
 package app.report3
 
-import batterylog.BatteryLog
+import battery.BatteryLog
 import timeformat.TimeFormatter
 import mapping.Converter
 import formatting.NumberFormatHolder

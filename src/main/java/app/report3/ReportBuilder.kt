@@ -1,6 +1,6 @@
 package app.report3
 
-import batterylog.BatteryLog
+import battery.BatteryLog
 import batterylog.DeviceInfo
 import timeformat.TimeFormatter
 import mapping.ListProvider

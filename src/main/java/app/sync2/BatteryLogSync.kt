@@ -1,6 +1,6 @@
 package app.sync2
 
-import batterylog.BatteryLog
+import battery.BatteryLog
 import I6.b_2
 import I6.l_2
 import I6.m_2

@@ -2,7 +2,7 @@ package app.sync2
 
 import android.content.Context
 import android.content.Intent
-import app.battery.BatteryState
+import battery.BatteryState
 import app.sync.mapping.BatteryStateEncoder
 import app.sync.mapping.EncryptedBatteryStateMapper
 import app.cloud.sync.FirebaseCloudStore

@@ -4,7 +4,7 @@ import I6.b_2
 import I6.i_2
 import I6.m_2
 import I6.q_2
-import devices.RemoteDevice
+import app.device.RemoteDevice
 import cloudread.CloudReadResult
 import android.content.Context
 import app.battery.repository.CloudDeviceRepository

@@ -2,7 +2,7 @@ package app.viewmodels
 
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
-import app.battery.BatteryState
+import battery.BatteryState
 import app.battery5.DeviceNameRegistry
 import app.core.AppLog
 import app.devicedata.CombinedDeviceDataRepository

@@ -3,7 +3,7 @@ package battery.codec
 import app.core.AppLog
 import convert.Converter
 import app.util.JsonUtils
-import model.BatteryState
+import battery.BatteryState
 import strange.watch.longevity.ion.database.json.BatteryDataJsonConverter
 import java.io.ByteArrayInputStream
 import java.io.ObjectInputStream

@@ -2,7 +2,7 @@ package battery.codec
 
 import app.core.AppLog
 import convert.Converter
-import model.BatteryState
+import battery.BatteryState
 import strange.watch.longevity.ion.database.json.BatteryDataJsonConverter
 import java.io.ByteArrayOutputStream
 import java.io.ObjectOutputStream

@@ -4,7 +4,7 @@ import android.content.Context
 import android.net.Uri
 import app.export.ExportResult
 import app.report2.BatteryReportBuilder
-import battery.log.BatteryLog
+import battery.BatteryLog
 import battery.log.DeviceInfo
 import java.io.BufferedWriter
 import java.io.OutputStreamWriter

@@ -9,7 +9,7 @@ import app.logging.DebugLog
 import app.mapper.Mapper
 import app.remoteconfig.RemoteConfigManager
 import app.sync.model.SecureBatteryLog
-import battery.model.BatteryLog
+import battery.BatteryLog
 import strange.watch.longevity.ion.database.json.BatteryDataJsonConverter
 import java.security.InvalidAlgorithmParameterException
 import java.security.InvalidKeyException

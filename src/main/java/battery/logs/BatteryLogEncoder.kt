@@ -1,6 +1,6 @@
 package battery.logs
 
-import app.battery.model.BatteryLog
+import battery.BatteryLog
 import app.cloudsync.CharsetHolder
 import app.compression.Compression
 import app.crypto.KeystoreCipher

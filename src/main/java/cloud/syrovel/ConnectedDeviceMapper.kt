@@ -3,7 +3,7 @@ package cloud.syrovel
 import android.content.Context
 import app.core.AppVersionInfo
 import app.device.BatteryInfo
-import app.device.ConnectedDevice
+import devicestate.ConnectedDevice
 import app.device.DeviceType
 import app.device.RemoteDevice
 import app.devices2.DeviceSignInStore

@@ -1,6 +1,6 @@
 package database.listener
 
-import sqlite.SqliteDatabase
+import androidx.sqlite.db.SupportSQLiteDatabase as SqliteDatabase
 
 interface DatabaseListener
 {

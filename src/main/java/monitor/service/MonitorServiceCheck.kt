@@ -4,7 +4,7 @@ import android.app.AlarmManager
 import android.content.Context
 import android.os.Build
 import app.accuracy.AccuracyMode
-import app.battery.model.BatteryLog
+import battery.BatteryLog
 import app.battery.repository.SuspendBatteryStateRepository
 import app.config.AppPreferences
 import app.monitor3.MonitorConfigStore

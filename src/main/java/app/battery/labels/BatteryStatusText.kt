@@ -7,7 +7,7 @@ import androidx.compose.ui.text.AnnotatedString
 import androidx.compose.ui.text.SpanStyle
 import androidx.compose.ui.text.buildAnnotatedString
 import androidx.compose.ui.text.withStyle
-import app.battery.model.BatteryState
+import battery.BatteryState
 import app.config2.GeneralConfigRepository
 import app.extensions.highlightSubstring
 import app.remoteconfig.RemoteConfigManager

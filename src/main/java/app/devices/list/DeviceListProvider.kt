@@ -2,7 +2,7 @@ package app.devices.list
 
 import android.content.Context
 import app.battery.repository.BatteryInfo
-import app.battery.repository.ConnectedDevice
+import devicestate.ConnectedDevice
 import app.battery5.DeviceNameRegistry
 import app.connection.DeviceListItem
 import com.belverel.sw.ion.R

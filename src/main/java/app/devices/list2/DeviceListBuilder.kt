@@ -1,8 +1,8 @@
 package app.devices.list2
 
 import localdevice.BatteryInfo
-import localdevice.ConnectedDevice
-import remotedevice.RemoteDevice
+import devicestate.ConnectedDevice
+import app.device.RemoteDevice
 import app.connection.DeviceListItem
 import app.connection.DeviceListMerger
 import cloud.syrovel.beforeColon

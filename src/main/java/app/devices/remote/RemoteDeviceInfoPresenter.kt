@@ -19,7 +19,7 @@ import app.solar.ThemeProvider
 import auth2.GoogleSignInService
 import cloud.CloudIntentKeys
 import com.belverel.sw.ion.broadcasts.IonBroadcastMap
-import model.BatteryState
+import battery.BatteryState
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import io.reactivex.rxjava3.disposables.CompositeDisposable
 import io.reactivex.rxjava3.schedulers.Schedulers

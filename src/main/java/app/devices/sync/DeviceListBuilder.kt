@@ -9,9 +9,9 @@ import cloud.syrovel.beforeColon
 import com.belverel.sw.ion.R
 import device.DeviceType
 import local.BatteryInfo
-import local.ConnectedDevice
+import devicestate.ConnectedDevice
 import app.functional.q_2
-import remote.RemoteDevice
+import app.device.RemoteDevice
 
 /**
  * Builds a flat list in this order: this phone, then paired watches, then remote devices. The

@@ -1,6 +1,6 @@
 package app.sync.mapping
 
-import app.battery.BatteryState
+import battery.BatteryState
 import app.cloudsync.CharsetHolder
 import app.compression.Compression
 import app.converter.ListProvider

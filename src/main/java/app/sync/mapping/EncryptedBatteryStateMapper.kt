@@ -1,6 +1,6 @@
 package app.sync.mapping
 
-import app.battery.BatteryState
+import battery.BatteryState
 import app.compression.Compression
 import app.converter.Converter
 import app.crypto.KeystoreCipher

@@ -22,8 +22,8 @@ import io.reactivex.schedulers.Schedulers
 import java.util.Arrays
 import app.battery4.BatteryLogDecoder
 import app.core.AppLog
-import model.BatteryLog
-import model.ConnectedDevice
+import battery.BatteryLog
+import devicestate.ConnectedDevice
 import app.monitor3.MonitorConfigStore
 import app.notification.BaseMonitorNotification
 import org.koin.android.ext.android.get

@@ -5,13 +5,13 @@ import app.battery.BatteryLogDao
 import app.battery.CloudDeviceDao
 import app.battery.ConnectedDeviceDao
 import app.battery.SummaryDao
-import A1.g_2
+import androidx.sqlite.db.SupportSQLiteDatabase
 import logging.Logger
-import w1.r_2
-import w1.s_2
-import database.listener.b_2
+import androidx.room.Room
+import androidx.room.RoomDatabase
+import androidx.room.migration.Migration
 
-abstract class MainDatabase : s_2() {
+abstract class MainDatabase : RoomDatabase() {
     companion object {
         /**
          * Volatile makes the assignment made under the lock visible to threads that read outside
@@ -55,11 +55,11 @@ abstract class MainDatabase : s_2() {
          * whole process and must not hold on to an Activity.
          */
         private fun buildDatabase(context: Context): MainDatabase {
-            return r_2.a(
+            return Room.databaseBuilder(
                 context.applicationContext,
                 MainDatabase::class.java,
                 "ion4.db"
-            ).b(
+            ).addMigrations(
                 getMigration4To44Provider(),
                 getMigration44To441Provider(),
                 getMigration441To442Provider(),
@@ -67,7 +67,7 @@ abstract class MainDatabase : s_2() {
                 getMigration443To501Provider(),
                 getMigration443To502Provider(),
                 getMigration501To502Provider(),
-            ).d()
+            ).build()
         }
     }
 
@@ -76,72 +76,72 @@ abstract class MainDatabase : s_2() {
     abstract val connectedDeviceDao: ConnectedDeviceDao
     abstract val summaryDao: SummaryDao
 
-    class Migration4To44 : b_2(4, 44) {
-        override fun a(db: g_2) {
+    class Migration4To44 : Migration(4, 44) {
+        override fun migrate(db: SupportSQLiteDatabase) {
             // IF NOT EXISTS lets this run without failing when cloud_device is already present.
-            db.o(
+            db.execSQL(
                 "CREATE TABLE IF NOT EXISTS cloud_device (id TEXT NOT NULL PRIMARY KEY, parent_id TEXT, name TEXT NOT NULL, manufacturer TEXT NOT NULL, model TEXT NOT NULL, battery_technology TEXT, battery_capacity_mah INTEGER, date_updated TEXT NOT NULL)"
             )
         }
     }
 
-    class Migration44To441 : b_2(44, 441) {
-        override fun a(db: g_2) {
+    class Migration44To441 : Migration(44, 441) {
+        override fun migrate(db: SupportSQLiteDatabase) {
             // SQLite needs a non-null default to add a NOT NULL column to a table that already has
             // rows.
-            db.o(
+            db.execSQL(
                 "ALTER TABLE cloud_device ADD COLUMN device_type TEXT DEFAULT \"\" NOT NULL"
             )
         }
     }
 
-    class Migration441To442: b_2(441, 442) {
-        override fun a(db: g_2) {
+    class Migration441To442: Migration(441, 442) {
+        override fun migrate(db: SupportSQLiteDatabase) {
             // The rename must come first because the next statement refers to remote_device.
-            db.o(
+            db.execSQL(
                 "ALTER TABLE cloud_device RENAME TO remote_device"
             )
             // Existing rows get app_version 440, the same fallback parseDeviceInfo uses when the
             // field is absent.
-            db.o(
+            db.execSQL(
                 "ALTER TABLE remote_device ADD COLUMN app_version INTEGER NOT NULL DEFAULT 440"
             )
         }
     }
 
-    class Migration442To443: b_2(442, 443) {
-        override fun a(db: g_2) {
-            db.o(
+    class Migration442To443: Migration(442, 443) {
+        override fun migrate(db: SupportSQLiteDatabase) {
+            db.execSQL(
                 "ALTER TABLE remote_device ADD COLUMN date_created TEXT DEFAULT \"\" NOT NULL"
             )
         }
     }
 
-    class Migration443To501: b_2(443, 501) {
-        override fun a(db: g_2) {
+    class Migration443To501: Migration(443, 501) {
+        override fun migrate(db: SupportSQLiteDatabase) {
             Logger.info("Migrating 443 to 502")
             // This path creates summary without summary_version, which the step from 501 to 502
             // adds with default 1.
-            db.o(
+            db.execSQL(
                 "CREATE TABLE IF NOT EXISTS summary (id TEXT NOT NULL PRIMARY KEY, device_id TEXT NOT NULL, time_created_millis INTEGER NOT NULL, date_created TEXT NOT NULL, date_updated TEXT NOT NULL, summary TEXT NOT NULL, notes TEXT NOT NULL)"
             )
         }
     }
 
-    class Migration443To502 : b_2(443, 502) {
-        override fun a(db: g_2) {
+    class Migration443To502 : Migration(443, 502) {
+        override fun migrate(db: SupportSQLiteDatabase) {
             Logger.info("Migrating 443 to 502")
             // This path creates summary_version directly, with no default, so every insert must
             // supply it.
-            db.o(
+            db.execSQL(
                 "CREATE TABLE IF NOT EXISTS summary (id TEXT NOT NULL PRIMARY KEY, device_id TEXT NOT NULL, summary_version INTEGER NOT NULL, time_created_millis INTEGER NOT NULL, date_created TEXT NOT NULL, date_updated TEXT NOT NULL, summary TEXT NOT NULL, notes TEXT NOT NULL)"
             )
         }
     }
 
-    class Migration501To502: b_2(501, 502) {
-        override fun a(db: g_2) {
-            db.o(
+    class Migration501To502: Migration(501, 502) {
+        override fun migrate(db: SupportSQLiteDatabase) {
+            db.execSQL(
                 "ALTER TABLE summary ADD COLUMN summary_version INTEGER DEFAULT 1 NOT NULL"
             )
         }

@@ -5,7 +5,7 @@ import androidx.lifecycle.viewModelScope
 import app.ai.storage.AiSummaryStore
 import app.analytics.events.AiFeatureEvents
 import app.analytics.events.AIHealthCheckEvents
-import app.battery.model.EnergySummary
+import app.summary.EnergySummary
 import app.battery.repository.SuspendBatteryStateRepository
 import app.battery.repository.SummaryRepository
 import app.callbacks.BatteryMonitor

@@ -45,14 +45,14 @@ object BatteryDataJsonConverter {
         }
         return BatteryLog(
             title = title,
-            entries = states
+            states = states
         )
     }
 
     fun toJsonObject(data: BatteryLog, nodeId: String?): JsonObject {
         return JsonObject().apply {
             val array = JsonArray()
-            data.entries.forEach {
+            data.states.forEach {
                 array.add(stateToJsonObject(it, nodeId))
             }
             data.title?.let {
@@ -78,7 +78,7 @@ object BatteryDataJsonConverter {
 
         return BatteryState(
             id,
-            nodeId = stateNodeId,
+            deviceId = stateNodeId,
             timeStampMillis,
             level,
             tempC,
@@ -95,14 +95,14 @@ object BatteryDataJsonConverter {
             addProperty("id", state.id)
             // For example, nodeId "phone" and state node "w1" give "phone:w1", and a null nodeId
             // gives just "w1".
-            val deviceId = nodeId?.let { "$it:${state.nodeId}" } ?: state.nodeId
+            val deviceId = nodeId?.let { "$it:${state.deviceId}" } ?: state.deviceId
             addProperty("device_id", deviceId)
             // node_id always holds the state's own id, so parsing with a null nodeId gets it back.
-            addProperty("node_id", state.nodeId)
-            addProperty("time_ms", state.timeMs)
+            addProperty("node_id", state.deviceId)
+            addProperty("time_ms", state.timestamp)
             addProperty("level", state.level)
-            addProperty("temp_c", state.tempC)
-            addProperty("voltage_mv", state.voltageMv)
+            addProperty("temp_c", state.temperature)
+            addProperty("voltage_mv", state.voltage)
             addProperty("health", state.health)
             addProperty("is_plugged", state.isPlugged)
             addProperty("is_charging", state.isCharging)

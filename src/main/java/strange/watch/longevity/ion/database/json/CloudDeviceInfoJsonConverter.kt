@@ -2,7 +2,7 @@ package strange.watch.longevity.ion.database.json
 
 import app.date.DateFormatter
 import device.DeviceType
-import device.RemoteDevice
+import app.device.RemoteDevice
 import com.google.gson.JsonElement
 import com.google.gson.JsonNull
 import com.google.gson.JsonObject
@@ -31,7 +31,7 @@ object CloudDeviceInfoJsonConverter {
 
     fun toJsonObject(deviceInfo: RemoteDevice): JsonObject {
         return JsonObject().apply {
-            addProperty("node_id", deviceInfo.nodeId)
+            addProperty("node_id", deviceInfo.id)
             // A null parentId is written as JSON null, which parseDeviceInfo reads back as null.
             addProperty("parent_id", deviceInfo.parentId)
             addProperty("app_version", deviceInfo.appVersion)
@@ -69,7 +69,7 @@ object CloudDeviceInfoJsonConverter {
         val batteryCapacity = jsonObject.getNonNullElement("battery_capacity")?.asInt
 
         return RemoteDevice(
-            nodeId = nodeId,
+            id = nodeId,
             parentId = parentId,
             appVersion = appVersion,
             name = name,

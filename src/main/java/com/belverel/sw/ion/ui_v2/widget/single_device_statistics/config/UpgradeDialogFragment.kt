@@ -28,7 +28,7 @@ import app.haptics.VibrationHelper
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import io.reactivex.rxjava3.disposables.CompositeDisposable
 import io.reactivex.rxjava3.schedulers.Schedulers
-import model.BatteryLog
+import battery.BatteryLog
 import org.koin.android.ext.android.get
 import app.remoteconfig.RemoteConfigManager
 import app.battery.repository.BatteryStateRepository

@@ -1,6 +1,6 @@
 package com.belverel.sw.ion.ui_v2.widget.single_device_status.config
 
-import database.BatteryState
+import battery.BatteryState
 import directory.DeviceDirectory
 import disposables.DisposableBag
 import timeformat.TimeFormatter

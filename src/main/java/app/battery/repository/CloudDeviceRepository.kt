@@ -1,0 +1,20 @@
+package app.battery.repository
+
+import app.battery.CloudDeviceDao
+import app.device.RemoteDevice
+import io.reactivex.rxjava3.core.Completable
+import io.reactivex.rxjava3.core.Single
+
+/**
+ * The devices known through the cloud, as stored in remote_device.
+ */
+class CloudDeviceRepository(private val dao: CloudDeviceDao) {
+
+    fun getDevices(): Single<List<RemoteDevice>> = Single.fromPublisher(dao.getAll().toFlowable())
+
+    fun insertDevice(device: RemoteDevice): Completable = Completable.fromPublisher(dao.insert(device).toFlowable<Any>())
+
+    fun delete(id: String): Completable = Completable.fromPublisher(dao.delete(id).toFlowable<Any>())
+
+    fun clear(): Completable = Completable.fromPublisher(dao.deleteAll().toFlowable<Any>())
+}
