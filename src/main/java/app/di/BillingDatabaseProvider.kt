@@ -13,6 +13,6 @@ internal object BillingDatabaseProvider : (Scope, ParametersHolder) -> BillingDa
         // how the provider is registered.
         val app = scope.androidContext()
 
-        return BillingDatabase.getInstance(app)
+        return BillingDatabase.getDatabase(app)
     }
 }

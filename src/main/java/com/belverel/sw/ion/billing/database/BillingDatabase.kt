@@ -2,10 +2,10 @@ package com.belverel.sw.ion.billing.database
 
 import android.content.Context
 import dao.BillingDao
-import w1.r_2
-import w1.s_2
+import androidx.room.Room
+import androidx.room.RoomDatabase
 
-abstract class BillingDatabase : s_2() {
+abstract class BillingDatabase : RoomDatabase() {
     abstract fun getBillingDao(): BillingDao
 
     companion object {
@@ -17,11 +17,11 @@ abstract class BillingDatabase : s_2() {
          * Activity or Service called first.
          */
         private fun buildDatabase(context: Context): BillingDatabase =
-            r_2.a<BillingDatabase>(
+            Room.databaseBuilder<BillingDatabase>(
                 context.applicationContext,
                 BillingDatabase::class.java,
                 "emb.db",
-            ).e().d()
+            ).fallbackToDestructiveMigration().build()
 
         /**
          * Double-checked locking: the second null check inside synchronized stops two racing
