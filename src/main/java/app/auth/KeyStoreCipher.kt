@@ -4,7 +4,7 @@ import android.content.Context
 import android.security.keystore.KeyGenParameterSpec
 import android.security.keystore.KeyProperties
 import android.util.Base64
-import app.storage.PreferenceStore
+import app.prefs.SharedPrefs as PreferenceStore
 import java.security.KeyPair
 import java.security.KeyPairGenerator
 import java.security.KeyStore

@@ -5,7 +5,7 @@ import app.auth.KeyStoreCipher
 import app.billing3.ActiveSubscription
 import app.billing3.ActiveUserLicense
 import app.billing3.PurchasedAddOn
-import app.store.PreferenceStore
+import app.prefs.SharedPrefs as PreferenceStore
 import billing6.BillingListener
 import com.google.gson.Gson
 import com.google.gson.JsonObject
@@ -77,11 +77,11 @@ class PurchaseStore(
         try {
             val serialized = serializeSubscriptionData(subscriptionData)
             val encrypted = cipherUtility.encrypt(serialized)
-            putString(key, encrypted)
+            putString2(key, encrypted)
             // All three save methods share the "updated" key, so it holds the time of the latest
             // successful write of any kind. It is reached only after putString, so a failed
             // encryption leaves it untouched.
-            putLong("updated", System.currentTimeMillis())
+            putLong2("updated", System.currentTimeMillis())
         } catch (ex: Exception) {
             // Failures are swallowed. If serializing or encryption throws, nothing is written and
             // the previously stored value remains.
@@ -98,8 +98,8 @@ class PurchaseStore(
         try {
             val serialized = serializeUserLicense(userLicense)
             val encrypted = cipherUtility.encrypt(serialized)
-            putString(key, encrypted)
-            putLong("updated", System.currentTimeMillis())
+            putString2(key, encrypted)
+            putLong2("updated", System.currentTimeMillis())
         } catch (ex: Exception) {
             analytics.onFailure(ex)
         }
@@ -118,8 +118,8 @@ class PurchaseStore(
         try {
             val serialized = serializeAddOns(addOns)
             val encrypted = cipherUtility.encrypt(serialized)
-            putString(key, encrypted)
-            putLong("updated", System.currentTimeMillis())
+            putString2(key, encrypted)
+            putLong2("updated", System.currentTimeMillis())
         } catch (ex: Exception) {
             analytics.onFailure(ex)
         }

@@ -57,7 +57,7 @@ class AppPreferences(private val preferences: EnumPrefs) {
     var isPersonalisedAdsAllowed: Boolean
         get() = preferences.getBoolean(PERSONALISED_ADS_ALLOWED, false)
         set(personalisedAdsAllowed) {
-            preferences.putBoolean(PERSONALISED_ADS_ALLOWED, personalisedAdsAllowed)
+            preferences.putBoolean2(PERSONALISED_ADS_ALLOWED, personalisedAdsAllowed)
         }
 
     /**
@@ -70,7 +70,7 @@ class AppPreferences(private val preferences: EnumPrefs) {
     }
 
     fun setLastBillingCheck(timeMillis: Long) {
-        preferences.putLong(LAST_BILLING_CHECK, timeMillis)
+        preferences.putLong2(LAST_BILLING_CHECK, timeMillis)
     }
 
     /**
@@ -84,7 +84,7 @@ class AppPreferences(private val preferences: EnumPrefs) {
     }
 
     fun setLastMonitorRestartMillis(timeMillis: Long) {
-        preferences.putLong(LAST_MONITOR_RESTART_MILLIS, timeMillis)
+        preferences.putLong2(LAST_MONITOR_RESTART_MILLIS, timeMillis)
     }
 
     /**
@@ -105,7 +105,7 @@ class AppPreferences(private val preferences: EnumPrefs) {
     fun setCmsStartTime(startTime: Long?) {
         // null is written as the -1 sentinel that the getter maps back to null, so the key is
         // overwritten rather than removed.
-        preferences.putLong(CMS_START_TIME, startTime ?: -1L)
+        preferences.putLong2(CMS_START_TIME, startTime ?: -1L)
     }
 
     /**
@@ -114,7 +114,7 @@ class AppPreferences(private val preferences: EnumPrefs) {
     var localNodeId: String
         get() = preferences.getString(PREF_KEY_LOCAL_NODE_ID, "")
         set(value) {
-            preferences.putString(PREF_KEY_LOCAL_NODE_ID, value)
+            preferences.putString2(PREF_KEY_LOCAL_NODE_ID, value)
         }
     var isOnboardingViewed: Boolean
         /**
@@ -126,7 +126,7 @@ class AppPreferences(private val preferences: EnumPrefs) {
          * @param onboardingViewed flag value
          */
         set(onboardingViewed) {
-            preferences.putBoolean(PREF_ONBOARDING_VIEWED, onboardingViewed)
+            preferences.putBoolean2(PREF_ONBOARDING_VIEWED, onboardingViewed)
         }
 
     /**
@@ -136,7 +136,7 @@ class AppPreferences(private val preferences: EnumPrefs) {
      */
     fun getDeviceInfoStatsPage(): Int {
         // Defaults to page 0 when no page has been saved.
-        return preferences.getInt(KEY_DEVICE_INFO_STATS_PAGE, 0)
+        return preferences.getInt2(KEY_DEVICE_INFO_STATS_PAGE, 0)
     }
 
     /**
@@ -145,7 +145,7 @@ class AppPreferences(private val preferences: EnumPrefs) {
      * @param page current page index
      */
     fun setDeviceInfoStatsPage(page: Int) {
-        preferences.putInt(KEY_DEVICE_INFO_STATS_PAGE, page)
+        preferences.putInt2(KEY_DEVICE_INFO_STATS_PAGE, page)
     }
 
     val isV418MigrationFlag: Boolean
@@ -155,7 +155,7 @@ class AppPreferences(private val preferences: EnumPrefs) {
      * isV418MigrationFlag is a val, so writes go through this separate function.
      */
     fun setV418MigrationFlag(isFixed: Boolean) {
-        preferences.putBoolean(V418_MIGRATION_FLAG, isFixed)
+        preferences.putBoolean2(V418_MIGRATION_FLAG, isFixed)
     }
 
     /**
@@ -168,7 +168,7 @@ class AppPreferences(private val preferences: EnumPrefs) {
             false
         )
         set(postNotificationsPermissionRequestedOnce) {
-            preferences.putBoolean(
+            preferences.putBoolean2(
                 POST_NOTIFICATIONS_PERMISSION_REQUESTED_ONCE,
                 postNotificationsPermissionRequestedOnce
             )
@@ -180,26 +180,26 @@ class AppPreferences(private val preferences: EnumPrefs) {
             false
         )
         set(value) {
-            preferences.putBoolean(EXACT_ALARM_PERMISSION_REQUESTED_ONCE, value)
+            preferences.putBoolean2(EXACT_ALARM_PERMISSION_REQUESTED_ONCE, value)
         }
 
     /**
      * There is no getter for this key in this class.
      */
     fun setPrivacyPolicyAccepted(value: Boolean) {
-        preferences.putBoolean(PRIVACY_POLICY_ACCEPTED, value)
+        preferences.putBoolean2(PRIVACY_POLICY_ACCEPTED, value)
     }
 
     var isZalvoNorNoticeAccepted: Boolean
         get() = preferences.getBoolean(AI_ANALYST_NOTICE_ACCEPTED, false)
         set(value) {
-            preferences.putBoolean(AI_ANALYST_NOTICE_ACCEPTED, value)
+            preferences.putBoolean2(AI_ANALYST_NOTICE_ACCEPTED, value)
         }
 
     var isAiAdvisorNoticeAccepted: Boolean
         get() = preferences.getBoolean(AI_ADVISOR_NOTICE_ACCEPTED, false)
         set(value) {
-            preferences.putBoolean(AI_ADVISOR_NOTICE_ACCEPTED, value)
+            preferences.putBoolean2(AI_ADVISOR_NOTICE_ACCEPTED, value)
         }
 
     var isIgnoreBatteryOptimisationRequested: Boolean
@@ -208,15 +208,15 @@ class AppPreferences(private val preferences: EnumPrefs) {
             false
         )
         set(value) {
-            preferences.putBoolean(IGNORE_BATTERY_OPTIMISATION_REQUESTED, value)
+            preferences.putBoolean2(IGNORE_BATTERY_OPTIMISATION_REQUESTED, value)
         }
 
     fun setFirstLaunchTime(currentTimeMillis: Long) {
-        preferences.putLong(FIRST_LAUNCH_TIME, currentTimeMillis)
+        preferences.putLong2(FIRST_LAUNCH_TIME, currentTimeMillis)
     }
 
     fun setNextScheduledDailySummaryTimeMillis(timeMillis: Long) {
         // There is no getter for this key in this class.
-        preferences.putLong(NEXT_SCHEDULED_DAILY_SUMMARY_TIME_MILLIS, timeMillis)
+        preferences.putLong2(NEXT_SCHEDULED_DAILY_SUMMARY_TIME_MILLIS, timeMillis)
     }
 }

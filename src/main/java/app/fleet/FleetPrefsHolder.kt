@@ -1,6 +1,6 @@
 package app.fleet
 
-import app.storage.PreferenceStore
+import app.prefs.SharedPrefs as PreferenceStore
 
 class FleetPrefsHolder(
     private val fleetPrefs: PreferenceStore,

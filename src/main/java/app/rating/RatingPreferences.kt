@@ -1,14 +1,14 @@
 package app.rating
 
-import app.prefs.PreferenceStore
+import app.prefs.SharedPrefs as PreferenceStore
 
 class RatingPreferences(fleetPrefs: PreferenceStore) {
 
     private val prefs: PreferenceStore = fleetPrefs
 
     var invokeCount: Int
-        get() = prefs.getInt(KEY_INVOKE_COUNT, 0)
-        set(count) = prefs.putInt(KEY_INVOKE_COUNT, count)
+        get() = prefs.getInt2(KEY_INVOKE_COUNT, 0)
+        set(count) = prefs.putInt2(KEY_INVOKE_COUNT, count)
 
     /**
      * This reads and then writes through the store, so counting starts from 0 when nothing is
@@ -20,7 +20,7 @@ class RatingPreferences(fleetPrefs: PreferenceStore) {
 
     var isRatingDone: Boolean
         get() = prefs.getBoolean(KEY_RATING_DONE, false)
-        set(rated) = prefs.putBoolean(KEY_RATING_DONE, rated)
+        set(rated) = prefs.putBoolean2(KEY_RATING_DONE, rated)
 
     companion object {
         private const val KEY_INVOKE_COUNT = "SB_RIC"

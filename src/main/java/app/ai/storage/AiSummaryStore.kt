@@ -1,6 +1,6 @@
 package app.ai.storage
 
-import app.prefs.PreferenceStore
+import app.prefs.SharedPrefs as PreferenceStore
 import app.report.SummaryData
 import com.google.gson.Gson
 
@@ -12,7 +12,7 @@ class AiSummaryStore(fleetPrefs: PreferenceStore) {
     fun saveSummary(deviceId: String, scope: String? = null, summary: SummaryData) {
         val key = buildKey(deviceId, scope)
         val json = gson.toJson(summary)
-        prefs.putString(key, json)
+        prefs.putString2(key, json)
     }
 
     fun loadSummary(deviceId: String, scope: String? = null): SummaryData? {
