@@ -1,6 +1,6 @@
 package app.report3
 
-import batterylog.BatteryLog
+import battery.BatteryLog
 import app.time.TimeFormatter
 import mapping.Converter
 import app.format.NumberFormatHolder
