@@ -16,7 +16,7 @@ import app.core.AppLog
 import app.devicedata.WearSyncManager
 import app.devicelist.DeviceDetailsUiModel
 import app.monitor3.MonitorConfigStore
-import app.mvp.BasePresenter
+import mvp.BasePresenter
 import app.solar.ThemeProvider
 import app.version.Version42Fallback
 import app.version.Version42Legacy

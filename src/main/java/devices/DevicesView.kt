@@ -1,7 +1,7 @@
 package devices
 
 import app.devicelist.DeviceDetailsUiModel
-import app.mvp.BaseView
+import mvp.BaseView
 import app.solar.model.Palette
 
 interface DevicesView : BaseView {

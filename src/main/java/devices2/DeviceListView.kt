@@ -1,6 +1,6 @@
 package devices2
 
-import app.mvp.BaseView
+import mvp.BaseView
 import app.connection.DeviceListItem
 import app.solar.model.SolarPalette
 

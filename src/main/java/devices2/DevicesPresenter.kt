@@ -10,7 +10,7 @@ import app.config2.GeneralConfig
 import app.config2.GeneralConfigRepository
 import app.core.AppLog
 import app.ext.disposeIfActive
-import app.mvp.BasePresenter
+import mvp.BasePresenter
 import app.remote.repository.RemoteDeviceInfoRepository
 import app.rx.AndroidSchedulers
 import app.rx.CompositeDisposable

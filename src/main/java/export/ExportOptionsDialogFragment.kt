@@ -18,7 +18,7 @@ import app.core.AppLog
 import app.ext.fadeInAndVisible
 import app.ext.fadeOutAndGone
 import app.ext.tintCompoundDrawables
-import app.ext.withArgs
+import app.extensions.withArgs
 import app.haptics.VibrationHelper
 import app.logexport.ExportFileType
 import app.remoteconfig.RemoteConfigManager

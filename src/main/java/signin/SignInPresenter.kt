@@ -12,7 +12,7 @@ import app.cloudsync.CloudSyncManager
 import app.ext.addTo
 import app.logging.DebugLog
 import app.monitor.MonitorBackend
-import app.presenter.BasePresenter
+import mvp.BasePresenter
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.schedulers.Schedulers
@@ -37,7 +37,7 @@ class SignInPresenter(
         disposables = CompositeDisposable()
     }
 
-    fun onStart() {
+    override fun onStart() {
         view?.showProgress()
 
         if (!authRepository.authState().isSignedIn()) {

@@ -1,7 +1,7 @@
 package signin
 
 import android.content.Intent
-import app.presenter.BaseView
+import mvp.BaseView
 
 /**
  * The presenter calls these on a nullable view, so calls made while detached are dropped.

@@ -17,7 +17,7 @@ import app.core.AppLog
 import app.devicedata.WearSyncManager
 import app.ext.disposeIfActive
 import app.monitor3.MonitorConfigStore
-import app.mvp.BasePresenter
+import mvp.BasePresenter
 import app.solar.ThemeProvider
 import com.belverel.sw.ion.billing.broadcasts.BillingBroadcastMap
 import com.belverel.sw.ion.broadcasts.IonBroadcastMap

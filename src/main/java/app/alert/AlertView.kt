@@ -1,7 +1,7 @@
 package app.alert
 
 import app.alerts.ui.BatteryLevelAlertModel
-import app.mvp.BaseView
+import mvp.BaseView
 import app.solar.model.Palette
 
 /**

@@ -7,7 +7,7 @@ import android.content.Intent
 import android.content.Intent.ACTION_BATTERY_CHANGED
 import android.content.IntentFilter
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
-import extensions.registerReceiverCompat
+import app.extensions.registerReceiverCompat
 import app.util.SafeRunner
 import cloud.CloudIntentKeys
 import com.belverel.sw.ion.billing.broadcasts.BillingBroadcastMap

@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import android.content.Intent.ACTION_BATTERY_CHANGED
-import ext.ifBothNotNull
+import app.ext.ifBothNotNull
 import com.belverel.sw.ion.broadcasts.IonBroadcastMap
 import battery.BatteryState
 

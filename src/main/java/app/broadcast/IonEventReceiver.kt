@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
-import extensions.registerReceiverCompat
+import app.extensions.registerReceiverCompat
 import app.util.SafeRunner
 import com.belverel.sw.ion.broadcasts.IonBroadcastMap
 

@@ -1,6 +1,6 @@
 package app.devicelist
 
-import base.BaseView
+import mvp.BaseView
 import app.connection.DeviceListItem
 import app.solar.model.Palette
 import settings.DeviceSettings

@@ -19,7 +19,7 @@ import app.devicedata.WearSyncManager
 import app.devicekind.DeviceKind
 import app.ext.addTo
 import app.extensions.toRemoteType
-import app.mvp.BasePresenter
+import mvp.BasePresenter
 import app.monitor3.MonitorConfigStore
 import app.remote.DeviceType
 import app.remoteconfig.RemoteConfigManager

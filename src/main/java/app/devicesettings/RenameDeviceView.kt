@@ -1,7 +1,7 @@
 package app.devicesettings
 
 import app.solar.model.Palette
-import base.BaseView
+import mvp.BaseView
 import device.DeviceType
 
 /**

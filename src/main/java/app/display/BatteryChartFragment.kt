@@ -404,7 +404,7 @@ class BatteryChartFragment : BaseDisplayFragment() {
             }
         )
 
-        applyTint(binding.legend.emptyImage.drawable, palette.blue)
+        binding.legend.emptyImage.drawable.applyTint(palette.blue)
         binding.legend.emptyTitle.setTextColor(palette.foreground)
         binding.legend.emptyMessage.setTextColor(palette.foreground)
         tintProgressBar(binding.legend.progressCircle, palette.blue)
@@ -463,7 +463,7 @@ class BatteryChartFragment : BaseDisplayFragment() {
         binding?.apply {
             // Legend labels are clickable and registered only in portrait. In landscape the legend
             // container is removed from the layout.
-            if (!isLandscape(requireActivity())) {
+            if (!requireActivity().isLandscape()) {
                 energyButton.setOnClickListener(::onEnergyClick)
                 unitView.setOnClickListener(::onVoltageClick)
                 labelView.setOnClickListener(::onTemperatureClick)

@@ -22,8 +22,8 @@ inline fun View.setAllClickListeners(crossinline action: (View) -> Unit) {
  * null and are skipped.
  */
 fun TextView.tintCompoundDrawables(colour: Int) {
-    compoundDrawables.filterNotNull().forEach { tintDrawable(it, colour) }
-    compoundDrawablesRelative.filterNotNull().forEach { tintDrawable(it, colour) }
+    compoundDrawables.filterNotNull().forEach { it.applyTint(colour) }
+    compoundDrawablesRelative.filterNotNull().forEach { it.applyTint(colour) }
 }
 
 fun TextView.tintTextAndDrawables(colour: Int) {

@@ -123,7 +123,7 @@ class ThemeDialogFragment : DialogFragment() {
                     index,
                     themeNames[index],
                     index == themes.indexOf(selectedTheme),
-                    getFragmentColor(this@ThemeDialogFragment, palette.getThemeResourceId(theme))
+                    getFragmentColor(palette.getThemeResourceId(theme))
                 )
             )
         }

@@ -5,7 +5,7 @@ import app.analytics.events.ConfigEvents
 import app.binding.NumberPickerDialogBinding
 import app.core.AppLog
 import app.ext.fadeOutAndGone
-import app.ext.withArgs
+import app.extensions.withArgs
 import app.extensions.lazyStringArgument
 import app.haptics.VibrationHelper
 import app.monitor3.MonitorConfigStore

@@ -169,7 +169,7 @@ class MonitorIntervalDialog : DialogFragment() {
             IntervalType.Interval -> getString(R.string.interval_monitoring)
             IntervalType.Notification -> getString(R.string.notification_monitoring)
         }
-        binding.subtitleText.isGone = isLandscape(requireActivity())
+        binding.subtitleText.isGone = requireActivity().isLandscape()
         binding.unitText.setText(R.string.minutes)
         binding.infoLabel.text = getString(R.string.interval_monitor_recommend, appSettings.imRecommendedMinimumIntervalMinutes, appSettings.imRecommendedMaximumIntervalMinutes)
         binding.infoLabel.fadeInAndVisible()

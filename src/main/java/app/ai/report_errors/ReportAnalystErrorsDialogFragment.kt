@@ -15,7 +15,7 @@ import androidx.compose.ui.platform.ComposeView
 import androidx.compose.ui.res.stringResource
 import androidx.fragment.app.DialogFragment
 import app.ai.storage.ConversationCache
-import app.ext.withArgs
+import app.extensions.withArgs
 import app.extensions.lazyStringArgument
 import app.report2.AiFeature
 import app.solar.model.GalsaLiaTheme

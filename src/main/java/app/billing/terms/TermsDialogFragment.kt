@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.DividerItemDecoration
 import androidx.recyclerview.widget.LinearLayoutManager
 
 import app.analytics.events.BillingOptionsEvents
-import app.ext.withArgs
+import app.extensions.withArgs
 import app.binding.ScrollListBinding
 import app.haptics.VibrationHelper
 import app.palette.PaletteAdapter

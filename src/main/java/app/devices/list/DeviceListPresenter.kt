@@ -11,7 +11,7 @@ import app.cloudsync.CloudSyncManager
 import app.config.AppPreferences
 import app.config2.GeneralConfig
 import app.config2.GeneralConfigRepository
-import app.core.BasePresenter
+import mvp.BasePresenter
 import app.devicedata.WearSyncManager
 import app.logging.logDeviceChanges
 import app.core.logGeneral

@@ -1,7 +1,7 @@
 package app.devices.list
 
 import app.connection.DeviceListItem
-import app.core.BaseView
+import mvp.BaseView
 import app.solar.model.Palette
 
 internal interface DeviceListView : BaseView {

@@ -252,8 +252,8 @@ class RemoteDeviceInfoPresenter(
         disposables.clear()
     }
 
-    override fun attach() {
-        super.attach()
+    override fun onAttach() {
+        super.onAttach()
 
         view?.apply {
             showDevice(deviceState)
@@ -277,8 +277,8 @@ class RemoteDeviceInfoPresenter(
         cloud.subscribeToDeviceStates(currentDeviceId)
     }
 
-    override fun resume() {
-        super.resume()
+    override fun onResume() {
+        super.onResume()
         view?.showDevice(deviceState)
 
         // Checked on every resume, so a sign-out closes the screen.

@@ -21,7 +21,7 @@ import com.belverel.sw.ion.broadcasts.IonBroadcastMap
 import cloud.CloudIntentKeys
 import disposables.CompositeDisposable
 import disposables.Subscription
-import presenter.BasePresenter
+import mvp.BasePresenter
 import reactive.Observable2
 import rxandroid.AndroidSchedulers
 import schedulers.Schedulers

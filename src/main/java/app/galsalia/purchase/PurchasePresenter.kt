@@ -15,7 +15,7 @@ import app.premium.PremiumFeatureModel
 import app.remoteconfig.RemoteConfigManager
 import app.solar.ThemeProvider
 import app.util.TimeUtils
-import app.view.base.BasePresenter
+import mvp.BasePresenter
 import billing.log.BillingLogger
 import billing.offers.findBaseOffer
 import billing.offers.findOfferWithTag

@@ -1,6 +1,6 @@
 package app.galsalia.purchase
 
-import app.base.BaseView
+import mvp.BaseView
 import app.billing3.ProductOfferModel
 import app.display.DisplayItem
 import app.premium.PremiumCategory

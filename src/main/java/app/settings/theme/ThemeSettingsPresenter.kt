@@ -7,7 +7,7 @@ import analytics.AnalyticsTracker
 import app.analytics.events.OnboardingEvents
 import app.broadcast.BroadcastRegistrar
 import app.config.AppPreferences
-import app.mvp.BasePresenter
+import mvp.BasePresenter
 import app.solar.ThemeProvider
 import com.belverel.sw.ion.broadcasts.IonBroadcastMap
 

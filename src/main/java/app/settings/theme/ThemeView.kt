@@ -1,6 +1,6 @@
 package app.settings.theme
 
-import app.mvp.BaseView
+import mvp.BaseView
 import app.solar.model.Palette
 
 interface ThemeView : BaseView {

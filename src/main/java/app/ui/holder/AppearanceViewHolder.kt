@@ -9,7 +9,7 @@ import com.belverel.sw.ion.R
 import app.binding.RadioGroupFormBinding
 import app.ext.applyToAll
 import app.util.runSafely
-import app.extensions.getContext
+import app.extensions.context
 import app.haptics.VibrationHelper
 import app.solar.model.Palette
 import app.ui.items.MenuItem2
@@ -109,7 +109,7 @@ class AppearanceViewHolder(
             tag = onSliderValueChange
         }
         // Set here because the listener is added after the value and only runs on later changes.
-        binding.hintText.text = getContext(this)
+        binding.hintText.text = context
             .getString(
                 R.string.feature_changethemetransparency,
                 (model.transparency * 100).roundToInt()

@@ -20,7 +20,7 @@ import app.ext.fadeInAndVisible
 import app.ext.fadeOutAndGone
 import app.extensions.isLandscape
 import app.ext.tintCompoundDrawables
-import app.ext.withArgs
+import app.extensions.withArgs
 import app.extensions.lazyEnumArgument
 import app.extensions.lazyIntArgument
 import app.extensions.lazyStringArgument

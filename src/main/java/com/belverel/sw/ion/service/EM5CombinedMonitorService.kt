@@ -13,7 +13,7 @@ import app.billing.BillingService
 import broadcast.ConfigRegistry
 import app.charge.monitor.ChargeMonitor
 import cloud.CloudMonitor
-import compat.registerReceiverCompat
+import app.extensions.registerReceiverCompat
 import app.service.CoreServiceController
 import app.analytics.events.AiDailySummaryEvents
 import app.analytics.events.ServiceEvents

@@ -37,7 +37,7 @@ import components.HandheldSecondaryButton
 import components.NavigationIcon
 import app.extensions.lazyStringArgument
 import app.extensions.openUrl
-import extensions.withArgs
+import app.extensions.withArgs
 import app.ui.dialog2.FeatureInfoDialogFragment
 import features.AIFeature
 import kotlinx.coroutines.ExperimentalCoroutinesApi

@@ -34,7 +34,7 @@ import app.ads.AdsInitializer
 import app.battery.labels.BatteryStatusText
 import app.extensions.lazyStringArgument
 import app.extensions.openUrl
-import extensions.withArgs
+import app.extensions.withArgs
 import app.core.logGeneral
 import app.solar.ThemeProvider
 import time.TimeFormatter

@@ -15,8 +15,8 @@ import app.binding.StatusPanelBinding
 import app.ext.fadeInAndVisible
 import app.ext.fadeOutAndGone
 import app.ext.fadeOutAndInvisible
-import ext.setLightStatusBar
-import ext.toggleLightStatusBar
+import app.ext.setLightStatusBar
+import app.ext.toggleLightStatusBar
 import app.solar.model.Palette
 import mvp.MvpActivity
 import app.scope.scopeOf

@@ -54,7 +54,7 @@ internal class ConsentDialogFragment : DialogFragment() {
             binding.thirdButton.backgroundTintList = ColorStateList.valueOf(blue)
             binding.thirdButton.setTextColor(white)
 
-            applyToAll(binding.dataProtectionButton, binding.privacyPolicyButton) {
+            arrayOf(binding.dataProtectionButton, binding.privacyPolicyButton).applyToAll {
                 setTextColor(foreground)
                 backgroundTintList = ColorStateList.valueOf(listItemBackgroundColor)
                 tintCompoundDrawables(foreground)

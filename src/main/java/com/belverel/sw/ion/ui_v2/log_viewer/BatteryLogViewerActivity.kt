@@ -49,15 +49,15 @@ import export.CreateFileParams
 import export.ExportOptionsDialogFragment
 import export.RewardedAdDialogFragment
 import export2.ExportFormat
-import ext.applyTint
+import app.ext.applyTint
 import app.ext.fadeInAndVisible
 import app.ext.fadeOutAndGone
-import ext.getColorRes
-import ext.getDrawableRes
+import app.ext.getColorRes
+import app.ext.getDrawableRes
 import app.extensions.isLandscape
-import ext.setLightStatusBar
-import ext.stringExtra
-import ext.toggleLightStatusBar
+import app.ext.setLightStatusBar
+import app.ext.stringExtra
+import app.ext.toggleLightStatusBar
 import app.haptics.VibrationHelper
 import app.battery5.DeviceNameRegistry
 import mvp.MvpActivity
@@ -84,7 +84,7 @@ class BatteryLogViewerActivity : MvpActivity<BatteryLogView, BatteryLogPresenter
     /**
      * Key matches the extra written by newIntent.
      */
-    val deviceId: String by stringExtra(this, "device_id")
+    val deviceId: String by stringExtra("device_id")
 
     private val vibrationHelper: VibrationHelper = get()
     private val deviceNameRegistry: DeviceNameRegistry = get()
@@ -316,14 +316,14 @@ class BatteryLogViewerActivity : MvpActivity<BatteryLogView, BatteryLogPresenter
                 window.statusBarColor = palette.backgroundPrimary
                 root.includedHeader.root.setNavigationIcon(R.drawable.ic_arrow_back_black_24)
                 if (lightStatusBarSet) {
-                    toggleLightStatusBar(this)
+                    toggleLightStatusBar()
                     lightStatusBarSet = false
                 }
             } else {
                 window.statusBarColor = palette.backgroundPrimary
                 root.includedHeader.root.setNavigationIcon(R.drawable.ic_arrow_back_white_24)
                 if (!lightStatusBarSet) {
-                    setLightStatusBar(this)
+                    setLightStatusBar()
                     lightStatusBarSet = true
                 }
             }

@@ -8,9 +8,9 @@ import android.view.View
 import androidx.viewpager.widget.ViewPager
 import com.belverel.sw.ion.ui_v2.launch.HandheldServiceLaunchActivity
 import app.binding.PagerIndicatorBinding
-import ext.booleanExtra
-import ext.setLightStatusBar
-import ext.toggleLightStatusBar
+import app.ext.booleanExtra
+import app.ext.setLightStatusBar
+import app.ext.toggleLightStatusBar
 import app.haptics.VibrationHelper
 import intro.ThemeItem
 import app.settings.theme.ThemePagerAdapter

@@ -11,10 +11,10 @@ import androidx.appcompat.app.AppCompatActivity
 import com.google.android.gms.ads.AdRequest
 import com.belverel.sw.ion.R
 import app.binding.AdContainerBinding
-import ext.booleanExtra
+import app.ext.booleanExtra
 import app.ext.fadeInAndVisible
 import app.ext.fadeOutAndGone
-import ext.stringExtra
+import app.ext.stringExtra
 import org.koin.android.ext.android.get
 
 class TroubleshootingActivity : AppCompatActivity() {

@@ -16,12 +16,12 @@ import app.billing.BillingService
 import com.android.billingclient.api.ProductDetails
 import com.belverel.sw.ion.R
 import app.binding.SliderFormBinding
-import ext.booleanExtra
+import app.ext.booleanExtra
 import app.ext.fadeInAndVisible
 import app.ext.fadeOutAndGone
-import ext.setLightStatusBar
+import app.ext.setLightStatusBar
 import app.ext.tintCompoundDrawables
-import ext.toggleLightStatusBar
+import app.ext.toggleLightStatusBar
 import app.features.FeatureAdapter
 import formatting.TimeFormatter
 import app.haptics.VibrationHelper
@@ -241,13 +241,13 @@ class BillingOptionsActivity : MvpActivity<PurchaseView, PurchasePresenter>(), P
 			// Tracked so that the status bar appearance is switched only when the theme changes
 			// between dark and light.
 			if (lightStatusBar) {
-				toggleLightStatusBar(this)
+				toggleLightStatusBar()
 				lightStatusBar = false
 			}
 		} else {
 			window.statusBarColor = palette.backgroundPrimary
 			if (!lightStatusBar) {
-				setLightStatusBar(this)
+				setLightStatusBar()
 				lightStatusBar = true
 			}
 		}

@@ -10,7 +10,7 @@ import app.ui.toolbar.BaseToolbarActivity
 import app.billing.BillingService
 import app.broadcast.IonEventReceiver
 import com.belverel.sw.ion.R
-import ext.applyTint
+import app.ext.applyTint
 import app.extensions.getClassName
 import app.solar.model.Palette
 import org.koin.android.ext.android.get

@@ -15,7 +15,7 @@ import app.ui.toolbar.BaseToolbarActivity
 import com.belverel.sw.ion.R
 import com.belverel.sw.ion.ui_v2.billing.billing_options.BillingOptionsActivity
 import app.binding.RefreshListBinding
-import ext.applyTint
+import app.ext.applyTint
 import app.ext.fadeInAndVisible
 import app.ext.fadeOutAndGone
 import app.util.runSafely

@@ -14,7 +14,7 @@ import analytics.AnalyticsTracker
 import app.billing.BillingService
 import com.belverel.sw.ion.R
 import app.binding.ButtonBarBinding
-import ext.withArgs
+import app.extensions.withArgs
 import app.haptics.VibrationHelper
 import org.koin.android.ext.android.get
 import app.remoteconfig.RemoteConfigManager

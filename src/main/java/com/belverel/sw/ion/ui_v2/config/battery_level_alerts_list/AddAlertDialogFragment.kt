@@ -15,7 +15,7 @@ import analytics.AnalyticsTracker
 import app.binding.NumberPickerDialogBinding
 import app.core.AppLog
 import app.extensions.lazyStringArgument
-import extensions.withArgs
+import app.extensions.withArgs
 import app.haptics.VibrationHelper
 import app.monitor3.MonitorConfigStore
 import app.remoteconfig.RemoteConfigManager

@@ -15,7 +15,7 @@ import app.alerts.ui.BatteryLevelAlertModel
 import app.alerts.ui.BatteryLevelAlertsAdapter
 import app.binding.RecyclerListBinding
 import app.extensions.lazyStringArgument
-import extensions.withArgs
+import app.extensions.withArgs
 import app.haptics.VibrationHelper
 import mvp.MvpFragment
 import app.solar.model.Palette

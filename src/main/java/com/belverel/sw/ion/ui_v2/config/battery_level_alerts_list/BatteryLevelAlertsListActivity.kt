@@ -14,7 +14,7 @@ import com.belverel.sw.ion.R
 import app.binding.AdIncludeBinding
 import app.ext.fadeInAndVisible
 import app.ext.fadeOutAndGone
-import ext.stringExtra
+import app.ext.stringExtra
 import app.extensions.getClassName
 import org.koin.android.ext.android.get
 import app.solar.ThemeSetting

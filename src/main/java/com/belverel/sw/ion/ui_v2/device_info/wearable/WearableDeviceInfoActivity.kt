@@ -15,14 +15,14 @@ import app.ads.addNonPersonalizedExtras
 import app.binding.AdFooterBinding
 import app.devicelist.DeviceDetailsUiModel
 import app.devicesettings.RenameDeviceDialogFragment
-import ext.applyTint
-import ext.applyToAll
+import app.ext.applyTint
+import app.ext.applyToAll
 import app.ext.fadeInAndVisible
 import app.ext.fadeOutAndGone
-import ext.getDrawableRes
-import ext.setLightStatusBar
-import ext.stringExtra
-import ext.toggleLightStatusBar
+import app.ext.getDrawableRes
+import app.ext.setLightStatusBar
+import app.ext.stringExtra
+import app.ext.toggleLightStatusBar
 import app.ext.tintCompoundDrawables
 import format.PercentFormatter
 import app.haptics.VibrationHelper
@@ -340,7 +340,7 @@ class WearableDeviceInfoActivity : MvpActivity<DevicesView, DevicesPresenter>(),
                 window.statusBarColor = theme.backgroundPrimary
                 toolbar.setNavigationIcon(R.drawable.ic_arrow_back_white)
                 if (isLightStatusBar) {
-                    toggleLightStatusBar(this@WearableDeviceInfoActivity)
+                    toggleLightStatusBar()
                     isLightStatusBar = false
                 }
             }
@@ -348,7 +348,7 @@ class WearableDeviceInfoActivity : MvpActivity<DevicesView, DevicesPresenter>(),
                 window.statusBarColor = theme.backgroundPrimary
                 toolbar.setNavigationIcon(R.drawable.ic_arrow_back_black)
                 if (!isLightStatusBar) {
-                    setLightStatusBar(this)
+                    setLightStatusBar()
                     isLightStatusBar = true
                 }
             }

@@ -17,12 +17,12 @@ import app.connection.DeviceListItem
 import app.devices.sync.DeviceListPresenter
 import app.devices.sync.DeviceListView
 import app.galsalia.purchase.PrivilegeInfoMapper
-import ext.asContext
+import app.ext.asContext
 import app.ext.fadeInAndVisible
 import app.ext.fadeOutAndGone
-import ext.setLightStatusBar
+import app.ext.setLightStatusBar
 import app.ext.tintCompoundDrawables
-import ext.toggleLightStatusBar
+import app.ext.toggleLightStatusBar
 import app.haptics.VibrationHelper
 import mvp.MvpActivity
 import app.scope.scopeOf
@@ -60,7 +60,7 @@ class DeviceSelectorListActivity : MvpActivity<DeviceListView, DeviceListPresent
      */
     private val adapter by lazy {
         DeviceListAdapter(
-            asContext(this),
+            asContext(),
             billing,
             { id, name -> presenter?.notifyDeviceSelected(id, name) },
             { id, name -> presenter?.selectDevice(id, name) },
@@ -111,7 +111,7 @@ class DeviceSelectorListActivity : MvpActivity<DeviceListView, DeviceListPresent
 
     private fun setupRecyclerView() {
         with(binding.list) {
-            layoutManager = LinearLayoutManager(asContext(this@DeviceSelectorListActivity)).apply {
+            layoutManager = LinearLayoutManager(asContext()).apply {
                 orientation = RecyclerView.VERTICAL
             }
             addItemDecoration(DividerItemDecoration(context, RecyclerView.VERTICAL).apply {
@@ -160,14 +160,14 @@ class DeviceSelectorListActivity : MvpActivity<DeviceListView, DeviceListPresent
             window.statusBarColor = palette.backgroundPrimary
             binding.includedFooter.root.setNavigationIcon(app.energycomponents.R.drawable.ic_arrow_back_black_24dp)
             if (lightStatusBar) {
-                toggleLightStatusBar(this)
+                toggleLightStatusBar()
                 lightStatusBar = false
             }
         } else {
             window.statusBarColor = palette.backgroundPrimary
             binding.includedFooter.root.setNavigationIcon(app.energycomponents.R.drawable.ic_arrow_back_white_24dp)
             if (!lightStatusBar) {
-                setLightStatusBar(this)
+                setLightStatusBar()
                 lightStatusBar = true
             }
         }

@@ -33,7 +33,7 @@ import app.ext.setLightStatusBar
 import app.ext.tintCompoundDrawables
 import app.ext.toggleLightStatusBar
 import app.haptics.VibrationHelper
-import app.mvp.MvpActivity
+import mvp.MvpActivity
 import app.remoteconfig.RemoteConfigManager
 import app.scope.scopeOf
 import app.solar.model.Palette
@@ -158,13 +158,13 @@ class DeviceListActivity : MvpActivity<DeviceListView, DeviceListPresenter>(), D
         if (palette.listItemBackgroundColor.isDark()) {
             window.statusBarColor = palette.backgroundPrimary
             if (statusBarLight) {
-                toggleLightStatusBar(this)
+                toggleLightStatusBar()
                 statusBarLight = false
             }
         } else {
             window.statusBarColor = palette.backgroundPrimary
             if (!statusBarLight) {
-                setLightStatusBar(this)
+                setLightStatusBar()
                 statusBarLight = true
             }
         }

@@ -20,12 +20,12 @@ import app.connection.DeviceListAdapter
 import app.connection.DeviceListItem
 import app.devices.list.DeviceListPresenter
 import enablement.DeviceListView
-import ext.asContext
+import app.ext.asContext
 import app.ext.fadeInAndVisible
 import app.ext.fadeOutAndGone
-import ext.setLightStatusBar
+import app.ext.setLightStatusBar
 import app.ext.tintCompoundDrawables
-import ext.toggleLightStatusBar
+import app.ext.toggleLightStatusBar
 import app.haptics.VibrationHelper
 import mvp.MvpActivity
 import org.koin.android.ext.android.get

@@ -18,12 +18,12 @@ import com.belverel.sw.ion.R
 import app.binding.AdListConstraintBinding
 import app.connection.DeviceListAdapter
 import app.connection.DeviceListItem
-import ext.asContext
+import app.ext.asContext
 import app.ext.fadeInAndVisible
 import app.ext.fadeOutAndGone
-import ext.setLightStatusBar
+import app.ext.setLightStatusBar
 import app.ext.tintCompoundDrawables
-import ext.toggleLightStatusBar
+import app.ext.toggleLightStatusBar
 import app.haptics.VibrationHelper
 import mvp.MvpActivity
 import notifications.DeviceListView

@@ -17,12 +17,12 @@ import app.connection.DeviceListItem
 import app.devices.list2.DeviceListPresenter
 import app.devices.list2.DeviceListView
 import app.galsalia.purchase.PrivilegeInfoMapper
-import ext.asContext
+import app.ext.asContext
 import app.ext.fadeInAndVisible
 import app.ext.fadeOutAndGone
-import ext.setLightStatusBar
+import app.ext.setLightStatusBar
 import app.ext.tintCompoundDrawables
-import ext.toggleLightStatusBar
+import app.ext.toggleLightStatusBar
 import app.haptics.VibrationHelper
 import mvp.MvpActivity
 import app.solar.model.Palette

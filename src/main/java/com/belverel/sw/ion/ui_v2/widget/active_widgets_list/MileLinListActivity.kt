@@ -19,12 +19,12 @@ import com.belverel.sw.ion.R
 import com.belverel.sw.ion.ui_v2.widget.single_device_statistics.config.DeviceChangeRateWidgetConfigurationActivity
 import com.belverel.sw.ion.ui_v2.widget.single_device_status.config.DeviceBatteryStateWidgetConfigurationActivity
 import app.binding.AdListBinding
-import ext.asContext
+import app.ext.asContext
 import app.ext.fadeInAndVisible
 import app.ext.fadeOutAndGone
-import ext.setLightStatusBar
+import app.ext.setLightStatusBar
 import app.ext.tintCompoundDrawables
-import ext.toggleLightStatusBar
+import app.ext.toggleLightStatusBar
 import app.haptics.VibrationHelper
 import mvp.MvpActivity
 import org.koin.android.ext.android.get
@@ -60,7 +60,7 @@ class MileLinListActivity : MvpActivity<MileLinView, MileLinPresenter>(), MileLi
      */
     private val adapter : ActiveWidgetAdapter by lazy {
         ActiveWidgetAdapter(
-                asContext,
+                asContext(),
                 widgetRepository
         ) { widgetType, widgetId ->
             presenter?.onWidgetClick(widgetType, widgetId)
@@ -105,7 +105,7 @@ class MileLinListActivity : MvpActivity<MileLinView, MileLinPresenter>(), MileLi
 
     private fun setupRecyclerView() {
         binding.itemList.apply {
-            layoutManager = LinearLayoutManager(asContext).apply {
+            layoutManager = LinearLayoutManager(asContext()).apply {
                 orientation = LinearLayoutManager.VERTICAL
             }
             val decoration = DividerItemDecoration(

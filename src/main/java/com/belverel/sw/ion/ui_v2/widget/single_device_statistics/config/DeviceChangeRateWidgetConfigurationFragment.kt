@@ -28,8 +28,8 @@ import widgetconfig.WidgetConfigRepository
 import widgetconfig.WidgetType
 import app.extensions.lazyIntArgument
 import ext.optionalOf
-import ext.withArgs
-import util.lastFourChars
+import app.extensions.withArgs
+import app.ext.lastFourChars
 import app.ext.fadeInAndVisible
 import app.ext.fadeOutAndGone
 import util.addTo

@@ -15,8 +15,8 @@ import com.belverel.sw.ion.R
 import com.belverel.sw.ion.broadcasts.IonBroadcastMap
 import com.belverel.sw.ion.service.EM5CombinedMonitorService
 import app.binding.AdIncludeBinding
-import ext.applyTint
-import ext.intExtraOrDefault
+import app.ext.applyTint
+import app.ext.intExtraOrDefault
 import org.koin.android.ext.android.get
 import app.solar.model.Palette
 import app.remoteconfig.RemoteConfigManager

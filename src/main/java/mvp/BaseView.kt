@@ -1,0 +1,5 @@
+package mvp
+
+interface BaseView {
+    fun showInfo(title: String?, message: String) {}
+}
