@@ -6,6 +6,7 @@ import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import app.analytics.events.DeviceListEvents
+import mvp.BasePresenter
 import app.analytics.events.LogViewerEvents
 import app.analytics.events.PermissionEvents
 import app.analytics.events.RatingEvents
@@ -441,7 +442,7 @@ class DeviceListPresenter(private val analytics: AnalyticsTracker,
         view?.showDeviceSaved(localDeviceRepository.name, localDeviceRepository.iconUri)
     }
 
-    override fun release() {
+    override fun onDestroy() {
         // Passing null replaces the callbacks set in bindView, so the managers no longer call into
         // this presenter.
         ratingDialogManager.subscribe(null)
@@ -451,10 +452,10 @@ class DeviceListPresenter(private val analytics: AnalyticsTracker,
 
         disposables.a()
 
-        super.release()
+        super.onDestroy()
     }
 
-    override fun stopUpdates() {
+    override fun onStop() {
         runIfSignedIn {
             cloud.startRefreshing()
         }
@@ -468,11 +469,11 @@ class DeviceListPresenter(private val analytics: AnalyticsTracker,
         stopProlongedUseMonitor()
         stopRefreshTimer()
 
-        super.stopUpdates()
+        super.onStop()
     }
 
-    override fun startUpdates() {
-        super.startUpdates()
+    override fun onStart() {
+        super.onStart()
 
         billingRepository.startConnection()
 
@@ -506,8 +507,8 @@ class DeviceListPresenter(private val analytics: AnalyticsTracker,
         checkPermissions()
     }
 
-    override fun refreshStatus() {
-        super.refreshStatus()
+    override fun onResume() {
+        super.onResume()
 
         analytics.logEvents(DeviceListEvents.deviceListDisplayed())
 
@@ -528,8 +529,8 @@ class DeviceListPresenter(private val analytics: AnalyticsTracker,
         checkLocalDeviceMonitorStatus()
     }
 
-    override fun bindView(view: DeviceListView) {
-        super.bindView(view)
+    override fun attach(view: DeviceListView) {
+        super.attach(view)
 
         // This callback uses the view passed in here. The other two read the presenter's current
         // view and do nothing once it is null.

@@ -26,11 +26,11 @@ import app.extensions.lazyStringArgument
 import app.haptics.VibrationHelper
 import app.scope.scopeOf
 import app.solar.model.Palette
-import com.belverel.sw.ion.ui_v2.config.battery_level_alerts_list.AlertSettingsListFragment
+import mvp.MvpDialogFragment
 import device.DeviceType
 import icons.DeviceIconMapper
 
-class RenameDeviceDialogFragment : AlertSettingsListFragment<RenameDeviceView, DeviceSettingsPresenter>(),
+class RenameDeviceDialogFragment : MvpDialogFragment<RenameDeviceView, DeviceSettingsPresenter>(),
         RenameDeviceView {
 
     private var dialog: AlertDialog? = null

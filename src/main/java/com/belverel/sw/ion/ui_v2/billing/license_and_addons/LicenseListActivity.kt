@@ -58,8 +58,8 @@ class LicenseListActivity : BaseToolbarActivity(), IonEventReceiver.Listener {
     // Set once the promo code dialog completes; the list reloads on the next resume.
     private var pendingRefresh = false
 
-    override val toolbar: Toolbar
-        get() = findViewById<Toolbar>(R.id.toolbar)
+    override fun getToolbar(): Toolbar
+        = findViewById<Toolbar>(R.id.toolbar)
 
     override fun applyThemeColors(
         themeSetting: ThemeSetting,

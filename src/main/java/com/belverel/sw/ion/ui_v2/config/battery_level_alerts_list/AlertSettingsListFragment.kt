@@ -20,7 +20,7 @@ import app.haptics.VibrationHelper
 import mvp.MvpFragment
 import app.solar.model.Palette
 import app.ui.dialog.DeviceConnectDialogFragment
-import ui.EMBaseActivity
+import com.belverel.sw.ion.ui_v2.EMBaseActivity
 import com.belverel.sw.ion.R
 import com.belverel.sw.ion.ui_v2.billing.billing_options.BillingOptionsActivity
 import org.koin.android.ext.android.get

@@ -48,8 +48,8 @@ class DeviceBatteryStateWidgetConfigurationActivity : BaseToolbarActivity() {
     private lateinit var binding: AdIncludeBinding
     private var menuItem: MenuItem? = null
 
-    override val toolbar: Toolbar
-        get() = binding.includedPanel.root
+    override fun getToolbar(): Toolbar
+        = binding.includedPanel.root
 
     /**
      * The subtitle showing the widget id appears only in builds whose package name ends with
