@@ -19,7 +19,7 @@ import app.devicedata.WearSyncManager
 import device.DeviceType as DeviceKind
 import app.ext.addTo
 import app.extensions.toRemoteType
-import app.mvp.BasePresenter
+import mvp.BasePresenter
 import app.monitor3.MonitorConfigStore
 import device.DeviceType
 import app.remoteconfig.RemoteConfigManager

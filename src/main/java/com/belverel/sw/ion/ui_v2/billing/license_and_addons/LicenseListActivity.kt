@@ -10,7 +10,7 @@ import app.ui.toolbar.BaseToolbarActivity
 import app.billing.BillingService
 import app.broadcast.IonEventReceiver
 import com.belverel.sw.ion.R
-import ext.applyTint
+import app.ext.applyTint
 import app.extensions.getClassName
 import app.solar.model.Palette
 import org.koin.android.ext.android.get
@@ -58,8 +58,8 @@ class LicenseListActivity : BaseToolbarActivity(), IonEventReceiver.Listener {
     // Set once the promo code dialog completes; the list reloads on the next resume.
     private var pendingRefresh = false
 
-    override val toolbar: Toolbar
-        get() = findViewById<Toolbar>(R.id.toolbar)
+    override fun getToolbar(): Toolbar
+        = findViewById<Toolbar>(R.id.toolbar)
 
     override fun applyThemeColors(
         themeSetting: ThemeSetting,

@@ -15,12 +15,12 @@ import app.alerts.ui.BatteryLevelAlertModel
 import app.alerts.ui.BatteryLevelAlertsAdapter
 import app.binding.RecyclerListBinding
 import app.extensions.lazyStringArgument
-import extensions.withArgs
+import app.extensions.withArgs
 import app.haptics.VibrationHelper
 import mvp.MvpFragment
 import app.solar.model.Palette
 import app.ui.dialog.DeviceConnectDialogFragment
-import ui.EMBaseActivity
+import com.belverel.sw.ion.ui_v2.EMBaseActivity
 import com.belverel.sw.ion.R
 import com.belverel.sw.ion.ui_v2.billing.billing_options.BillingOptionsActivity
 import org.koin.android.ext.android.get

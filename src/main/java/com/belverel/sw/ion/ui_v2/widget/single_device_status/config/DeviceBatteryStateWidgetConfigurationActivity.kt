@@ -15,8 +15,8 @@ import com.belverel.sw.ion.R
 import com.belverel.sw.ion.broadcasts.IonBroadcastMap
 import com.belverel.sw.ion.service.EM5CombinedMonitorService
 import app.binding.AdIncludeBinding
-import ext.applyTint
-import ext.intExtraOrDefault
+import app.ext.applyTint
+import app.ext.intExtraOrDefault
 import org.koin.android.ext.android.get
 import app.solar.model.Palette
 import app.remoteconfig.RemoteConfigManager
@@ -48,8 +48,8 @@ class DeviceBatteryStateWidgetConfigurationActivity : BaseToolbarActivity() {
     private lateinit var binding: AdIncludeBinding
     private var menuItem: MenuItem? = null
 
-    override val toolbar: Toolbar
-        get() = binding.includedPanel.root
+    override fun getToolbar(): Toolbar
+        = binding.includedPanel.root
 
     /**
      * The subtitle showing the widget id appears only in builds whose package name ends with
