@@ -1,5 +1,7 @@
 package teltelin
 
+import com.belverel.sw.ion.R
+
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle

@@ -1,5 +1,7 @@
 package app.devicelist
 
+import com.belverel.sw.ion.R
+
 import android.content.Context
 import auth2.GoogleSignInService
 import batterystatus.BatteryStatus

@@ -1,5 +1,7 @@
 package app.devices
 
+import com.belverel.sw.ion.R
+
 import androidx.recyclerview.widget.RecyclerView
 import app.binding.PulsatorCardBinding2
 import app.connection.DeviceListItem

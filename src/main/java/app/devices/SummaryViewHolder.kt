@@ -1,5 +1,7 @@
 package app.devices
 
+import com.belverel.sw.ion.R
+
 import android.view.animation.DecelerateInterpolator
 import androidx.recyclerview.widget.RecyclerView
 import app.binding.ConstraintCardBinding

@@ -1,5 +1,7 @@
 package app.display
 
+import com.belverel.sw.ion.R
+
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View

@@ -1,5 +1,7 @@
 package app.display
 
+import com.belverel.sw.ion.R
+
 import app.binding.FragmentSensorBinding
 import battery.BatteryLog
 import app.battery.ForecastState

@@ -1,5 +1,7 @@
 package app.engagement
 
+import com.belverel.sw.ion.R
+
 import analytics.AnalyticsTracker
 import analytics.SocialShareEvents
 import analytics.SocialShareEvents.SocialSource

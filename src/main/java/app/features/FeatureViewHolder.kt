@@ -1,5 +1,7 @@
 package app.features
 
+import com.belverel.sw.ion.R
+
 import android.content.res.ColorStateList
 import androidx.core.widget.CompoundButtonCompat
 import androidx.recyclerview.widget.RecyclerView

@@ -1,5 +1,7 @@
 package app.milelin
 
+import com.belverel.sw.ion.R
+
 import android.content.Context
 import app.battery5.DeviceConnectionRegistry
 import app.battery5.DeviceNameRegistry

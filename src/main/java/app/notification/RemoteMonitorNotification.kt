@@ -1,5 +1,7 @@
 package app.notification
 
+import com.belverel.sw.ion.R
+
 import battery.BatteryState
 import android.app.Notification
 import android.app.NotificationChannel

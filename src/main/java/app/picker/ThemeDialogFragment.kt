@@ -1,5 +1,7 @@
 package app.picker
 
+import com.belverel.sw.ion.R
+
 import android.app.Dialog
 import android.content.BroadcastReceiver
 import android.content.Context

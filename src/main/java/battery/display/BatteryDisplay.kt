@@ -1,5 +1,7 @@
 package battery.display
 
+import com.belverel.sw.ion.R
+
 import android.content.Context
 import android.graphics.Color
 import app.config2.GeneralConfigRepository

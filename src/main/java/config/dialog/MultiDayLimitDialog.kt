@@ -1,5 +1,7 @@
 package config.dialog
 
+import com.belverel.sw.ion.R
+
 import android.app.Dialog
 import android.content.DialogInterface
 import android.content.res.ColorStateList

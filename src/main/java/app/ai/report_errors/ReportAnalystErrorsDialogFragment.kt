@@ -1,5 +1,7 @@
 package app.ai.report_errors
 
+import com.belverel.sw.ion.R
+
 import android.app.Dialog
 import android.os.Bundle
 import android.view.LayoutInflater

@@ -1,5 +1,7 @@
 package app.billing.terms
 
+import com.belverel.sw.ion.R
+
 import analytics.AnalyticsTracker
 
 import android.app.Dialog

@@ -1,5 +1,7 @@
 package app.devices.list2
 
+import com.belverel.sw.ion.R
+
 import devicestate.BatteryInfo
 import devicestate.ConnectedDevice
 import app.device.RemoteDevice

@@ -1,5 +1,7 @@
 package app.galsalia.purchase
 
+import com.belverel.sw.ion.R
+
 import features.FeatureItem
 import app.billing3.Feature
 

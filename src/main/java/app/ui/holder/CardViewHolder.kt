@@ -1,5 +1,7 @@
 package app.ui.holder
 
+import com.belverel.sw.ion.R
+
 import androidx.recyclerview.widget.RecyclerView
 import app.binding.ImageFilterCardBinding
 import app.haptics.VibrationHelper

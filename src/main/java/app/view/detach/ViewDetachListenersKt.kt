@@ -1,5 +1,7 @@
 package app.view.detach
 
+import com.belverel.sw.ion.R
+
 import android.view.View
 import android.view.ViewGroup
 import androidx.core.view.allViews

@@ -1,5 +1,7 @@
 package app.widget.interval
 
+import com.belverel.sw.ion.R
+
 import analytics.AnalyticsTracker
 import android.app.Dialog
 import android.content.DialogInterface

@@ -1,5 +1,7 @@
 package com.belverel.sw.ion.ui_v2.config
 
+import com.belverel.sw.ion.R
+
 import formats.AlertType
 import app.analytics.events.ConfigEvents
 import androidx.lifecycle.lifecycleScope
