@@ -8,8 +8,8 @@ import app.battery.BatteryState
 import app.battery3.BatteryStateReader
 import app.comms.defaultPayload
 import app.config.AppPreferences
-import app.core.logDebug
-import app.core.logInfo
+import app.core.AppLog.logDebug
+import app.core.AppLog.logInfo
 import app.devicedata.ChargeStateSender
 import app.ext.disposeIfActive
 import app.extensions.registerReceiverCompat

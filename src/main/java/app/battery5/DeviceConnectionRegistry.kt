@@ -6,7 +6,7 @@ import app.battery.repository.ConnectedDeviceRepository
 import app.callbacks.ProductsListener
 import app.cloud.DeviceType
 import app.config.AppPreferences
-import app.core.logInfo
+import app.core.AppLog.logInfo
 import app.devicedata.DeviceSource
 import app.display.DisplayDeviceType
 import app.ext.lastFourChars

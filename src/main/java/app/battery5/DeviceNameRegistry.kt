@@ -5,7 +5,7 @@ import android.content.Intent
 import app.battery.repository.CloudDeviceRepository
 import app.battery.repository.ConnectedDeviceRepository
 import app.callbacks.PurchaseListener
-import app.core.logInfo
+import app.core.AppLog.logInfo
 import app.prefs.EnumPrefs
 import com.belverel.sw.ion.broadcasts.IonBroadcastMap
 import kotlinx.coroutines.CoroutineScope

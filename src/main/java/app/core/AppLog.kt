@@ -110,3 +110,51 @@ val isMscLoggingEnabled: Boolean get() = mscLoggingEnabled
 val isGeneralLoggingEnabled: Boolean get() = generalLoggingEnabled
 val isServiceLoggingEnabled: Boolean get() = serviceLoggingEnabled
 val isAiLoggingEnabled: Boolean get() = aiLoggingEnabled
+
+object AppLog {
+    fun logAds(message: String, e: Throwable? = null) = app.core.logAds(message, e)
+    fun logAi(message: String, e: Throwable? = null) = app.core.logAi(message, e)
+    fun logAiFeature(message: String, e: Throwable? = null) = app.core.logAi(message, e)
+    fun logArs(message: String, e: Throwable? = null) = app.core.logArs(message, e)
+    fun logCddrAi(message: String, e: Throwable? = null) = app.core.logCddrAi(message, e)
+    fun logGeneral(message: String, e: Throwable? = null) = app.core.logGeneral(message, e)
+    fun logMainDiff(message: String, e: Throwable? = null) = app.core.logMainDiff(message, e)
+    fun logMsc(message: String, e: Throwable? = null) = app.core.logMsc(message, e)
+    fun logLaunch(message: String, e: Throwable? = null) = app.core.logLaunch(message, e)
+    fun logService(message: String, e: Throwable? = null) = app.core.logService(message, e)
+    fun logTicker(message: String, e: Throwable? = null) = app.core.logTicker(message, e)
+    fun logWidget(appWidgetId: Int? = null, message: String, e: Throwable? = null) = app.core.logWidget(appWidgetId, message, e)
+    val isMscLoggingEnabled: Boolean get() = app.core.isMscLoggingEnabled
+    val isGeneralLoggingEnabled: Boolean get() = app.core.isGeneralLoggingEnabled
+    val isServiceLoggingEnabled: Boolean get() = app.core.isServiceLoggingEnabled
+    val isAiLoggingEnabled: Boolean get() = app.core.isAiLoggingEnabled
+
+    // Loggers without a flag of their own write through the general one.
+    fun log(message: String, e: Throwable? = null) = logGeneral(message, e)
+    fun d(message: String, e: Throwable? = null) = logGeneral(message, e)
+    fun debug(message: String, e: Throwable? = null) = logGeneral(message, e)
+    fun info(message: String, e: Throwable? = null) = logGeneral(message, e)
+    fun verbose(message: String, e: Throwable? = null) = logGeneral(message, e)
+    fun error(message: String, e: Throwable? = null) = logGeneral(message, e)
+    fun logDebug(message: String, e: Throwable? = null) = logGeneral(message, e)
+    fun logInfo(message: String, e: Throwable? = null) = logGeneral(message, e)
+    fun logVerbose(message: String, e: Throwable? = null) = logGeneral(message, e)
+    fun logError(message: String, e: Throwable? = null) = logGeneral(message, e)
+    fun logMessage(message: String, e: Throwable? = null) = logGeneral(message, e)
+    fun logCddr(message: String, e: Throwable? = null) = logGeneral(message, e)
+    fun logConfig(message: String, e: Throwable? = null) = logGeneral(message, e)
+    fun logPayload(message: String, e: Throwable? = null) = logGeneral(message, e)
+    fun logStatus(message: String, e: Throwable? = null) = logGeneral(message, e)
+    fun logJob(message: String, e: Throwable? = null) = logGeneral(message, e)
+    fun logMonitor(message: String, e: Throwable? = null) = logGeneral(message, e)
+    fun logSettings(message: String, e: Throwable? = null) = logGeneral(message, e)
+    fun logWearable(message: String, e: Throwable? = null) = logGeneral(message, e)
+    fun logDateSelector(message: String, e: Throwable? = null) = logGeneral(message, e)
+    fun logDeviceError(message: String, e: Throwable? = null) = logGeneral(message, e)
+    fun logDeviceList(message: String, e: Throwable? = null) = logGeneral(message, e)
+    fun logDeviceState(message: String, e: Throwable? = null) = logGeneral(message, e)
+    fun logDeviceTimer(message: String, e: Throwable? = null) = logGeneral(message, e)
+    fun logDeviceView(message: String, e: Throwable? = null) = logGeneral(message, e)
+    fun logDlp(message: String, e: Throwable? = null) = logGeneral(message, e)
+    fun logViewModel(message: String, e: Throwable? = null) = logGeneral(message, e)
+}

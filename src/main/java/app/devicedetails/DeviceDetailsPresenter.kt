@@ -12,7 +12,7 @@ import app.broadcast.BroadcastRegistrar
 import app.config.AppPreferences
 import app.config2.GeneralConfig
 import app.config2.GeneralConfigRepository
-import app.core.logInfo
+import app.core.AppLog.logInfo
 import app.core.logService
 import app.devicelist.DeviceDetailsUiModel
 import app.ext.addTo

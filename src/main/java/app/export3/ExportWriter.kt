@@ -7,7 +7,7 @@ import app.config2.GeneralConfig
 import app.config2.GeneralConfigRepository
 import app.export.ExportResult
 import app.report3.LogRowMapper
-import app.util.nowMillis
+import app.util.TimeUtils.nowMillis
 import battery.export2.BatteryStateExportModel
 import battery.export2.DetailedBatteryLogExportModel
 import formatting.TimeFormatter

@@ -5,7 +5,7 @@ import time.TimeFormatter
 import analytics.AnalyticsTracker
 import android.content.Context
 import app.battery5.DeviceNameRegistry
-import app.util.nowMillis
+import app.util.TimeUtils.nowMillis
 
 class NotificationTextBuilder(
     private val context: Context,

@@ -6,7 +6,7 @@ import app.core.AppLog
 import app.core.AppVersionInfo
 import app.prefs.EnumPrefs
 import app.remoteconfig.RemoteConfigManager
-import app.util.nowMillis
+import app.util.TimeUtils.nowMillis
 import app.time.Clock
 import java.util.concurrent.TimeUnit
 

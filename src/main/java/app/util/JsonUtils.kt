@@ -14,3 +14,8 @@ private val gson = Gson()
 fun String.parseJsonObject(): JsonObject = gson.fromJson(this, JsonObject::class.java)
 
 fun Any.toJsonString(): String = gson.toJson(this)
+
+object JsonUtils {
+    fun parseJsonObject(json: String): JsonObject = json.parseJsonObject()
+    fun toJsonString(value: Any): String = value.toJsonString()
+}

@@ -10,3 +10,7 @@ fun runSafely(action: () -> Unit) {
     } catch (e: Exception) {
     }
 }
+
+object SafeRunner {
+    fun runSafely(action: () -> Unit) = app.util.runSafely(action)
+}

@@ -13,3 +13,8 @@ val nowMillis: Long
  */
 val dayMillis: Long
     get() = TimeUnit.DAYS.toMillis(1)
+
+object TimeUtils {
+    fun nowMillis(): Long = app.util.nowMillis
+    fun dayMillis(): Long = app.util.dayMillis
+}

@@ -10,7 +10,7 @@ import app.config.AppPreferences
 import app.monitor3.MonitorConfigStore
 import app.scheduling2.NotificationPermissionChecker
 import app.status.MonitorStatus
-import app.util.nowMillis
+import app.util.TimeUtils.nowMillis
 import com.belverel.galsalia.config.MonitorConfig
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow

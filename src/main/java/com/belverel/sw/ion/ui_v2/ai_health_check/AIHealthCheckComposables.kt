@@ -34,7 +34,7 @@ import com.belverel.sw.ion.R
 import com.belverel.sw.ion.ui_v2.ai_health_check.HealthCheckViewState.Summaries
 import java.util.Date
 import app.healthcheck.HealthCheckUiModel
-import app.util.nowMillis
+import app.util.TimeUtils.nowMillis
 import toolbar.rememberToolbarState
 
 // Shared composable lambdas of the AI health check screen and its previews.
