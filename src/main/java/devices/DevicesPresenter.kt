@@ -218,7 +218,7 @@ class DevicesPresenter(
         }
     }
 
-    private fun getSolarData() = solarRepository.getTheme()
+    private fun getSolarData() = solarRepository.theme
 
     /**
      * A non-empty nickname from the monitor config overrides the name from the device repository.
@@ -231,5 +231,5 @@ class DevicesPresenter(
 
     private fun getDeviceConfig() = monitorConfigRepository.getConfig(deviceId)
 
-    protected fun getGeneralConfig() = generalConfigRepository.getCurrent()
+    protected fun getGeneralConfig() = generalConfigRepository.current
 }

@@ -12,11 +12,11 @@ import app.core.AppLog
 import app.ext.disposeIfActive
 import app.mvp.BasePresenter
 import app.remote.repository.RemoteDeviceInfoRepository
-import app.rx.AndroidSchedulers
-import app.rx.CompositeDisposable
-import app.ext.Disposable
-import app.rx.Observable
-import app.rx.Schedulers
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.disposables.CompositeDisposable
+import io.reactivex.rxjava3.disposables.Disposable
+import io.reactivex.rxjava3.core.Observable
+import io.reactivex.rxjava3.schedulers.Schedulers
 import app.solar.SolarRepository
 import app.solar.model.SolarPalette
 import auth2.CloudAuthRepository
@@ -72,7 +72,7 @@ class DevicesPresenter(
 
   private fun getHiddenDeviceIds(): Set<String> = getConfig().blockNotificationsFromRemoteDeviceIds
 
-  private fun getConfig(): GeneralConfig = generalConfigRepository.getCurrent()
+  private fun getConfig(): GeneralConfig = generalConfigRepository.current
 
   /**
    * Requires both the config flag and an active cloud sign-in.

@@ -125,7 +125,7 @@ class ExportOptionsDialogFragment : BottomSheetDialogFragment() {
             exportCsvButton.setOnClickListener(::onCsvClicked)
             exportJsonButton.setOnClickListener(::onJsonClicked)
             // The reward label shows only while a file-export reward is stored.
-            labelEight.isVisible = prefs.hasFileExportReward()
+            labelEight.isVisible = prefs.hasFileExportReward
 
             if (shouldShowDebug()) {
                 debugLayout.fadeInAndVisible()
@@ -151,7 +151,7 @@ class ExportOptionsDialogFragment : BottomSheetDialogFragment() {
     private fun applyTheme(
         binding: ListItemDetailBinding
     ) {
-        val t = themeProvider.getTheme()
+        val t = themeProvider.theme
 
         // Background for footer
         binding.footerLayout.setBackgroundColor(t.backgroundPrimaryDark)

@@ -147,7 +147,7 @@ class RewardedAdDialogFragment : DialogFragment() {
         b.learnMoreLabel.tintCompoundDrawables(t.blue)
     }
 
-    private fun getThemeColors() = themeProvider.getTheme()
+    private fun getThemeColors() = themeProvider.theme
 
     private fun shouldShowRewardOption(): Boolean = showRewardOption
 

@@ -42,13 +42,13 @@ class LicenseListPresenter(
     private val receiver = object : BroadcastReceiver() {
         override fun onReceive(context: Context, intent: Intent) {
             when (intent.action) {
-                broadcasts.getThemeTrialEndedAction() -> view?.showSolarData(solarData())
+                broadcasts.themeTrialEndedAction -> view?.showSolarData(solarData())
                 billingBroadcasts.getPurchasesUpdatedAction(), billingBroadcasts.getLicensesUpdatedAction() -> getAllLicenses()
             }
         }
     }
 
-    private fun solarData() = solarRepository.getTheme()
+    private fun solarData() = solarRepository.theme
 
     /**
      * Loads local records at once. Any update broadcast from the billing refresh triggers another

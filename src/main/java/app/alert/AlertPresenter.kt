@@ -116,7 +116,7 @@ class AlertPresenter(
      * already included.
      */
     private fun reloadAlerts() {
-        view?.showSolarInfo(solarRepository.getTheme())
+        view?.showSolarInfo(solarRepository.theme)
 
         alertsSubscription = I6.m_2.m(currentAlertIds())
             .n(alertListMapper)
@@ -137,7 +137,7 @@ class AlertPresenter(
     override fun onLoaded() {
         super.onLoaded()
         analytics.logEvents(DeviceListEvents.viewed())
-        view?.showSolarInfo(solarRepository.getTheme())
+        view?.showSolarInfo(solarRepository.theme)
     }
 
     fun onRationaleRequested() {

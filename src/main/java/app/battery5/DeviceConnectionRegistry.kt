@@ -95,7 +95,7 @@ class DeviceConnectionRegistry(
   }
 
   fun getSource(deviceId: String): DeviceSource {
-    if (deviceId == appConfig.getLocalNodeId()) {
+    if (deviceId == appConfig.localNodeId) {
       return DeviceSource.ThisDevice
     }
 

@@ -4,7 +4,7 @@ import app.battery.repository.CloudDeviceRepository
 import app.battery.repository.ConnectedDeviceRepository
 import app.deviceinfo.DeviceInfo
 import app.devicedata.DeviceSource
-import reactive.Observable
+import io.reactivex.rxjava3.core.Observable
 
 class DeviceInfoSource(
   private val deviceConnectionRegistry: DeviceConnectionRegistry,

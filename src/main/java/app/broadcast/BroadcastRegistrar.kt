@@ -85,22 +85,22 @@ class BroadcastRegistrar(
     fun registerBillingReceiver(receiver: BroadcastReceiver) {
         registerReceiver(
             receiver,
-            IntentFilter(ionBroadcasts.getConfigUpdatedAction()),
+            IntentFilter(ionBroadcasts.configUpdatedAction),
             sticky = true
         )
         registerReceiver(
             receiver,
-            IntentFilter(ionBroadcasts.getConfigAcknowledgedAction()),
+            IntentFilter(ionBroadcasts.configAcknowledgedAction),
             sticky = true
         )
         registerReceiver(
             receiver,
-            IntentFilter(ionBroadcasts.getConfigUpdateFailedAction()),
+            IntentFilter(ionBroadcasts.configUpdateFailedAction),
             sticky = true
         )
         registerReceiver(
             receiver,
-            IntentFilter(ionBroadcasts.getCommsErrorAction()),
+            IntentFilter(ionBroadcasts.commsErrorAction),
             sticky = true
         )
     }
@@ -108,23 +108,23 @@ class BroadcastRegistrar(
     fun registerAlarmReceiver(receiver: BroadcastReceiver) {
         registerReceiver(
             receiver,
-            IntentFilter(ionBroadcasts.getDeviceAddedAction()),
+            IntentFilter(ionBroadcasts.deviceAddedAction),
             sticky = true
         )
         registerReceiver(
             receiver,
-            IntentFilter(ionBroadcasts.getDeviceBatteryStateAction()),
+            IntentFilter(ionBroadcasts.deviceBatteryStateAction),
             sticky = true
         )
         registerReceiver(
             receiver,
-            IntentFilter(ionBroadcasts.getCommsErrorAction()),
+            IntentFilter(ionBroadcasts.commsErrorAction),
             sticky = true
         )
     }
 
     fun registerSyncReceiver(receiver: BroadcastReceiver) {
-        registerReceiver(receiver, IntentFilter(ionBroadcasts.getDeviceNameChangedAction()))
+        registerReceiver(receiver, IntentFilter(ionBroadcasts.deviceNameChangedAction))
     }
 
     /**
@@ -139,7 +139,7 @@ class BroadcastRegistrar(
     }
 
     fun registerScheduleReceiver(receiver: BroadcastReceiver) {
-        registerReceiver(receiver, IntentFilter(ionBroadcasts.getLocalDeviceInfoChangedAction()))
+        registerReceiver(receiver, IntentFilter(ionBroadcasts.localDeviceInfoChangedAction))
     }
 
     /**
@@ -151,60 +151,60 @@ class BroadcastRegistrar(
         registerReceiver(receiver, IntentFilter(ACTION_BATTERY_CHANGED), sticky = true)
         registerReceiver(
             receiver,
-            IntentFilter(ionBroadcasts.getMonitorIntervalAction()),
+            IntentFilter(ionBroadcasts.monitorIntervalAction),
             sticky = true
         )
     }
 
     fun registerStateReceiver(receiver: BroadcastReceiver) {
-        registerReceiver(receiver, IntentFilter(ionBroadcasts.getWidgetAddedAction()))
+        registerReceiver(receiver, IntentFilter(ionBroadcasts.widgetAddedAction))
         registerReceiver(
             receiver,
-            IntentFilter(ionBroadcasts.getWidgetUpdateLocalDeviceStateAction()),
+            IntentFilter(ionBroadcasts.widgetUpdateLocalDeviceStateAction),
             sticky = true
         )
         registerReceiver(
             receiver,
-            IntentFilter(ionBroadcasts.getWidgetUpdateLocalDeviceLogAction()),
+            IntentFilter(ionBroadcasts.widgetUpdateLocalDeviceLogAction),
             sticky = true
         )
         registerReceiver(
             receiver,
-            IntentFilter(ionBroadcasts.getWidgetDeviceNotRecognisedAction()),
+            IntentFilter(ionBroadcasts.widgetDeviceNotRecognisedAction),
             sticky = true
         )
         registerReceiver(
             receiver,
-            IntentFilter(ionBroadcasts.getWidgetAwaitingCloudRequestAction()),
+            IntentFilter(ionBroadcasts.widgetAwaitingCloudRequestAction),
             sticky = true
         )
         registerReceiver(
             receiver,
-            IntentFilter(ionBroadcasts.getWidgetAwaitingCloudLogAction()),
+            IntentFilter(ionBroadcasts.widgetAwaitingCloudLogAction),
             sticky = true
         )
     }
 
     fun registerNetworkReceiver(receiver: BroadcastReceiver) {
         registerReceiver(
-            receiver, IntentFilter(ionBroadcasts.getLogUpdatedAction()), sticky = true
+            receiver, IntentFilter(ionBroadcasts.logUpdatedAction), sticky = true
         )
         registerReceiver(
             receiver,
-            IntentFilter(ionBroadcasts.getConfigUpdateFailedAction()),
+            IntentFilter(ionBroadcasts.configUpdateFailedAction),
             sticky = true
         )
         registerReceiver(
-            receiver, IntentFilter(ionBroadcasts.getCommsErrorAction()), sticky = true
+            receiver, IntentFilter(ionBroadcasts.commsErrorAction), sticky = true
         )
     }
 
     fun registerTimeReceiver(receiver: BroadcastReceiver) {
-        registerReceiver(receiver, IntentFilter(ionBroadcasts.getStopRcmAction()))
+        registerReceiver(receiver, IntentFilter(ionBroadcasts.stopRcmAction))
     }
 
     fun registerDateReceiver(receiver: BroadcastReceiver) {
-        registerReceiver(receiver, IntentFilter(ionBroadcasts.getStopRimAction()))
+        registerReceiver(receiver, IntentFilter(ionBroadcasts.stopRimAction))
     }
 
     /**
@@ -213,15 +213,15 @@ class BroadcastRegistrar(
      */
     fun registerPurchaseReceiver(receiver: BroadcastReceiver) {
         localBroadcastManager.registerReceiver(
-            receiver, IntentFilter(ionBroadcasts.getServiceStartedAction())
+            receiver, IntentFilter(ionBroadcasts.serviceStartedAction)
         )
         localBroadcastManager.registerReceiver(
-            receiver, IntentFilter(ionBroadcasts.getServiceStoppedAction())
+            receiver, IntentFilter(ionBroadcasts.serviceStoppedAction)
         )
     }
 
     fun registerUpdateReceiver(receiver: BroadcastReceiver) {
-        registerReceiver(receiver, IntentFilter(ionBroadcasts.getThemeTrialEndedAction()))
+        registerReceiver(receiver, IntentFilter(ionBroadcasts.themeTrialEndedAction))
     }
 
     /**

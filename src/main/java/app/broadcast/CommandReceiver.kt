@@ -72,35 +72,35 @@ class CommandReceiver(
      */
     override fun onReceive(context: Context, intent: Intent) {
         when (intent.action) {
-            broadcasts.getLogUpdatedAction() -> intent.getStringExtra(broadcasts.getDeviceIdKey())
-            broadcasts.getLogUpdateFailedAction() -> intent.getStringExtra(broadcasts.getDeviceIdKey())
-            broadcasts.getConfigUpdatedAction() -> intent.getStringExtra(broadcasts.getDeviceIdKey())
+            broadcasts.logUpdatedAction -> intent.getStringExtra(broadcasts.deviceIdKey)
+            broadcasts.logUpdateFailedAction -> intent.getStringExtra(broadcasts.deviceIdKey)
+            broadcasts.configUpdatedAction -> intent.getStringExtra(broadcasts.deviceIdKey)
                 ?.let { actionListener?.onRemoveDevice(it) }
 
-            broadcasts.getConfigAcknowledgedAction() -> intent.getStringExtra(broadcasts.getDeviceIdKey())
+            broadcasts.configAcknowledgedAction -> intent.getStringExtra(broadcasts.deviceIdKey)
                 ?.let { actionListener?.onUpdateDevice(it) }
 
-            broadcasts.getConfigUpdateFailedAction() -> intent.getStringExtra(broadcasts.getDeviceIdKey())
+            broadcasts.configUpdateFailedAction -> intent.getStringExtra(broadcasts.deviceIdKey)
                 ?.let { actionListener?.onAddDevice(it) }
 
-            broadcasts.getDeviceAddedAction() -> intent.getStringExtra(broadcasts.getDeviceIdKey())
+            broadcasts.deviceAddedAction -> intent.getStringExtra(broadcasts.deviceIdKey)
                 ?.let { stateListener?.onStateRemoved(it) }
 
             // Both extras must be present; the state is cast to BatteryState, so a different
             // Serializable under that key throws ClassCastException.
-            broadcasts.getDeviceBatteryStateAction() -> ifBothNotNull(
-                intent.getStringExtra(broadcasts.getDeviceIdKey()),
-                intent.getSerializableExtra(broadcasts.getBatteryStateKey())
+            broadcasts.deviceBatteryStateAction -> ifBothNotNull(
+                intent.getStringExtra(broadcasts.deviceIdKey),
+                intent.getSerializableExtra(broadcasts.batteryStateKey)
             ) { id, state -> stateListener?.onStateChanged(id, state as BatteryState) }
 
             // Comms errors go to the action listener, or to the state listener when there is none
-            broadcasts.getCommsErrorAction() -> intent.getStringExtra(broadcasts.getDeviceIdKey())
+            broadcasts.commsErrorAction -> intent.getStringExtra(broadcasts.deviceIdKey)
                 ?.let { (actionListener ?: stateListener)?.onStringEvent(it) }
 
             // Listed so these actions match a branch and do nothing.
-            ACTION_BATTERY_CHANGED, broadcasts.getMonitorIntervalAction() -> {}
-            broadcasts.getStopRcmAction() -> syncListener?.onSync()
-            broadcasts.getStopRimAction() -> reconnectListener?.onReconnect()
+            ACTION_BATTERY_CHANGED, broadcasts.monitorIntervalAction -> {}
+            broadcasts.stopRcmAction -> syncListener?.onSync()
+            broadcasts.stopRimAction -> reconnectListener?.onReconnect()
         }
     }
 }

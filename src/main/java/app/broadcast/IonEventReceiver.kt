@@ -25,10 +25,10 @@ class IonEventReceiver(
      */
     fun setListener(receiver: Listener) {
         listener = receiver
-        context.registerReceiverCompat(this, IntentFilter(ionBroadcasts.getExitAction()))
+        context.registerReceiverCompat(this, IntentFilter(ionBroadcasts.exitAction))
         context.registerReceiverCompat(
             this,
-            IntentFilter(ionBroadcasts.getThemeTrialEndedAction())
+            IntentFilter(ionBroadcasts.themeTrialEndedAction)
         )
     }
 
@@ -41,7 +41,7 @@ class IonEventReceiver(
      * Only the exit action reaches the listener; other registered actions are ignored.
      */
     override fun onReceive(context: Context, intent: Intent) {
-        if (intent.action == ionBroadcasts.getExitAction()) {
+        if (intent.action == ionBroadcasts.exitAction) {
             listener?.onIonEvent()
         }
     }

@@ -24,8 +24,8 @@ import app.util.runSafely
 import app.logging.DebugLog
 import app.remoteconfig.RemoteConfigManager
 import app.rx.CompletableResult
-import app.rx.CompositeDisposable
-import app.rx.Schedulers
+import io.reactivex.rxjava3.disposables.CompositeDisposable
+import io.reactivex.rxjava3.schedulers.Schedulers
 import app.sync2.BatteryLogSync
 import app.sync2.BatteryStateSync
 import app.sync2.DeviceInfoSync

@@ -61,7 +61,7 @@ class DeviceListAdapter(
                 val holder = findViewHolderForAdapterPosition(i)
 
                 if (holder is DeviceViewHolder2) {
-                    holder.getBindJob()?.let {
+                    holder.bindJob?.let {
                         it.cancel()
                         AppLog.logDeviceList("EM4-DLA: job cancelled")
                     }

@@ -124,10 +124,9 @@ object AppLog {
     fun logService(message: String, e: Throwable? = null) = app.core.logService(message, e)
     fun logTicker(message: String, e: Throwable? = null) = app.core.logTicker(message, e)
     fun logWidget(appWidgetId: Int? = null, message: String, e: Throwable? = null) = app.core.logWidget(appWidgetId, message, e)
-    val isMscLoggingEnabled: Boolean get() = app.core.isMscLoggingEnabled
+    fun isMscLoggingEnabled(): Boolean = app.core.isMscLoggingEnabled
     val isGeneralLoggingEnabled: Boolean get() = app.core.isGeneralLoggingEnabled
-    val isServiceLoggingEnabled: Boolean get() = app.core.isServiceLoggingEnabled
-    val isAiLoggingEnabled: Boolean get() = app.core.isAiLoggingEnabled
+    fun isAiLoggingEnabled(): Boolean = app.core.isAiLoggingEnabled
 
     // Loggers without a flag of their own write through the general one.
     fun log(message: String, e: Throwable? = null) = logGeneral(message, e)

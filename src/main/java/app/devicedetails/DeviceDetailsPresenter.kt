@@ -40,7 +40,7 @@ class DeviceDetailsPresenter(private val analytics: AnalyticsTracker, private va
         // An empty nickname falls back to the device name from the battery info provider.
         var displayName = deviceConfig.nickname
         if (displayName.isEmpty()) {
-            displayName = localDeviceInfoRepository.getDeviceName()
+            displayName = localDeviceInfoRepository.deviceName
         }
         return displayName
     }
@@ -51,11 +51,11 @@ class DeviceDetailsPresenter(private val analytics: AnalyticsTracker, private va
     }
 
     private fun getSelectedDeviceId(): String {
-        return appConfig.getLocalNodeId()
+        return appConfig.localNodeId
     }
 
     protected fun getGeneralSettings(): GeneralConfig {
-        return generalConfigRepository.getCurrent()
+        return generalConfigRepository.current
     }
 
     fun onEditClicked(deviceId: String) {
@@ -147,7 +147,7 @@ class DeviceDetailsPresenter(private val analytics: AnalyticsTracker, private va
             val action = intent.action
             // Only the theme trial ended action refreshes colors. Every other action delivered
             // here is ignored.
-            if (action == broadcasts.getThemeTrialEndedAction()) {
+            if (action == broadcasts.themeTrialEndedAction) {
                 view?.showSolarData(fetchSolarData())
             }
         }

@@ -75,7 +75,7 @@ class DeviceListBuilder(
      * different sections if a setting changes meanwhile.
      */
     private val watchLimit: Int
-        get() = billingRepository.getRetryCount()
+        get() = billingRepository.retryCount
 
     /**
      * Remote config gives seconds, converted here to milliseconds. For example, 30 becomes 30,000.
@@ -84,13 +84,13 @@ class DeviceListBuilder(
         get() = TimeUnit.SECONDS.toMillis(remoteConfig.getRemoteDeviceListMinimumRefreshIntervalSeconds())
 
     private val connectedDeviceIds: Set<String>
-        get() = monitorSettings.getDisabledCloudDeviceIds()
+        get() = monitorSettings.disabledCloudDeviceIds
 
     private val monitorSettings: GeneralConfig
-        get() = generalConfigRepository.getCurrent()
+        get() = generalConfigRepository.current
 
     private val excludedDeviceIds: Set<String>
-        get() = monitorSettings.getHiddenDeviceIds()
+        get() = monitorSettings.hiddenDeviceIds
 
     private val maxPairedWatches: Int
         get() = remoteConfig.getBatteryLevelLow()
@@ -106,10 +106,10 @@ class DeviceListBuilder(
 
     private val isDeviceSyncEnabled: Boolean
         get() {
-            return monitorSettings.getShowHiddenDeviceCounts()
+            return monitorSettings.showHiddenDeviceCounts
         }
     private val batteryTextFormatter: TemperatureUnit
-        get() = monitorSettings.getTemperatureUnit()
+        get() = monitorSettings.temperatureUnit
 
     private val hasUnlimitedWatches: Boolean
         get() = billingRepository.isPurchased(Feature.UnlimitedWatches)
@@ -166,7 +166,7 @@ class DeviceListBuilder(
         }
         
         // === CONNECTED WEARABLE DEVICES SECTION ===
-        if (generalConfigRepository.getCurrent().getShowConnectedWatchSection()) {
+        if (generalConfigRepository.current.getShowConnectedWatchSection()) {
             val allWatchAddresses = pairedWatches.map { it.id }
             // These are the watches not in the hidden set, and their count goes into
             // hiddenDevices.
@@ -239,7 +239,7 @@ class DeviceListBuilder(
        
         // === CLOUD DEVICES SECTION ===
 
-        if (generalConfigRepository.getCurrent().getShowRemoteDevicesSection()) {
+        if (generalConfigRepository.current.getShowRemoteDevicesSection()) {
             if (cloudAuthRepository.isSignedIn()) {
                 // Sorted with the oldest lastUpdated first, then cut to watchLimit entries, so the
                 // most recently updated devices past the cap are the ones dropped. watchLimit must

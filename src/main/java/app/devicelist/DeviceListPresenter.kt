@@ -610,7 +610,7 @@ class DeviceListPresenter(private val analytics: AnalyticsTracker,
 
     private fun updateConnectedNodes() {
         AppLog.debug("I4-DL: Updating nodes")
-        val nodesTask = wearableInteractor.nodeClient().connectedNodes
+        val nodesTask = wearableInteractor.nodeClient.connectedNodes
 
         try {
 
@@ -704,7 +704,7 @@ class DeviceListPresenter(private val analytics: AnalyticsTracker,
             .G(a7.a_2.c())
             .u(K6.a_2.a())
             .D {
-                val minutesUsed = prolongedUseTimer.elapsedMinutes()
+                val minutesUsed = prolongedUseTimer.elapsedMinutes
                 AppLog.debug("I4-DL Prolonged use monitor: $minutesUsed minutes elapsed")
 
                 // The flag is set before the prompt and chime, and the prompt needs at least one

@@ -54,7 +54,7 @@ class DeviceViewHolder2(private val binding: PulsingCardBinding) : RecyclerView.
         palette: Palette
     ) {
         AppLog.logDeviceView("${deviceItem.displayName} view loaded")
-        val isRemote = deviceItem.deviceType.isRemote()
+        val isRemote = deviceItem.deviceType.isRemote
         // set up vibration
         haptician.attachTouchListener(binding.root)
         // set up image
@@ -179,7 +179,7 @@ class DeviceViewHolder2(private val binding: PulsingCardBinding) : RecyclerView.
                 } ?: palette.grey
                 binding.batteryLevelLabel.tintCompoundDrawables(batteryLevelColor)
                 // configure pulsator visibility
-                if (!deviceItem.deviceType.isHostDevice()) {
+                if (!deviceItem.deviceType.isHostDevice) {
                     binding.pulsatorLayout.apply {
                         setColor(connectionStateColor)
                         start() // start animation
@@ -247,13 +247,13 @@ class DeviceViewHolder2(private val binding: PulsingCardBinding) : RecyclerView.
             binding.root.setOnClickListener {
                 deviceClickAction(deviceItem.id, deviceItem.displayName)
             }
-            if (deviceItem.batteryLevel != null && !deviceItem.isLastSeenRecent()) {
+            if (deviceItem.batteryLevel != null && !deviceItem.isLastSeenRecent) {
                 binding.batteryLevelLabel.text = deviceItem.batteryLevel
                 binding.batteryLevelLabel.fadeInAndVisible()
             } else {
                 binding.batteryLevelLabel.fadeOutAndGone()
             }
-            if (deviceItem.temperature != null && !deviceItem.isLastSeenRecent()) {
+            if (deviceItem.temperature != null && !deviceItem.isLastSeenRecent) {
                 binding.batteryTemperatureLabel.text = deviceItem.temperature
                 binding.batteryTemperatureLabel.fadeInAndVisible()
             } else {

@@ -23,9 +23,9 @@ import app.mvp.BasePresenter
 import app.monitor3.MonitorConfigStore
 import app.remote.DeviceType
 import app.remoteconfig.RemoteConfigManager
-import app.rx.AndroidSchedulers
-import app.rx.CompositeDisposable
-import app.rx.Schedulers
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.disposables.CompositeDisposable
+import io.reactivex.rxjava3.schedulers.Schedulers
 import app.solar.ThemeProvider
 import app.version.AppVersionFallback
 import app.version.Version42Fallback
@@ -120,9 +120,9 @@ class DeviceSettingsPresenter(
 
             deviceType == DeviceSource.ThisDevice -> {
                 view?.showDeviceType(DeviceKind.Phone)
-                defaultName = localDeviceInfo.getDeviceName()
+                defaultName = localDeviceInfo.deviceName
                 view?.showEditable(solarSettings)
-                view?.setNameHint(localDeviceInfo.getDeviceName())
+                view?.setNameHint(localDeviceInfo.deviceName)
             }
         }
         this.deviceId = deviceId
@@ -372,7 +372,7 @@ class DeviceSettingsPresenter(
             else -> true
         }
     }
-    private val solarSettings get() = solarRepository.getTheme()
+    private val solarSettings get() = solarRepository.theme
     /**
      * Passed to showNameInput as the name length limit.
      */

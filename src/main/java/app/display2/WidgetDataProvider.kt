@@ -68,7 +68,7 @@ object WidgetDataProvider : KoinComponent {
         val theme = config.theme
         return when (theme) {
             // Auto follows the system dark mode at the moment of the call.
-            WidgetTheme.Auto -> if (displayConfig.isSystemInDarkMode())
+            WidgetTheme.Auto -> if (displayConfig.isSystemInDarkMode)
                 WidgetTheme.Black else WidgetTheme.White
             else -> config.theme
         }

@@ -23,7 +23,7 @@ abstract class BaseMonitorNotification protected constructor(
      * notification built.
      */
     protected fun getMonitorConfig(): MonitorConfig {
-        return monitorConfigRepository.getConfig(appConfig.getLocalNodeId())
+        return monitorConfigRepository.getConfig(appConfig.localNodeId)
     }
 
     protected fun buildNotificationText(

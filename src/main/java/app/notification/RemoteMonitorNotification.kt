@@ -125,7 +125,7 @@ class RemoteMonitorNotification(
 
         // Background colour is applied only when the preference is on and a colour was passed.
         // Otherwise the notification stays uncolorized.
-        if (getMonitorConfig().getOngoingNotificationBackgroundColors()) {
+        if (getMonitorConfig().ongoingNotificationBackgroundColors) {
             if (color != null) {
                 builder
                     .setColorized(true)
@@ -142,7 +142,7 @@ class RemoteMonitorNotification(
      * The theme is fetched on every access, so palette changes show up on the next build.
      */
     private val solarData: Palette
-        get() = this.solarRepository.getTheme()
+        get() = this.solarRepository.theme
 
     /**
      * The ongoing status channel has low importance, with no vibration or badge, so frequent
@@ -187,7 +187,7 @@ class RemoteMonitorNotification(
         val notification = buildNotification(
             channelId  = NOTIFICATION_ONGOING_MONITOR_CHANNEL,
             contentText = buildNotificationText(MonitorType.WearableCharge, stateMap),
-            color = solarData.getGreen(),
+            color = solarData.green,
             showWhen = true
         )
         return notification
@@ -196,9 +196,9 @@ class RemoteMonitorNotification(
     public override fun buildIntervalNotification(stateMap: Map<String, BatteryState>): Notification {
         // Green if any listed device is charging or at 100%, otherwise blue.
         val iconColor = if (stateMap.values.any { it.isCharging || it.level == 100 }) {
-            solarData.getGreen()
+            solarData.green
         } else {
-            solarData.getBlue()
+            solarData.blue
         }
         val notification = buildNotification(
             channelId = NOTIFICATION_ONGOING_MONITOR_CHANNEL,

@@ -81,7 +81,7 @@ abstract class NotificationBuilder protected constructor(
      * The configuration of the local node.
      */
     protected val config: MonitorConfig
-        get() = monitorConfigRepository.getConfig(appConfigRepository.getLocalNodeId())
+        get() = monitorConfigRepository.getConfig(appConfigRepository.localNodeId)
 
     /**
      * Get the status text for the given activity and charge level.

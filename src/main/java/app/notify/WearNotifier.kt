@@ -310,7 +310,7 @@ class WearNotifier(
             builder.setColorized(false)
         } else {
             builder.setColorized(true)
-            val palette = solarRepository.getTheme()
+            val palette = solarRepository.theme
             builder.setColor(if (isGreen) palette.green else palette.blue)
         }
 
@@ -428,7 +428,7 @@ class WearNotifier(
         // Each PendingIntent and action is lazy, so only the buttons for metrics actually present
         // create intents.
         val ignorePending by lazy {
-            val intent = Intent(broadcasts.getStopDailySummaryAction())
+            val intent = Intent(broadcasts.stopDailySummaryAction)
             // The broadcast request codes 8889 to 8891 keep the three daily-summary PendingIntents
             // apart from each other.
             PendingIntent.getBroadcast(
@@ -445,7 +445,7 @@ class WearNotifier(
             ).build()
         }
         val twentyfourPending by lazy {
-            val intent = Intent(broadcasts.getRetryDailySummaryAction())
+            val intent = Intent(broadcasts.retryDailySummaryAction)
             PendingIntent.getBroadcast(
                 context, 8890,
                 intent,
@@ -459,10 +459,10 @@ class WearNotifier(
         // FLAG_UPDATE_CURRENT overwrites the extras of an earlier pending broadcast with the same
         // action and code.
         val fourteenDayPending by lazy {
-            val intent = Intent(broadcasts.getReportErrorDailySummaryAction())
+            val intent = Intent(broadcasts.reportErrorDailySummaryAction)
             val summaryMetric = metrics.filterIsInstance<SummaryAction.Summary>().firstOrNull()
             summaryMetric?.let {
-                intent.putExtra(broadcasts.getSummaryIdKey(), it.summaryId)
+                intent.putExtra(broadcasts.summaryIdKey, it.summaryId)
             }
             PendingIntent.getBroadcast(
                 context, 8891,

@@ -6,9 +6,9 @@ import app.core.AppLog
 import app.ext.disposeIfActive
 import app.prefs.SharedPrefs
 import app.remoteconfig.RemoteConfigManager
-import app.rx.AndroidSchedulers
-import app.rx.Observable
-import app.rx.Schedulers
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.core.Observable
+import io.reactivex.rxjava3.schedulers.Schedulers
 import app.rx.Subscription
 import app.time.Clock
 import com.belverel.sw.ion.broadcasts.IonBroadcastMap

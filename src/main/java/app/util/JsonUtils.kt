@@ -16,6 +16,6 @@ fun String.parseJsonObject(): JsonObject = gson.fromJson(this, JsonObject::class
 fun Any.toJsonString(): String = gson.toJson(this)
 
 object JsonUtils {
-    fun parseJsonObject(json: String): JsonObject = json.parseJsonObject()
-    fun toJsonString(value: Any): String = value.toJsonString()
+    fun parseJsonObject(json: String): JsonObject = gson.fromJson(json, JsonObject::class.java)
+    fun toJsonString(value: Any): String = gson.toJson(value)
 }

@@ -38,7 +38,7 @@ class DeviceStateGeneralViewModel(private val deviceNameRegistry: DeviceNameRegi
         viewModelScope.launch(Dispatchers.IO) {
             // The map covers all devices, so any device's update re-emits this device's state.
             // collectLatest drops handling of an older map when a newer one arrives.
-            deviceDataRepository.getBatteryStates().collectLatest { batteryStates ->
+            deviceDataRepository.batteryStates.collectLatest { batteryStates ->
                 AppLog.logDeviceState("VM: Device $deviceId state changed: $batteryStates")
                 // Emit the device's battery data, or null when no data is available for it
                 if (batteryStates[deviceId] is CombinedDeviceDataRepository.BatteryStateUpdate.Data) {

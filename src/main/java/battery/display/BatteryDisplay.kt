@@ -52,7 +52,7 @@ object BatteryDisplay : KoinComponent {
     private fun resolveColor(index: Int): WidgetTheme {
         val level = stateStore.getConfig(batteryStateKey, index)
         return when (level.getTheme()) {
-            WidgetTheme.Auto -> if (themeSettings.isSystemInDarkMode()) WidgetTheme.Black else WidgetTheme.White
+            WidgetTheme.Auto -> if (themeSettings.isSystemInDarkMode) WidgetTheme.Black else WidgetTheme.White
             else -> level.getTheme()
         }
     }
@@ -85,10 +85,10 @@ object BatteryDisplay : KoinComponent {
         }
 
     val isConnected: Boolean
-        get() = deviceManager.getCurrent().getShowRemoteDeviceIdentifierCodes()
+        get() = deviceManager.current.getShowRemoteDeviceIdentifierCodes()
 
     private val formatter: TemperatureUnit
-        get() = deviceManager.getCurrent().getTemperatureUnit()
+        get() = deviceManager.current.getTemperatureUnit()
 
     fun formatLevel(context: Context, value: Float): String =
         formatter.format(context, formatter.convert(value))
@@ -174,7 +174,7 @@ object BatteryDisplay : KoinComponent {
         // Only ThisDevice reads the hardware type from the monitor config. Cloud devices take
         // their type from the registry.
         return when (deviceTypeRegistry.getSource(deviceId)) {
-            DeviceSource.ThisDevice -> monitorConfig.getHardwareType().toDisplayType()
+            DeviceSource.ThisDevice -> monitorConfig.hardwareType.toDisplayType()
             DeviceSource.Wearable -> DeviceType.Wearable
             DeviceSource.Cloud -> deviceTypeRegistry.getCloudType(deviceId).toRemoteType()
             DeviceSource.Unknown -> DeviceType.Unknown

@@ -102,7 +102,7 @@ class HandheldCloudDeviceMonitor(private val context: Context,
         get() = appConfigRepository.localNodeId
 
     private val generalConfig: GeneralConfig
-        get() = generalConfigRepository.getCurrent()
+        get() = generalConfigRepository.current
 
     private val localMonitorConfig: MonitorConfig
         get() = monitorConfigRepository.getConfig(localDeviceId)
@@ -323,7 +323,7 @@ class HandheldCloudDeviceMonitor(private val context: Context,
     ) {
         // Disabled wearables are skipped with a log entry only. Any pending cloud request for them
         // stays open.
-        if (nodeId in generalConfig.getDisabledCloudDeviceIds()) {
+        if (nodeId in generalConfig.disabledCloudDeviceIds) {
             AppLog.logMessage("EM4-HCDM Device ${nodeId.lastFourChars()} not enabled for cloud")
         } else {
             connectedDeviceRepository.getDevice(nodeId)
@@ -352,7 +352,7 @@ class HandheldCloudDeviceMonitor(private val context: Context,
         nodeId: String,
         request: LogRequest,
         cloudRequest: CloudRequest?) {
-        if (nodeId in generalConfig.getDisabledCloudDeviceIds()) {
+        if (nodeId in generalConfig.disabledCloudDeviceIds) {
             AppLog.logMessage("EM4-HCDM Device ${nodeId.lastFourChars()} not enabled for cloud")
         } else {
             logRepository.getStatesSince(nodeId, request.since)
@@ -422,7 +422,7 @@ class HandheldCloudDeviceMonitor(private val context: Context,
         if(wearableId != null) {
             // This is re-read on every request, so turning a wearable off in the general config
             // takes effect without restarting the monitor.
-            if (wearableId in generalConfig.getDisabledCloudDeviceIds()) return
+            if (wearableId in generalConfig.disabledCloudDeviceIds) return
         }
 
         // Payload parsing and wearable calls can throw. Catching here keeps one malformed request
@@ -531,7 +531,7 @@ class HandheldCloudDeviceMonitor(private val context: Context,
                     }
                 }
                 actions.notificationAction -> {
-                    if (request.source in generalConfig.getBlockNotificationsFromRemoteDeviceIds()) {
+                    if (request.source in generalConfig.blockNotificationsFromRemoteDeviceIds) {
                         DebugLog.log("EM4-HCDM: Notifications disallowed from ${request.source}")
                         // Blocked requests are marked consumed so repeat deliveries stay silent.
                         // They are never acknowledged to the cloud.
@@ -583,7 +583,7 @@ class HandheldCloudDeviceMonitor(private val context: Context,
                     val isForWearable = afterColon != null
                     val isForHandheld = !isForWearable && request.target.beforeColon() == localDeviceId
                     if (isForWearable) {
-                        if (afterColon in generalConfig.getDisabledCloudDeviceIds()) {
+                        if (afterColon in generalConfig.disabledCloudDeviceIds) {
                             AppLog.logMessage("EM4-HCDM Device ${afterColon?.lastFourChars()} not enabled for cloud")
                             return@p
                         }
@@ -750,7 +750,7 @@ class HandheldCloudDeviceMonitor(private val context: Context,
     private fun handleBatteryStateMessage(
         nodeId: String,
         data: ByteArray) {
-        if (nodeId in generalConfig.getDisabledCloudDeviceIds()) {
+        if (nodeId in generalConfig.disabledCloudDeviceIds) {
             AppLog.logMessage("EM4-HCDM Device ${nodeId.lastFourChars()} not enabled for cloud")
         }
         else {
@@ -788,7 +788,7 @@ class HandheldCloudDeviceMonitor(private val context: Context,
     }
 
     private fun handleDeviceInfoMessage(nodeId: String, data: ByteArray) {
-        if (nodeId in generalConfig.getDisabledCloudDeviceIds()) {
+        if (nodeId in generalConfig.disabledCloudDeviceIds) {
             AppLog.logMessage("EM4-HCDM Device ${nodeId.lastFourChars()} not enabled for cloud")
             return
         }
@@ -816,7 +816,7 @@ class HandheldCloudDeviceMonitor(private val context: Context,
         nodeId: String,
         data: ByteArray,
         request: CloudRequest) {
-        if (nodeId in generalConfig.getDisabledCloudDeviceIds()) {
+        if (nodeId in generalConfig.disabledCloudDeviceIds) {
             AppLog.logMessage("EM4-HCDM Device ${nodeId.lastFourChars()} not enabled for cloud")
             return
         }

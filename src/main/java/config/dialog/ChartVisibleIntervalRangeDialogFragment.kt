@@ -71,7 +71,7 @@ class ChartVisibleIntervalRangeDialogFragment : DialogFragment() {
         get() = abs(deviceConfig.monitorIntervalMinutes).toInt()
 
     private val dataSettings: GeneralConfig
-        get() = dataStore.getCurrent()
+        get() = dataStore.current
 
     private val deviceConfig: MonitorConfig
         get() = configRepository.getConfig(deviceId)

@@ -55,7 +55,7 @@ class DataRetentionDialogFragment : DialogFragment() {
         get() = themeProvider.theme
 
     private val dataSettings: GeneralConfig
-        get() = dataStore.getCurrent()
+        get() = dataStore.current
 
     /**
      * Applies theme colors to the dialog views

@@ -82,7 +82,7 @@ class LowBatteryThresholdDialog : DialogFragment() {
                 // The range is set first so this value is checked against 0..70. The stored value
                 // is read without its sign, and confirming always writes back a value from 0 to
                 // 70.
-                value = abs(loadConfig().getNotifyLowBattery())
+                value = abs(loadConfig().notifyLowBattery)
                 setTextColor(themeProvider.theme.blue)
                 setSelectedTextColor(themeProvider.theme.blue)
                 setOrder(1)

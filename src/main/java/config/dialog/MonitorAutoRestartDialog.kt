@@ -89,7 +89,7 @@ class MonitorAutoRestartDialog : DialogFragment() {
                 wrapSelectorWheel = false
                 setOrder(1)
                 setOnValueChangedListener(valueListener)
-                value = loadConfig().getMonitorServiceAutoRestartHours().toInt()
+                value = loadConfig().monitorServiceAutoRestartHours.toInt()
                 // On the next frame the change callback is called once with old equal to new, so
                 // the dialog gives one light vibration when it opens.
                 post { onValueChanged(valuePicker, value, value) }

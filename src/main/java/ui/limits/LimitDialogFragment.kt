@@ -79,7 +79,7 @@ class LimitDialogFragment : DialogFragment() {
     private val configReceiver = ConfigChangeReceiver()
 
     private fun applyTheme(binding: ProfileRowBinding) {
-        val theme = themeProvider.getTheme()
+        val theme = themeProvider.theme
         binding.contentLayout.setBackgroundColor(theme.backgroundPrimary)
         binding.footerText.setTextColor(theme.foreground)
         binding.captionText.setTextColor(theme.foreground)

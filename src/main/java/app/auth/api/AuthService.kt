@@ -3,7 +3,7 @@ package app.auth.api
 import auth.AccessToken
 import auth.AuthTokenPair
 import auth.UserCredentials
-import rx.Observable
+import io.reactivex.rxjava3.core.Observable
 import retrofit2.http.Body
 import retrofit2.http.Header
 import retrofit2.http.POST

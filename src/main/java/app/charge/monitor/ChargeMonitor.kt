@@ -5,9 +5,9 @@ import battery.BatteryLog
 import battery.BatteryState
 import rx.Observable2
 import rx.Scheduler
-import disposables.CompositeDisposable
+import io.reactivex.rxjava3.disposables.CompositeDisposable
 import disposables.Subscription
-import schedulers.Schedulers
+import io.reactivex.rxjava3.schedulers.Schedulers
 import alert.chime.ChimePlayer
 import analytics.AnalyticsTracker
 import android.content.Context
@@ -90,7 +90,7 @@ class ChargeMonitor(
 
     private fun getMonitorConfig() = monitorConfigRepository.getConfig(getActiveConfigKey())
 
-    private fun getActiveConfigKey() = appConfigRepository.getLocalNodeId()
+    private fun getActiveConfigKey() = appConfigRepository.localNodeId
 
     private fun notifyHandheld(batterState: BatteryState) {
         if (isHandheldNotificationsEnabled())
@@ -156,9 +156,9 @@ class ChargeMonitor(
 
         if (batteryState != null) {
             val path = if (batteryState.charging)
-                wearablePaths.getChargePath()
+                wearablePaths.chargePath
             else
-                wearablePaths.getStatePath()
+                wearablePaths.statePath
 
             forwardBatteryState(path, batteryState)
         }
@@ -192,7 +192,7 @@ class ChargeMonitor(
 
     private fun isHandheldNotificationsEnabled() = getMonitorConfig().liveMonitorEnabled
 
-    private fun isWearable() = localDeviceInfo.getBatteryState() == DeviceType.Wearable
+    private fun isWearable() = localDeviceInfo.batteryState == DeviceType.Wearable
 
     /**
      * A null argument means the level is read from the repository instead. If that read is also
@@ -231,7 +231,7 @@ class ChargeMonitor(
         // At most one forecast per session, because the predicted flag stays set until
         // resetChargeLog.
         if (getMonitorConfig().notifyChargeForecasts &&
-            !monitorState.isChargePredicted() &&
+            !monitorState.isChargePredicted &&
             chargeForecast != null && chargeLog.size > 1
         ) {
 
@@ -243,7 +243,7 @@ class ChargeMonitor(
 
                 val notificationText = notificationUtil.describeLog(chargeForecast!!)
                 if (getMonitorConfig().notifyOnHandheld)
-                    sendToWearable(wearablePaths.getNotifyPath(), notificationText.toString().toByteArray(ReceiverFlags.charset()))
+                    sendToWearable(wearablePaths.notifyPath, notificationText.toString().toByteArray(ReceiverFlags.charset()))
 
                 if (cloud.isReady() && shouldForwardCloudNotifications())
                     cloud.sendNotificationAsync(notificationText.toString())
@@ -251,7 +251,7 @@ class ChargeMonitor(
         }
 
         // Sent on every handled change, even without a forecast, so listeners can refresh.
-        context.sendBroadcast(Intent(broadcasts.getChargeMonitorUpdatedAction()))
+        context.sendBroadcast(Intent(broadcasts.chargeMonitorUpdatedAction))
 
         val chargeRate = chargeForecast?.let { PercentFormatter.format(it.ratePerHour) } ?: "--"
         val firstLevel = chargeLog.firstOrNull()?.level ?: "--"
@@ -280,12 +280,12 @@ class ChargeMonitor(
     }
 
     override fun onStop() {
-        sendToWearable(wearablePaths.getChargeStoppedPath(), ReceiverFlags.empty())
+        sendToWearable(wearablePaths.chargeStoppedPath, ReceiverFlags.empty())
 
         wearableSubscription.disposeIfActive()
         stateDisposable.disposeIfActive()
 
-        notificationProcessor.getLogger().disposeIfActive()
+        notificationProcessor.logger.disposeIfActive()
         unregisterPowerReceivers()
 
         AppLog.logInfo("IM: Charge monitor stopped")
@@ -320,7 +320,7 @@ class ChargeMonitor(
         registerBatteryReceiver()
 
         if (getMonitorConfig().continuousChargeMonitorEnabled)
-            sendToWearable(wearablePaths.getChargeStartedPath(), ReceiverFlags.empty())
+            sendToWearable(wearablePaths.chargeStartedPath, ReceiverFlags.empty())
 
         resetChargeLog()
         notificationUtil.clearNotifications()
@@ -335,7 +335,7 @@ class ChargeMonitor(
         unregisterPowerReceivers()
         registerPowerReceiver()
 
-        sendToWearable(wearablePaths.getChargeStoppedPath(), ReceiverFlags.empty())
+        sendToWearable(wearablePaths.chargeStoppedPath, ReceiverFlags.empty())
         resetChargeLog()
         notificationUtil.clearNotifications()
     }

@@ -15,7 +15,7 @@ import app.core.BasePresenter
 import app.devicedata.WearSyncManager
 import app.logging.logDeviceChanges
 import app.core.logGeneral
-import app.rx.disposeIfActive
+import app.ext.disposeIfActive
 import app.solar.ThemeProvider
 import app.solar.model.Palette
 import app.battery.repository.ConnectedDeviceRepository
@@ -24,7 +24,7 @@ import com.belverel.sw.ion.service.EM5CombinedMonitorService
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import io.reactivex.rxjava3.core.Observable
 import io.reactivex.rxjava3.disposables.CompositeDisposable
-import app.ext.Disposable
+import io.reactivex.rxjava3.disposables.Disposable
 import io.reactivex.rxjava3.schedulers.Schedulers
 
 internal class DeviceListPresenter(

@@ -58,7 +58,7 @@ class DeviceListPresenter(
     }
 
     private val settings: GeneralConfig
-        get() = generalConfigRepository.getCurrent()
+        get() = generalConfigRepository.current
 
     /**
      * This needs both the setting to be on and an active sign-in.
@@ -155,5 +155,5 @@ class DeviceListPresenter(
         view?.showLocalDevice(localDevice)
     }
 
-    val localDevice: Palette get() = solarRepository.getTheme()
+    val localDevice: Palette get() = solarRepository.theme
 }

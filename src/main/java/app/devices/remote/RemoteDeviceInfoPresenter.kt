@@ -121,7 +121,7 @@ class RemoteDeviceInfoPresenter(
             return cloudName.takeUnless { it.isNullOrEmpty() } ?: deviceNameRegistry.getName(currentDeviceId) ?: fallbackName
         }
 
-    protected val settings get() = generalConfigRepository.getCurrent()
+    protected val settings get() = generalConfigRepository.current
 
     private fun publishBatteryState(deviceId: String, state: BatteryState) {
         // Ignores states for devices other than the one on screen.

@@ -19,12 +19,12 @@ import app.solar.model.Palette
 import auth2.GoogleSignInService
 import com.belverel.sw.ion.broadcasts.IonBroadcastMap
 import cloud.CloudIntentKeys
-import disposables.CompositeDisposable
+import io.reactivex.rxjava3.disposables.CompositeDisposable
 import disposables.Subscription
 import presenter.BasePresenter
 import reactive.Observable2
-import rxandroid.AndroidSchedulers
-import schedulers.Schedulers
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.schedulers.Schedulers
 
 class DeviceListPresenter(
     private val analytics: AnalyticsTracker,
@@ -97,7 +97,7 @@ class DeviceListPresenter(
      * This is read again on every access, so a config change takes effect at the next list
      * emission.
      */
-    private val generalConfig: GeneralConfig get() = generalConfigRepository.getCurrent()
+    private val generalConfig: GeneralConfig get() = generalConfigRepository.current
 
     private fun isSyncEnabled(): Boolean {
         // Sync counts as enabled only when the config flag is on and the user is signed in.

@@ -83,7 +83,7 @@ class ThemeSettingsPresenter(
     /**
      * Reads the current theme setting on every call, so each item in init queries it again.
      */
-    private fun isDaytime() = solarRepository.theme.getThemeSetting().isDaytime()
+    private fun isDaytime() = solarRepository.theme.themeSetting.isDaytime()
 
     /**
      * Marks onboarding as viewed and shows the current palette and the themes.

@@ -41,5 +41,5 @@ data class Palette(
      * being a constructor property, it is left out of equals and hashCode.
      */
     val isDarkTheme: Boolean
-        get() = themeSetting.isDark()
+        get() = themeSetting.isDark
 }

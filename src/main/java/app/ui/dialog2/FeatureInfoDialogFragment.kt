@@ -66,7 +66,7 @@ class FeatureInfoDialogFragment : DialogFragment() {
     }
 
     private fun applyTheme(binding: ButtonRowBinding) {
-        val theme = themeProvider.getTheme()
+        val theme = themeProvider.theme
         binding.containerLayout.setBackgroundColor(theme.backgroundPrimary)
         binding.footerText.setTextColor(theme.foreground)
 

@@ -105,7 +105,7 @@ class RemoveAdsDialog : DialogFragment() {
     }
 
     private fun applyThemeColors() {
-        val theme = this.theme.getTheme()
+        val theme = this.theme.theme
         binding.container.setBackgroundColor(theme.backgroundPrimary)
 
         binding.mainTextTv.setTextColor(theme.foreground)

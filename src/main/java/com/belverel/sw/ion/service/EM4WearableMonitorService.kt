@@ -26,8 +26,8 @@ import app.battery.repository.ConnectedDeviceRepository
 import app.config2.GeneralConfig
 import app.config2.GeneralConfigRepository
 import app.analytics.events.ServiceEvents
-import ext.addTo
-import ext.disposeIfActive
+import app.ext.addTo
+import app.ext.disposeIfActive
 import app.billing3.Feature
 import app.core.AppLog
 import messaging.ConfigRegistry

@@ -25,7 +25,7 @@ import app.notify.NotificationBuilder
 import app.monitor.AlarmInstructions
 import app.monitor.PeriodicMonitor
 import app.config.AppPreferences
-import reactive.disposeIfActive
+import app.ext.disposeIfActive
 import app.remoteconfig.RemoteConfigManager
 import app.config2.GeneralConfig
 import app.config2.GeneralConfigRepository
@@ -132,11 +132,11 @@ class EM5CombinedMonitorService : Service() {
 
     private fun isCloudMonitorEnabled() = isCloudSessionActive()
 
-    private fun getSettings(): GeneralConfig = settingsProvider.getCurrent()
+    private fun getSettings(): GeneralConfig = settingsProvider.current
 
     private fun isLiveMonitorEnabled() = monitorConfig.liveMonitorEnabled && isRealTimeAlertsAllowed()
 
-    private val deviceId get() = preferences.getLocalNodeId()
+    private val deviceId get() = preferences.localNodeId
 
 
     private val monitorConfig
@@ -402,11 +402,11 @@ class EM5CombinedMonitorService : Service() {
                 notificationSubscription.disposeIfActive()
                 // The charge forecast is shown only while charging and while the charge monitor is
                 // enabled, allowed and subscribed. Otherwise recent history is used.
-                if (isChargeMonitorEnabled() && chargeMonitor.isSubscribed() && latestState?.isCharging() == true) {
-                    AppLog.logInfo("I4-CFS: Updating notification with charge info (${TimeUnit.MILLISECONDS.toSeconds((chargeMonitor.getChargeForecast()?.getDurationMillis() ?: 0L))}s of charge data)")
+                if (isChargeMonitorEnabled() && chargeMonitor.isSubscribed && latestState?.isCharging() == true) {
+                    AppLog.logInfo("I4-CFS: Updating notification with charge info (${TimeUnit.MILLISECONDS.toSeconds((chargeMonitor.chargeForecast?.getDurationMillis() ?: 0L))}s of charge data)")
                     startForegroundCompat(
                         notificationHelper.buildNotification(
-                            chargeMonitor.getChargeForecast(),
+                            chargeMonitor.chargeForecast,
                             true
                         )
                     )
@@ -533,32 +533,32 @@ class EM5CombinedMonitorService : Service() {
                     notificationHelper.cancelAll()
                 }
 
-                broadcastMap.getStopMonitorAction() -> {
+                broadcastMap.stopMonitorAction -> {
                     AppLog.logInfo("I4-CMS: Monitor disabled from notification action.")
                     stopSelf()
                 }
-                broadcastMap.getMonitorIntervalAction() -> if (isChangeRateNotificationEnabled()) updateForegroundNotification()
-                broadcastMap.getChargeMonitorUpdatedAction() -> if (isChangeRateNotificationEnabled()) updateForegroundNotification()
+                broadcastMap.monitorIntervalAction -> if (isChangeRateNotificationEnabled()) updateForegroundNotification()
+                broadcastMap.chargeMonitorUpdatedAction -> if (isChangeRateNotificationEnabled()) updateForegroundNotification()
                 // The widget monitor is started here only while no widgets are reported.
-                broadcastMap.getWidgetAddedAction() -> if (!isWidgetMonitorEnabled()) {
+                broadcastMap.widgetAddedAction -> if (!isWidgetMonitorEnabled()) {
                     widgetMonitor.onStart()
                 }
 
-                broadcastMap.getStopDailySummaryAction() -> {
+                broadcastMap.stopDailySummaryAction -> {
                     // Turning the summary off is written to the stored device config, not just
                     // hidden for this run.
                     deviceStore.commit(deviceId) { aiSummaryNotifications = false }
                     alertMonitor.clearSummaryNotification()
                     billingManager.logEvents(AiDailySummaryEvents.actionTurnOff())
                 }
-                broadcastMap.getRetryDailySummaryAction() -> {
+                broadcastMap.retryDailySummaryAction -> {
                     alertMonitor.clearSummaryNotification()
                     alertMonitor.generateDailySummary()
                     billingManager.logEvents(AiDailySummaryEvents.actionRetry())
                 }
 
-                broadcastMap.getReportErrorDailySummaryAction() -> {
-                    val id = intent.getStringExtra(broadcastMap.getSummaryIdKey())
+                broadcastMap.reportErrorDailySummaryAction -> {
+                    val id = intent.getStringExtra(broadcastMap.summaryIdKey)
                     // Without a summary id extra, nothing is reported and the notification stays.
                     // The event is still logged.
                     if (id != null) {
@@ -628,30 +628,30 @@ class EM5CombinedMonitorService : Service() {
 
         registerReceiverCompat(
             actionReceiver,
-            IntentFilter(broadcastMap.getStopMonitorAction()),
+            IntentFilter(broadcastMap.stopMonitorAction),
             true
         )
         registerReceiverCompat(
             actionReceiver,
-            IntentFilter(broadcastMap.getMonitorIntervalAction())
+            IntentFilter(broadcastMap.monitorIntervalAction)
         )
         registerReceiverCompat(
             actionReceiver,
-            IntentFilter(broadcastMap.getChargeMonitorUpdatedAction())
+            IntentFilter(broadcastMap.chargeMonitorUpdatedAction)
         )
-        registerReceiverCompat(actionReceiver, IntentFilter(broadcastMap.getWidgetAddedAction()))
+        registerReceiverCompat(actionReceiver, IntentFilter(broadcastMap.widgetAddedAction))
 
         registerReceiverCompat(
             actionReceiver,
-            IntentFilter(broadcastMap.getStopDailySummaryAction())
+            IntentFilter(broadcastMap.stopDailySummaryAction)
         )
         registerReceiverCompat(
             actionReceiver,
-            IntentFilter(broadcastMap.getRetryDailySummaryAction())
+            IntentFilter(broadcastMap.retryDailySummaryAction)
         )
         registerReceiverCompat(
             actionReceiver,
-            IntentFilter(broadcastMap.getReportErrorDailySummaryAction())
+            IntentFilter(broadcastMap.reportErrorDailySummaryAction)
         )
 
         registerReceiverCompat(
@@ -674,7 +674,7 @@ class EM5CombinedMonitorService : Service() {
         }
         observeMonitorConfig()
         billingManager.logEvents(ServiceEvents.serviceCombinedMonitorStarted())
-        broadcaster.sendBroadcast(Intent(broadcastMap.getServiceStartedAction()))
+        broadcaster.sendBroadcast(Intent(broadcastMap.serviceStartedAction))
         preferences.setCmsStartTime(TimeUtils.nowMillis())
     }
 
@@ -706,7 +706,7 @@ class EM5CombinedMonitorService : Service() {
             // The ongoing notification is removed along with the foreground state.
             stopForeground(STOP_FOREGROUND_REMOVE)
         }
-        broadcaster.sendBroadcast(Intent(broadcastMap.getServiceStoppedAction()))
+        broadcaster.sendBroadcast(Intent(broadcastMap.serviceStoppedAction))
         super.onDestroy()
     }
 

@@ -17,7 +17,7 @@ import io.reactivex.Completable
 import io.reactivex.Observable
 import io.reactivex.Single
 import io.reactivex.disposables.CompositeDisposable
-import app.ext.Disposable
+import io.reactivex.rxjava3.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 import java.util.Arrays
 import app.battery4.BatteryLogDecoder
@@ -33,8 +33,8 @@ import app.battery5.DeviceNameRegistry
 import app.remoteconfig.RemoteConfigManager
 import app.battery.repository.BatteryStateRepository
 import app.battery.repository.ConnectedDeviceRepository
-import rxext.addTo
-import rxext.disposeIfActive
+import app.ext.addTo
+import app.ext.disposeIfActive
 import battery.codec.StateDecoder
 import app.devicedata.WearSyncManager
 import app.timer.ElapsedTimeTracker

@@ -19,8 +19,8 @@ import com.belverel.sw.ion.broadcasts.IonBroadcastMap
 import com.belverel.sw.ion.comms.WearablePathMap
 import app.config2.GeneralConfig
 import app.config2.GeneralConfigRepository
-import disposal.addTo
-import disposal.disposeIfActive
+import app.ext.addTo
+import app.ext.disposeIfActive
 import app.analytics.events.ServiceEvents
 import app.billing3.Feature
 import app.core.AppLog

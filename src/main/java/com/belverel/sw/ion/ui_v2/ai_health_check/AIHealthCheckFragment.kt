@@ -76,12 +76,12 @@ class AIHealthCheckFragment : Fragment() {
 			val navigationBarColour = if (themeSettings.canShowAds()) Color.Black else MaterialTheme.colorScheme.background
 			systemUiController.setNavigationBarColor(navigationBarColour)
 
-			val state by deviceViewModel.getState().collectAsState()
+			val state by deviceViewModel.state.collectAsState()
 			// mapLatest drops a label build still in progress when a newer device state arrives. A
 			// null state gives a null label, and the label stays null until the first emission.
 			val deviceStateLabel by detailsViewModel.getDeviceState().mapLatest { state ->
 				logGeneral("UI: State received: $state")
-				state?.let { state -> stateMapper.buildAnnotatedText(state, colorTheme.getTheme()) }
+				state?.let { state -> stateMapper.buildAnnotatedText(state, colorTheme.theme) }
 			}.collectAsState(null)
 
 			val topAppBarState = rememberTopAppBarState()
@@ -137,7 +137,7 @@ class AIHealthCheckFragment : Fragment() {
 		// The next allowed time is formatted with TimeFormatter and inserted into the message
 		// text.
 		summaries.nextHealthCheckAvailableDate?.consume { nextHealthCheckAvailableTime ->
-			val alertDialog = AlertDialog.Builder(requireContext(), colorTheme.getTheme().Ethereal)
+			val alertDialog = AlertDialog.Builder(requireContext(), colorTheme.theme.Ethereal)
 				.setTitle(R.string.report_monthly_limit_title)
 				.setMessage(getString(R.string.health_check_not_available_yet, TimeFormatter.formatTime(nextHealthCheckAvailableTime)))
 				.setCancelable(false)
@@ -147,7 +147,7 @@ class AIHealthCheckFragment : Fragment() {
 		}
 
 		summaries.showConnectionError?.consume {
-			val alertDialog = AlertDialog.Builder(requireContext(), colorTheme.getTheme().Ethereal)
+			val alertDialog = AlertDialog.Builder(requireContext(), colorTheme.theme.Ethereal)
 				.setTitle(R.string.report_monthly_limit_title)
 				.setMessage(getString(R.string.health_check_connectivity_error))
 				.setCancelable(false)
@@ -157,7 +157,7 @@ class AIHealthCheckFragment : Fragment() {
 		}
 
 		summaries.showInsufficientData?.consume { details ->
-			val alertDialog = AlertDialog.Builder(requireContext(), colorTheme.getTheme().Ethereal)
+			val alertDialog = AlertDialog.Builder(requireContext(), colorTheme.theme.Ethereal)
 				.setTitle(R.string.health_data_insufficient_title)
 				.setMessage(getString(R.string.health_data_insufficient_message, details.millis))
 				.setCancelable(false)
@@ -190,7 +190,7 @@ class AIHealthCheckFragment : Fragment() {
 			is AIHealthCheckUiAction.Delete -> {
 				// A report is deleted only after the user confirms. The dialog is cancelable, so
 				// dismissing it deletes nothing, the same as No.
-				val alertDialog = AlertDialog.Builder(requireContext(), colorTheme.getTheme().Ethereal)
+				val alertDialog = AlertDialog.Builder(requireContext(), colorTheme.theme.Ethereal)
 					.setTitle(R.string.health_check_delete_report_title)
 					.setMessage(getString(R.string.health_check_delete_report_message))
 					.setCancelable(true)
@@ -225,7 +225,7 @@ class AIHealthCheckFragment : Fragment() {
 
 	override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
 		ComposeView(inflater.context).apply {
-			setBackgroundColor(colorTheme.getTheme().backgroundColor)
+			setBackgroundColor(colorTheme.theme.backgroundColor)
 			// The ComposeView fills its container, and its background is set before any
 			// composition so the theme colour shows first.
 			layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)

@@ -37,7 +37,7 @@ class CloudAuthActivity : MvpActivity<SignInView, SignInPresenter>(), SignInView
 
     override fun createPresenter(): SignInPresenter = scopeOf(this).get()
 
-    private val theme: Palette get() = themeManager.getTheme()
+    private val theme: Palette get() = themeManager.theme
 
     private lateinit var binding: StatusPanelBinding
 
@@ -69,7 +69,7 @@ class CloudAuthActivity : MvpActivity<SignInView, SignInPresenter>(), SignInView
         // isLightStatusBar records the current status-bar mode, so the light mode is only set or
         // toggled when the theme actually flips it. A repeat call with the same theme leaves it
         // unchanged.
-        if (themeManager.getTheme().isDarkTheme) {
+        if (themeManager.theme.isDarkTheme) {
             window.statusBarColor = palette.backgroundPrimary
             if (isLightStatusBar) {
                 toggleLightStatusBar()

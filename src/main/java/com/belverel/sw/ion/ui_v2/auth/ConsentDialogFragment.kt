@@ -89,13 +89,13 @@ internal class ConsentDialogFragment : DialogFragment() {
         super.onResume()
         // Re-applied on every resume so a palette change made while paused takes effect. The call
         // in onViewCreated covers the view before its first resume.
-        applyTheme(binding, themeProvider.getTheme())
+        applyTheme(binding, themeProvider.theme)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        applyTheme(binding, themeProvider.getTheme())
+        applyTheme(binding, themeProvider.theme)
 
         // Each legal button appears only when remote config returns a URL for it, and is hidden on
         // null. The click handler keeps the URL read at this point.

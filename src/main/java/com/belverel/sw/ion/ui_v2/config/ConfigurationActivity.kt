@@ -254,7 +254,7 @@ class ConfigurationActivity : BaseToolbarActivity(), IonEventReceiver.Listener {
     override fun onBackPressed() {
         // Both checks must return true to leave. Because of &&, applyPendingChanges() is not
         // called when shouldShowBackButton() returns false.
-        if (configViewModel.shouldShowBackButton() && devicesViewModel.applyPendingChanges()) {
+        if (configViewModel.shouldShowBackButton && devicesViewModel.applyPendingChanges()) {
             super.onBackPressed()
         }
     }

@@ -133,7 +133,7 @@ class GeneralConfigurationFragment : BaseConfigFragment() {
     private val refreshItem = MenuItem2.AuthItem(billingClient.isSignedIn(), { showCloudAuth() }, false, null, null)
 
     private val settings: GeneralConfig
-        get() = settingsRepository.current()
+        get() = settingsRepository.current
 
     private val isPremium: Boolean
         get() = privacyStore.isPremiumEnabled()
@@ -820,7 +820,7 @@ class GeneralConfigurationFragment : BaseConfigFragment() {
                 refreshThemeView()
                 // The receiver registered in onResume also handles this action, so the fragment
                 // refreshes its theme again and rebuilds the list.
-                requireContext().sendBroadcast(Intent(ionBroadcastMap.getThemeTrialEndedAction()))
+                requireContext().sendBroadcast(Intent(ionBroadcastMap.themeTrialEndedAction))
             }
         }.show(childFragmentManager, ThemeDialogFragment::class.java.simpleName)
     }
@@ -983,7 +983,7 @@ class GeneralConfigurationFragment : BaseConfigFragment() {
             when (intent.action) {
                 // A trial ending re-themes and rebuilds the list. A purchase change only rebuilds.
                 // Sign-in or sign-out only refreshes the auth row.
-                ionBroadcastMap.getThemeTrialEndedAction() -> {
+                ionBroadcastMap.themeTrialEndedAction -> {
                     refreshThemeView()
                     rebuildItems()
                 }

@@ -65,7 +65,7 @@ class InformationActivity : BaseToolbarActivity() {
     override fun applyThemeColors(themeSetting: ThemeSetting, primaryColor: Int, secondaryColor: Int) {
         super.applyThemeColors(themeSetting, primaryColor, secondaryColor)
         binding.root.setBackgroundColor(primaryColor)
-        navigationIconRes = if(themeSetting.isDark()) R.drawable.ic_arrow_left_solid_outline else R.drawable.ic_arrow_left_solid
+        navigationIconRes = if(themeSetting.isDark) R.drawable.ic_arrow_left_solid_outline else R.drawable.ic_arrow_left_solid
     }
 
     override fun setupToolbar() {

@@ -86,7 +86,7 @@ public class HandheldServiceLaunchActivity : AppCompatActivity() {
 
         // statusBarLight records the current state, so the light status bar is only toggled when
         // the theme darkness changes.
-        if (themeManager.theme.themeSetting.isDark()) { //for dark themes
+        if (themeManager.theme.themeSetting.isDark) { //for dark themes
             window.statusBarColor = themeManager.theme.backgroundColor
             if (statusBarLight) {
                 toggleLightStatusBar()

@@ -118,7 +118,7 @@ class TroubleshootingViewModel(
         lastDeviceId = deviceId
         // The handset's own node id takes the local path, and every other id is treated as a
         // remote device.
-        if (deviceId == appConfig.getLocalNodeId()) {
+        if (deviceId == appConfig.localNodeId) {
             // The repository read and report build run off the main thread.
             viewModelScope.launch(Dispatchers.IO) {
                 val batteryState = batteryLogRepository.getBatteryState(deviceId)
@@ -151,7 +151,7 @@ class TroubleshootingViewModel(
         AppLog.logWearable("Received data from wearable")
         // Replies are accepted only on the status path and only from the device last passed to
         // update. A reply for a previously selected watch is dropped.
-        if (messageEvent.path == wearablePaths.getMonitorStatusChecksPath() &&
+        if (messageEvent.path == wearablePaths.monitorStatusChecksPath &&
             messageEvent.sourceNodeId == lastDeviceId
         ) {
             try {

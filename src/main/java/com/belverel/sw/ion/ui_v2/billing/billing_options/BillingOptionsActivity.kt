@@ -236,7 +236,7 @@ class BillingOptionsActivity : MvpActivity<PurchaseView, PurchasePresenter>(), P
 
 		if (binding.root == null) return
 
-		if (palette.themeSetting.isDark()) {
+		if (palette.themeSetting.isDark) {
 			window.statusBarColor = palette.backgroundPrimary
 			// Tracked so that the status bar appearance is switched only when the theme changes
 			// between dark and light.

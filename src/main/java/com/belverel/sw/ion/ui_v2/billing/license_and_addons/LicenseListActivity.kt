@@ -42,7 +42,7 @@ class LicenseListActivity : BaseToolbarActivity(), IonEventReceiver.Listener {
      */
     private val fragment by lazy { LicenseListFragment.newInstance() }
 
-    private val palette: Palette get() = themeRepository.getTheme()
+    private val palette: Palette get() = themeRepository.theme
     private val listFragment get() = fragment
 
     private var themeItem: MenuItem? = null
@@ -53,7 +53,7 @@ class LicenseListActivity : BaseToolbarActivity(), IonEventReceiver.Listener {
      * menu creation.
      */
     private val isAddonsAvailable get() = entitlements.isFeaturePlayPromoCodeDeeplinkEnabled()
-    private val isLicenseAvailable get() = licenseManager.isPending()
+    private val isLicenseAvailable get() = licenseManager.isPending
 
     // Set once the promo code dialog completes; the list reloads on the next resume.
     private var pendingRefresh = false

@@ -119,7 +119,7 @@ class LicenseListFragment : MvpFragment<LicenseView, LicensePresenter>(), Licens
         dialogThemeRes = palette.alertDialogStyle
 
         binding?.let { binding ->
-            val theme = themeRepository.getTheme()
+            val theme = themeRepository.theme
 
             binding.refreshLayout.apply {
                 setProgressBackgroundColorSchemeColor(theme.backgroundPrimary)

@@ -308,7 +308,7 @@ class AccuracyAndEfficiencyFragment: Fragment() {
     override fun onDestroy() {
         monitorStateStore.unregisterReceiver3(scheduleReceiver)
         // Restart the monitor when the accuracy mode of the monitored device was changed here
-        if (deviceId == deviceStateSource.getConfigName() && lastPrecisionName != getSettings().periodicMonitorAccuracyMode.name) {
+        if (deviceId == deviceStateSource.configName && lastPrecisionName != getSettings().periodicMonitorAccuracyMode.name) {
             val ctx = requireContext()
             HandheldMonitorRestartService.restart(ctx)
             configRepository.logEvents(ConfigEvents.accuracyAndEfficiency(getSettings().periodicMonitorAccuracyMode))

@@ -57,10 +57,10 @@ class AddAlertDialogFragment : DialogFragment() {
     private val monitorConfigStore: MonitorConfigStore = get()
     private val monitorConfig get() = monitorConfigStore.getConfig(deviceId)
 
-    private val palette get() = themeProvider.getTheme()
+    private val palette get() = themeProvider.theme
 
     private fun applyPalette(binding: NumberPickerDialogBinding) {
-        val palette = themeProvider.getTheme()
+        val palette = themeProvider.theme
         binding.pickerContainer.setBackgroundColor(palette.backgroundPrimary)
         binding.subtitleText.setTextColor(palette.foreground)
         binding.unitText.setTextColor(palette.foreground)

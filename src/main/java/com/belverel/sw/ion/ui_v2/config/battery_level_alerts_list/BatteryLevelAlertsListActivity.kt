@@ -73,7 +73,7 @@ class BatteryLevelAlertsListActivity : BaseToolbarActivity() {
         with(binding) {
             root.setBackgroundColor(backgroundColor)
             setNavigationIconRes(
-                if (themeSetting.isDark()) R.drawable.ic_arrow_back_white_24
+                if (themeSetting.isDark) R.drawable.ic_arrow_back_white_24
                 else R.drawable.ic_arrow_back_black_24
             )
         }

@@ -265,7 +265,7 @@ class HostDeviceInfoActivity:
       }
 
       with(toolbar) {
-         val arrowDrawableResId = if (palette.themeSetting.isDark()) {
+         val arrowDrawableResId = if (palette.themeSetting.isDark) {
             R.drawable.ic_arrow_back_white_24dp
          } else {
             R.drawable.ic_arrow_back_grey_24dp
@@ -282,7 +282,7 @@ class HostDeviceInfoActivity:
       // lightStatusBarApplied records whether the light status bar flag is currently on.
       // toggleLightStatusBar only runs when it is set, and setLightStatusBar only when it is not,
       // so repeated palette updates never flip the flag the wrong way.
-      if (palette.themeSetting.isDark()) {
+      if (palette.themeSetting.isDark) {
          window.statusBarColor = palette.backgroundPrimary
          // This replaces the navigation icon set on the toolbar above.
          toolbar.setNavigationIcon(R.drawable.ic_nav_back_dark_theme)

@@ -97,7 +97,7 @@ class RemoteDeviceInfoActivity : MvpActivity<RemoteDeviceInfoView, RemoteDeviceI
         // Menu items exist only from here on. Until then applyMenuIconTint and setFavoriteState
         // skip them because the items are null. The tint and favourite icon are therefore
         // reapplied once the items are created.
-        applyMenuIconTint(paletteManager.getTheme())
+        applyMenuIconTint(paletteManager.theme)
         presenter?.refreshFavoriteState()
         return super.onCreateOptionsMenu(menu)
     }

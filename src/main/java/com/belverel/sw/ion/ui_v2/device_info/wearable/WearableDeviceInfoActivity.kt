@@ -413,7 +413,7 @@ class WearableDeviceInfoActivity : MvpActivity<DevicesView, DevicesPresenter>(),
 
         // showSolarState may have run before the menu existed, so the icons are tinted here with
         // the current theme.
-        tintMenuIcons(themeRepository.getTheme())
+        tintMenuIcons(themeRepository.theme)
 
         // Asks the presenter to resend the selection now that firstMenuItem exists for
         // showSelected to update.

@@ -86,7 +86,7 @@ class DeviceVisibilityListActivity : MvpActivity<DeviceListView, DeviceListPrese
 
         // Both branches use the same status bar colour. Only the back arrow tint and the light
         // status bar flag differ with the theme.
-        if (palette.themeSetting.isDark()) {
+        if (palette.themeSetting.isDark) {
             window.statusBarColor = palette.backgroundPrimary
             findViewById<Toolbar>(R.id.toolbar)?.apply {
                 setNavigationIcon(R.drawable.ic_arrow_back_white_24dp)

@@ -36,7 +36,7 @@ class DeviceChangeRateWidgetConfigurationActivity : BaseToolbarActivity() {
     private val featureFlags: BillingService = get()
     private val broadcastMap: IonBroadcastMap = get()
 
-    private val themeSettings get() = themeManager.getTheme()
+    private val themeSettings get() = themeManager.theme
 
     private val appWidgetManager by lazy { AppWidgetManager.getInstance(this) }
     /**
@@ -123,9 +123,9 @@ class DeviceChangeRateWidgetConfigurationActivity : BaseToolbarActivity() {
      */
     override fun onDestroy() {
         // Announce the configured widget's type and id
-        applicationContext.sendBroadcast(Intent(broadcastMap.getWidgetAddedAction()).apply {
-            putExtra(broadcastMap.getWidgetTypeKey(), WidgetType.ChangeRate.ordinal)
-            putExtra(broadcastMap.getWidgetIdKey(), appWidgetId)
+        applicationContext.sendBroadcast(Intent(broadcastMap.widgetAddedAction).apply {
+            putExtra(broadcastMap.widgetTypeKey, WidgetType.ChangeRate.ordinal)
+            putExtra(broadcastMap.widgetIdKey, appWidgetId)
         })
         updateWidget(this, appWidgetManager, appWidgetId)
         setResult(Activity.RESULT_OK, Intent())
@@ -150,11 +150,11 @@ class DeviceChangeRateWidgetConfigurationActivity : BaseToolbarActivity() {
     }
 
     fun applyThemeColors() {
-        val themeSettings = themeManager.getTheme()
+        val themeSettings = themeManager.theme
         binding.root.setBackgroundColor(themeSettings.backgroundPrimary)
         val baseColor = themeSettings.backgroundPrimary
         val textColor = themeSettings.foreground
-        applyThemeColors(themeManager.getTheme().themeSetting, baseColor, textColor)
+        applyThemeColors(themeManager.theme.themeSetting, baseColor, textColor)
         // The menu may not exist yet, since it is inflated only when a setup URL is available.
         linkMenuItem?.icon?.applyTint(themeSettings.foreground)
     }

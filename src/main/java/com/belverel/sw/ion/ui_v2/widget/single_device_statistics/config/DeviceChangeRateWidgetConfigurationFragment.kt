@@ -32,17 +32,17 @@ import ext.withArgs
 import util.lastFourChars
 import app.ext.fadeInAndVisible
 import app.ext.fadeOutAndGone
-import util.addTo
-import util.disposeIfActive
+import app.ext.addTo
+import app.ext.disposeIfActive
 import analytics.AnalyticsTracker
 import app.haptics.VibrationHelper
 import app.ads.AdAnalyticsListener
 import app.ads.AdsInitializer
 import app.ads.addNonPersonalizedExtras
-import K6.AndroidSchedulers
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import cache.DeviceDirectory
-import L6.CompositeDisposable
-import L6.Disposable
+import io.reactivex.rxjava3.disposables.CompositeDisposable
+import io.reactivex.rxjava3.disposables.Disposable
 import app.remoteconfig.RemoteConfigManager
 import app.battery3.BatteryStateReader
 import app.battery.repository.BatteryStateRepository
@@ -51,7 +51,7 @@ import databinding.IncludePanelBinding
 import app.devices.sync.DeviceSelectorContract
 import app.analytics.events.WidgetEvents
 import org.koin.android.ext.android.get
-import a7.Schedulers
+import io.reactivex.rxjava3.schedulers.Schedulers
 import app.util.TimeUtils
 import config.ConfigurationAdapter
 import app.ui.items.MenuItem2
@@ -112,10 +112,10 @@ class DeviceChangeRateWidgetConfigurationFragment : Fragment() {
             AppLog.logGeneral("EM4-WIDGET-SETTINGS: Broadcast ${intent.action} received")
 
             when (intent.action) {
-                broadcastMap.getThemeTrialEndedAction() -> {
+                broadcastMap.themeTrialEndedAction -> {
                     applyBackground()
                 }
-                broadcastMap.getMonitorIntervalAction() -> {
+                broadcastMap.monitorIntervalAction -> {
                     // An interval tick is relevant only when the local device is selected and a
                     // current state has been read.
                     if (selectedDevice() == deviceRepository.getLocalDeviceId() &&
@@ -124,16 +124,16 @@ class DeviceChangeRateWidgetConfigurationFragment : Fragment() {
                         loadPreviewLog()
                     }
                 }
-                broadcastMap.getWidgetAwaitingCloudRequestAction() -> {
-                    val requestedDeviceId = intent.getStringExtra(broadcastMap.getDeviceIdKey())
+                broadcastMap.widgetAwaitingCloudRequestAction -> {
+                    val requestedDeviceId = intent.getStringExtra(broadcastMap.deviceIdKey)
 
                     if (selectedDevice() == requestedDeviceId) {
                         loadPreviewLog()
                     }
                 }
-                broadcastMap.getLogUpdatedAction() -> {
+                broadcastMap.logUpdatedAction -> {
                     // A broadcast without a device id is ignored.
-                    val deviceId = intent.getStringExtra(broadcastMap.getDeviceIdKey()) ?: return
+                    val deviceId = intent.getStringExtra(broadcastMap.deviceIdKey) ?: return
 
                     if (selectedDevice() == deviceId) {
                         loadPreviewLog()
@@ -214,7 +214,7 @@ class DeviceChangeRateWidgetConfigurationFragment : Fragment() {
             return
         }
 
-        val theme = colorProvider.getTheme()
+        val theme = colorProvider.theme
         adapter.setPalette(theme)
         binding.recyclerView.setBackgroundColor(theme.getBackgroundPrimary())
     }
@@ -562,7 +562,7 @@ class DeviceChangeRateWidgetConfigurationFragment : Fragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        adapter.setPalette(colorProvider.getTheme())
+        adapter.setPalette(colorProvider.theme)
 
         binding.apply {
             recyclerView.run {

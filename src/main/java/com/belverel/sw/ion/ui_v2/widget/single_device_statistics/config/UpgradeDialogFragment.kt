@@ -19,8 +19,8 @@ import app.core.AppLog
 import app.binding.ActionPanelBinding2
 import app.display2.DeviceStatusRenderer
 import app.analytics.events.WidgetEvents
-import ext.addTo
-import ext.disposeIfActive
+import app.ext.addTo
+import app.ext.disposeIfActive
 import app.ext.fadeInAndVisible
 import app.ext.fadeOutAndGone
 import app.ext.tintCompoundDrawables
@@ -56,7 +56,7 @@ class UpgradeDialogFragment : DialogFragment() {
     private var subscriptions = CompositeDisposable()
 
     private fun applyColors(binding: ActionPanelBinding2) {
-        val themeSettings = themeManager.getTheme()
+        val themeSettings = themeManager.theme
         binding.contentLayout.setBackgroundColor(themeSettings.backgroundPrimary)
         binding.actionButton.backgroundTintList = ColorStateList.valueOf(themeSettings.blue)
         binding.titleText.setTextColor(themeSettings.foreground)
@@ -94,7 +94,7 @@ class UpgradeDialogFragment : DialogFragment() {
 
     private fun renderPreview(log: BatteryLog) {
         // Uses a fixed index of 0 and the configured name for the preview.
-        previewRenderer.bindView(binding.widgetPreviewLayout, 0, widgetSettings.getConfigName(), log)
+        previewRenderer.bindView(binding.widgetPreviewLayout, 0, widgetSettings.configName, log)
     }
 
     // Populate with preview sample
@@ -104,7 +104,7 @@ class UpgradeDialogFragment : DialogFragment() {
         AppLog.logDebug(null, "EM4-WIDGET-SETTINGS: Updating preview with 4-sample log")
         // The number of days sampled comes from remote config. The query runs on the io scheduler
         // and renders on the main thread.
-        val disposable = logSampleRepository.getStatesForDays(widgetSettings.getConfigName(), linkProvider.getChangeRateWidgetLogSampleSize())
+        val disposable = logSampleRepository.getStatesForDays(widgetSettings.configName, linkProvider.getChangeRateWidgetLogSampleSize())
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
