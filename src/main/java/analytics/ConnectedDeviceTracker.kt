@@ -1,8 +1,8 @@
 package analytics
 
-import I6.l_2
-import L6.b_2
-import a7.a_2
+import io.reactivex.rxjava3.core.Scheduler
+import io.reactivex.rxjava3.disposables.Disposable
+import io.reactivex.rxjava3.schedulers.Schedulers
 import app.analytics.events.BillingEvents
 import app.analytics.events.Event
 import app.battery.repository.ConnectedDeviceRepository
@@ -14,9 +14,9 @@ internal class ConnectedDeviceTracker(
     private val connectedDeviceRepository: ConnectedDeviceRepository
 ) : BillingListener {
 
-    private val ioScheduler: l_2 = a_2.c()
+    private val ioScheduler: Scheduler = Schedulers.c()
 
-    private lateinit var disposable: b_2
+    private lateinit var disposable: Disposable
 
     /**
      * The billing key and extras are forwarded unchanged as an analytics event.

@@ -65,8 +65,8 @@ class DeviceWidgetController(
      * stopAllWidgets, so the next start can register it again.
      */
     private var batteryReceiverRegistered: Boolean = false
-    private var disposables = L6.a_2()
-    private val ioScheduler: I6.l_2 = a7.a_2.c()
+    private var disposables = io.reactivex.rxjava3.disposables.CompositeDisposable()
+    private val ioScheduler: io.reactivex.rxjava3.core.Scheduler = io.reactivex.rxjava3.schedulers.Schedulers.c()
 
     private val appWidgetManagerLazy = lazy { AppWidgetManager.getInstance(context) }
     private val appWidgetManager get() = appWidgetManagerLazy.value

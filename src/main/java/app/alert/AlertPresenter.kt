@@ -37,8 +37,8 @@ class AlertPresenter(
 )
     : BasePresenter<AlertView>(), CommandReceiver.ActionListener {
 
-    private var alertsSubscription: L6.b_2? = null
-    private var profileSubscription: L6.b_2? = null
+    private var alertsSubscription: io.reactivex.rxjava3.disposables.Disposable? = null
+    private var profileSubscription: io.reactivex.rxjava3.disposables.Disposable? = null
 
     private lateinit var alertProfile: AlertProfile
     private lateinit var deviceId: String
@@ -56,7 +56,7 @@ class AlertPresenter(
         }
     }
 
-    private val reloadRelay = L6.a_2()
+    private val reloadRelay = io.reactivex.rxjava3.disposables.CompositeDisposable()
 
     private var lastDeviceId = ""
 
@@ -118,10 +118,10 @@ class AlertPresenter(
     private fun reloadAlerts() {
         view?.showSolarInfo(solarRepository.theme)
 
-        alertsSubscription = I6.m_2.m(currentAlertIds())
+        alertsSubscription = io.reactivex.rxjava3.core.Single.m(currentAlertIds())
             .n(alertListMapper)
-            .r(a7.a_2.c())
-            .o(K6.a_2.a())
+            .r(io.reactivex.rxjava3.schedulers.Schedulers.c())
+            .o(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.a())
             .p(
                 { view?.showAlerts(it) },
                 {

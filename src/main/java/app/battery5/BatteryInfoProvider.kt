@@ -1,6 +1,6 @@
 package app.battery5
 
-import I6.m_2
+import io.reactivex.rxjava3.core.Single
 import analytics.AnalyticsTracker
 import android.annotation.SuppressLint
 import android.content.Context
@@ -80,8 +80,8 @@ class BatteryInfoProvider(
         return null
     }
 
-    fun observeInfo(): m_2<BatteryInfo> {
+    fun observeInfo(): Single<BatteryInfo> {
         // buildInfo runs once, at this call, so the value is a snapshot of that moment.
-        return m_2.m(buildInfo())
+        return Single.m(buildInfo())
     }
 }

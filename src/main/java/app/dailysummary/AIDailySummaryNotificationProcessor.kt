@@ -1,10 +1,10 @@
 package app.dailysummary
 
-import A7.b0_2
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import app.res.DeviceInfoLabel
-import L6.b_2
+import io.reactivex.rxjava3.disposables.Disposable
 import app.time.TimeFormatter
 import android.app.AlarmManager
 import android.app.PendingIntent
@@ -168,7 +168,7 @@ class AIDailySummaryNotificationProcessor(
 
         // Each call creates a new scope that is never cancelled here, so the launched work is not
         // tied to any caller's lifetime.
-        val scope = CoroutineScope(b0_2.b())
+        val scope = CoroutineScope(Dispatchers.b())
         scope.launch {
             // Reads logs from the last maximum-hours window. With 24 hours this is now minus
             // 86,400,000 ms.
@@ -282,7 +282,7 @@ class AIDailySummaryNotificationProcessor(
 
     fun reportError(summaryId: String) {
         AppLog.d("Reporting error with ID $summaryId")
-        CoroutineScope(b0_2.b()).launch {
+        CoroutineScope(Dispatchers.b()).launch {
             try {
                 var hardwareResourceId = currentSummary.code
                 var hardwareName = context.getString(hardwareResourceId)
@@ -372,7 +372,7 @@ class AIDailySummaryNotificationProcessor(
         return intent
     }
 
-    private fun sendSummaryRequest(requestData: String): b_2 {
+    private fun sendSummaryRequest(requestData: String): Disposable {
         // The summary text is sent as bytes in the charset from ReceiverFlags, so the receiving
         // side must decode with the same charset.
         var requestBytes = requestData.toByteArray(ReceiverFlags.charset())

@@ -18,7 +18,7 @@ constructor(
   private val context: Context,
   private val analytics: AnalyticsTracker) {
 
-  private val scheduler = a7.a_2.c()
+  private val scheduler = io.reactivex.rxjava3.schedulers.Schedulers.c()
   private val messageClient: MessageClient
     get() = Wearable.getMessageClient(context)
 
@@ -30,7 +30,7 @@ constructor(
 
   // Tasks.await blocks, so this must run off the main thread; sendMessage2 wraps it in a chain for
   // that.
-  private fun sendChargeStateOnIo(path: String, message: ByteArray, emitter: I6.c_2) {
+  private fun sendChargeStateOnIo(path: String, message: ByteArray, emitter: io.reactivex.rxjava3.core.CompletableEmitter) {
     try {
       // Block on a task and get the result synchronously (because this is on a background
       // thread).
@@ -48,19 +48,19 @@ constructor(
         }
       }
 
-      if (!emitter.b()) {
+      if (!emitter.isDisposed) {
         emitter.onComplete()
       }
     } catch (exception: Exception) {
-      if (!emitter.b()) {
+      if (!emitter.isDisposed) {
         emitter.onError(exception)
       }
     }
   }
 
   // The returned handle is not kept here, so disposing it is up to the caller.
-  fun sendMessage2(path: String, message: ByteArray): L6.b_2 {
-    return I6.b_2.g { emitter ->
+  fun sendMessage2(path: String, message: ByteArray): io.reactivex.rxjava3.disposables.Disposable {
+    return io.reactivex.rxjava3.core.Completable.g { emitter ->
       sendChargeStateOnIo(path, message, emitter)
     }
       .s(scheduler)

@@ -40,12 +40,12 @@ class WearSyncManager(
   private val remoteConfig: RemoteConfigManager,
   private val billingRepository: BillingService) {
 
-  private val ioScheduler = a7.a_2.c()
+  private val ioScheduler = io.reactivex.rxjava3.schedulers.Schedulers.c()
 
-  private var batteryLogDisposable: L6.b_2? = null
-  private var monitorConfigDisposable: L6.b_2? = null
-  private var billingDisposable: L6.b_2? = null
-  private val compositeDisposable = L6.a_2()
+  private var batteryLogDisposable: io.reactivex.rxjava3.disposables.Disposable? = null
+  private var monitorConfigDisposable: io.reactivex.rxjava3.disposables.Disposable? = null
+  private var billingDisposable: io.reactivex.rxjava3.disposables.Disposable? = null
+  private val compositeDisposable = io.reactivex.rxjava3.disposables.CompositeDisposable()
 
   val messageClient: MessageClient
     get() = Wearable.getMessageClient(applicationContext)
@@ -53,12 +53,12 @@ class WearSyncManager(
   val nodeClient: NodeClient
     get() = Wearable.getNodeClient(applicationContext)
 
-  private fun sendMessageOnIo(nodeId: String, path: String, message: ByteArray, emitter: I6.c_2) {
+  private fun sendMessageOnIo(nodeId: String, path: String, message: ByteArray, emitter: io.reactivex.rxjava3.core.CompletableEmitter) {
     try {
       // Tasks.await blocks the calling thread and must not be called on the main thread. This
       // method is reached only through the chain built in sendMessageToNode.
       Tasks.await(messageClient.sendMessage(nodeId, path, message))
-      if (!emitter.b()) {
+      if (!emitter.isDisposed) {
         emitter.onComplete()
       }
     } catch (ex: Exception) {
@@ -69,7 +69,7 @@ class WearSyncManager(
           .apply {
             putExtra(broadcasts.deviceIdKey, nodeId)
           })
-      if (!emitter.b()) {
+      if (!emitter.isDisposed) {
         emitter.onError(ex)
       }
     }
@@ -82,7 +82,7 @@ class WearSyncManager(
   private fun sendMessageToNode(nodeId: String, path: String, message: ByteArray) {
     AppLog.logDebug("I4-WI $nodeId: Sending $path/$message")
 
-    I6.b_2.g { emitter ->
+    io.reactivex.rxjava3.core.Completable.g { emitter ->
       sendMessageOnIo(nodeId, path, message, emitter)
     }
       .s(ioScheduler)
@@ -114,7 +114,7 @@ class WearSyncManager(
     // fetchConnectedNodes.
     val nodeListTask = nodeClient.connectedNodes
     try {
-      I6.m_2.c<List<Node>> { emitter ->
+      io.reactivex.rxjava3.core.Single.c<List<Node>> { emitter ->
         fetchConnectedNodes(nodeListTask, emitter)
       }
         .r(ioScheduler)
@@ -170,16 +170,16 @@ class WearSyncManager(
    * This blocks on listTask, so it must run off the main thread. A failed query becomes an error
    * on the emitter rather than a thrown exception.
    */
-  private fun fetchConnectedNodes(listTask: Task<List<Node>>, emitter: I6.n_2<List<Node>>) {
+  private fun fetchConnectedNodes(listTask: Task<List<Node>>, emitter: io.reactivex.rxjava3.core.SingleEmitter<List<Node>>) {
     try {
       // Block on a task and get the result synchronously.
       val nodes = Tasks.await(listTask)
 
-      if (!emitter.b()) {
+      if (!emitter.isDisposed) {
         emitter.onSuccess(nodes)
       }
     } catch (ex: Exception) {
-      if (!emitter.b()) {
+      if (!emitter.isDisposed) {
         emitter.onError(ex)
       }
     }
@@ -198,7 +198,7 @@ class WearSyncManager(
     // its own subscription and is not affected.
     disposeIfActive(batteryLogDisposable)
     batteryLogDisposable =
-      I6.m_2.m(BatteryLogRequest(since))
+      io.reactivex.rxjava3.core.Single.m(BatteryLogRequest(since))
         .n(RequestEncoder)
         .r(ioScheduler)
         .o(ioScheduler)
@@ -221,7 +221,7 @@ class WearSyncManager(
 
     disposeIfActive(batteryLogDisposable)
     batteryLogDisposable =
-      I6.m_2.m(BatteryLogRequest(since))
+      io.reactivex.rxjava3.core.Single.m(BatteryLogRequest(since))
         .n(RequestEncoder)
         .r(ioScheduler)
         .o(ioScheduler)
@@ -302,7 +302,7 @@ class WearSyncManager(
     // The billing values are read on the calling thread when this line runs, before any scheduler
     // switch.
     billingDisposable =
-      I6.m_2.m(CombinedBillingPayload(
+      io.reactivex.rxjava3.core.Single.m(CombinedBillingPayload(
         billingRepository.subscriptionData,
         billingRepository.userLicense,
         e7.q_2.p0(billingRepository.addOns.values)))
@@ -330,7 +330,7 @@ class WearSyncManager(
     // subscriptionData is read on the calling thread, and the bytes go to statusPath rather than
     // cbpPath.
     billingDisposable =
-      I6.m_2.m(billingRepository.subscriptionData)
+      io.reactivex.rxjava3.core.Single.m(billingRepository.subscriptionData)
         .n(PurchaseDataGzipMapper)
         .r(ioScheduler)
         .o(ioScheduler)
@@ -350,7 +350,7 @@ class WearSyncManager(
     // config for deviceId is read on the calling thread.
     disposeIfActive(monitorConfigDisposable)
     monitorConfigDisposable =
-      I6.m_2.m(config ?: monitorConfigRepository.getConfig(deviceId))
+      io.reactivex.rxjava3.core.Single.m(config ?: monitorConfigRepository.getConfig(deviceId))
         .n(MonitorConfigGzipEncoder)
         .r(ioScheduler)
         .o(ioScheduler)

@@ -44,7 +44,7 @@ import com.google.android.gms.tasks.Tasks
 import com.google.android.gms.wearable.Node
 import com.belverel.sw.ion.billing.broadcasts.BillingBroadcastMap
 import com.belverel.sw.ion.broadcasts.IonBroadcastMap
-import I6.m_2
+import io.reactivex.rxjava3.core.Single
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.collectLatest
@@ -79,15 +79,15 @@ class DeviceListPresenter(private val analytics: AnalyticsTracker,
                           private val postNotificationsPermissionUtil: NotificationPermissionChecker,
                           private val monitorServiceCheck: MonitorServiceCheck,
                           private val batteryLogRepository: BatteryStateRepository) : BasePresenter<DeviceListView>() {
-    private var devicesSubscription: L6.b_2? = null
-    private var refreshSubscription: L6.b_2? = null
-    private var statusSubscription: L6.b_2? = null
-    private var nodesSubscription: L6.b_2? = null
-    private var prolongedUseSubscription: L6.b_2? = null
+    private var devicesSubscription: io.reactivex.rxjava3.disposables.Disposable? = null
+    private var refreshSubscription: io.reactivex.rxjava3.disposables.Disposable? = null
+    private var statusSubscription: io.reactivex.rxjava3.disposables.Disposable? = null
+    private var nodesSubscription: io.reactivex.rxjava3.disposables.Disposable? = null
+    private var prolongedUseSubscription: io.reactivex.rxjava3.disposables.Disposable? = null
 
     private var lastRefreshMillis: Long = 0
 
-    private val disposables = L6.a_2()
+    private val disposables = io.reactivex.rxjava3.disposables.CompositeDisposable()
 
     private val refreshTimer = ElapsedTimeTracker()
     private val prolongedUseTimer = ElapsedTimeTracker()
@@ -220,8 +220,8 @@ class DeviceListPresenter(private val analytics: AnalyticsTracker,
     private fun loadCloudDevices() {
         cloudDeviceRepository
             .getDevices()
-            .r(a7.a_2.c())
-            .o(K6.a_2.a())
+            .r(io.reactivex.rxjava3.schedulers.Schedulers.c())
+            .o(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.a())
             .p(
                 {
                     // Ids are appended, not replaced, so each startUpdates adds the loaded ids
@@ -241,8 +241,8 @@ class DeviceListPresenter(private val analytics: AnalyticsTracker,
     private fun loadWearableDevices() {
         connectedDeviceRepository
             .getDevices()
-            .r(a7.a_2.c())
-            .o(K6.a_2.a())
+            .r(io.reactivex.rxjava3.schedulers.Schedulers.c())
+            .o(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.a())
             .p(
                 {
                     devices ->
@@ -396,8 +396,8 @@ class DeviceListPresenter(private val analytics: AnalyticsTracker,
             .p {
                 cloudDeviceRepository.delete(id)
             }
-            .s(a7.a_2.c())
-            .o(K6.a_2.a())
+            .s(io.reactivex.rxjava3.schedulers.Schedulers.c())
+            .o(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.a())
             .q(
                 {
                     refreshDeviceList()
@@ -419,8 +419,8 @@ class DeviceListPresenter(private val analytics: AnalyticsTracker,
             .delete(id)
             .b(batteryLogRepository.delete(id))
             .b(cloud.removeAllLogs(id))
-            .s(a7.a_2.c())
-            .o(K6.a_2.a())
+            .s(io.reactivex.rxjava3.schedulers.Schedulers.c())
+            .o(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.a())
             .q(
                 {
                     refreshDeviceList()
@@ -585,17 +585,17 @@ class DeviceListPresenter(private val analytics: AnalyticsTracker,
         val localDevices = localDeviceRepository.getDevices()
         val wearableDevices = connectedDeviceRepository.getDevices()
         val cloudSyncedDevices = cloudDeviceRepository.getDevices()
-        val nodeObservable = m_2.m(connectedNodeIds)
-        val batteryStateObservable = m_2.m(batteryStates)
-        val refreshObservable = m_2.s(
+        val nodeObservable = Single.m(connectedNodeIds)
+        val batteryStateObservable = Single.m(batteryStates)
+        val refreshObservable = Single.s(
             localDevices,
             wearableDevices,
             cloudSyncedDevices,
             nodeObservable,
             batteryStateObservable,
             { l, w, c, n, s -> deviceMapper(l, w, c, n, s) })
-            .r(a7.a_2.c())
-            .o(K6.a_2.a())
+            .r(io.reactivex.rxjava3.schedulers.Schedulers.c())
+            .o(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.a())
 
         devicesSubscription = refreshObservable
             .p(
@@ -614,23 +614,23 @@ class DeviceListPresenter(private val analytics: AnalyticsTracker,
 
         try {
 
-            nodesSubscription = m_2.c<List<Node>> { emitter ->
+            nodesSubscription = Single.c<List<Node>> { emitter ->
                     try {
                         // Tasks.await blocks until the node query finishes and throws when called
                         // on the main thread, so this emitter must not run there.
                         val nodesResults = Tasks.await(nodesTask)
 
-                        if (!emitter.b()) {
+                        if (!emitter.isDisposed) {
                             emitter.onSuccess(nodesResults)
                         }
                     } catch (error: Exception) {
-                        if (!emitter.b()) {
+                        if (!emitter.isDisposed) {
                             emitter.onError(error)
                         }
                     }
                 }
-                .r(a7.a_2.c())
-                .o(K6.a_2.a())
+                .r(io.reactivex.rxjava3.schedulers.Schedulers.c())
+                .o(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.a())
                 .p(
                     { nodeList ->
                         checkNodeStates(nodeList)
@@ -667,8 +667,8 @@ class DeviceListPresenter(private val analytics: AnalyticsTracker,
 
             connectedDeviceRepository
                 .get(node.id)
-                .r(a7.a_2.c())
-                .o(a7.a_2.c())
+                .r(io.reactivex.rxjava3.schedulers.Schedulers.c())
+                .o(io.reactivex.rxjava3.schedulers.Schedulers.c())
                 .p(
                     { exists ->
                         if (exists) {
@@ -701,8 +701,8 @@ class DeviceListPresenter(private val analytics: AnalyticsTracker,
         disposeIfActive(prolongedUseSubscription)
         prolongedUseSubscription = prolongedUseTimer
             .ticks(60)
-            .G(a7.a_2.c())
-            .u(K6.a_2.a())
+            .G(io.reactivex.rxjava3.schedulers.Schedulers.c())
+            .u(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.a())
             .D {
                 val minutesUsed = prolongedUseTimer.elapsedMinutes
                 AppLog.debug("I4-DL Prolonged use monitor: $minutesUsed minutes elapsed")
@@ -725,8 +725,8 @@ class DeviceListPresenter(private val analytics: AnalyticsTracker,
 
         refreshSubscription = refreshTimer
             .ticks(monitorPollInterval)
-            .G(a7.a_2.c())
-            .u(K6.a_2.a())
+            .G(io.reactivex.rxjava3.schedulers.Schedulers.c())
+            .u(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.a())
             .D {
                 updateConnectedNodes()
             }

@@ -27,7 +27,7 @@ class ClockFragment : BaseDisplayFragment() {
     private val timeFormatter: DurationFormatter = c8.a_2.a(this).c(DurationFormatter::class, null, null)
 
     private lateinit var binding: FragmentClockBinding
-    private var subscription: L6.b_2? = null
+    private var subscription: io.reactivex.rxjava3.disposables.Disposable? = null
     /**
      * This is the log the ticker renders. It is null until the first LoadedViewState, and other
      * events leave it unchanged.
@@ -217,8 +217,8 @@ class ClockFragment : BaseDisplayFragment() {
         disposeIfActive(subscription)
         // Re-renders the countdown on every tick
         subscription = ticker.start(1)
-            .G(a7.a_2.c())
-            .u(K6.a_2.a())
+            .G(io.reactivex.rxjava3.schedulers.Schedulers.c())
+            .u(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.a())
             .D {
                 updateClock()
                 // updateClock returns early on a null state, so the block has to be hidden here

@@ -49,10 +49,10 @@ class MonitorAction(
     private val cloud: NotificationSender,
     private val localDeviceInfo: BatteryInfoProvider,
 ) {
-    private val ioDispatcher = a7.a_2.c()
-    private var stateSaveJob: L6.b_2? = null
-    private var statsJob: L6.b_2? = null
-    private var pendingJob: L6.b_2? = null
+    private val ioDispatcher = io.reactivex.rxjava3.schedulers.Schedulers.c()
+    private var stateSaveJob: io.reactivex.rxjava3.disposables.Disposable? = null
+    private var statsJob: io.reactivex.rxjava3.disposables.Disposable? = null
+    private var pendingJob: io.reactivex.rxjava3.disposables.Disposable? = null
 
     init {
         wearableBroadcaster.setTag("I420-IM_")
@@ -272,7 +272,7 @@ class MonitorAction(
         notificationProcessor.notifyHighTemperature(state)
     }
 
-    private fun sendWearableMessage(message: String): L6.b_2? {
+    private fun sendWearableMessage(message: String): io.reactivex.rxjava3.disposables.Disposable? {
         val payload = message.toByteArray(appCharset)
         // Callers ignore the returned job.
         return wearableBroadcaster.sendMessage2(wearablePaths.notifyPath, payload)

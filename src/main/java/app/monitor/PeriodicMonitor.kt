@@ -53,7 +53,7 @@ class PeriodicMonitor(
             PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_UPDATE_CURRENT
         )
     }
-    private var pendingWork: L6.b_2? = null
+    private var pendingWork: io.reactivex.rxjava3.disposables.Disposable? = null
 
     private val alarmManager get() = alarmManagerLazy
     private val workManager get() = workManagerLazy

@@ -21,7 +21,7 @@ import com.belverel.galsalia.config.MonitorConfig
 import com.belverel.sw.ion.comms.WearablePathMap
 import device.DeviceType
 import java.util.concurrent.TimeUnit
-import L6.a_2
+import io.reactivex.rxjava3.disposables.CompositeDisposable
 import app.ext.g_2
 
 class MonitorNotifier(
@@ -38,7 +38,7 @@ class MonitorNotifier(
     private val electrophone: ChimePlayer,
     private val cloud: NotificationSender
 ) {
-    var logger: a_2 = a_2()
+    var logger: CompositeDisposable = CompositeDisposable()
 
     var tag = "I420-MND"
 

@@ -1,9 +1,9 @@
 package app.sync2
 
 import batterylog.BatteryLog
-import I6.b_2
-import I6.l_2
-import I6.m_2
+import io.reactivex.rxjava3.core.Completable
+import io.reactivex.rxjava3.core.Scheduler
+import io.reactivex.rxjava3.core.Single
 import app.sync.model.SecureBatteryLog
 import cloudresult.CloudReadResult
 import android.content.Context
@@ -27,17 +27,17 @@ class BatteryLogSync(
 ) {
 
     private var listenerRegistration: ListenerRegistration? = null
-    private val ioScheduler: l_2 = a7.a_2.c()
-    private var disposables = L6.a_2()
+    private val ioScheduler: Scheduler = io.reactivex.rxjava3.schedulers.Schedulers.c()
+    private var disposables = io.reactivex.rxjava3.disposables.CompositeDisposable()
 
-    fun downloadBatteryLogs(deviceId: String) : b_2 {
+    fun downloadBatteryLogs(deviceId: String) : Completable {
         return cloud.fetchLog(deviceId)
             .k {
                 // Only LoadedBatteryLog carries a log; any other result becomes a
                 // CloudReadException, so no items are inserted.
                 when (it) {
-                    is CloudReadResult.LoadedBatteryLog -> m_2.m(it.value)
-                    else -> m_2.i<SecureBatteryLog>(CloudReadException())
+                    is CloudReadResult.LoadedBatteryLog -> Single.m(it.value)
+                    else -> Single.i<SecureBatteryLog>(CloudReadException())
                 }
             }
             .n(batteryLogDecryptionMapper)
@@ -54,12 +54,12 @@ class BatteryLogSync(
         log: BatteryLog,
         deviceId: String,
         note: String?
-    ) : b_2 {
+    ) : Completable {
         // A null note is passed on as an empty string, so the encoder is never given null.
-        return m_2.u(
-            m_2.m(log),
-            m_2.m(deviceId),
-            m_2.m(note ?: ""),
+        return Single.u(
+            Single.m(log),
+            Single.m(deviceId),
+            Single.m(note ?: ""),
             batteryLogEncryptionMapper
         ).l {
             cloud.saveLog(it)

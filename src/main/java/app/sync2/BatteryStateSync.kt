@@ -24,9 +24,9 @@ class BatteryStateSync(
     private val localDeviceIdResolver: LocalDeviceIdResolver,
     private val broadcasts: CloudIntentKeys,
 ) {
-    private val ioScheduler: I6.l_2 = a7.a_2.c()
+    private val ioScheduler: io.reactivex.rxjava3.core.Scheduler = io.reactivex.rxjava3.schedulers.Schedulers.c()
     private var listenerRegistration: ListenerRegistration? = null
-    private val disposables = L6.a_2()
+    private val disposables = io.reactivex.rxjava3.disposables.CompositeDisposable()
     /**
      * Resolved again on every access rather than stored.
      */
@@ -116,24 +116,24 @@ class BatteryStateSync(
         listenerRegistration = null
     }
 
-    fun syncAllStates(): I6.b_2 =
+    fun syncAllStates(): io.reactivex.rxjava3.core.Completable =
         cloud.fetchAllStates()
             .l {
                 // Any result other than Items completes without loading anything. One failing item
                 // load fails the whole sync.
                 when (it) {
                     is CloudReadResult.Items ->
-                        I6.i_2.q(it.items)
+                        io.reactivex.rxjava3.core.Observable.q(it.items)
                             .m { loadDeviceState(it.deviceId) }
-                    else -> I6.b_2
+                    else -> io.reactivex.rxjava3.core.Completable
                         .f()
                 }
             }
 
-    fun saveBatteryState(batteryState: BatteryState, remoteId: String): I6.b_2 =
-        I6.m_2.v(
-            I6.m_2.m(batteryState),
-            I6.m_2.m(remoteId),
+    fun saveBatteryState(batteryState: BatteryState, remoteId: String): io.reactivex.rxjava3.core.Completable =
+        io.reactivex.rxjava3.core.Single.v(
+            io.reactivex.rxjava3.core.Single.m(batteryState),
+            io.reactivex.rxjava3.core.Single.m(remoteId),
             batteryStateEncryptionMapper
         )
         .l { cloud.saveState(it) }
@@ -150,15 +150,15 @@ class BatteryStateSync(
             .addTo(disposables)
     }
 
-    private fun loadDeviceState(targetDeviceId: String): I6.b_2 =
+    private fun loadDeviceState(targetDeviceId: String): io.reactivex.rxjava3.core.Completable =
         cloud.fetchState(targetDeviceId)
             .k {
                 // Every result other than Found becomes a CloudReadException, so the cache stays
                 // unchanged and the caller's error handler logs it.
                 if (it is CloudReadResult.Found) {
-                    I6.m_2.m(it.state)
+                    io.reactivex.rxjava3.core.Single.m(it.state)
                 } else {
-                    I6.m_2.i(CloudReadException())
+                    io.reactivex.rxjava3.core.Single.i(CloudReadException())
                 }
             }
             .n(batteryStateDecryptionMapper)
@@ -166,7 +166,7 @@ class BatteryStateSync(
                 // The entry is keyed by the requested id and written only after decryption
                 // succeeds, so a failed read keeps the previous cached state.
                 stateCache[targetDeviceId] = it
-                I6.b_2.f()
+                io.reactivex.rxjava3.core.Completable.f()
             }
 
     private fun notifyDeviceStateUpdated(deviceId: String) {

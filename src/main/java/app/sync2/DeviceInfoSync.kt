@@ -1,9 +1,9 @@
 package app.sync2
 
-import I6.b_2
-import I6.i_2
-import I6.m_2
-import I6.q_2
+import io.reactivex.rxjava3.core.Completable
+import io.reactivex.rxjava3.core.Observable
+import io.reactivex.rxjava3.core.Single
+import io.reactivex.rxjava3.core.SingleSource
 import devices.RemoteDevice
 import cloudread.CloudReadResult
 import android.content.Context
@@ -38,8 +38,8 @@ class DeviceInfoSync(
     private val broadcasts: CloudIntentKeys,
 ) {
 
-    private val ioScheduler = a7.a_2.c()
-    private val disposables = L6.a_2()
+    private val ioScheduler = io.reactivex.rxjava3.schedulers.Schedulers.c()
+    private val disposables = io.reactivex.rxjava3.disposables.CompositeDisposable()
 
     /**
      * Resolved on every call, so each snapshot is compared against the current local id.
@@ -48,14 +48,14 @@ class DeviceInfoSync(
 
     private var deviceListenerRegistration: ListenerRegistration? = null
 
-    fun uploadDevice(deviceInfo: RemoteDevice): b_2 {
-        return m_2.m(deviceInfo)
+    fun uploadDevice(deviceInfo: RemoteDevice): Completable {
+        return Single.m(deviceInfo)
             .n(deviceInfoEncryptionMapper)
             .l { o -> cloud.uploadDeviceInfo(o) }
     }
 
-    fun uploadDevices(devices: List<RemoteDevice>): b_2 {
-        return i_2.q(devices)
+    fun uploadDevices(devices: List<RemoteDevice>): Completable {
+        return Observable.q(devices)
             .t(deviceInfoEncryptionMapper)
             .m { smartDeviceDataPacket -> cloud.uploadDeviceInfo(smartDeviceDataPacket) }
     }
@@ -90,31 +90,31 @@ class DeviceInfoSync(
         deviceNameRegistry.onPurchaseCancelled(deviceId)
     }
 
-    fun importAllDevices(): b_2 {
+    fun importAllDevices(): Completable {
         return cloud.readDevices()
             .l { result ->
                 if (result is CloudReadResult.Loaded) {
                     // Each device is read again by its own id rather than taken from the loaded
                     // list.
-                    i_2.q(result.devices())
+                    Observable.q(result.devices())
                         .m { importDevice(it.deviceId()) }
                 } else {
                     // Any result other than Loaded finishes without importing anything.
-                    b_2.f()
+                    Completable.f()
                 }
             }
     }
 
-    fun checkDevice(deviceId: String): b_2 {
+    fun checkDevice(deviceId: String): Completable {
         return cloud.readDevice(deviceId)
-            .l { b_2.f() }
+            .l { Completable.f() }
     }
 
     // ========================================================= //
     // ============ Private Listener Callback Helpers ========== //
     // ========================================================= //
 
-    private fun importDevice(deviceId: String): b_2 {
+    private fun importDevice(deviceId: String): Completable {
         return cloud.readDevice(deviceId)
             .k(CloudReadMapper)
             .n(deviceInfoDecryptionMapper)
@@ -241,11 +241,11 @@ class DeviceInfoSync(
      * Only a Found result yields device info. Every other result fails the import with
      * CloudReadException, so the error logger runs and no change broadcast is sent.
      */
-    private object CloudReadMapper : kotlin.Function1<CloudReadResult, q_2<out SecureDeviceInfo>> {
-        override fun invoke(it: CloudReadResult): q_2<out SecureDeviceInfo> = if (it is CloudReadResult.Found) {
-            m_2.m(it.deviceInfo())
+    private object CloudReadMapper : kotlin.Function1<CloudReadResult, SingleSource<out SecureDeviceInfo>> {
+        override fun invoke(it: CloudReadResult): SingleSource<out SecureDeviceInfo> = if (it is CloudReadResult.Found) {
+            Single.m(it.deviceInfo())
         } else {
-            m_2.i(CloudReadException())
+            Single.i(CloudReadException())
         }
     }
 

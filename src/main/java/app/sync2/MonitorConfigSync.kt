@@ -1,8 +1,8 @@
 package app.sync2
 
-import I6.b_2
-import I6.l_2
-import I6.m_2
+import io.reactivex.rxjava3.core.Completable
+import io.reactivex.rxjava3.core.Scheduler
+import io.reactivex.rxjava3.core.Single
 import android.content.Context
 import android.content.Intent
 import app.ext.addTo
@@ -36,8 +36,8 @@ class MonitorConfigSync(
     private val requests: CloudRequestFactory
 ) {
 
-    private val ioScheduler: l_2 = a7.a_2.c()
-    private var disposables = L6.a_2()
+    private val ioScheduler: Scheduler = io.reactivex.rxjava3.schedulers.Schedulers.c()
+    private var disposables = io.reactivex.rxjava3.disposables.CompositeDisposable()
 
     /**
      * Listeners learn which device changed from the extra stored under broadcasts.deviceId.
@@ -51,14 +51,14 @@ class MonitorConfigSync(
     }
 
     // Fetch the monitor config once, decrypt it and hand it to the local registry and repository.
-    private fun fetchAndStoreConfig(deviceId: String): b_2 {
+    private fun fetchAndStoreConfig(deviceId: String): Completable {
         return cloud.fetchMonitorConfig(deviceId)
             .k {
                 // Only a Success result carries a config; every other CloudReadResult becomes a
                 // CloudReadException, so the decoder never sees a failed read.
                 when (it) {
-                    is CloudReadResult.Success -> m_2.m(it.value)
-                    else -> m_2.i<SecureMonitorConfig>(CloudReadException())
+                    is CloudReadResult.Success -> Single.m(it.value)
+                    else -> Single.i<SecureMonitorConfig>(CloudReadException())
                 }
             }
             .n(configDecryptionMapper)
@@ -67,18 +67,18 @@ class MonitorConfigSync(
                 // same deviceId.
                 deviceNameRegistry.onPurchaseRestored(deviceId, it.nickname)
                 monitorConfigRepositoryDelegate.deliverConfig(deviceId, it)
-                b_2.f()
+                Completable.f()
             }
     }
     
-    fun getMonitorConfig(deviceId: String): m_2<MonitorConfig> {
+    fun getMonitorConfig(deviceId: String): Single<MonitorConfig> {
         // Same fetch and decode as fetchAndStoreConfig, but nothing is stored locally and no
         // broadcast is sent.
         return cloud.fetchMonitorConfig(deviceId)
             .k {
                 when (it) {
-                    is CloudReadResult.Success -> m_2.m(it.value)
-                    else -> m_2.i<SecureMonitorConfig>(CloudReadException())
+                    is CloudReadResult.Success -> Single.m(it.value)
+                    else -> Single.i<SecureMonitorConfig>(CloudReadException())
                 }
             }
             .n(configDecryptionMapper)
@@ -101,12 +101,12 @@ class MonitorConfigSync(
     }
 
     // Upload a monitor config object to remote.
-    fun writeMonitorConfig(deviceId: String, config: MonitorConfig) : b_2 {
+    fun writeMonitorConfig(deviceId: String, config: MonitorConfig) : Completable {
         // The device id and the config are both passed to configEncryptionMapper, and only its
         // output is saved to the cloud.
-        return m_2.v(
-            m_2.m(deviceId), 
-            m_2.m(config), 
+        return Single.v(
+            Single.m(deviceId), 
+            Single.m(config), 
             configEncryptionMapper
         ).l {
             cloud.saveMonitorConfig(it)

@@ -1,9 +1,9 @@
 package app.sync2
 
-import I6.b_2
-import I6.i_2
-import I6.l_2
-import I6.m_2
+import io.reactivex.rxjava3.core.Completable
+import io.reactivex.rxjava3.core.Observable
+import io.reactivex.rxjava3.core.Scheduler
+import io.reactivex.rxjava3.core.Single
 import android.content.Context
 import android.content.Intent
 import app.cloud.sync.FirebaseCloudStore
@@ -33,8 +33,8 @@ class RequestSync(private val context: Context,
                   private val requests: CloudRequestFactory) {
 
     private var listenerRegistration: ListenerRegistration? = null
-    private val ioScheduler: l_2 = a7.a_2.c()
-    private var disposables = L6.a_2()
+    private val ioScheduler: Scheduler = io.reactivex.rxjava3.schedulers.Schedulers.c()
+    private var disposables = io.reactivex.rxjava3.disposables.CompositeDisposable()
     /**
      * Maps each processed request id to its expiry. It is kept only in memory, so after a restart,
      * requests that have not yet expired can be processed again.
@@ -94,10 +94,10 @@ class RequestSync(private val context: Context,
                             // fulfilled, even when its expiry is still ahead.
                             val expired = loadResult.items.filter { it.expiry.before(Clock.now()) || it.isFulfilled }
                             DebugLog.log("EM4-CCSM: ${expired.size}/${loadResult.items.size} requests expired or fulfilled")
-                            i_2.q(expired)
+                            Observable.q(expired)
                                     .m { cloud.deleteRequest(it.id) }
                         }
-                        else -> b_2.f()
+                        else -> Completable.f()
                     }
                 }
                 .s(ioScheduler)
@@ -115,7 +115,7 @@ class RequestSync(private val context: Context,
      * Posts the request to the cloud and returns its id.
      */
     fun postRequest(request: CloudRequest) : String {
-        m_2.m(request)
+        Single.m(request)
                 .n(requestEncryptionMapper)
                 .l { cloud.createRequest(it) }
                 .s(ioScheduler)
@@ -137,10 +137,10 @@ class RequestSync(private val context: Context,
         cloud.fetchRequest(requestId)
                 .k { loadResult ->
                     when (loadResult) {
-                        is CloudReadResult.Success -> m_2.m(loadResult.value)
+                        is CloudReadResult.Success -> Single.m(loadResult.value)
                         else -> {
                             DebugLog.log("EM4-CCSM Request fetch failed: $loadResult ${loadResult.javaClass.name}")
-                            m_2.i(CloudReadException())
+                            Single.i(CloudReadException())
                         }
                     }
                 }
@@ -159,7 +159,7 @@ class RequestSync(private val context: Context,
 
     fun postAllRequests() {
         val cloudRequest = requests.allRequests()
-        m_2.m(cloudRequest)
+        Single.m(cloudRequest)
                 .n(requestEncryptionMapper)
                 .l { cloud.createRequest(it) }
                 .s(ioScheduler)
@@ -175,7 +175,7 @@ class RequestSync(private val context: Context,
 
     fun requestAllDeviceStates() {
         val cloudRequest = requests.allDeviceStates()
-        m_2.m(cloudRequest)
+        Single.m(cloudRequest)
                 .n(requestEncryptionMapper)
                 .l { cloud.createRequest(it) }
                 .s(ioScheduler)
@@ -190,7 +190,7 @@ class RequestSync(private val context: Context,
 
 
     fun requestDeviceStates(deviceId: String) {
-        m_2.m(requests.deviceStates(deviceId))
+        Single.m(requests.deviceStates(deviceId))
                 .n(requestEncryptionMapper)
                 .l { cloud.createRequest(it) }
                 .s(ioScheduler)
@@ -210,7 +210,7 @@ class RequestSync(private val context: Context,
      */
     fun requestDeviceRequestId(deviceId: String) : String {
         val cloudRequest = requests.statesFromDevice(deviceId)
-        m_2.m(cloudRequest)
+        Single.m(cloudRequest)
                 .n(requestEncryptionMapper)
                 .l { cloud.createRequest(it) }
                 .s(ioScheduler)
@@ -229,7 +229,7 @@ class RequestSync(private val context: Context,
 
 
     fun requestModifiedDeviceStates(modifiedDeviceId: String) {
-        m_2.m(requests.modifiedDeviceStates(modifiedDeviceId))
+        Single.m(requests.modifiedDeviceStates(modifiedDeviceId))
                 .n(requestEncryptionMapper)
                 .l { cloud.createRequest(it) }
                 .s(ioScheduler)

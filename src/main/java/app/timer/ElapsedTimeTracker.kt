@@ -1,6 +1,6 @@
 package app.timer
 
-import I6.i_2
+import io.reactivex.rxjava3.core.Observable
 import java.util.concurrent.TimeUnit
 
 class ElapsedTimeTracker {
@@ -10,20 +10,20 @@ class ElapsedTimeTracker {
     /**
      * Both subjects are seeded with 0 before any tick.
      */
-    val elapsedSubject = b7.a_2.L<Long>()
+    val elapsedSubject = io.reactivex.rxjava3.subjects.BehaviorSubject.L<Long>()
         .apply {
             onNext(0L)
         }
 
-    val elapsedChanges: b7.b_2<Long>
+    val elapsedChanges: io.reactivex.rxjava3.subjects.PublishSubject<Long>
         get() = elapsedChangesSubject
 
-    private val elapsedChangesSubject = b7.b_2.L<Long>()
+    private val elapsedChangesSubject = io.reactivex.rxjava3.subjects.PublishSubject.L<Long>()
         .apply {
             onNext(0L)
         }
 
-    private var disposable: L6.b_2? = null
+    private var disposable: io.reactivex.rxjava3.disposables.Disposable? = null
 
     private var started = false
 
@@ -38,17 +38,17 @@ class ElapsedTimeTracker {
      * ticks gives 60000 ms, which is 1 minute. Calls while started return the same stream and
      * start no second timer.
      */
-    fun start(period: Long): i_2<Long> {
+    fun start(period: Long): Observable<Long> {
         // Prevent multiple invocations
         if (started) {
             return elapsedSubject
         }
         started = true
 
-        disposable = i_2.H(period, TimeUnit.SECONDS)
+        disposable = Observable.H(period, TimeUnit.SECONDS)
             .z()
-            .G(a7.a_2.a())
-            .u(a7.a_2.a())
+            .G(io.reactivex.rxjava3.schedulers.Schedulers.a())
+            .u(io.reactivex.rxjava3.schedulers.Schedulers.a())
             .D {
                 ::elapsedMillis.set(elapsedMillis + period * 1000)
                 elapsedSubject.onNext(elapsedMillis)

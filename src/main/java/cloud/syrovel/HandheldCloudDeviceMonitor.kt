@@ -1,7 +1,7 @@
 package cloud.syrovel
 
-import A7.b0_2
-import I6.m_2
+import kotlinx.coroutines.Dispatchers
+import io.reactivex.rxjava3.core.Single
 import analytics.AnalyticsTracker
 import android.content.Context
 import android.content.Intent
@@ -85,8 +85,8 @@ class HandheldCloudDeviceMonitor(private val context: Context,
                                 private val coreServiceStarter: CoreServiceStarter )
 
     : CloudDeviceMonitor(), MessageClient.OnMessageReceivedListener {
-    private val ioScheduler = a7.a_2.c()
-    private var disposables = L6.a_2()
+    private val ioScheduler = io.reactivex.rxjava3.schedulers.Schedulers.c()
+    private var disposables = io.reactivex.rxjava3.disposables.CompositeDisposable()
 
     private val pendingWearableRequests = mutableMapOf<String, CloudRequest>()
     private val pendingHandheldRequests = mutableMapOf<String, CloudRequest>()
@@ -128,7 +128,7 @@ class HandheldCloudDeviceMonitor(private val context: Context,
         // The old container is disposed and replaced so a repeated start() does not keep
         // subscriptions from the previous run.
         disposables.disposeIfActive()
-        disposables = L6.a_2()
+        disposables = io.reactivex.rxjava3.disposables.CompositeDisposable()
 
         broadcastRegistry.registerNetworkReceiver(this)
         broadcastRegistry.registerBillingReceiver(this)
@@ -255,7 +255,7 @@ class HandheldCloudDeviceMonitor(private val context: Context,
         // A handheld config uses its bare id. A wearable config uses "handheldId:wearableId", e.g.
         // local "h1" and node "w9" give "h1:w9".
         val outgoingId = if (localDeviceId != nodeId) "$localDeviceId:$nodeId" else nodeId
-        m_2.m(config)
+        Single.m(config)
             .l { safeConfig -> cloudSyncManager.pushMonitorConfig(outgoingId, safeConfig) }
             .s(ioScheduler)
             .o(ioScheduler)
@@ -634,7 +634,7 @@ class HandheldCloudDeviceMonitor(private val context: Context,
     // applied directly.
     private fun applyConfigToCombinedMonitorService() {
         if (!EM5CombinedMonitorService.isRunning()) {
-            CoroutineScope(b0_2.b()).launch {
+            CoroutineScope(Dispatchers.b()).launch {
                 coreServiceStarter.startCoreService(EM5CombinedMonitorService)
             }
         } else {
@@ -756,7 +756,7 @@ class HandheldCloudDeviceMonitor(private val context: Context,
         else {
             // The state is stored under a key built from both the wearable and this handheld. The
             // same wearable paired to another handheld gets a separate entry.
-            m_2.m(data)
+            Single.m(data)
                 .n(StateDecoder)
                 .l {
                     cloudSyncManager.uploadBatteryState(
@@ -793,8 +793,8 @@ class HandheldCloudDeviceMonitor(private val context: Context,
             return
         }
 
-        m_2.m(data)
-            .x(m_2.m(nodeId), DeviceInfoDecoder)
+        Single.m(data)
+            .x(Single.m(nodeId), DeviceInfoDecoder)
             .n { deviceInfoConverter.toConnectedRecord(it) }
             .l { record -> cloudSyncManager.uploadWearableDeviceInfo(record) }
             .s(ioScheduler)
@@ -823,7 +823,7 @@ class HandheldCloudDeviceMonitor(private val context: Context,
 
         // A config received from a wearable is pushed under the composite "localId:nodeId" id, and
         // the originating cloud request is acknowledged there.
-        m_2.m(data)
+        Single.m(data)
             .n(MonitorConfigGzipDecoder)
             .r(ioScheduler)
             .o(ioScheduler)

@@ -1,12 +1,12 @@
 package app.cloud.sync
 
-import I6.b_2
-import I6.c_2
-import I6.f_2
-import I6.m_2
-import I6.n_2
-import I6.q_2
-import a7.a_2
+import io.reactivex.rxjava3.core.Completable
+import io.reactivex.rxjava3.core.CompletableEmitter
+import io.reactivex.rxjava3.core.CompletableSource
+import io.reactivex.rxjava3.core.Single
+import io.reactivex.rxjava3.core.SingleEmitter
+import io.reactivex.rxjava3.core.SingleSource
+import io.reactivex.rxjava3.schedulers.Schedulers
 import app.billing.BillingService
 import app.devices2.LocalDeviceIdResolver
 import app.ext.lastFourChars
@@ -101,13 +101,13 @@ class CloudSyncService(
 			return accountDocument().collection("monitor_config")
 		}
 
-	private fun deferDeviceInfoUpload(service: CloudSyncService, data: SecureDeviceInfo): f_2 {
-		return b_2.g { completable ->
+	private fun deferDeviceInfoUpload(service: CloudSyncService, data: SecureDeviceInfo): CompletableSource {
+		return Completable.g { completable ->
 			uploadDeviceInfo(service, data, completable)
 		}
 	}
 
-	private fun uploadDeviceInfo(service: CloudSyncService, data: SecureDeviceInfo, completable: c_2) {
+	private fun uploadDeviceInfo(service: CloudSyncService, data: SecureDeviceInfo, completable: CompletableEmitter) {
 		// The path is fixed per device, so a second save for the same device overwrites the same
 		// file. Example: applicationId "demo", user "u1" and device "d7" give
 		// appdata/demo/account/u1/devices/d7.
@@ -123,7 +123,7 @@ class CloudSyncService(
 	 * The document is written only after the file upload succeeded, so its filename always names a
 	 * stored file. If this write fails, the file stays in Storage with no document pointing at it.
 	 */
-	private fun onDeviceInfoUploaded(path: String, data: SecureDeviceInfo, service: CloudSyncService, completable: c_2) {
+	private fun onDeviceInfoUploaded(path: String, data: SecureDeviceInfo, service: CloudSyncService, completable: CompletableEmitter) {
 		DebugLog.debug("Device info uploaded")
 		// set replaces the whole document on every save; fields other than these two do not
 		// survive.
@@ -136,32 +136,32 @@ class CloudSyncService(
 				)
 			)
 			.addOnSuccessListener {
-				if (!completable.b()) {
+				if (!completable.isDisposed) {
 					completable.onComplete()
 				}
 			}
-			.addOnFailureListener { e -> completable.c(e) }
+			.addOnFailureListener { e -> completable.tryOnError(e) }
 	}
 
-	private fun onDeviceInfoUploadCancelled(completable: c_2) {
+	private fun onDeviceInfoUploadCancelled(completable: CompletableEmitter) {
 		DebugLog.debug("Device info upload cancelled")
 		// The error is the imported app CancellationException, not the Kotlin or
 		// java.util.concurrent type, so handlers must catch that class.
-		completable.c(CancellationException())
+		completable.tryOnError(CancellationException())
 	}
 
-	private fun onDeviceInfoUploadFailed(completable: c_2, e: Exception) {
+	private fun onDeviceInfoUploadFailed(completable: CompletableEmitter, e: Exception) {
 		DebugLog.error("Device info upload failed: ${e.message}", e)
-		completable.c(e)
+		completable.tryOnError(e)
 	}
 
-	private fun deferLogUpload(service: CloudSyncService, data: SecureBatteryLog): f_2 {
-		return b_2.g { completable ->
+	private fun deferLogUpload(service: CloudSyncService, data: SecureBatteryLog): CompletableSource {
+		return Completable.g { completable ->
 			uploadLog(service, data, completable)
 		}
 	}
 
-	private fun uploadLog(service: CloudSyncService, data: SecureBatteryLog, completable: c_2) {
+	private fun uploadLog(service: CloudSyncService, data: SecureBatteryLog, completable: CompletableEmitter) {
 		// One log file per device. A new save replaces the previous log rather than adding to it.
 		val path = "${service.accountPrefix()}/log/${data.deviceId}"
 		service.storageRoot.child(path)
@@ -171,7 +171,7 @@ class CloudSyncService(
 			.addOnFailureListener { e -> onLogUploadFailure(completable, e) }
 	}
 
-	private fun onLogUploaded(path: String, data: SecureBatteryLog, service: CloudSyncService, completable: c_2) {
+	private fun onLogUploaded(path: String, data: SecureBatteryLog, service: CloudSyncService, completable: CompletableEmitter) {
 		DebugLog.debug("Log uploaded")
 		service.logCollection
 			.document(data.deviceId)
@@ -182,30 +182,30 @@ class CloudSyncService(
 				)
 			)
 			.addOnSuccessListener {
-				if (!completable.b()) {
+				if (!completable.isDisposed) {
 					completable.onComplete()
 				}
 			}
-			.addOnFailureListener { e -> completable.c(e) }
+			.addOnFailureListener { e -> completable.tryOnError(e) }
 	}
 
-	private fun onLogUploadCancelled(completable: c_2) {
+	private fun onLogUploadCancelled(completable: CompletableEmitter) {
 		DebugLog.debug("Log upload cancelled")
-		completable.c(CancellationException())
+		completable.tryOnError(CancellationException())
 	}
 
-	private fun onLogUploadFailure(completable: c_2, e: Exception) {
+	private fun onLogUploadFailure(completable: CompletableEmitter, e: Exception) {
 		DebugLog.error("Log upload failed: ${e.message}", e)
-		completable.c(e)
+		completable.tryOnError(e)
 	}
 
-	private fun deferSummaryUpload(service: CloudSyncService, data: SecureSummaryRecord): f_2 {
-		return b_2.g { completable ->
+	private fun deferSummaryUpload(service: CloudSyncService, data: SecureSummaryRecord): CompletableSource {
+		return Completable.g { completable ->
 			uploadSummary(service, data, completable)
 		}
 	}
 
-	private fun uploadSummary(service: CloudSyncService, data: SecureSummaryRecord, completable: c_2) {
+	private fun uploadSummary(service: CloudSyncService, data: SecureSummaryRecord, completable: CompletableEmitter) {
 		// Summaries are keyed by summaryId, not deviceId, so one device can own many summary
 		// files. Example: appdata/demo/account/u1/summary/s42.
 		val path = "${service.accountPrefix()}/summary/${data.summaryId}"
@@ -221,7 +221,7 @@ class CloudSyncService(
 	 * only in Storage. set replaces the whole document, so re-uploading a summary clears a deleted
 	 * flag set by deleteSummary.
 	 */
-	private fun onSummaryUploaded(path: String, data: SecureSummaryRecord, service: CloudSyncService, completable: c_2) {
+	private fun onSummaryUploaded(path: String, data: SecureSummaryRecord, service: CloudSyncService, completable: CompletableEmitter) {
 		DebugLog.debug("Summary uploaded")
 		service.summariesCollection
 			.document(data.summaryId)
@@ -238,25 +238,25 @@ class CloudSyncService(
 				)
 			)
 			.addOnSuccessListener {
-				if (!completable.b()) {
+				if (!completable.isDisposed) {
 					completable.onComplete()
 				}
 			}
-			.addOnFailureListener { e -> completable.c(e) }
+			.addOnFailureListener { e -> completable.tryOnError(e) }
 	}
 
-	private fun onSummaryUploadCancelled(completable: c_2) {
+	private fun onSummaryUploadCancelled(completable: CompletableEmitter) {
 		DebugLog.debug("Summary upload cancelled")
-		completable.c(CancellationException())
+		completable.tryOnError(CancellationException())
 	}
 
-	private fun onSummaryUploadFailed(completable: c_2, e: Exception) {
+	private fun onSummaryUploadFailed(completable: CompletableEmitter, e: Exception) {
 		DebugLog.error("Summary upload failed: ${e.message}", e)
-		completable.c(e)
+		completable.tryOnError(e)
 	}
 
-	private fun deferSummaryDelete(service: CloudSyncService, summaryId: String): f_2 {
-		return b_2.g { completable ->
+	private fun deferSummaryDelete(service: CloudSyncService, summaryId: String): CompletableSource {
+		return Completable.g { completable ->
 			markSummaryDeleted(service, summaryId, completable)
 		}
 	}
@@ -266,7 +266,7 @@ class CloudSyncService(
 	 * stay. update fails when the document does not exist, so deleting an unknown id reports an
 	 * error.
 	 */
-	private fun markSummaryDeleted(service: CloudSyncService, summaryId: String, completable: c_2) {
+	private fun markSummaryDeleted(service: CloudSyncService, summaryId: String, completable: CompletableEmitter) {
 		service.summariesCollection
 			.document(summaryId)
 			.update("deleted", true)
@@ -275,25 +275,25 @@ class CloudSyncService(
 			.addOnFailureListener { e -> onSummaryDeleteFailed(completable, e) }
 	}
 
-	private fun onSummaryMarkedDeleted(service: CloudSyncService, summaryId: String, completable: c_2) {
+	private fun onSummaryMarkedDeleted(service: CloudSyncService, summaryId: String, completable: CompletableEmitter) {
 		DebugLog.debug("Summary marked for deletion")
-		if (!completable.b()) {
+		if (!completable.isDisposed) {
 			completable.onComplete()
 		}
 	}
 
-	private fun onSummaryDeleteCancelled(completable: c_2) {
+	private fun onSummaryDeleteCancelled(completable: CompletableEmitter) {
 		DebugLog.debug("Summary lookup cancelled")
-		completable.c(CancellationException())
+		completable.tryOnError(CancellationException())
 	}
 
-	private fun onSummaryDeleteFailed(completable: c_2, e: Exception) {
+	private fun onSummaryDeleteFailed(completable: CompletableEmitter, e: Exception) {
 		DebugLog.error("Summary lookup failed: ${e.message}", e)
-		completable.c(e)
+		completable.tryOnError(e)
 	}
 
-	private fun deferLogDelete(service: CloudSyncService, deviceId: String): f_2 {
-		return b_2.g { completable ->
+	private fun deferLogDelete(service: CloudSyncService, deviceId: String): CompletableSource {
+		return Completable.g { completable ->
 			removeLog(service, deviceId, completable)
 		}
 	}
@@ -302,7 +302,7 @@ class CloudSyncService(
 	 * Firestore delete succeeds for a document that does not exist, so removing an unknown id
 	 * completes normally. The same holds for the other document deletes below.
 	 */
-	private fun removeLog(service: CloudSyncService, deviceId: String, completable: c_2) {
+	private fun removeLog(service: CloudSyncService, deviceId: String, completable: CompletableEmitter) {
 		service.logCollection
 			.document(deviceId)
 			.delete()
@@ -311,31 +311,31 @@ class CloudSyncService(
 			.addOnFailureListener { e -> onLogDeleteFailed(completable, e) }
 	}
 
-	private fun onLogDeleted(service: CloudSyncService, deviceId: String, completable: c_2) {
+	private fun onLogDeleted(service: CloudSyncService, deviceId: String, completable: CompletableEmitter) {
 		DebugLog.debug("Log document deleted")
-		if (!completable.b()) {
+		if (!completable.isDisposed) {
 			completable.onComplete()
 		}
 	}
 
-	private fun onLogDeleteCancelled(completable: c_2) {
+	private fun onLogDeleteCancelled(completable: CompletableEmitter) {
 		DebugLog.debug("Log lookup cancelled")
-		completable.c(CancellationException())
+		completable.tryOnError(CancellationException())
 	}
 
-	private fun onLogDeleteFailed(completable: c_2, e: Exception) {
+	private fun onLogDeleteFailed(completable: CompletableEmitter, e: Exception) {
 		DebugLog.error("Log lookup failed: ${e.message}", e)
-		completable.c(e)
+		completable.tryOnError(e)
 	}
 
-	private fun deferSummarySetDelete(service: CloudSyncService, deviceId: String): f_2 {
-		return b_2.g { completable ->
+	private fun deferSummarySetDelete(service: CloudSyncService, deviceId: String): CompletableSource {
+		return Completable.g { completable ->
 			removeSummaries(service, deviceId, completable)
-		}.o(a_2.a())
+		}.o(Schedulers.a())
 	}
 
 	// Runs blocking on the subscribing scheduler: removes every summary file and document of the device
-	private fun removeSummaries(service: CloudSyncService, deviceId: String, completable: c_2) {
+	private fun removeSummaries(service: CloudSyncService, deviceId: String, completable: CompletableEmitter) {
 		try {
 			// Summaries are matched on the device_id field that onSummaryUploaded writes, so a
 			// document without it is never found here.
@@ -347,7 +347,7 @@ class CloudSyncService(
 			DebugLog.debug("Summaries for $deviceId found in cloud db")
 			// A device with no summaries is not an error; the call completes at once.
 			if (snapshot.isEmpty) {
-				if (!completable.b()) {
+				if (!completable.isDisposed) {
 					completable.onComplete()
 				}
 				return
@@ -370,7 +370,7 @@ class CloudSyncService(
 					null
 				}
 			}
-			if (!completable.b()) {
+			if (!completable.isDisposed) {
 				completable.onComplete()
 			}
 		} catch (e: Exception) {
@@ -379,13 +379,13 @@ class CloudSyncService(
 		}
 	}
 
-	private fun deferSummaryFetchRefs(service: CloudSyncService, deviceId: String): q_2<CloudReadResult> {
-		return m_2.c<CloudReadResult> { single ->
+	private fun deferSummaryFetchRefs(service: CloudSyncService, deviceId: String): SingleSource<CloudReadResult> {
+		return Single.c<CloudReadResult> { single ->
 			lookupSummaryRefs(service, deviceId, single)
 		}
 	}
 
-	private fun lookupSummaryRefs(service: CloudSyncService, deviceId: String, single: n_2<CloudReadResult>) {
+	private fun lookupSummaryRefs(service: CloudSyncService, deviceId: String, single: SingleEmitter<CloudReadResult>) {
 		service.summariesCollection
 			.whereEqualTo("device_id", deviceId)
 			.get()
@@ -398,30 +398,30 @@ class CloudSyncService(
 	 * Document ids equal summary ids because onSummaryUploaded keys each document by summaryId. An
 	 * empty query gives an empty list, not NotFound.
 	 */
-	private fun onSummaryRefsFetched(single: n_2<CloudReadResult>, snapshot: QuerySnapshot) {
+	private fun onSummaryRefsFetched(single: SingleEmitter<CloudReadResult>, snapshot: QuerySnapshot) {
 		DebugLog.debug("Summary references fetched")
 		if (!single.b()) {
 			single.onSuccess(CloudReadResult.SummariesFound(snapshot.documents.map { it.id }))
 		}
 	}
 
-	private fun onSummaryLookupCancelled(single: n_2<CloudReadResult>) {
+	private fun onSummaryLookupCancelled(single: SingleEmitter<CloudReadResult>) {
 		DebugLog.debug("Summary lookup cancelled")
 		single.c(CancellationException())
 	}
 
-	private fun onSummaryLookupFailed(single: n_2<CloudReadResult>, e: Exception) {
+	private fun onSummaryLookupFailed(single: SingleEmitter<CloudReadResult>, e: Exception) {
 		DebugLog.error("Summary lookup failed: ${e.message}", e)
 		single.c(e)
 	}
 
-	private fun deferAllDeviceFetch(service: CloudSyncService): q_2<CloudReadResult> {
-		return m_2.c<CloudReadResult> { single ->
+	private fun deferAllDeviceFetch(service: CloudSyncService): SingleSource<CloudReadResult> {
+		return Single.c<CloudReadResult> { single ->
 			lookupDevices(service, single)
 		}
 	}
 
-	private fun lookupDevices(service: CloudSyncService, single: n_2<CloudReadResult>) {
+	private fun lookupDevices(service: CloudSyncService, single: SingleEmitter<CloudReadResult>) {
 		service.devicesCollection
 			.get()
 			.addOnSuccessListener { snapshot -> onDevicesFetched(service, single, snapshot) }
@@ -433,30 +433,30 @@ class CloudSyncService(
 	 * Ids equal device ids because uploads key each document by deviceId. No devices gives an
 	 * empty list.
 	 */
-	private fun onDevicesFetched(service: CloudSyncService, single: n_2<CloudReadResult>, snapshot: QuerySnapshot) {
+	private fun onDevicesFetched(service: CloudSyncService, single: SingleEmitter<CloudReadResult>, snapshot: QuerySnapshot) {
 		DebugLog.debug("Device references fetched")
 		if (!single.b()) {
 			single.onSuccess(CloudReadResult.DevicesFound(snapshot.documents.map { it.id }))
 		}
 	}
 
-	private fun onSLLookupCancelled(single: n_2<CloudReadResult>) {
+	private fun onSLLookupCancelled(single: SingleEmitter<CloudReadResult>) {
 		DebugLog.debug("SL lookup cancelled")
 		single.c(CancellationException())
 	}
 
-	private fun onSLLookupFailed(single: n_2<CloudReadResult>, e: Exception) {
+	private fun onSLLookupFailed(single: SingleEmitter<CloudReadResult>, e: Exception) {
 		DebugLog.error("SL lookup failed: ${e.message}", e)
 		single.c(e)
 	}
 
-	private fun deferDeviceInfoFetch(service: CloudSyncService, deviceId: String): q_2<CloudReadResult> {
-		return m_2.c<CloudReadResult> { single ->
+	private fun deferDeviceInfoFetch(service: CloudSyncService, deviceId: String): SingleSource<CloudReadResult> {
+		return Single.c<CloudReadResult> { single ->
 			lookupDeviceInfo(service, deviceId, single)
-		}.o(a_2.a())
+		}.o(Schedulers.a())
 	}
 
-	private fun lookupDeviceInfo(service: CloudSyncService, deviceId: String, single: n_2<CloudReadResult>) {
+	private fun lookupDeviceInfo(service: CloudSyncService, deviceId: String, single: SingleEmitter<CloudReadResult>) {
 		service.devicesCollection
 			.document(deviceId)
 			.get()
@@ -469,7 +469,7 @@ class CloudSyncService(
 	 * A missing document and a document without a string filename both give NotFound.
 	 * getBytes(Long.MAX_VALUE) sets no practical size cap, so the whole file is held in memory.
 	 */
-	private fun onDeviceInfoFetched(service: CloudSyncService, deviceId: String, single: n_2<CloudReadResult>, snapshot: DocumentSnapshot) {
+	private fun onDeviceInfoFetched(service: CloudSyncService, deviceId: String, single: SingleEmitter<CloudReadResult>, snapshot: DocumentSnapshot) {
 		val filename = snapshot.getString("filename")
 		if (!snapshot.exists() || filename == null) {
 			if (!single.b()) {
@@ -500,23 +500,23 @@ class CloudSyncService(
 			}
 	}
 
-	private fun onDeviceInfoLookupCancelled(single: n_2<CloudReadResult>) {
+	private fun onDeviceInfoLookupCancelled(single: SingleEmitter<CloudReadResult>) {
 		DebugLog.debug("Device info lookup cancelled")
 		single.c(CancellationException())
 	}
 
-	private fun onDeviceInfoLookupFailed(single: n_2<CloudReadResult>, e: Exception) {
+	private fun onDeviceInfoLookupFailed(single: SingleEmitter<CloudReadResult>, e: Exception) {
 		DebugLog.error("Device info lookup failed: ${e.message}", e)
 		single.c(e)
 	}
 
-	private fun deferDeviceInfoDelete(service: CloudSyncService, deviceId: String): f_2 {
-		return b_2.g { completable ->
+	private fun deferDeviceInfoDelete(service: CloudSyncService, deviceId: String): CompletableSource {
+		return Completable.g { completable ->
 			removeDeviceInfo(service, deviceId, completable)
 		}
 	}
 
-	private fun removeDeviceInfo(service: CloudSyncService, deviceId: String, completable: c_2) {
+	private fun removeDeviceInfo(service: CloudSyncService, deviceId: String, completable: CompletableEmitter) {
 		service.devicesCollection
 			.document(deviceId)
 			.delete()
@@ -525,30 +525,30 @@ class CloudSyncService(
 			.addOnFailureListener { e -> onDeviceInfoDeleteFailed(completable, e) }
 	}
 
-	private fun onDeviceInfoDeleted(service: CloudSyncService, deviceId: String, completable: c_2) {
+	private fun onDeviceInfoDeleted(service: CloudSyncService, deviceId: String, completable: CompletableEmitter) {
 		DebugLog.debug("Device info document deleted")
-		if (!completable.b()) {
+		if (!completable.isDisposed) {
 			completable.onComplete()
 		}
 	}
 
-	private fun onDeviceInfoDeleteCancelled(completable: c_2) {
+	private fun onDeviceInfoDeleteCancelled(completable: CompletableEmitter) {
 		DebugLog.debug("Device info lookup cancelled")
-		completable.c(CancellationException())
+		completable.tryOnError(CancellationException())
 	}
 
-	private fun onDeviceInfoDeleteFailed(completable: c_2, e: Exception) {
+	private fun onDeviceInfoDeleteFailed(completable: CompletableEmitter, e: Exception) {
 		DebugLog.error("Device info lookup failed: ${e.message}", e)
-		completable.c(e)
+		completable.tryOnError(e)
 	}
 
-	private fun deferStateFetch(service: CloudSyncService, deviceId: String): q_2<CloudReadResult> {
-		return m_2.c<CloudReadResult> { single ->
+	private fun deferStateFetch(service: CloudSyncService, deviceId: String): SingleSource<CloudReadResult> {
+		return Single.c<CloudReadResult> { single ->
 			lookupState(service, deviceId, single)
-		}.o(a_2.a())
+		}.o(Schedulers.a())
 	}
 
-	private fun lookupState(service: CloudSyncService, deviceId: String, single: n_2<CloudReadResult>) {
+	private fun lookupState(service: CloudSyncService, deviceId: String, single: SingleEmitter<CloudReadResult>) {
 		service.statesCollection
 			.document(deviceId)
 			.get()
@@ -561,7 +561,7 @@ class CloudSyncService(
 	 * Same rules as onDeviceInfoFetched. NotFound covers both a missing document and a missing
 	 * filename, and the file is read whole.
 	 */
-	private fun onStateFetched(service: CloudSyncService, deviceId: String, single: n_2<CloudReadResult>, snapshot: DocumentSnapshot) {
+	private fun onStateFetched(service: CloudSyncService, deviceId: String, single: SingleEmitter<CloudReadResult>, snapshot: DocumentSnapshot) {
 		val filename = snapshot.getString("filename")
 		if (!snapshot.exists() || filename == null) {
 			if (!single.b()) {
@@ -592,23 +592,23 @@ class CloudSyncService(
 			}
 	}
 
-	private fun onStateLookupCancelled(single: n_2<CloudReadResult>) {
+	private fun onStateLookupCancelled(single: SingleEmitter<CloudReadResult>) {
 		DebugLog.debug("State lookup cancelled")
 		single.c(CancellationException())
 	}
 
-	private fun onStateLookupFailed(single: n_2<CloudReadResult>, e: Exception) {
+	private fun onStateLookupFailed(single: SingleEmitter<CloudReadResult>, e: Exception) {
 		DebugLog.error("State lookup failed: ${e.message}", e)
 		single.c(e)
 	}
 
-	private fun deferLogFetch(service: CloudSyncService, deviceId: String): q_2<CloudReadResult> {
-		return m_2.c<CloudReadResult> { single ->
+	private fun deferLogFetch(service: CloudSyncService, deviceId: String): SingleSource<CloudReadResult> {
+		return Single.c<CloudReadResult> { single ->
 			lookupLog(service, deviceId, single)
-		}.o(a_2.a())
+		}.o(Schedulers.a())
 	}
 
-	private fun lookupLog(service: CloudSyncService, deviceId: String, single: n_2<CloudReadResult>) {
+	private fun lookupLog(service: CloudSyncService, deviceId: String, single: SingleEmitter<CloudReadResult>) {
 		service.logCollection
 			.document(deviceId)
 			.get()
@@ -621,7 +621,7 @@ class CloudSyncService(
 	 * Same rules as onDeviceInfoFetched. The filename stored at upload time is used as the Storage
 	 * path unchanged.
 	 */
-	private fun onLogFetched(service: CloudSyncService, deviceId: String, single: n_2<CloudReadResult>, snapshot: DocumentSnapshot) {
+	private fun onLogFetched(service: CloudSyncService, deviceId: String, single: SingleEmitter<CloudReadResult>, snapshot: DocumentSnapshot) {
 		val filename = snapshot.getString("filename")
 		if (!snapshot.exists() || filename == null) {
 			if (!single.b()) {
@@ -652,23 +652,23 @@ class CloudSyncService(
 			}
 	}
 
-	private fun onLogLookupCancelled(single: n_2<CloudReadResult>) {
+	private fun onLogLookupCancelled(single: SingleEmitter<CloudReadResult>) {
 		DebugLog.debug("Log lookup cancelled")
 		single.c(CancellationException())
 	}
 
-	private fun onLogLookupFailed(single: n_2<CloudReadResult>, e: Exception) {
+	private fun onLogLookupFailed(single: SingleEmitter<CloudReadResult>, e: Exception) {
 		DebugLog.error("Log lookup failed: ${e.message}", e)
 		single.c(e)
 	}
 
-	private fun deferStateUpload(service: CloudSyncService, data: SecureBatteryState): f_2 {
-		return b_2.g { completable ->
+	private fun deferStateUpload(service: CloudSyncService, data: SecureBatteryState): CompletableSource {
+		return Completable.g { completable ->
 			uploadState(service, data, completable)
 		}
 	}
 
-	private fun uploadState(service: CloudSyncService, data: SecureBatteryState, completable: c_2) {
+	private fun uploadState(service: CloudSyncService, data: SecureBatteryState, completable: CompletableEmitter) {
 		// One state file per device, at the same key as its document in statesCollection.
 		val path = "${service.accountPrefix()}/state/${data.deviceId}"
 		service.storageRoot.child(path)
@@ -678,7 +678,7 @@ class CloudSyncService(
 			.addOnFailureListener { e -> onStateUploadFailed(completable, e) }
 	}
 
-	private fun onStateUploaded(path: String, data: SecureBatteryState, service: CloudSyncService, completable: c_2) {
+	private fun onStateUploaded(path: String, data: SecureBatteryState, service: CloudSyncService, completable: CompletableEmitter) {
 		DebugLog.debug("State uploaded")
 		service.statesCollection
 			.document(data.deviceId)
@@ -689,30 +689,30 @@ class CloudSyncService(
 				)
 			)
 			.addOnSuccessListener {
-				if (!completable.b()) {
+				if (!completable.isDisposed) {
 					completable.onComplete()
 				}
 			}
-			.addOnFailureListener { e -> completable.c(e) }
+			.addOnFailureListener { e -> completable.tryOnError(e) }
 	}
 
-	private fun onStateUploadCancelled(completable: c_2) {
+	private fun onStateUploadCancelled(completable: CompletableEmitter) {
 		DebugLog.debug("State Upload cancelled")
-		completable.c(CancellationException())
+		completable.tryOnError(CancellationException())
 	}
 
-	private fun onStateUploadFailed(completable: c_2, e: Exception) {
+	private fun onStateUploadFailed(completable: CompletableEmitter, e: Exception) {
 		DebugLog.error("State Upload failed: ${e.message}", e)
-		completable.c(e)
+		completable.tryOnError(e)
 	}
 
-	private fun deferStateDelete(service: CloudSyncService, deviceId: String): f_2 {
-		return b_2.g { completable ->
+	private fun deferStateDelete(service: CloudSyncService, deviceId: String): CompletableSource {
+		return Completable.g { completable ->
 			removeState(service, deviceId, completable)
 		}
 	}
 
-	private fun removeState(service: CloudSyncService, deviceId: String, completable: c_2) {
+	private fun removeState(service: CloudSyncService, deviceId: String, completable: CompletableEmitter) {
 		service.statesCollection
 			.document(deviceId)
 			.delete()
@@ -721,30 +721,30 @@ class CloudSyncService(
 			.addOnFailureListener { e -> onStateDeleteFailed(completable, e) }
 	}
 
-	private fun onStateDeleted(service: CloudSyncService, deviceId: String, completable: c_2) {
+	private fun onStateDeleted(service: CloudSyncService, deviceId: String, completable: CompletableEmitter) {
 		DebugLog.debug("State document deleted")
-		if (!completable.b()) {
+		if (!completable.isDisposed) {
 			completable.onComplete()
 		}
 	}
 
-	private fun onStateDeleteCancelled(completable: c_2) {
+	private fun onStateDeleteCancelled(completable: CompletableEmitter) {
 		DebugLog.debug("State lookup cancelled")
-		completable.c(CancellationException())
+		completable.tryOnError(CancellationException())
 	}
 
-	private fun onStateDeleteFailed(completable: c_2, e: Exception) {
+	private fun onStateDeleteFailed(completable: CompletableEmitter, e: Exception) {
 		DebugLog.error("State lookup failed: ${e.message}", e)
-		completable.c(e)
+		completable.tryOnError(e)
 	}
 
-	private fun deferAllStateFetch(service: CloudSyncService): q_2<CloudReadResult> {
-		return m_2.c<CloudReadResult> { single ->
+	private fun deferAllStateFetch(service: CloudSyncService): SingleSource<CloudReadResult> {
+		return Single.c<CloudReadResult> { single ->
 			lookupStates(service, single)
 		}
 	}
 
-	private fun lookupStates(service: CloudSyncService, single: n_2<CloudReadResult>) {
+	private fun lookupStates(service: CloudSyncService, single: SingleEmitter<CloudReadResult>) {
 		service.statesCollection
 			.get()
 			.addOnSuccessListener { snapshot -> onStatesFetched(single, service, snapshot) }
@@ -755,30 +755,30 @@ class CloudSyncService(
 	/**
 	 * Ids equal device ids because uploadState keys each document by deviceId.
 	 */
-	private fun onStatesFetched(single: n_2<CloudReadResult>, service: CloudSyncService, snapshot: QuerySnapshot) {
+	private fun onStatesFetched(single: SingleEmitter<CloudReadResult>, service: CloudSyncService, snapshot: QuerySnapshot) {
 		DebugLog.debug("State references fetched")
 		if (!single.b()) {
 			single.onSuccess(CloudReadResult.StatesFound(snapshot.documents.map { it.id }))
 		}
 	}
 
-	private fun onStatesLookupCancelled(single: n_2<CloudReadResult>) {
+	private fun onStatesLookupCancelled(single: SingleEmitter<CloudReadResult>) {
 		DebugLog.debug("States lookup cancelled")
 		single.c(CancellationException())
 	}
 
-	private fun onStatesLookupFailed(single: n_2<CloudReadResult>, e: Exception) {
+	private fun onStatesLookupFailed(single: SingleEmitter<CloudReadResult>, e: Exception) {
 		DebugLog.error("States lookup failed: ${e.message}", e)
 		single.c(e)
 	}
 
-	private fun deferRequestCreation(service: CloudSyncService, request: SecureRequest): f_2 {
-		return b_2.g { completable ->
+	private fun deferRequestCreation(service: CloudSyncService, request: SecureRequest): CompletableSource {
+		return Completable.g { completable ->
 			uploadRequest(service, request, completable)
 		}
 	}
 
-	private fun uploadRequest(service: CloudSyncService, request: SecureRequest, completable: c_2) {
+	private fun uploadRequest(service: CloudSyncService, request: SecureRequest, completable: CompletableEmitter) {
 		// The request file and its document share requestId as their key. lookupRequest reads the
 		// file back through the stored filename.
 		val path = "${service.accountPrefix()}/request/${request.requestId}"
@@ -793,7 +793,7 @@ class CloudSyncService(
 	 * set writes only filename, request_id and addressee_id. Re-creating a request with the same
 	 * id therefore drops a fulfilled flag set earlier.
 	 */
-	private fun onRequestUploaded(path: String, request: SecureRequest, service: CloudSyncService, completable: c_2) {
+	private fun onRequestUploaded(path: String, request: SecureRequest, service: CloudSyncService, completable: CompletableEmitter) {
 		DebugLog.debug("Request uploaded")
 		service.requestsCollection
 			.document(request.requestId)
@@ -805,30 +805,30 @@ class CloudSyncService(
 				)
 			)
 			.addOnSuccessListener {
-				if (!completable.b()) {
+				if (!completable.isDisposed) {
 					completable.onComplete()
 				}
 			}
-			.addOnFailureListener { e -> completable.c(e) }
+			.addOnFailureListener { e -> completable.tryOnError(e) }
 	}
 
-	private fun onRequestUploadCancelled(completable: c_2) {
+	private fun onRequestUploadCancelled(completable: CompletableEmitter) {
 		DebugLog.debug("Request upload cancelled")
-		completable.c(CancellationException())
+		completable.tryOnError(CancellationException())
 	}
 
-	private fun onRequestUploadFailed(completable: c_2, e: Exception) {
+	private fun onRequestUploadFailed(completable: CompletableEmitter, e: Exception) {
 		DebugLog.error("Request upload failed: ${e.message}", e)
-		completable.c(e)
+		completable.tryOnError(e)
 	}
 
-	private fun deferAllRequestFetch(service: CloudSyncService): q_2<CloudReadResult> {
-		return m_2.c<CloudReadResult> { single ->
+	private fun deferAllRequestFetch(service: CloudSyncService): SingleSource<CloudReadResult> {
+		return Single.c<CloudReadResult> { single ->
 			lookupAllRequests(service, single)
 		}
 	}
 
-	private fun lookupAllRequests(service: CloudSyncService, single: n_2<CloudReadResult>) {
+	private fun lookupAllRequests(service: CloudSyncService, single: SingleEmitter<CloudReadResult>) {
 		service.requestsCollection
 			.get()
 			.addOnSuccessListener { snapshot -> onRequestsFetched(single, snapshot) }
@@ -840,30 +840,30 @@ class CloudSyncService(
 	 * Ids equal request ids because onRequestUploaded keys each document by requestId. Fulfilled
 	 * requests are included.
 	 */
-	private fun onRequestsFetched(single: n_2<CloudReadResult>, snapshot: QuerySnapshot) {
+	private fun onRequestsFetched(single: SingleEmitter<CloudReadResult>, snapshot: QuerySnapshot) {
 		DebugLog.debug("Request references fetched")
 		if (!single.b()) {
 			single.onSuccess(CloudReadResult.RequestsFound(snapshot.documents.map { it.id }))
 		}
 	}
 
-	private fun onRequestLookupCancelled(single: n_2<CloudReadResult>) {
+	private fun onRequestLookupCancelled(single: SingleEmitter<CloudReadResult>) {
 		DebugLog.debug("Request lookup cancelled")
 		single.c(CancellationException())
 	}
 
-	private fun onRequestLookupFailed(single: n_2<CloudReadResult>, e: Exception) {
+	private fun onRequestLookupFailed(single: SingleEmitter<CloudReadResult>, e: Exception) {
 		DebugLog.error("Request lookup failed: ${e.message}", e)
 		single.c(e)
 	}
 
-	private fun deferRequestDelete(service: CloudSyncService, requestId: String): f_2 {
-		return b_2.g { completable ->
+	private fun deferRequestDelete(service: CloudSyncService, requestId: String): CompletableSource {
+		return Completable.g { completable ->
 			removeRequest(service, requestId, completable)
 		}
 	}
 
-	private fun removeRequest(service: CloudSyncService, requestId: String, completable: c_2) {
+	private fun removeRequest(service: CloudSyncService, requestId: String, completable: CompletableEmitter) {
 		service.requestsCollection
 			.document(requestId)
 			.delete()
@@ -872,30 +872,30 @@ class CloudSyncService(
 			.addOnFailureListener { e -> onRequestDeleteFailed(completable, e) }
 	}
 
-	private fun onRequestDeleted(service: CloudSyncService, requestId: String, completable: c_2) {
+	private fun onRequestDeleted(service: CloudSyncService, requestId: String, completable: CompletableEmitter) {
 		DebugLog.debug("Request document deleted")
-		if (!completable.b()) {
+		if (!completable.isDisposed) {
 			completable.onComplete()
 		}
 	}
 
-	private fun onRequestDeleteCancelled(completable: c_2) {
+	private fun onRequestDeleteCancelled(completable: CompletableEmitter) {
 		DebugLog.debug("Request lookup cancelled")
-		completable.c(CancellationException())
+		completable.tryOnError(CancellationException())
 	}
 
-	private fun onRequestDeleteFailed(completable: c_2, e: Exception) {
+	private fun onRequestDeleteFailed(completable: CompletableEmitter, e: Exception) {
 		DebugLog.error("Request lookup failed: ${e.message}", e)
-		completable.c(e)
+		completable.tryOnError(e)
 	}
 
-	private fun deferRequestFetch(service: CloudSyncService, requestId: String): q_2<CloudReadResult> {
-		return m_2.c<CloudReadResult> { single ->
+	private fun deferRequestFetch(service: CloudSyncService, requestId: String): SingleSource<CloudReadResult> {
+		return Single.c<CloudReadResult> { single ->
 			lookupRequest(service, requestId, single)
-		}.o(a_2.a())
+		}.o(Schedulers.a())
 	}
 
-	private fun lookupRequest(service: CloudSyncService, requestId: String, single: n_2<CloudReadResult>) {
+	private fun lookupRequest(service: CloudSyncService, requestId: String, single: SingleEmitter<CloudReadResult>) {
 		service.requestsCollection
 			.document(requestId)
 			.get()
@@ -908,7 +908,7 @@ class CloudSyncService(
 	 * The fulfilled flag is not read back. The result carries only the id, the addressee and the
 	 * payload.
 	 */
-	private fun onRequestFetched(service: CloudSyncService, requestId: String, single: n_2<CloudReadResult>, snapshot: DocumentSnapshot) {
+	private fun onRequestFetched(service: CloudSyncService, requestId: String, single: SingleEmitter<CloudReadResult>, snapshot: DocumentSnapshot) {
 		val filename = snapshot.getString("filename")
 		if (!snapshot.exists() || filename == null) {
 			if (!single.b()) {
@@ -939,18 +939,18 @@ class CloudSyncService(
 			}
 	}
 
-	private fun onRequestFetchCancelled(single: n_2<CloudReadResult>) {
+	private fun onRequestFetchCancelled(single: SingleEmitter<CloudReadResult>) {
 		DebugLog.debug("Request lookup cancelled")
 		single.c(CancellationException())
 	}
 
-	private fun onRequestFetchFailed(single: n_2<CloudReadResult>, e: Exception) {
+	private fun onRequestFetchFailed(single: SingleEmitter<CloudReadResult>, e: Exception) {
 		DebugLog.error("Request lookup failed: ${e.message}", e)
 		single.c(e)
 	}
 
-	private fun deferRequestUpdate(service: CloudSyncService, requestId: String): f_2 {
-		return b_2.g { completable ->
+	private fun deferRequestUpdate(service: CloudSyncService, requestId: String): CompletableSource {
+		return Completable.g { completable ->
 			updateRequestFulfilled(service, requestId, completable)
 		}
 	}
@@ -959,7 +959,7 @@ class CloudSyncService(
 	 * update fails on a missing document, so marking an unknown request reports an error rather
 	 * than creating the document.
 	 */
-	private fun updateRequestFulfilled(service: CloudSyncService, requestId: String, completable: c_2) {
+	private fun updateRequestFulfilled(service: CloudSyncService, requestId: String, completable: CompletableEmitter) {
 		service.requestsCollection
 			.document(requestId)
 			.update("fulfilled", true)
@@ -968,30 +968,30 @@ class CloudSyncService(
 			.addOnFailureListener { e -> onRequestUpdateFailed(completable, e) }
 	}
 
-	private fun onRequestUpdated(service: CloudSyncService, requestId: String, completable: c_2) {
+	private fun onRequestUpdated(service: CloudSyncService, requestId: String, completable: CompletableEmitter) {
 		DebugLog.debug("Request marked as fulfilled")
-		if (!completable.b()) {
+		if (!completable.isDisposed) {
 			completable.onComplete()
 		}
 	}
 
-	private fun onRequestUpdateCancelled(completable: c_2) {
+	private fun onRequestUpdateCancelled(completable: CompletableEmitter) {
 		DebugLog.debug("Request update cancelled")
-		completable.c(CancellationException())
+		completable.tryOnError(CancellationException())
 	}
 
-	private fun onRequestUpdateFailed(completable: c_2, e: Exception) {
+	private fun onRequestUpdateFailed(completable: CompletableEmitter, e: Exception) {
 		DebugLog.error("Request update failed: ${e.message}", e)
-		completable.c(e)
+		completable.tryOnError(e)
 	}
 
-	private fun deferMonitorConfigUpload(service: CloudSyncService, data: SecureMonitorConfig): f_2 {
-		return b_2.g { completable ->
+	private fun deferMonitorConfigUpload(service: CloudSyncService, data: SecureMonitorConfig): CompletableSource {
+		return Completable.g { completable ->
 			uploadMonitorConfig(service, data, completable)
 		}
 	}
 
-	private fun uploadMonitorConfig(service: CloudSyncService, data: SecureMonitorConfig, completable: c_2) {
+	private fun uploadMonitorConfig(service: CloudSyncService, data: SecureMonitorConfig, completable: CompletableEmitter) {
 		// One monitor config per device; a new upload overwrites the file and replaces the
 		// document.
 		val path = "${service.accountPrefix()}/monitor_config/${data.deviceId}"
@@ -1002,7 +1002,7 @@ class CloudSyncService(
 			.addOnFailureListener { e -> onMonitorConfigUploadFailed(completable, e) }
 	}
 
-	private fun onMonitorConfigUploaded(path: String, data: SecureMonitorConfig, service: CloudSyncService, completable: c_2) {
+	private fun onMonitorConfigUploaded(path: String, data: SecureMonitorConfig, service: CloudSyncService, completable: CompletableEmitter) {
 		DebugLog.debug("Monitor config uploaded")
 		service.monitorConfigCollection
 			.document(data.deviceId)
@@ -1013,30 +1013,30 @@ class CloudSyncService(
 				)
 			)
 			.addOnSuccessListener {
-				if (!completable.b()) {
+				if (!completable.isDisposed) {
 					completable.onComplete()
 				}
 			}
-			.addOnFailureListener { e -> completable.c(e) }
+			.addOnFailureListener { e -> completable.tryOnError(e) }
 	}
 
-	private fun onMonitorConfigUploadCancelled(completable: c_2) {
+	private fun onMonitorConfigUploadCancelled(completable: CompletableEmitter) {
 		DebugLog.debug("Monitor config upload cancelled")
-		completable.c(CancellationException())
+		completable.tryOnError(CancellationException())
 	}
 
-	private fun onMonitorConfigUploadFailed(completable: c_2, e: Exception) {
+	private fun onMonitorConfigUploadFailed(completable: CompletableEmitter, e: Exception) {
 		DebugLog.error("Monitor config upload failed: ${e.message}", e)
-		completable.c(e)
+		completable.tryOnError(e)
 	}
 
-	private fun deferMonitorConfigFetch(service: CloudSyncService, deviceId: String): q_2<CloudReadResult> {
-		return m_2.c<CloudReadResult> { single ->
+	private fun deferMonitorConfigFetch(service: CloudSyncService, deviceId: String): SingleSource<CloudReadResult> {
+		return Single.c<CloudReadResult> { single ->
 			lookupMonitorConfig(service, deviceId, single)
-		}.o(a_2.a())
+		}.o(Schedulers.a())
 	}
 
-	private fun lookupMonitorConfig(service: CloudSyncService, deviceId: String, single: n_2<CloudReadResult>) {
+	private fun lookupMonitorConfig(service: CloudSyncService, deviceId: String, single: SingleEmitter<CloudReadResult>) {
 		service.monitorConfigCollection
 			.document(deviceId)
 			.get()
@@ -1049,7 +1049,7 @@ class CloudSyncService(
 	 * Same rules as onDeviceInfoFetched. The stored filename is the full Storage path written by
 	 * uploadMonitorConfig.
 	 */
-	private fun onMonitorConfigFetched(service: CloudSyncService, deviceId: String, single: n_2<CloudReadResult>, snapshot: DocumentSnapshot) {
+	private fun onMonitorConfigFetched(service: CloudSyncService, deviceId: String, single: SingleEmitter<CloudReadResult>, snapshot: DocumentSnapshot) {
 		val filename = snapshot.getString("filename")
 		if (!snapshot.exists() || filename == null) {
 			if (!single.b()) {
@@ -1080,23 +1080,23 @@ class CloudSyncService(
 			}
 	}
 
-	private fun onMonitorConfigLookupCancelled(single: n_2<CloudReadResult>) {
+	private fun onMonitorConfigLookupCancelled(single: SingleEmitter<CloudReadResult>) {
 		DebugLog.debug("Monitor config lookup cancelled")
 		single.c(CancellationException())
 	}
 
-	private fun onMonitorConfigLookupFailed(single: n_2<CloudReadResult>, e: Exception) {
+	private fun onMonitorConfigLookupFailed(single: SingleEmitter<CloudReadResult>, e: Exception) {
 		DebugLog.error("Monitor config lookup failed: ${e.message}", e)
 		single.c(e)
 	}
 
-	private fun deferMonitorConfigDelete(service: CloudSyncService, deviceId: String): f_2 {
-		return b_2.g { completable ->
+	private fun deferMonitorConfigDelete(service: CloudSyncService, deviceId: String): CompletableSource {
+		return Completable.g { completable ->
 			removeMonitorConfig(service, deviceId, completable)
 		}
 	}
 
-	private fun removeMonitorConfig(service: CloudSyncService, deviceId: String, completable: c_2) {
+	private fun removeMonitorConfig(service: CloudSyncService, deviceId: String, completable: CompletableEmitter) {
 		service.monitorConfigCollection
 			.document(deviceId)
 			.delete()
@@ -1105,31 +1105,31 @@ class CloudSyncService(
 			.addOnFailureListener { e -> onMonitorConfigDeleteFailed(completable, e) }
 	}
 
-	private fun onMonitorConfigDeleted(service: CloudSyncService, deviceId: String, completable: c_2) {
+	private fun onMonitorConfigDeleted(service: CloudSyncService, deviceId: String, completable: CompletableEmitter) {
 		DebugLog.debug("Monitor config document deleted")
-		if (!completable.b()) {
+		if (!completable.isDisposed) {
 			completable.onComplete()
 		}
 	}
 
-	private fun onMonitorConfigDeleteCancelled(completable: c_2) {
+	private fun onMonitorConfigDeleteCancelled(completable: CompletableEmitter) {
 		DebugLog.debug("Monitor config lookup cancelled")
-		completable.c(CancellationException())
+		completable.tryOnError(CancellationException())
 	}
 
-	private fun onMonitorConfigDeleteFailed(completable: c_2, e: Exception) {
+	private fun onMonitorConfigDeleteFailed(completable: CompletableEmitter, e: Exception) {
 		DebugLog.error("Monitor config lookup failed: ${e.message}", e)
-		completable.c(e)
+		completable.tryOnError(e)
 	}
 
-	private fun deferFetchSummary(service: CloudSyncService, summaryId: String): q_2<CloudReadResult> {
-		return m_2.c<CloudReadResult> { single ->
+	private fun deferFetchSummary(service: CloudSyncService, summaryId: String): SingleSource<CloudReadResult> {
+		return Single.c<CloudReadResult> { single ->
 			lookupSummary(service, summaryId, single)
-		}.o(a_2.a())
+		}.o(Schedulers.a())
 	}
 
 	// Runs blocking on the subscribing scheduler
-	private fun lookupSummary(service: CloudSyncService, summaryId: String, single: n_2<CloudReadResult>) {
+	private fun lookupSummary(service: CloudSyncService, summaryId: String, single: SingleEmitter<CloudReadResult>) {
 		try {
 			// Tasks.await blocks until the task ends and wraps a task failure in an
 			// ExecutionException. Called on the Android main thread it throws
@@ -1186,62 +1186,62 @@ class CloudSyncService(
 		}
 	}
 
-	fun updateRequestFulfilled(requestId: String): b_2 {
+	fun updateRequestFulfilled(requestId: String): Completable {
 		// The log line runs when this method is called. The Firestore work runs only inside the
-		// lambda given to b_2.h.
+		// lambda given to Completable.h.
 		DebugLog.debug("Updating request fulfilment status on cloud $requestId")
 		// Every public method passes this instance as service, so within the private helpers
 		// service and this are the same object.
 		val service = this
-		return b_2.h {
+		return Completable.h {
 			deferRequestUpdate(service, requestId)
 		}
 	}
 
-	fun saveDeviceInfo(data: SecureDeviceInfo): b_2 {
+	fun saveDeviceInfo(data: SecureDeviceInfo): Completable {
 		DebugLog.debug("Creating/updating device info on cloud ${data.deviceId}")
 		val service = this
-		return b_2.h {
+		return Completable.h {
 			deferDeviceInfoUpload(service, data)
 		}
 	}
 
-	fun fetchAllRequests(): m_2<CloudReadResult> {
+	fun fetchAllRequests(): Single<CloudReadResult> {
 		DebugLog.debug("Fetching all requests from cloud")
 		val service = this
-		return m_2.d<CloudReadResult> {
+		return Single.d<CloudReadResult> {
 			deferAllRequestFetch(service)
 		}
 	}
 
-	fun fetchLog(deviceId: String): m_2<CloudReadResult> {
+	fun fetchLog(deviceId: String): Single<CloudReadResult> {
 		DebugLog.debug("Fetching log from cloud: $deviceId")
 		val service = this
-		return m_2.d<CloudReadResult> {
+		return Single.d<CloudReadResult> {
 			deferLogFetch(service, deviceId)
 		}
 	}
 
-	fun saveSummary(data: SecureSummaryRecord): b_2 {
+	fun saveSummary(data: SecureSummaryRecord): Completable {
 		DebugLog.debug("Creating/updating summary on cloud ${data.summaryId}")
 		val service = this
-		return b_2.h {
+		return Completable.h {
 			deferSummaryUpload(service, data)
 		}
 	}
 
-	fun fetchSummary(summaryId: String): m_2<CloudReadResult> {
+	fun fetchSummary(summaryId: String): Single<CloudReadResult> {
 		DebugLog.debug("Fetching summary $summaryId from cloud")
 		val service = this
-		return m_2.d<CloudReadResult> {
+		return Single.d<CloudReadResult> {
 			deferFetchSummary(service, summaryId)
 		}
 	}
 
-	fun fetchSummaryRefs(deviceId: String): m_2<CloudReadResult> {
+	fun fetchSummaryRefs(deviceId: String): Single<CloudReadResult> {
 		DebugLog.debug("Fetching all summary references from cloud")
 		val service = this
-		return m_2.d<CloudReadResult> {
+		return Single.d<CloudReadResult> {
 			deferSummaryFetchRefs(service, deviceId)
 		}
 	}
@@ -1250,114 +1250,114 @@ class CloudSyncService(
 	 * Unlike deleteSummary, this removes the Storage files and documents outright instead of
 	 * setting the deleted flag.
 	 */
-	fun deleteSummaries(deviceId: String): b_2 {
+	fun deleteSummaries(deviceId: String): Completable {
 		DebugLog.debug("Deleting summaries for device: $deviceId")
 		val service = this
-		return b_2.h {
+		return Completable.h {
 			deferSummarySetDelete(service, deviceId)
 		}
 	}
 
-	fun fetchState(deviceId: String): m_2<CloudReadResult> {
+	fun fetchState(deviceId: String): Single<CloudReadResult> {
 		DebugLog.debug("Fetching state from cloud: $deviceId")
 		val service = this
-		return m_2.d<CloudReadResult> {
+		return Single.d<CloudReadResult> {
 			deferStateFetch(service, deviceId)
 		}
 	}
 
-	fun deleteLog(deviceId: String): b_2 {
+	fun deleteLog(deviceId: String): Completable {
 		DebugLog.debug("Deleting log from cloud $deviceId")
 		val service = this
-		return b_2.h {
+		return Completable.h {
 			deferLogDelete(service, deviceId)
 		}
 	}
 
-	fun fetchAllStates(): m_2<CloudReadResult> {
+	fun fetchAllStates(): Single<CloudReadResult> {
 		DebugLog.debug("Fetching all state references from cloud")
 		val service = this
-		return m_2.d<CloudReadResult> {
+		return Single.d<CloudReadResult> {
 			deferAllStateFetch(service)
 		}
 	}
 
-	fun createRequest(request: SecureRequest): b_2 {
+	fun createRequest(request: SecureRequest): Completable {
 		DebugLog.debug("Creating request to ${request.addresseeId} on cloud ${request.requestId}")
 		val service = this
-		return b_2.h {
+		return Completable.h {
 			deferRequestCreation(service, request)
 		}
 	}
 
-	fun deleteState(deviceId: String): b_2 {
+	fun deleteState(deviceId: String): Completable {
 		DebugLog.debug("Deleting state from cloud $deviceId")
 		val service = this
-		return b_2.h {
+		return Completable.h {
 			deferStateDelete(service, deviceId)
 		}
 	}
 
-	fun fetchDeviceInfo(deviceId: String): m_2<CloudReadResult> {
+	fun fetchDeviceInfo(deviceId: String): Single<CloudReadResult> {
 		DebugLog.debug("Fetching device info from cloud: $deviceId")
 		val service = this
-		return m_2.d<CloudReadResult> {
+		return Single.d<CloudReadResult> {
 			deferDeviceInfoFetch(service, deviceId)
 		}
 	}
 
-	fun uploadState(data: SecureBatteryState): b_2 {
+	fun uploadState(data: SecureBatteryState): Completable {
 		DebugLog.debug("Creating/updating state on cloud for ${data.deviceId}")
 		val service = this
-		return b_2.h {
+		return Completable.h {
 			deferStateUpload(service, data)
 		}
 	}
 
-	fun deleteDeviceInfo(deviceId: String): b_2 {
+	fun deleteDeviceInfo(deviceId: String): Completable {
 		DebugLog.debug("Deleting device info from cloud $deviceId")
 		val service = this
-		return b_2.h {
+		return Completable.h {
 			deferDeviceInfoDelete(service, deviceId)
 		}
 	}
 
-	fun fetchMonitorConfig(deviceId: String): m_2<CloudReadResult> {
+	fun fetchMonitorConfig(deviceId: String): Single<CloudReadResult> {
 		DebugLog.debug("Fetching monitor config from cloud: $deviceId")
 		val service = this
-		return m_2.d<CloudReadResult> {
+		return Single.d<CloudReadResult> {
 			deferMonitorConfigFetch(service, deviceId)
 		}
 	}
 
-	fun deleteMonitorConfig(deviceId: String): b_2 {
+	fun deleteMonitorConfig(deviceId: String): Completable {
 		DebugLog.debug("Deleting monitor config from cloud $deviceId")
 		val service = this
-		return b_2.h {
+		return Completable.h {
 			deferMonitorConfigDelete(service, deviceId)
 		}
 	}
 
-	fun deleteRequest(requestId: String): b_2 {
+	fun deleteRequest(requestId: String): Completable {
 		DebugLog.debug("Deleting request from cloud $requestId")
 		val service = this
-		return b_2.h {
+		return Completable.h {
 			deferRequestDelete(service, requestId)
 		}
 	}
 
-	fun fetchAllDevices(): m_2<CloudReadResult> {
+	fun fetchAllDevices(): Single<CloudReadResult> {
 		DebugLog.debug("Fetching all device references from cloud")
 		val service = this
-		return m_2.d<CloudReadResult> {
+		return Single.d<CloudReadResult> {
 			deferAllDeviceFetch(service)
 		}
 	}
 
-	fun uploadMonitorConfig(data: SecureMonitorConfig): b_2 {
+	fun uploadMonitorConfig(data: SecureMonitorConfig): Completable {
 		DebugLog.debug("Creating/updating monitor config on cloud ${data.deviceId}")
 		val service = this
-		return b_2.h {
+		return Completable.h {
 			deferMonitorConfigUpload(service, data)
 		}
 	}
@@ -1365,26 +1365,26 @@ class CloudSyncService(
 	/**
 	 * Sets deleted = true and removes nothing. deleteSummaries is the call that removes files.
 	 */
-	fun deleteSummary(summaryId: String): b_2 {
+	fun deleteSummary(summaryId: String): Completable {
 		DebugLog.debug("Deleting summary from cloud $summaryId")
 		val service = this
-		return b_2.h {
+		return Completable.h {
 			deferSummaryDelete(service, summaryId)
 		}
 	}
 
-	fun fetchRequest(requestId: String): m_2<CloudReadResult> {
+	fun fetchRequest(requestId: String): Single<CloudReadResult> {
 		DebugLog.debug("Fetching request from cloud: $requestId")
 		val service = this
-		return m_2.d<CloudReadResult> {
+		return Single.d<CloudReadResult> {
 			deferRequestFetch(service, requestId)
 		}
 	}
 
-	fun saveLog(data: SecureBatteryLog): b_2 {
+	fun saveLog(data: SecureBatteryLog): Completable {
 		DebugLog.debug("Creating/updating log on cloud ${data.deviceId}")
 		val service = this
-		return b_2.h {
+		return Completable.h {
 			deferLogUpload(service, data)
 		}
 	}

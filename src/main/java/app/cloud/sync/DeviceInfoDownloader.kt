@@ -1,6 +1,6 @@
 package app.cloud.sync
 
-import I6.n_2
+import io.reactivex.rxjava3.core.SingleEmitter
 import app.cloud.result.CloudReadResult
 import app.logging.DebugLog
 import app.sync.model.SecureDeviceInfo
@@ -14,7 +14,7 @@ import com.belverel.galsalia.cloud.database.exception.CancellationException
 internal class DeviceInfoDownloader(
     private val firebaseCloudStore: FirebaseCloudStore,
     private val deviceId: String,
-    private val emitter: n_2<CloudReadResult>
+    private val emitter: SingleEmitter<CloudReadResult>
 ) : Function1<DocumentSnapshot, Unit> {
     override fun invoke(p1: DocumentSnapshot) {
         downloadDeviceInfo(p1)
@@ -44,18 +44,18 @@ internal class DeviceInfoDownloader(
                     compressed = snapshot.getBoolean("compressed") ?: false
                 )
 
-                if (!emitter.b()) {
+                if (!emitter.isDisposed) {
                     emitter.onSuccess(CloudReadResult.LoadedDeviceInfo(deviceInfo))
                 }
             }.addOnCanceledListener {
                 DebugLog.log("Device info download cancelled")
-                emitter.c(CancellationException())
+                emitter.tryOnError(CancellationException())
             }.addOnFailureListener { exception ->
                 DebugLog.logError("Device info download failed: ${exception.message}", exception)
-                emitter.c(exception)
+                emitter.tryOnError(exception)
             }
         } else {
-            if (!emitter.b()) {
+            if (!emitter.isDisposed) {
                 emitter.onSuccess(CloudReadResult.NotFound)
             }
         }

@@ -1,6 +1,6 @@
 package app.cloud.sync
 
-import I6.n_2
+import io.reactivex.rxjava3.core.SingleEmitter
 import app.cloud.result.CloudReadResult
 import app.cloud.result.DeviceSummary
 import app.logging.DebugLog
@@ -11,7 +11,7 @@ import com.google.firebase.firestore.QuerySnapshot
  */
 internal class DeviceListMapper(
     private val firebaseCloudStore: FirebaseCloudStore,
-    private val emitter: n_2<CloudReadResult>
+    private val emitter: SingleEmitter<CloudReadResult>
 ) : Function1<QuerySnapshot, Unit> {
     override fun invoke(p1: QuerySnapshot) {
         mapDevices(p1)
@@ -37,7 +37,7 @@ internal class DeviceListMapper(
             )
         }
 
-        if (!emitter.b()) {
+        if (!emitter.isDisposed) {
             emitter.onSuccess(CloudReadResult.LoadedDevices(devices))
         }
     }

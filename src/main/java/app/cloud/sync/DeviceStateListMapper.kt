@@ -1,6 +1,6 @@
 package app.cloud.sync
 
-import I6.n_2
+import io.reactivex.rxjava3.core.SingleEmitter
 import app.cloud.result.CloudReadResult
 import app.cloud.result.DeviceStateSummary
 import app.logging.DebugLog
@@ -11,7 +11,7 @@ import com.google.firebase.firestore.QuerySnapshot
  * empty list.
  */
 internal class DeviceStateListMapper(
-    private val emitter: n_2<CloudReadResult>,
+    private val emitter: SingleEmitter<CloudReadResult>,
     private val firebaseCloudStore: FirebaseCloudStore
 ) : Function1<QuerySnapshot, Unit> {
     override fun invoke(p1: QuerySnapshot) {
@@ -38,7 +38,7 @@ internal class DeviceStateListMapper(
             )
         }
 
-        if (!emitter.b()) {
+        if (!emitter.isDisposed) {
             emitter.onSuccess(CloudReadResult.LoadedDeviceStates(devices))
         }
     }

@@ -1,6 +1,6 @@
 package app.cloud.sync
 
-import I6.c_2
+import io.reactivex.rxjava3.core.CompletableEmitter
 import app.logging.DebugLog
 import app.sync.model.SecureBatteryLog
 import app.sync.model.SecureDeviceInfo
@@ -24,11 +24,11 @@ class FirebaseCloudStore {
         private val filename: String,
         private val summary: SecureSummaryRecord,
         private val cloud: FirebaseCloudStore,
-        private val completable: c_2
+        private val completable: CompletableEmitter
     ) {
         private class SummaryUploadSuccess(
             private val summary: SecureSummaryRecord,
-            private val completable: c_2
+            private val completable: CompletableEmitter
         ) : OnSuccessListener<Void?> {
             override fun onSuccess(unused: Void?) {
                 DebugLog.log("Summary created/updated on cloud: ${summary.summaryId}")
@@ -61,11 +61,11 @@ class FirebaseCloudStore {
                 .addOnSuccessListener(SummaryUploadSuccess(summary, completable))
                 .addOnCanceledListener {
                     DebugLog.log("Summary create/update cancelled")
-                    completable.c(CancellationException())
+                    completable.tryOnError(CancellationException())
                 }
                 .addOnFailureListener { exception: Exception ->
                     DebugLog.logError("Summary create/update failed: ${exception.message}", exception)
-                    completable.c(exception)
+                    completable.tryOnError(exception)
                 }
         }
     }
@@ -78,10 +78,10 @@ class FirebaseCloudStore {
         private val filename: String,
         private val config: SecureMonitorConfig,
         private val cloud: FirebaseCloudStore,
-        private val completable: c_2
+        private val completable: CompletableEmitter
     ) {
         private class MonitorConfigUploadSuccess(
-            private val config: SecureMonitorConfig, private val completable: c_2
+            private val config: SecureMonitorConfig, private val completable: CompletableEmitter
         ) : OnSuccessListener<Void?> {
             override fun onSuccess(unused: Void?) {
                 DebugLog.log("Monitor config created/updated on cloud: ${config.deviceId}")
@@ -107,14 +107,14 @@ class FirebaseCloudStore {
                 .addOnSuccessListener(MonitorConfigUploadSuccess(config, completable))
                 .addOnCanceledListener {
                     DebugLog.log("Monitor config create/update cancelled")
-                    completable.c(CancellationException())
+                    completable.tryOnError(CancellationException())
                 }
                 .addOnFailureListener { exception: Exception ->
                     DebugLog.logError(
                         "Monitor config create/update failed: ${exception.message}",
                         exception
                     )
-                    completable.c(exception)
+                    completable.tryOnError(exception)
                 }
         }
     }
@@ -127,10 +127,10 @@ class FirebaseCloudStore {
         private val filename: String,
         private val info: SecureDeviceInfo,
         private val cloud: FirebaseCloudStore,
-        private val completable: c_2
+        private val completable: CompletableEmitter
     ) {
         private class DeviceInfoUploadSuccess(
-            private val info: SecureDeviceInfo, private val completable: c_2
+            private val info: SecureDeviceInfo, private val completable: CompletableEmitter
         ) : OnSuccessListener<Void?> {
             override fun onSuccess(unused: Void?) {
                 DebugLog.log("Device info created/updated on cloud: ${info.deviceId}")
@@ -158,14 +158,14 @@ class FirebaseCloudStore {
                 .addOnSuccessListener(DeviceInfoUploadSuccess(info, completable))
                 .addOnCanceledListener {
                     DebugLog.log("Device info create/update cancelled")
-                    completable.c(CancellationException())
+                    completable.tryOnError(CancellationException())
                 }
                 .addOnFailureListener { exception: Exception ->
                     DebugLog.logError(
                         "Device info create/update failed: ${exception.message}",
                         exception
                     )
-                    completable.c(exception)
+                    completable.tryOnError(exception)
                 }
         }
     }
@@ -177,10 +177,10 @@ class FirebaseCloudStore {
         private val filename: String,
         private val log: SecureBatteryLog,
         private val cloud: FirebaseCloudStore,
-        private val completable: c_2
+        private val completable: CompletableEmitter
     ) {
         private class LogUploadSuccess(
-            private val log: SecureBatteryLog, private val completable: c_2
+            private val log: SecureBatteryLog, private val completable: CompletableEmitter
         ) : OnSuccessListener<Void?> {
             override fun onSuccess(unused: Void?) {
                 DebugLog.log("Log created/updated on cloud: ${log.deviceId}")
@@ -206,11 +206,11 @@ class FirebaseCloudStore {
                 .addOnSuccessListener(LogUploadSuccess(log, completable))
                 .addOnCanceledListener {
                     DebugLog.log("Log create/update cancelled")
-                    completable.c(CancellationException())
+                    completable.tryOnError(CancellationException())
                 }
                 .addOnFailureListener { exception: Exception ->
                     DebugLog.logError("Log create/update failed: ${exception.message}", exception)
-                    completable.c(exception)
+                    completable.tryOnError(exception)
                 }
         }
     }
@@ -222,17 +222,17 @@ class FirebaseCloudStore {
     class DeleteRemoteLog(
         private val cloud: FirebaseCloudStore,
         private val filename: String,
-        private val completable: c_2
+        private val completable: CompletableEmitter
     ) {
 
         private class DeleteRemoteLogSuccess(
-            private val completable: c_2
+            private val completable: CompletableEmitter
         ) : OnSuccessListener<Void?> {
             override fun onSuccess(unused: Void?) {
                 DebugLog.log("Deleted log from remote storage")
                 // onComplete runs only while b() returns false. The failure listener below uses
                 // the same guard, so success and failure end the same way.
-                if (!completable.b()) {
+                if (!completable.isDisposed) {
                     completable.onComplete()
                 }
             }
@@ -251,12 +251,12 @@ class FirebaseCloudStore {
                     DebugLog.log("Failed to delete log from remote storage - cancelled")
                     // A cancel is the one outcome passed to c here. A failed delete instead ends
                     // in onComplete below.
-                    completable.c(CancellationException())
+                    completable.tryOnError(CancellationException())
                 }
                 .addOnFailureListener { e: Exception ->
                     DebugLog.log("Failed to delete log from remote storage. Error")
                     // A failed file delete still completes the operation
-                    if (!completable.b()) {
+                    if (!completable.isDisposed) {
                         completable.onComplete()
                     }
                 }
@@ -269,15 +269,15 @@ class FirebaseCloudStore {
     class DeleteRemoteState(
         private val cloud: FirebaseCloudStore,
         private val filename: String,
-        private val completable: c_2
+        private val completable: CompletableEmitter
     ) {
 
         private class DeleteRemoteStateSuccess(
-            private val completable: c_2
+            private val completable: CompletableEmitter
         ) : OnSuccessListener<Void?> {
             override fun onSuccess(unused: Void?) {
                 DebugLog.log("Deleted state from remote storage")
-                if (!completable.b()) {
+                if (!completable.isDisposed) {
                     completable.onComplete()
                 }
             }
@@ -293,12 +293,12 @@ class FirebaseCloudStore {
                 .addOnSuccessListener(DeleteRemoteStateSuccess(completable))
                 .addOnCanceledListener {
                     DebugLog.log("Failed to delete state from remote storage - cancelled")
-                    completable.c(CancellationException())
+                    completable.tryOnError(CancellationException())
                 }
                 .addOnFailureListener { e: Exception ->
                     DebugLog.log("Failed to delete state from remote storage. Error")
                     // A failed state delete is not reported through c.
-                    if (!completable.b()) {
+                    if (!completable.isDisposed) {
                         completable.onComplete()
                     }
                 }
@@ -311,14 +311,14 @@ class FirebaseCloudStore {
     class DeleteRemoteDeviceInfo(
         private val cloud: FirebaseCloudStore,
         private val filename: String,
-        private val completable: c_2
+        private val completable: CompletableEmitter
     ) {
         private class DeleteRemoteDeviceInfoSuccess(
-            private val completable: c_2
+            private val completable: CompletableEmitter
         ) : OnSuccessListener<Void?> {
             override fun onSuccess(unused: Void?) {
                 DebugLog.log("Deleted device info from remote storage")
-                if (!completable.b()) {
+                if (!completable.isDisposed) {
                     completable.onComplete()
                 }
             }
@@ -334,12 +334,12 @@ class FirebaseCloudStore {
                 .addOnSuccessListener(DeleteRemoteDeviceInfoSuccess(completable))
                 .addOnCanceledListener {
                     DebugLog.log("Failed to delete device info from remote storage - cancelled")
-                    completable.c(CancellationException())
+                    completable.tryOnError(CancellationException())
                 }
                 .addOnFailureListener { e: Exception ->
                     DebugLog.log("Failed to delete device info from remote storage. Error")
                     // A failed device info delete still ends in onComplete.
-                    if (!completable.b()) {
+                    if (!completable.isDisposed) {
                         completable.onComplete()
                     }
                 }
@@ -352,14 +352,14 @@ class FirebaseCloudStore {
     class DeleteRemoteMonitorConfig(
         private val cloud: FirebaseCloudStore,
         private val filename: String,
-        private val completable: c_2
+        private val completable: CompletableEmitter
     ) {
         private class DeleteRemoteMonitorConfigSuccess(
-            private val completable: c_2
+            private val completable: CompletableEmitter
         ) : OnSuccessListener<Void?> {
             override fun onSuccess(unused: Void?) {
                 DebugLog.log("Deleted monitor config from remote storage")
-                if (!completable.b()) {
+                if (!completable.isDisposed) {
                     completable.onComplete()
                 }
             }
@@ -375,12 +375,12 @@ class FirebaseCloudStore {
                 .addOnSuccessListener(DeleteRemoteMonitorConfigSuccess(completable))
                 .addOnCanceledListener {
                     DebugLog.log("Failed to delete monitor config from remote storage - cancelled")
-                    completable.c(CancellationException())
+                    completable.tryOnError(CancellationException())
                 }
                 .addOnFailureListener { e: Exception ->
                     DebugLog.log("Failed to delete monitor config from remote storage. Error $e")
                     // The exception is only logged; it never reaches c.
-                    if (!completable.b()) {
+                    if (!completable.isDisposed) {
                         completable.onComplete()
                     }
                 }
@@ -393,15 +393,15 @@ class FirebaseCloudStore {
     class DeleteRemoteRequest(
         private val cloud: FirebaseCloudStore,
         private val filename: String,
-        private val completable: c_2
+        private val completable: CompletableEmitter
     ) {
 
         private class DeleteRemoteRequestSuccess(
-            private val completable: c_2
+            private val completable: CompletableEmitter
         ) : OnSuccessListener<Void?> {
             override fun onSuccess(unused: Void?) {
                 DebugLog.log("Deleted request from remote storage")
-                if (!completable.b()) {
+                if (!completable.isDisposed) {
                     completable.onComplete()
                 }
             }
@@ -417,12 +417,12 @@ class FirebaseCloudStore {
                 .addOnSuccessListener(DeleteRemoteRequestSuccess(completable))
                 .addOnCanceledListener {
                     DebugLog.log("Failed to delete request from remote storage - cancelled")
-                    completable.c(CancellationException())
+                    completable.tryOnError(CancellationException())
                 }
                 .addOnFailureListener { e: Exception ->
                     DebugLog.log("Failed to delete request from remote storage. Error")
                     // A failed request delete still ends in onComplete.
-                    if (!completable.b()) {
+                    if (!completable.isDisposed) {
                         completable.onComplete()
                     }
                 }

@@ -1,6 +1,6 @@
 package app.cloud.sync
 
-import I6.n_2
+import io.reactivex.rxjava3.core.SingleEmitter
 import app.cloud.result.CloudReadResult
 import app.logging.DebugLog
 import app.sync.model.SecureBatteryLog
@@ -14,7 +14,7 @@ import com.belverel.galsalia.cloud.database.exception.CancellationException
 internal class LogDownloader(
     private val firebaseCloudStore: FirebaseCloudStore,
     private val deviceId: String,
-    private val emitter: n_2<CloudReadResult>
+    private val emitter: SingleEmitter<CloudReadResult>
 ) : Function1<DocumentSnapshot, Unit> {
     override fun invoke(p1: DocumentSnapshot) {
         downloadLog(p1)
@@ -43,18 +43,18 @@ internal class LogDownloader(
                     compressed = snapshot.getBoolean("compressed") ?: false
                 )
 
-                if (!emitter.b()) {
+                if (!emitter.isDisposed) {
                     emitter.onSuccess(CloudReadResult.LoadedBatteryLog(log))
                 }
             }.addOnCanceledListener {
                  DebugLog.log("Log download cancelled")
-                emitter.c(CancellationException())
+                emitter.tryOnError(CancellationException())
             }.addOnFailureListener { exception ->
                  DebugLog.logError("Log Download failed: ${exception.message}", exception)
-                emitter.c(exception)
+                emitter.tryOnError(exception)
             }
         } else {
-            if (!emitter.b()) {
+            if (!emitter.isDisposed) {
                 emitter.onSuccess(CloudReadResult.NotFound)
             }
         }

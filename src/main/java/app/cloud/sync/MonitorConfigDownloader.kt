@@ -1,6 +1,6 @@
 package app.cloud.sync
 
-import I6.n_2
+import io.reactivex.rxjava3.core.SingleEmitter
 import app.cloud.result.CloudReadResult
 import app.logging.DebugLog
 import app.sync.model.SecureMonitorConfig
@@ -14,7 +14,7 @@ import com.belverel.galsalia.cloud.database.exception.CancellationException
 internal class MonitorConfigDownloader(
     private val firebaseCloudStore: FirebaseCloudStore,
     private val deviceId: String,
-    private val emitter: n_2<CloudReadResult>
+    private val emitter: SingleEmitter<CloudReadResult>
 ) : Function1<DocumentSnapshot, Unit> {
     override fun invoke(p1: DocumentSnapshot) {
         downloadMonitorConfig(p1)
@@ -41,18 +41,18 @@ internal class MonitorConfigDownloader(
                     bytes = bytes,
                     compressed = snapshot.getBoolean("compressed") ?: false
                 )
-                if (!emitter.b()) {
+                if (!emitter.isDisposed) {
                     emitter.onSuccess(CloudReadResult.Success(monitorConfig))
                 }
             }.addOnCanceledListener {
                 DebugLog.log("Monitor config download cancelled")
-                emitter.c(CancellationException())
+                emitter.tryOnError(CancellationException())
             }.addOnFailureListener { exception ->
                 DebugLog.logError("Monitor config download failed: ${exception.message}", exception)
-                emitter.c(exception)
+                emitter.tryOnError(exception)
             }
         } else {
-            if (!emitter.b()) {
+            if (!emitter.isDisposed) {
                 emitter.onSuccess(CloudReadResult.NotFound)
             }
         }

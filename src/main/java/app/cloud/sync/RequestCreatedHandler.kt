@@ -1,11 +1,11 @@
 package app.cloud.sync
 
-import I6.c_2
+import io.reactivex.rxjava3.core.CompletableEmitter
 import app.sync.model.SecureRequest
 import app.logging.DebugLog
 
 @Suppress("PrivatePropertyName", "LocalVariableName")
-internal class RequestCreatedHandler(private val request: SecureRequest, private val emitter: c_2) : (Void?) -> Unit  {
+internal class RequestCreatedHandler(private val request: SecureRequest, private val emitter: CompletableEmitter) : (Void?) -> Unit  {
 
 
     /**

@@ -1,6 +1,6 @@
 package app.cloud.sync
 
-import I6.c_2
+import io.reactivex.rxjava3.core.CompletableEmitter
 import app.logging.DebugLog
 import com.belverel.galsalia.cloud.database.exception.CancellationException
 
@@ -10,7 +10,7 @@ import com.belverel.galsalia.cloud.database.exception.CancellationException
 internal class RequestDeleter(
     private val firebaseCloudStore: FirebaseCloudStore,
     private val deviceId: String,
-    private val completable: c_2
+    private val completable: CompletableEmitter
 ) : Function1<Void?, Unit> {
     override fun invoke(p1: Void?) {
         deleteRequest(p1)
@@ -26,15 +26,15 @@ internal class RequestDeleter(
         task.addOnSuccessListener({ x: Void? ->
             DebugLog.log("Request fulfilled")
 
-            if (!completable.b()) {
+            if (!completable.isDisposed) {
                 completable.onComplete()
             }
         }).addOnCanceledListener({
             DebugLog.log("Failed to update request from remote storage - cancelled")
-            completable.c(CancellationException())
+            completable.tryOnError(CancellationException())
         }).addOnFailureListener({ exception ->
              DebugLog.log("Failed to update request from remote storage. Error")
-            completable.c(exception)
+            completable.tryOnError(exception)
         })
     }
 }

@@ -1,13 +1,13 @@
 package app.cloud.sync
 
-import I6.n_2
+import io.reactivex.rxjava3.core.SingleEmitter
 import X2.CloudReadResult
 import app.logging.DebugLog
 import com.google.firebase.firestore.DocumentSnapshot
 import com.belverel.galsalia.cloud.database.exception.CancellationException
 
 @Suppress("PrivatePropertyName", "LocalVariableName")
-internal class RequestDownloadHandler(private val store: FirebaseCloudStore, private val requestId: String, private val emitter: n_2<CloudReadResult>)  : (DocumentSnapshot) -> Unit {
+internal class RequestDownloadHandler(private val store: FirebaseCloudStore, private val requestId: String, private val emitter: SingleEmitter<CloudReadResult>)  : (DocumentSnapshot) -> Unit {
 
 
     override fun invoke(it: DocumentSnapshot) {
@@ -23,14 +23,14 @@ internal class RequestDownloadHandler(private val store: FirebaseCloudStore, pri
                 .addOnSuccessListener(nextHandler)
                 .addOnCanceledListener {
                     DebugLog.log("Request download cancelled")
-                    emitter.c(CancellationException())
+                    emitter.tryOnError(CancellationException())
                 }
                 .addOnFailureListener { e ->
                     DebugLog.logError("Request download failed: ${e.message}", e)
-                    emitter.c(e)
+                    emitter.tryOnError(e)
                 }
         }
-        else if (!emitter.b())
+        else if (!emitter.isDisposed)
             emitter.onSuccess(CloudReadResult.NotFound)
     }
 

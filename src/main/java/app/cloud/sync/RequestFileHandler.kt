@@ -1,13 +1,13 @@
 package app.cloud.sync
 
-import I6.n_2
+import io.reactivex.rxjava3.core.SingleEmitter
 import X2.CloudReadResult
 import app.sync.model.SecureRequest
 import app.logging.DebugLog
 import com.google.firebase.firestore.DocumentSnapshot
 
 @Suppress("PrivatePropertyName", "LocalVariableName")
-internal class RequestFileHandler(private val snapshot: DocumentSnapshot, private val emitter: n_2<CloudReadResult>) : (ByteArray?) -> Unit  {
+internal class RequestFileHandler(private val snapshot: DocumentSnapshot, private val emitter: SingleEmitter<CloudReadResult>) : (ByteArray?) -> Unit  {
 
 
     /**
@@ -39,7 +39,7 @@ internal class RequestFileHandler(private val snapshot: DocumentSnapshot, privat
             it!!
         )
         // The result is emitted only while b() returns false.
-        if (!emitter.b())
+        if (!emitter.isDisposed)
             emitter.onSuccess(CloudReadResult.Found(request))
     }
 

@@ -1,13 +1,13 @@
 package app.cloud.sync
 
-import I6.n_2
+import io.reactivex.rxjava3.core.SingleEmitter
 import com.belverel.sw.ion.ui_v2.config.battery_level_alerts_list.AlertSettingsListFragment
 import X2.CloudReadResult
 import app.logging.DebugLog
 import com.google.firebase.firestore.QuerySnapshot
 
 @Suppress("PrivatePropertyName", "LocalVariableName")
-internal class RequestListHandler( private val emitter: n_2<CloudReadResult>) : (QuerySnapshot) -> Unit {
+internal class RequestListHandler( private val emitter: SingleEmitter<CloudReadResult>) : (QuerySnapshot) -> Unit {
 
     override fun invoke(it: QuerySnapshot) {
         DebugLog.log("Cloud database returned ${it.size()} requests")
@@ -26,7 +26,7 @@ internal class RequestListHandler( private val emitter: n_2<CloudReadResult>) : 
             val fulfilled = doc.getBoolean("fulfilled")!!
             AlertSettingsListFragment(requestId, senderId, addresseeId, fulfilled, dateCreated, expiry)
         }
-        if (!emitter.b())
+        if (!emitter.isDisposed)
             emitter.onSuccess(CloudReadResult.RequestList(list))
     }
 

@@ -1,12 +1,12 @@
 package app.cloud.sync
 
-import I6.c_2
+import io.reactivex.rxjava3.core.CompletableEmitter
 import app.sync.model.SecureRequest
 import app.logging.DebugLog
 import com.google.firebase.storage.UploadTask
 import com.belverel.galsalia.cloud.database.exception.CancellationException
 
-internal class RequestUploadHandler(private val filename: String, private val request: SecureRequest, private val store: FirebaseCloudStore, private val emitter: c_2) : (UploadTask.TaskSnapshot) -> Unit {
+internal class RequestUploadHandler(private val filename: String, private val request: SecureRequest, private val store: FirebaseCloudStore, private val emitter: CompletableEmitter) : (UploadTask.TaskSnapshot) -> Unit {
 
   override fun invoke(@Suppress("UNUSED_PARAMETER") it: UploadTask.TaskSnapshot) {
     // Once the payload is uploaded, record the request's metadata in the requests collection
@@ -36,11 +36,11 @@ internal class RequestUploadHandler(private val filename: String, private val re
         .addOnSuccessListener (handler)
         .addOnCanceledListener {
           DebugLog.log("Request cancelled")
-          emitter.c(CancellationException())
+          emitter.tryOnError(CancellationException())
         }
         .addOnFailureListener { e ->
           DebugLog.logError("Request creation failed: ${e.message}", e)
-          emitter.c(e)
+          emitter.tryOnError(e)
         }
 
   }

@@ -1,10 +1,10 @@
 package app.cloud.sync
 
-import I6.c_2
+import io.reactivex.rxjava3.core.CompletableEmitter
 import app.sync.model.SecureBatteryState
 import app.logging.DebugLog
 
-internal class StateCreatedHandler(private val state: SecureBatteryState, private val emitter: c_2) : (Void?) -> Unit  {
+internal class StateCreatedHandler(private val state: SecureBatteryState, private val emitter: CompletableEmitter) : (Void?) -> Unit  {
 
     /**
      * Completes only once the state document write has succeeded.

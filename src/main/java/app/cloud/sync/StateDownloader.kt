@@ -1,6 +1,6 @@
 package app.cloud.sync
 
-import I6.n_2
+import io.reactivex.rxjava3.core.SingleEmitter
 import app.cloud.result.CloudReadResult
 import app.logging.DebugLog
 import app.sync.model.SecureBatteryState
@@ -14,7 +14,7 @@ import com.belverel.galsalia.cloud.database.exception.CancellationException
 internal class StateDownloader(
     private val firebaseCloudStore: FirebaseCloudStore,
     private val deviceId: String,
-    private val emitter: n_2<CloudReadResult>
+    private val emitter: SingleEmitter<CloudReadResult>
 ) : Function1<DocumentSnapshot, Unit> {
     override fun invoke(p1: DocumentSnapshot) {
         downloadState(p1)
@@ -41,18 +41,18 @@ internal class StateDownloader(
                     bytes = bytes,
                     compressed = snapshot.getBoolean("compressed") ?: false
                 )
-                if (!emitter.b()) {
+                if (!emitter.isDisposed) {
                     emitter.onSuccess(CloudReadResult.LoadedBatteryState(state))
                 }
             }.addOnCanceledListener {
                  DebugLog.log("State Download cancelled")
-                emitter.c(CancellationException())
+                emitter.tryOnError(CancellationException())
             }.addOnFailureListener { exception ->
                  DebugLog.logError("State Download failed: ${exception.message}", exception)
-                emitter.c(exception)
+                emitter.tryOnError(exception)
             }
         } else {
-            if (!emitter.b()) {
+            if (!emitter.isDisposed) {
                 emitter.onSuccess(CloudReadResult.NotFound)
             }
         }

@@ -1,12 +1,12 @@
 package app.cloud.sync
 
-import I6.c_2
+import io.reactivex.rxjava3.core.CompletableEmitter
 import app.sync.model.SecureBatteryState
 import app.logging.DebugLog
 import com.google.firebase.storage.UploadTask
 import com.belverel.galsalia.cloud.database.exception.CancellationException
 
-internal class StateUploadHandler(private val filename: String, private val state: SecureBatteryState, private val store: FirebaseCloudStore, private val emitter: c_2) : (UploadTask.TaskSnapshot) -> Unit {
+internal class StateUploadHandler(private val filename: String, private val state: SecureBatteryState, private val store: FirebaseCloudStore, private val emitter: CompletableEmitter) : (UploadTask.TaskSnapshot) -> Unit {
 
   /**
    * Runs after the state file upload succeeds, so the metadata document is written after its file.
@@ -31,11 +31,11 @@ internal class StateUploadHandler(private val filename: String, private val stat
         .addOnSuccessListener (handler)
         .addOnCanceledListener {
           DebugLog.log("State create/update cancelled")
-          emitter.c(CancellationException())
+          emitter.tryOnError(CancellationException())
         }
         .addOnFailureListener { e ->
           DebugLog.logError("State create/update failed: ${e.message}", e)
-          emitter.c(e)
+          emitter.tryOnError(e)
         }
 
   }

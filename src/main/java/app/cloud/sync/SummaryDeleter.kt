@@ -1,6 +1,6 @@
 package app.cloud.sync
 
-import I6.c_2
+import io.reactivex.rxjava3.core.CompletableEmitter
 import app.logging.DebugLog
 import com.belverel.galsalia.cloud.database.exception.CancellationException
 
@@ -11,7 +11,7 @@ import com.belverel.galsalia.cloud.database.exception.CancellationException
 internal class SummaryDeleter(
     private val firebaseCloudStore: FirebaseCloudStore,
     private val deviceId: String,
-    private val completable: c_2
+    private val completable: CompletableEmitter
 ) : Function1<Void?, Unit> {
     override fun invoke(p1: Void?) {
         deleteSummary(p1)
@@ -25,17 +25,17 @@ internal class SummaryDeleter(
         task.addOnSuccessListener({ x: Void? ->
             DebugLog.log("Deleted summary from remote storage")
 
-            // Completion is skipped when completable.b() returns true. The error paths below pass
+            // Completion is skipped when completable.isDisposed returns true. The error paths below pass
             // on unconditionally.
-            if (!completable.b()) {
+            if (!completable.isDisposed) {
                 completable.onComplete()
             }
         }).addOnCanceledListener({
             DebugLog.log("Failed to delete summary from remote storage - cancelled")
-            completable.c(CancellationException())
+            completable.tryOnError(CancellationException())
         }).addOnFailureListener({ exception ->
              DebugLog.log("Failed to delete summary from remote storage. Error")
-            completable.c(exception)
+            completable.tryOnError(exception)
         })
     }
 }

@@ -1,13 +1,13 @@
 package app.cloud.sync
 
-import I6.n_2
+import io.reactivex.rxjava3.core.SingleEmitter
 import app.sync.model.RemoteSummaryRecordReference
 import X2.CloudReadResult
 import app.logging.DebugLog
 import com.google.firebase.firestore.QuerySnapshot
 
 @Suppress("PrivatePropertyName", "LocalVariableName")
-internal class SummaryListHandler( private val emitter: n_2<CloudReadResult>) : (QuerySnapshot) -> Unit {
+internal class SummaryListHandler( private val emitter: SingleEmitter<CloudReadResult>) : (QuerySnapshot) -> Unit {
 
     override fun invoke(it: QuerySnapshot) {
         DebugLog.log("Database returned ${it.size()} summary items")
@@ -23,7 +23,7 @@ internal class SummaryListHandler( private val emitter: n_2<CloudReadResult>) : 
             val deleted = doc.getBoolean("deleted")!!
             RemoteSummaryRecordReference(summaryId, dateUpdated, deleted)
         }
-        if (!emitter.b())
+        if (!emitter.isDisposed)
             emitter.onSuccess(CloudReadResult.SummaryList(list))
     }
 

@@ -1,6 +1,6 @@
 package app.devices.list2
 
-import I6.m_2
+import io.reactivex.rxjava3.core.Single
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
@@ -37,10 +37,10 @@ class DeviceListPresenter(
     private val cloudAuthRepository: GoogleSignInService
 ) : BasePresenter<DeviceListView>() {
 
-    private var devicesSubscription: L6.b_2? = null
-    private var cloudSubscription: L6.b_2? = null
-    private var authSubscription: L6.b_2? = null
-    private val disposables = L6.a_2()
+    private var devicesSubscription: io.reactivex.rxjava3.disposables.Disposable? = null
+    private var cloudSubscription: io.reactivex.rxjava3.disposables.Disposable? = null
+    private var authSubscription: io.reactivex.rxjava3.disposables.Disposable? = null
+    private val disposables = io.reactivex.rxjava3.disposables.CompositeDisposable()
 
     /**
      * A theme trial ending only redraws the local device. An added device or changed or removed
@@ -76,13 +76,13 @@ class DeviceListPresenter(
         val watches = connectedDeviceRepository.getDevices()
         val cloud = remoteDeviceInfoRepository.getDevices()
         // Hidden ids are read once per load, so a change shows only after loadDevices runs again.
-        val hiddenIds = m_2.m(settings.hiddenDeviceIds)
+        val hiddenIds = Single.m(settings.hiddenDeviceIds)
 
-        val mappedDevices = m_2.t(local, watches, cloud, hiddenIds, deviceMapper)
+        val mappedDevices = Single.t(local, watches, cloud, hiddenIds, deviceMapper)
 
         val subscribeToDeviceList = mappedDevices
-            .r(a7.a_2.c())
-            .o(K6.a_2.a())
+            .r(io.reactivex.rxjava3.schedulers.Schedulers.c())
+            .o(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.a())
             .p(
                 { devices ->
                     view?.showDevices(devices, isCloudAvailable)

@@ -69,15 +69,15 @@ class EM4WearableMonitorService : Service(), CommandReceiver.StateListener, Comm
      * Read on every access, so each check sees the latest config.
      */
     private val monitorConfig get() = monitorConfigStore.current
-    private val ioScheduler: I6.l_2 = a7.a_2.c()
+    private val ioScheduler: io.reactivex.rxjava3.core.Scheduler = io.reactivex.rxjava3.schedulers.Schedulers.c()
     private val intervalTimer = ElapsedTimeTracker()
-    private val disposables = L6.a_2()
+    private val disposables = io.reactivex.rxjava3.disposables.CompositeDisposable()
     private val messageClient: MessageClient get() = Wearable.getMessageClient(applicationContext)
 
     /**
      * Seeded with an empty list so subscribers get a value before the first scan completes.
      */
-    private val nodesSubject: b7.a_2<List<Node>> = b7.a_2.L<List<Node>>().apply {
+    private val nodesSubject: io.reactivex.rxjava3.subjects.BehaviorSubject<List<Node>> = io.reactivex.rxjava3.subjects.BehaviorSubject.L<List<Node>>().apply {
         onNext(emptyList())
     }
 
@@ -88,17 +88,17 @@ class EM4WearableMonitorService : Service(), CommandReceiver.StateListener, Comm
      */
     private val chargeStates = LinkedHashMap<String, BatteryState>()
 
-    private var chargeStateSubscription: L6.b_2? = null
-    private var nodeInfoSubscription: L6.b_2? = null
-    private var monitorConfigSubscription: L6.b_2? = null
-    private var chargeMonitorSubscription: L6.b_2? = null
-    private var localDbSubscription: L6.b_2? = null
-    private var networkSubscription: L6.b_2? = null
-    private var remoteMonitorSubscription: L6.b_2? = null
-    private var scanTimerSubscription: L6.b_2? = null
-    private var nodesUpdateSubscription: L6.b_2? = null
-    private var configSubscription: L6.b_2? = null
-    private var configMonitorSubscription: L6.b_2? = null
+    private var chargeStateSubscription: io.reactivex.rxjava3.disposables.Disposable? = null
+    private var nodeInfoSubscription: io.reactivex.rxjava3.disposables.Disposable? = null
+    private var monitorConfigSubscription: io.reactivex.rxjava3.disposables.Disposable? = null
+    private var chargeMonitorSubscription: io.reactivex.rxjava3.disposables.Disposable? = null
+    private var localDbSubscription: io.reactivex.rxjava3.disposables.Disposable? = null
+    private var networkSubscription: io.reactivex.rxjava3.disposables.Disposable? = null
+    private var remoteMonitorSubscription: io.reactivex.rxjava3.disposables.Disposable? = null
+    private var scanTimerSubscription: io.reactivex.rxjava3.disposables.Disposable? = null
+    private var nodesUpdateSubscription: io.reactivex.rxjava3.disposables.Disposable? = null
+    private var configSubscription: io.reactivex.rxjava3.disposables.Disposable? = null
+    private var configMonitorSubscription: io.reactivex.rxjava3.disposables.Disposable? = null
 
     private fun isRemoteMonitorEnabled(): Boolean {
         return monitorConfig.remoteIntervalMonitorEnabled
@@ -126,7 +126,7 @@ class EM4WearableMonitorService : Service(), CommandReceiver.StateListener, Comm
      */
     private fun handleChargeStateMessage(deviceId: String, data: ByteArray) {
         disposeIfActive(chargeMonitorSubscription)
-        chargeStateSubscription = I6.m_2.m(data)
+        chargeStateSubscription = io.reactivex.rxjava3.core.Single.m(data)
             .n(StateDecoder.instance)
             .r(ioScheduler)
             .o(ioScheduler)
@@ -209,14 +209,14 @@ class EM4WearableMonitorService : Service(), CommandReceiver.StateListener, Comm
     private fun subscribeConfigChanges() {
         disposeIfActive(configSubscription)
         configSubscription = monitorConfigStore.subject
-            .G(a7.a_2.c())
-            .u(K6.a_2.a())
+            .G(io.reactivex.rxjava3.schedulers.Schedulers.c())
+            .u(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.a())
             .D(::onGeneralConfigChanged)
         disposeIfActive(configMonitorSubscription)
         configMonitorSubscription = configRepository
             .getOrCreateSubject(settingsStore.localNodeId)
-            .G(a7.a_2.c())
-            .u(K6.a_2.a())
+            .G(io.reactivex.rxjava3.schedulers.Schedulers.c())
+            .u(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.a())
             .D(::onMonitorConfigChanged)
     }
 
@@ -258,7 +258,7 @@ class EM4WearableMonitorService : Service(), CommandReceiver.StateListener, Comm
         // run off it.
         val capabilityTask = Wearable.getNodeClient(applicationContext).connectedNodes
         try {
-            val nodesTask = I6.m_2.c<List<Node>> {
+            val nodesTask = io.reactivex.rxjava3.core.Single.c<List<Node>> {
                 fetchConnectedNodes(capabilityTask, it)
             }
             nodesUpdateSubscription = nodesTask
@@ -283,23 +283,23 @@ class EM4WearableMonitorService : Service(), CommandReceiver.StateListener, Comm
         }
     }
 
-    private fun fetchConnectedNodes(task: Task<List<Node>>, emitter: I6.n_2<List<Node>>) {
+    private fun fetchConnectedNodes(task: Task<List<Node>>, emitter: io.reactivex.rxjava3.core.SingleEmitter<List<Node>>) {
         try {
             val nodes = Tasks.await(task)
-            if (!emitter.b()) {
+            if (!emitter.isDisposed) {
                 emitter.onSuccess(nodes)
             }
         } catch (e: Exception) {
-            if (!emitter.b()) {
+            if (!emitter.isDisposed) {
                 emitter.onError(e)
             }
         }
     }
 
     private fun scheduleRetry() {
-        I6.i_2.H(3, TimeUnit.SECONDS)
-            .G(a7.a_2.c())
-            .u(K6.a_2.a())
+        io.reactivex.rxjava3.core.Observable.H(3, TimeUnit.SECONDS)
+            .G(io.reactivex.rxjava3.schedulers.Schedulers.c())
+            .u(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.a())
             .D {
                 updateMonitorNotification()
             }.addTo(disposables)

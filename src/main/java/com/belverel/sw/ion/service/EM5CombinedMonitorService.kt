@@ -1,7 +1,7 @@
 package com.belverel.sw.ion.service
 
-import I6.l_2
-import L6.b_2
+import io.reactivex.rxjava3.core.Scheduler
+import io.reactivex.rxjava3.disposables.Disposable
 import accuracy.AccuracyMode
 import app.scheduling2.ExactAlarmChecker
 import app.battery.alerts.BatteryAlertState
@@ -82,14 +82,14 @@ class EM5CombinedMonitorService : Service() {
     // endregion
 
     // region RX Schedulers
-    private val ioScope: l_2 = a7.a_2.c()
+    private val ioScope: Scheduler = io.reactivex.rxjava3.schedulers.Schedulers.c()
     // endregion
 
     // region RX Subscriptions
-    private var configSubscription: b_2? = null
-    private var clearOldItemsSubscription: b_2? = null
-    private var cloudSubscription: b_2? = null
-    private var notificationSubscription: b_2? = null
+    private var configSubscription: Disposable? = null
+    private var clearOldItemsSubscription: Disposable? = null
+    private var cloudSubscription: Disposable? = null
+    private var notificationSubscription: Disposable? = null
     // endregion
 
     private var startId: Int = 1

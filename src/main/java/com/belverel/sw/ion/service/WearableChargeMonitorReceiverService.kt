@@ -73,21 +73,21 @@ class WearableChargeMonitorReceiverService : Service(), MessageClient.OnMessageR
         stringListener = this
     )
 
-    private val ioScheduler = a7.a_2.io()
+    private val ioScheduler = io.reactivex.rxjava3.schedulers.Schedulers.io()
 
-    private val disposables = L6.a_2()
+    private val disposables = io.reactivex.rxjava3.disposables.CompositeDisposable()
 
-    private var chargeStateDisposable: L6.b_2? = null
-    private var configDisposable: L6.b_2? = null
-    private var statusDisposable: L6.b_2? = null
-    private var batteryDisposable: L6.b_2? = null
-    private var pathDisposable: L6.b_2? = null
-    private var eventDisposable: L6.b_2? = null
-    private var connectionDisposable: L6.b_2? = null
-    private var messageDisposable: L6.b_2? = null
-    private var timerDisposable: L6.b_2? = null
-    private var generalConfigDisposable: L6.b_2? = null
-    private var monitorConfigDisposable: L6.b_2? = null
+    private var chargeStateDisposable: io.reactivex.rxjava3.disposables.Disposable? = null
+    private var configDisposable: io.reactivex.rxjava3.disposables.Disposable? = null
+    private var statusDisposable: io.reactivex.rxjava3.disposables.Disposable? = null
+    private var batteryDisposable: io.reactivex.rxjava3.disposables.Disposable? = null
+    private var pathDisposable: io.reactivex.rxjava3.disposables.Disposable? = null
+    private var eventDisposable: io.reactivex.rxjava3.disposables.Disposable? = null
+    private var connectionDisposable: io.reactivex.rxjava3.disposables.Disposable? = null
+    private var messageDisposable: io.reactivex.rxjava3.disposables.Disposable? = null
+    private var timerDisposable: io.reactivex.rxjava3.disposables.Disposable? = null
+    private var generalConfigDisposable: io.reactivex.rxjava3.disposables.Disposable? = null
+    private var monitorConfigDisposable: io.reactivex.rxjava3.disposables.Disposable? = null
 
     /**
      * One entry per Wear node, keyed by source node ID. A later state from the same node replaces
@@ -115,7 +115,7 @@ class WearableChargeMonitorReceiverService : Service(), MessageClient.OnMessageR
         disposeIfActive(batteryDisposable)
         // A payload that fails to decode goes to the error callback, which logs and reports it but
         // leaves deviceStateMap and the notification unchanged.
-        val stateObservable = I6.m_2.m(encodedBatteryState)
+        val stateObservable = io.reactivex.rxjava3.core.Single.m(encodedBatteryState)
             .n(StateDecoder.instance)
             .r(ioScheduler)
             .o(ioScheduler)
@@ -277,8 +277,8 @@ class WearableChargeMonitorReceiverService : Service(), MessageClient.OnMessageR
         disposeIfActive(generalConfigDisposable)
 
         val generalConfigFlow = generalConfigRepository.subject
-            .G(a7.a_2.io())
-            .u(K6.a_2.a())
+            .G(io.reactivex.rxjava3.schedulers.Schedulers.io())
+            .u(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.a())
 
         generalConfigDisposable = generalConfigFlow.subscribe { generalConfig ->
             onGeneralConfigChanged(generalConfig)
@@ -289,8 +289,8 @@ class WearableChargeMonitorReceiverService : Service(), MessageClient.OnMessageR
         // Monitor config is looked up for the local node ID, not for the Wear nodes.
         val sharedConfigFlow = deviceStateRepository
             .getOrCreateSubject(nodeRepository.localNodeId)
-            .G(a7.a_2.io())
-            .u(K6.a_2.a())
+            .G(io.reactivex.rxjava3.schedulers.Schedulers.io())
+            .u(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.a())
 
         monitorConfigDisposable =
             sharedConfigFlow.subscribe { monitorConfig ->
@@ -346,9 +346,9 @@ class WearableChargeMonitorReceiverService : Service(), MessageClient.OnMessageR
 
     private fun scheduleRetry() {
         val updateObservable =
-            I6.i_2.H(3L, TimeUnit.SECONDS)
-                .G(a7.a_2.io())
-                .u(K6.a_2.a())
+            io.reactivex.rxjava3.core.Observable.H(3L, TimeUnit.SECONDS)
+                .G(io.reactivex.rxjava3.schedulers.Schedulers.io())
+                .u(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.a())
 
         updateObservable.subscribe {
             updateNotification()

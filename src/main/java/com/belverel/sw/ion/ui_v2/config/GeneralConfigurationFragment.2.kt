@@ -203,7 +203,7 @@ class GeneralConfigurationFragment : BaseConfigFragment() {
         startActivity(intent)
     }
 
-    private lateinit var compositeDisposable: L6.a_2
+    private lateinit var compositeDisposable: io.reactivex.rxjava3.disposables.CompositeDisposable
 
     private lateinit var binding: RecyclerListBinding
 
@@ -944,7 +944,7 @@ class GeneralConfigurationFragment : BaseConfigFragment() {
     override fun onResume() {
         super.onResume()
         // Recreated on every resume because onPause disposes it and it is lateinit.
-        compositeDisposable = L6.a_2()
+        compositeDisposable = io.reactivex.rxjava3.disposables.CompositeDisposable()
         with(settingsBroadcastMap) {
             registerIonReceiver(configChangeReceiver)
             registerBillingReceiver(configChangeReceiver)
