@@ -14,7 +14,7 @@ internal class ConnectedDeviceTracker(
     private val connectedDeviceRepository: ConnectedDeviceRepository
 ) : BillingListener {
 
-    private val ioScheduler: Scheduler = Schedulers.c()
+    private val ioScheduler: Scheduler = Schedulers.io()
 
     private lateinit var disposable: Disposable
 
@@ -33,9 +33,9 @@ internal class ConnectedDeviceTracker(
     override fun onMessage(message: String?) {
         // Each message replaces the stored subscription.
         disposable = connectedDeviceRepository.getAll()
-            .r(ioScheduler)
-            .o(ioScheduler)
-            .p(
+            .subscribeOn(ioScheduler)
+            .observeOn(ioScheduler)
+            .subscribe(
                 {
                     // One acknowledgement event is logged in either case: with the repository's
                     // item count on success.

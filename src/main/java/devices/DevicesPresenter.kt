@@ -21,9 +21,9 @@ import app.solar.ThemeProvider
 import app.version.Version42Fallback
 import app.version.Version42Legacy
 import com.belverel.sw.ion.broadcasts.IonBroadcastMap
-import io.reactivex.android.schedulers.AndroidSchedulers
-import io.reactivex.disposables.CompositeDisposable
-import io.reactivex.schedulers.Schedulers
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.disposables.CompositeDisposable
+import io.reactivex.rxjava3.schedulers.Schedulers
 import java.io.Serializable
 
 class DevicesPresenter(

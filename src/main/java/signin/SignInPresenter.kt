@@ -13,9 +13,9 @@ import app.ext.addTo
 import app.logging.DebugLog
 import app.monitor.MonitorBackend
 import app.presenter.BasePresenter
-import io.reactivex.android.schedulers.AndroidSchedulers
-import io.reactivex.disposables.CompositeDisposable
-import io.reactivex.schedulers.Schedulers
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.disposables.CompositeDisposable
+import io.reactivex.rxjava3.schedulers.Schedulers
 
 class SignInPresenter(
     private val authRepository: SignInService,

@@ -66,7 +66,7 @@ class DeviceWidgetController(
      */
     private var batteryReceiverRegistered: Boolean = false
     private var disposables = io.reactivex.rxjava3.disposables.CompositeDisposable()
-    private val ioScheduler: io.reactivex.rxjava3.core.Scheduler = io.reactivex.rxjava3.schedulers.Schedulers.c()
+    private val ioScheduler: io.reactivex.rxjava3.core.Scheduler = io.reactivex.rxjava3.schedulers.Schedulers.io()
 
     private val appWidgetManagerLazy = lazy { AppWidgetManager.getInstance(context) }
     private val appWidgetManager get() = appWidgetManagerLazy.value
@@ -179,10 +179,10 @@ class DeviceWidgetController(
         val networkType = if (isCloud) NetworkType.CONNECTED else NetworkType.NOT_REQUIRED
         val workConstraints = Constraints.Builder()
             .setRequiredNetworkType(networkType)
-            .d(false)
-            .f(false)
-            .e(false)
-            .c(false)
+            .setRequiresCharging(false)
+            .setRequiresStorageNotLow(false)
+            .setRequiresDeviceIdle(false)
+            .setRequiresBatteryNotLow(false)
             .build()
         // The worker receives the widget type as an ordinal, so enqueued work depends on the
         // WidgetType enum order staying the same until it runs.
@@ -242,7 +242,7 @@ class DeviceWidgetController(
         val tmpRepeatingWork = PeriodicWorkRequest.Builder(
             DeviceWidgetUpdateWorker::class.java,
             intervalDuration, timeUnit
-        ).l(
+        ).setInitialDelay(
             intervalDuration, timeUnit
         ).setConstraints(
             workConstraints
@@ -269,7 +269,7 @@ class DeviceWidgetController(
 
     private fun cancelWidgetWork(widgetType: WidgetType, widgetId: Int) {
         val workName = String.format("widget_%1\$s_%2\$s", widgetType.name, widgetId)
-        workManager.b(workName)
+        workManager.cancelUniqueWork(workName)
     }
 
     /**
@@ -284,9 +284,9 @@ class DeviceWidgetController(
     private fun observeGeneralConfig() {
         // The subscription is added to disposables so that stop() ends it.
         val subscription = generalConfigRepository.subject
-            .G(ioScheduler)
-            .u(ioScheduler)
-            .D(this::onGeneralConfigChanged)
+            .subscribeOn(ioScheduler)
+            .observeOn(ioScheduler)
+            .subscribe(this::onGeneralConfigChanged)
         subscription.addTo(disposables)
     }
 
@@ -342,9 +342,9 @@ class DeviceWidgetController(
             deviceId,
             remoteConfig.changeRateWidgetLogSampleSize
         )
-            .r(ioScheduler)
-            .o(ioScheduler)
-            .p({ log ->
+            .subscribeOn(ioScheduler)
+            .observeOn(ioScheduler)
+            .subscribe({ log ->
                 // Successfully loaded log for device
                 AppLog.logWidget(
                     null, "EM4-HWM: Loaded "
@@ -666,15 +666,15 @@ class DeviceWidgetController(
         // On success the charts are refreshed from the local repository through refreshDeviceLog,
         // not from the cloud result directly.
         val subscription = cloud.getBatteryLogs(deviceId)
-            .c(
+            .andThen(
                 batteryLogRepository.getStatesForDays(
                     deviceId,
                     remoteConfig.changeRateWidgetLogSampleSize
                 )
             )
-            .r(ioScheduler)
-            .o(ioScheduler)
-            .p({
+            .subscribeOn(ioScheduler)
+            .observeOn(ioScheduler)
+            .subscribe({
                 // Refresh widget charts associated with device
                 refreshDeviceLog(deviceId)
                 AppLog.logWidget(

@@ -118,11 +118,11 @@ class AlertPresenter(
     private fun reloadAlerts() {
         view?.showSolarInfo(solarRepository.theme)
 
-        alertsSubscription = io.reactivex.rxjava3.core.Single.m(currentAlertIds())
-            .n(alertListMapper)
-            .r(io.reactivex.rxjava3.schedulers.Schedulers.c())
-            .o(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.a())
-            .p(
+        alertsSubscription = io.reactivex.rxjava3.core.Single.just(currentAlertIds())
+            .map(alertListMapper)
+            .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
+            .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
+            .subscribe(
                 { view?.showAlerts(it) },
                 {
                     // On failure the shown list stays as it was; the progress shown by
@@ -171,7 +171,7 @@ class AlertPresenter(
     }
 
     override fun onPause() {
-        reloadRelay.a()
+        reloadRelay.dispose()
         super.onPause()
     }
 

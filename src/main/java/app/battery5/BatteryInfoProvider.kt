@@ -82,6 +82,6 @@ class BatteryInfoProvider(
 
     fun observeInfo(): Single<BatteryInfo> {
         // buildInfo runs once, at this call, so the value is a snapshot of that moment.
-        return Single.m(buildInfo())
+        return Single.just(buildInfo())
     }
 }

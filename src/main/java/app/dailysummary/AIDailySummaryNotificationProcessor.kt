@@ -168,7 +168,7 @@ class AIDailySummaryNotificationProcessor(
 
         // Each call creates a new scope that is never cancelled here, so the launched work is not
         // tied to any caller's lifetime.
-        val scope = CoroutineScope(Dispatchers.b())
+        val scope = CoroutineScope(Dispatchers.IO)
         scope.launch {
             // Reads logs from the last maximum-hours window. With 24 hours this is now minus
             // 86,400,000 ms.
@@ -282,7 +282,7 @@ class AIDailySummaryNotificationProcessor(
 
     fun reportError(summaryId: String) {
         AppLog.d("Reporting error with ID $summaryId")
-        CoroutineScope(Dispatchers.b()).launch {
+        CoroutineScope(Dispatchers.IO).launch {
             try {
                 var hardwareResourceId = currentSummary.code
                 var hardwareName = context.getString(hardwareResourceId)

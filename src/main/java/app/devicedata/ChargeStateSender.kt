@@ -18,7 +18,7 @@ constructor(
   private val context: Context,
   private val analytics: AnalyticsTracker) {
 
-  private val scheduler = io.reactivex.rxjava3.schedulers.Schedulers.c()
+  private val scheduler = io.reactivex.rxjava3.schedulers.Schedulers.io()
   private val messageClient: MessageClient
     get() = Wearable.getMessageClient(context)
 
@@ -60,12 +60,12 @@ constructor(
 
   // The returned handle is not kept here, so disposing it is up to the caller.
   fun sendMessage2(path: String, message: ByteArray): io.reactivex.rxjava3.disposables.Disposable {
-    return io.reactivex.rxjava3.core.Completable.g { emitter ->
+    return io.reactivex.rxjava3.core.Completable.create { emitter ->
       sendChargeStateOnIo(path, message, emitter)
     }
-      .s(scheduler)
-      .o(scheduler)
-      .q({
+      .subscribeOn(scheduler)
+      .observeOn(scheduler)
+      .subscribe({
         // NOOP
       }, {
         ex -> analytics.logException(ex)

@@ -40,7 +40,7 @@ class WearSyncManager(
   private val remoteConfig: RemoteConfigManager,
   private val billingRepository: BillingService) {
 
-  private val ioScheduler = io.reactivex.rxjava3.schedulers.Schedulers.c()
+  private val ioScheduler = io.reactivex.rxjava3.schedulers.Schedulers.io()
 
   private var batteryLogDisposable: io.reactivex.rxjava3.disposables.Disposable? = null
   private var monitorConfigDisposable: io.reactivex.rxjava3.disposables.Disposable? = null
@@ -82,12 +82,12 @@ class WearSyncManager(
   private fun sendMessageToNode(nodeId: String, path: String, message: ByteArray) {
     AppLog.logDebug("I4-WI $nodeId: Sending $path/$message")
 
-    io.reactivex.rxjava3.core.Completable.g { emitter ->
+    io.reactivex.rxjava3.core.Completable.create { emitter ->
       sendMessageOnIo(nodeId, path, message, emitter)
     }
-      .s(ioScheduler)
-      .o(ioScheduler)
-      .q({
+      .subscribeOn(ioScheduler)
+      .observeOn(ioScheduler)
+      .subscribe({
         // This runs only after sendMessage has succeeded. The logInfo lines in the request methods
         // run earlier, as soon as a send is queued.
         logMessageSent(nodeId, path, message)
@@ -114,12 +114,12 @@ class WearSyncManager(
     // fetchConnectedNodes.
     val nodeListTask = nodeClient.connectedNodes
     try {
-      io.reactivex.rxjava3.core.Single.c<List<Node>> { emitter ->
+      io.reactivex.rxjava3.core.Single.create<List<Node>> { emitter ->
         fetchConnectedNodes(nodeListTask, emitter)
       }
-        .r(ioScheduler)
-        .o(ioScheduler)
-        .p(
+        .subscribeOn(ioScheduler)
+        .observeOn(ioScheduler)
+        .subscribe(
           { nodes ->
             for (node in nodes) {
               sendMessageToNode(node.id, path, message)
@@ -198,11 +198,11 @@ class WearSyncManager(
     // its own subscription and is not affected.
     disposeIfActive(batteryLogDisposable)
     batteryLogDisposable =
-      io.reactivex.rxjava3.core.Single.m(BatteryLogRequest(since))
-        .n(RequestEncoder)
-        .r(ioScheduler)
-        .o(ioScheduler)
-        .p({ requestBytes ->
+      io.reactivex.rxjava3.core.Single.just(BatteryLogRequest(since))
+        .map(RequestEncoder)
+        .subscribeOn(ioScheduler)
+        .observeOn(ioScheduler)
+        .subscribe({ requestBytes ->
           sendMessageToNode(deviceId, wearablePaths.logPath, requestBytes)
           // This is logged once the send is queued, not when it succeeds.
           AppLog.logInfo("I4-WI: Requesting battery log since ${TimeFormatter.formatMillis(since)} from $deviceId")
@@ -221,11 +221,11 @@ class WearSyncManager(
 
     disposeIfActive(batteryLogDisposable)
     batteryLogDisposable =
-      io.reactivex.rxjava3.core.Single.m(BatteryLogRequest(since))
-        .n(RequestEncoder)
-        .r(ioScheduler)
-        .o(ioScheduler)
-        .p({ logBytes ->
+      io.reactivex.rxjava3.core.Single.just(BatteryLogRequest(since))
+        .map(RequestEncoder)
+        .subscribeOn(ioScheduler)
+        .observeOn(ioScheduler)
+        .subscribe({ logBytes ->
           // Without a device id the request goes to every connected node
           if (deviceId != null) {
             sendMessageToNode(deviceId, wearablePaths.cloudLogPath, logBytes)
@@ -302,14 +302,14 @@ class WearSyncManager(
     // The billing values are read on the calling thread when this line runs, before any scheduler
     // switch.
     billingDisposable =
-      io.reactivex.rxjava3.core.Single.m(CombinedBillingPayload(
+      io.reactivex.rxjava3.core.Single.just(CombinedBillingPayload(
         billingRepository.subscriptionData,
         billingRepository.userLicense,
         e7.q_2.p0(billingRepository.addOns.values)))
-        .n(CombinedPayloadGzipMapper)
-        .r(ioScheduler)
-        .o(ioScheduler)
-        .p({ cbpBytes ->
+        .map(CombinedPayloadGzipMapper)
+        .subscribeOn(ioScheduler)
+        .observeOn(ioScheduler)
+        .subscribe({ cbpBytes ->
           // Without a device id the payload goes to every connected node
           if (deviceId != null) {
             sendMessageToNode(deviceId, wearablePaths.cbpPath, cbpBytes)
@@ -330,11 +330,11 @@ class WearSyncManager(
     // subscriptionData is read on the calling thread, and the bytes go to statusPath rather than
     // cbpPath.
     billingDisposable =
-      io.reactivex.rxjava3.core.Single.m(billingRepository.subscriptionData)
-        .n(PurchaseDataGzipMapper)
-        .r(ioScheduler)
-        .o(ioScheduler)
-        .p({ subscriptionBytes ->
+      io.reactivex.rxjava3.core.Single.just(billingRepository.subscriptionData)
+        .map(PurchaseDataGzipMapper)
+        .subscribeOn(ioScheduler)
+        .observeOn(ioScheduler)
+        .subscribe({ subscriptionBytes ->
           sendMessageToNode(deviceId, wearablePaths.statusPath, subscriptionBytes)
           AppLog.logInfo("I4-WI Subscription sent to handheld")
         }, { ex ->
@@ -350,11 +350,11 @@ class WearSyncManager(
     // config for deviceId is read on the calling thread.
     disposeIfActive(monitorConfigDisposable)
     monitorConfigDisposable =
-      io.reactivex.rxjava3.core.Single.m(config ?: monitorConfigRepository.getConfig(deviceId))
-        .n(MonitorConfigGzipEncoder)
-        .r(ioScheduler)
-        .o(ioScheduler)
-        .p({ configBytes ->
+      io.reactivex.rxjava3.core.Single.just(config ?: monitorConfigRepository.getConfig(deviceId))
+        .map(MonitorConfigGzipEncoder)
+        .subscribeOn(ioScheduler)
+        .observeOn(ioScheduler)
+        .subscribe({ configBytes ->
           sendMessageToNode(deviceId, path, configBytes)
           AppLog.logInfo("I4-WI Monitor config sent to handheld")
         }, { ex ->

@@ -220,9 +220,9 @@ class DeviceListPresenter(private val analytics: AnalyticsTracker,
     private fun loadCloudDevices() {
         cloudDeviceRepository
             .getDevices()
-            .r(io.reactivex.rxjava3.schedulers.Schedulers.c())
-            .o(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.a())
-            .p(
+            .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
+            .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
+            .subscribe(
                 {
                     // Ids are appended, not replaced, so each startUpdates adds the loaded ids
                     // again; lookups only use contains.
@@ -241,9 +241,9 @@ class DeviceListPresenter(private val analytics: AnalyticsTracker,
     private fun loadWearableDevices() {
         connectedDeviceRepository
             .getDevices()
-            .r(io.reactivex.rxjava3.schedulers.Schedulers.c())
-            .o(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.a())
-            .p(
+            .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
+            .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
+            .subscribe(
                 {
                     devices ->
                     wearableIds += devices.map { it.id }
@@ -393,12 +393,12 @@ class DeviceListPresenter(private val analytics: AnalyticsTracker,
 
         cloudDeviceRepository
             .delete(id)
-            .p {
+            .onErrorResumeNext {
                 cloudDeviceRepository.delete(id)
             }
-            .s(io.reactivex.rxjava3.schedulers.Schedulers.c())
-            .o(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.a())
-            .q(
+            .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
+            .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
+            .subscribe(
                 {
                     refreshDeviceList()
                     DebugLog.info("EM4-DLP: Cloud device data deleted")
@@ -417,11 +417,11 @@ class DeviceListPresenter(private val analytics: AnalyticsTracker,
     fun onWearableDeviceRemoved(id: String, name: String) {
         connectedDeviceRepository
             .delete(id)
-            .b(batteryLogRepository.delete(id))
-            .b(cloud.removeAllLogs(id))
-            .s(io.reactivex.rxjava3.schedulers.Schedulers.c())
-            .o(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.a())
-            .q(
+            .andThen(batteryLogRepository.delete(id))
+            .andThen(cloud.removeAllLogs(id))
+            .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
+            .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
+            .subscribe(
                 {
                     refreshDeviceList()
                     DebugLog.info("EM4-DLP: Wearable device data deleted")
@@ -449,7 +449,7 @@ class DeviceListPresenter(private val analytics: AnalyticsTracker,
         rnfPromoDialogManager.subscribe(null)
         billingRepository.shutdown()
 
-        disposables.a()
+        disposables.dispose()
 
         super.release()
     }
@@ -585,20 +585,20 @@ class DeviceListPresenter(private val analytics: AnalyticsTracker,
         val localDevices = localDeviceRepository.getDevices()
         val wearableDevices = connectedDeviceRepository.getDevices()
         val cloudSyncedDevices = cloudDeviceRepository.getDevices()
-        val nodeObservable = Single.m(connectedNodeIds)
-        val batteryStateObservable = Single.m(batteryStates)
-        val refreshObservable = Single.s(
+        val nodeObservable = Single.just(connectedNodeIds)
+        val batteryStateObservable = Single.just(batteryStates)
+        val refreshObservable = Single.zip(
             localDevices,
             wearableDevices,
             cloudSyncedDevices,
             nodeObservable,
             batteryStateObservable,
             { l, w, c, n, s -> deviceMapper(l, w, c, n, s) })
-            .r(io.reactivex.rxjava3.schedulers.Schedulers.c())
-            .o(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.a())
+            .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
+            .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
 
         devicesSubscription = refreshObservable
-            .p(
+            .subscribe(
                 { devices: List<DeviceListItem> ->
                     view?.showDeviceList(devices, isLocalMonitorActive)
                 },
@@ -614,7 +614,7 @@ class DeviceListPresenter(private val analytics: AnalyticsTracker,
 
         try {
 
-            nodesSubscription = Single.c<List<Node>> { emitter ->
+            nodesSubscription = Single.create<List<Node>> { emitter ->
                     try {
                         // Tasks.await blocks until the node query finishes and throws when called
                         // on the main thread, so this emitter must not run there.
@@ -629,9 +629,9 @@ class DeviceListPresenter(private val analytics: AnalyticsTracker,
                         }
                     }
                 }
-                .r(io.reactivex.rxjava3.schedulers.Schedulers.c())
-                .o(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.a())
-                .p(
+                .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(
                     { nodeList ->
                         checkNodeStates(nodeList)
 
@@ -667,9 +667,9 @@ class DeviceListPresenter(private val analytics: AnalyticsTracker,
 
             connectedDeviceRepository
                 .get(node.id)
-                .r(io.reactivex.rxjava3.schedulers.Schedulers.c())
-                .o(io.reactivex.rxjava3.schedulers.Schedulers.c())
-                .p(
+                .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
+                .subscribe(
                     { exists ->
                         if (exists) {
                             AppLog.debug("I4-DL: ${node.id} exists in local db")
@@ -701,9 +701,9 @@ class DeviceListPresenter(private val analytics: AnalyticsTracker,
         disposeIfActive(prolongedUseSubscription)
         prolongedUseSubscription = prolongedUseTimer
             .ticks(60)
-            .G(io.reactivex.rxjava3.schedulers.Schedulers.c())
-            .u(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.a())
-            .D {
+            .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
+            .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
+            .subscribe {
                 val minutesUsed = prolongedUseTimer.elapsedMinutes
                 AppLog.debug("I4-DL Prolonged use monitor: $minutesUsed minutes elapsed")
 
@@ -725,9 +725,9 @@ class DeviceListPresenter(private val analytics: AnalyticsTracker,
 
         refreshSubscription = refreshTimer
             .ticks(monitorPollInterval)
-            .G(io.reactivex.rxjava3.schedulers.Schedulers.c())
-            .u(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.a())
-            .D {
+            .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
+            .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
+            .subscribe {
                 updateConnectedNodes()
             }
     }

@@ -18,13 +18,14 @@ import app.format.PercentFormatter
 import app.solar.model.Palette
 import app.time.DurationFormatter
 import app.timer.ElapsedTimeTracker
+import org.koin.android.ext.android.get
 
 /**
  * Shows the charge or discharge rate, a time estimate, the forecast rows and a countdown that the
  * ticker refreshes only while the fragment is resumed.
  */
 class ClockFragment : BaseDisplayFragment() {
-    private val timeFormatter: DurationFormatter = c8.a_2.a(this).c(DurationFormatter::class, null, null)
+    private val timeFormatter: DurationFormatter = get<DurationFormatter>()
 
     private lateinit var binding: FragmentClockBinding
     private var subscription: io.reactivex.rxjava3.disposables.Disposable? = null
@@ -217,9 +218,9 @@ class ClockFragment : BaseDisplayFragment() {
         disposeIfActive(subscription)
         // Re-renders the countdown on every tick
         subscription = ticker.start(1)
-            .G(io.reactivex.rxjava3.schedulers.Schedulers.c())
-            .u(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.a())
-            .D {
+            .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
+            .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
+            .subscribe {
                 updateClock()
                 // updateClock returns early on a null state, so the block has to be hidden here
                 // until the first LoadedViewState arrives.

@@ -49,7 +49,7 @@ class MonitorAction(
     private val cloud: NotificationSender,
     private val localDeviceInfo: BatteryInfoProvider,
 ) {
-    private val ioDispatcher = io.reactivex.rxjava3.schedulers.Schedulers.c()
+    private val ioDispatcher = io.reactivex.rxjava3.schedulers.Schedulers.io()
     private var stateSaveJob: io.reactivex.rxjava3.disposables.Disposable? = null
     private var statsJob: io.reactivex.rxjava3.disposables.Disposable? = null
     private var pendingJob: io.reactivex.rxjava3.disposables.Disposable? = null
@@ -162,9 +162,9 @@ class MonitorAction(
         disposeIfActive(statsJob)
         statsJob = batteryLogRepository
             .getRecentStates(configKey, startTimestamp)
-            .r(ioDispatcher)
-            .o(ioDispatcher)
-            .p({ batteryLog ->
+            .subscribeOn(ioDispatcher)
+            .observeOn(ioDispatcher)
+            .subscribe({ batteryLog ->
                 AppLog.logInfo("I4-IMA: Recent log: ${batteryLog.states.size} items, drain rate: -${batteryLog.drainRate}%/h")
                 batteryLog.states.forEachIndexed { index, item ->
                     AppLog.logInfo(
@@ -240,9 +240,9 @@ class MonitorAction(
         // the recent log is queried.
         stateSaveJob = batteryLogRepository
             .insertState(state)
-            .s(ioDispatcher)
-            .o(ioDispatcher)
-            .q({
+            .subscribeOn(ioDispatcher)
+            .observeOn(ioDispatcher)
+            .subscribe({
                 AppLog.logInfo("I4-IMA: Saved state to log")
                 if (processStats) {
                     AppLog.logInfo("I4-IMA: Processing stats")

@@ -130,12 +130,12 @@ class PeriodicMonitor(
 
     override fun stop() {
         // Wrapped so a failure here does not skip the remaining cleanup.
-        runSafely { workManager.b("periodic_monitor") }
+        runSafely { workManager.cancelUniqueWork("periodic_monitor") }
         runSafely { alarmManager.cancel(pendingIntent) }
         continuityManager.cancelAlarm()
         pendingIntent.cancel()
         monitorAction.cancelJobs()
-        workManager.b("lim_continuity")
+        workManager.cancelUniqueWork("lim_continuity")
         AppLog.logInfo("IM: Periodic monitor stopped. Work lim_wr cancelled")
         super.stop()
     }

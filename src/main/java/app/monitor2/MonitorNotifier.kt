@@ -22,7 +22,7 @@ import com.belverel.sw.ion.comms.WearablePathMap
 import device.DeviceType
 import java.util.concurrent.TimeUnit
 import io.reactivex.rxjava3.disposables.CompositeDisposable
-import app.ext.g_2
+import app.ext.addTo
 
 class MonitorNotifier(
     private val analytics: AnalyticsTracker,
@@ -74,7 +74,7 @@ class MonitorNotifier(
     private fun sendToWearable(path: String, data: ByteArray) {
         // The tag is set on the shared broadcaster just before each send.
         wearableBroadcaster.tag = tag
-        g_2.a(wearableBroadcaster.sendMessage2(path, data), logger)
+        wearableBroadcaster.sendMessage2(path, data).addTo(logger)
     }
 
     private val tempAlertIntervalMillis: Long

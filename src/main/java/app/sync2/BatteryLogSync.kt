@@ -27,21 +27,21 @@ class BatteryLogSync(
 ) {
 
     private var listenerRegistration: ListenerRegistration? = null
-    private val ioScheduler: Scheduler = io.reactivex.rxjava3.schedulers.Schedulers.c()
+    private val ioScheduler: Scheduler = io.reactivex.rxjava3.schedulers.Schedulers.io()
     private var disposables = io.reactivex.rxjava3.disposables.CompositeDisposable()
 
     fun downloadBatteryLogs(deviceId: String) : Completable {
         return cloud.fetchLog(deviceId)
-            .k {
+            .flatMap {
                 // Only LoadedBatteryLog carries a log; any other result becomes a
                 // CloudReadException, so no items are inserted.
                 when (it) {
-                    is CloudReadResult.LoadedBatteryLog -> Single.m(it.value)
-                    else -> Single.i<SecureBatteryLog>(CloudReadException())
+                    is CloudReadResult.LoadedBatteryLog -> Single.just(it.value)
+                    else -> Single.error<SecureBatteryLog>(CloudReadException())
                 }
             }
-            .n(batteryLogDecryptionMapper)
-            .l {
+            .map(batteryLogDecryptionMapper)
+            .flatMapCompletable {
                 // Logs carry just the last four characters of the device id.
                 DebugLog.log("EM4-CCSM Adding ${it.items.size} log items for ${deviceId.lastFourChars()}")
                 logRepository.insertStates(it.items)
@@ -56,12 +56,12 @@ class BatteryLogSync(
         note: String?
     ) : Completable {
         // A null note is passed on as an empty string, so the encoder is never given null.
-        return Single.u(
-            Single.m(log),
-            Single.m(deviceId),
-            Single.m(note ?: ""),
+        return Single.zip(
+            Single.just(log),
+            Single.just(deviceId),
+            Single.just(note ?: ""),
             batteryLogEncryptionMapper
-        ).l {
+        ).flatMapCompletable {
             cloud.saveLog(it)
         }
     }

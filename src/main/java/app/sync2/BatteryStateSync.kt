@@ -24,7 +24,7 @@ class BatteryStateSync(
     private val localDeviceIdResolver: LocalDeviceIdResolver,
     private val broadcasts: CloudIntentKeys,
 ) {
-    private val ioScheduler: io.reactivex.rxjava3.core.Scheduler = io.reactivex.rxjava3.schedulers.Schedulers.c()
+    private val ioScheduler: io.reactivex.rxjava3.core.Scheduler = io.reactivex.rxjava3.schedulers.Schedulers.io()
     private var listenerRegistration: ListenerRegistration? = null
     private val disposables = io.reactivex.rxjava3.disposables.CompositeDisposable()
     /**
@@ -57,9 +57,9 @@ class BatteryStateSync(
                         if (targetDevice != null && !targetDevice.contains(localDeviceId)) {
                             DebugLog.log("EM4-CCSM Listener: State modified in cloud ${targetDevice.lastFourChars()}")
                             loadDeviceState(targetDevice)
-                                .s(ioScheduler)
-                                .o(ioScheduler)
-                                .q({
+                                .subscribeOn(ioScheduler)
+                                .observeOn(ioScheduler)
+                                .subscribe({
                                     notifyDeviceStateUpdated(targetDevice)
                                 }, {
                                     DebugLog.logError("EM4-CCSM Listener: ${it.message}", it)
@@ -96,9 +96,9 @@ class BatteryStateSync(
             if (targetDevice != null && !targetDevice.contains(localDeviceId)) {
                 DebugLog.log("EM4-CCSM Listener: State modified in cloud ${targetDevice.lastFourChars()}")
                 loadDeviceState(targetDevice)
-                    .s(ioScheduler)
-                    .o(ioScheduler)
-                    .q({
+                    .subscribeOn(ioScheduler)
+                    .observeOn(ioScheduler)
+                    .subscribe({
                         notifyRequestStateUpdated(targetDevice)
                     }, {
                         DebugLog.logError("EM4-CCSM Listener: ${it.message}", it)
@@ -118,31 +118,31 @@ class BatteryStateSync(
 
     fun syncAllStates(): io.reactivex.rxjava3.core.Completable =
         cloud.fetchAllStates()
-            .l {
+            .flatMapCompletable {
                 // Any result other than Items completes without loading anything. One failing item
                 // load fails the whole sync.
                 when (it) {
                     is CloudReadResult.Items ->
-                        io.reactivex.rxjava3.core.Observable.q(it.items)
-                            .m { loadDeviceState(it.deviceId) }
+                        io.reactivex.rxjava3.core.Observable.fromIterable(it.items)
+                            .flatMapCompletable { loadDeviceState(it.deviceId) }
                     else -> io.reactivex.rxjava3.core.Completable
-                        .f()
+                        .complete()
                 }
             }
 
     fun saveBatteryState(batteryState: BatteryState, remoteId: String): io.reactivex.rxjava3.core.Completable =
-        io.reactivex.rxjava3.core.Single.v(
-            io.reactivex.rxjava3.core.Single.m(batteryState),
-            io.reactivex.rxjava3.core.Single.m(remoteId),
+        io.reactivex.rxjava3.core.Single.zip(
+            io.reactivex.rxjava3.core.Single.just(batteryState),
+            io.reactivex.rxjava3.core.Single.just(remoteId),
             batteryStateEncryptionMapper
         )
-        .l { cloud.saveState(it) }
+        .flatMapCompletable { cloud.saveState(it) }
 
     fun syncDeviceState(deviceId: String) {
         loadDeviceState(deviceId)
-            .s(ioScheduler)
-            .o(ioScheduler)
-            .q({
+            .subscribeOn(ioScheduler)
+            .observeOn(ioScheduler)
+            .subscribe({
                 notifyDeviceStateUpdated(deviceId)
             }, {
                 DebugLog.logError("EM4-CCSM Listener: ${it.message}", it)
@@ -152,21 +152,21 @@ class BatteryStateSync(
 
     private fun loadDeviceState(targetDeviceId: String): io.reactivex.rxjava3.core.Completable =
         cloud.fetchState(targetDeviceId)
-            .k {
+            .flatMap {
                 // Every result other than Found becomes a CloudReadException, so the cache stays
                 // unchanged and the caller's error handler logs it.
                 if (it is CloudReadResult.Found) {
-                    io.reactivex.rxjava3.core.Single.m(it.state)
+                    io.reactivex.rxjava3.core.Single.just(it.state)
                 } else {
-                    io.reactivex.rxjava3.core.Single.i(CloudReadException())
+                    io.reactivex.rxjava3.core.Single.error(CloudReadException())
                 }
             }
-            .n(batteryStateDecryptionMapper)
-            .l {
+            .map(batteryStateDecryptionMapper)
+            .flatMapCompletable {
                 // The entry is keyed by the requested id and written only after decryption
                 // succeeds, so a failed read keeps the previous cached state.
                 stateCache[targetDeviceId] = it
-                io.reactivex.rxjava3.core.Completable.f()
+                io.reactivex.rxjava3.core.Completable.complete()
             }
 
     private fun notifyDeviceStateUpdated(deviceId: String) {

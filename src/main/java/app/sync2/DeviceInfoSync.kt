@@ -38,7 +38,7 @@ class DeviceInfoSync(
     private val broadcasts: CloudIntentKeys,
 ) {
 
-    private val ioScheduler = io.reactivex.rxjava3.schedulers.Schedulers.c()
+    private val ioScheduler = io.reactivex.rxjava3.schedulers.Schedulers.io()
     private val disposables = io.reactivex.rxjava3.disposables.CompositeDisposable()
 
     /**
@@ -49,15 +49,15 @@ class DeviceInfoSync(
     private var deviceListenerRegistration: ListenerRegistration? = null
 
     fun uploadDevice(deviceInfo: RemoteDevice): Completable {
-        return Single.m(deviceInfo)
-            .n(deviceInfoEncryptionMapper)
-            .l { o -> cloud.uploadDeviceInfo(o) }
+        return Single.just(deviceInfo)
+            .map(deviceInfoEncryptionMapper)
+            .flatMapCompletable { o -> cloud.uploadDeviceInfo(o) }
     }
 
     fun uploadDevices(devices: List<RemoteDevice>): Completable {
-        return Observable.q(devices)
-            .t(deviceInfoEncryptionMapper)
-            .m { smartDeviceDataPacket -> cloud.uploadDeviceInfo(smartDeviceDataPacket) }
+        return Observable.fromIterable(devices)
+            .map(deviceInfoEncryptionMapper)
+            .flatMapCompletable { smartDeviceDataPacket -> cloud.uploadDeviceInfo(smartDeviceDataPacket) }
     }
 
     fun startListening() {
@@ -92,22 +92,22 @@ class DeviceInfoSync(
 
     fun importAllDevices(): Completable {
         return cloud.readDevices()
-            .l { result ->
+            .flatMapCompletable { result ->
                 if (result is CloudReadResult.Loaded) {
                     // Each device is read again by its own id rather than taken from the loaded
                     // list.
-                    Observable.q(result.devices())
-                        .m { importDevice(it.deviceId()) }
+                    Observable.fromIterable(result.devices())
+                        .flatMapCompletable { importDevice(it.deviceId()) }
                 } else {
                     // Any result other than Loaded finishes without importing anything.
-                    Completable.f()
+                    Completable.complete()
                 }
             }
     }
 
     fun checkDevice(deviceId: String): Completable {
         return cloud.readDevice(deviceId)
-            .l { Completable.f() }
+            .flatMapCompletable { Completable.complete() }
     }
 
     // ========================================================= //
@@ -116,9 +116,9 @@ class DeviceInfoSync(
 
     private fun importDevice(deviceId: String): Completable {
         return cloud.readDevice(deviceId)
-            .k(CloudReadMapper)
-            .n(deviceInfoDecryptionMapper)
-            .l { deviceInfo ->
+            .flatMap(CloudReadMapper)
+            .map(deviceInfoDecryptionMapper)
+            .flatMapCompletable { deviceInfo ->
                 deviceNameRegistry.onPurchaseRestored(deviceInfo.deviceId(), deviceInfo.deviceName())
                 // Both calls use the same device id, and the second passes manufacturer and model
                 // joined by one space.
@@ -149,9 +149,9 @@ class DeviceInfoSync(
                                 if (!deviceId.contains(this.localDeviceId())) {
                                     DebugLog.log("EM4-CCSM: Device modified in cloud ${deviceId.lastFourChars()}")
                                     importDevice(deviceId)
-                                        .s(ioScheduler)
-                                        .o(ioScheduler)
-                                        .q({ completeImport(deviceId) }, UpdateErrorLogger)
+                                        .subscribeOn(ioScheduler)
+                                        .observeOn(ioScheduler)
+                                        .subscribe({ completeImport(deviceId) }, UpdateErrorLogger)
                                         .addTo(disposables)
                                 }
                             }
@@ -165,9 +165,9 @@ class DeviceInfoSync(
                                     // A removal deletes the local copy first and broadcasts only
                                     // once that delete completes.
                                     remoteDeviceInfoRepository.delete(deviceId)
-                                        .s(ioScheduler)
-                                        .o(ioScheduler)
-                                        .q({ completeRemoval(deviceId) }, DeletionErrorLogger)
+                                        .subscribeOn(ioScheduler)
+                                        .observeOn(ioScheduler)
+                                        .subscribe({ completeRemoval(deviceId) }, DeletionErrorLogger)
                                         .addTo(disposables)
                                 }
                             }
@@ -201,9 +201,9 @@ class DeviceInfoSync(
                         if (deviceId.contains(ifModifiedName)) {
                             DebugLog.log("EM4-CCSM Listener: Device info modified in cloud ${deviceId.lastFourChars()}")
                             importDevice(deviceId)
-                                .s(ioScheduler)
-                                .o(ioScheduler)
-                                .q({ completeUpdate(deviceId) }, ListenerErrorLogger)
+                                .subscribeOn(ioScheduler)
+                                .observeOn(ioScheduler)
+                                .subscribe({ completeUpdate(deviceId) }, ListenerErrorLogger)
                                 .addTo(disposables)
                         }
                     }
@@ -243,9 +243,9 @@ class DeviceInfoSync(
      */
     private object CloudReadMapper : kotlin.Function1<CloudReadResult, SingleSource<out SecureDeviceInfo>> {
         override fun invoke(it: CloudReadResult): SingleSource<out SecureDeviceInfo> = if (it is CloudReadResult.Found) {
-            Single.m(it.deviceInfo())
+            Single.just(it.deviceInfo())
         } else {
-            Single.i(CloudReadException())
+            Single.error(CloudReadException())
         }
     }
 

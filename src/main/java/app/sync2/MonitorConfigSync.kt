@@ -36,7 +36,7 @@ class MonitorConfigSync(
     private val requests: CloudRequestFactory
 ) {
 
-    private val ioScheduler: Scheduler = io.reactivex.rxjava3.schedulers.Schedulers.c()
+    private val ioScheduler: Scheduler = io.reactivex.rxjava3.schedulers.Schedulers.io()
     private var disposables = io.reactivex.rxjava3.disposables.CompositeDisposable()
 
     /**
@@ -53,21 +53,21 @@ class MonitorConfigSync(
     // Fetch the monitor config once, decrypt it and hand it to the local registry and repository.
     private fun fetchAndStoreConfig(deviceId: String): Completable {
         return cloud.fetchMonitorConfig(deviceId)
-            .k {
+            .flatMap {
                 // Only a Success result carries a config; every other CloudReadResult becomes a
                 // CloudReadException, so the decoder never sees a failed read.
                 when (it) {
-                    is CloudReadResult.Success -> Single.m(it.value)
-                    else -> Single.i<SecureMonitorConfig>(CloudReadException())
+                    is CloudReadResult.Success -> Single.just(it.value)
+                    else -> Single.error<SecureMonitorConfig>(CloudReadException())
                 }
             }
-            .n(configDecryptionMapper)
-            .l {
+            .map(configDecryptionMapper)
+            .flatMapCompletable {
                 // The name registry and the repository both receive the decoded config for the
                 // same deviceId.
                 deviceNameRegistry.onPurchaseRestored(deviceId, it.nickname)
                 monitorConfigRepositoryDelegate.deliverConfig(deviceId, it)
-                Completable.f()
+                Completable.complete()
             }
     }
     
@@ -75,20 +75,20 @@ class MonitorConfigSync(
         // Same fetch and decode as fetchAndStoreConfig, but nothing is stored locally and no
         // broadcast is sent.
         return cloud.fetchMonitorConfig(deviceId)
-            .k {
+            .flatMap {
                 when (it) {
-                    is CloudReadResult.Success -> Single.m(it.value)
-                    else -> Single.i<SecureMonitorConfig>(CloudReadException())
+                    is CloudReadResult.Success -> Single.just(it.value)
+                    else -> Single.error<SecureMonitorConfig>(CloudReadException())
                 }
             }
-            .n(configDecryptionMapper)
+            .map(configDecryptionMapper)
     }
 
     fun syncDeviceConfig(deviceId: String) {
         fetchAndStoreConfig(deviceId)
-            .s(ioScheduler)
-            .o(ioScheduler)
-            .q({
+            .subscribeOn(ioScheduler)
+            .observeOn(ioScheduler)
+            .subscribe({
                 // The broadcast is sent only after the config was stored; on error nothing is
                 // broadcast and the error is only logged. Logs carry just the last four characters
                 // of the device id.
@@ -104,11 +104,11 @@ class MonitorConfigSync(
     fun writeMonitorConfig(deviceId: String, config: MonitorConfig) : Completable {
         // The device id and the config are both passed to configEncryptionMapper, and only its
         // output is saved to the cloud.
-        return Single.v(
-            Single.m(deviceId), 
-            Single.m(config), 
+        return Single.zip(
+            Single.just(deviceId), 
+            Single.just(config), 
             configEncryptionMapper
-        ).l {
+        ).flatMapCompletable {
             cloud.saveMonitorConfig(it)
         }
     }

@@ -33,7 +33,7 @@ class RequestSync(private val context: Context,
                   private val requests: CloudRequestFactory) {
 
     private var listenerRegistration: ListenerRegistration? = null
-    private val ioScheduler: Scheduler = io.reactivex.rxjava3.schedulers.Schedulers.c()
+    private val ioScheduler: Scheduler = io.reactivex.rxjava3.schedulers.Schedulers.io()
     private var disposables = io.reactivex.rxjava3.disposables.CompositeDisposable()
     /**
      * Maps each processed request id to its expiry. It is kept only in memory, so after a restart,
@@ -87,22 +87,22 @@ class RequestSync(private val context: Context,
      */
     fun clearExpiredRequests() {
         cloud.fetchAllRequests()
-                .l { loadResult ->
+                .flatMapCompletable { loadResult ->
                     when {
                         loadResult is CloudReadResult.Loaded -> {
                             // An item is removed if its expiry is before now or if it is already
                             // fulfilled, even when its expiry is still ahead.
                             val expired = loadResult.items.filter { it.expiry.before(Clock.now()) || it.isFulfilled }
                             DebugLog.log("EM4-CCSM: ${expired.size}/${loadResult.items.size} requests expired or fulfilled")
-                            Observable.q(expired)
-                                    .m { cloud.deleteRequest(it.id) }
+                            Observable.fromIterable(expired)
+                                    .flatMapCompletable { cloud.deleteRequest(it.id) }
                         }
-                        else -> Completable.f()
+                        else -> Completable.complete()
                     }
                 }
-                .s(ioScheduler)
-                .o(ioScheduler)
-                .q({
+                .subscribeOn(ioScheduler)
+                .observeOn(ioScheduler)
+                .subscribe({
                     DebugLog.log("EM4-CCSM: Cleared expired requests")
                 }, { problem ->
                     DebugLog.error("EM4-CCSM: Clear expired requests failed ${problem.message}", problem)
@@ -115,12 +115,12 @@ class RequestSync(private val context: Context,
      * Posts the request to the cloud and returns its id.
      */
     fun postRequest(request: CloudRequest) : String {
-        Single.m(request)
-                .n(requestEncryptionMapper)
-                .l { cloud.createRequest(it) }
-                .s(ioScheduler)
-                .o(ioScheduler)
-                .q({
+        Single.just(request)
+                .map(requestEncryptionMapper)
+                .flatMapCompletable { cloud.createRequest(it) }
+                .subscribeOn(ioScheduler)
+                .observeOn(ioScheduler)
+                .subscribe({
                     DebugLog.log("EM4-CCSM: Posted request ${request.id}")
                 }, { problem ->
                     DebugLog.error("EM4-CCSM: Request failed ${problem.message}", problem)
@@ -135,19 +135,19 @@ class RequestSync(private val context: Context,
 
     fun receiveRequest(requestId: String) {
         cloud.fetchRequest(requestId)
-                .k { loadResult ->
+                .flatMap { loadResult ->
                     when (loadResult) {
-                        is CloudReadResult.Success -> Single.m(loadResult.value)
+                        is CloudReadResult.Success -> Single.just(loadResult.value)
                         else -> {
                             DebugLog.log("EM4-CCSM Request fetch failed: $loadResult ${loadResult.javaClass.name}")
-                            Single.i(CloudReadException())
+                            Single.error(CloudReadException())
                         }
                     }
                 }
-                .n(requestDecryptionMapper)
-                .r(ioScheduler)
-                .o(ioScheduler)
-                .p({ cloudRequest ->
+                .map(requestDecryptionMapper)
+                .subscribeOn(ioScheduler)
+                .observeOn(ioScheduler)
+                .subscribe({ cloudRequest ->
                     sendRequestBroadcast(cloudRequest)
                     DebugLog.log("EM4-CCSM Received request ${requestId.lastFourChars()}")
                 }, { problem ->
@@ -159,12 +159,12 @@ class RequestSync(private val context: Context,
 
     fun postAllRequests() {
         val cloudRequest = requests.allRequests()
-        Single.m(cloudRequest)
-                .n(requestEncryptionMapper)
-                .l { cloud.createRequest(it) }
-                .s(ioScheduler)
-                .o(ioScheduler)
-                .q({
+        Single.just(cloudRequest)
+                .map(requestEncryptionMapper)
+                .flatMapCompletable { cloud.createRequest(it) }
+                .subscribeOn(ioScheduler)
+                .observeOn(ioScheduler)
+                .subscribe({
                     DebugLog.log("EM4-CCSM: Posted request")
                 }, { problem ->
                     DebugLog.error("EM4-CCSM: Request failed ${problem.message}", problem)
@@ -175,12 +175,12 @@ class RequestSync(private val context: Context,
 
     fun requestAllDeviceStates() {
         val cloudRequest = requests.allDeviceStates()
-        Single.m(cloudRequest)
-                .n(requestEncryptionMapper)
-                .l { cloud.createRequest(it) }
-                .s(ioScheduler)
-                .o(ioScheduler)
-                .q({
+        Single.just(cloudRequest)
+                .map(requestEncryptionMapper)
+                .flatMapCompletable { cloud.createRequest(it) }
+                .subscribeOn(ioScheduler)
+                .observeOn(ioScheduler)
+                .subscribe({
                     DebugLog.log("EM4-CCSM: Requested states from all devices")
                 }, { problem ->
                     DebugLog.error("EM4-CCSM: Request failed ${problem.message}", problem)
@@ -190,12 +190,12 @@ class RequestSync(private val context: Context,
 
 
     fun requestDeviceStates(deviceId: String) {
-        Single.m(requests.deviceStates(deviceId))
-                .n(requestEncryptionMapper)
-                .l { cloud.createRequest(it) }
-                .s(ioScheduler)
-                .o(ioScheduler)
-                .q({
+        Single.just(requests.deviceStates(deviceId))
+                .map(requestEncryptionMapper)
+                .flatMapCompletable { cloud.createRequest(it) }
+                .subscribeOn(ioScheduler)
+                .observeOn(ioScheduler)
+                .subscribe({
                     DebugLog.log("EM4-CCSM: Posted request")
                 }, { problem ->
                     DebugLog.error("EM4-CCSM: Request failed ${problem.message}", problem)
@@ -210,12 +210,12 @@ class RequestSync(private val context: Context,
      */
     fun requestDeviceRequestId(deviceId: String) : String {
         val cloudRequest = requests.statesFromDevice(deviceId)
-        Single.m(cloudRequest)
-                .n(requestEncryptionMapper)
-                .l { cloud.createRequest(it) }
-                .s(ioScheduler)
-                .o(ioScheduler)
-                .q({
+        Single.just(cloudRequest)
+                .map(requestEncryptionMapper)
+                .flatMapCompletable { cloud.createRequest(it) }
+                .subscribeOn(ioScheduler)
+                .observeOn(ioScheduler)
+                .subscribe({
                     DebugLog.log("EM4-CCSM: Requested states from ${deviceId.lastFourChars()}")
                 }, { problem ->
                     DebugLog.error("EM4-CCSM: Request failed ${problem.message}", problem)
@@ -229,12 +229,12 @@ class RequestSync(private val context: Context,
 
 
     fun requestModifiedDeviceStates(modifiedDeviceId: String) {
-        Single.m(requests.modifiedDeviceStates(modifiedDeviceId))
-                .n(requestEncryptionMapper)
-                .l { cloud.createRequest(it) }
-                .s(ioScheduler)
-                .o(ioScheduler)
-                .q({
+        Single.just(requests.modifiedDeviceStates(modifiedDeviceId))
+                .map(requestEncryptionMapper)
+                .flatMapCompletable { cloud.createRequest(it) }
+                .subscribeOn(ioScheduler)
+                .observeOn(ioScheduler)
+                .subscribe({
                     DebugLog.log("EM4-CCSM: Posted request")
                 }, { problem ->
                     DebugLog.error("EM4-CCSM: Request failed ${problem.message}", problem)

@@ -45,11 +45,11 @@ class ElapsedTimeTracker {
         }
         started = true
 
-        disposable = Observable.H(period, TimeUnit.SECONDS)
-            .z()
-            .G(io.reactivex.rxjava3.schedulers.Schedulers.a())
-            .u(io.reactivex.rxjava3.schedulers.Schedulers.a())
-            .D {
+        disposable = Observable.timer(period, TimeUnit.SECONDS)
+            .repeat()
+            .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.computation())
+            .observeOn(io.reactivex.rxjava3.schedulers.Schedulers.computation())
+            .subscribe {
                 ::elapsedMillis.set(elapsedMillis + period * 1000)
                 elapsedSubject.onNext(elapsedMillis)
                 elapsedChangesSubject.onNext(elapsedMillis)
@@ -63,7 +63,7 @@ class ElapsedTimeTracker {
      */
     fun stop() {
         started = false
-        disposable?.a()
+        disposable?.dispose()
         disposable = null
     }
 }

@@ -85,7 +85,7 @@ class HandheldCloudDeviceMonitor(private val context: Context,
                                 private val coreServiceStarter: CoreServiceStarter )
 
     : CloudDeviceMonitor(), MessageClient.OnMessageReceivedListener {
-    private val ioScheduler = io.reactivex.rxjava3.schedulers.Schedulers.c()
+    private val ioScheduler = io.reactivex.rxjava3.schedulers.Schedulers.io()
     private var disposables = io.reactivex.rxjava3.disposables.CompositeDisposable()
 
     private val pendingWearableRequests = mutableMapOf<String, CloudRequest>()
@@ -190,11 +190,11 @@ class HandheldCloudDeviceMonitor(private val context: Context,
         force: Boolean = false
     ) {
         val disposable = localDeviceRepository.observeInfo()
-            .n { deviceInfoConverter.toLocalRecord(it) }
-            .l { record -> cloudSyncManager.uploadDeviceInfo(record, force) }
-            .s(ioScheduler)
-            .o(ioScheduler)
-            .q(
+            .map { deviceInfoConverter.toLocalRecord(it) }
+            .flatMapCompletable { record -> cloudSyncManager.uploadDeviceInfo(record, force) }
+            .subscribeOn(ioScheduler)
+            .observeOn(ioScheduler)
+            .subscribe(
                 {
                     if (notify) cloudSyncManager.notifyDeviceModified(localDeviceId)
                     AppLog.logMessage("EM4-HCDM Local device $localDeviceId info updated on cloud")
@@ -213,9 +213,9 @@ class HandheldCloudDeviceMonitor(private val context: Context,
         val state = batteryStateRepository.readBatteryState() ?: return
 
         cloudSyncManager.uploadBatteryState(state, localDeviceId)
-            .s(ioScheduler)
-            .o(ioScheduler)
-            .q(
+            .subscribeOn(ioScheduler)
+            .observeOn(ioScheduler)
+            .subscribe(
                 {
                     // Only a request passed in by a targeted caller is deleted. Start-up and
                     // broadcast-triggered pushes pass null.
@@ -232,10 +232,10 @@ class HandheldCloudDeviceMonitor(private val context: Context,
 
     private fun pushHandheldBatteryLog(log: LogRequest, request: CloudRequest?) {
         logRepository.getStatesSince(localDeviceId, log.since)
-            .l { cache -> cloudSyncManager.uploadLocalBatteryLog(cache, localDeviceId) }
-            .s(ioScheduler)
-            .o(ioScheduler)
-            .q(
+            .flatMapCompletable { cache -> cloudSyncManager.uploadLocalBatteryLog(cache, localDeviceId) }
+            .subscribeOn(ioScheduler)
+            .observeOn(ioScheduler)
+            .subscribe(
                 {
                     request?.let { acknowledgeRequest(it.requestId) }
                     DebugLog.log("EM4-HCDM: Pushed handheld battery log to cloud")
@@ -255,11 +255,11 @@ class HandheldCloudDeviceMonitor(private val context: Context,
         // A handheld config uses its bare id. A wearable config uses "handheldId:wearableId", e.g.
         // local "h1" and node "w9" give "h1:w9".
         val outgoingId = if (localDeviceId != nodeId) "$localDeviceId:$nodeId" else nodeId
-        Single.m(config)
-            .l { safeConfig -> cloudSyncManager.pushMonitorConfig(outgoingId, safeConfig) }
-            .s(ioScheduler)
-            .o(ioScheduler)
-            .q(
+        Single.just(config)
+            .flatMapCompletable { safeConfig -> cloudSyncManager.pushMonitorConfig(outgoingId, safeConfig) }
+            .subscribeOn(ioScheduler)
+            .observeOn(ioScheduler)
+            .subscribe(
                 {
                     request?.let { acknowledgeRequest(it.requestId) }
                     DebugLog.log("EM4-HCDM: Pushed config for $outgoingId to cloud")
@@ -276,9 +276,9 @@ class HandheldCloudDeviceMonitor(private val context: Context,
 
     private fun acknowledgeRequest(requestId: String) {
         cloudSyncManager.deleteRequest(requestId)
-            .s(ioScheduler)
-            .o(ioScheduler)
-            .q(
+            .subscribeOn(ioScheduler)
+            .observeOn(ioScheduler)
+            .subscribe(
                 { DebugLog.log("EM4-HCDM: Request $requestId fulfilled") },
                 { error ->
                     DebugLog.log("EM4-HCDM: Request $requestId fulfillment failed: ${error.message}",
@@ -294,11 +294,11 @@ class HandheldCloudDeviceMonitor(private val context: Context,
 
     private fun pushLocalWearables() {
         connectedDeviceRepository.getDevices()
-            .n { it.map(deviceInfoConverter::toConnectedRecord) }
-            .l { cloudSyncManager.uploadDevicesInfo(it) }
-            .s(ioScheduler)
-            .o(ioScheduler)
-            .q(
+            .map { it.map(deviceInfoConverter::toConnectedRecord) }
+            .flatMapCompletable { cloudSyncManager.uploadDevicesInfo(it) }
+            .subscribeOn(ioScheduler)
+            .observeOn(ioScheduler)
+            .subscribe(
                 {
                     // The sync-completed broadcast goes out on both success and failure, so
                     // listeners waiting for the end of a sync are never left hanging.
@@ -327,11 +327,11 @@ class HandheldCloudDeviceMonitor(private val context: Context,
             AppLog.logMessage("EM4-HCDM Device ${nodeId.lastFourChars()} not enabled for cloud")
         } else {
             connectedDeviceRepository.getDevice(nodeId)
-                .n { deviceInfoConverter.toConnectedRecord(it) }
-                .l { cloudSyncManager.uploadDeviceInfo(it, force) }
-                .s(ioScheduler)
-                .o(ioScheduler)
-                .q(
+                .map { deviceInfoConverter.toConnectedRecord(it) }
+                .flatMapCompletable { cloudSyncManager.uploadDeviceInfo(it, force) }
+                .subscribeOn(ioScheduler)
+                .observeOn(ioScheduler)
+                .subscribe(
                     {
                         // Wearable changes are reported under the composite "localId:nodeId" id.
                         // The local device uses its bare id.
@@ -356,16 +356,16 @@ class HandheldCloudDeviceMonitor(private val context: Context,
             AppLog.logMessage("EM4-HCDM Device ${nodeId.lastFourChars()} not enabled for cloud")
         } else {
             logRepository.getStatesSince(nodeId, request.since)
-                .l { cache ->
+                .flatMapCompletable { cache ->
                     cloudSyncManager.uploadBatteryLog(
                         cache,
                         nodeId,
                         localDeviceId
                     )
                 }
-                .s(ioScheduler)
-                .o(ioScheduler)
-                .q(
+                .subscribeOn(ioScheduler)
+                .observeOn(ioScheduler)
+                .subscribe(
                     {
                         cloudRequest?.let { acknowledgeRequest(it.requestId) }
                         DebugLog.log("EM4-HCDM: Pushed wearable log to cloud")
@@ -386,9 +386,9 @@ class HandheldCloudDeviceMonitor(private val context: Context,
     private fun fetchRemoteDeviceUpdate(nodeId: String) {
         AppLog.logMessage("EM4-HCDM Fetching remote device ${nodeId.lastFourChars()} update")
         cloudSyncManager.observeDevice(nodeId)
-            .s(ioScheduler)
-            .o(ioScheduler)
-            .q(
+            .subscribeOn(ioScheduler)
+            .observeOn(ioScheduler)
+            .subscribe(
                 {
                     sendRemoteDeviceUpdateBroadcast()
                     AppLog.logMessage("EM4-HCDM Remote device ${nodeId.lastFourChars()} updated")
@@ -575,9 +575,9 @@ class HandheldCloudDeviceMonitor(private val context: Context,
     // and handheld.
     private fun processRemoteConfigUpdate(nodeId: String, request: CloudRequest) {
         cloudSyncManager.getMonitorConfig(nodeId)
-            .r(ioScheduler)
-            .o(ioScheduler)
-            .p(
+            .subscribeOn(ioScheduler)
+            .observeOn(ioScheduler)
+            .subscribe(
                 { config ->
                     val afterColon = request.target.afterColon()
                     val isForWearable = afterColon != null
@@ -634,7 +634,7 @@ class HandheldCloudDeviceMonitor(private val context: Context,
     // applied directly.
     private fun applyConfigToCombinedMonitorService() {
         if (!EM5CombinedMonitorService.isRunning()) {
-            CoroutineScope(Dispatchers.b()).launch {
+            CoroutineScope(Dispatchers.IO).launch {
                 coreServiceStarter.startCoreService(EM5CombinedMonitorService)
             }
         } else {
@@ -651,10 +651,10 @@ class HandheldCloudDeviceMonitor(private val context: Context,
         // completeSync runs only after prepareSync finishes. The wearable list is pushed whether
         // the sync succeeds or fails.
         cloudSyncManager.prepareSync()
-            .b(cloudSyncManager.completeSync())
-            .s(ioScheduler)
-            .o(ioScheduler)
-            .q(
+            .andThen(cloudSyncManager.completeSync())
+            .subscribeOn(ioScheduler)
+            .observeOn(ioScheduler)
+            .subscribe(
                 {
                     pushLocalWearables()
                     DebugLog.log("EM4-HCDM: Cloud monitor init complete")
@@ -756,17 +756,17 @@ class HandheldCloudDeviceMonitor(private val context: Context,
         else {
             // The state is stored under a key built from both the wearable and this handheld. The
             // same wearable paired to another handheld gets a separate entry.
-            Single.m(data)
-                .n(StateDecoder)
-                .l {
+            Single.just(data)
+                .map(StateDecoder)
+                .flatMapCompletable {
                     cloudSyncManager.uploadBatteryState(
                         it,
                         IdGenerator.composeKey(nodeId, localDeviceId)
                     )
                 }
-                .s(ioScheduler)
-                .o(ioScheduler)
-                .q(
+                .subscribeOn(ioScheduler)
+                .observeOn(ioScheduler)
+                .subscribe(
                     {
                         AppLog.logMessage("EM4-HCDM Wearable $nodeId state updated on cloud")
                         // Unsolicited state updates are still uploaded. Only a pending cloud
@@ -793,13 +793,13 @@ class HandheldCloudDeviceMonitor(private val context: Context,
             return
         }
 
-        Single.m(data)
-            .x(Single.m(nodeId), DeviceInfoDecoder)
-            .n { deviceInfoConverter.toConnectedRecord(it) }
-            .l { record -> cloudSyncManager.uploadWearableDeviceInfo(record) }
-            .s(ioScheduler)
-            .o(ioScheduler)
-            .q(
+        Single.just(data)
+            .zipWith(Single.just(nodeId), DeviceInfoDecoder)
+            .map { deviceInfoConverter.toConnectedRecord(it) }
+            .flatMapCompletable { record -> cloudSyncManager.uploadWearableDeviceInfo(record) }
+            .subscribeOn(ioScheduler)
+            .observeOn(ioScheduler)
+            .subscribe(
                 {
                     AppLog.logMessage("EM4-HCDM Wearable device $nodeId info updated on cloud")
                 },
@@ -823,11 +823,11 @@ class HandheldCloudDeviceMonitor(private val context: Context,
 
         // A config received from a wearable is pushed under the composite "localId:nodeId" id, and
         // the originating cloud request is acknowledged there.
-        Single.m(data)
-            .n(MonitorConfigGzipDecoder)
-            .r(ioScheduler)
-            .o(ioScheduler)
-            .p(
+        Single.just(data)
+            .map(MonitorConfigGzipDecoder)
+            .subscribeOn(ioScheduler)
+            .observeOn(ioScheduler)
+            .subscribe(
                 { config ->
                     pushHandheldDeviceConfig(nodeId, config, request)
                     AppLog.logMessage("I4-WLS: Config received from wearable")

@@ -102,7 +102,7 @@ class CloudSyncService(
 		}
 
 	private fun deferDeviceInfoUpload(service: CloudSyncService, data: SecureDeviceInfo): CompletableSource {
-		return Completable.g { completable ->
+		return Completable.create { completable ->
 			uploadDeviceInfo(service, data, completable)
 		}
 	}
@@ -156,7 +156,7 @@ class CloudSyncService(
 	}
 
 	private fun deferLogUpload(service: CloudSyncService, data: SecureBatteryLog): CompletableSource {
-		return Completable.g { completable ->
+		return Completable.create { completable ->
 			uploadLog(service, data, completable)
 		}
 	}
@@ -200,7 +200,7 @@ class CloudSyncService(
 	}
 
 	private fun deferSummaryUpload(service: CloudSyncService, data: SecureSummaryRecord): CompletableSource {
-		return Completable.g { completable ->
+		return Completable.create { completable ->
 			uploadSummary(service, data, completable)
 		}
 	}
@@ -256,7 +256,7 @@ class CloudSyncService(
 	}
 
 	private fun deferSummaryDelete(service: CloudSyncService, summaryId: String): CompletableSource {
-		return Completable.g { completable ->
+		return Completable.create { completable ->
 			markSummaryDeleted(service, summaryId, completable)
 		}
 	}
@@ -293,7 +293,7 @@ class CloudSyncService(
 	}
 
 	private fun deferLogDelete(service: CloudSyncService, deviceId: String): CompletableSource {
-		return Completable.g { completable ->
+		return Completable.create { completable ->
 			removeLog(service, deviceId, completable)
 		}
 	}
@@ -329,9 +329,9 @@ class CloudSyncService(
 	}
 
 	private fun deferSummarySetDelete(service: CloudSyncService, deviceId: String): CompletableSource {
-		return Completable.g { completable ->
+		return Completable.create { completable ->
 			removeSummaries(service, deviceId, completable)
-		}.o(Schedulers.a())
+		}.observeOn(Schedulers.computation())
 	}
 
 	// Runs blocking on the subscribing scheduler: removes every summary file and document of the device
@@ -380,7 +380,7 @@ class CloudSyncService(
 	}
 
 	private fun deferSummaryFetchRefs(service: CloudSyncService, deviceId: String): SingleSource<CloudReadResult> {
-		return Single.c<CloudReadResult> { single ->
+		return Single.create<CloudReadResult> { single ->
 			lookupSummaryRefs(service, deviceId, single)
 		}
 	}
@@ -400,23 +400,23 @@ class CloudSyncService(
 	 */
 	private fun onSummaryRefsFetched(single: SingleEmitter<CloudReadResult>, snapshot: QuerySnapshot) {
 		DebugLog.debug("Summary references fetched")
-		if (!single.b()) {
+		if (!single.isDisposed) {
 			single.onSuccess(CloudReadResult.SummariesFound(snapshot.documents.map { it.id }))
 		}
 	}
 
 	private fun onSummaryLookupCancelled(single: SingleEmitter<CloudReadResult>) {
 		DebugLog.debug("Summary lookup cancelled")
-		single.c(CancellationException())
+		single.tryOnError(CancellationException())
 	}
 
 	private fun onSummaryLookupFailed(single: SingleEmitter<CloudReadResult>, e: Exception) {
 		DebugLog.error("Summary lookup failed: ${e.message}", e)
-		single.c(e)
+		single.tryOnError(e)
 	}
 
 	private fun deferAllDeviceFetch(service: CloudSyncService): SingleSource<CloudReadResult> {
-		return Single.c<CloudReadResult> { single ->
+		return Single.create<CloudReadResult> { single ->
 			lookupDevices(service, single)
 		}
 	}
@@ -435,25 +435,25 @@ class CloudSyncService(
 	 */
 	private fun onDevicesFetched(service: CloudSyncService, single: SingleEmitter<CloudReadResult>, snapshot: QuerySnapshot) {
 		DebugLog.debug("Device references fetched")
-		if (!single.b()) {
+		if (!single.isDisposed) {
 			single.onSuccess(CloudReadResult.DevicesFound(snapshot.documents.map { it.id }))
 		}
 	}
 
 	private fun onSLLookupCancelled(single: SingleEmitter<CloudReadResult>) {
 		DebugLog.debug("SL lookup cancelled")
-		single.c(CancellationException())
+		single.tryOnError(CancellationException())
 	}
 
 	private fun onSLLookupFailed(single: SingleEmitter<CloudReadResult>, e: Exception) {
 		DebugLog.error("SL lookup failed: ${e.message}", e)
-		single.c(e)
+		single.tryOnError(e)
 	}
 
 	private fun deferDeviceInfoFetch(service: CloudSyncService, deviceId: String): SingleSource<CloudReadResult> {
-		return Single.c<CloudReadResult> { single ->
+		return Single.create<CloudReadResult> { single ->
 			lookupDeviceInfo(service, deviceId, single)
-		}.o(Schedulers.a())
+		}.observeOn(Schedulers.computation())
 	}
 
 	private fun lookupDeviceInfo(service: CloudSyncService, deviceId: String, single: SingleEmitter<CloudReadResult>) {
@@ -472,7 +472,7 @@ class CloudSyncService(
 	private fun onDeviceInfoFetched(service: CloudSyncService, deviceId: String, single: SingleEmitter<CloudReadResult>, snapshot: DocumentSnapshot) {
 		val filename = snapshot.getString("filename")
 		if (!snapshot.exists() || filename == null) {
-			if (!single.b()) {
+			if (!single.isDisposed) {
 				single.onSuccess(CloudReadResult.NotFound)
 			}
 			return
@@ -482,7 +482,7 @@ class CloudSyncService(
 			.getBytes(Long.MAX_VALUE)
 			.addOnSuccessListener { data ->
 				DebugLog.debug("Device info found in cloud DB")
-				if (!single.b()) {
+				if (!single.isDisposed) {
 					single.onSuccess(
 						CloudReadResult.DeviceInfoFound(
 							SecureDeviceInfo(
@@ -496,22 +496,22 @@ class CloudSyncService(
 			}
 			.addOnFailureListener { e ->
 				DebugLog.error("Device info File download failed: ${e.message}", e)
-				single.c(e)
+				single.tryOnError(e)
 			}
 	}
 
 	private fun onDeviceInfoLookupCancelled(single: SingleEmitter<CloudReadResult>) {
 		DebugLog.debug("Device info lookup cancelled")
-		single.c(CancellationException())
+		single.tryOnError(CancellationException())
 	}
 
 	private fun onDeviceInfoLookupFailed(single: SingleEmitter<CloudReadResult>, e: Exception) {
 		DebugLog.error("Device info lookup failed: ${e.message}", e)
-		single.c(e)
+		single.tryOnError(e)
 	}
 
 	private fun deferDeviceInfoDelete(service: CloudSyncService, deviceId: String): CompletableSource {
-		return Completable.g { completable ->
+		return Completable.create { completable ->
 			removeDeviceInfo(service, deviceId, completable)
 		}
 	}
@@ -543,9 +543,9 @@ class CloudSyncService(
 	}
 
 	private fun deferStateFetch(service: CloudSyncService, deviceId: String): SingleSource<CloudReadResult> {
-		return Single.c<CloudReadResult> { single ->
+		return Single.create<CloudReadResult> { single ->
 			lookupState(service, deviceId, single)
-		}.o(Schedulers.a())
+		}.observeOn(Schedulers.computation())
 	}
 
 	private fun lookupState(service: CloudSyncService, deviceId: String, single: SingleEmitter<CloudReadResult>) {
@@ -564,7 +564,7 @@ class CloudSyncService(
 	private fun onStateFetched(service: CloudSyncService, deviceId: String, single: SingleEmitter<CloudReadResult>, snapshot: DocumentSnapshot) {
 		val filename = snapshot.getString("filename")
 		if (!snapshot.exists() || filename == null) {
-			if (!single.b()) {
+			if (!single.isDisposed) {
 				single.onSuccess(CloudReadResult.NotFound)
 			}
 			return
@@ -574,7 +574,7 @@ class CloudSyncService(
 			.getBytes(Long.MAX_VALUE)
 			.addOnSuccessListener { data ->
 				DebugLog.debug("Device state found in cloud DB")
-				if (!single.b()) {
+				if (!single.isDisposed) {
 					single.onSuccess(
 						CloudReadResult.StateFound(
 							SecureBatteryState(
@@ -588,24 +588,24 @@ class CloudSyncService(
 			}
 			.addOnFailureListener { e ->
 				DebugLog.error("State File download failed: ${e.message}", e)
-				single.c(e)
+				single.tryOnError(e)
 			}
 	}
 
 	private fun onStateLookupCancelled(single: SingleEmitter<CloudReadResult>) {
 		DebugLog.debug("State lookup cancelled")
-		single.c(CancellationException())
+		single.tryOnError(CancellationException())
 	}
 
 	private fun onStateLookupFailed(single: SingleEmitter<CloudReadResult>, e: Exception) {
 		DebugLog.error("State lookup failed: ${e.message}", e)
-		single.c(e)
+		single.tryOnError(e)
 	}
 
 	private fun deferLogFetch(service: CloudSyncService, deviceId: String): SingleSource<CloudReadResult> {
-		return Single.c<CloudReadResult> { single ->
+		return Single.create<CloudReadResult> { single ->
 			lookupLog(service, deviceId, single)
-		}.o(Schedulers.a())
+		}.observeOn(Schedulers.computation())
 	}
 
 	private fun lookupLog(service: CloudSyncService, deviceId: String, single: SingleEmitter<CloudReadResult>) {
@@ -624,7 +624,7 @@ class CloudSyncService(
 	private fun onLogFetched(service: CloudSyncService, deviceId: String, single: SingleEmitter<CloudReadResult>, snapshot: DocumentSnapshot) {
 		val filename = snapshot.getString("filename")
 		if (!snapshot.exists() || filename == null) {
-			if (!single.b()) {
+			if (!single.isDisposed) {
 				single.onSuccess(CloudReadResult.NotFound)
 			}
 			return
@@ -634,7 +634,7 @@ class CloudSyncService(
 			.getBytes(Long.MAX_VALUE)
 			.addOnSuccessListener { data ->
 				DebugLog.debug("Log found in cloud DB")
-				if (!single.b()) {
+				if (!single.isDisposed) {
 					single.onSuccess(
 						CloudReadResult.LogFound(
 							SecureBatteryLog(
@@ -648,22 +648,22 @@ class CloudSyncService(
 			}
 			.addOnFailureListener { e ->
 				DebugLog.error("Log File download failed: ${e.message}", e)
-				single.c(e)
+				single.tryOnError(e)
 			}
 	}
 
 	private fun onLogLookupCancelled(single: SingleEmitter<CloudReadResult>) {
 		DebugLog.debug("Log lookup cancelled")
-		single.c(CancellationException())
+		single.tryOnError(CancellationException())
 	}
 
 	private fun onLogLookupFailed(single: SingleEmitter<CloudReadResult>, e: Exception) {
 		DebugLog.error("Log lookup failed: ${e.message}", e)
-		single.c(e)
+		single.tryOnError(e)
 	}
 
 	private fun deferStateUpload(service: CloudSyncService, data: SecureBatteryState): CompletableSource {
-		return Completable.g { completable ->
+		return Completable.create { completable ->
 			uploadState(service, data, completable)
 		}
 	}
@@ -707,7 +707,7 @@ class CloudSyncService(
 	}
 
 	private fun deferStateDelete(service: CloudSyncService, deviceId: String): CompletableSource {
-		return Completable.g { completable ->
+		return Completable.create { completable ->
 			removeState(service, deviceId, completable)
 		}
 	}
@@ -739,7 +739,7 @@ class CloudSyncService(
 	}
 
 	private fun deferAllStateFetch(service: CloudSyncService): SingleSource<CloudReadResult> {
-		return Single.c<CloudReadResult> { single ->
+		return Single.create<CloudReadResult> { single ->
 			lookupStates(service, single)
 		}
 	}
@@ -757,23 +757,23 @@ class CloudSyncService(
 	 */
 	private fun onStatesFetched(single: SingleEmitter<CloudReadResult>, service: CloudSyncService, snapshot: QuerySnapshot) {
 		DebugLog.debug("State references fetched")
-		if (!single.b()) {
+		if (!single.isDisposed) {
 			single.onSuccess(CloudReadResult.StatesFound(snapshot.documents.map { it.id }))
 		}
 	}
 
 	private fun onStatesLookupCancelled(single: SingleEmitter<CloudReadResult>) {
 		DebugLog.debug("States lookup cancelled")
-		single.c(CancellationException())
+		single.tryOnError(CancellationException())
 	}
 
 	private fun onStatesLookupFailed(single: SingleEmitter<CloudReadResult>, e: Exception) {
 		DebugLog.error("States lookup failed: ${e.message}", e)
-		single.c(e)
+		single.tryOnError(e)
 	}
 
 	private fun deferRequestCreation(service: CloudSyncService, request: SecureRequest): CompletableSource {
-		return Completable.g { completable ->
+		return Completable.create { completable ->
 			uploadRequest(service, request, completable)
 		}
 	}
@@ -823,7 +823,7 @@ class CloudSyncService(
 	}
 
 	private fun deferAllRequestFetch(service: CloudSyncService): SingleSource<CloudReadResult> {
-		return Single.c<CloudReadResult> { single ->
+		return Single.create<CloudReadResult> { single ->
 			lookupAllRequests(service, single)
 		}
 	}
@@ -842,23 +842,23 @@ class CloudSyncService(
 	 */
 	private fun onRequestsFetched(single: SingleEmitter<CloudReadResult>, snapshot: QuerySnapshot) {
 		DebugLog.debug("Request references fetched")
-		if (!single.b()) {
+		if (!single.isDisposed) {
 			single.onSuccess(CloudReadResult.RequestsFound(snapshot.documents.map { it.id }))
 		}
 	}
 
 	private fun onRequestLookupCancelled(single: SingleEmitter<CloudReadResult>) {
 		DebugLog.debug("Request lookup cancelled")
-		single.c(CancellationException())
+		single.tryOnError(CancellationException())
 	}
 
 	private fun onRequestLookupFailed(single: SingleEmitter<CloudReadResult>, e: Exception) {
 		DebugLog.error("Request lookup failed: ${e.message}", e)
-		single.c(e)
+		single.tryOnError(e)
 	}
 
 	private fun deferRequestDelete(service: CloudSyncService, requestId: String): CompletableSource {
-		return Completable.g { completable ->
+		return Completable.create { completable ->
 			removeRequest(service, requestId, completable)
 		}
 	}
@@ -890,9 +890,9 @@ class CloudSyncService(
 	}
 
 	private fun deferRequestFetch(service: CloudSyncService, requestId: String): SingleSource<CloudReadResult> {
-		return Single.c<CloudReadResult> { single ->
+		return Single.create<CloudReadResult> { single ->
 			lookupRequest(service, requestId, single)
-		}.o(Schedulers.a())
+		}.observeOn(Schedulers.computation())
 	}
 
 	private fun lookupRequest(service: CloudSyncService, requestId: String, single: SingleEmitter<CloudReadResult>) {
@@ -911,7 +911,7 @@ class CloudSyncService(
 	private fun onRequestFetched(service: CloudSyncService, requestId: String, single: SingleEmitter<CloudReadResult>, snapshot: DocumentSnapshot) {
 		val filename = snapshot.getString("filename")
 		if (!snapshot.exists() || filename == null) {
-			if (!single.b()) {
+			if (!single.isDisposed) {
 				single.onSuccess(CloudReadResult.NotFound)
 			}
 			return
@@ -921,7 +921,7 @@ class CloudSyncService(
 			.getBytes(Long.MAX_VALUE)
 			.addOnSuccessListener { data ->
 				DebugLog.debug("Request found in cloud DB")
-				if (!single.b()) {
+				if (!single.isDisposed) {
 					single.onSuccess(
 						CloudReadResult.RequestFound(
 							SecureRequest(
@@ -935,22 +935,22 @@ class CloudSyncService(
 			}
 			.addOnFailureListener { e ->
 				DebugLog.error("Request File download failed: ${e.message}", e)
-				single.c(e)
+				single.tryOnError(e)
 			}
 	}
 
 	private fun onRequestFetchCancelled(single: SingleEmitter<CloudReadResult>) {
 		DebugLog.debug("Request lookup cancelled")
-		single.c(CancellationException())
+		single.tryOnError(CancellationException())
 	}
 
 	private fun onRequestFetchFailed(single: SingleEmitter<CloudReadResult>, e: Exception) {
 		DebugLog.error("Request lookup failed: ${e.message}", e)
-		single.c(e)
+		single.tryOnError(e)
 	}
 
 	private fun deferRequestUpdate(service: CloudSyncService, requestId: String): CompletableSource {
-		return Completable.g { completable ->
+		return Completable.create { completable ->
 			updateRequestFulfilled(service, requestId, completable)
 		}
 	}
@@ -986,7 +986,7 @@ class CloudSyncService(
 	}
 
 	private fun deferMonitorConfigUpload(service: CloudSyncService, data: SecureMonitorConfig): CompletableSource {
-		return Completable.g { completable ->
+		return Completable.create { completable ->
 			uploadMonitorConfig(service, data, completable)
 		}
 	}
@@ -1031,9 +1031,9 @@ class CloudSyncService(
 	}
 
 	private fun deferMonitorConfigFetch(service: CloudSyncService, deviceId: String): SingleSource<CloudReadResult> {
-		return Single.c<CloudReadResult> { single ->
+		return Single.create<CloudReadResult> { single ->
 			lookupMonitorConfig(service, deviceId, single)
-		}.o(Schedulers.a())
+		}.observeOn(Schedulers.computation())
 	}
 
 	private fun lookupMonitorConfig(service: CloudSyncService, deviceId: String, single: SingleEmitter<CloudReadResult>) {
@@ -1052,7 +1052,7 @@ class CloudSyncService(
 	private fun onMonitorConfigFetched(service: CloudSyncService, deviceId: String, single: SingleEmitter<CloudReadResult>, snapshot: DocumentSnapshot) {
 		val filename = snapshot.getString("filename")
 		if (!snapshot.exists() || filename == null) {
-			if (!single.b()) {
+			if (!single.isDisposed) {
 				single.onSuccess(CloudReadResult.NotFound)
 			}
 			return
@@ -1062,7 +1062,7 @@ class CloudSyncService(
 			.getBytes(Long.MAX_VALUE)
 			.addOnSuccessListener { data ->
 				DebugLog.debug("Monitor config found in cloud DB")
-				if (!single.b()) {
+				if (!single.isDisposed) {
 					single.onSuccess(
 						CloudReadResult.MonitorConfigFound(
 							SecureMonitorConfig(
@@ -1076,22 +1076,22 @@ class CloudSyncService(
 			}
 			.addOnFailureListener { e ->
 				DebugLog.error("Monitor config File download failed: ${e.message}", e)
-				single.c(e)
+				single.tryOnError(e)
 			}
 	}
 
 	private fun onMonitorConfigLookupCancelled(single: SingleEmitter<CloudReadResult>) {
 		DebugLog.debug("Monitor config lookup cancelled")
-		single.c(CancellationException())
+		single.tryOnError(CancellationException())
 	}
 
 	private fun onMonitorConfigLookupFailed(single: SingleEmitter<CloudReadResult>, e: Exception) {
 		DebugLog.error("Monitor config lookup failed: ${e.message}", e)
-		single.c(e)
+		single.tryOnError(e)
 	}
 
 	private fun deferMonitorConfigDelete(service: CloudSyncService, deviceId: String): CompletableSource {
-		return Completable.g { completable ->
+		return Completable.create { completable ->
 			removeMonitorConfig(service, deviceId, completable)
 		}
 	}
@@ -1123,9 +1123,9 @@ class CloudSyncService(
 	}
 
 	private fun deferFetchSummary(service: CloudSyncService, summaryId: String): SingleSource<CloudReadResult> {
-		return Single.c<CloudReadResult> { single ->
+		return Single.create<CloudReadResult> { single ->
 			lookupSummary(service, summaryId, single)
-		}.o(Schedulers.a())
+		}.observeOn(Schedulers.computation())
 	}
 
 	// Runs blocking on the subscribing scheduler
@@ -1142,7 +1142,7 @@ class CloudSyncService(
 			DebugLog.debug("Summary found in cloud db")
 			// A missing document is a normal NotFound result, not an error.
 			if (!snapshot1.exists()) {
-				if (!single.b()) {
+				if (!single.isDisposed) {
 					single.onSuccess(CloudReadResult.NotFound)
 				}
 				return
@@ -1168,7 +1168,7 @@ class CloudSyncService(
 					payload = payload!!,
 					compressed = snapshot1.getBoolean("compressed") ?: false
 				)
-				if (!single.b()) {
+				if (!single.isDisposed) {
 					single.onSuccess(CloudReadResult.Found(summary))
 				}
 			} catch (e: Exception) {
@@ -1182,7 +1182,7 @@ class CloudSyncService(
 			DebugLog.error("Summary lookup failed: ${e.message}", e)
 			// Only a failed document read or a missing summary_id or filename gets here. Both pass
 			// their own exception on.
-			single.c(e)
+			single.tryOnError(e)
 		}
 	}
 
@@ -1193,7 +1193,7 @@ class CloudSyncService(
 		// Every public method passes this instance as service, so within the private helpers
 		// service and this are the same object.
 		val service = this
-		return Completable.h {
+		return Completable.defer {
 			deferRequestUpdate(service, requestId)
 		}
 	}
@@ -1201,7 +1201,7 @@ class CloudSyncService(
 	fun saveDeviceInfo(data: SecureDeviceInfo): Completable {
 		DebugLog.debug("Creating/updating device info on cloud ${data.deviceId}")
 		val service = this
-		return Completable.h {
+		return Completable.defer {
 			deferDeviceInfoUpload(service, data)
 		}
 	}
@@ -1225,7 +1225,7 @@ class CloudSyncService(
 	fun saveSummary(data: SecureSummaryRecord): Completable {
 		DebugLog.debug("Creating/updating summary on cloud ${data.summaryId}")
 		val service = this
-		return Completable.h {
+		return Completable.defer {
 			deferSummaryUpload(service, data)
 		}
 	}
@@ -1253,7 +1253,7 @@ class CloudSyncService(
 	fun deleteSummaries(deviceId: String): Completable {
 		DebugLog.debug("Deleting summaries for device: $deviceId")
 		val service = this
-		return Completable.h {
+		return Completable.defer {
 			deferSummarySetDelete(service, deviceId)
 		}
 	}
@@ -1269,7 +1269,7 @@ class CloudSyncService(
 	fun deleteLog(deviceId: String): Completable {
 		DebugLog.debug("Deleting log from cloud $deviceId")
 		val service = this
-		return Completable.h {
+		return Completable.defer {
 			deferLogDelete(service, deviceId)
 		}
 	}
@@ -1285,7 +1285,7 @@ class CloudSyncService(
 	fun createRequest(request: SecureRequest): Completable {
 		DebugLog.debug("Creating request to ${request.addresseeId} on cloud ${request.requestId}")
 		val service = this
-		return Completable.h {
+		return Completable.defer {
 			deferRequestCreation(service, request)
 		}
 	}
@@ -1293,7 +1293,7 @@ class CloudSyncService(
 	fun deleteState(deviceId: String): Completable {
 		DebugLog.debug("Deleting state from cloud $deviceId")
 		val service = this
-		return Completable.h {
+		return Completable.defer {
 			deferStateDelete(service, deviceId)
 		}
 	}
@@ -1309,7 +1309,7 @@ class CloudSyncService(
 	fun uploadState(data: SecureBatteryState): Completable {
 		DebugLog.debug("Creating/updating state on cloud for ${data.deviceId}")
 		val service = this
-		return Completable.h {
+		return Completable.defer {
 			deferStateUpload(service, data)
 		}
 	}
@@ -1317,7 +1317,7 @@ class CloudSyncService(
 	fun deleteDeviceInfo(deviceId: String): Completable {
 		DebugLog.debug("Deleting device info from cloud $deviceId")
 		val service = this
-		return Completable.h {
+		return Completable.defer {
 			deferDeviceInfoDelete(service, deviceId)
 		}
 	}
@@ -1333,7 +1333,7 @@ class CloudSyncService(
 	fun deleteMonitorConfig(deviceId: String): Completable {
 		DebugLog.debug("Deleting monitor config from cloud $deviceId")
 		val service = this
-		return Completable.h {
+		return Completable.defer {
 			deferMonitorConfigDelete(service, deviceId)
 		}
 	}
@@ -1341,7 +1341,7 @@ class CloudSyncService(
 	fun deleteRequest(requestId: String): Completable {
 		DebugLog.debug("Deleting request from cloud $requestId")
 		val service = this
-		return Completable.h {
+		return Completable.defer {
 			deferRequestDelete(service, requestId)
 		}
 	}
@@ -1357,7 +1357,7 @@ class CloudSyncService(
 	fun uploadMonitorConfig(data: SecureMonitorConfig): Completable {
 		DebugLog.debug("Creating/updating monitor config on cloud ${data.deviceId}")
 		val service = this
-		return Completable.h {
+		return Completable.defer {
 			deferMonitorConfigUpload(service, data)
 		}
 	}
@@ -1368,7 +1368,7 @@ class CloudSyncService(
 	fun deleteSummary(summaryId: String): Completable {
 		DebugLog.debug("Deleting summary from cloud $summaryId")
 		val service = this
-		return Completable.h {
+		return Completable.defer {
 			deferSummaryDelete(service, summaryId)
 		}
 	}
@@ -1384,7 +1384,7 @@ class CloudSyncService(
 	fun saveLog(data: SecureBatteryLog): Completable {
 		DebugLog.debug("Creating/updating log on cloud ${data.deviceId}")
 		val service = this
-		return Completable.h {
+		return Completable.defer {
 			deferLogUpload(service, data)
 		}
 	}

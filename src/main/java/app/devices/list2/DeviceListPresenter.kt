@@ -76,14 +76,14 @@ class DeviceListPresenter(
         val watches = connectedDeviceRepository.getDevices()
         val cloud = remoteDeviceInfoRepository.getDevices()
         // Hidden ids are read once per load, so a change shows only after loadDevices runs again.
-        val hiddenIds = Single.m(settings.hiddenDeviceIds)
+        val hiddenIds = Single.just(settings.hiddenDeviceIds)
 
-        val mappedDevices = Single.t(local, watches, cloud, hiddenIds, deviceMapper)
+        val mappedDevices = Single.zip(local, watches, cloud, hiddenIds, deviceMapper)
 
         val subscribeToDeviceList = mappedDevices
-            .r(io.reactivex.rxjava3.schedulers.Schedulers.c())
-            .o(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.a())
-            .p(
+            .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
+            .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
+            .subscribe(
                 { devices ->
                     view?.showDevices(devices, isCloudAvailable)
                 },
@@ -123,7 +123,7 @@ class DeviceListPresenter(
     }
 
     override fun onDestroy() {
-        disposables.a()
+        disposables.dispose()
         super.onDestroy()
     }
 

@@ -16,6 +16,7 @@ import app.solar.ThemeProvider
 import app.util.TimeUtils
 import analytics.AnalyticsTracker
 import ion3.DurationFormatter
+import org.koin.android.ext.android.get
 
 class OfferDialogFragment : DialogFragment() {
 
@@ -24,15 +25,15 @@ class OfferDialogFragment : DialogFragment() {
      * constructed, not later in a lifecycle callback.
      */
     private val settingsRepo: DurationFormatter =
-        c8.a_2.a(this).c(DurationFormatter::class, null, null) as DurationFormatter
+        get<DurationFormatter>()
     private val offerRepo: RemoteConfigManager =
-        c8.a_2.a(this).c(RemoteConfigManager::class, null, null) as RemoteConfigManager
+        get<RemoteConfigManager>()
     private val tracker: VibrationHelper =
-        c8.a_2.a(this).c(VibrationHelper::class, null, null) as VibrationHelper
+        get<VibrationHelper>()
     private val colors: ThemeProvider =
-        c8.a_2.a(this).c(ThemeProvider::class, null, null) as ThemeProvider
+        get<ThemeProvider>()
     private val analytics: AnalyticsTracker =
-        c8.a_2.a(this).c(AnalyticsTracker::class, null, null) as AnalyticsTracker
+        get<AnalyticsTracker>()
 
     private lateinit var binding: OfferDialogBinding
 

@@ -69,7 +69,7 @@ class EM4WearableMonitorService : Service(), CommandReceiver.StateListener, Comm
      * Read on every access, so each check sees the latest config.
      */
     private val monitorConfig get() = monitorConfigStore.current
-    private val ioScheduler: io.reactivex.rxjava3.core.Scheduler = io.reactivex.rxjava3.schedulers.Schedulers.c()
+    private val ioScheduler: io.reactivex.rxjava3.core.Scheduler = io.reactivex.rxjava3.schedulers.Schedulers.io()
     private val intervalTimer = ElapsedTimeTracker()
     private val disposables = io.reactivex.rxjava3.disposables.CompositeDisposable()
     private val messageClient: MessageClient get() = Wearable.getMessageClient(applicationContext)
@@ -126,11 +126,11 @@ class EM4WearableMonitorService : Service(), CommandReceiver.StateListener, Comm
      */
     private fun handleChargeStateMessage(deviceId: String, data: ByteArray) {
         disposeIfActive(chargeMonitorSubscription)
-        chargeStateSubscription = io.reactivex.rxjava3.core.Single.m(data)
-            .n(StateDecoder.instance)
-            .r(ioScheduler)
-            .o(ioScheduler)
-            .p({ decodedState ->
+        chargeStateSubscription = io.reactivex.rxjava3.core.Single.just(data)
+            .map(StateDecoder.instance)
+            .subscribeOn(ioScheduler)
+            .observeOn(ioScheduler)
+            .subscribe({ decodedState ->
                 AppLog.logVerbose("I4-RIM: Charge state retrieved for $deviceId")
                 chargeStates[deviceId] = decodedState
                 storeChargeState(decodedState)
@@ -162,9 +162,9 @@ class EM4WearableMonitorService : Service(), CommandReceiver.StateListener, Comm
             AppLog.logDebug("I4-RIM: Checking ${node.id}")
             val nodeId = node.id
             nodeRepository.isConnected(nodeId)
-                .r(ioScheduler)
-                .o(ioScheduler)
-                .p({ exists ->
+                .subscribeOn(ioScheduler)
+                .observeOn(ioScheduler)
+                .subscribe({ exists ->
                     if (exists) {
                         AppLog.logDebug("I4-RIM: ${node.id} exists in local db")
                     } else {
@@ -199,9 +199,9 @@ class EM4WearableMonitorService : Service(), CommandReceiver.StateListener, Comm
         disposeIfActive(scanTimerSubscription)
         scanTimerSubscription = intervalTimer
             .start(TimeUnit.MINUTES.toSeconds(monitorConfig.notificationMonitorIntervalMinutes))
-            .G(ioScheduler)
-            .u(ioScheduler)
-            .D {
+            .subscribeOn(ioScheduler)
+            .observeOn(ioScheduler)
+            .subscribe {
                 refreshConnectedNodes()
             }
     }
@@ -209,15 +209,15 @@ class EM4WearableMonitorService : Service(), CommandReceiver.StateListener, Comm
     private fun subscribeConfigChanges() {
         disposeIfActive(configSubscription)
         configSubscription = monitorConfigStore.subject
-            .G(io.reactivex.rxjava3.schedulers.Schedulers.c())
-            .u(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.a())
-            .D(::onGeneralConfigChanged)
+            .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
+            .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
+            .subscribe(::onGeneralConfigChanged)
         disposeIfActive(configMonitorSubscription)
         configMonitorSubscription = configRepository
             .getOrCreateSubject(settingsStore.localNodeId)
-            .G(io.reactivex.rxjava3.schedulers.Schedulers.c())
-            .u(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.a())
-            .D(::onMonitorConfigChanged)
+            .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
+            .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
+            .subscribe(::onMonitorConfigChanged)
     }
 
     private fun unsubscribeConfigChanges() {
@@ -258,13 +258,13 @@ class EM4WearableMonitorService : Service(), CommandReceiver.StateListener, Comm
         // run off it.
         val capabilityTask = Wearable.getNodeClient(applicationContext).connectedNodes
         try {
-            val nodesTask = io.reactivex.rxjava3.core.Single.c<List<Node>> {
+            val nodesTask = io.reactivex.rxjava3.core.Single.create<List<Node>> {
                 fetchConnectedNodes(capabilityTask, it)
             }
             nodesUpdateSubscription = nodesTask
-                .r(ioScheduler)
-                .o(ioScheduler)
-                .p({
+                .subscribeOn(ioScheduler)
+                .observeOn(ioScheduler)
+                .subscribe({
                     nodesSubject.onNext(it)
                     checkNodes(it)
                     // Every scan re-requests from each connected node, whether or not it is
@@ -297,10 +297,10 @@ class EM4WearableMonitorService : Service(), CommandReceiver.StateListener, Comm
     }
 
     private fun scheduleRetry() {
-        io.reactivex.rxjava3.core.Observable.H(3, TimeUnit.SECONDS)
-            .G(io.reactivex.rxjava3.schedulers.Schedulers.c())
-            .u(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.a())
-            .D {
+        io.reactivex.rxjava3.core.Observable.timer(3, TimeUnit.SECONDS)
+            .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
+            .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
+            .subscribe {
                 updateMonitorNotification()
             }.addTo(disposables)
     }

@@ -82,7 +82,7 @@ class EM5CombinedMonitorService : Service() {
     // endregion
 
     // region RX Schedulers
-    private val ioScope: Scheduler = io.reactivex.rxjava3.schedulers.Schedulers.c()
+    private val ioScope: Scheduler = io.reactivex.rxjava3.schedulers.Schedulers.io()
     // endregion
 
     // region RX Subscriptions
@@ -101,9 +101,9 @@ class EM5CombinedMonitorService : Service() {
         clearOldItemsSubscription.disposeIfActive()
         clearOldItemsSubscription = historyRepository
             .deleteOldStates(deviceId, getSettings().dataRetentionDays)
-            .s(ioScope)
-            .o(ioScope)
-            .q(
+            .subscribeOn(ioScope)
+            .observeOn(ioScope)
+            .subscribe(
                 { logItemsCleared() },
                 { ex ->
                     AppLog.logGeneral("I4-CMS: Failed to clear items older than 30 days: ${ex.message}", ex)
@@ -356,9 +356,9 @@ class EM5CombinedMonitorService : Service() {
         // Every config emitted for this device id is applied through onMonitorConfigChanged. The
         // subscription is kept so onDestroy can dispose it.
         configSubscription = deviceStore.getOrCreateSubject(deviceId)
-            .G(ioScope)
-            .u(ioScope)
-            .D { cfg -> onMonitorConfigChanged(cfg) }
+            .subscribeOn(ioScope)
+            .observeOn(ioScope)
+            .subscribe { cfg -> onMonitorConfigChanged(cfg) }
     }
 
     private fun disposeConfigSubscription() {
@@ -418,9 +418,9 @@ class EM5CombinedMonitorService : Service() {
                     AppLog.logInfo("I4-CFS: Updating notification with the last $minutes minutes (${monitorConfig.monitorIntervalMinutes * 3}+10)")
                     notificationSubscription = historyRepository
                         .getRecentStates(deviceId, startTime)
-                        .r(ioScope)
-                        .o(ioScope)
-                        .p(
+                        .subscribeOn(ioScope)
+                        .observeOn(ioScope)
+                        .subscribe(
                             { stats ->
                                 startForegroundCompat(
                                     notificationHelper.buildNotification(

@@ -13,12 +13,12 @@ import app.config2.GeneralConfigRepository
 import monitor.config.codec.MonitorConfigGzipDecoder
 import device.DeviceType
 import app.devicedata2.DeviceInfoDecoder
-import io.reactivex.Completable
-import io.reactivex.Observable
-import io.reactivex.Single
-import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.rxjava3.core.Completable
+import io.reactivex.rxjava3.core.Observable
+import io.reactivex.rxjava3.core.Single
+import io.reactivex.rxjava3.disposables.CompositeDisposable
 import io.reactivex.rxjava3.disposables.Disposable
-import io.reactivex.schedulers.Schedulers
+import io.reactivex.rxjava3.schedulers.Schedulers
 import java.util.Arrays
 import app.battery4.BatteryLogDecoder
 import app.core.AppLog

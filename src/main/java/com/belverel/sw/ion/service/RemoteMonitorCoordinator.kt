@@ -91,7 +91,7 @@ class RemoteMonitorCoordinator(
     fun onChargeStarted() {
         AppLog.logService("I4-RMC: Charging started. RIM=${isGeneralMonitorEnabled}")
 
-        CoroutineScope(kotlinx.coroutines.Dispatchers.b()).launch {
+        CoroutineScope(kotlinx.coroutines.Dispatchers.IO).launch {
             // With the interval monitor disabled, only the charge monitor is started. Otherwise
             // the interval monitor replaces it. stopChargeMonitor runs even when the interval
             // monitor was not started for lack of a purchase.

@@ -115,12 +115,12 @@ class WearableChargeMonitorReceiverService : Service(), MessageClient.OnMessageR
         disposeIfActive(batteryDisposable)
         // A payload that fails to decode goes to the error callback, which logs and reports it but
         // leaves deviceStateMap and the notification unchanged.
-        val stateObservable = io.reactivex.rxjava3.core.Single.m(encodedBatteryState)
-            .n(StateDecoder.instance)
-            .r(ioScheduler)
-            .o(ioScheduler)
+        val stateObservable = io.reactivex.rxjava3.core.Single.just(encodedBatteryState)
+            .map(StateDecoder.instance)
+            .subscribeOn(ioScheduler)
+            .observeOn(ioScheduler)
 
-        chargeStateDisposable = stateObservable.p({ batteryState ->
+        chargeStateDisposable = stateObservable.subscribe({ batteryState ->
             awaitingFirstState = false
 
             AppLog.logService("I4-RCM: Charge state retrieved for $sourceNodeId")
@@ -204,7 +204,7 @@ class WearableChargeMonitorReceiverService : Service(), MessageClient.OnMessageR
         disposeIfActive(timerDisposable)
         disposeIfActive(messageDisposable)
         disposeIfActive(generalConfigDisposable)
-        disposables.a()
+        disposables.dispose()
 
         // Cleared so isRunning() returns false and the coordinator can start the service again.
         runningService = null
@@ -277,8 +277,8 @@ class WearableChargeMonitorReceiverService : Service(), MessageClient.OnMessageR
         disposeIfActive(generalConfigDisposable)
 
         val generalConfigFlow = generalConfigRepository.subject
-            .G(io.reactivex.rxjava3.schedulers.Schedulers.io())
-            .u(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.a())
+            .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
+            .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
 
         generalConfigDisposable = generalConfigFlow.subscribe { generalConfig ->
             onGeneralConfigChanged(generalConfig)
@@ -289,8 +289,8 @@ class WearableChargeMonitorReceiverService : Service(), MessageClient.OnMessageR
         // Monitor config is looked up for the local node ID, not for the Wear nodes.
         val sharedConfigFlow = deviceStateRepository
             .getOrCreateSubject(nodeRepository.localNodeId)
-            .G(io.reactivex.rxjava3.schedulers.Schedulers.io())
-            .u(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.a())
+            .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
+            .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
 
         monitorConfigDisposable =
             sharedConfigFlow.subscribe { monitorConfig ->
@@ -346,9 +346,9 @@ class WearableChargeMonitorReceiverService : Service(), MessageClient.OnMessageR
 
     private fun scheduleRetry() {
         val updateObservable =
-            io.reactivex.rxjava3.core.Observable.H(3L, TimeUnit.SECONDS)
-                .G(io.reactivex.rxjava3.schedulers.Schedulers.io())
-                .u(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.a())
+            io.reactivex.rxjava3.core.Observable.timer(3L, TimeUnit.SECONDS)
+                .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
 
         updateObservable.subscribe {
             updateNotification()

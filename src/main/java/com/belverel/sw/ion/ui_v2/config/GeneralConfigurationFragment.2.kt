@@ -933,7 +933,7 @@ class GeneralConfigurationFragment : BaseConfigFragment() {
 
     override fun onPause() {
         settingsBroadcastMap.unregisterReceiver(configChangeReceiver)
-        compositeDisposable.a()
+        compositeDisposable.dispose()
         super.onPause()
     }
 

@@ -222,8 +222,8 @@ class DeviceChangeRateWidgetConfigurationFragment : Fragment() {
     private fun loadCloudLog() {
         // Kept apart from compositeDisposable and disposed on its own in onPause.
         logDisposable = cloudRepository.getBatteryLogs(selectedDevice())
-            .s(Schedulers.c())
-            .o(AndroidSchedulers.mainThread())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe({
                 // The fetched log is not rendered directly; the preview is reloaded from the local
                 // store instead.
@@ -451,8 +451,8 @@ class DeviceChangeRateWidgetConfigurationFragment : Fragment() {
             selectedDevice(),
             preferences.getChangeRateWidgetLogSampleSize(),
         )
-            .r(Schedulers.c())
-            .o(AndroidSchedulers.mainThread())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ batteryLog ->
                 previewCache.getMap()[selectedDevice()] = batteryLog
                 AppLog.logWidget(
@@ -521,7 +521,7 @@ class DeviceChangeRateWidgetConfigurationFragment : Fragment() {
         broadcastRegistry.unregisterReceiver(
             statusReceiver,
         )
-        compositeDisposable.a()
+        compositeDisposable.dispose()
         logDisposable.disposeIfActive()
         super.onPause()
     }
