@@ -1,14 +1,14 @@
 package app.constraints
 
-import N1.c_2
-import O1.u_2
+import androidx.work.impl.constraints.trackers.BatteryChargingTracker
+import androidx.work.impl.model.WorkSpec
 
 internal class BatteryChargingController constructor(
-    tracker: c_2
+    tracker: BatteryChargingTracker
 ) : ConstraintController<Boolean>(tracker) {
     override val constraintId: Int = 5
 
-    override fun matchesWorkSpec(workSpec: u_2): Boolean = workSpec.j.f()
+    override fun matchesWorkSpec(workSpec: WorkSpec): Boolean = workSpec.constraints.requiresCharging()
 
     /**
      * Met only while the tracked value is false.

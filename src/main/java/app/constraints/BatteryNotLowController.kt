@@ -1,14 +1,14 @@
 package app.constraints
 
-import N1.h_2
-import O1.u_2
+import androidx.work.impl.constraints.trackers.ConstraintTracker
+import androidx.work.impl.model.WorkSpec
 
 internal class BatteryNotLowController constructor(
-    tracker: h_2<Boolean>
+    tracker: ConstraintTracker<Boolean>
 ) : ConstraintController<Boolean>(tracker) {
     override val constraintId: Int = 6
 
-    override fun matchesWorkSpec(workSpec: u_2): Boolean = workSpec.j.g()
+    override fun matchesWorkSpec(workSpec: WorkSpec): Boolean = workSpec.constraints.requiresBatteryNotLow()
 
     /**
      * Met only while the tracked value is false.

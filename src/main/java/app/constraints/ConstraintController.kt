@@ -1,35 +1,35 @@
 package app.constraints
 
-import L1.a_2
-import L1.b_2
-import N1.h_2
-import O1.u_2
+import androidx.work.impl.constraints.ConstraintListener
+import androidx.work.impl.constraints.ConstraintsState
+import androidx.work.impl.constraints.trackers.ConstraintTracker
+import androidx.work.impl.model.WorkSpec
 import kotlinx.coroutines.channels.awaitClose
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.callbackFlow
 
 internal abstract class ConstraintController<T : Any?> constructor(
-    private val tracker: h_2<T>
+    private val tracker: ConstraintTracker<T>
 ) {
     abstract val constraintId: Int
     /**
      * The tracker is read only after the work spec matches, because && short-circuits.
      */
-    fun isConstrained(workSpec: u_2): Boolean =
-        matchesWorkSpec(workSpec) && isConstraintMet(tracker.e())
+    fun isConstrained(workSpec: WorkSpec): Boolean =
+        matchesWorkSpec(workSpec) && isConstraintMet(tracker.readSystemState())
 
-    abstract fun matchesWorkSpec(workSpec: u_2): Boolean
+    abstract fun matchesWorkSpec(workSpec: WorkSpec): Boolean
 
     abstract fun isConstraintMet(value: T): Boolean
 
     // Emits a state on every tracker change; the listener is removed when the flow is closed.
-    fun track(): Flow<b_2> = callbackFlow(block = {
-        val listener = object : a_2<T> {
-            override fun a(data: T) {
+    fun track(): Flow<ConstraintsState> = callbackFlow(block = {
+        val listener = object : ConstraintListener<T> {
+            override fun onConstraintChanged(data: T) {
                 val state = if (isConstraintMet(data))
-                    b_2.b_3(constraintId)
+                    ConstraintsState.ConstraintsNotMet(constraintId)
                 else
-                    b_2.a_2
+                    ConstraintsState.ConstraintsMet
 
                 // trySend never suspends inside the callback; if the channel cannot accept the
                 // state, that state is dropped.
@@ -37,7 +37,7 @@ internal abstract class ConstraintController<T : Any?> constructor(
             }
         }
 
-        tracker.c(listener)
-        awaitClose { tracker.f(listener) }
+        tracker.addListener(listener)
+        awaitClose { tracker.removeListener(listener) }
     })
 }

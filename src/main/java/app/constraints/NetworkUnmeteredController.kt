@@ -1,18 +1,18 @@
 package app.constraints
 
-import L1.c_2
-import N1.h_2
-import O1.u_2
+import androidx.work.impl.constraints.NetworkState
+import androidx.work.impl.constraints.trackers.ConstraintTracker
+import androidx.work.impl.model.WorkSpec
 import android.os.Build
 import androidx.work.NetworkType
 
 internal class NetworkUnmeteredController constructor(
-    tracker: h_2<c_2>
-) : ConstraintController<c_2>(tracker) {
+    tracker: ConstraintTracker<NetworkState>
+) : ConstraintController<NetworkState>(tracker) {
     override val constraintId: Int = 7
 
-    override fun matchesWorkSpec(workSpec: u_2): Boolean {
-        val currentRequiredNetworkRequest = workSpec.j.d()
+    override fun matchesWorkSpec(workSpec: WorkSpec): Boolean {
+        val currentRequiredNetworkRequest = workSpec.constraints.requiredNetworkType
         // TEMPORARILY_UNMETERED counts only on API 30 (R) and above; older devices match UNMETERED
         // alone.
         return (currentRequiredNetworkRequest == NetworkType.UNMETERED ||
@@ -20,6 +20,6 @@ internal class NetworkUnmeteredController constructor(
                         currentRequiredNetworkRequest == NetworkType.TEMPORARILY_UNMETERED))
     }
 
-    override fun isConstraintMet(value: c_2): Boolean =
-        !value.a() || value.b()
+    override fun isConstraintMet(value: NetworkState): Boolean =
+        !value.isConnected || value.isMetered
 }

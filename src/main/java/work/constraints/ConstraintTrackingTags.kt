@@ -23,11 +23,11 @@ fun isCharging(future: SettableFuture<ListenableWorker.Result>): Boolean {
 }
 
 private fun hasBatteryNotLow(future: SettableFuture<ListenableWorker.Result>): Boolean {
-    return future.set(ListenableWorker.Result.a())
+    return future.set(ListenableWorker.Result.failure())
 }
 
 private fun hasCharging(future: SettableFuture<ListenableWorker.Result>): Boolean {
-    return future.set(ListenableWorker.Result.b())
+    return future.set(ListenableWorker.Result.retry())
 }
 
 val TAG: String = Logger.tagWithPrefix("ConstraintTrkngWrkr")
