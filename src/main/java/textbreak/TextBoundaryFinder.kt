@@ -9,7 +9,7 @@ class TextBoundaryFinder
 )
 {
 	//FIELDS
-	private val iterator = AlertSettingsListFragment(
+	private val iterator = WordIterator(
 		seq,
 		0,
 		seq.length,

@@ -21,7 +21,7 @@ class TimeoutScheduler @JvmOverloads constructor(
 
     fun schedule(token: StartStopToken) {
         val runnable = Runnable {
-            launcher.d(token, 3)
+            launcher.stopWork(token, 3)
         }
         // The lock guards only the map; scheduler calls stay outside it.
         synchronized(lock) {
