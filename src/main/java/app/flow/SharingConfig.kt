@@ -8,6 +8,6 @@ import kotlinx.coroutines.flow.Flow
 internal class SharingConfig<T>(
     val upstream: Flow<T>,
     val replayCount: Int,
-    val bufferPolicy: C7.a_2,
-    val context: h7.g_2
+    val bufferPolicy: kotlinx.coroutines.channels.BufferOverflow,
+    val context: kotlin.coroutines.CoroutineContext
 )

@@ -1,6 +1,6 @@
 package app.text.style
 
-import L0.b_2
+import androidx.compose.ui.util.lerp
 
 /**
  * Interpolates scaleX and skewX independently, using the same fraction for both.
@@ -11,7 +11,7 @@ fun lerp(
     fraction: Float
 ): TextGeometricTransform {
     return TextGeometricTransform(
-        b_2.a(start.scaleX, stop.scaleX, fraction),
-        b_2.a(start.skewX, stop.skewX, fraction)
+        lerp(start.scaleX, stop.scaleX, fraction),
+        lerp(start.skewX, stop.skewX, fraction)
     )
 }
