@@ -305,7 +305,7 @@ class WearSyncManager(
       io.reactivex.rxjava3.core.Single.just(CombinedBillingPayload(
         billingRepository.subscriptionData,
         billingRepository.userLicense,
-        e7.q_2.p0(billingRepository.addOns.values)))
+        billingRepository.addOns.values.toList()))
         .map(CombinedPayloadGzipMapper)
         .subscribeOn(ioScheduler)
         .observeOn(ioScheduler)

@@ -84,7 +84,7 @@ val versionModule = module {
 val dataModule = module {
         single { IonBroadcastMap(androidContext().packageName) }
         single { BroadcastRegistrar(androidContext(), get(), get(), get(), get()) }
-        single { o1.a_2.b(androidContext()) }
+        single { androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(androidContext()) }
         // factory builds a new IonEventReceiver on every request, unlike the single definitions,
         // which are shared.
         factory { IonEventReceiver(androidContext(), get()) }

@@ -1,6 +1,6 @@
 package app.summary.crypto
 
-import N6.h_2
+import io.reactivex.rxjava3.functions.Function
 import app.compression.Compression
 import app.crypto.KeystoreCipher
 import app.json.GsonProvider
@@ -9,7 +9,7 @@ import app.summary.EnergySummary
 import app.sync.model.SecureSummaryRecord
 import com.google.gson.JsonObject
 
-public class SummaryDecoder(private val cryptoRepository: KeystoreCipher) : h_2<SecureSummaryRecord, EnergySummary> {
+public class SummaryDecoder(private val cryptoRepository: KeystoreCipher) : Function<SecureSummaryRecord, EnergySummary> {
 
     /**
      * Decryption comes first, then decompression only when the record's compressed flag is set. A

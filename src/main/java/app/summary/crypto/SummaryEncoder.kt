@@ -1,6 +1,6 @@
 package app.summary.crypto
 
-import N6.h_2
+import io.reactivex.rxjava3.functions.Function
 import app.cloudsync.CharsetHolder
 import app.compression.Compression
 import app.crypto.KeystoreCipher
@@ -13,7 +13,7 @@ import app.sync.model.SecureSummaryRecord
 public class SummaryEncoder(
     private val cryptoRepository: KeystoreCipher,
     private val remoteConfig: RemoteConfigManager,
-) : h_2<EnergySummary, SecureSummaryRecord> {
+) : Function<EnergySummary, SecureSummaryRecord> {
 
     /**
      * The summary is serialised to JSON, compressed when remote config allows it, and always

@@ -3,12 +3,12 @@ package com.belverel.sw.ion.ui_v2.widget.single_device_statistics
 import android.appwidget.AppWidgetManager
 import android.appwidget.AppWidgetProvider
 import android.content.Context
-import j8.a_2
+import org.koin.core.component.KoinComponent
 import app.core.logWidget
 import widget.WidgetType
 import widget.updateWidget
 
-class DeviceChangeRateWidgetProvider : AppWidgetProvider(), a_2 {
+class DeviceChangeRateWidgetProvider : AppWidgetProvider(), KoinComponent {
 
     override fun onDeleted(context : Context, appWidgetIds : IntArray) {
         // Deletions are only logged per id, with no widget id passed to the logger.
