@@ -23,7 +23,7 @@ import app.ext.lastFourChars
 import app.util.runSafely
 import app.logging.DebugLog
 import app.remoteconfig.RemoteConfigManager
-import app.rx.CompletableResult
+import io.reactivex.rxjava3.core.Completable as CompletableResult
 import io.reactivex.rxjava3.disposables.CompositeDisposable
 import io.reactivex.rxjava3.schedulers.Schedulers
 import app.sync2.BatteryLogSync

@@ -7,7 +7,7 @@ import app.export2.CsvExporter
 import app.export3.ExportWriter
 import app.report3.LogRowMapper
 import app.report3.ReportBuilder
-import app.rx.Observable2
+import io.reactivex.rxjava3.core.Observable as Observable2
 import battery.export.JsonLogExporter
 import battery.export.TextLogExporter
 

@@ -3,7 +3,7 @@ package app.charge.monitor
 import monitor.AbstractMonitor
 import battery.BatteryLog
 import battery.BatteryState
-import rx.Observable2
+import io.reactivex.rxjava3.core.Observable as Observable2
 import rx.Scheduler
 import io.reactivex.rxjava3.disposables.CompositeDisposable
 import disposables.Subscription

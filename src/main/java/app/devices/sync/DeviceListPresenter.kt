@@ -22,7 +22,7 @@ import cloud.CloudIntentKeys
 import io.reactivex.rxjava3.disposables.CompositeDisposable
 import disposables.Subscription
 import presenter.BasePresenter
-import reactive.Observable2
+import io.reactivex.rxjava3.core.Observable as Observable2
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import io.reactivex.rxjava3.schedulers.Schedulers
 

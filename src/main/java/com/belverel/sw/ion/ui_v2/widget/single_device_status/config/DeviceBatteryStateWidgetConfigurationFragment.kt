@@ -2,7 +2,7 @@ package com.belverel.sw.ion.ui_v2.widget.single_device_status.config
 
 import database.BatteryState
 import directory.DeviceDirectory
-import disposables.DisposableBag
+import io.reactivex.rxjava3.disposables.CompositeDisposable as DisposableBag
 import timeformat.TimeFormatter
 import icons.BatteryLevelFormatter
 import icons.DeviceIconMapper
