@@ -21,9 +21,9 @@ import app.solar.ThemeProvider
 import app.version.Version42Fallback
 import app.version.Version42Legacy
 import com.belverel.sw.ion.broadcasts.IonBroadcastMap
-import io.reactivex.android.schedulers.AndroidSchedulers
-import io.reactivex.disposables.CompositeDisposable
-import io.reactivex.schedulers.Schedulers
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.disposables.CompositeDisposable
+import io.reactivex.rxjava3.schedulers.Schedulers
 import java.io.Serializable
 
 class DevicesPresenter(
@@ -218,7 +218,7 @@ class DevicesPresenter(
         }
     }
 
-    private fun getSolarData() = solarRepository.getTheme()
+    private fun getSolarData() = solarRepository.theme
 
     /**
      * A non-empty nickname from the monitor config overrides the name from the device repository.
@@ -231,5 +231,5 @@ class DevicesPresenter(
 
     private fun getDeviceConfig() = monitorConfigRepository.getConfig(deviceId)
 
-    protected fun getGeneralConfig() = generalConfigRepository.getCurrent()
+    protected fun getGeneralConfig() = generalConfigRepository.current
 }

@@ -37,8 +37,8 @@ class AlertPresenter(
 )
     : BasePresenter<AlertView>(), CommandReceiver.ActionListener {
 
-    private var alertsSubscription: L6.b_2? = null
-    private var profileSubscription: L6.b_2? = null
+    private var alertsSubscription: io.reactivex.rxjava3.disposables.Disposable? = null
+    private var profileSubscription: io.reactivex.rxjava3.disposables.Disposable? = null
 
     private lateinit var alertProfile: AlertProfile
     private lateinit var deviceId: String
@@ -56,7 +56,7 @@ class AlertPresenter(
         }
     }
 
-    private val reloadRelay = L6.a_2()
+    private val reloadRelay = io.reactivex.rxjava3.disposables.CompositeDisposable()
 
     private var lastDeviceId = ""
 
@@ -116,13 +116,13 @@ class AlertPresenter(
      * already included.
      */
     private fun reloadAlerts() {
-        view?.showSolarInfo(solarRepository.getTheme())
+        view?.showSolarInfo(solarRepository.theme)
 
-        alertsSubscription = I6.m_2.m(currentAlertIds())
-            .n(alertListMapper)
-            .r(a7.a_2.c())
-            .o(K6.a_2.a())
-            .p(
+        alertsSubscription = io.reactivex.rxjava3.core.Single.just(currentAlertIds())
+            .map(alertListMapper)
+            .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
+            .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
+            .subscribe(
                 { view?.showAlerts(it) },
                 {
                     // On failure the shown list stays as it was; the progress shown by
@@ -137,7 +137,7 @@ class AlertPresenter(
     override fun onLoaded() {
         super.onLoaded()
         analytics.logEvents(DeviceListEvents.viewed())
-        view?.showSolarInfo(solarRepository.getTheme())
+        view?.showSolarInfo(solarRepository.theme)
     }
 
     fun onRationaleRequested() {
@@ -171,7 +171,7 @@ class AlertPresenter(
     }
 
     override fun onPause() {
-        reloadRelay.a()
+        reloadRelay.dispose()
         super.onPause()
     }
 

@@ -6,7 +6,7 @@ import app.battery.repository.ConnectedDeviceRepository
 import app.callbacks.ProductsListener
 import device.DeviceType
 import app.config.AppPreferences
-import app.core.logInfo
+import app.core.AppLog.logInfo
 import app.devicedata.DeviceSource
 import app.display.DisplayDeviceType
 import app.ext.lastFourChars
@@ -95,7 +95,7 @@ class DeviceConnectionRegistry(
   }
 
   fun getSource(deviceId: String): DeviceSource {
-    if (deviceId == appConfig.getLocalNodeId()) {
+    if (deviceId == appConfig.localNodeId) {
       return DeviceSource.ThisDevice
     }
 

@@ -23,9 +23,9 @@ import app.ext.lastFourChars
 import app.util.runSafely
 import app.logging.DebugLog
 import app.remoteconfig.RemoteConfigManager
-import app.rx.CompletableResult
-import app.rx.CompositeDisposable
-import app.rx.Schedulers
+import io.reactivex.rxjava3.core.Completable as CompletableResult
+import io.reactivex.rxjava3.disposables.CompositeDisposable
+import io.reactivex.rxjava3.schedulers.Schedulers
 import app.sync2.BatteryLogSync
 import app.sync2.BatteryStateSync
 import app.sync2.DeviceInfoSync

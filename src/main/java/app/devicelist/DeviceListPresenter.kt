@@ -45,7 +45,7 @@ import com.google.android.gms.tasks.Tasks
 import com.google.android.gms.wearable.Node
 import com.belverel.sw.ion.billing.broadcasts.BillingBroadcastMap
 import com.belverel.sw.ion.broadcasts.IonBroadcastMap
-import I6.m_2
+import io.reactivex.rxjava3.core.Single
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.collectLatest
@@ -80,15 +80,15 @@ class DeviceListPresenter(private val analytics: AnalyticsTracker,
                           private val postNotificationsPermissionUtil: NotificationPermissionChecker,
                           private val monitorServiceCheck: MonitorServiceCheck,
                           private val batteryLogRepository: BatteryStateRepository) : BasePresenter<DeviceListView>() {
-    private var devicesSubscription: L6.b_2? = null
-    private var refreshSubscription: L6.b_2? = null
-    private var statusSubscription: L6.b_2? = null
-    private var nodesSubscription: L6.b_2? = null
-    private var prolongedUseSubscription: L6.b_2? = null
+    private var devicesSubscription: io.reactivex.rxjava3.disposables.Disposable? = null
+    private var refreshSubscription: io.reactivex.rxjava3.disposables.Disposable? = null
+    private var statusSubscription: io.reactivex.rxjava3.disposables.Disposable? = null
+    private var nodesSubscription: io.reactivex.rxjava3.disposables.Disposable? = null
+    private var prolongedUseSubscription: io.reactivex.rxjava3.disposables.Disposable? = null
 
     private var lastRefreshMillis: Long = 0
 
-    private val disposables = L6.a_2()
+    private val disposables = io.reactivex.rxjava3.disposables.CompositeDisposable()
 
     private val refreshTimer = ElapsedTimeTracker()
     private val prolongedUseTimer = ElapsedTimeTracker()
@@ -221,9 +221,9 @@ class DeviceListPresenter(private val analytics: AnalyticsTracker,
     private fun loadCloudDevices() {
         cloudDeviceRepository
             .getDevices()
-            .r(a7.a_2.c())
-            .o(K6.a_2.a())
-            .p(
+            .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
+            .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
+            .subscribe(
                 {
                     // Ids are appended, not replaced, so each startUpdates adds the loaded ids
                     // again; lookups only use contains.
@@ -242,9 +242,9 @@ class DeviceListPresenter(private val analytics: AnalyticsTracker,
     private fun loadWearableDevices() {
         connectedDeviceRepository
             .getDevices()
-            .r(a7.a_2.c())
-            .o(K6.a_2.a())
-            .p(
+            .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
+            .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
+            .subscribe(
                 {
                     devices ->
                     wearableIds += devices.map { it.id }
@@ -394,12 +394,12 @@ class DeviceListPresenter(private val analytics: AnalyticsTracker,
 
         cloudDeviceRepository
             .delete(id)
-            .p {
+            .onErrorResumeNext {
                 cloudDeviceRepository.delete(id)
             }
-            .s(a7.a_2.c())
-            .o(K6.a_2.a())
-            .q(
+            .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
+            .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
+            .subscribe(
                 {
                     refreshDeviceList()
                     DebugLog.info("EM4-DLP: Cloud device data deleted")
@@ -418,11 +418,11 @@ class DeviceListPresenter(private val analytics: AnalyticsTracker,
     fun onWearableDeviceRemoved(id: String, name: String) {
         connectedDeviceRepository
             .delete(id)
-            .b(batteryLogRepository.delete(id))
-            .b(cloud.removeAllLogs(id))
-            .s(a7.a_2.c())
-            .o(K6.a_2.a())
-            .q(
+            .andThen(batteryLogRepository.delete(id))
+            .andThen(cloud.removeAllLogs(id))
+            .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
+            .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
+            .subscribe(
                 {
                     refreshDeviceList()
                     DebugLog.info("EM4-DLP: Wearable device data deleted")
@@ -450,7 +450,7 @@ class DeviceListPresenter(private val analytics: AnalyticsTracker,
         rnfPromoDialogManager.subscribe(null)
         billingRepository.shutdown()
 
-        disposables.a()
+        disposables.dispose()
 
         super.onDestroy()
     }
@@ -586,20 +586,20 @@ class DeviceListPresenter(private val analytics: AnalyticsTracker,
         val localDevices = localDeviceRepository.getDevices()
         val wearableDevices = connectedDeviceRepository.getDevices()
         val cloudSyncedDevices = cloudDeviceRepository.getDevices()
-        val nodeObservable = m_2.m(connectedNodeIds)
-        val batteryStateObservable = m_2.m(batteryStates)
-        val refreshObservable = m_2.s(
+        val nodeObservable = Single.just(connectedNodeIds)
+        val batteryStateObservable = Single.just(batteryStates)
+        val refreshObservable = Single.zip(
             localDevices,
             wearableDevices,
             cloudSyncedDevices,
             nodeObservable,
             batteryStateObservable,
             { l, w, c, n, s -> deviceMapper(l, w, c, n, s) })
-            .r(a7.a_2.c())
-            .o(K6.a_2.a())
+            .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
+            .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
 
         devicesSubscription = refreshObservable
-            .p(
+            .subscribe(
                 { devices: List<DeviceListItem> ->
                     view?.showDeviceList(devices, isLocalMonitorActive)
                 },
@@ -611,28 +611,28 @@ class DeviceListPresenter(private val analytics: AnalyticsTracker,
 
     private fun updateConnectedNodes() {
         AppLog.debug("I4-DL: Updating nodes")
-        val nodesTask = wearableInteractor.nodeClient().connectedNodes
+        val nodesTask = wearableInteractor.nodeClient.connectedNodes
 
         try {
 
-            nodesSubscription = m_2.c<List<Node>> { emitter ->
+            nodesSubscription = Single.create<List<Node>> { emitter ->
                     try {
                         // Tasks.await blocks until the node query finishes and throws when called
                         // on the main thread, so this emitter must not run there.
                         val nodesResults = Tasks.await(nodesTask)
 
-                        if (!emitter.b()) {
+                        if (!emitter.isDisposed) {
                             emitter.onSuccess(nodesResults)
                         }
                     } catch (error: Exception) {
-                        if (!emitter.b()) {
+                        if (!emitter.isDisposed) {
                             emitter.onError(error)
                         }
                     }
                 }
-                .r(a7.a_2.c())
-                .o(K6.a_2.a())
-                .p(
+                .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(
                     { nodeList ->
                         checkNodeStates(nodeList)
 
@@ -668,9 +668,9 @@ class DeviceListPresenter(private val analytics: AnalyticsTracker,
 
             connectedDeviceRepository
                 .get(node.id)
-                .r(a7.a_2.c())
-                .o(a7.a_2.c())
-                .p(
+                .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
+                .subscribe(
                     { exists ->
                         if (exists) {
                             AppLog.debug("I4-DL: ${node.id} exists in local db")
@@ -702,10 +702,10 @@ class DeviceListPresenter(private val analytics: AnalyticsTracker,
         disposeIfActive(prolongedUseSubscription)
         prolongedUseSubscription = prolongedUseTimer
             .ticks(60)
-            .G(a7.a_2.c())
-            .u(K6.a_2.a())
-            .D {
-                val minutesUsed = prolongedUseTimer.elapsedMinutes()
+            .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
+            .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
+            .subscribe {
+                val minutesUsed = prolongedUseTimer.elapsedMinutes
                 AppLog.debug("I4-DL Prolonged use monitor: $minutesUsed minutes elapsed")
 
                 // The flag is set before the prompt and chime, and the prompt needs at least one
@@ -726,9 +726,9 @@ class DeviceListPresenter(private val analytics: AnalyticsTracker,
 
         refreshSubscription = refreshTimer
             .ticks(monitorPollInterval)
-            .G(a7.a_2.c())
-            .u(K6.a_2.a())
-            .D {
+            .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
+            .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
+            .subscribe {
                 updateConnectedNodes()
             }
     }

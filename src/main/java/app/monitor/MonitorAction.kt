@@ -49,10 +49,10 @@ class MonitorAction(
     private val cloud: NotificationSender,
     private val localDeviceInfo: BatteryInfoProvider,
 ) {
-    private val ioDispatcher = a7.a_2.c()
-    private var stateSaveJob: L6.b_2? = null
-    private var statsJob: L6.b_2? = null
-    private var pendingJob: L6.b_2? = null
+    private val ioDispatcher = io.reactivex.rxjava3.schedulers.Schedulers.io()
+    private var stateSaveJob: io.reactivex.rxjava3.disposables.Disposable? = null
+    private var statsJob: io.reactivex.rxjava3.disposables.Disposable? = null
+    private var pendingJob: io.reactivex.rxjava3.disposables.Disposable? = null
 
     init {
         wearableBroadcaster.setTag("I420-IM_")
@@ -162,9 +162,9 @@ class MonitorAction(
         disposeIfActive(statsJob)
         statsJob = batteryLogRepository
             .getRecentStates(configKey, startTimestamp)
-            .r(ioDispatcher)
-            .o(ioDispatcher)
-            .p({ batteryLog ->
+            .subscribeOn(ioDispatcher)
+            .observeOn(ioDispatcher)
+            .subscribe({ batteryLog ->
                 AppLog.logInfo("I4-IMA: Recent log: ${batteryLog.states.size} items, drain rate: -${batteryLog.drainRate}%/h")
                 batteryLog.states.forEachIndexed { index, item ->
                     AppLog.logInfo(
@@ -240,9 +240,9 @@ class MonitorAction(
         // the recent log is queried.
         stateSaveJob = batteryLogRepository
             .insertState(state)
-            .s(ioDispatcher)
-            .o(ioDispatcher)
-            .q({
+            .subscribeOn(ioDispatcher)
+            .observeOn(ioDispatcher)
+            .subscribe({
                 AppLog.logInfo("I4-IMA: Saved state to log")
                 if (processStats) {
                     AppLog.logInfo("I4-IMA: Processing stats")
@@ -272,7 +272,7 @@ class MonitorAction(
         notificationProcessor.notifyHighTemperature(state)
     }
 
-    private fun sendWearableMessage(message: String): L6.b_2? {
+    private fun sendWearableMessage(message: String): io.reactivex.rxjava3.disposables.Disposable? {
         val payload = message.toByteArray(appCharset)
         // Callers ignore the returned job.
         return wearableBroadcaster.sendMessage2(wearablePaths.notifyPath, payload)

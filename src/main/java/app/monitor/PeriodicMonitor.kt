@@ -53,7 +53,7 @@ class PeriodicMonitor(
             PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_UPDATE_CURRENT
         )
     }
-    private var pendingWork: L6.b_2? = null
+    private var pendingWork: io.reactivex.rxjava3.disposables.Disposable? = null
 
     private val alarmManager get() = alarmManagerLazy
     private val workManager get() = workManagerLazy
@@ -130,12 +130,12 @@ class PeriodicMonitor(
 
     override fun stop() {
         // Wrapped so a failure here does not skip the remaining cleanup.
-        runSafely { workManager.b("periodic_monitor") }
+        runSafely { workManager.cancelUniqueWork("periodic_monitor") }
         runSafely { alarmManager.cancel(pendingIntent) }
         continuityManager.cancelAlarm()
         pendingIntent.cancel()
         monitorAction.cancelJobs()
-        workManager.b("lim_continuity")
+        workManager.cancelUniqueWork("lim_continuity")
         AppLog.logInfo("IM: Periodic monitor stopped. Work lim_wr cancelled")
         super.stop()
     }

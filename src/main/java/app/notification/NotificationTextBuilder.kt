@@ -7,7 +7,7 @@ import app.time.TimeFormatter
 import analytics.AnalyticsTracker
 import android.content.Context
 import app.battery5.DeviceNameRegistry
-import app.util.nowMillis
+import app.util.TimeUtils.nowMillis
 
 class NotificationTextBuilder(
     private val context: Context,

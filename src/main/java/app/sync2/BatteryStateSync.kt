@@ -24,9 +24,9 @@ class BatteryStateSync(
     private val localDeviceIdResolver: LocalDeviceIdResolver,
     private val broadcasts: CloudIntentKeys,
 ) {
-    private val ioScheduler: I6.l_2 = a7.a_2.c()
+    private val ioScheduler: io.reactivex.rxjava3.core.Scheduler = io.reactivex.rxjava3.schedulers.Schedulers.io()
     private var listenerRegistration: ListenerRegistration? = null
-    private val disposables = L6.a_2()
+    private val disposables = io.reactivex.rxjava3.disposables.CompositeDisposable()
     /**
      * Resolved again on every access rather than stored.
      */
@@ -57,9 +57,9 @@ class BatteryStateSync(
                         if (targetDevice != null && !targetDevice.contains(localDeviceId)) {
                             DebugLog.log("EM4-CCSM Listener: State modified in cloud ${targetDevice.lastFourChars()}")
                             loadDeviceState(targetDevice)
-                                .s(ioScheduler)
-                                .o(ioScheduler)
-                                .q({
+                                .subscribeOn(ioScheduler)
+                                .observeOn(ioScheduler)
+                                .subscribe({
                                     notifyDeviceStateUpdated(targetDevice)
                                 }, {
                                     DebugLog.logError("EM4-CCSM Listener: ${it.message}", it)
@@ -96,9 +96,9 @@ class BatteryStateSync(
             if (targetDevice != null && !targetDevice.contains(localDeviceId)) {
                 DebugLog.log("EM4-CCSM Listener: State modified in cloud ${targetDevice.lastFourChars()}")
                 loadDeviceState(targetDevice)
-                    .s(ioScheduler)
-                    .o(ioScheduler)
-                    .q({
+                    .subscribeOn(ioScheduler)
+                    .observeOn(ioScheduler)
+                    .subscribe({
                         notifyRequestStateUpdated(targetDevice)
                     }, {
                         DebugLog.logError("EM4-CCSM Listener: ${it.message}", it)
@@ -116,33 +116,33 @@ class BatteryStateSync(
         listenerRegistration = null
     }
 
-    fun syncAllStates(): I6.b_2 =
+    fun syncAllStates(): io.reactivex.rxjava3.core.Completable =
         cloud.fetchAllStates()
-            .l {
+            .flatMapCompletable {
                 // Any result other than Items completes without loading anything. One failing item
                 // load fails the whole sync.
                 when (it) {
                     is CloudReadResult.Items ->
-                        I6.i_2.q(it.items)
-                            .m { loadDeviceState(it.deviceId) }
-                    else -> I6.b_2
-                        .f()
+                        io.reactivex.rxjava3.core.Observable.fromIterable(it.items)
+                            .flatMapCompletable { loadDeviceState(it.deviceId) }
+                    else -> io.reactivex.rxjava3.core.Completable
+                        .complete()
                 }
             }
 
-    fun saveBatteryState(batteryState: BatteryState, remoteId: String): I6.b_2 =
-        I6.m_2.v(
-            I6.m_2.m(batteryState),
-            I6.m_2.m(remoteId),
+    fun saveBatteryState(batteryState: BatteryState, remoteId: String): io.reactivex.rxjava3.core.Completable =
+        io.reactivex.rxjava3.core.Single.zip(
+            io.reactivex.rxjava3.core.Single.just(batteryState),
+            io.reactivex.rxjava3.core.Single.just(remoteId),
             batteryStateEncryptionMapper
         )
-        .l { cloud.saveState(it) }
+        .flatMapCompletable { cloud.saveState(it) }
 
     fun syncDeviceState(deviceId: String) {
         loadDeviceState(deviceId)
-            .s(ioScheduler)
-            .o(ioScheduler)
-            .q({
+            .subscribeOn(ioScheduler)
+            .observeOn(ioScheduler)
+            .subscribe({
                 notifyDeviceStateUpdated(deviceId)
             }, {
                 DebugLog.logError("EM4-CCSM Listener: ${it.message}", it)
@@ -150,23 +150,23 @@ class BatteryStateSync(
             .addTo(disposables)
     }
 
-    private fun loadDeviceState(targetDeviceId: String): I6.b_2 =
+    private fun loadDeviceState(targetDeviceId: String): io.reactivex.rxjava3.core.Completable =
         cloud.fetchState(targetDeviceId)
-            .k {
+            .flatMap {
                 // Every result other than Found becomes a CloudReadException, so the cache stays
                 // unchanged and the caller's error handler logs it.
                 if (it is CloudReadResult.Found) {
-                    I6.m_2.m(it.state)
+                    io.reactivex.rxjava3.core.Single.just(it.state)
                 } else {
-                    I6.m_2.i(CloudReadException())
+                    io.reactivex.rxjava3.core.Single.error(CloudReadException())
                 }
             }
-            .n(batteryStateDecryptionMapper)
-            .l {
+            .map(batteryStateDecryptionMapper)
+            .flatMapCompletable {
                 // The entry is keyed by the requested id and written only after decryption
                 // succeeds, so a failed read keeps the previous cached state.
                 stateCache[targetDeviceId] = it
-                I6.b_2.f()
+                io.reactivex.rxjava3.core.Completable.complete()
             }
 
     private fun notifyDeviceStateUpdated(deviceId: String) {

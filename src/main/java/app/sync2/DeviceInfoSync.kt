@@ -1,9 +1,9 @@
 package app.sync2
 
-import I6.b_2
-import I6.i_2
-import I6.m_2
-import I6.q_2
+import io.reactivex.rxjava3.core.Completable
+import io.reactivex.rxjava3.core.Observable
+import io.reactivex.rxjava3.core.Single
+import io.reactivex.rxjava3.core.SingleSource
 import app.device.RemoteDevice
 import cloudread.CloudReadResult
 import android.content.Context
@@ -38,8 +38,8 @@ class DeviceInfoSync(
     private val broadcasts: CloudIntentKeys,
 ) {
 
-    private val ioScheduler = a7.a_2.c()
-    private val disposables = L6.a_2()
+    private val ioScheduler = io.reactivex.rxjava3.schedulers.Schedulers.io()
+    private val disposables = io.reactivex.rxjava3.disposables.CompositeDisposable()
 
     /**
      * Resolved on every call, so each snapshot is compared against the current local id.
@@ -48,16 +48,16 @@ class DeviceInfoSync(
 
     private var deviceListenerRegistration: ListenerRegistration? = null
 
-    fun uploadDevice(deviceInfo: RemoteDevice): b_2 {
-        return m_2.m(deviceInfo)
-            .n(deviceInfoEncryptionMapper)
-            .l { o -> cloud.uploadDeviceInfo(o) }
+    fun uploadDevice(deviceInfo: RemoteDevice): Completable {
+        return Single.just(deviceInfo)
+            .map(deviceInfoEncryptionMapper)
+            .flatMapCompletable { o -> cloud.uploadDeviceInfo(o) }
     }
 
-    fun uploadDevices(devices: List<RemoteDevice>): b_2 {
-        return i_2.q(devices)
-            .t(deviceInfoEncryptionMapper)
-            .m { smartDeviceDataPacket -> cloud.uploadDeviceInfo(smartDeviceDataPacket) }
+    fun uploadDevices(devices: List<RemoteDevice>): Completable {
+        return Observable.fromIterable(devices)
+            .map(deviceInfoEncryptionMapper)
+            .flatMapCompletable { smartDeviceDataPacket -> cloud.uploadDeviceInfo(smartDeviceDataPacket) }
     }
 
     fun startListening() {
@@ -90,35 +90,35 @@ class DeviceInfoSync(
         deviceNameRegistry.onPurchaseCancelled(deviceId)
     }
 
-    fun importAllDevices(): b_2 {
+    fun importAllDevices(): Completable {
         return cloud.readDevices()
-            .l { result ->
+            .flatMapCompletable { result ->
                 if (result is CloudReadResult.Loaded) {
                     // Each device is read again by its own id rather than taken from the loaded
                     // list.
-                    i_2.q(result.devices())
-                        .m { importDevice(it.deviceId()) }
+                    Observable.fromIterable(result.devices())
+                        .flatMapCompletable { importDevice(it.deviceId()) }
                 } else {
                     // Any result other than Loaded finishes without importing anything.
-                    b_2.f()
+                    Completable.complete()
                 }
             }
     }
 
-    fun checkDevice(deviceId: String): b_2 {
+    fun checkDevice(deviceId: String): Completable {
         return cloud.readDevice(deviceId)
-            .l { b_2.f() }
+            .flatMapCompletable { Completable.complete() }
     }
 
     // ========================================================= //
     // ============ Private Listener Callback Helpers ========== //
     // ========================================================= //
 
-    private fun importDevice(deviceId: String): b_2 {
+    private fun importDevice(deviceId: String): Completable {
         return cloud.readDevice(deviceId)
-            .k(CloudReadMapper)
-            .n(deviceInfoDecryptionMapper)
-            .l { deviceInfo ->
+            .flatMap(CloudReadMapper)
+            .map(deviceInfoDecryptionMapper)
+            .flatMapCompletable { deviceInfo ->
                 deviceNameRegistry.onPurchaseRestored(deviceInfo.deviceId(), deviceInfo.deviceName())
                 // Both calls use the same device id, and the second passes manufacturer and model
                 // joined by one space.
@@ -149,9 +149,9 @@ class DeviceInfoSync(
                                 if (!deviceId.contains(this.localDeviceId())) {
                                     DebugLog.log("EM4-CCSM: Device modified in cloud ${deviceId.lastFourChars()}")
                                     importDevice(deviceId)
-                                        .s(ioScheduler)
-                                        .o(ioScheduler)
-                                        .q({ completeImport(deviceId) }, UpdateErrorLogger)
+                                        .subscribeOn(ioScheduler)
+                                        .observeOn(ioScheduler)
+                                        .subscribe({ completeImport(deviceId) }, UpdateErrorLogger)
                                         .addTo(disposables)
                                 }
                             }
@@ -165,9 +165,9 @@ class DeviceInfoSync(
                                     // A removal deletes the local copy first and broadcasts only
                                     // once that delete completes.
                                     remoteDeviceInfoRepository.delete(deviceId)
-                                        .s(ioScheduler)
-                                        .o(ioScheduler)
-                                        .q({ completeRemoval(deviceId) }, DeletionErrorLogger)
+                                        .subscribeOn(ioScheduler)
+                                        .observeOn(ioScheduler)
+                                        .subscribe({ completeRemoval(deviceId) }, DeletionErrorLogger)
                                         .addTo(disposables)
                                 }
                             }
@@ -201,9 +201,9 @@ class DeviceInfoSync(
                         if (deviceId.contains(ifModifiedName)) {
                             DebugLog.log("EM4-CCSM Listener: Device info modified in cloud ${deviceId.lastFourChars()}")
                             importDevice(deviceId)
-                                .s(ioScheduler)
-                                .o(ioScheduler)
-                                .q({ completeUpdate(deviceId) }, ListenerErrorLogger)
+                                .subscribeOn(ioScheduler)
+                                .observeOn(ioScheduler)
+                                .subscribe({ completeUpdate(deviceId) }, ListenerErrorLogger)
                                 .addTo(disposables)
                         }
                     }
@@ -241,11 +241,11 @@ class DeviceInfoSync(
      * Only a Found result yields device info. Every other result fails the import with
      * CloudReadException, so the error logger runs and no change broadcast is sent.
      */
-    private object CloudReadMapper : kotlin.Function1<CloudReadResult, q_2<out SecureDeviceInfo>> {
-        override fun invoke(it: CloudReadResult): q_2<out SecureDeviceInfo> = if (it is CloudReadResult.Found) {
-            m_2.m(it.deviceInfo())
+    private object CloudReadMapper : kotlin.Function1<CloudReadResult, SingleSource<out SecureDeviceInfo>> {
+        override fun invoke(it: CloudReadResult): SingleSource<out SecureDeviceInfo> = if (it is CloudReadResult.Found) {
+            Single.just(it.deviceInfo())
         } else {
-            m_2.i(CloudReadException())
+            Single.error(CloudReadException())
         }
     }
 

@@ -1,8 +1,8 @@
 package app.sync2
 
-import I6.b_2
-import I6.l_2
-import I6.m_2
+import io.reactivex.rxjava3.core.Completable
+import io.reactivex.rxjava3.core.Scheduler
+import io.reactivex.rxjava3.core.Single
 import android.content.Context
 import android.content.Intent
 import app.ext.addTo
@@ -36,8 +36,8 @@ class MonitorConfigSync(
     private val requests: CloudRequestFactory
 ) {
 
-    private val ioScheduler: l_2 = a7.a_2.c()
-    private var disposables = L6.a_2()
+    private val ioScheduler: Scheduler = io.reactivex.rxjava3.schedulers.Schedulers.io()
+    private var disposables = io.reactivex.rxjava3.disposables.CompositeDisposable()
 
     /**
      * Listeners learn which device changed from the extra stored under broadcasts.deviceId.
@@ -51,44 +51,44 @@ class MonitorConfigSync(
     }
 
     // Fetch the monitor config once, decrypt it and hand it to the local registry and repository.
-    private fun fetchAndStoreConfig(deviceId: String): b_2 {
+    private fun fetchAndStoreConfig(deviceId: String): Completable {
         return cloud.fetchMonitorConfig(deviceId)
-            .k {
+            .flatMap {
                 // Only a Success result carries a config; every other CloudReadResult becomes a
                 // CloudReadException, so the decoder never sees a failed read.
                 when (it) {
-                    is CloudReadResult.Success -> m_2.m(it.value)
-                    else -> m_2.i<SecureMonitorConfig>(CloudReadException())
+                    is CloudReadResult.Success -> Single.just(it.value)
+                    else -> Single.error<SecureMonitorConfig>(CloudReadException())
                 }
             }
-            .n(configDecryptionMapper)
-            .l {
+            .map(configDecryptionMapper)
+            .flatMapCompletable {
                 // The name registry and the repository both receive the decoded config for the
                 // same deviceId.
                 deviceNameRegistry.onPurchaseRestored(deviceId, it.nickname)
                 monitorConfigRepositoryDelegate.deliverConfig(deviceId, it)
-                b_2.f()
+                Completable.complete()
             }
     }
     
-    fun getMonitorConfig(deviceId: String): m_2<MonitorConfig> {
+    fun getMonitorConfig(deviceId: String): Single<MonitorConfig> {
         // Same fetch and decode as fetchAndStoreConfig, but nothing is stored locally and no
         // broadcast is sent.
         return cloud.fetchMonitorConfig(deviceId)
-            .k {
+            .flatMap {
                 when (it) {
-                    is CloudReadResult.Success -> m_2.m(it.value)
-                    else -> m_2.i<SecureMonitorConfig>(CloudReadException())
+                    is CloudReadResult.Success -> Single.just(it.value)
+                    else -> Single.error<SecureMonitorConfig>(CloudReadException())
                 }
             }
-            .n(configDecryptionMapper)
+            .map(configDecryptionMapper)
     }
 
     fun syncDeviceConfig(deviceId: String) {
         fetchAndStoreConfig(deviceId)
-            .s(ioScheduler)
-            .o(ioScheduler)
-            .q({
+            .subscribeOn(ioScheduler)
+            .observeOn(ioScheduler)
+            .subscribe({
                 // The broadcast is sent only after the config was stored; on error nothing is
                 // broadcast and the error is only logged. Logs carry just the last four characters
                 // of the device id.
@@ -101,14 +101,14 @@ class MonitorConfigSync(
     }
 
     // Upload a monitor config object to remote.
-    fun writeMonitorConfig(deviceId: String, config: MonitorConfig) : b_2 {
+    fun writeMonitorConfig(deviceId: String, config: MonitorConfig) : Completable {
         // The device id and the config are both passed to configEncryptionMapper, and only its
         // output is saved to the cloud.
-        return m_2.v(
-            m_2.m(deviceId), 
-            m_2.m(config), 
+        return Single.zip(
+            Single.just(deviceId), 
+            Single.just(config), 
             configEncryptionMapper
-        ).l {
+        ).flatMapCompletable {
             cloud.saveMonitorConfig(it)
         }
     }

@@ -1,9 +1,9 @@
 package app.sync2
 
-import I6.b_2
-import I6.i_2
-import I6.l_2
-import I6.m_2
+import io.reactivex.rxjava3.core.Completable
+import io.reactivex.rxjava3.core.Observable
+import io.reactivex.rxjava3.core.Scheduler
+import io.reactivex.rxjava3.core.Single
 import android.content.Context
 import android.content.Intent
 import app.cloud.sync.FirebaseCloudStore
@@ -33,8 +33,8 @@ class RequestSync(private val context: Context,
                   private val requests: CloudRequestFactory) {
 
     private var listenerRegistration: ListenerRegistration? = null
-    private val ioScheduler: l_2 = a7.a_2.c()
-    private var disposables = L6.a_2()
+    private val ioScheduler: Scheduler = io.reactivex.rxjava3.schedulers.Schedulers.io()
+    private var disposables = io.reactivex.rxjava3.disposables.CompositeDisposable()
     /**
      * Maps each processed request id to its expiry. It is kept only in memory, so after a restart,
      * requests that have not yet expired can be processed again.
@@ -87,22 +87,22 @@ class RequestSync(private val context: Context,
      */
     fun clearExpiredRequests() {
         cloud.fetchAllRequests()
-                .l { loadResult ->
+                .flatMapCompletable { loadResult ->
                     when {
                         loadResult is CloudReadResult.Loaded -> {
                             // An item is removed if its expiry is before now or if it is already
                             // fulfilled, even when its expiry is still ahead.
                             val expired = loadResult.items.filter { it.expire.before(Clock.currentDate()) || it.success }
                             DebugLog.log("EM4-CCSM: ${expired.size}/${loadResult.items.size} requests expired or fulfilled")
-                            i_2.q(expired)
-                                    .m { cloud.deleteRequest(it.id) }
+                            Observable.fromIterable(expired)
+                                    .flatMapCompletable { cloud.deleteRequest(it.id) }
                         }
-                        else -> b_2.f()
+                        else -> Completable.complete()
                     }
                 }
-                .s(ioScheduler)
-                .o(ioScheduler)
-                .q({
+                .subscribeOn(ioScheduler)
+                .observeOn(ioScheduler)
+                .subscribe({
                     DebugLog.log("EM4-CCSM: Cleared expired requests")
                 }, { problem ->
                     DebugLog.error("EM4-CCSM: Clear expired requests failed ${problem.message}", problem)
@@ -115,12 +115,12 @@ class RequestSync(private val context: Context,
      * Posts the request to the cloud and returns its id.
      */
     fun postRequest(request: CloudRequest) : String {
-        m_2.m(request)
-                .n(requestEncryptionMapper)
-                .l { cloud.createRequest(it) }
-                .s(ioScheduler)
-                .o(ioScheduler)
-                .q({
+        Single.just(request)
+                .map(requestEncryptionMapper)
+                .flatMapCompletable { cloud.createRequest(it) }
+                .subscribeOn(ioScheduler)
+                .observeOn(ioScheduler)
+                .subscribe({
                     DebugLog.log("EM4-CCSM: Posted request ${request.id}")
                 }, { problem ->
                     DebugLog.error("EM4-CCSM: Request failed ${problem.message}", problem)
@@ -135,19 +135,19 @@ class RequestSync(private val context: Context,
 
     fun receiveRequest(requestId: String) {
         cloud.fetchRequest(requestId)
-                .k { loadResult ->
+                .flatMap { loadResult ->
                     when (loadResult) {
-                        is CloudReadResult.Success -> m_2.m(loadResult.value)
+                        is CloudReadResult.Success -> Single.just(loadResult.value)
                         else -> {
                             DebugLog.log("EM4-CCSM Request fetch failed: $loadResult ${loadResult.javaClass.name}")
-                            m_2.i(CloudReadException())
+                            Single.error(CloudReadException())
                         }
                     }
                 }
-                .n(requestDecryptionMapper)
-                .r(ioScheduler)
-                .o(ioScheduler)
-                .p({ cloudRequest ->
+                .map(requestDecryptionMapper)
+                .subscribeOn(ioScheduler)
+                .observeOn(ioScheduler)
+                .subscribe({ cloudRequest ->
                     sendRequestBroadcast(cloudRequest)
                     DebugLog.log("EM4-CCSM Received request ${requestId.lastFourChars()}")
                 }, { problem ->
@@ -159,12 +159,12 @@ class RequestSync(private val context: Context,
 
     fun postAllRequests() {
         val cloudRequest = requests.allRequests()
-        m_2.m(cloudRequest)
-                .n(requestEncryptionMapper)
-                .l { cloud.createRequest(it) }
-                .s(ioScheduler)
-                .o(ioScheduler)
-                .q({
+        Single.just(cloudRequest)
+                .map(requestEncryptionMapper)
+                .flatMapCompletable { cloud.createRequest(it) }
+                .subscribeOn(ioScheduler)
+                .observeOn(ioScheduler)
+                .subscribe({
                     DebugLog.log("EM4-CCSM: Posted request")
                 }, { problem ->
                     DebugLog.error("EM4-CCSM: Request failed ${problem.message}", problem)
@@ -175,12 +175,12 @@ class RequestSync(private val context: Context,
 
     fun requestAllDeviceStates() {
         val cloudRequest = requests.allDeviceStates()
-        m_2.m(cloudRequest)
-                .n(requestEncryptionMapper)
-                .l { cloud.createRequest(it) }
-                .s(ioScheduler)
-                .o(ioScheduler)
-                .q({
+        Single.just(cloudRequest)
+                .map(requestEncryptionMapper)
+                .flatMapCompletable { cloud.createRequest(it) }
+                .subscribeOn(ioScheduler)
+                .observeOn(ioScheduler)
+                .subscribe({
                     DebugLog.log("EM4-CCSM: Requested states from all devices")
                 }, { problem ->
                     DebugLog.error("EM4-CCSM: Request failed ${problem.message}", problem)
@@ -190,12 +190,12 @@ class RequestSync(private val context: Context,
 
 
     fun requestDeviceStates(deviceId: String) {
-        m_2.m(requests.deviceStates(deviceId))
-                .n(requestEncryptionMapper)
-                .l { cloud.createRequest(it) }
-                .s(ioScheduler)
-                .o(ioScheduler)
-                .q({
+        Single.just(requests.deviceStates(deviceId))
+                .map(requestEncryptionMapper)
+                .flatMapCompletable { cloud.createRequest(it) }
+                .subscribeOn(ioScheduler)
+                .observeOn(ioScheduler)
+                .subscribe({
                     DebugLog.log("EM4-CCSM: Posted request")
                 }, { problem ->
                     DebugLog.error("EM4-CCSM: Request failed ${problem.message}", problem)
@@ -210,12 +210,12 @@ class RequestSync(private val context: Context,
      */
     fun requestDeviceRequestId(deviceId: String) : String {
         val cloudRequest = requests.statesFromDevice(deviceId)
-        m_2.m(cloudRequest)
-                .n(requestEncryptionMapper)
-                .l { cloud.createRequest(it) }
-                .s(ioScheduler)
-                .o(ioScheduler)
-                .q({
+        Single.just(cloudRequest)
+                .map(requestEncryptionMapper)
+                .flatMapCompletable { cloud.createRequest(it) }
+                .subscribeOn(ioScheduler)
+                .observeOn(ioScheduler)
+                .subscribe({
                     DebugLog.log("EM4-CCSM: Requested states from ${deviceId.lastFourChars()}")
                 }, { problem ->
                     DebugLog.error("EM4-CCSM: Request failed ${problem.message}", problem)
@@ -229,12 +229,12 @@ class RequestSync(private val context: Context,
 
 
     fun requestModifiedDeviceStates(modifiedDeviceId: String) {
-        m_2.m(requests.modifiedDeviceStates(modifiedDeviceId))
-                .n(requestEncryptionMapper)
-                .l { cloud.createRequest(it) }
-                .s(ioScheduler)
-                .o(ioScheduler)
-                .q({
+        Single.just(requests.modifiedDeviceStates(modifiedDeviceId))
+                .map(requestEncryptionMapper)
+                .flatMapCompletable { cloud.createRequest(it) }
+                .subscribeOn(ioScheduler)
+                .observeOn(ioScheduler)
+                .subscribe({
                     DebugLog.log("EM4-CCSM: Posted request")
                 }, { problem ->
                     DebugLog.error("EM4-CCSM: Request failed ${problem.message}", problem)

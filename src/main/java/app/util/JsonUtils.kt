@@ -14,3 +14,8 @@ private val gson = Gson()
 fun String.parseJsonObject(): JsonObject = gson.fromJson(this, JsonObject::class.java)
 
 fun Any.toJsonString(): String = gson.toJson(this)
+
+object JsonUtils {
+    fun parseJsonObject(json: String): JsonObject = gson.fromJson(json, JsonObject::class.java)
+    fun toJsonString(value: Any): String = gson.toJson(value)
+}

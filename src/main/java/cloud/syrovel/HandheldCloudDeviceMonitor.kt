@@ -1,7 +1,7 @@
 package cloud.syrovel
 
-import A7.b0_2
-import I6.m_2
+import kotlinx.coroutines.Dispatchers
+import io.reactivex.rxjava3.core.Single
 import analytics.AnalyticsTracker
 import android.content.Context
 import android.content.Intent
@@ -85,8 +85,8 @@ class HandheldCloudDeviceMonitor(private val context: Context,
                                 private val coreServiceStarter: CoreServiceStarter )
 
     : CloudDeviceMonitor(), MessageClient.OnMessageReceivedListener {
-    private val ioScheduler = a7.a_2.c()
-    private var disposables = L6.a_2()
+    private val ioScheduler = io.reactivex.rxjava3.schedulers.Schedulers.io()
+    private var disposables = io.reactivex.rxjava3.disposables.CompositeDisposable()
 
     private val pendingWearableRequests = mutableMapOf<String, CloudRequest>()
     private val pendingHandheldRequests = mutableMapOf<String, CloudRequest>()
@@ -102,7 +102,7 @@ class HandheldCloudDeviceMonitor(private val context: Context,
         get() = appConfigRepository.localNodeId
 
     private val generalConfig: GeneralConfig
-        get() = generalConfigRepository.getCurrent()
+        get() = generalConfigRepository.current
 
     private val localMonitorConfig: MonitorConfig
         get() = monitorConfigRepository.getConfig(localDeviceId)
@@ -128,7 +128,7 @@ class HandheldCloudDeviceMonitor(private val context: Context,
         // The old container is disposed and replaced so a repeated start() does not keep
         // subscriptions from the previous run.
         disposables.disposeIfActive()
-        disposables = L6.a_2()
+        disposables = io.reactivex.rxjava3.disposables.CompositeDisposable()
 
         broadcastRegistry.registerNetworkReceiver(this)
         broadcastRegistry.registerBillingReceiver(this)
@@ -190,11 +190,11 @@ class HandheldCloudDeviceMonitor(private val context: Context,
         force: Boolean = false
     ) {
         val disposable = localDeviceRepository.observeInfo()
-            .n { deviceInfoConverter.toLocalRecord(it) }
-            .l { record -> cloudSyncManager.uploadDeviceInfo(record, force) }
-            .s(ioScheduler)
-            .o(ioScheduler)
-            .q(
+            .map { deviceInfoConverter.toLocalRecord(it) }
+            .flatMapCompletable { record -> cloudSyncManager.uploadDeviceInfo(record, force) }
+            .subscribeOn(ioScheduler)
+            .observeOn(ioScheduler)
+            .subscribe(
                 {
                     if (notify) cloudSyncManager.notifyDeviceModified(localDeviceId)
                     AppLog.logMessage("EM4-HCDM Local device $localDeviceId info updated on cloud")
@@ -213,9 +213,9 @@ class HandheldCloudDeviceMonitor(private val context: Context,
         val state = batteryStateRepository.readBatteryState() ?: return
 
         cloudSyncManager.uploadBatteryState(state, localDeviceId)
-            .s(ioScheduler)
-            .o(ioScheduler)
-            .q(
+            .subscribeOn(ioScheduler)
+            .observeOn(ioScheduler)
+            .subscribe(
                 {
                     // Only a request passed in by a targeted caller is deleted. Start-up and
                     // broadcast-triggered pushes pass null.
@@ -232,10 +232,10 @@ class HandheldCloudDeviceMonitor(private val context: Context,
 
     private fun pushHandheldBatteryLog(log: LogRequest, request: CloudRequest?) {
         logRepository.getStatesSince(localDeviceId, log.since)
-            .l { cache -> cloudSyncManager.uploadLocalBatteryLog(cache, localDeviceId) }
-            .s(ioScheduler)
-            .o(ioScheduler)
-            .q(
+            .flatMapCompletable { cache -> cloudSyncManager.uploadLocalBatteryLog(cache, localDeviceId) }
+            .subscribeOn(ioScheduler)
+            .observeOn(ioScheduler)
+            .subscribe(
                 {
                     request?.let { acknowledgeRequest(it.id) }
                     DebugLog.log("EM4-HCDM: Pushed handheld battery log to cloud")
@@ -255,11 +255,11 @@ class HandheldCloudDeviceMonitor(private val context: Context,
         // A handheld config uses its bare id. A wearable config uses "handheldId:wearableId", e.g.
         // local "h1" and node "w9" give "h1:w9".
         val outgoingId = if (localDeviceId != nodeId) "$localDeviceId:$nodeId" else nodeId
-        m_2.m(config)
-            .l { safeConfig -> cloudSyncManager.pushMonitorConfig(outgoingId, safeConfig) }
-            .s(ioScheduler)
-            .o(ioScheduler)
-            .q(
+        Single.just(config)
+            .flatMapCompletable { safeConfig -> cloudSyncManager.pushMonitorConfig(outgoingId, safeConfig) }
+            .subscribeOn(ioScheduler)
+            .observeOn(ioScheduler)
+            .subscribe(
                 {
                     request?.let { acknowledgeRequest(it.id) }
                     DebugLog.log("EM4-HCDM: Pushed config for $outgoingId to cloud")
@@ -276,9 +276,9 @@ class HandheldCloudDeviceMonitor(private val context: Context,
 
     private fun acknowledgeRequest(requestId: String) {
         cloudSyncManager.deleteRequest(requestId)
-            .s(ioScheduler)
-            .o(ioScheduler)
-            .q(
+            .subscribeOn(ioScheduler)
+            .observeOn(ioScheduler)
+            .subscribe(
                 { DebugLog.log("EM4-HCDM: Request $requestId fulfilled") },
                 { error ->
                     DebugLog.log("EM4-HCDM: Request $requestId fulfillment failed: ${error.message}",
@@ -294,11 +294,11 @@ class HandheldCloudDeviceMonitor(private val context: Context,
 
     private fun pushLocalWearables() {
         connectedDeviceRepository.getDevices()
-            .n { it.map(deviceInfoConverter::toConnectedRecord) }
-            .l { cloudSyncManager.uploadDevicesInfo(it) }
-            .s(ioScheduler)
-            .o(ioScheduler)
-            .q(
+            .map { it.map(deviceInfoConverter::toConnectedRecord) }
+            .flatMapCompletable { cloudSyncManager.uploadDevicesInfo(it) }
+            .subscribeOn(ioScheduler)
+            .observeOn(ioScheduler)
+            .subscribe(
                 {
                     // The sync-completed broadcast goes out on both success and failure, so
                     // listeners waiting for the end of a sync are never left hanging.
@@ -323,15 +323,15 @@ class HandheldCloudDeviceMonitor(private val context: Context,
     ) {
         // Disabled wearables are skipped with a log entry only. Any pending cloud request for them
         // stays open.
-        if (nodeId in generalConfig.getDisabledCloudDeviceIds()) {
+        if (nodeId in generalConfig.disabledCloudDeviceIds) {
             AppLog.logMessage("EM4-HCDM Device ${nodeId.lastFourChars()} not enabled for cloud")
         } else {
             connectedDeviceRepository.getDevice(nodeId)
-                .n { deviceInfoConverter.toConnectedRecord(it) }
-                .l { cloudSyncManager.uploadDeviceInfo(it, force) }
-                .s(ioScheduler)
-                .o(ioScheduler)
-                .q(
+                .map { deviceInfoConverter.toConnectedRecord(it) }
+                .flatMapCompletable { cloudSyncManager.uploadDeviceInfo(it, force) }
+                .subscribeOn(ioScheduler)
+                .observeOn(ioScheduler)
+                .subscribe(
                     {
                         // Wearable changes are reported under the composite "localId:nodeId" id.
                         // The local device uses its bare id.
@@ -352,20 +352,20 @@ class HandheldCloudDeviceMonitor(private val context: Context,
         nodeId: String,
         request: LogRequest,
         cloudRequest: CloudRequest?) {
-        if (nodeId in generalConfig.getDisabledCloudDeviceIds()) {
+        if (nodeId in generalConfig.disabledCloudDeviceIds) {
             AppLog.logMessage("EM4-HCDM Device ${nodeId.lastFourChars()} not enabled for cloud")
         } else {
             logRepository.getStatesSince(nodeId, request.since)
-                .l { cache ->
+                .flatMapCompletable { cache ->
                     cloudSyncManager.uploadBatteryLog(
                         cache,
                         nodeId,
                         localDeviceId
                     )
                 }
-                .s(ioScheduler)
-                .o(ioScheduler)
-                .q(
+                .subscribeOn(ioScheduler)
+                .observeOn(ioScheduler)
+                .subscribe(
                     {
                         cloudRequest?.let { acknowledgeRequest(it.id) }
                         DebugLog.log("EM4-HCDM: Pushed wearable log to cloud")
@@ -386,9 +386,9 @@ class HandheldCloudDeviceMonitor(private val context: Context,
     private fun fetchRemoteDeviceUpdate(nodeId: String) {
         AppLog.logMessage("EM4-HCDM Fetching remote device ${nodeId.lastFourChars()} update")
         cloudSyncManager.observeDevice(nodeId)
-            .s(ioScheduler)
-            .o(ioScheduler)
-            .q(
+            .subscribeOn(ioScheduler)
+            .observeOn(ioScheduler)
+            .subscribe(
                 {
                     sendRemoteDeviceUpdateBroadcast()
                     AppLog.logMessage("EM4-HCDM Remote device ${nodeId.lastFourChars()} updated")
@@ -422,7 +422,7 @@ class HandheldCloudDeviceMonitor(private val context: Context,
         if(wearableId != null) {
             // This is re-read on every request, so turning a wearable off in the general config
             // takes effect without restarting the monitor.
-            if (wearableId in generalConfig.getDisabledCloudDeviceIds()) return
+            if (wearableId in generalConfig.disabledCloudDeviceIds) return
         }
 
         // Payload parsing and wearable calls can throw. Catching here keeps one malformed request
@@ -531,7 +531,7 @@ class HandheldCloudDeviceMonitor(private val context: Context,
                     }
                 }
                 actions.notificationAction -> {
-                    if (request.source in generalConfig.getBlockNotificationsFromRemoteDeviceIds()) {
+                    if (request.source in generalConfig.blockNotificationsFromRemoteDeviceIds) {
                         DebugLog.log("EM4-HCDM: Notifications disallowed from ${request.source}")
                         // Blocked requests are marked consumed so repeat deliveries stay silent.
                         // They are never acknowledged to the cloud.
@@ -575,15 +575,15 @@ class HandheldCloudDeviceMonitor(private val context: Context,
     // and handheld.
     private fun processRemoteConfigUpdate(nodeId: String, request: CloudRequest) {
         cloudSyncManager.getMonitorConfig(nodeId)
-            .r(ioScheduler)
-            .o(ioScheduler)
-            .p(
+            .subscribeOn(ioScheduler)
+            .observeOn(ioScheduler)
+            .subscribe(
                 { config ->
                     val afterColon = request.addressee.afterColon()
                     val isForWearable = afterColon != null
                     val isForHandheld = !isForWearable && request.addressee.beforeColon() == localDeviceId
                     if (isForWearable) {
-                        if (afterColon in generalConfig.getDisabledCloudDeviceIds()) {
+                        if (afterColon in generalConfig.disabledCloudDeviceIds) {
                             AppLog.logMessage("EM4-HCDM Device ${afterColon?.lastFourChars()} not enabled for cloud")
                             return@p
                         }
@@ -634,7 +634,7 @@ class HandheldCloudDeviceMonitor(private val context: Context,
     // applied directly.
     private fun applyConfigToCombinedMonitorService() {
         if (!EM5CombinedMonitorService.isRunning()) {
-            CoroutineScope(b0_2.b()).launch {
+            CoroutineScope(Dispatchers.IO).launch {
                 coreServiceStarter.startCoreService(EM5CombinedMonitorService)
             }
         } else {
@@ -651,10 +651,10 @@ class HandheldCloudDeviceMonitor(private val context: Context,
         // completeSync runs only after prepareSync finishes. The wearable list is pushed whether
         // the sync succeeds or fails.
         cloudSyncManager.prepareSync()
-            .b(cloudSyncManager.completeSync())
-            .s(ioScheduler)
-            .o(ioScheduler)
-            .q(
+            .andThen(cloudSyncManager.completeSync())
+            .subscribeOn(ioScheduler)
+            .observeOn(ioScheduler)
+            .subscribe(
                 {
                     pushLocalWearables()
                     DebugLog.log("EM4-HCDM: Cloud monitor init complete")
@@ -750,23 +750,23 @@ class HandheldCloudDeviceMonitor(private val context: Context,
     private fun handleBatteryStateMessage(
         nodeId: String,
         data: ByteArray) {
-        if (nodeId in generalConfig.getDisabledCloudDeviceIds()) {
+        if (nodeId in generalConfig.disabledCloudDeviceIds) {
             AppLog.logMessage("EM4-HCDM Device ${nodeId.lastFourChars()} not enabled for cloud")
         }
         else {
             // The state is stored under a key built from both the wearable and this handheld. The
             // same wearable paired to another handheld gets a separate entry.
-            m_2.m(data)
-                .n(StateDecoder)
-                .l {
+            Single.just(data)
+                .map(StateDecoder)
+                .flatMapCompletable {
                     cloudSyncManager.uploadBatteryState(
                         it,
                         IdGenerator.composeKey(nodeId, localDeviceId)
                     )
                 }
-                .s(ioScheduler)
-                .o(ioScheduler)
-                .q(
+                .subscribeOn(ioScheduler)
+                .observeOn(ioScheduler)
+                .subscribe(
                     {
                         AppLog.logMessage("EM4-HCDM Wearable $nodeId state updated on cloud")
                         // Unsolicited state updates are still uploaded. Only a pending cloud
@@ -788,18 +788,18 @@ class HandheldCloudDeviceMonitor(private val context: Context,
     }
 
     private fun handleDeviceInfoMessage(nodeId: String, data: ByteArray) {
-        if (nodeId in generalConfig.getDisabledCloudDeviceIds()) {
+        if (nodeId in generalConfig.disabledCloudDeviceIds) {
             AppLog.logMessage("EM4-HCDM Device ${nodeId.lastFourChars()} not enabled for cloud")
             return
         }
 
-        m_2.m(data)
-            .x(m_2.m(nodeId), DeviceInfoDecoder)
-            .n { deviceInfoConverter.toConnectedRecord(it) }
-            .l { record -> cloudSyncManager.uploadWearableDeviceInfo(record) }
-            .s(ioScheduler)
-            .o(ioScheduler)
-            .q(
+        Single.just(data)
+            .zipWith(Single.just(nodeId), DeviceInfoDecoder)
+            .map { deviceInfoConverter.toConnectedRecord(it) }
+            .flatMapCompletable { record -> cloudSyncManager.uploadWearableDeviceInfo(record) }
+            .subscribeOn(ioScheduler)
+            .observeOn(ioScheduler)
+            .subscribe(
                 {
                     AppLog.logMessage("EM4-HCDM Wearable device $nodeId info updated on cloud")
                 },
@@ -816,18 +816,18 @@ class HandheldCloudDeviceMonitor(private val context: Context,
         nodeId: String,
         data: ByteArray,
         request: CloudRequest) {
-        if (nodeId in generalConfig.getDisabledCloudDeviceIds()) {
+        if (nodeId in generalConfig.disabledCloudDeviceIds) {
             AppLog.logMessage("EM4-HCDM Device ${nodeId.lastFourChars()} not enabled for cloud")
             return
         }
 
         // A config received from a wearable is pushed under the composite "localId:nodeId" id, and
         // the originating cloud request is acknowledged there.
-        m_2.m(data)
-            .n(MonitorConfigGzipDecoder)
-            .r(ioScheduler)
-            .o(ioScheduler)
-            .p(
+        Single.just(data)
+            .map(MonitorConfigGzipDecoder)
+            .subscribeOn(ioScheduler)
+            .observeOn(ioScheduler)
+            .subscribe(
                 { config ->
                     pushHandheldDeviceConfig(nodeId, config, request)
                     AppLog.logMessage("I4-WLS: Config received from wearable")

@@ -1,6 +1,6 @@
 package app.devices.list2
 
-import I6.m_2
+import io.reactivex.rxjava3.core.Single
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
@@ -37,10 +37,10 @@ class DeviceListPresenter(
     private val cloudAuthRepository: GoogleSignInService
 ) : BasePresenter<DeviceListView>() {
 
-    private var devicesSubscription: L6.b_2? = null
-    private var cloudSubscription: L6.b_2? = null
-    private var authSubscription: L6.b_2? = null
-    private val disposables = L6.a_2()
+    private var devicesSubscription: io.reactivex.rxjava3.disposables.Disposable? = null
+    private var cloudSubscription: io.reactivex.rxjava3.disposables.Disposable? = null
+    private var authSubscription: io.reactivex.rxjava3.disposables.Disposable? = null
+    private val disposables = io.reactivex.rxjava3.disposables.CompositeDisposable()
 
     /**
      * A theme trial ending only redraws the local device. An added device or changed or removed
@@ -58,7 +58,7 @@ class DeviceListPresenter(
     }
 
     private val settings: GeneralConfig
-        get() = generalConfigRepository.getCurrent()
+        get() = generalConfigRepository.current
 
     /**
      * This needs both the setting to be on and an active sign-in.
@@ -76,14 +76,14 @@ class DeviceListPresenter(
         val watches = connectedDeviceRepository.getDevices()
         val cloud = remoteDeviceInfoRepository.getDevices()
         // Hidden ids are read once per load, so a change shows only after loadDevices runs again.
-        val hiddenIds = m_2.m(settings.hiddenDeviceIds)
+        val hiddenIds = Single.just(settings.hiddenDeviceIds)
 
-        val mappedDevices = m_2.t(local, watches, cloud, hiddenIds, deviceMapper)
+        val mappedDevices = Single.zip(local, watches, cloud, hiddenIds, deviceMapper)
 
         val subscribeToDeviceList = mappedDevices
-            .r(a7.a_2.c())
-            .o(K6.a_2.a())
-            .p(
+            .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
+            .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
+            .subscribe(
                 { devices ->
                     view?.showDevices(devices, isCloudAvailable)
                 },
@@ -123,7 +123,7 @@ class DeviceListPresenter(
     }
 
     override fun onDestroy() {
-        disposables.a()
+        disposables.dispose()
         super.onDestroy()
     }
 
@@ -155,5 +155,5 @@ class DeviceListPresenter(
         view?.showLocalDevice(localDevice)
     }
 
-    val localDevice: Palette get() = solarRepository.getTheme()
+    val localDevice: Palette get() = solarRepository.theme
 }

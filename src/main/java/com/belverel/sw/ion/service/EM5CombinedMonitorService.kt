@@ -1,7 +1,7 @@
 package com.belverel.sw.ion.service
 
-import I6.l_2
-import L6.b_2
+import io.reactivex.rxjava3.core.Scheduler
+import io.reactivex.rxjava3.disposables.Disposable
 import accuracy.AccuracyMode
 import app.scheduling2.ExactAlarmChecker
 import app.battery.alerts.BatteryAlertState
@@ -25,7 +25,7 @@ import app.notify.NotificationBuilder
 import app.monitor.AlarmInstructions
 import app.monitor.PeriodicMonitor
 import app.config.AppPreferences
-import reactive.disposeIfActive
+import app.ext.disposeIfActive
 import app.remoteconfig.RemoteConfigManager
 import app.config2.GeneralConfig
 import app.config2.GeneralConfigRepository
@@ -82,14 +82,14 @@ class EM5CombinedMonitorService : Service() {
     // endregion
 
     // region RX Schedulers
-    private val ioScope: l_2 = a7.a_2.c()
+    private val ioScope: Scheduler = io.reactivex.rxjava3.schedulers.Schedulers.io()
     // endregion
 
     // region RX Subscriptions
-    private var configSubscription: b_2? = null
-    private var clearOldItemsSubscription: b_2? = null
-    private var cloudSubscription: b_2? = null
-    private var notificationSubscription: b_2? = null
+    private var configSubscription: Disposable? = null
+    private var clearOldItemsSubscription: Disposable? = null
+    private var cloudSubscription: Disposable? = null
+    private var notificationSubscription: Disposable? = null
     // endregion
 
     private var startId: Int = 1
@@ -101,9 +101,9 @@ class EM5CombinedMonitorService : Service() {
         clearOldItemsSubscription.disposeIfActive()
         clearOldItemsSubscription = historyRepository
             .deleteOldStates(deviceId, getSettings().dataRetentionDays)
-            .s(ioScope)
-            .o(ioScope)
-            .q(
+            .subscribeOn(ioScope)
+            .observeOn(ioScope)
+            .subscribe(
                 { logItemsCleared() },
                 { ex ->
                     AppLog.logGeneral("I4-CMS: Failed to clear items older than 30 days: ${ex.message}", ex)
@@ -132,11 +132,11 @@ class EM5CombinedMonitorService : Service() {
 
     private fun isCloudMonitorEnabled() = isCloudSessionActive()
 
-    private fun getSettings(): GeneralConfig = settingsProvider.getCurrent()
+    private fun getSettings(): GeneralConfig = settingsProvider.current
 
     private fun isLiveMonitorEnabled() = monitorConfig.liveMonitorEnabled && isRealTimeAlertsAllowed()
 
-    private val deviceId get() = preferences.getLocalNodeId()
+    private val deviceId get() = preferences.localNodeId
 
 
     private val monitorConfig
@@ -356,9 +356,9 @@ class EM5CombinedMonitorService : Service() {
         // Every config emitted for this device id is applied through onMonitorConfigChanged. The
         // subscription is kept so onDestroy can dispose it.
         configSubscription = deviceStore.getOrCreateSubject(deviceId)
-            .G(ioScope)
-            .u(ioScope)
-            .D { cfg -> onMonitorConfigChanged(cfg) }
+            .subscribeOn(ioScope)
+            .observeOn(ioScope)
+            .subscribe { cfg -> onMonitorConfigChanged(cfg) }
     }
 
     private fun disposeConfigSubscription() {
@@ -402,11 +402,11 @@ class EM5CombinedMonitorService : Service() {
                 notificationSubscription.disposeIfActive()
                 // The charge forecast is shown only while charging and while the charge monitor is
                 // enabled, allowed and subscribed. Otherwise recent history is used.
-                if (isChargeMonitorEnabled() && chargeMonitor.isSubscribed() && latestState?.isCharging() == true) {
-                    AppLog.logInfo("I4-CFS: Updating notification with charge info (${TimeUnit.MILLISECONDS.toSeconds((chargeMonitor.getChargeForecast()?.getDurationMillis() ?: 0L))}s of charge data)")
+                if (isChargeMonitorEnabled() && chargeMonitor.isSubscribed && latestState?.isCharging() == true) {
+                    AppLog.logInfo("I4-CFS: Updating notification with charge info (${TimeUnit.MILLISECONDS.toSeconds((chargeMonitor.chargeForecast?.getDurationMillis() ?: 0L))}s of charge data)")
                     startForegroundCompat(
                         notificationHelper.buildNotification(
-                            chargeMonitor.getChargeForecast(),
+                            chargeMonitor.chargeForecast,
                             true
                         )
                     )
@@ -418,9 +418,9 @@ class EM5CombinedMonitorService : Service() {
                     AppLog.logInfo("I4-CFS: Updating notification with the last $minutes minutes (${monitorConfig.monitorIntervalMinutes * 3}+10)")
                     notificationSubscription = historyRepository
                         .getRecentStates(deviceId, startTime)
-                        .r(ioScope)
-                        .o(ioScope)
-                        .p(
+                        .subscribeOn(ioScope)
+                        .observeOn(ioScope)
+                        .subscribe(
                             { stats ->
                                 startForegroundCompat(
                                     notificationHelper.buildNotification(
@@ -533,32 +533,32 @@ class EM5CombinedMonitorService : Service() {
                     notificationHelper.cancelAll()
                 }
 
-                broadcastMap.getStopMonitorAction() -> {
+                broadcastMap.stopMonitorAction -> {
                     AppLog.logInfo("I4-CMS: Monitor disabled from notification action.")
                     stopSelf()
                 }
-                broadcastMap.getMonitorIntervalAction() -> if (isChangeRateNotificationEnabled()) updateForegroundNotification()
-                broadcastMap.getChargeMonitorUpdatedAction() -> if (isChangeRateNotificationEnabled()) updateForegroundNotification()
+                broadcastMap.monitorIntervalAction -> if (isChangeRateNotificationEnabled()) updateForegroundNotification()
+                broadcastMap.chargeMonitorUpdatedAction -> if (isChangeRateNotificationEnabled()) updateForegroundNotification()
                 // The widget monitor is started here only while no widgets are reported.
-                broadcastMap.getWidgetAddedAction() -> if (!isWidgetMonitorEnabled()) {
+                broadcastMap.widgetAddedAction -> if (!isWidgetMonitorEnabled()) {
                     widgetMonitor.onStart()
                 }
 
-                broadcastMap.getStopDailySummaryAction() -> {
+                broadcastMap.stopDailySummaryAction -> {
                     // Turning the summary off is written to the stored device config, not just
                     // hidden for this run.
                     deviceStore.commit(deviceId) { aiSummaryNotifications = false }
                     alertMonitor.clearSummaryNotification()
                     billingManager.logEvents(AiDailySummaryEvents.actionTurnOff())
                 }
-                broadcastMap.getRetryDailySummaryAction() -> {
+                broadcastMap.retryDailySummaryAction -> {
                     alertMonitor.clearSummaryNotification()
                     alertMonitor.generateDailySummary()
                     billingManager.logEvents(AiDailySummaryEvents.actionRetry())
                 }
 
-                broadcastMap.getReportErrorDailySummaryAction() -> {
-                    val id = intent.getStringExtra(broadcastMap.getSummaryIdKey())
+                broadcastMap.reportErrorDailySummaryAction -> {
+                    val id = intent.getStringExtra(broadcastMap.summaryIdKey)
                     // Without a summary id extra, nothing is reported and the notification stays.
                     // The event is still logged.
                     if (id != null) {
@@ -628,30 +628,30 @@ class EM5CombinedMonitorService : Service() {
 
         registerReceiverCompat(
             actionReceiver,
-            IntentFilter(broadcastMap.getStopMonitorAction()),
+            IntentFilter(broadcastMap.stopMonitorAction),
             true
         )
         registerReceiverCompat(
             actionReceiver,
-            IntentFilter(broadcastMap.getMonitorIntervalAction())
+            IntentFilter(broadcastMap.monitorIntervalAction)
         )
         registerReceiverCompat(
             actionReceiver,
-            IntentFilter(broadcastMap.getChargeMonitorUpdatedAction())
+            IntentFilter(broadcastMap.chargeMonitorUpdatedAction)
         )
-        registerReceiverCompat(actionReceiver, IntentFilter(broadcastMap.getWidgetAddedAction()))
+        registerReceiverCompat(actionReceiver, IntentFilter(broadcastMap.widgetAddedAction))
 
         registerReceiverCompat(
             actionReceiver,
-            IntentFilter(broadcastMap.getStopDailySummaryAction())
+            IntentFilter(broadcastMap.stopDailySummaryAction)
         )
         registerReceiverCompat(
             actionReceiver,
-            IntentFilter(broadcastMap.getRetryDailySummaryAction())
+            IntentFilter(broadcastMap.retryDailySummaryAction)
         )
         registerReceiverCompat(
             actionReceiver,
-            IntentFilter(broadcastMap.getReportErrorDailySummaryAction())
+            IntentFilter(broadcastMap.reportErrorDailySummaryAction)
         )
 
         registerReceiverCompat(
@@ -674,7 +674,7 @@ class EM5CombinedMonitorService : Service() {
         }
         observeMonitorConfig()
         billingManager.logEvents(ServiceEvents.serviceCombinedMonitorStarted())
-        broadcaster.sendBroadcast(Intent(broadcastMap.getServiceStartedAction()))
+        broadcaster.sendBroadcast(Intent(broadcastMap.serviceStartedAction))
         preferences.setCmsStartTime(TimeUtils.nowMillis())
     }
 
@@ -706,7 +706,7 @@ class EM5CombinedMonitorService : Service() {
             // The ongoing notification is removed along with the foreground state.
             stopForeground(STOP_FOREGROUND_REMOVE)
         }
-        broadcaster.sendBroadcast(Intent(broadcastMap.getServiceStoppedAction()))
+        broadcaster.sendBroadcast(Intent(broadcastMap.serviceStoppedAction))
         super.onDestroy()
     }
 

@@ -133,7 +133,7 @@ class GeneralConfigurationFragment : BaseConfigFragment() {
     private val refreshItem = MenuItem2.AuthItem(billingClient.isSignedIn(), { showCloudAuth() }, false, null, null)
 
     private val settings: GeneralConfig
-        get() = settingsRepository.current()
+        get() = settingsRepository.current
 
     private val isPremium: Boolean
         get() = privacyStore.isPremiumEnabled()
@@ -203,7 +203,7 @@ class GeneralConfigurationFragment : BaseConfigFragment() {
         startActivity(intent)
     }
 
-    private lateinit var compositeDisposable: L6.a_2
+    private lateinit var compositeDisposable: io.reactivex.rxjava3.disposables.CompositeDisposable
 
     private lateinit var binding: RecyclerListBinding
 
@@ -820,7 +820,7 @@ class GeneralConfigurationFragment : BaseConfigFragment() {
                 refreshThemeView()
                 // The receiver registered in onResume also handles this action, so the fragment
                 // refreshes its theme again and rebuilds the list.
-                requireContext().sendBroadcast(Intent(ionBroadcastMap.getThemeTrialEndedAction()))
+                requireContext().sendBroadcast(Intent(ionBroadcastMap.themeTrialEndedAction))
             }
         }.show(childFragmentManager, ThemeDialogFragment::class.java.simpleName)
     }
@@ -933,7 +933,7 @@ class GeneralConfigurationFragment : BaseConfigFragment() {
 
     override fun onPause() {
         settingsBroadcastMap.unregisterReceiver(configChangeReceiver)
-        compositeDisposable.a()
+        compositeDisposable.dispose()
         super.onPause()
     }
 
@@ -944,7 +944,7 @@ class GeneralConfigurationFragment : BaseConfigFragment() {
     override fun onResume() {
         super.onResume()
         // Recreated on every resume because onPause disposes it and it is lateinit.
-        compositeDisposable = L6.a_2()
+        compositeDisposable = io.reactivex.rxjava3.disposables.CompositeDisposable()
         with(settingsBroadcastMap) {
             registerIonReceiver(configChangeReceiver)
             registerBillingReceiver(configChangeReceiver)
@@ -983,7 +983,7 @@ class GeneralConfigurationFragment : BaseConfigFragment() {
             when (intent.action) {
                 // A trial ending re-themes and rebuilds the list. A purchase change only rebuilds.
                 // Sign-in or sign-out only refreshes the auth row.
-                ionBroadcastMap.getThemeTrialEndedAction() -> {
+                ionBroadcastMap.themeTrialEndedAction -> {
                     refreshThemeView()
                     rebuildItems()
                 }
