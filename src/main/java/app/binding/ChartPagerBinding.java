@@ -138,7 +138,7 @@ public final class ChartPagerBinding {
                             if (arrowButton != null) {
                                 // Vues facultatives : leur absence n'est pas contrôlée
                                 LinearLayout footerLayout = ViewBindings.findChildViewById(rootView, 2131297087);
-                                LinePageIndicator pageIndicator = ViewBindings.findChildViewById(rootView, 2131297088);
+                                LinePageIndicator pageIndicator = (LinePageIndicator) ViewBindings.findChildViewById(rootView, 2131297088);
                                 WrapHeightViewPager viewPager = ViewBindings.findChildViewById(rootView, 2131297089);
                                 // id is not set for the three optional lookups above, since a null
                                 // there never reaches the throw.

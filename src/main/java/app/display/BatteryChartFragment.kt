@@ -62,13 +62,13 @@ class BatteryChartFragment : BaseDisplayFragment() {
         val binding = binding ?: return
         when (viewState) {
             is LoadedViewState -> {
-                // This legend is the empty/loading overlay, not legendContainer. The overlay is
+                // This legend is the empty/loading overlay, not headerLayout. The overlay is
                 // hidden once data is loaded.
                 binding.legend.root.fadeOutAndInvisible()
-                binding.chartLayout.fadeInAndVisible()
+                binding.detailsLayout.fadeInAndVisible()
             }
             EmptyEvent -> {
-                binding.chartLayout.fadeOutAndInvisible()
+                binding.detailsLayout.fadeOutAndInvisible()
                 binding.legend.root.fadeInAndVisible()
                 binding.legend.emptyImage.fadeInAndVisible()
                 binding.legend.emptyTitle.setText(R.string.battery_data_empty_title)
@@ -80,7 +80,7 @@ class BatteryChartFragment : BaseDisplayFragment() {
                 binding.legend.progressCircle.fadeOutAndGone()
             }
             LoadingEvent -> {
-                binding.chartLayout.fadeOutAndInvisible()
+                binding.detailsLayout.fadeOutAndInvisible()
                 binding.legend.root.fadeInAndVisible()
                 binding.legend.emptyImage.fadeOutAndGone()
                 binding.legend.emptyTitle.setText(R.string.battery_loading_title)
@@ -376,8 +376,8 @@ class BatteryChartFragment : BaseDisplayFragment() {
     override fun onDisplayStateChanged(palette: Palette) {
         val binding = binding ?: return
         // Set the colors based on the palette
-        binding.chartLayout.setBackgroundColor(palette.backgroundPrimary)
-        binding.chartTitle.apply {
+        binding.detailsLayout.setBackgroundColor(palette.backgroundPrimary)
+        binding.titleView.apply {
             setBackgroundColor(palette.backgroundPrimary)
             setTextColor(palette.grey)
         }
@@ -413,9 +413,9 @@ class BatteryChartFragment : BaseDisplayFragment() {
     /** Shows or hides the legend container. */
     fun setLegendVisible(visible: Boolean) {
         if (visible) {
-            binding?.legendContainer?.fadeInAndVisible()
+            binding?.headerLayout?.fadeInAndVisible()
         } else {
-            binding?.legendContainer?.fadeOutAndGone()
+            binding?.headerLayout?.fadeOutAndGone()
         }
     }
 
@@ -424,8 +424,8 @@ class BatteryChartFragment : BaseDisplayFragment() {
      */
     fun updateUnitLabels(mode: AxisMode, temperatureUnit: TemperatureUnit, electricPotentialUnit: ElectricPotentialUnit) {
         val binding = binding ?: return
-        binding.energyButton.setTextColor(displayInfo.chartEnergy)
-        tintCompoundDrawables(binding.energyButton, displayInfo.chartEnergy)
+        binding.valueView.setTextColor(displayInfo.chartEnergy)
+        tintCompoundDrawables(binding.valueView, displayInfo.chartEnergy)
         binding.unitView.apply {
             tintTextAndDrawables(
                 this,
@@ -464,16 +464,16 @@ class BatteryChartFragment : BaseDisplayFragment() {
             // Legend labels are clickable and registered only in portrait. In landscape the legend
             // container is removed from the layout.
             if (!requireActivity().isLandscape()) {
-                energyButton.setOnClickListener(::onEnergyClick)
+                valueView.setOnClickListener(::onEnergyClick)
                 unitView.setOnClickListener(::onVoltageClick)
                 labelView.setOnClickListener(::onTemperatureClick)
 
-                preferences.registerLabels(energyButton, unitView, labelView)
+                preferences.registerLabels(valueView, unitView, labelView)
 
-                legendContainer.fadeInAndVisible()
+                headerLayout.fadeInAndVisible()
             }
             else {
-                legendContainer.fadeOutAndGone()
+                headerLayout.fadeOutAndGone()
             }
         }
     }

@@ -1,0 +1,23 @@
+/*
+ * Stands in for MPAndroidChart (com.github.mikephil.charting), which is not served here: only the
+ * members this app calls. Values are kept as given; nothing is rendered.
+ */
+package com.github.mikephil.charting.data;
+
+public class Entry {
+    private final float x;
+    private final float y;
+
+    public Entry(float x, float y) {
+        this.x = x;
+        this.y = y;
+    }
+
+    public float getX() {
+        return x;
+    }
+
+    public float getY() {
+        return y;
+    }
+}
