@@ -36,21 +36,21 @@ class BarcodeSummaryViewHolder(private val binding: IncludeFrameBinding) :
                    val qrBitmap = QrCodeGenerator.render(it)
 
                    // Recycle old bimap
-                   barcodeView
+                   photoImage
                        .tag
                        ?.let {
                            // The previous bitmap is read back from the tag and recycled. The image
                            // is cleared first so the view never draws a recycled bitmap.
                            if (it is Bitmap && !it.isRecycled) {
-                               barcodeView.setImageBitmap(null)
+                               photoImage.setImageBitmap(null)
                                it.recycle()
                            }
-                           haptician.detachTouchListener(barcodeView)
+                           haptician.detachTouchListener(photoImage)
                        }
 
                    // The new bitmap goes into the tag for the next bind to recycle. The !! below
                    // relies on the takeIf check.
-                   barcodeView
+                   photoImage
                        .apply {
                            setImageBitmap(qrBitmap)
                            tag = qrBitmap
@@ -60,19 +60,19 @@ class BarcodeSummaryViewHolder(private val binding: IncludeFrameBinding) :
                            fadeInAndVisible() }
 
                    // type label
-                   orderTypeCode
+                   valueText
                        .setText(model.orderTypeCode)
-                   orderTypeCode.fadeInAndVisible()
+                   valueText.fadeInAndVisible()
 
                } ?: run {
 
                // The text fields above are filled even when no code is shown.
-               orderNumberLabel.fadeOutAndGone()
-               barcodeView.fadeOutAndGone()
-               orderTypeCode.fadeOutAndGone()
+               nameText.fadeOutAndGone()
+               photoImage.fadeOutAndGone()
+               valueText.fadeOutAndGone()
            }
 
-           haptician.attachTouchListener(barcodeView)
+           haptician.attachTouchListener(photoImage)
        }
     }
 

@@ -86,24 +86,24 @@ class BarcodeThemeViewHolder(private val binding: BarcodeThemeItemBinding) :
                     val qrBitmap = QrCodeGenerator.render(it)
 
                     // Recycle old bimap
-                    barcodeView
+                    photoImage
                         .tag
                         ?.let {
                             // The tag keeps the bitmap drawn on the last bind so it can be
                             // recycled when the view is reused. The image is cleared before
                             // recycle() so the view never draws a recycled bitmap.
                             if (it is Bitmap && !it.isRecycled) {
-                                barcodeView.setImageBitmap(null)
+                                photoImage.setImageBitmap(null)
                                 it.recycle()
                             }
                             // This runs whenever a tag exists, even one that held no live bitmap,
                             // before the attach at the end of bind.
-                            haptician.detachTouchListener(barcodeView)
+                            haptician.detachTouchListener(photoImage)
                         }
 
                     // The tag must hold the new bitmap so the next bind can recycle it. The !! in
                     // the listener relies on the takeIf check above.
-                    barcodeView
+                    photoImage
                         .apply {
                             setImageBitmap(qrBitmap)
                             tag = qrBitmap
@@ -113,20 +113,20 @@ class BarcodeThemeViewHolder(private val binding: BarcodeThemeItemBinding) :
                             fadeInAndVisible() }
 
                     // type label
-                    orderTypeCode
+                    valueText
                         .setText(model.orderTypeCode)
-                    orderTypeCode.fadeInAndVisible()
+                    valueText.fadeInAndVisible()
 
                 } ?: run {
 
                 // With no title, the code, its type label and the number label are hidden, while
                 // the text fields above stay filled.
-                orderNumberLabel.fadeOutAndGone()
-                barcodeView.fadeOutAndGone()
-                orderTypeCode.fadeOutAndGone()
+                nameText.fadeOutAndGone()
+                photoImage.fadeOutAndGone()
+                valueText.fadeOutAndGone()
             }
 
-            haptician.attachTouchListener(barcodeView)
+            haptician.attachTouchListener(photoImage)
         }
     }
 

@@ -46,24 +46,24 @@ class BarcodeViewHolder(private val binding: FrameHolderBinding) :
                     val qrBitmap = QrCodeGenerator.render(it)
 
                     // Recycle old bimap
-                    barcodeView
+                    photoImage
                         .tag
                         ?.let {
                             // The tag holds the bitmap drawn on the last bind so it can be
                             // recycled here. The image is cleared first so the view never draws a
                             // recycled bitmap.
                             if (it is Bitmap && !it.isRecycled) {
-                                barcodeView.setImageBitmap(null)
+                                photoImage.setImageBitmap(null)
                                 it.recycle()
                             }
                             // This runs whenever a tag exists, even if it held no live bitmap. The
                             // listener is attached again at the end of bind.
-                            haptician.detachTouchListener(barcodeView)
+                            haptician.detachTouchListener(photoImage)
                         }
 
                     // The takeIf above already ruled out a null or empty title, so the !! in the
                     // click listener relies on that check.
-                    barcodeView
+                    photoImage
                         .apply {
                             setImageBitmap(qrBitmap)
                             tag = qrBitmap
@@ -73,20 +73,20 @@ class BarcodeViewHolder(private val binding: FrameHolderBinding) :
                             fadeInAndVisible() }
 
                     // type label
-                    orderTypeCode
+                    valueText
                         .setText(model.orderTypeCode)
-                    orderTypeCode.fadeInAndVisible()
+                    valueText.fadeInAndVisible()
 
                 } ?: run {
 
                 // With no title, the code and its labels are hidden, but the text fields above are
                 // still filled.
-                orderNumberLabel.fadeOutAndGone()
-                barcodeView.fadeOutAndGone()
-                orderTypeCode.fadeOutAndGone()
+                nameText.fadeOutAndGone()
+                photoImage.fadeOutAndGone()
+                valueText.fadeOutAndGone()
             }
 
-            haptician.attachTouchListener(barcodeView)
+            haptician.attachTouchListener(photoImage)
         }
     }
 
