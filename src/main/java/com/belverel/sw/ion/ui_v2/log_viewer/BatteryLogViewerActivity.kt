@@ -252,9 +252,9 @@ class BatteryLogViewerActivity : MvpActivity<BatteryLogView, BatteryLogPresenter
                 adapter = pagerAdapter
             }
 
-            root.dateSlider.setOnItemSelectedListener { index ->
-                if (index < root.dateSlider.values.size) {
-                    presenter?.selectDate(root.dateSlider.values[index] as String, false)
+            root.picker.setOnItemSelectedListener { index ->
+                if (index < root.picker.values.size) {
+                    presenter?.selectDate(root.picker.values[index] as String, false)
                 }
             }
 
@@ -328,8 +328,8 @@ class BatteryLogViewerActivity : MvpActivity<BatteryLogView, BatteryLogPresenter
                 }
             }
 
-            root.dateSlider.setTextColor(palette.foreground)
-            root.datePickerArrow.setColorFilter(
+            root.picker.setTextColor(palette.foreground)
+            root.filterImage.setColorFilter(
                 if (palette.themeSetting.isLight()) getColorRes(R.color.date_spinner_arrow_light)
                 else getColorRes(R.color.date_spinner_arrow_default)
             )
@@ -386,13 +386,13 @@ class BatteryLogViewerActivity : MvpActivity<BatteryLogView, BatteryLogPresenter
     }
 
     override fun setDateOptions(dates: List<String>) {
-        binding?.dateSlider?.setValues(dates.toTypedArray())
+        binding?.picker?.setValues(dates.toTypedArray())
     }
 
     override fun showDateSlider(palette: Palette) {
         binding?.let { root ->
-            root.dateSlider.fadeInAndVisible()
-            root.datePickerArrow.fadeInAndVisible()
+            root.picker.fadeInAndVisible()
+            root.filterImage.fadeInAndVisible()
         }
         chartFragment.setLegendVisible(true)
         rightAxisItem?.setIcon(R.drawable.ic_show_chart_24)
@@ -401,8 +401,8 @@ class BatteryLogViewerActivity : MvpActivity<BatteryLogView, BatteryLogPresenter
 
     override fun hideDateSlider(palette: Palette) {
         binding?.let { root ->
-            root.dateSlider.fadeOutAndGone()
-            root.datePickerArrow.fadeOutAndGone()
+            root.picker.fadeOutAndGone()
+            root.filterImage.fadeOutAndGone()
         }
         chartFragment.setLegendVisible(false)
         rightAxisItem?.setIcon(R.drawable.ic_hide_chart_24)
@@ -413,7 +413,7 @@ class BatteryLogViewerActivity : MvpActivity<BatteryLogView, BatteryLogPresenter
         headerToolbar()?.fadeOutAndGone()
         binding?.let { root ->
             root.tabs?.fadeInAndVisible()
-            root.datePickerArrow.fadeInAndVisible()
+            root.filterImage.fadeInAndVisible()
         }
     }
 
@@ -421,7 +421,7 @@ class BatteryLogViewerActivity : MvpActivity<BatteryLogView, BatteryLogPresenter
         binding?.let { root ->
             root.includedHeader.root.fadeInAndVisible()
             root.tabs?.fadeOutAndGone()
-            root.datePickerArrow.fadeOutAndGone()
+            root.filterImage.fadeOutAndGone()
         }
     }
 
@@ -434,14 +434,14 @@ class BatteryLogViewerActivity : MvpActivity<BatteryLogView, BatteryLogPresenter
     }
 
     override fun selectDateInPicker(date: String) {
-        binding?.dateSlider?.values?.let { values ->
+        binding?.picker?.values?.let { values ->
             val index = values.indexOf(date)
             // An unknown date is logged and the current selection is left as it is.
             if (index == -1) {
                 AppLog.logDateSelector("Date not found in selector: $date")
                 return
             }
-            binding?.dateSlider?.setSelectedItem(index)
+            binding?.picker?.setSelectedItem(index)
         }
     }
 

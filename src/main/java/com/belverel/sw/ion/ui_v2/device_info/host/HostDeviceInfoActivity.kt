@@ -99,7 +99,7 @@ class HostDeviceInfoActivity:
          // has already re-created it under the same tag.
          supportFragmentManager
             .beginTransaction()
-            .replace(R.id.fragment_container, chartFragment, tag)
+            .replace(R.id.frameLayout, chartFragment, tag)
             .commit()
       } else {
          // When a restored fragment exists, it is replaced with this instance's lazily built
@@ -108,7 +108,7 @@ class HostDeviceInfoActivity:
          val existing = supportFragmentManager.findFragmentByTag(tag)
          if (existing != null) {
             supportFragmentManager.beginTransaction()
-               .replace(R.id.fragment_container, chartFragment, tag)
+               .replace(R.id.frameLayout, chartFragment, tag)
                .commit()
          }
       }
@@ -186,7 +186,7 @@ class HostDeviceInfoActivity:
             aiHealthCheckAction,
             shareButton,
             favoriteButton,
-            editButton,
+            requestUpdateButton,
             restartButton,
             copyButton,
             settingsButton,
@@ -239,7 +239,7 @@ class HostDeviceInfoActivity:
             infoButton,
             headerLabel,
             subtitleLabel,
-            editButton,
+            requestUpdateButton,
             shareButton,
             restartButton,
             copyButton,

@@ -154,14 +154,14 @@ class RemoteDeviceInfoActivity : MvpActivity<RemoteDeviceInfoView, RemoteDeviceI
         if (savedInstanceState == null) {
             supportFragmentManager
                 .beginTransaction()
-                .replace(R.id.chart_fragment_container, chartFragment, chartFragmentTag)
+                .replace(R.id.frameLayout, chartFragment, chartFragmentTag)
                 .commit()
         } else {
             // After recreation the fragment manager has already restored fragments. The replace
             // happens only when a fragment with the chart tag was found.
             supportFragmentManager.findFragmentByTag(chartFragmentTag)?.let {
                 supportFragmentManager.beginTransaction()
-                    .replace(R.id.chart_fragment_container, chartFragment, chartFragmentTag)
+                    .replace(R.id.frameLayout, chartFragment, chartFragmentTag)
                     .commit()
             }
         }
@@ -196,13 +196,13 @@ class RemoteDeviceInfoActivity : MvpActivity<RemoteDeviceInfoView, RemoteDeviceI
         presenter?.bindDevice(deviceId)
         binding.footerPanel.apply {
             launchAppCard.fadeOutAndGone()
-            launchAppButton.setOnClickListener(::onClickPrimaryAction)
+            shareButton.setOnClickListener(::onClickPrimaryAction)
             restartButton.fadeOutAndGone()
             restartCard.fadeOutAndGone()
-            restartAction.setOnClickListener(::onClickSecondaryAction)
+            copyButton.setOnClickListener(::onClickSecondaryAction)
             troubleshootingButton.fadeOutAndGone()
             troubleshootingCard.fadeOutAndGone()
-            tertiaryAction.setOnClickListener(::onClickTertiaryAction)
+            infoButton.setOnClickListener(::onClickTertiaryAction)
             // The analyst card has three states. Available opens the feature, Hidden removes the
             // card, and any other result shows the card with a click that opens the limit dialog.
             val zalvoNorAvailability = aiFeatureGate.checkAvailability(AiFeature.Analyst)
@@ -230,14 +230,14 @@ class RemoteDeviceInfoActivity : MvpActivity<RemoteDeviceInfoView, RemoteDeviceI
             requestUpdateButton.setOnClickListener(::onRequestUpdateClicked)
             requestUpdateCard.fadeInAndVisible()
             viewHelper.attachTouchListener(
-                tertiaryAction,
+                infoButton,
                 zalvoNorAction,
                 aiHealthCheckAction,
-                launchAppButton,
-                infoCard,
+                shareButton,
+                favoriteButton,
                 requestUpdateButton,
                 restartButton,
-                restartAction
+                copyButton
             )
         }
     }
@@ -297,30 +297,30 @@ class RemoteDeviceInfoActivity : MvpActivity<RemoteDeviceInfoView, RemoteDeviceI
             root.setBackgroundColor(palette.backgroundPrimary)
             footerPanel.apply {
                 this.root.setBackgroundColor(palette.backgroundPrimary)
-                statsCard.setCardBackgroundColor(palette.cardBackground)
+                detailsCard.setCardBackgroundColor(palette.cardBackground)
                 arrayOf(
-                    textLabel1,
-                    textLabel2,
-                    manufacturerText,
-                    textLabel3,
-                    modelText,
-                    textLabel4,
-                    technologyText,
-                    textLabel5,
-                    capacityText,
-                    textLabel6
+                    manufacturerLabel,
+                    modelLabel,
+                    manufacturerValue,
+                    technologyLabel,
+                    modelValue,
+                    capacityLabel,
+                    technologyValue,
+                    batteryLabel,
+                    capacityValue,
+                    batteryValue
                 ).forEachItem {
                     it.setTextColor(palette.foreground)
                 }
                 arrayOf(
-                    tertiaryAction,
-                    firstLabel,
-                    secondLabel,
+                    infoButton,
+                    headerLabel,
+                    subtitleLabel,
                     requestUpdateButton,
-                    launchAppButton,
+                    shareButton,
                     requestUpdateButton,
                     restartButton,
-                    restartAction
+                    copyButton
                 ).forEachItem {
                     // The request update button is skipped here because setButtonsState colours it
                     // according to its enabled state.
@@ -337,8 +337,8 @@ class RemoteDeviceInfoActivity : MvpActivity<RemoteDeviceInfoView, RemoteDeviceI
                     it.setBackgroundColor(palette.cardBackground)
                 }
                 arrayOf(
-                    icon1,
-                    icon2
+                    deviceIconView,
+                    batteryIconView
                 ).forEachItem {
                     it.drawable.applyTint(palette.blue)
                 }
@@ -381,12 +381,12 @@ class RemoteDeviceInfoActivity : MvpActivity<RemoteDeviceInfoView, RemoteDeviceI
         binding.footerPanel.apply {
             // Missing manufacturer, model or technology values fall back to the localized unknown
             // label.
-            manufacturerText.text = detailsUiModel.manufacturer ?: unknownLabel
-            modelText.text = detailsUiModel.model ?: unknownLabel
-            technologyText.text = detailsUiModel.technology ?: unknownLabel
+            manufacturerValue.text = detailsUiModel.manufacturer ?: unknownLabel
+            modelValue.text = detailsUiModel.model ?: unknownLabel
+            technologyValue.text = detailsUiModel.technology ?: unknownLabel
             // A null capacityMah also shows the unknown label. Otherwise the number goes through
             // PercentFormatter into the percent string.
-            capacityText.text = detailsUiModel.capacityMah?.let {
+            capacityValue.text = detailsUiModel.capacityMah?.let {
                 getString(R.string.percent, PercentFormatter.format(it))
             } ?: unknownLabel
         }

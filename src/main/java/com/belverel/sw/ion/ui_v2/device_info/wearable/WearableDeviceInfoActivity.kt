@@ -121,11 +121,11 @@ class WearableDeviceInfoActivity : MvpActivity<DevicesView, DevicesPresenter>(),
     private fun showChartFragment(savedInstanceState: Bundle?) {
         when {
             savedInstanceState == null -> supportFragmentManager.beginTransaction()
-                .replace(R.id.packageFragmentContainer, chartFragment, chartFragmentTag)
+                .replace(R.id.frameLayout, chartFragment, chartFragmentTag)
                 .commit()
 
             supportFragmentManager.findFragmentByTag(chartFragmentTag) != null -> supportFragmentManager.beginTransaction()
-                .replace(R.id.packageFragmentContainer, chartFragment, chartFragmentTag)
+                .replace(R.id.frameLayout, chartFragment, chartFragmentTag)
                 .commit()
         }
     }
@@ -165,22 +165,22 @@ class WearableDeviceInfoActivity : MvpActivity<DevicesView, DevicesPresenter>(),
         presenter?.selectDevice(deviceId)
 
         binding.footerPanel.run {
-            firstActionButton.setOnClickListener {
+            shareButton.setOnClickListener {
                 presenter?.onDeviceDeleted(deviceId)
             }
-            secondActionButton.setOnClickListener {
+            favoriteButton.setOnClickListener {
                 presenter?.onDeviceRemoved(deviceId)
             }
             restartButton.apply {
                 fadeOutAndGone()
             }
-            thirdActionButton.setOnClickListener {
+            copyButton.setOnClickListener {
                 presenter?.onDeviceHidden(deviceId)
             }
-            fourthActionButton.setOnClickListener {
+            settingsButton.setOnClickListener {
                 presenter?.onDeviceUnhidden(deviceId)
             }
-            fifthActionButton.setOnClickListener {
+            infoButton.setOnClickListener {
                 presenter?.onDeviceMuted(deviceId)
             }
 
@@ -189,7 +189,7 @@ class WearableDeviceInfoActivity : MvpActivity<DevicesView, DevicesPresenter>(),
             when (aiFeatureManager.checkAvailability(AiFeature.Analyst)) {
                 FeatureAvailability.Available -> {
                     zalvoNorCard.fadeInAndVisible()
-                    zalvoNorLayout.apply {
+                    zalvoNorAction.apply {
                         setOnClickListener {
                             presenter?.onDeviceAddedToFavorites(deviceId)
                         }
@@ -203,7 +203,7 @@ class WearableDeviceInfoActivity : MvpActivity<DevicesView, DevicesPresenter>(),
 
                 else -> {
                     zalvoNorCard.fadeInAndVisible()
-                    zalvoNorLayout.apply {
+                    zalvoNorAction.apply {
                         setOnClickListener {
                             showAiLimitDialog(AiFeature.Analyst)
                         }
@@ -218,7 +218,7 @@ class WearableDeviceInfoActivity : MvpActivity<DevicesView, DevicesPresenter>(),
                 aiHealthCheckCard.fadeOutAndGone()
             } else {
                 aiHealthCheckCard.fadeInAndVisible()
-                healthCheckLayout.apply {
+                aiHealthCheckAction.apply {
                     setOnClickListener {
                         presenter?.onDeviceRemovedFromFavorites(deviceId)
                     }
@@ -232,15 +232,15 @@ class WearableDeviceInfoActivity : MvpActivity<DevicesView, DevicesPresenter>(),
             // Hidden buttons such as restartButton and requestUpdateButton are included too, so
             // they get touch feedback if they are shown later.
             analytics.attachTouchListener(
-                fifthActionButton,
-                zalvoNorLayout,
-                healthCheckLayout,
-                firstActionButton,
-                secondActionButton,
+                infoButton,
+                zalvoNorAction,
+                aiHealthCheckAction,
+                shareButton,
+                favoriteButton,
                 requestUpdateButton,
                 restartButton,
-                thirdActionButton,
-                fourthActionButton
+                copyButton,
+                settingsButton
             )
         }
     }
@@ -272,7 +272,7 @@ class WearableDeviceInfoActivity : MvpActivity<DevicesView, DevicesPresenter>(),
         binding.footerPanel.apply {
             themeResId = theme.alertDialogStyle
             root.setBackgroundColor(theme.backgroundPrimary)
-            headerCard.setCardBackgroundColor(theme.listItemBackgroundColor)
+            detailsCard.setCardBackgroundColor(theme.listItemBackgroundColor)
             arrayOf(
                 manufacturerLabel,
                 modelLabel,
@@ -281,24 +281,24 @@ class WearableDeviceInfoActivity : MvpActivity<DevicesView, DevicesPresenter>(),
                 modelValue,
                 capacityLabel,
                 technologyValue,
-                sectionLabel,
+                batteryLabel,
                 capacityValue,
-                sectionValue
+                batteryValue
             )
                 .applyToAll {
                     setTextColor(theme.foreground)
                 }
 
             arrayOf(
-                fifthActionButton,
-                analystLimitButton,
-                healthCheckLimitButton,
+                infoButton,
+                headerLabel,
+                subtitleLabel,
                 requestUpdateButton,
-                firstActionButton,
+                shareButton,
                 restartButton,
-                thirdActionButton,
-                fourthActionButton,
-                secondActionButton
+                copyButton,
+                settingsButton,
+                favoriteButton
             )
                 .applyToAll {
                     // restartButton's text colour is left as showChargingState set it, so a theme
@@ -310,16 +310,16 @@ class WearableDeviceInfoActivity : MvpActivity<DevicesView, DevicesPresenter>(),
                     setBackgroundColor(theme.listItemBackgroundColor)
                 }
             arrayOf(
-                zalvoNorLayout,
-                healthCheckLayout
+                zalvoNorAction,
+                aiHealthCheckAction
             )
                 .applyToAll {
                     setBackgroundColor(theme.listItemBackgroundColor)
                 }
 
             arrayOf(
-                firstIcon,
-                secondIcon
+                deviceIconView,
+                batteryIconView
             )
                 .applyToAll {
                     drawable.applyTint(theme.blue)
