@@ -16,8 +16,8 @@ class EmptyViewHolder2(private val binding: ConstraintCardBinding) :
     fun bind(model: DeviceListItem.TitleItem, palette: Palette) {
         binding.labelText.text = model.title
         binding.labelText.setTextColor(palette.foreground)
-        binding.hiddenItemsValue.fadeOutAndGone()
-        binding.emptyCard.fadeOutAndGone()
+        binding.subtitleText.fadeOutAndGone()
+        binding.cardView.fadeOutAndGone()
 
     }
 }

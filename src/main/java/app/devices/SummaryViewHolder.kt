@@ -28,16 +28,16 @@ class SummaryViewHolder(private val binding: ConstraintCardBinding) :
         // The hidden count is shown only for collapsible sections with a count above zero. Zero or
         // null hides it.
         if (model.isCollapsible && model.tertiaryValue != null && model.tertiaryValue!! > 0) {
-            binding.hiddenItemsValue.text = "${model.tertiaryValue}"
-            binding.hiddenItemsValue.setTextColor(palette.grey)
-            binding.hiddenItemsValue.tintCompoundDrawables(palette.grey)
-            binding.hiddenItemsValue.fadeInAndVisible()
+            binding.subtitleText.text = "${model.tertiaryValue}"
+            binding.subtitleText.setTextColor(palette.grey)
+            binding.subtitleText.tintCompoundDrawables(palette.grey)
+            binding.subtitleText.fadeInAndVisible()
         } else {
-            binding.hiddenItemsValue.fadeOutAndGone()
+            binding.subtitleText.fadeOutAndGone()
         }
 
         binding.titleText.setTextColor(palette.foreground)
-        binding.emptyCard.setBackgroundColor(palette.listItemBackgroundColor)
+        binding.cardView.setBackgroundColor(palette.listItemBackgroundColor)
 
         val value = model.primaryValue
         // The empty card appears only when the section is collapsed and primaryValue is exactly 0.
@@ -50,36 +50,36 @@ class SummaryViewHolder(private val binding: ConstraintCardBinding) :
                 binding.iconImage.drawable.applyTint(palette.foreground)
             }
             binding.titleText.text = model.emptyStateText
-            binding.emptyCard.fadeInAndVisible()
+            binding.cardView.fadeInAndVisible()
         } else {
-            binding.emptyCard.fadeOutAndGone()
+            binding.cardView.fadeOutAndGone()
         }
 
         if (model.isHidden) {
             binding.statusImage.setColorFilter(palette.red)
             binding.valueText.setTextColor(palette.red)
-            binding.offlineLayout.fadeInAndVisible()
+            binding.leftLayout.fadeInAndVisible()
         } else {
-            binding.offlineLayout.fadeOutAndGone()
+            binding.leftLayout.fadeOutAndGone()
         }
 
         // This reads the visibility set by the two blocks above, so it must stay after both.
-        if (!binding.emptyCard.isGone || !binding.offlineLayout.isGone)
-            binding.infoRows.fadeInAndVisible()
+        if (!binding.cardView.isGone || !binding.leftLayout.isGone)
+            binding.bottomLayout.fadeInAndVisible()
         else
-            binding.infoRows.fadeOutAndGone()
+            binding.bottomLayout.fadeOutAndGone()
 
         if (model.isDismissible) {
-            binding.loadingCircle.clearAnimation()
-            binding.loadingCircle.tintProgressBar(palette.blue)
-            binding.loadingCircle.fadeInAndVisible()
+            binding.progressBar.clearAnimation()
+            binding.progressBar.tintProgressBar(palette.blue)
+            binding.progressBar.fadeInAndVisible()
             // Alpha is reset to 1 before the fade, so a recycled row whose circle had already
             // faded starts fully visible.
-            binding.loadingCircle.alpha = 1f
+            binding.progressBar.alpha = 1f
             model.timestamp?.let {
                 // The fade waits half the timestamp value, then lasts 500 ms. For example, 4000
                 // gives a 2000 ms delay.
-                binding.loadingCircle.animate()
+                binding.progressBar.animate()
                     .setStartDelay(it.toLong() / 2)
                     .alpha(0f)
                     .setDuration(500)
@@ -87,7 +87,7 @@ class SummaryViewHolder(private val binding: ConstraintCardBinding) :
                     .start()
             }
         } else {
-            binding.loadingCircle.fadeOutAndGone()
+            binding.progressBar.fadeOutAndGone()
         }
     }
 }

@@ -29,7 +29,7 @@ class AuthViewHolder(
         if (firebaseUser.isSignedIn) {
             // A signed-in state is expected to carry a display name; a null name throws here.
             binding.statusText.text = firebaseUser.displayName!!
-            binding.authBottomLabel.run {
+            binding.subtitleText.run {
                 if (model.iconRes != null) {
                     // An iconRes of 0 selects the not-blocked text. Any other value picks the
                     // plural form by labelRes and formats iconRes then labelRes, e.g. 3 and 5 give
@@ -50,17 +50,17 @@ class AuthViewHolder(
                     fadeOutAndGone()
                 }
             }
-            binding.authActionLabel.text = context.getString(R.string.how_it_works)
+            binding.titleText.text = context.getString(R.string.how_it_works)
         } else {
             binding.statusText.text = context.getString(R.string.access_denied)
-            binding.authBottomLabel.text = context.getString(R.string.signed_in_status)
-            binding.authActionLabel.text = context.getString(R.string.proxy_info)
+            binding.subtitleText.text = context.getString(R.string.signed_in_status)
+            binding.titleText.text = context.getString(R.string.proxy_info)
         }
 
         // Replaced on every bind so a reused row runs the current item's action.
         binding.root.setOnClickListener { model.clickAction.invoke() }
-        binding.authLoadingCircle.fadeOutAndGone()
-        binding.authActionLabel.fadeInAndVisible()
+        binding.progressBar.fadeOutAndGone()
+        binding.titleText.fadeInAndVisible()
         binding.frameLayout.setBackgroundColor(palette.listItemBackgroundColor)
         binding.imageView.setImageResource(if (palette.themeSetting.isDark){
             R.drawable.ic_cloud_drizzle
@@ -68,10 +68,10 @@ class AuthViewHolder(
             R.drawable.ic_cloud_snow
         })
         binding.statusText.setTextColor(palette.foreground)
-        binding.authActionLabel.setTextColor(palette.blue)
+        binding.titleText.setTextColor(palette.blue)
         // Amber only when signed in, both counts present and iconRes >= labelRes, e.g. 5 of 5 is
         // amber, 4 of 5 is not.
-        binding.authBottomLabel.setTextColor(when {
+        binding.subtitleText.setTextColor(when {
             !firebaseUser.isSignedIn -> palette.foreground
             model.labelRes == null || model.iconRes == null -> palette.foreground
             model.iconRes!! >= model.labelRes!! -> palette.amber

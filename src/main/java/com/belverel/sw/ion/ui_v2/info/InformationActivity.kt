@@ -49,7 +49,7 @@ class InformationActivity : BaseToolbarActivity() {
     private fun addInfoFragment() {
         infoFragment = AboutFragment()
         supportFragmentManager.beginTransaction()
-            .replace(R.id.fragment_container_main, infoFragment, infoFragment.getClassName())
+            .replace(R.id.frameLayout, infoFragment, infoFragment.getClassName())
             .commit()
     }
 
