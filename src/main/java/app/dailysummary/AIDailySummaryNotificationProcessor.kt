@@ -3,7 +3,7 @@ package app.dailysummary
 import A7.b0_2
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
-import app.res.DeviceInfoLabel
+import labels.DeviceInfoLabel
 import L6.b_2
 import app.time.TimeFormatter
 import android.app.AlarmManager

@@ -2,7 +2,7 @@ package app.notify
 
 import model.BatteryLog
 import model.BatteryState
-import resources.DeviceInfoLabel
+import labels.DeviceInfoLabel
 import resources.Icons
 import android.annotation.SuppressLint
 import android.app.Notification

@@ -7,7 +7,7 @@ import app.config2.GeneralConfig
 import app.config2.GeneralConfigRepository
 import app.remoteconfig.RemoteConfigManager
 import app.report3.StatusStringResolver
-import app.labels.DeviceInfoLabel
+import labels.DeviceInfoLabel
 import app.batterylog.BatteryDevice
 import app.batterylog.BatteryLog
 import app.batterylog.BatteryState

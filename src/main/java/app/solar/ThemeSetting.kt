@@ -1,7 +1,7 @@
 package app.solar
 
 import android.content.Context
-import res.DeviceInfoLabel
+import labels.DeviceInfoLabel
 
 enum class ThemeSetting(
     private val labelRes: Int,

@@ -1,7 +1,7 @@
 package app.weltetro
 
 import android.content.Context
-import app.weltetro.res.Strings
+import app.resources.Strings
 
 class ResourceFormatter(private val context: Context) {
     fun formatMessage(
