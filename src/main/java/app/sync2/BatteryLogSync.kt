@@ -5,7 +5,7 @@ import I6.b_2
 import I6.l_2
 import I6.m_2
 import app.sync.model.SecureBatteryLog
-import cloudresult.CloudReadResult
+import app.cloud.result.CloudReadResult
 import android.content.Context
 import app.battery.repository.BatteryStateRepository
 import app.cloud.sync.FirebaseCloudStore

@@ -6,7 +6,7 @@ import app.battery.BatteryState
 import app.sync.mapping.BatteryStateEncoder
 import app.sync.mapping.EncryptedBatteryStateMapper
 import app.cloud.sync.FirebaseCloudStore
-import app.cloud.sync.CloudReadResult
+import app.cloud.result.CloudReadResult
 import app.devices2.LocalDeviceIdResolver
 import app.ext.addTo
 import app.ext.lastFourChars
@@ -122,7 +122,7 @@ class BatteryStateSync(
                 // Any result other than Items completes without loading anything. One failing item
                 // load fails the whole sync.
                 when (it) {
-                    is CloudReadResult.Items ->
+                    is CloudReadResult.LoadedDeviceStates ->
                         I6.i_2.q(it.items)
                             .m { loadDeviceState(it.deviceId) }
                     else -> I6.b_2
@@ -155,7 +155,7 @@ class BatteryStateSync(
             .k {
                 // Every result other than Found becomes a CloudReadException, so the cache stays
                 // unchanged and the caller's error handler logs it.
-                if (it is CloudReadResult.Found) {
+                if (it is CloudReadResult.LoadedBatteryState) {
                     I6.m_2.m(it.state)
                 } else {
                     I6.m_2.i(CloudReadException())

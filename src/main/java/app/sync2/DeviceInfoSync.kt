@@ -5,7 +5,7 @@ import I6.i_2
 import I6.m_2
 import I6.q_2
 import devices.RemoteDevice
-import cloudread.CloudReadResult
+import app.cloud.result.CloudReadResult
 import android.content.Context
 import app.battery.repository.CloudDeviceRepository
 import app.callbacks.ProductsListener
@@ -93,7 +93,7 @@ class DeviceInfoSync(
     fun importAllDevices(): b_2 {
         return cloud.readDevices()
             .l { result ->
-                if (result is CloudReadResult.Loaded) {
+                if (result is CloudReadResult.LoadedDevices) {
                     // Each device is read again by its own id rather than taken from the loaded
                     // list.
                     i_2.q(result.devices())
@@ -242,7 +242,7 @@ class DeviceInfoSync(
      * CloudReadException, so the error logger runs and no change broadcast is sent.
      */
     private object CloudReadMapper : kotlin.Function1<CloudReadResult, q_2<out SecureDeviceInfo>> {
-        override fun invoke(it: CloudReadResult): q_2<out SecureDeviceInfo> = if (it is CloudReadResult.Found) {
+        override fun invoke(it: CloudReadResult): q_2<out SecureDeviceInfo> = if (it is CloudReadResult.LoadedDeviceInfo) {
             m_2.m(it.deviceInfo())
         } else {
             m_2.i(CloudReadException())

@@ -19,7 +19,7 @@ import app.sync.model.SecureMonitorConfig
 import cloud.CloudIntentKeys
 import com.belverel.galsalia.cloud.sync.exception.CloudReadException
 import com.belverel.galsalia.config.MonitorConfig
-import cloudresult.CloudReadResult
+import app.cloud.result.CloudReadResult
 
 /**
  * Reads and writes the MonitorConfig stored in the cloud.

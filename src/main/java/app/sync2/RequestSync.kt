@@ -7,7 +7,7 @@ import I6.m_2
 import android.content.Context
 import android.content.Intent
 import app.cloud.sync.FirebaseCloudStore
-import app.cloudread.CloudReadResult
+import app.cloud.result.CloudReadResult
 import app.cloudrequest.CloudRequestFactory
 import app.devices2.LocalDeviceIdResolver
 import app.ext.addTo
@@ -89,7 +89,7 @@ class RequestSync(private val context: Context,
         cloud.fetchAllRequests()
                 .l { loadResult ->
                     when {
-                        loadResult is CloudReadResult.Loaded -> {
+                        loadResult is CloudReadResult.RequestList -> {
                             // An item is removed if its expiry is before now or if it is already
                             // fulfilled, even when its expiry is still ahead.
                             val expired = loadResult.items.filter { it.expire.before(Clock.currentDate()) || it.success }
@@ -137,7 +137,7 @@ class RequestSync(private val context: Context,
         cloud.fetchRequest(requestId)
                 .k { loadResult ->
                     when (loadResult) {
-                        is CloudReadResult.Success -> m_2.m(loadResult.value)
+                        is CloudReadResult.RequestFound -> m_2.m(loadResult.value)
                         else -> {
                             DebugLog.log("EM4-CCSM Request fetch failed: $loadResult ${loadResult.javaClass.name}")
                             m_2.i(CloudReadException())

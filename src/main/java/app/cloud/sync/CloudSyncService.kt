@@ -17,7 +17,7 @@ import app.sync.model.SecureDeviceInfo
 import app.sync.model.SecureMonitorConfig
 import app.sync.model.SecureRequest
 import app.sync.model.SecureSummaryRecord
-import app.sync.result.CloudReadResult
+import app.cloud.result.CloudReadResult
 import auth2.GoogleSignInService
 import com.google.android.gms.tasks.Tasks
 import com.google.firebase.firestore.CollectionReference
@@ -401,7 +401,7 @@ class CloudSyncService(
 	private fun onSummaryRefsFetched(single: n_2<CloudReadResult>, snapshot: QuerySnapshot) {
 		DebugLog.debug("Summary references fetched")
 		if (!single.b()) {
-			single.onSuccess(CloudReadResult.SummariesFound(snapshot.documents.map { it.id }))
+			single.onSuccess(CloudReadResult.SummaryList(snapshot.documents.map { it.id }))
 		}
 	}
 
@@ -436,7 +436,7 @@ class CloudSyncService(
 	private fun onDevicesFetched(service: CloudSyncService, single: n_2<CloudReadResult>, snapshot: QuerySnapshot) {
 		DebugLog.debug("Device references fetched")
 		if (!single.b()) {
-			single.onSuccess(CloudReadResult.DevicesFound(snapshot.documents.map { it.id }))
+			single.onSuccess(CloudReadResult.LoadedDevices(snapshot.documents.map { it.id }))
 		}
 	}
 
@@ -484,7 +484,7 @@ class CloudSyncService(
 				DebugLog.debug("Device info found in cloud DB")
 				if (!single.b()) {
 					single.onSuccess(
-						CloudReadResult.DeviceInfoFound(
+						CloudReadResult.LoadedDeviceInfo(
 							SecureDeviceInfo(
 								filename = filename,
 								deviceId = deviceId,
@@ -576,7 +576,7 @@ class CloudSyncService(
 				DebugLog.debug("Device state found in cloud DB")
 				if (!single.b()) {
 					single.onSuccess(
-						CloudReadResult.StateFound(
+						CloudReadResult.LoadedBatteryState(
 							SecureBatteryState(
 								filename = filename,
 								deviceId = deviceId,
@@ -636,7 +636,7 @@ class CloudSyncService(
 				DebugLog.debug("Log found in cloud DB")
 				if (!single.b()) {
 					single.onSuccess(
-						CloudReadResult.LogFound(
+						CloudReadResult.LoadedBatteryLog(
 							SecureBatteryLog(
 								filename = filename,
 								deviceId = deviceId,
@@ -758,7 +758,7 @@ class CloudSyncService(
 	private fun onStatesFetched(single: n_2<CloudReadResult>, service: CloudSyncService, snapshot: QuerySnapshot) {
 		DebugLog.debug("State references fetched")
 		if (!single.b()) {
-			single.onSuccess(CloudReadResult.StatesFound(snapshot.documents.map { it.id }))
+			single.onSuccess(CloudReadResult.LoadedDeviceStates(snapshot.documents.map { it.id }))
 		}
 	}
 
@@ -843,7 +843,7 @@ class CloudSyncService(
 	private fun onRequestsFetched(single: n_2<CloudReadResult>, snapshot: QuerySnapshot) {
 		DebugLog.debug("Request references fetched")
 		if (!single.b()) {
-			single.onSuccess(CloudReadResult.RequestsFound(snapshot.documents.map { it.id }))
+			single.onSuccess(CloudReadResult.RequestList(snapshot.documents.map { it.id }))
 		}
 	}
 
@@ -1064,7 +1064,7 @@ class CloudSyncService(
 				DebugLog.debug("Monitor config found in cloud DB")
 				if (!single.b()) {
 					single.onSuccess(
-						CloudReadResult.MonitorConfigFound(
+						CloudReadResult.Success(
 							SecureMonitorConfig(
 								filename = filename,
 								deviceId = deviceId,
@@ -1169,7 +1169,7 @@ class CloudSyncService(
 					compressed = snapshot1.getBoolean("compressed") ?: false
 				)
 				if (!single.b()) {
-					single.onSuccess(CloudReadResult.Found(summary))
+					single.onSuccess(CloudReadResult.SummaryFound(summary))
 				}
 			} catch (e: Exception) {
 				DebugLog.error("Summary download failed: ${e.message}", e)

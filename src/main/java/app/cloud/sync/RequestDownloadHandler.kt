@@ -1,7 +1,7 @@
 package app.cloud.sync
 
 import I6.n_2
-import X2.CloudReadResult
+import app.cloud.result.CloudReadResult
 import app.logging.DebugLog
 import com.google.firebase.firestore.DocumentSnapshot
 import com.belverel.galsalia.cloud.database.exception.CancellationException

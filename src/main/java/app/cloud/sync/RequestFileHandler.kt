@@ -1,7 +1,7 @@
 package app.cloud.sync
 
 import I6.n_2
-import X2.CloudReadResult
+import app.cloud.result.CloudReadResult
 import app.sync.model.SecureRequest
 import app.logging.DebugLog
 import com.google.firebase.firestore.DocumentSnapshot
@@ -40,7 +40,7 @@ internal class RequestFileHandler(private val snapshot: DocumentSnapshot, privat
         )
         // The result is emitted only while b() returns false.
         if (!emitter.b())
-            emitter.onSuccess(CloudReadResult.Found(request))
+            emitter.onSuccess(CloudReadResult.RequestFound(request))
     }
 
 }

@@ -1,8 +1,8 @@
 package app.cloud.sync
 
 import I6.n_2
-import com.belverel.sw.ion.ui_v2.config.battery_level_alerts_list.AlertSettingsListFragment
-import X2.CloudReadResult
+import app.cloud.result.RequestSummary
+import app.cloud.result.CloudReadResult
 import app.logging.DebugLog
 import com.google.firebase.firestore.QuerySnapshot
 
@@ -24,7 +24,7 @@ internal class RequestListHandler( private val emitter: n_2<CloudReadResult>) : 
             val dateCreated = doc.getDate("date_created")!!
             val expiry = doc.getDate("expiry")!!
             val fulfilled = doc.getBoolean("fulfilled")!!
-            AlertSettingsListFragment(requestId, senderId, addresseeId, fulfilled, dateCreated, expiry)
+            RequestSummary(requestId, senderId, addresseeId, fulfilled, dateCreated, expiry)
         }
         if (!emitter.b())
             emitter.onSuccess(CloudReadResult.RequestList(list))

@@ -2,7 +2,7 @@ package app.cloud.sync
 
 import I6.n_2
 import app.sync.model.RemoteSummaryRecordReference
-import X2.CloudReadResult
+import app.cloud.result.CloudReadResult
 import app.logging.DebugLog
 import com.google.firebase.firestore.QuerySnapshot
 
