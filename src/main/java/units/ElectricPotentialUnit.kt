@@ -29,5 +29,7 @@ enum class ElectricPotentialUnit(private val symbol: String) {
 
     companion object {
         fun fromValue(value: Int): ElectricPotentialUnit = entries[value]
+
+        fun fromIndex(index: Int): ElectricPotentialUnit = entries[index]
     }
 }

@@ -1,6 +1,6 @@
 package app.devicedata
 
-import batterylog.BatteryLogRequest
+import request.LogRequest as BatteryLogRequest
 import app.time.TimeFormatter
 import android.content.Context
 import android.content.Intent
@@ -217,7 +217,7 @@ class WearSyncManager(
    * sent on cloudLogPath rather than logPath.
    */
   fun requestBatteryLogSince(deviceId: String?, request: BatteryLogRequest) {
-    val since = request.sinceMillis
+    val since = request.lastUpdateMs
 
     disposeIfActive(batteryLogDisposable)
     batteryLogDisposable =

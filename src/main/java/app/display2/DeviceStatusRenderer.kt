@@ -24,7 +24,7 @@ import app.format.formatPercent
 import app.remoteconfig.RemoteConfigManager
 import app.solar.ThemeProvider
 import app.solar.model.Palette
-import app.time.TimeFormat
+import app.time.TimeFormatter as TimeFormat
 import units.TemperatureUnit
 import app.widget.ColorSetting
 import app.widget.WidgetConfigRepository

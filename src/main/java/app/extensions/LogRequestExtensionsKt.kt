@@ -1,6 +1,6 @@
 package app.extensions
 
-import logs.LogRequest
+import request.LogRequest
 
 import strange.watch.longevity.ion.database.json.LogRequestJsonConverter
 

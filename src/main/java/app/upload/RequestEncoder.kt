@@ -1,7 +1,7 @@
 package app.upload
 
 import app.core.AppLog
-import app.data.UploadRequest
+import request.LogRequest as UploadRequest
 import mapping.Converter
 import app.util.JsonUtils
 import java.io.ByteArrayOutputStream

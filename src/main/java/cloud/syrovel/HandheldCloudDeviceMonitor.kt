@@ -28,7 +28,7 @@ import app.extensions.toRemoteType
 import app.haptics.VibrationHelper
 import app.identity.IdGenerator
 import app.logging.DebugLog
-import app.model.LogRequest
+import request.LogRequest
 import app.monitor3.MonitorConfigStore
 import app.notification.BaseMonitorNotification
 import app.di2.ReceiverFlags
@@ -231,7 +231,7 @@ class HandheldCloudDeviceMonitor(private val context: Context,
     }
 
     private fun pushHandheldBatteryLog(log: LogRequest, request: CloudRequest?) {
-        logRepository.getStatesSince(localDeviceId, log.since)
+        logRepository.getStatesSince(localDeviceId, log.lastUpdateMs)
             .l { cache -> cloudSyncManager.uploadLocalBatteryLog(cache, localDeviceId) }
             .s(ioScheduler)
             .o(ioScheduler)
@@ -355,7 +355,7 @@ class HandheldCloudDeviceMonitor(private val context: Context,
         if (nodeId in generalConfig.getDisabledCloudDeviceIds()) {
             AppLog.logMessage("EM4-HCDM Device ${nodeId.lastFourChars()} not enabled for cloud")
         } else {
-            logRepository.getStatesSince(nodeId, request.since)
+            logRepository.getStatesSince(nodeId, request.lastUpdateMs)
                 .l { cache ->
                     cloudSyncManager.uploadBatteryLog(
                         cache,

@@ -8,5 +8,5 @@ import java.util.Date
 data class RemoteSummaryRecordReference(
     val id: String,
     val dateUpdated: Date,
-    val deleted: Boolean,
+    val isDeleted: Boolean,
 )

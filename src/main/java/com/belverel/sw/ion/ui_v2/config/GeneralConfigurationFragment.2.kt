@@ -47,7 +47,7 @@ import app.billing.BillingService
 import eventlog.PurchaseViewHolder
 import app.extensions.lazyStringArgument
 import app.extensions.withArguments
-import formats.DateFormatOption
+import formats.AlertLevel as DateFormatOption
 import app.time.TimeFormatter
 import app.haptics.VibrationHelper
 import app.analytics.events.ConfigEvents
@@ -70,7 +70,7 @@ import app.solar.ThemeProvider
 import app.solar.ThemeSetting
 import app.solar.ThemeTrialManager
 import analytics.AnalyticsTracker
-import units.EnergyUnit
+import units.ElectricPotentialUnit as EnergyUnit
 import units.TemperatureUnit
 import upsell.FeatureUpsell
 import kotlinx.coroutines.CoroutineScope

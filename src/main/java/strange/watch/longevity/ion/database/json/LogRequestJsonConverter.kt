@@ -1,6 +1,6 @@
 package strange.watch.longevity.ion.database.json
 
-import battery.LogRequest
+import request.LogRequest
 import com.google.gson.Gson
 import com.google.gson.JsonObject
 
