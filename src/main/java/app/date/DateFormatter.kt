@@ -1,10 +1,13 @@
 package app.date
 
 import java.text.SimpleDateFormat
+import java.util.Date
 import java.util.GregorianCalendar
 import java.util.TimeZone
 
 object DateFormatter {
+
+    val instance: DateFormatter get() = this
 
     private val formatter: SimpleDateFormat by lazy { SimpleDateFormat("dd MMM yyyy") }
     private val defaultTimeZone: TimeZone by lazy { TimeZone.getDefault() }
@@ -24,4 +27,8 @@ object DateFormatter {
             .timeInMillis
             .let { format(it) }
     }
+
+    fun format(date: Date): String = formatter.format(date)
+
+    fun parse(text: String): Date = formatter.parse(text)!!
 }
