@@ -3,7 +3,7 @@ package app.dailysummary
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
-import app.res.DeviceInfoLabel
+import labels.DeviceInfoLabel
 import io.reactivex.rxjava3.disposables.Disposable
 import app.time.TimeFormatter
 import android.app.AlarmManager

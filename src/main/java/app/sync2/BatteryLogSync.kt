@@ -5,7 +5,7 @@ import io.reactivex.rxjava3.core.Completable
 import io.reactivex.rxjava3.core.Scheduler
 import io.reactivex.rxjava3.core.Single
 import app.sync.model.SecureBatteryLog
-import cloudresult.CloudReadResult
+import app.cloud.result.CloudReadResult
 import android.content.Context
 import app.battery.repository.BatteryStateRepository
 import app.cloud.sync.FirebaseCloudStore

@@ -5,7 +5,7 @@ import io.reactivex.rxjava3.core.Observable
 import io.reactivex.rxjava3.core.Single
 import io.reactivex.rxjava3.core.SingleSource
 import app.device.RemoteDevice
-import cloudread.CloudReadResult
+import app.cloud.result.CloudReadResult
 import android.content.Context
 import app.battery.repository.CloudDeviceRepository
 import app.callbacks.ProductsListener
@@ -93,7 +93,7 @@ class DeviceInfoSync(
     fun importAllDevices(): Completable {
         return cloud.readDevices()
             .flatMapCompletable { result ->
-                if (result is CloudReadResult.Loaded) {
+                if (result is CloudReadResult.LoadedDevices) {
                     // Each device is read again by its own id rather than taken from the loaded
                     // list.
                     Observable.fromIterable(result.devices())
@@ -242,7 +242,7 @@ class DeviceInfoSync(
      * CloudReadException, so the error logger runs and no change broadcast is sent.
      */
     private object CloudReadMapper : kotlin.Function1<CloudReadResult, SingleSource<out SecureDeviceInfo>> {
-        override fun invoke(it: CloudReadResult): SingleSource<out SecureDeviceInfo> = if (it is CloudReadResult.Found) {
+        override fun invoke(it: CloudReadResult): SingleSource<out SecureDeviceInfo> = if (it is CloudReadResult.LoadedDeviceInfo) {
             Single.just(it.deviceInfo())
         } else {
             Single.error(CloudReadException())
