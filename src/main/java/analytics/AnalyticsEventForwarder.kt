@@ -1,6 +1,6 @@
 package analytics
 
-import app.analytics.events.Event
+import app.analytics.events.AnalyticsEvent as Event
 import app.cloud.events.AuthProvider
 import app.cloud.events.CloudEvent
 

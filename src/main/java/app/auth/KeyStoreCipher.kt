@@ -72,7 +72,7 @@ class KeyStoreCipher(
             generateRsaKeyPair()
         }
 
-        val encodedEncryptionKey = preferences["c11211", ""]
+        val encodedEncryptionKey = preferences.getString("c11211", "")
         return if (!forceNew && encodedEncryptionKey.isNotEmpty()) {
             val store = loadKeyStore()
             store.load(null)
@@ -100,7 +100,7 @@ class KeyStoreCipher(
 
             val encodedKey = cipher.doFinal(bytes)
             val encodedEncryptionKeyStr = encodeBase64(encodedKey)
-            preferences["c11211"] = encodedEncryptionKeyStr
+            preferences.putString2("c11211", encodedEncryptionKeyStr)
 
             encryptionKey
         }

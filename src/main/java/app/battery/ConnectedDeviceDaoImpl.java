@@ -42,7 +42,7 @@ public final class ConnectedDeviceDaoImpl implements ConnectedDeviceDao {
             @Override
             protected void bind(final SupportSQLiteStatement statement, final ConnectedDevice entity) {
                 statement.bindString(1, entity.getId());
-                statement.bindString(2, entity.getDisplayName());
+                statement.bindString(2, entity.getName());
                 statement.bindString(3, entity.getManufacturer());
                 statement.bindString(4, entity.getModel());
                 if (entity.getBatteryTechnology() == null) {

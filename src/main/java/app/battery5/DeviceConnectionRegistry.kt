@@ -8,7 +8,7 @@ import device.DeviceType
 import app.config.AppPreferences
 import app.core.AppLog.logInfo
 import app.devicedata.DeviceSource
-import app.display.DisplayDeviceType
+import device.DeviceType as DisplayDeviceType
 import app.ext.lastFourChars
 import app.extensions.toDisplayType
 import app.extensions.toRemoteType
@@ -58,7 +58,7 @@ class DeviceConnectionRegistry(
   fun registerWearableDevices(vararg ids: String) {
     ids.forEach {
       deviceSources[it] = DeviceSource.Wearable
-      prefs.putString(it, DeviceSource.Wearable.name)
+      prefs.putString2(it, DeviceSource.Wearable.name)
     }
   }
 
@@ -68,12 +68,12 @@ class DeviceConnectionRegistry(
   override fun onError(id: String) {
     if (deviceSources.containsKey(id)) {
       deviceSources.remove(id)
-      prefs.remove(id)
+      prefs.remove2(id)
     }
 
     if (cloudTypes.containsKey(id)) {
       cloudTypes.remove(id)
-      prefs.remove("${id}_type")
+      prefs.remove2("${id}_type")
     }
   }
 
@@ -83,8 +83,8 @@ class DeviceConnectionRegistry(
   override fun onProductsLoaded(map: Map<String, DeviceType>) {
     map.forEach { (asin, type) ->
       deviceSources[asin] = DeviceSource.Cloud
-      prefs.putString(asin, DeviceSource.Cloud.name)
-      prefs.putString("${asin}_type", type.name)
+      prefs.putString2(asin, DeviceSource.Cloud.name)
+      prefs.putString2("${asin}_type", type.name)
     }
   }
 
@@ -115,7 +115,7 @@ class DeviceConnectionRegistry(
 
   fun setCloudType(deviceId: String, type: DeviceType) {
     // This only persists the type. An entry already in cloudTypes still wins in getCloudType.
-    prefs.putString("${deviceId}_type", type.name)
+    prefs.putString2("${deviceId}_type", type.name)
   }
 
   fun getDeviceType(deviceId: String): DisplayDeviceType {

@@ -16,7 +16,7 @@ class DeviceInfoSource(
     // The registry decides which repository answers. The local node id always maps to the local
     // provider.
     return when (deviceConnectionRegistry.getSource(deviceId)) {
-      DeviceSource.ThisDevice -> localDeviceInfoRepository.observeInfo()
+      DeviceSource.ThisDevice -> localDeviceInfoRepository.observeInfo().toObservable()
       DeviceSource.Wearable -> connectedWearableDeviceRepository.getDevice(deviceId)
       DeviceSource.Cloud -> remoteDeviceInfoRepository.getDevice(deviceId)
       // An unresolved source emits an error, not an empty stream.

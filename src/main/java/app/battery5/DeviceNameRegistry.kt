@@ -36,8 +36,8 @@ class DeviceNameRegistry(
       }
 
       remoteDeviceInfoRepository.getDevices().blockingGet().forEach {
-        logInfo("I420-DNR: init with cloud device ${it.displayName}")
-        onPurchaseCompleted(it.id, "${it.brand} ${it.model}")
+        logInfo("I420-DNR: init with cloud device ${it.name}")
+        onPurchaseCompleted(it.id, "${it.manufacturer} ${it.model}")
       }
     }
   }
@@ -52,18 +52,18 @@ class DeviceNameRegistry(
     }
 
     // Persisted entries are removed even when nothing was cached.
-    prefs.remove(id)
-    prefs.remove("${id}_n")
+    prefs.remove2(id)
+    prefs.remove2("${id}_n")
   }
 
   override fun onPurchaseCompleted(deviceId: String, name: String) {
     names[deviceId] = name
-    prefs.putString(deviceId, name)
+    prefs.putString2(deviceId, name)
   }
 
   override fun onPurchaseRestored(deviceId: String, name: String) {
     aliases[deviceId] = name
-    prefs.putString("${deviceId}_n", name)
+    prefs.putString2("${deviceId}_n", name)
     // Only alias changes are broadcast, carrying the device id.
     context.sendBroadcast(Intent(broadcasts.deviceNameChangedAction).apply {
       putExtra(broadcasts.deviceIdKey, deviceId)

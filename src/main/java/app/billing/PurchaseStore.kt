@@ -42,13 +42,13 @@ class PurchaseStore(
      */
     fun getSubscriptionData(key: String): ActiveSubscription {
         val activeSub = getString(key, "")
-        if (activeSub.isEmpty()) return ActiveSubscription.getEmpty()
+        if (activeSub.isEmpty()) return ActiveSubscription.EMPTY
         return try {
             val sub = cipherUtility.decrypt(activeSub)
             parseSubscriptionData(sub)
         } catch (ex: Exception) {
             analytics.onBillingError(ex)
-            ActiveSubscription.getEmpty()
+            ActiveSubscription.EMPTY
         }
     }
 
@@ -58,13 +58,13 @@ class PurchaseStore(
      */
     fun getUserLicense(key: String): ActiveUserLicense {
         val licenceData = getString(key, "")
-        if (licenceData.isEmpty()) return ActiveUserLicense.getEmpty()
+        if (licenceData.isEmpty()) return ActiveUserLicense.EMPTY
         return try {
             val license = cipherUtility.decrypt(licenceData)
             parseUserLicense(license)
         } catch (ex: Exception) {
             analytics.onBillingError(ex)
-            ActiveUserLicense.getEmpty()
+            ActiveUserLicense.EMPTY
         }
     }
 
@@ -135,7 +135,7 @@ class PurchaseStore(
 
 
     private fun serializeUserLicense(userLicense: ActiveUserLicense): String {
-        return PurchaseDataJsonConverter.licenseToJson(userLicense).toString()
+        return PurchaseDataJsonConverter.serializeLicense(userLicense).toString()
     }
 
 

@@ -2,7 +2,7 @@ package app.config2
 
 import labels.DeviceInfoLabel
 
-internal enum class DeviceInfoStatsArrangement(val labelRes: Int) {
+enum class DeviceInfoStatsArrangement(val labelRes: Int) {
   TickerTape(DeviceInfoLabel.tickerTape),
   Stack(DeviceInfoLabel.stack);
 

@@ -12,7 +12,7 @@ import java.util.Locale
  * All fields are mutable vars, so equality and hash code follow later changes; an instance held in
  * a hash-based collection must not be mutated.
  */
-internal data class GeneralConfig(
+data class GeneralConfig(
   internal var lastUpdateMillis: Long,
   internal var temperatureUnit: TemperatureUnit,
   internal var electricPotentialUnit: ElectricPotentialUnit,

@@ -78,47 +78,47 @@ class GeneralConfigRepository(
                 // toSet() gives each set field its own Set instance, separate from the one
                 // returned by storage.
                 GeneralConfig(
-                    lastUpdateMillis = "LAST_UPDATE_MILLIS".getLong(-1),
-                    temperatureUnit = "TEMPERATURE_UNIT".getTemperatureUnit(defaultTemperatureUnit),
-                    electricPotentialUnit = "ELECTRIC_POTENTIAL_UNIT".getElectricPotentialUnit(
+                    lastUpdateMillis = getLong("LAST_UPDATE_MILLIS", -1),
+                    temperatureUnit = getSortDirection("TEMPERATURE_UNIT", defaultTemperatureUnit),
+                    electricPotentialUnit = getSortOrder("ELECTRIC_POTENTIAL_UNIT",
                         defaultElectricPotentialUnit
                     ),
                     // The stored key ends with a space.
-                    rightAxisMode = "RIGHT_AXIS_MODE ".getRightAxisMode(defaultRightAxisMode),
-                    showCirclesOnChart = "DISPLAY_CIRCLES".getBoolean(true),
-                    showValuesOnChart = "DISPLAY_VALUES".getBoolean(true),
-                    chartVisibleIntervalRange = "CHART_VISIBLE_INTERVAL_RANGE".getInt2(7),
-                    hapticFeedback = "HAPTIC_FEEDBACK_V5".getBoolean(false),
-                    decimalPrecision = "DECIMAL_PRECISION".getInt2(0),
-                    themeSetting = "NIGHT_MODE_SETTING".getThemeSetting(defaultThemeSetting),
-                    remoteIntervalMonitorEnabled = "NOTIFICATION_MONITOR".getBoolean(false),
-                    notificationMonitorIntervalMinutes = "NOTIFICATION_MONITOR_INTERVAL_MINUTES".getInt2(
+                    rightAxisMode = getConnectionType("RIGHT_AXIS_MODE ", defaultRightAxisMode),
+                    showCirclesOnChart = getBoolean("DISPLAY_CIRCLES", true),
+                    showValuesOnChart = getBoolean("DISPLAY_VALUES", true),
+                    chartVisibleIntervalRange = getInt2("CHART_VISIBLE_INTERVAL_RANGE", 7),
+                    hapticFeedback = getBoolean("HAPTIC_FEEDBACK_V5", false),
+                    decimalPrecision = getInt2("DECIMAL_PRECISION", 0),
+                    themeSetting = getPaletteStyle("NIGHT_MODE_SETTING", defaultThemeSetting),
+                    remoteIntervalMonitorEnabled = getBoolean("NOTIFICATION_MONITOR", false),
+                    notificationMonitorIntervalMinutes = getInt2("NOTIFICATION_MONITOR_INTERVAL_MINUTES",
                         30
                     ),
-                    hiddenDeviceIds = "HIDDEN_DEVICE_IDS".getStringSet(defaultHiddenDeviceIds)
+                    hiddenDeviceIds = getStringSet("HIDDEN_DEVICE_IDS", defaultHiddenDeviceIds)
                         .toSet(),
-                    disabledCloudDeviceIds = "DISABLED_CLOUD_DEVICE_IDS".getStringSet(
+                    disabledCloudDeviceIds = getStringSet("DISABLED_CLOUD_DEVICE_IDS",
                         defaultDisabledCloudDeviceIds
                     ).toSet(),
-                    blockNotificationsFromRemoteDeviceIds = "BLOCK_NOTIFICATIONS_FROM_REMOTE_DEVICE_IDS".getStringSet(
+                    blockNotificationsFromRemoteDeviceIds = getStringSet("BLOCK_NOTIFICATIONS_FROM_REMOTE_DEVICE_IDS",
                         defaultBlockNotificationIds
                     )
                         .toSet(),
-                    showHiddenDeviceCounts = "SHOW_HIDDEN_DEVICE_COUNTS".getBoolean(true),
-                    prolongedUseWarningEnabled = "PROLONGED_USE_WANING_ENABLED".getBoolean(true),
-                    deviceListRefreshRateSeconds = "DEVICE_LIST_REFRESH_RATE".getLong(120),
-                    showRemoteDeviceIdentifierCodes = "SHOW_REMOTE_IDS".getBoolean(false),
-                    showRemoteDevicesSection = "DEVICE_LIST_REMOTE_SECTION".getBoolean(true),
-                    showConnectedWatchSection = "DEVICE_LIST_WATCH_SECTION".getBoolean(true),
-                    multiDayStatsLimitDays = "MULTI_DAY_STATS_LIMIT".getLong(30),
+                    showHiddenDeviceCounts = getBoolean("SHOW_HIDDEN_DEVICE_COUNTS", true),
+                    prolongedUseWarningEnabled = getBoolean("PROLONGED_USE_WANING_ENABLED", true),
+                    deviceListRefreshRateSeconds = getLong("DEVICE_LIST_REFRESH_RATE", 120),
+                    showRemoteDeviceIdentifierCodes = getBoolean("SHOW_REMOTE_IDS", false),
+                    showRemoteDevicesSection = getBoolean("DEVICE_LIST_REMOTE_SECTION", true),
+                    showConnectedWatchSection = getBoolean("DEVICE_LIST_WATCH_SECTION", true),
+                    multiDayStatsLimitDays = getLong("MULTI_DAY_STATS_LIMIT", 30),
                     // Date and time formats are both stored under DATE_FORMAT.
-                    dateFormat = "DATE_FORMAT".getDateFormat(defaultDateFormat),
-                    timeFormat = "DATE_FORMAT".getTimeFormat(defaultTimeFormat),
-                    exportSortingOrder = "EXPORT_SORTING_ORDER".getExportSortingOrder(
+                    dateFormat = getAlertLevel("DATE_FORMAT", defaultDateFormat),
+                    timeFormat = getAlertType("DATE_FORMAT", defaultTimeFormat),
+                    exportSortingOrder = getUnitSystem("EXPORT_SORTING_ORDER",
                         defaultExportSortingOrder
                     ),
-                    dataRetentionDays = "DATA_RETENTION_DAYS".getLong(30),
-                    deviceInfoStatsArrangement = "DEVICE_INFO_STATS_ARRANGEMENT".getDeviceInfoStatsArrangement(
+                    dataRetentionDays = getLong("DATA_RETENTION_DAYS", 30),
+                    deviceInfoStatsArrangement = getConnectionState("DEVICE_INFO_STATS_ARRANGEMENT",
                         defaultDeviceInfoStatsArrangement
                     ),
                 )
@@ -131,32 +131,32 @@ class GeneralConfigRepository(
      */
     private fun writeSettings(config: GeneralConfig) {
         preferencesRepository.run {
-            "LAST_UPDATE_MILLIS".putLong2(config.lastUpdateMillis)
-            "TEMPERATURE_UNIT".setTemperatureUnit(config.temperatureUnit)
-            "ELECTRIC_POTENTIAL_UNIT".setElectricPotentialUnit(config.electricPotentialUnit)
-            "RIGHT_AXIS_MODE ".setRightAxisMode(config.rightAxisMode)
-            "DISPLAY_CIRCLES".putBoolean2(config.showCirclesOnChart)
-            "DISPLAY_VALUES".putBoolean2(config.showValuesOnChart)
-            "CHART_VISIBLE_INTERVAL_RANGE".putInt2(config.chartVisibleIntervalRange)
-            "HAPTIC_FEEDBACK_V5".putBoolean2(config.hapticFeedback)
-            "DECIMAL_PRECISION".putInt2(config.decimalPrecision)
-            "NIGHT_MODE_SETTING".setThemeSetting(config.themeSetting)
-            "NOTIFICATION_MONITOR".putBoolean2(config.remoteIntervalMonitorEnabled)
-            "NOTIFICATION_MONITOR_INTERVAL_MINUTES".putInt2(config.notificationMonitorIntervalMinutes)
-            "HIDDEN_DEVICE_IDS".putStringSet2(config.hiddenDeviceIds)
-            "SHOW_HIDDEN_DEVICE_COUNTS".putBoolean2(config.showHiddenDeviceCounts)
-            "PROLONGED_USE_WANING_ENABLED".putBoolean2(config.prolongedUseWarningEnabled)
-            "DEVICE_LIST_REFRESH_RATE".putLong2(config.deviceListRefreshRateSeconds)
-            "SHOW_REMOTE_IDS".putBoolean2(config.showRemoteDeviceIdentifierCodes)
-            "DEVICE_LIST_WATCH_SECTION".putBoolean2(config.showConnectedWatchSection)
-            "DEVICE_LIST_REMOTE_SECTION".putBoolean2(config.showRemoteDevicesSection)
-            "BLOCK_NOTIFICATIONS_FROM_REMOTE_DEVICE_IDS".putStringSet2(config.blockNotificationsFromRemoteDeviceIds)
-            "MULTI_DAY_STATS_LIMIT".putLong2(config.multiDayStatsLimitDays)
-            "DATE_FORMAT".setDateFormat(config.dateFormat)
-            "DATE_FORMAT".setTimeFormat(config.timeFormat)
-            "EXPORT_SORTING_ORDER".setExportSortingOrder(config.exportSortingOrder)
-            "DATA_RETENTION_DAYS".putLong2(config.dataRetentionDays)
-            "DEVICE_INFO_STATS_ARRANGEMENT".setDeviceInfoStatsArrangement(config.deviceInfoStatsArrangement)
+            putLong2("LAST_UPDATE_MILLIS", config.lastUpdateMillis)
+            setSortDirection("TEMPERATURE_UNIT", config.temperatureUnit)
+            setSortOrder("ELECTRIC_POTENTIAL_UNIT", config.electricPotentialUnit)
+            setConnectionType("RIGHT_AXIS_MODE ", config.rightAxisMode)
+            putBoolean2("DISPLAY_CIRCLES", config.showCirclesOnChart)
+            putBoolean2("DISPLAY_VALUES", config.showValuesOnChart)
+            putInt2("CHART_VISIBLE_INTERVAL_RANGE", config.chartVisibleIntervalRange)
+            putBoolean2("HAPTIC_FEEDBACK_V5", config.hapticFeedback)
+            putInt2("DECIMAL_PRECISION", config.decimalPrecision)
+            setPaletteStyle("NIGHT_MODE_SETTING", config.themeSetting)
+            putBoolean2("NOTIFICATION_MONITOR", config.remoteIntervalMonitorEnabled)
+            putInt2("NOTIFICATION_MONITOR_INTERVAL_MINUTES", config.notificationMonitorIntervalMinutes)
+            putStringSet2("HIDDEN_DEVICE_IDS", config.hiddenDeviceIds)
+            putBoolean2("SHOW_HIDDEN_DEVICE_COUNTS", config.showHiddenDeviceCounts)
+            putBoolean2("PROLONGED_USE_WANING_ENABLED", config.prolongedUseWarningEnabled)
+            putLong2("DEVICE_LIST_REFRESH_RATE", config.deviceListRefreshRateSeconds)
+            putBoolean2("SHOW_REMOTE_IDS", config.showRemoteDeviceIdentifierCodes)
+            putBoolean2("DEVICE_LIST_WATCH_SECTION", config.showConnectedWatchSection)
+            putBoolean2("DEVICE_LIST_REMOTE_SECTION", config.showRemoteDevicesSection)
+            putStringSet2("BLOCK_NOTIFICATIONS_FROM_REMOTE_DEVICE_IDS", config.blockNotificationsFromRemoteDeviceIds)
+            putLong2("MULTI_DAY_STATS_LIMIT", config.multiDayStatsLimitDays)
+            setAlertLevel("DATE_FORMAT", config.dateFormat)
+            setAlertType("DATE_FORMAT", config.timeFormat)
+            setUnitSystem("EXPORT_SORTING_ORDER", config.exportSortingOrder)
+            putLong2("DATA_RETENTION_DAYS", config.dataRetentionDays)
+            setConnectionState("DEVICE_INFO_STATS_ARRANGEMENT", config.deviceInfoStatsArrangement)
         }
     }
 }

@@ -3,6 +3,7 @@ package app.device
 import androidx.room.ColumnInfo
 import androidx.room.Entity
 import androidx.room.PrimaryKey
+import app.deviceinfo.DeviceInfo
 import device.DeviceType
 
 /**
@@ -15,10 +16,14 @@ data class RemoteDevice(
     @ColumnInfo(name = "app_version") val appVersion: Long,
     val name: String,
     @ColumnInfo(name = "device_type") val type: DeviceType,
-    val manufacturer: String,
-    val model: String,
+    override val manufacturer: String,
+    override val model: String,
     @ColumnInfo(name = "battery_technology") val batteryTech: String?,
     @ColumnInfo(name = "battery_capacity_mah") val batteryCapacity: Int?,
     @ColumnInfo(name = "date_updated") val dateUpdated: String,
     @ColumnInfo(name = "date_created") val dateCreated: String,
-)
+) : DeviceInfo {
+    override val deviceId get() = id
+    override val technology get() = batteryTech
+    override val capacity get() = batteryCapacity
+}

@@ -86,7 +86,7 @@ public open class EnumPrefs(context: Context, filename: String) : SharedPrefs(co
         val style = getPrefs().getInt(key, defaultValue.ordinal)
         // fromValue decides what an ordinal beyond the enum's current size maps to. This method
         // does no range check.
-        return if (style > -1) ThemeSetting.fromValue(style) else defaultValue
+        return if (style > -1) ThemeSetting.fromOrdinal(style) else defaultValue
     }
 
     public fun setSyncMode(key: String, value: ColorSetting) {
@@ -104,7 +104,7 @@ public open class EnumPrefs(context: Context, filename: String) : SharedPrefs(co
 
     public fun getConnectionState(key: String, defaultValue: DeviceInfoStatsArrangement): DeviceInfoStatsArrangement {
         val style = getPrefs().getInt(key, defaultValue.ordinal)
-        return if (style > -1) DeviceInfoStatsArrangement.fromValue(style) else defaultValue
+        return if (style > -1) DeviceInfoStatsArrangement.fromLabelRes(style) else defaultValue
     }
 
     public fun getSortOrder(key: String, defaultValue: ElectricPotentialUnit): ElectricPotentialUnit {
@@ -114,7 +114,7 @@ public open class EnumPrefs(context: Context, filename: String) : SharedPrefs(co
 
     public fun getUnitSystem(key: String, defaultValue: SortOrder): SortOrder {
         val style = getPrefs().getInt(key, defaultValue.ordinal)
-        return if (style > -1) SortOrder.fromValue(style) else defaultValue
+        return if (style > -1) SortOrder.fromOrdinal(style) else defaultValue
     }
 
     public fun getRefreshRate(key: String, defaultValue: DeviceType): DeviceType {

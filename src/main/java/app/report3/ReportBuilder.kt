@@ -1,7 +1,7 @@
 package app.report3
 
 import battery.BatteryLog
-import batterylog.DeviceInfo
+import app.deviceinfo.DeviceInfo
 import app.time.TimeFormatter
 import mapping.ListProvider
 import app.format.NumberFormatHolder

@@ -5,7 +5,7 @@ import android.net.Uri
 import app.export.ExportResult
 import app.report2.BatteryReportBuilder
 import battery.BatteryLog
-import battery.log.DeviceInfo
+import app.deviceinfo.DeviceInfo
 import java.io.BufferedWriter
 import java.io.OutputStreamWriter
 

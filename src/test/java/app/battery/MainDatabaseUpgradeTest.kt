@@ -36,7 +36,7 @@ class MainDatabaseUpgradeTest {
 
         offMainThread {
             assertEquals(64, database.batteryLogDao.getLatestLog("phone").blockingGet().level)
-            assertEquals("Watch", database.connectedDeviceDao.getAll().blockingGet().single().displayName)
+            assertEquals("Watch", database.connectedDeviceDao.getAll().blockingGet().single().name)
             val cloudDevice = database.cloudDeviceDao.getAll().blockingGet().single()
             assertEquals("Tablet", cloudDevice.name)
             assertEquals(440L, cloudDevice.appVersion)

@@ -3,6 +3,7 @@ package app.battery.repository
 import app.battery.CloudDeviceDao
 import app.device.RemoteDevice
 import io.reactivex.rxjava3.core.Completable
+import io.reactivex.rxjava3.core.Observable
 import io.reactivex.rxjava3.core.Single
 
 /**
@@ -11,6 +12,11 @@ import io.reactivex.rxjava3.core.Single
 class CloudDeviceRepository(private val dao: CloudDeviceDao) {
 
     fun getDevices(): Single<List<RemoteDevice>> = Single.fromPublisher(dao.getAll().toFlowable())
+
+    /**
+     * The device with the id; an error when it is not stored.
+     */
+    fun getDevice(id: String): Observable<RemoteDevice> = getDevices().map { devices -> devices.first { it.id == id } }.toObservable()
 
     fun insertDevice(device: RemoteDevice): Completable = Completable.fromPublisher(dao.insert(device).toFlowable<Any>())
 

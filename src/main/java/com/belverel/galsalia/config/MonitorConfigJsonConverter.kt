@@ -51,10 +51,10 @@ object MonitorConfigJsonConverter {
         // Stored as the enum ordinal, so reordering TemperatureUnit constants changes the stored
         // numbers.
         configData.addProperty("temperature_unit", config.temperatureUnit.ordinal)
-        configData.addProperty("notify_le", config.notifyLowBattery)
+        configData.addProperty("notify_le", config.notifyDischargeForecasts)
         configData.addProperty("notify_cmf", config.notifyChargeForecasts)
         configData.addProperty("notify_hd", config.notifyHighDrain)
-        configData.addProperty("notify_lb", config.notifyLowVoltage)
+        configData.addProperty("notify_lb", config.notifyLowBattery)
         configData.add("notify_dl", notificationDischargeLevelsArray)
         configData.addProperty("notify_ht", config.notifyHighTemperature)
         configData.addProperty("notify_ht_rs", config.temperatureAlertRepeatSeconds)
@@ -129,13 +129,13 @@ object MonitorConfigJsonConverter {
             monitorIntervalMinutes = jsonObject["interval_minutes"].asLong,
             changeRateInNotification = jsonObject["change_rate_in_notification"].asBoolean,
             temperatureUnit = TemperatureUnit.fromValue(jsonObject["temperature_unit"].asInt),
-            notifyLowBattery = jsonObject["notify_le"].asBoolean,
+            notifyDischargeForecasts = jsonObject["notify_le"].asBoolean,
             notifyChargeForecasts = getNonNullElement(jsonObject, "notify_cmf")?.asBoolean ?: false,
             notifyHighDrain = jsonObject["notify_hd"].asInt,
             notifyHighTemperature = jsonObject["notify_ht"].asFloat,
             temperatureAlertRepeatSeconds = getNonNullElement(jsonObject, "notify_ht_rs")?.asLong
                 ?: 30L,
-            notifyLowVoltage = jsonObject["notify_lb"].asInt,
+            notifyLowBattery = jsonObject["notify_lb"].asInt,
             notifyAtDischargeLevels = notifyAtDischargeLevels,
             chargeMonitorEnabled = jsonObject["charge_monitor"].asBoolean,
             continuousChargeMonitorEnabled = getNonNullElement(

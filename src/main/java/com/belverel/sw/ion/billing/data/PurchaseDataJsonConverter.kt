@@ -25,10 +25,10 @@ object PurchaseDataJsonConverter {
             json.addProperty("subscription_level", data.premiumLevel)
             json.addProperty("purchase_time", data.purchaseTime)
             json.addProperty("verified_at", data.verifiedAt)
-            json.addProperty("is_auto_renewing", data.autoRenewing)
-            json.addProperty("is_unlocked", data.unlocked)
-            json.addProperty("is_on_hold", data.onHold)
-            json.addProperty("is_paused", data.paused)
+            json.addProperty("is_auto_renewing", data.isAutoRenewing)
+            json.addProperty("is_unlocked", data.isUnlocked)
+            json.addProperty("is_on_hold", data.isOnHold)
+            json.addProperty("is_paused", data.isPaused)
             json.addProperty("active_sku", data.activeSku)
             json.addProperty("purchase_token", data.purchaseToken)
         }
@@ -57,10 +57,10 @@ object PurchaseDataJsonConverter {
         premiumLevel = jsonObject.get("subscription_level").asInt,
         purchaseTime = jsonObject.get("purchase_time").asLong,
         verifiedAt = jsonObject.get("verified_at").asLong,
-        autoRenewing = jsonObject.get("is_auto_renewing").asBoolean,
-        unlocked = jsonObject.get("is_unlocked").asBoolean,
-        onHold = jsonObject.get("is_on_hold").asBoolean,
-        paused = jsonObject.get("is_paused").asBoolean,
+        isAutoRenewing = jsonObject.get("is_auto_renewing").asBoolean,
+        isUnlocked = jsonObject.get("is_unlocked").asBoolean,
+        isOnHold = jsonObject.get("is_on_hold").asBoolean,
+        isPaused = jsonObject.get("is_paused").asBoolean,
         activeSku = getOptionalElement(jsonObject, "active_sku")?.asString,
         purchaseToken = getOptionalElement(jsonObject, "purchase_token")?.asString,
     )
