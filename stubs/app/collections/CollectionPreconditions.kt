@@ -6,5 +6,10 @@ object CollectionPreconditions {
         if (index < 0 || index >= size) throw IndexOutOfBoundsException("index: $index, size: $size")
     }
 
+    fun checkRangeIndexes(fromIndex: Int, toIndex: Int, size: Int) {
+        if (fromIndex < 0 || toIndex > size) throw IndexOutOfBoundsException("fromIndex: $fromIndex, toIndex: $toIndex, size: $size")
+        if (fromIndex > toIndex) throw IllegalArgumentException("fromIndex: $fromIndex > toIndex: $toIndex")
+    }
+
     fun throwUnsupported(): Nothing = throw UnsupportedOperationException()
 }

@@ -10,6 +10,7 @@ import kotlinx.coroutines.channels.ProducerScope;
 import kotlinx.coroutines.channels.ReceiveChannel;
 import kotlinx.coroutines.flow.Flow;
 import kotlinx.coroutines.flow.FlowCollector;
+import kotlinx.coroutines.flow.FlowKt;
 import kotlinx.coroutines.flow.MutableSharedFlow;
 import kotlinx.coroutines.flow.MutableStateFlow;
 import kotlinx.coroutines.flow.SharedFlow;
@@ -22,15 +23,15 @@ import kotlinx.coroutines.flow.StateFlow;
  */
 public final class FlowsKt {
     public static final <T> SharedFlow<T> asSharedFlow(MutableSharedFlow<T> sharedFlow) {
-        return FlowSharing.asSharedFlow(sharedFlow);
+        return FlowKt.asSharedFlow(sharedFlow);
     }
 
     public static final <T> StateFlow<T> asStateFlow(MutableStateFlow<T> stateFlow) {
-        return FlowSharing.asStateFlow(stateFlow);
+        return FlowKt.asStateFlow(stateFlow);
     }
 
     public static final <T> Flow<T> buffer(Flow<? extends T> flow, int capacity, BufferOverflow onBufferOverflow) {
-        return FlowBuffering.buffer(flow, capacity, onBufferOverflow);
+        return FlowKt.buffer(flow, capacity, onBufferOverflow);
     }
 
     /**
@@ -39,17 +40,17 @@ public final class FlowsKt {
      * through untouched.
      */
     public static Flow buffer$default(Flow flow, int capacity, BufferOverflow onBufferOverflow, int mask, Object handler) {
-        return FlowBuffering.buffer$default(flow, capacity, onBufferOverflow, mask, handler);
+        return FlowKt.buffer$default(flow, capacity, onBufferOverflow, mask, handler);
     }
 
     public static final <T> Flow<T> callbackFlow(
             Function2<? super FlowCollector<? super T>, ? super Continuation<? super Unit>, ? extends Object> block) {
-        return FlowBuilders.callbackFlow(block);
+        return FlowKt.callbackFlow(block);
     }
 
     public static final <T> Flow<T> channelFlow(
             Function2<? super ProducerScope<? super T>, ? super Continuation<? super Unit>, ? extends Object> block) {
-        return FlowBuilders.channelFlow(block);
+        return FlowKt.channelFlow(block);
     }
 
     /**
@@ -57,7 +58,7 @@ public final class FlowsKt {
      * FlowCollecting.collect and returns what that call returns.
      */
     public static final Object consumeAsFlow(Flow<?> flow, Continuation<? super Unit> continuation) {
-        return FlowCollecting.collect(flow, continuation);
+        return FlowKt.collect(flow, continuation);
     }
 
     /**
@@ -67,40 +68,40 @@ public final class FlowsKt {
     public static final <T> Object collectWith(Flow<? extends T> flow,
             Function2<? super T, ? super Continuation<? super Unit>, ? extends Object> action,
             Continuation<? super Unit> continuation) {
-        return FlowCollecting.collectWith(flow, action, continuation);
+        return FlowKt.collect(flow, action, continuation);
     }
 
     public static final <T> Flow<T> distinctUntilChanged(Flow<? extends T> flow) {
-        return FlowDistinct.distinctUntilChanged(flow);
+        return FlowKt.distinctUntilChanged(flow);
     }
 
     public static final <T> Flow<T> filter(Flow<? extends T> flow,
             Function2<? super T, ? super Continuation<? super Boolean>, ? extends Object> predicate) {
-        return FlowFiltering.filter(flow, predicate);
+        return FlowKt.filter(flow, predicate);
     }
 
     public static final <T> Object emitAll(FlowCollector<? super T> collector, ReceiveChannel<? extends T> channel,
             Continuation<? super Unit> continuation) {
-        return FlowChannels.emitAll(collector, channel, continuation);
+        return FlowKt.emitAll(collector, channel, continuation);
     }
 
     public static final void closeChannel(FlowCollector<?> collector) {
-        FlowCollectors.closeChannel(collector);
+        FlowKt.ensureActive(collector);
     }
 
     public static final <T> Object findFirst(Flow<? extends T> flow,
             Function2<? super T, ? super Continuation<? super Boolean>, ? extends Object> predicate,
             Continuation<? super T> continuation) {
-        return FlowReduction.findFirst(flow, predicate, continuation);
+        return FlowKt.first(flow, predicate, continuation);
     }
 
     public static final <T> Flow<T> flowOf(T value) {
-        return FlowBuilders.flowOf(value);
+        return FlowKt.flowOf(value);
     }
 
     public static final <T, R> Flow<R> mapFlow(Flow<? extends T> flow,
             Function2<? super T, ? super Continuation<? super R>, ? extends Object> transform) {
-        return FlowTransforms.mapFlow(flow, transform);
+        return FlowKt.map(flow, transform);
     }
 
     /**
@@ -109,11 +110,11 @@ public final class FlowsKt {
      */
     public static final <T> StateFlow<T> stateIn(Flow<? extends T> flow, CoroutineScope scope, SharingStarted started,
             T initialValue) {
-        return FlowSharing.stateIn(flow, scope, started, initialValue);
+        return FlowKt.stateIn(flow, scope, started, initialValue);
     }
 
     public static final <T, R> Flow<R> transformWith(Flow<? extends T> flow,
             Function3<? super FlowCollector<? super R>, ? super T, ? super Continuation<? super Unit>, ? extends Object> transform) {
-        return FlowTransforms.transformWith(flow, transform);
+        return FlowKt.transform(flow, transform);
     }
 }

@@ -1,7 +1,7 @@
 package app.layout2
 
-import androidx.compose.ui.graphics.d_2
-import androidx.compose.ui.graphics.g_2
+import androidx.compose.ui.graphics.GraphicsLayerScope
+import androidx.compose.ui.graphics.TransformOrigin
 
 /**
  * Snapshot of graphics layer properties, used to tell whether they changed.
@@ -18,22 +18,22 @@ internal class GraphicsLayerState {
     private var shadowElevation = 0f
     private var rotationZ = 0f
     private var cameraDistance = 8f
-    private var transformOrigin = g_2.a.a()
+    private var transformOrigin = TransformOrigin.Center
 
     /**
      * Only these nine properties are captured, so a change to anything else on the scope never
      * makes isSameAs false.
      */
-    fun updateFrom(scope: d_2) {
-        scaleX = scope.y0()
-        scaleY = scope.x1()
-        alpha = scope.k1()
-        translationX = scope.e1()
-        translationY = scope.m1()
-        shadowElevation = scope.L()
-        rotationZ = scope.P()
-        cameraDistance = scope.f0()
-        transformOrigin = scope.j0()
+    fun updateFrom(scope: GraphicsLayerScope) {
+        scaleX = scope.scaleX
+        scaleY = scope.scaleY
+        alpha = scope.alpha
+        translationX = scope.translationX
+        translationY = scope.translationY
+        shadowElevation = scope.shadowElevation
+        rotationZ = scope.rotationZ
+        cameraDistance = scope.cameraDistance
+        transformOrigin = scope.transformOrigin
     }
 
     fun copyFrom(other: GraphicsLayerState) {
@@ -61,6 +61,6 @@ internal class GraphicsLayerState {
             shadowElevation == other.shadowElevation &&
             rotationZ == other.rotationZ &&
             cameraDistance == other.cameraDistance &&
-            g_2.c(transformOrigin, other.transformOrigin)
+            transformOrigin == other.transformOrigin
     }
 }

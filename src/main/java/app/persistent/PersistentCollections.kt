@@ -1,16 +1,16 @@
 package app.persistent
 
-import M.g_2
-import N.l_2
+import app.persistent.PersistentSet
+import app.persistent.persistentVectorOf
 
 /**
  * Returns the shared persistent map type, so callers get builder() for bulk edits.
  */
-fun <K, V> emptyMap(): PersistentMap<K, V> = O.d_2.f.a()
+fun <K, V> emptyMap(): PersistentMap<K, V> = PersistentOrderedMap.emptyOf()
 
 /**
  * Typed as MutablePersistentList, so add and remove calls return lists instead of Unit.
  */
-fun <T> emptyList(): MutablePersistentList<T> = l_2.b()
+fun <T> emptyList(): MutablePersistentList<T> = persistentVectorOf()
 
-fun <T> emptySet(): g_2<T> = P.b_2.g.a()
+fun <T> emptySet(): PersistentSet<T> = PersistentOrderedSet.emptyOf()

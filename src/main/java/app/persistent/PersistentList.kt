@@ -1,6 +1,6 @@
 package app.persistent
 
-import Q.d_2
+import app.collections.CollectionPreconditions
 
 interface PersistentList<out E> : List<E>, PersistentCollection<E> {
     override fun subList(fromIndex: Int, toIndex: Int): PersistentList<E> =
@@ -15,7 +15,7 @@ interface PersistentList<out E> : List<E>, PersistentCollection<E> {
         private var _size: Int
 
         init {
-            d_2.c(offset, end, parent.size)
+            CollectionPreconditions.checkRangeIndexes(offset, end, parent.size)
             // Size is fixed at creation; e.g. offset 2 and end 5 give size 3.
             _size = end - offset
         }
@@ -24,13 +24,13 @@ interface PersistentList<out E> : List<E>, PersistentCollection<E> {
             get() = _size
 
         override fun get(index: Int): E {
-            d_2.a(index, _size)
+            CollectionPreconditions.checkElementIndex(index, _size)
             // Index is relative to this view; e.g. offset 2 and index 1 read parent[3].
             return parent[offset + index]
         }
 
         override fun subList(fromIndex: Int, toIndex: Int): PersistentList<E> {
-            d_2.c(fromIndex, toIndex, _size)
+            CollectionPreconditions.checkRangeIndexes(fromIndex, toIndex, _size)
 
             // Rebased onto the same parent, so nesting never chains views; offset 2 with range
             // 1..3 reads parent 3..5.

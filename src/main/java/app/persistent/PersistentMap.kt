@@ -2,7 +2,7 @@ package app.persistent
 
 interface PersistentMap<K : Any?, out V : Any?> : Map<K, V> {
 
-    fun builder(): PersistentMap.MapBuilder<K, V>
+    fun builder(): PersistentMap.MapBuilder<K, @UnsafeVariance V>
     /**
      * Builder exposes MutableMap operations; build() yields a PersistentMap.
      */

@@ -15,11 +15,11 @@ object Timing {
   }
 
   private fun <T> measureTimedResult(code: () -> T): Pair<T, Double> {
-    val timer = w8.a_2.a
+    val timer = MonotonicTimeSource
     // The start is read right before code, so only code is timed.
-    val start = timer.a()
+    val start = timer.read()
     val value = code()
-    val elapsed = timer.a() - start
+    val elapsed = timer.read() - start
     // A difference of 2,500,000 becomes 2.5.
     return Pair(value, elapsed.toDouble() / 1000000)
   }

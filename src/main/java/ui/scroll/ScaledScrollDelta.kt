@@ -1,20 +1,20 @@
 package ui.scroll
 
-import ui.scroll.w_2
+import ui.scroll.ScrollConfig
 
 /** Sums the deltas of all changes in the event and scales the total by minus 64 units in pixels. */
-internal object ScaledScrollDelta : w_2 {
-    override fun a(
-        density: J0.d_2,
-        event: k0.p_2,
-        bounds: Long
-    ): Long {
-        val changes: List<k0.A_2> = event.c()
-        var total = a0.f_2.b.c()
+internal object ScaledScrollDelta : ScrollConfig {
+    override fun calculateMouseWheelScroll(
+        density: androidx.compose.ui.unit.Density,
+        event: androidx.compose.ui.input.pointer.PointerEvent,
+        bounds: androidx.compose.ui.unit.IntSize
+    ): androidx.compose.ui.geometry.Offset {
+        val changes: List<androidx.compose.ui.input.pointer.PointerInputChange> = event.changes
+        var total = androidx.compose.ui.geometry.Offset.Zero
         for (i in 0 until changes.size) {
-            total = a0.f_2.t(total, changes[i].n())
+            total = total.plus(changes[i].scrollDelta)
         }
         // The sign and scale are applied once to the summed total, not per change.
-        return a0.f_2.u(total, -density.g1(J0.h_2.f(64)))
+        return total.times(-with(density) { androidx.compose.ui.unit.Dp(64f).toPx() })
     }
 }

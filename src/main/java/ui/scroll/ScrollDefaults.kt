@@ -1,6 +1,6 @@
 package ui.scroll
 
-import ui.scroll.w_2
+import ui.scroll.ScrollConfig
 
 /**
  * Every receiver gets the same ScaledScrollDelta object, with no new instance per call.
@@ -8,5 +8,5 @@ import ui.scroll.w_2
 internal object ScrollDefaults {
 
     /** Returns the shared [ScaledScrollDelta] for any receiver. */
-    fun p0.h_2.defaultScrollDelta(): w_2 = ScaledScrollDelta
+    fun androidx.compose.ui.node.CompositionLocalConsumerModifierNode.defaultScrollDelta(): ScrollConfig = ScaledScrollDelta
 }

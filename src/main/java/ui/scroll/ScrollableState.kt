@@ -1,7 +1,7 @@
 package ui.scroll
 
-import t.C_2
-import ui.scroll.y_2
+import androidx.compose.foundation.MutatePriority
+import androidx.compose.foundation.gestures.ScrollScope
 
 /**
  * Raw deltas go through dispatchRawDelta, and driven scrolling goes through scroll.
@@ -23,8 +23,8 @@ interface ScrollableState {
    * @param block the scroll logic
    */
   suspend fun scroll(
-    scrollPriority: C_2 = C_2.Default,
-    block: suspend y_2.() -> Unit
+    scrollPriority: MutatePriority = MutatePriority.Default,
+    block: suspend ScrollScope.() -> Unit
   )
 
   /** Whether this state can scroll forward; true unless overridden. */

@@ -4,7 +4,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberUpdatedState
-import ui.scroll.j_2
+import ui.scroll.DefaultScrollableState
 
 object ScrollableStateFactory {
 
@@ -13,7 +13,7 @@ object ScrollableStateFactory {
    */
   fun scrollableState(
     consumeScrollDelta: (delta: Float) -> Float
-  ): ScrollableState = j_2(consumeScrollDelta)
+  ): ScrollableState = DefaultScrollableState(consumeScrollDelta)
 
   /**
    * Create and remember a [ScrollableState].

@@ -6,12 +6,16 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.ViewModelStoreOwner
 import androidx.savedstate.SavedStateRegistryOwner
 import kotlin.reflect.KClass
+import org.koin.core.parameter.ParametersHolder
+import org.koin.core.qualifier.Qualifier
+import org.koin.core.scope.Scope
+import org.koin.viewmodel.factory.KoinViewModelFactory
 
-fun <VM : ViewModel> createViewModel(owner: ViewModelStoreOwner, clazz: KClass<VM>, qualifier: q8.a_2?, parameters: (() -> p8.a_2)?, state: (() -> Bundle)?, scope: s8.a_2): ViewModelProvider.Factory {
+fun <VM : ViewModel> createViewModel(owner: ViewModelStoreOwner, clazz: KClass<VM>, qualifier: Qualifier?, parameters: (() -> ParametersHolder)?, state: (() -> Bundle)?, scope: Scope): ViewModelProvider.Factory {
     // Saved state is used only when a state supplier is given and the owner is a
     // SavedStateRegistryOwner; otherwise null is passed.
     val savedStateOwner = if ((state != null) && (owner is SavedStateRegistryOwner)) owner else null
-    return f8.b_2.a(scope,
-        f8.a_2(clazz, qualifier, state, parameters, owner, savedStateOwner)
+    return KoinViewModelFactory(clazz, scope,
+        qualifier, parameters
     )
 }

@@ -1,19 +1,19 @@
 package app.text.style
 
-import colorspace.U0_2
-import colorspace.Z0_2
-import colorspace.g0_2
-import colorspace.q0_2
+import androidx.compose.ui.graphics.ShaderBrush
+import androidx.compose.ui.graphics.SolidColor
+import androidx.compose.ui.graphics.Brush
+import androidx.compose.ui.graphics.Color
 
 sealed interface TextForeground {
-    val color: Long
-    val shader: g0_2?
+    val color: Color
+    val shader: Brush?
     val alpha: Float
 
     object Unspecified : TextForeground {
-        override val color: Long
-            get() = q0_2.b.e()
-        override val shader: g0_2?
+        override val color: Color
+            get() = Color.Unspecified
+        override val shader: Brush?
             get() = null
         override val alpha: Float
             get() = Float.NaN
@@ -38,17 +38,17 @@ sealed interface TextForeground {
     }
 
     companion object {
-        fun fromBrush(brush: g0_2?, alpha: Float) = when (brush) {
+        fun fromBrush(brush: Brush?, alpha: Float) = when (brush) {
             null -> Unspecified
-            is Z0_2 -> fromColor(brush.b().applyAlpha(alpha))
-            is U0_2 -> SolidBrush(brush, alpha)
+            is SolidColor -> fromColor(brush.value.applyAlpha(alpha))
+            is ShaderBrush -> SolidBrush(brush, alpha)
 
         }
 
-        fun fromColor(color: Long): TextForeground = when (color) {
+        fun fromColor(color: Color): TextForeground = when (color) {
             // The unspecified color maps to Unspecified rather than a ColorBrush, so takeOrElse
             // treats it as unset.
-            q0_2.b.e() -> Unspecified
+            Color.Unspecified -> Unspecified
             else -> ColorBrush(color)
         }
     }

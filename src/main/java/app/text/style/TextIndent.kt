@@ -1,11 +1,11 @@
 package app.text.style
 
-import J0.v_2
-import J0.w_2
+import androidx.compose.ui.unit.TextUnit
+import androidx.compose.ui.unit.sp
 
 class TextIndent(
-    val firstLine: Long = w_2.f(0),
-    val restLine: Long = w_2.f(0)
+    val firstLine: TextUnit = 0.sp,
+    val restLine: TextUnit = 0.sp
 ) {
 
     /**
@@ -15,17 +15,17 @@ class TextIndent(
     override fun equals(other: Any?): Boolean {
         if (this === other) return true
         if (other !is TextIndent) return false
-        if (!v_2.e(firstLine, other.firstLine)) return false
-        if (!v_2.e(restLine, other.restLine)) return false
+        if (firstLine != other.firstLine) return false
+        if (restLine != other.restLine) return false
         return true
     }
 
-    override fun hashCode(): Int = v_2.i(firstLine) * 31 + v_2.i(restLine)
+    override fun hashCode(): Int = firstLine.hashCode() * 31 + restLine.hashCode()
 
     override fun toString(): String =
-        "TextIndent(firstLine=${v_2.j(firstLine)}, restLine=${v_2.j(restLine)})"
+        "TextIndent(firstLine=$firstLine, restLine=$restLine)"
 
     companion object {
-        val Default = TextIndent(w_2.f(0), w_2.f(0))
+        val Default = TextIndent(0.sp, 0.sp)
     }
 }
