@@ -1,7 +1,7 @@
 package R
 
-import runtime.Composer
-import runtime.RecomposeScope
+import androidx.compose.runtime.Composer
+import androidx.compose.runtime.RecomposeScope
 import runtime.RecomposeScopeImpl
 
 // Two scopes can be reused for each other unless both are RecomposeScopeImpl instances where the
@@ -12,8 +12,8 @@ internal fun canReuse(previous: RecomposeScope?, next: RecomposeScope?): Boolean
     // type only if both are RecomposeScopeImpl.
     if (previous != null) {
         if (previous is RecomposeScopeImpl && next is RecomposeScopeImpl) {
-            if (previous.s() && previous != next &&
-                previous.j() != next.j()
+            if (previous.valid && previous != next &&
+                previous.anchor != next.anchor
             ) {
                 return false
             }
@@ -52,23 +52,23 @@ fun rememberComposableLambda(
 ): ComposableLambda {
     // The group key is key rotated left one bit. Every call must rotate the same way, or the
     // stored lambda is not found again.
-    composer.w(key.rotateLeft(1))
-    val slot = composer.x()
+    composer.startReplaceableGroup(key.rotateLeft(1))
+    val slot = composer.rememberedValue()
     val value: ComposableLambdaImpl
     // A new lambda is built only when the slot is this exact object. Any other value is cast, and
     // the cast throws if it is not a ComposableLambdaImpl.
-    if (slot === Composer.a.a()) {
+    if (slot === Composer.Empty) {
         value = ComposableLambdaImpl(
             key,
             tracked,
             block
         )
-        composer.o(value)
+        composer.updateRememberedValue(value)
     } else {
         value = slot as ComposableLambdaImpl
-        value.m(block)
+        value.update(block)
     }
-    composer.N()
+    composer.endReplaceableGroup()
     return value
 }
 

@@ -40,11 +40,11 @@ public final class FlowsKt {
      * through untouched.
      */
     public static Flow buffer$default(Flow flow, int capacity, BufferOverflow onBufferOverflow, int mask, Object handler) {
-        return FlowKt.buffer$default(flow, capacity, onBufferOverflow, mask, handler);
+        return FlowBuffering.buffer$default(flow, capacity, onBufferOverflow, mask, handler);
     }
 
     public static final <T> Flow<T> callbackFlow(
-            Function2<? super FlowCollector<? super T>, ? super Continuation<? super Unit>, ? extends Object> block) {
+            Function2<? super ProducerScope<? super T>, ? super Continuation<? super Unit>, ? extends Object> block) {
         return FlowKt.callbackFlow(block);
     }
 
@@ -68,7 +68,7 @@ public final class FlowsKt {
     public static final <T> Object collectWith(Flow<? extends T> flow,
             Function2<? super T, ? super Continuation<? super Unit>, ? extends Object> action,
             Continuation<? super Unit> continuation) {
-        return FlowKt.collect(flow, action, continuation);
+        return FlowCollecting.collectWith(flow, action, continuation);
     }
 
     public static final <T> Flow<T> distinctUntilChanged(Flow<? extends T> flow) {

@@ -1,7 +1,8 @@
 package app.layout
 
-import app.geometry.Offset
-import app.geometry.Rect
+import androidx.compose.ui.geometry.Offset
+import androidx.compose.ui.geometry.Rect
+import androidx.compose.ui.layout.LayoutCoordinates
 import app.layout2.NodeCoordinator
 
 /**

@@ -1,8 +1,11 @@
 package app.layout
 
-import app.layout.LayoutModifierNode
-import app.ui.Modifier
-import app.unit.Constraints
+import androidx.compose.ui.node.LayoutModifierNode
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.unit.Constraints
+import androidx.compose.ui.layout.Measurable
+import androidx.compose.ui.layout.MeasureResult
+import androidx.compose.ui.layout.MeasureScope
 
 /**
  * measureBlock is a var, so assigning it changes the next measure without replacing the node.

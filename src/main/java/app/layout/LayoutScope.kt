@@ -1,6 +1,7 @@
 package app.layout
 
-import app.unit.LayoutDirection
+import androidx.compose.ui.unit.LayoutDirection
+import androidx.compose.ui.layout.LayoutCoordinates
 
 /**
  * Read-only view of a layout's coordinates, direction and attached state.

@@ -1,13 +1,13 @@
 package app.layout
 
 import app.layout2.ComposeUiNode
-import app.runtime.Composable
+import androidx.compose.runtime.Composable
 import app.runtime.SkippableUpdater
 import app.runtime.Updater
-import app.runtime.currentComposer
-import app.runtime.currentCompositeKeyHash
-import app.ui.Modifier
-import app.ui.materialize
+import androidx.compose.runtime.currentComposer
+import androidx.compose.runtime.currentCompositeKeyHash
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.materialize
 
 fun materializerOf(modifier: Modifier): @Composable SkippableUpdater<ComposeUiNode>.() -> Unit {
     return {

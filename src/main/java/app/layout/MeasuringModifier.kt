@@ -1,7 +1,12 @@
 package app.layout
 
-import app.ui.Modifier
-import app.unit.Constraints
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.unit.Constraints
+import androidx.compose.ui.layout.IntrinsicMeasurable
+import androidx.compose.ui.layout.IntrinsicMeasureScope
+import androidx.compose.ui.layout.Measurable
+import androidx.compose.ui.layout.MeasureResult
+import androidx.compose.ui.layout.MeasureScope
 
 /**
  * Only measure is required. The four intrinsic defaults pass this modifier to IntrinsicMeasurer,

@@ -1,8 +1,8 @@
 package app.layout
 
-import app.layout2.ParentDataModifierNode
-import app.ui.Modifier
-import app.unit.Density
+import androidx.compose.ui.node.ParentDataModifierNode
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.unit.Density
 
 /**
  * Parent data node holding one mutable value that the parent reads through ValueHolder.

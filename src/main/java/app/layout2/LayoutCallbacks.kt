@@ -1,11 +1,12 @@
 package app.layout2
 
-import app.analytics.events.AnalyticsEvent
+import androidx.compose.ui.node.DelegatableNode
+import androidx.compose.ui.unit.Constraints
 
 /**
  * Both callbacks default to no-ops, so implementers override only what they need.
  */
-interface LayoutCallbacks : BaseNode {
+interface LayoutCallbacks : DelegatableNode {
     fun onSizeChanged(size: Long) {}
-    fun onConstraintsChanged(constraints: AnalyticsEvent) {}
+    fun onConstraintsChanged(constraints: Constraints) {}
 }
