@@ -4,9 +4,9 @@ import immutablemap.HashTrieMap
 import immutablemap.HashTrieMapBuilder
 import immutablemap.TrieNode
 import mutability.Ownership
-import runtime.CompositionLocal
+import androidx.compose.runtime.CompositionLocal
 import runtime.CompositionLocalStateMap
-import runtime.State
+import androidx.compose.runtime.State
 import runtime.readCompositionLocal
 
 class PersistentMap(
@@ -21,7 +21,7 @@ class PersistentMap(
          * One shared empty map with size 0. Puts on it return new maps and never change it.
          */
         val empty = PersistentMap(
-            TrieNode.e.a() as TrieNode<CompositionLocal<Any?>, State<Any?>>,
+            TrieNode.EMPTY as TrieNode<CompositionLocal<Any?>, State<Any?>>,
             0
         )
     }
@@ -33,8 +33,8 @@ class PersistentMap(
         val result = node.put(key.hashCode(), key, value, 0)
             ?: return this
         return PersistentMap(
-            result.a(),
-            size + result.b()
+            result.node,
+            size + result.sizeDelta
         )
     }
 

@@ -22,7 +22,7 @@ abstract class RandomSource {
      * @param until The end of the range, exclusive.
      */
     open fun nextIntInRange(from: Int, until: Int): Int {
-        t7.d_2.b(from, until)
+        checkRangeBounds(from, until)
 
         val n = until - from
         var v: Int
@@ -33,7 +33,7 @@ abstract class RandomSource {
             // n and -n keeps only the lowest set bit, so for example 8 and -8 gives 8, but 6 and
             // -6 gives 2.
             if ((n and -n) == n)  // n is a power of 2
-                v = nextBits(t7.d_2.c(n))
+                v = nextBits(fastLog2(n))
             else {
                 // The sum overflows negative when bits falls in the last partial block of n, so
                 // those draws are rejected to avoid modulo bias.
@@ -62,7 +62,7 @@ abstract class RandomSource {
      * Default [RandomSource] instance that delegates to the shared default source.
      */
     companion object Default : RandomSource(), Serializable {
-        private val defaultRandomSource: RandomSource = k7.b_2.a.b()
+        private val defaultRandomSource: RandomSource = PlatformImplementations.defaultPlatformRandom()
 
         override fun nextBits(bitCount: Int): Int =
             defaultRandomSource.nextBits(bitCount)
