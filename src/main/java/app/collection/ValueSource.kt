@@ -1,16 +1,16 @@
 package app.collection
 
-import app.sequence.ValueSequence
-import app.sequence.ValueSequences
+import kotlin.sequences.Sequence
+import kotlin.sequences.count
 
 /**
  * A source of values.
  */
 interface ValueSource<T> {
     /** The values of this source. */
-    val values: ValueSequence<T>
+    val values: Sequence<T>
 
     /** The number of values. */
     val count
-        get() = ValueSequences.count(values)
+        get() = values.count()
 }

@@ -1,6 +1,6 @@
 package app.di3
 
-import app.lists.ListUtils
+import kotlin.collections.toList
 import kotlin.reflect.KClass
 
 /**
@@ -27,7 +27,7 @@ open class DefinitionParameters(private val values: MutableList<Any> = mutableLi
         return values.firstNotNullOfOrNull { if (clazz.isInstance(it)) it else null } as T?
     }
 
-    override fun toString(): String = "DefinitionParameters${ListUtils.describe(values)}"
+    override fun toString(): String = "DefinitionParameters${values.toList()}"
 
     companion object
 }

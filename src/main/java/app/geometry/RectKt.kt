@@ -1,5 +1,9 @@
 package app.geometry
 
+import androidx.compose.ui.geometry.CornerRadius
+import androidx.compose.ui.geometry.Rect
+import androidx.compose.ui.geometry.RoundRect
+
 /**
  * Same radius on every corner; unequal radiusX and radiusY give elliptical corners.
  */

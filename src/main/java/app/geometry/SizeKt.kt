@@ -1,5 +1,8 @@
 package app.geometry
 
+import androidx.compose.ui.geometry.Offset
+import androidx.compose.ui.geometry.Rect
+
 fun Size(width: Float, height: Float): Size =
     Size(
         packedValue = width.toRawBits().toLong().shl(32) or

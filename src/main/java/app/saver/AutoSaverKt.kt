@@ -1,5 +1,7 @@
 package app.saver
 
+import androidx.compose.runtime.saveable.SaverScope
+
 /**
  * Saver that stores and restores values unchanged.
  */

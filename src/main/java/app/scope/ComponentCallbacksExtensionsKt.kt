@@ -1,7 +1,10 @@
+@file:OptIn(KoinInternalApi::class)
+
 package app.scope
 
 import android.content.ComponentCallbacks
 import org.koin.android.scope.AndroidScopeComponent
+import org.koin.core.annotation.KoinInternalApi
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.KoinScopeComponent
 import org.koin.core.context.GlobalContext
