@@ -8,52 +8,15 @@ import androidx.appcompat.app.AppCompatActivity
  */
 abstract class MvpActivity<V : BaseView, P : BasePresenter<V>> : AppCompatActivity() {
 
-    private var currentPresenter: P? = null
-    private var destroyed = false
+    private val holder = PresenterHolder<V, P>(this) { createPresenter() }
 
     protected val presenter: P?
-        get() {
-            if (currentPresenter == null && !destroyed) {
-                @Suppress("UNCHECKED_CAST")
-                currentPresenter = createPresenter().also { it.attach(this as V) }
-            }
-            return currentPresenter
-        }
+        get() = holder.presenter
 
     abstract fun createPresenter(): P
-
-    override fun onStart() {
-        super.onStart()
-        presenter?.onStart()
-    }
-
-    override fun onResume() {
-        super.onResume()
-        presenter?.onResume()
-    }
-
-    override fun onPause() {
-        presenter?.onPause()
-        super.onPause()
-    }
-
-    override fun onStop() {
-        presenter?.onStop()
-        super.onStop()
-    }
 
     override fun onLowMemory() {
         super.onLowMemory()
         presenter?.onLowMemory()
-    }
-
-    override fun onDestroy() {
-        currentPresenter?.let {
-            it.detach()
-            it.onDestroy()
-        }
-        currentPresenter = null
-        destroyed = true
-        super.onDestroy()
     }
 }

@@ -10,17 +10,10 @@ import androidx.fragment.app.Fragment
  */
 abstract class MvpFragment<V : BaseView, P : BasePresenter<V>> : Fragment() {
 
-    private var currentPresenter: P? = null
-    private var destroyed = false
+    private val holder = PresenterHolder<V, P>(this) { createPresenter() }
 
     protected val presenter: P?
-        get() {
-            if (currentPresenter == null && !destroyed) {
-                @Suppress("UNCHECKED_CAST")
-                currentPresenter = createPresenter().also { it.attach(this as V) }
-            }
-            return currentPresenter
-        }
+        get() = holder.presenter
 
     abstract fun createPresenter(): P
 
@@ -29,38 +22,8 @@ abstract class MvpFragment<V : BaseView, P : BasePresenter<V>> : Fragment() {
         presenter?.onLoaded()
     }
 
-    override fun onStart() {
-        super.onStart()
-        presenter?.onStart()
-    }
-
-    override fun onResume() {
-        super.onResume()
-        presenter?.onResume()
-    }
-
-    override fun onPause() {
-        presenter?.onPause()
-        super.onPause()
-    }
-
-    override fun onStop() {
-        presenter?.onStop()
-        super.onStop()
-    }
-
     override fun onLowMemory() {
         super.onLowMemory()
         presenter?.onLowMemory()
-    }
-
-    override fun onDestroy() {
-        currentPresenter?.let {
-            it.detach()
-            it.onDestroy()
-        }
-        currentPresenter = null
-        destroyed = true
-        super.onDestroy()
     }
 }
