@@ -1,6 +1,6 @@
 package analytics
 
-import app.analytics.events.Event
+import app.analytics.events.AnalyticsEvent as Event
 import app.cloud.events.AuthProvider
 import app.cloud.events.CloudEvent
 
@@ -10,7 +10,7 @@ internal class AnalyticsEventForwarder(
     /**
      * Cloud events reach analytics with key and bundle unchanged.
      */
-    override fun onEvent(event: CloudEvent) {
+    override fun track(event: CloudEvent) {
         analytics.logEvents(
             Event(event.key, event.bundle)
         )

@@ -1,7 +1,7 @@
 package analytics
 
 import app.analytics.events.DeviceType
-import app.analytics.events.Event
+import app.analytics.events.AnalyticsEvent as Event
 
 /**
  * Records events and exceptions; implementations choose where they go.

@@ -4,7 +4,7 @@ import io.reactivex.rxjava3.core.Scheduler
 import io.reactivex.rxjava3.disposables.Disposable
 import io.reactivex.rxjava3.schedulers.Schedulers
 import app.analytics.events.BillingEvents
-import app.analytics.events.Event
+import app.analytics.events.AnalyticsEvent as Event
 import app.battery.repository.ConnectedDeviceRepository
 import billing6.BillingEvent
 import billing6.BillingListener

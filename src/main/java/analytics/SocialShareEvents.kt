@@ -1,7 +1,7 @@
 package analytics
 
 import android.os.Bundle
-import app.analytics.events.Event
+import app.analytics.events.AnalyticsEvent as Event
 
 /**
  * Each call builds a fresh Bundle. The source is sent lowercased, e.g. SOCIAL_DIALOG becomes

@@ -156,7 +156,7 @@ class RewardedAdDialogFragment : DialogFragment() {
      * show this dialog again.
      */
     private fun openBillingOptions() {
-        startActivity(BillingOptionsActivity.newIntent(requireActivity(), false))
+        startActivity(BillingOptionsActivity.createIntent(requireActivity(), false))
         analytics.logEvents(ExporterEvents.subscribeClicked())
         dismiss()
     }

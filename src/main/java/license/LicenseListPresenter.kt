@@ -43,7 +43,7 @@ class LicenseListPresenter(
         override fun onReceive(context: Context, intent: Intent) {
             when (intent.action) {
                 broadcasts.themeTrialEndedAction -> view?.showSolarData(solarData())
-                billingBroadcasts.getPurchasesUpdatedAction(), billingBroadcasts.getLicensesUpdatedAction() -> getAllLicenses()
+                billingBroadcasts.purchasesUpdatedAction, billingBroadcasts.licensesUpdatedAction -> getAllLicenses()
             }
         }
     }

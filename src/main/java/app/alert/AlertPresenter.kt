@@ -50,7 +50,7 @@ class AlertPresenter(
     private val solarReceiver = object : BroadcastReceiver() {
         override fun onReceive(context: Context, intent: Intent) {
             // Only the billing action triggers a reload; other intents delivered here are ignored.
-            if (intent.action == billingBroadcastMap.billingAction()) {
+            if (intent.action == billingBroadcastMap.billingUpdatedAction) {
                 reloadAlerts()
             }
         }

@@ -18,23 +18,23 @@ class BillingReceiverRegistrar(
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
       context.registerReceiver(
           receiver,
-          IntentFilter(broadcasts.firstAction()),
+          IntentFilter(broadcasts.billingUpdatedAction),
           Context.RECEIVER_NOT_EXPORTED,
       )
       context.registerReceiver(
           receiver,
-          IntentFilter(broadcasts.secondAction()),
+          IntentFilter(broadcasts.purchasesUpdatedAction),
           Context.RECEIVER_NOT_EXPORTED,
       )
       context.registerReceiver(
           receiver,
-          IntentFilter(broadcasts.thirdAction()),
+          IntentFilter(broadcasts.licensesUpdatedAction),
           Context.RECEIVER_NOT_EXPORTED,
       )
     } else {
-      context.registerReceiver(receiver, IntentFilter(broadcasts.firstAction()))
-      context.registerReceiver(receiver, IntentFilter(broadcasts.secondAction()))
-      context.registerReceiver(receiver, IntentFilter(broadcasts.thirdAction()))
+      context.registerReceiver(receiver, IntentFilter(broadcasts.billingUpdatedAction))
+      context.registerReceiver(receiver, IntentFilter(broadcasts.purchasesUpdatedAction))
+      context.registerReceiver(receiver, IntentFilter(broadcasts.licensesUpdatedAction))
     }
   }
 

@@ -25,7 +25,7 @@ class BroadcastRegistrar(
     private val localBroadcastManager: LocalBroadcastManager
 ) {
     fun registerCommonReceiver(receiver: BroadcastReceiver) {
-        registerReceiver(receiver, IntentFilter(billingBroadcasts.getCommonAction()))
+        registerReceiver(receiver, IntentFilter(billingBroadcasts.billingUpdatedAction))
     }
 
     /**

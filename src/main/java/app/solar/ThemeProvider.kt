@@ -7,8 +7,8 @@ import app.ext.getColorRes
 import app.solar.model.Palette
 import app.solar.model.SwitchPalette
 import app.solar.model.WidgetPalette
-import res.BatteryAlertMode
-import res.ColorRes
+import com.belverel.sw.ion.R.style as BatteryAlertMode
+import com.belverel.sw.ion.R.color as ColorRes
 
 class ThemeProvider(
     private val context: Context,

@@ -18,6 +18,8 @@ enum class ThemeSetting(
     VIOLET(DeviceInfoLabel.themeViolet, true),
     RACING_GREEN(DeviceInfoLabel.themeRacingGreen, true);
 
+    fun isLight(): Boolean = !isDark
+
     fun getLabel(context: Context): String {
         return context.getString(labelRes)
     }

@@ -14,7 +14,7 @@ import android.view.Window
 import androidx.fragment.app.DialogFragment
 import androidx.lifecycle.lifecycleScope
 import app.analytics.events.AiFeatureEvents
-import app.analytics.events.Event
+import app.analytics.events.AnalyticsEvent as Event
 import app.binding.ProfileRowBinding
 import app.broadcast.BroadcastRegistrar
 import app.core.AppLog

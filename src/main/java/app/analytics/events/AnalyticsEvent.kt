@@ -7,7 +7,7 @@ import android.os.Parcelable
 /**
  * An event name with optional parameters, Parcelable so it can travel inside an Intent or Bundle.
  */
-internal class AnalyticsEvent(
+class AnalyticsEvent(
     val key: String,
     val bundle: Bundle? = null
 ) : Parcelable {

@@ -272,7 +272,7 @@ class GeneralConfigurationFragment : BaseConfigFragment() {
                 MenuItem2.ActionItem(
                     title = getString(2131887231),
                     action = {
-                        startActivity(DeviceVisibilityListActivity.newIntent(requireActivity()))
+                        startActivity(DeviceVisibilityListActivity.createIntent(requireActivity()))
                         analytics.log(ConfigEvents.deviceVisibilityOpened())
                     },
                     badgeCount = visibleDevicesValue,
@@ -739,7 +739,7 @@ class GeneralConfigurationFragment : BaseConfigFragment() {
     }
 
     private fun showLicenseList() {
-        startActivity(LicenseListActivity.newIntent(requireContext()))
+        startActivity(LicenseListActivity.createIntent(requireContext()))
     }
 
     private fun showSubscriptionDialog() {
@@ -856,11 +856,11 @@ class GeneralConfigurationFragment : BaseConfigFragment() {
     }
 
     private fun showCloudAuth() {
-        startActivity(CloudAuthActivity.newIntent(requireActivity()))
+        startActivity(CloudAuthActivity.createIntent(requireActivity()))
     }
 
     private fun showMileLin() {
-        startActivity(MileLinListActivity.newIntent(requireContext()))
+        startActivity(MileLinListActivity.createIntent(requireContext()))
     }
 
     /**
@@ -883,7 +883,7 @@ class GeneralConfigurationFragment : BaseConfigFragment() {
         FeatureUpsell.dialogFor(feature)
             .withNegativeAction(getString(2131886081)) { dismiss() }
             .withPositiveAction(getString(2131887272)) {
-                startActivity(BillingOptionsActivity.newIntent(requireActivity(), billingClient.isCloudUser()))
+                startActivity(BillingOptionsActivity.createIntent(requireActivity(), billingClient.isCloudUser()))
             }
             .show(childFragmentManager, "ion4-subscription")
     }
@@ -916,7 +916,7 @@ class GeneralConfigurationFragment : BaseConfigFragment() {
             appSettings.enableDebugSubscription()
             return
         }
-        startActivity(BillingOptionsActivity.newIntent(requireActivity(), billingClient.isCloudUser()))
+        startActivity(BillingOptionsActivity.createIntent(requireActivity(), billingClient.isCloudUser()))
     }
 
     private fun openUrl(url: String) {
@@ -987,7 +987,7 @@ class GeneralConfigurationFragment : BaseConfigFragment() {
                     refreshThemeView()
                     rebuildItems()
                 }
-                billingBroadcastMap.purchasesUpdatedAction() -> rebuildItems()
+                billingBroadcastMap.purchasesUpdatedAction -> rebuildItems()
                 cloudIntentKeys.signedInAction(), cloudIntentKeys.signedOutAction() -> updateAuthModel()
             }
         }

@@ -257,7 +257,7 @@ class MonitorConfigurationFragment : BaseConfigFragment() {
     private val connectionReceiver = object : BroadcastReceiver() {
         override fun onReceive(context: Context, intent: Intent) {
             // A billing change can lock or unlock premium rows, so the list is rebuilt.
-            if (intent.action == billingBroadcastMap.action) {
+            if (intent.action == billingBroadcastMap.billingUpdatedAction) {
                 rebuildItems()
             }
         }

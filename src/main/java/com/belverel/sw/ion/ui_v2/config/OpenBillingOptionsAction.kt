@@ -10,6 +10,6 @@ private class OpenBillingOptionsActionHandler(private val fragment: MonitorInter
         // requireActivity throws IllegalStateException if the fragment is detached, so invoke this
         // only while it is attached.
         val activity = fragment.requireActivity()
-        fragment.startActivity(BillingOptionsActivity.newIntent(activity, false))
+        fragment.startActivity(BillingOptionsActivity.createIntent(activity, false))
     }
 }

@@ -65,7 +65,7 @@ public class HandheldServiceLaunchActivity : AppCompatActivity() {
     private val handler = Handler()
 
     private val onboardingIntent by lazy { OnboardingActivity.createIntent(this, true) }
-    private val deviceListIntent by lazy { DeviceListActivity.createIntent(this) }
+    private val deviceListIntent by lazy { DeviceListActivity.newIntent(this) }
     private var statusBarLight = false
 
     private var awaitJob: Job? = null

@@ -164,7 +164,7 @@ class TroubleshootingFragment : Fragment() {
         when (action) {
             TroubleshootingUiAction.CloseAction -> requireActivity().finish()
             TroubleshootingUiAction.AccuracyAction -> startActivity(
-                AccuracyAndEfficiencyActivity.newIntent(
+                AccuracyAndEfficiencyActivity.createIntent(
                     requireContext(),
                     deviceId
                 )
@@ -233,7 +233,7 @@ class TroubleshootingFragment : Fragment() {
                 // Runs on the dialog itself, so the billing screen is started from the dialog
                 setOnUpgradeRequested {
                     startActivity(
-                        BillingOptionsActivity.newIntent(requireActivity(), false)
+                        BillingOptionsActivity.createIntent(requireActivity(), false)
                     )
                 }
             }.show(childFragmentManager, MonitorIntervalDialog::class.java.name)

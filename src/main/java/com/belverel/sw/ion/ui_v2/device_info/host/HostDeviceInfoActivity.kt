@@ -345,7 +345,7 @@ class HostDeviceInfoActivity:
 
    override fun showCopyDialog(deviceId: String, deviceName: String) {
       this.startActivity(
-         ConfigurationActivity.createIntent(
+         ConfigurationActivity.newIntent(
             context = this,
             deviceId = deviceId,
             copy = 0x01
@@ -362,11 +362,11 @@ class HostDeviceInfoActivity:
    }
 
    override fun showDetailsScreen(deviceId: String) {
-      this.startActivity(BatteryLogViewerActivity.createIntent(this, deviceId))
+      this.startActivity(BatteryLogViewerActivity.newIntent(this, deviceId))
    }
 
    override fun showSettingsScreen(deviceId: String) {
-      this.startActivity(TroubleshootingActivity.launch(this, deviceId))
+      this.startActivity(TroubleshootingActivity.createIntent(this, deviceId))
    }
 
    override fun onCreate(savedInstanceState: Bundle?) {

@@ -473,7 +473,7 @@ class RemoteDeviceInfoActivity : MvpActivity<RemoteDeviceInfoView, RemoteDeviceI
     }
 
     override fun showRemovedDevice(deviceId: String, deviceName: String) {
-        startActivity(ConfigurationActivity.createIntent(this, deviceId, 1))
+        startActivity(ConfigurationActivity.newIntent(this, deviceId, 1))
     }
 
     override fun showRemoveFromGroup(deviceId: String) {
@@ -485,7 +485,7 @@ class RemoteDeviceInfoActivity : MvpActivity<RemoteDeviceInfoView, RemoteDeviceI
     }
 
     override fun showDeviceStatus(deviceId: String) {
-        startActivity(BatteryLogViewerActivity.createIntent(this, deviceId))
+        startActivity(BatteryLogViewerActivity.newIntent(this, deviceId))
     }
 
     override fun clearViews() {

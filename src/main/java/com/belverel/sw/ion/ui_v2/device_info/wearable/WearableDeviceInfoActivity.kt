@@ -488,7 +488,7 @@ class WearableDeviceInfoActivity : MvpActivity<DevicesView, DevicesPresenter>(),
     }
 
     override fun showDeviceNote(deviceId: String, deviceName: String) {
-        startActivity(ConfigurationActivity.createIntent(this, deviceId, 1))
+        startActivity(ConfigurationActivity.newIntent(this, deviceId, 1))
     }
 
     override fun showRemovedDevice(deviceId: String) {
@@ -500,7 +500,7 @@ class WearableDeviceInfoActivity : MvpActivity<DevicesView, DevicesPresenter>(),
     }
 
     override fun showRenamedDevice(deviceId: String) {
-        startActivity(BatteryLogViewerActivity.createIntent(this, deviceId))
+        startActivity(BatteryLogViewerActivity.newIntent(this, deviceId))
     }
 
     override fun showHiddenDevice(deviceId: String) {

@@ -143,7 +143,7 @@ class DeviceSelectorListActivity : MvpActivity<DeviceListView, DeviceListPresent
 
     private fun openBillingOptions() {
         runSafely {
-            startActivity(BillingOptionsActivity.newIntent(this, false))
+            startActivity(BillingOptionsActivity.createIntent(this, false))
         }
     }
 

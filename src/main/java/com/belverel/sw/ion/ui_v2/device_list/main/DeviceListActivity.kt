@@ -141,7 +141,7 @@ class DeviceListActivity : MvpActivity<DeviceListView, DeviceListPresenter>(), D
     }
 
     override fun showCloudAuth() {
-        startActivityForResult(CloudAuthActivity.newIntent(this), CLOUD_AUTH_REQUEST_CODE)
+        startActivityForResult(CloudAuthActivity.createIntent(this), CLOUD_AUTH_REQUEST_CODE)
     }
 
     override fun removeDevice(palette: Palette) {
@@ -220,12 +220,12 @@ class DeviceListActivity : MvpActivity<DeviceListView, DeviceListPresenter>(), D
     }
 
     override fun showLocalDeviceInfo(id: String, name: String) {
-        RemoteDeviceInfoActivity.newIntent(this, id)
+        RemoteDeviceInfoActivity.createIntent(this, id)
             .also { startActivity(it) }
     }
 
     override fun showErrorDevice(id: String, name: String) {
-        WearableDeviceInfoActivity.newIntent(this, id)
+        WearableDeviceInfoActivity.createIntent(this, id)
             .also { startActivity(it) }
     }
 
@@ -325,11 +325,11 @@ class DeviceListActivity : MvpActivity<DeviceListView, DeviceListPresenter>(), D
     }
 
     override fun showDialogText(id: String, name: String) {
-        HostDeviceInfoActivity.newIntent(this, id).also { startActivity(it) }
+        HostDeviceInfoActivity.createIntent(this, id).also { startActivity(it) }
     }
 
     override fun refreshList() {
-        startActivity(InformationActivity.newIntent(this))
+        startActivity(InformationActivity.createIntent(this))
     }
 
     override fun renameDevice(

@@ -1,0 +1,5 @@
+package app.cloud.events
+
+interface AuthProvider {
+    fun track(event: CloudEvent)
+}

@@ -1,0 +1,5 @@
+package app.devicedata
+
+typealias DeviceId = String
+
+typealias RequestId = String
