@@ -4,7 +4,7 @@ import com.belverel.sw.ion.R
 
 import android.content.Context
 import auth2.GoogleSignInService
-import batterystatus.BatteryStatus
+import app.battery3.BatteryState as BatteryStatus
 import app.billing.BillingService
 import cloud.CloudDeviceType
 import app.device.RemoteDevice

@@ -52,7 +52,7 @@ import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import monitor.service.MonitorServiceCheck
-import monitor.state.MonitorStatus
+import app.status.MonitorStatus
 import java.util.concurrent.TimeUnit
 
 class DeviceListPresenter(private val analytics: AnalyticsTracker,

@@ -85,6 +85,9 @@ fun <T> Array<T>.forEachItem(action: (T) -> Unit) {
 
 fun String.lastFourChars(): String = takeLast(4)
 
+@JvmName("lastFourCharsOf")
+fun lastFourChars(value: String): String = value.lastFourChars()
+
 fun onOff(enabled: Boolean): String = if (enabled) "on" else "off"
 
 inline fun <A, B, R> ifBothNotNull(first: A?, second: B?, block: (A, B) -> R): R? =

@@ -5,7 +5,7 @@ import app.extensions.isLight
 import app.solar.ThemeSetting
 import app.ui.compose.EMGeneralTopAppBar
 import app.ui.compose.NavIcon
-import conversation.model.ChatMessage
+import conversation.ui.ChatMessage
 import androidx.compose.foundation.BorderStroke
 import androidx.compose.foundation.Image
 import androidx.compose.foundation.background

@@ -26,7 +26,7 @@ import app.palette.PaletteAdapter
 import app.premium.PremiumCategory
 import app.premium.PremiumCategory.Licenses
 import app.premium.PremiumCategory.Subscriptions
-import app.premium.TermItem
+import app.premium.PremiumItem as TermItem
 import app.solar.ThemeProvider
 
 import com.google.android.material.bottomsheet.BottomSheetBehavior

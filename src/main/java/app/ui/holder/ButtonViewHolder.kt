@@ -18,7 +18,7 @@ class ButtonViewHolder(
         button.text = item.text
         // Only checked items get a listener and blue tint; the listener is cleared otherwise so a
         // reused button cannot fire the previous item's action.
-        if (item.isChecked) {
+        if (item.checked) {
             button.setOnClickListener {
                 item.clickAction.invoke()
             }

@@ -23,16 +23,16 @@ class QuantityViewHolder(
         // with 0 gives the formatted duration; unchecked with 30 gives the every-x plural; zero or
         // negative otherwise falls to the pick prompt.
         binding.title.text = when {
-            item.isChecked && item.iconRes > 0 -> {
+            item.checked && item.iconRes > 0 -> {
                 context.resources.getQuantityString(R.plurals.seconds_captioned, item.iconRes, item.iconRes)
             }
-            item.isChecked && item.iconRes == 0 -> {
+            item.checked && item.iconRes == 0 -> {
                 context.getString(
                     R.string.expires_after_minutes,
                     TimeFormatter.formatDuration(item.duration)
                 )
             }
-            !item.isChecked && item.iconRes > 0 -> {
+            !item.checked && item.iconRes > 0 -> {
                 context.resources.getQuantityString(R.plurals.every_x_seconds, item.iconRes, item.iconRes)
             }
             else -> {

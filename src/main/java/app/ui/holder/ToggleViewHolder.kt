@@ -28,7 +28,7 @@ class ToggleViewHolder (
     ) {
 
         // While loading, only the background is hidden; every other view keeps its previous state.
-        if (model.isLoading) {
+        if (model.loading) {
             binding.backgroundView.fadeOutAndGone()
             return
         }
@@ -39,12 +39,12 @@ class ToggleViewHolder (
         // End drawables here can be replaced later: an empty subtitle clears them, the style
         // switch below always sets or clears one, and highlighting sets the ribbon, so the last of
         // these wins.
-        if (model.isEnabled) {
+        if (model.enabled) {
             binding.subtitle.setTextColor(palette.amber)
             binding.instruction.setTextColor(palette.amber)
             binding.title.setEndDrawable(R.drawable.ic_arrow_up_circle)
             binding.title.tintCompoundDrawables(palette.amber)
-        } else if (model.isVisible) {
+        } else if (model.visible) {
             binding.subtitle.setTextColor(palette.amber)
             binding.instruction.setTextColor(palette.amber)
             binding.title.setEndDrawable(R.drawable.ic_lightning_filled)
@@ -68,7 +68,7 @@ class ToggleViewHolder (
         if (!model.description.isNullOrEmpty()) {
             binding.instruction.text = model.description
             binding.instruction.fadeInAndVisible()
-            binding.instruction.setTextColor(if(model.isChecked) {
+            binding.instruction.setTextColor(if(model.checked) {
                 palette.amber
             } else {
                 palette.foreground
@@ -82,17 +82,17 @@ class ToggleViewHolder (
         // Cleared before isChecked is set so the programmatic change cannot trigger checkboxAction
         // for this or a previously bound item.
         binding.toggle.setOnCheckedChangeListener(null)
-        binding.toggle.isChecked = model.isDismissable
-        binding.toggle.isEnabled = model.isBadged
+        binding.toggle.isChecked = model.dismissable
+        binding.toggle.isEnabled = model.badged
         // Rows that are neither badged nor highlighted are drawn at half opacity.
-        itemView.alpha = if(model.isBadged || model.isHighlighted) {
+        itemView.alpha = if(model.badged || model.highlighted) {
             1.0f
         } else {
             0.5f
         }
 
         // Such rows get no listeners and lose haptics, so taps do nothing.
-        if (!model.isBadged && !model.isHighlighted) {
+        if (!model.badged && !model.highlighted) {
             binding.toggle.setOnCheckedChangeListener(null)
             itemView.setOnClickListener(null)
             binding.title.setEndDrawable(R.drawable.ic_lightning_filled)
@@ -132,7 +132,7 @@ class ToggleViewHolder (
             }
         }
 
-        if (model.isHighlighted) {
+        if (model.highlighted) {
             // A null icon counts as level 1; only level 2 selects the screen-filters text.
             val level = model.icon?.level ?: 1
             binding.instruction.text = if(level==2) {
@@ -170,7 +170,7 @@ class ToggleViewHolder (
         SwitchStyler.style(
             switch = binding.toggle,
             palette = palette.switchPalette,
-            applyColor = model.isBadged && !model.isHighlighted,
+            applyColor = model.badged && !model.highlighted,
         )
     }
 }

@@ -4,7 +4,7 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import app.ai.storage.AiSummaryStore
 import app.analytics.events.AiFeatureEvents
-import app.analytics.events.AIHealthCheckEvents
+import app.analytics.events.AiHealthCheckEvents as AIHealthCheckEvents
 import app.summary.EnergySummary
 import app.battery.repository.SuspendBatteryStateRepository
 import app.battery.repository.SummaryRepository

@@ -1,0 +1,3 @@
+package app.premium
+
+data class PremiumItem(val text: String)

@@ -1,0 +1,8 @@
+package app.status
+
+enum class MonitorStatus {
+    MonitorDisabled,
+    RequestExactAlarmPermissions,
+    RequestNotificationPermissions,
+    InactivityDetected
+}
