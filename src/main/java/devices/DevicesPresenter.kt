@@ -61,7 +61,7 @@ class DevicesPresenter(
     }
 
     override fun onDetach() {
-        broadcastRegistry.unregisterReceiver3(broadcastReceiver)
+        broadcastRegistry.unregisterReceiver(broadcastReceiver)
         super.onDetach()
     }
 

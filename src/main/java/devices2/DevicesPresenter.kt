@@ -110,7 +110,7 @@ class DevicesPresenter(
     // onStart sets both up again.
     loadDisposable.disposeIfActive()
     changeDisposable.disposeIfActive()
-    broadcastRegistry.unregisterReceiver3(deviceReceiver)
+    broadcastRegistry.unregisterReceiver(deviceReceiver)
     disposePending()
     super.onStop()
   }

@@ -66,7 +66,7 @@ class LicenseListPresenter(
 
     override fun onDestroy() {
         // Unregister from both registrars, since onStart registers this same receiver with each.
-        broadcastRegistry.unregisterReceiver3(receiver)
+        broadcastRegistry.unregisterReceiver(receiver)
 
         billingBroadcastRegistry.unregister(receiver)
         // Only the most recent load is cancelled, because each getAllLicenses call overwrites job.

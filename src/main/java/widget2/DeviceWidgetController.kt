@@ -307,7 +307,7 @@ class DeviceWidgetController(
         // Widget work is cancelled while the installed ids are still readable, before receivers
         // and subscriptions are released.
         stopAllWidgets()
-        broadcastRegistry.unregisterReceiver3(this)
+        broadcastRegistry.unregisterReceiver(this)
         // Disposing here also ends log loads still in flight, so none of them update widgets after
         // stop.
         disposables.disposeIfActive()

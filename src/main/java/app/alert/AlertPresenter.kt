@@ -179,8 +179,8 @@ class AlertPresenter(
         alertsSubscription.disposeIfActive()
         profileSubscription.disposeIfActive()
         // Undoes both registrations made in onResume.
-        broadcastRegistry.unregisterReceiver3(solarInfo)
-        broadcastRegistry.unregisterReceiver3(solarReceiver)
+        broadcastRegistry.unregisterReceiver(solarInfo)
+        broadcastRegistry.unregisterReceiver(solarReceiver)
         solarInfo.scheduleListener = null
 
         super.onDestroy()

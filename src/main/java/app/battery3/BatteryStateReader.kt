@@ -56,7 +56,7 @@ class BatteryStateReader(
             // fields change. isPlugged is not part of it.
             val id = configId + timestamp + level + temperature + voltage + health + isCharging
             BatteryState(
-                id = IdGenerator.instance.makeId(IdPrefix.BatteryState, id),
+                id = IdGenerator.makeId(IdPrefix.BatteryState, id),
                 deviceId = configId,
                 timestamp = timestamp,
                 level = level,

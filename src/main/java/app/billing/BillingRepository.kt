@@ -299,7 +299,7 @@ class BillingRepository(
                                     purchase.purchaseToken
                                 )
                             }
-                            BillingLogger.log("User license ${purchase.purchaseToken} starts: ${DateFormatter.instance.formatDate(bestLicense!!.purchaseTime)}")
+                            BillingLogger.log("User license ${purchase.purchaseToken} starts: ${DateFormatter.formatDate(bestLicense!!.purchaseTime)}")
                         }
                     }
                     if (expired || purchase.purchaseState == Purchase.PurchaseState.UNSPECIFIED_STATE) {
@@ -322,7 +322,7 @@ class BillingRepository(
 
                     if (!alreadyRecorded && existingLevel <= 0 && purchase.purchaseState == Purchase.PurchaseState.PURCHASED) {
                         val recordOrderId = orderId?.takeIf { it.isNotEmpty() }
-                        val id = IdGenerator.instance.makeSaltedId(IdPrefix.License, orderId ?: System.currentTimeMillis().toString())
+                        val id = IdGenerator.makeSaltedId(IdPrefix.License, orderId ?: System.currentTimeMillis().toString())
                         val licenseRecord = PurchaseRecord(
                             id,
                             recordOrderId,
@@ -399,7 +399,7 @@ class BillingRepository(
                                     purchase.orderId,
                                     purchase.purchaseToken
                                 )
-                            BillingLogger.log("Add-on ${purchase.purchaseToken} starts: ${DateFormatter.instance.formatDate(addOn.purchaseTime)}")
+                            BillingLogger.log("Add-on ${purchase.purchaseToken} starts: ${DateFormatter.formatDate(addOn.purchaseTime)}")
                             addOns[sku] = addOn
                             theseAddOns.add(addOn)
                         }
@@ -424,7 +424,7 @@ class BillingRepository(
 
                         if (!alreadyRecorded && existingLevel <= 0 && purchase.purchaseState == Purchase.PurchaseState.PURCHASED) {
                             val recordOrderId = orderId?.takeIf { it.isNotEmpty() }
-                            val id = IdGenerator.instance.makeSaltedId(IdPrefix.AddOn, orderId ?: System.currentTimeMillis().toString())
+                            val id = IdGenerator.makeSaltedId(IdPrefix.AddOn, orderId ?: System.currentTimeMillis().toString())
                             val addOnRecord = PurchaseRecord(
                                 id,
                                 recordOrderId,

@@ -59,8 +59,8 @@ class PurchaseListBuilder(
         if (activeUserLicenses.isNotEmpty()) {
             result.add(LicenseListModel.HeaderModel(context.getString(string.LicenseAdapter_Title_Activeuserlicenses)))
             activeUserLicenses.forEach { rec ->
-                val expires = rec.expiryTime?.let { DateFormatter.instance.formatDate(it) } ?: notAvailableText
-                val added = DateFormatter.instance.formatDate(rec.purchaseTime)
+                val expires = rec.expiryTime?.let { DateFormatter.formatDate(it) } ?: notAvailableText
+                val added = DateFormatter.formatDate(rec.purchaseTime)
                 val provider = rec.origin.code
                 // A device limit of 3 gives "x3"; a null productId gives an empty string.
                 val licenseCount = rec.productId?.let { "x${ProductCatalog.deviceLimit(it)}" }.orEmpty()
@@ -74,7 +74,7 @@ class PurchaseListBuilder(
             result.add(LicenseListModel.HeaderModel(context.getString(string.LicenseAdapter_Title_Activeaddons)))
             activeAddOns.forEach { rec ->
                 val expires = notAvailableText
-                val added = DateFormatter.instance.formatDate(rec.purchaseTime)
+                val added = DateFormatter.formatDate(rec.purchaseTime)
                 val provider = rec.origin.code
                 // A theme row needs both a catalog theme SKU and one of the four ids below; other
                 // theme SKUs get no row, but the header stays.
@@ -108,8 +108,8 @@ class PurchaseListBuilder(
         if (unlicensed.isNotEmpty()) {
             result.add(LicenseListModel.HeaderModel(context.getString(string.LicensesListFragment_Unassigneditems)))
             unlicensed.forEach { rec ->
-                val expires = rec.expiryTime?.let { DateFormatter.instance.formatDate(it) } ?: notAvailableText
-                val added = DateFormatter.instance.formatDate(rec.purchaseTime)
+                val expires = rec.expiryTime?.let { DateFormatter.formatDate(it) } ?: notAvailableText
+                val added = DateFormatter.formatDate(rec.purchaseTime)
                 val provider = rec.origin.code
                 val licenseCount = rec.productId?.let { "x${ProductCatalog.deviceLimit(it)}" }.orEmpty()
                 // Inactive add-ons get no row, yet the header above is still added when all

@@ -41,7 +41,7 @@ class CloudRequestFactory(
 	 * time a request is built.
 	 */
 	fun buildDeviceInfoRequest(): CloudRequest {
-		val id = IdGenerator.instance.makeSaltedId(IdPrefix.CloudRequest, "device_info")
+		val id = IdGenerator.makeSaltedId(IdPrefix.CloudRequest, "device_info")
 		val now = app.time.Clock.currentDate()
 		// Created and expire come from two separate clock reads, so expire minus created can
 		// differ slightly from the configured seconds.
@@ -50,7 +50,7 @@ class CloudRequestFactory(
 		DebugLog.log("Request $id for $action created: $now expires: $exp")
 		// The request gets a freshly generated id, not the one that was logged
 		return CloudRequest(
-			id = IdGenerator.instance.makeSaltedId(IdPrefix.CloudRequest, "device_info"),
+			id = IdGenerator.makeSaltedId(IdPrefix.CloudRequest, "device_info"),
 			source = deviceIdResolver.resolve(),
 			addressee = "*",
 			action = action,
@@ -66,13 +66,13 @@ class CloudRequestFactory(
 	 * addressee "*".
 	 */
 	fun buildStatesRequest(): CloudRequest {
-		val id = IdGenerator.instance.makeSaltedId(IdPrefix.CloudRequest, "states")
+		val id = IdGenerator.makeSaltedId(IdPrefix.CloudRequest, "states")
 		val now = app.time.Clock.currentDate()
 		val exp = computeExpiry()
 		val action = cloudActions.stateAction
 		DebugLog.log("Request $id for $action  created: $now expires: $exp")
 		return CloudRequest(
-			id = IdGenerator.instance.makeSaltedId(IdPrefix.CloudRequest, "states"),
+			id = IdGenerator.makeSaltedId(IdPrefix.CloudRequest, "states"),
 			source = deviceIdResolver.resolve(),
 			addressee = "*",
 			action = action,
@@ -89,7 +89,7 @@ class CloudRequestFactory(
 	 * @param extra The payload sent with the request
 	 */
 	fun buildLogRequest(addresseeId: String, extra: String): CloudRequest {
-		val id = IdGenerator.instance.makeSaltedId(IdPrefix.CloudRequest, "log")
+		val id = IdGenerator.makeSaltedId(IdPrefix.CloudRequest, "log")
 		val now = app.time.Clock.currentDate()
 		val exp = computeExpiry()
 		val action = cloudActions.logAction
@@ -97,7 +97,7 @@ class CloudRequestFactory(
 		// Extra is passed through unchanged as the parameter, so this is the only addressed
 		// request here that carries a payload.
 		return CloudRequest(
-			id = IdGenerator.instance.makeSaltedId(IdPrefix.CloudRequest, "log"),
+			id = IdGenerator.makeSaltedId(IdPrefix.CloudRequest, "log"),
 			source = deviceIdResolver.resolve(),
 			addressee = addresseeId,
 			action = action,
@@ -113,13 +113,13 @@ class CloudRequestFactory(
 	 * @param addresseeId The device to get the configuration from
 	 */
 	fun buildGetConfigRequest(addresseeId: String): CloudRequest {
-		val id = IdGenerator.instance.makeSaltedId(IdPrefix.CloudRequest, "get_config")
+		val id = IdGenerator.makeSaltedId(IdPrefix.CloudRequest, "get_config")
 		val now = app.time.Clock.currentDate()
 		val exp = computeExpiry()
 		val action = cloudActions.monitorConfigRequestedAction
 		DebugLog.log("Request $id for $action created: $now expires: $exp")
 		return CloudRequest(
-			id = IdGenerator.instance.makeSaltedId(IdPrefix.CloudRequest, "get_config"),
+			id = IdGenerator.makeSaltedId(IdPrefix.CloudRequest, "get_config"),
 			source = deviceIdResolver.resolve(),
 			addressee = addresseeId,
 			action = action,
@@ -135,13 +135,13 @@ class CloudRequestFactory(
 	 * @param addresseeId The device the request is addressed to
 	 */
 	fun buildConfigModifiedRequest(addresseeId: String): CloudRequest {
-		val id = IdGenerator.instance.makeSaltedId(IdPrefix.CloudRequest, "config_modified")
+		val id = IdGenerator.makeSaltedId(IdPrefix.CloudRequest, "config_modified")
 		val now = app.time.Clock.currentDate()
 		val exp = computeExpiry()
 		val action = cloudActions.monitorConfigUpdatedAction
 		DebugLog.log("Request $id for $action created: $now expires: $exp")
 		return CloudRequest(
-			id = IdGenerator.instance.makeSaltedId(IdPrefix.CloudRequest, "config_modified"),
+			id = IdGenerator.makeSaltedId(IdPrefix.CloudRequest, "config_modified"),
 			source = deviceIdResolver.resolve(),
 			addressee = addresseeId,
 			action = action,
@@ -158,7 +158,7 @@ class CloudRequestFactory(
 	 * @param message The message being sent
 	 */
 	fun buildNotifyRequest(senderId: String, message: String): CloudRequest {
-		val id = IdGenerator.instance.makeSaltedId(IdPrefix.CloudRequest, "notify")
+		val id = IdGenerator.makeSaltedId(IdPrefix.CloudRequest, "notify")
 		val now = app.time.Clock.currentDate()
 		val exp = computeExpiry()
 		val action = cloudActions.notificationAction
@@ -166,7 +166,7 @@ class CloudRequestFactory(
 		// The source is the caller's senderId, not this device, so the notification is attributed
 		// to whichever device generated it.
 		return CloudRequest(
-			id = IdGenerator.instance.makeSaltedId(IdPrefix.CloudRequest, "notify"),
+			id = IdGenerator.makeSaltedId(IdPrefix.CloudRequest, "notify"),
 			source = senderId,
 			addressee = "*",
 			action = action,
@@ -181,13 +181,13 @@ class CloudRequestFactory(
 	 * Builds a device info request for a specific device.
 	 */
 	fun buildDeviceInfoRequestFor(deviceId: String): CloudRequest {
-		val id = IdGenerator.instance.makeSaltedId(IdPrefix.CloudRequest, "device_info")
+		val id = IdGenerator.makeSaltedId(IdPrefix.CloudRequest, "device_info")
 		val now = app.time.Clock.currentDate()
 		val exp = computeExpiry()
 		val action = cloudActions.deviceInfoAction
 		DebugLog.log("Request $id for $action created: $now expires: $exp")
 		return CloudRequest(
-			id = IdGenerator.instance.makeSaltedId(IdPrefix.CloudRequest, "device_info"),
+			id = IdGenerator.makeSaltedId(IdPrefix.CloudRequest, "device_info"),
 			source = deviceIdResolver.resolve(),
 			addressee = deviceId,
 			action = action,
@@ -203,14 +203,14 @@ class CloudRequestFactory(
 	 * which device changed. It uses deviceInfoChangedAction, not deviceInfoAction.
 	 */
 	fun buildDeviceModifiedRequest(modifiedDeviceId: String): CloudRequest {
-		val id = IdGenerator.instance.makeSaltedId(IdPrefix.CloudRequest, "device_info")
+		val id = IdGenerator.makeSaltedId(IdPrefix.CloudRequest, "device_info")
 		val now = app.time.Clock.currentDate()
 		val exp = computeExpiry()
 		val action = cloudActions.deviceInfoChangedAction
 		DebugLog.log("Request $id for $action created: $now expires: $exp")
 		// The source is the modified device even when another device builds the request.
 		return CloudRequest(
-			id = IdGenerator.instance.makeSaltedId(IdPrefix.CloudRequest, "device_info"),
+			id = IdGenerator.makeSaltedId(IdPrefix.CloudRequest, "device_info"),
 			source = modifiedDeviceId,
 			addressee = "*",
 			action = action,
@@ -225,13 +225,13 @@ class CloudRequestFactory(
 	 * Builds a restart monitors request addressed to a specific device.
 	 */
 	fun buildRestartMonitorsRequest(addresseeId: String): CloudRequest {
-		val id = IdGenerator.instance.makeSaltedId(IdPrefix.CloudRequest, "restart_monitors")
+		val id = IdGenerator.makeSaltedId(IdPrefix.CloudRequest, "restart_monitors")
 		val now = app.time.Clock.currentDate()
 		val exp = computeExpiry()
 		val action = cloudActions.restartMonitorsAction
 		DebugLog.log("Request $id for $action created: $now expires: $exp")
 		return CloudRequest(
-			id = IdGenerator.instance.makeSaltedId(IdPrefix.CloudRequest, "restart_monitors"),
+			id = IdGenerator.makeSaltedId(IdPrefix.CloudRequest, "restart_monitors"),
 			source = deviceIdResolver.resolve(),
 			addressee = addresseeId,
 			action = action,
@@ -246,13 +246,13 @@ class CloudRequestFactory(
 	 * Builds a states request addressed to a specific device.
 	 */
 	fun buildStatesRequestTo(addresseeId: String): CloudRequest {
-		val id = IdGenerator.instance.makeSaltedId(IdPrefix.CloudRequest, "states")
+		val id = IdGenerator.makeSaltedId(IdPrefix.CloudRequest, "states")
 		val now = app.time.Clock.currentDate()
 		val exp = computeExpiry()
 		val action = cloudActions.stateAction
 		DebugLog.log("Request $id for $action created: $now expires: $exp")
 		return CloudRequest(
-			id = IdGenerator.instance.makeSaltedId(IdPrefix.CloudRequest, "states"),
+			id = IdGenerator.makeSaltedId(IdPrefix.CloudRequest, "states"),
 			source = deviceIdResolver.resolve(),
 			addressee = addresseeId,
 			action = action,
@@ -267,13 +267,13 @@ class CloudRequestFactory(
 	 * Builds a vibrate request addressed to the given device.
 	 */
 	fun buildVibrateRequest(addresseeId: String): CloudRequest {
-		val id = IdGenerator.instance.makeSaltedId(IdPrefix.CloudRequest, "vibrate")
+		val id = IdGenerator.makeSaltedId(IdPrefix.CloudRequest, "vibrate")
 		val now = app.time.Clock.currentDate()
 		val exp = computeExpiry()
 		val action = cloudActions.vibrateAction
 		DebugLog.log("Request $id for $action created: $now expires: $exp")
 		return CloudRequest(
-			id = IdGenerator.instance.makeSaltedId(IdPrefix.CloudRequest, "vibrate"),
+			id = IdGenerator.makeSaltedId(IdPrefix.CloudRequest, "vibrate"),
 			source = deviceIdResolver.resolve(),
 			addressee = addresseeId,
 			action = action,

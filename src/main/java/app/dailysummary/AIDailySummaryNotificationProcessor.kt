@@ -197,7 +197,7 @@ class AIDailySummaryNotificationProcessor(
             if (responseMessage.role != "user") {
                 // The hash of the text is the summary ID. It keys the cached prompt and summary
                 // and goes into the notification, so reportError can later load this exact pair.
-                val messageHash = Hasher.instance.md5(responseMessage.message)
+                val messageHash = Hasher.md5(responseMessage.message)
                 summaryCache.saveSummary(appId, messageHash, 
                     SummaryData(TimeUtils.nowMillis(), prompt, responseMessage.message))
 

@@ -87,7 +87,7 @@ class CombinedDeviceDataRepository(
     fun release() {
         cloud.clearBatteryLogs()
         cloud.clearLocalStates()
-        broadcastRegistry.unregisterReceiver3(broadcastReceiver)
+        broadcastRegistry.unregisterReceiver(broadcastReceiver)
     }
 
     private fun markLogRequested(deviceId: DeviceId) {

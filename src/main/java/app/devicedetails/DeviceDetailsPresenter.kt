@@ -155,7 +155,7 @@ class DeviceDetailsPresenter(private val analytics: AnalyticsTracker, private va
 
     override fun onPause() {
         // The receiver is registered only between onResume and onPause.
-        broadcastRegistry.unregisterReceiver3(batteryReceiver)
+        broadcastRegistry.unregisterReceiver(batteryReceiver)
 
         super.onPause()
     }

@@ -423,7 +423,7 @@ class DeviceSettingsPresenter(
      * Unregistered here to pair with the registrations in onStart.
      */
     override fun onStop() {
-        broadcastRegistry.unregisterReceiver3(broadcastReceiver)
+        broadcastRegistry.unregisterReceiver(broadcastReceiver)
         super.onStop()
     }
 

@@ -26,7 +26,7 @@ internal class BillingModuleDefinition private constructor() : Function1<Module,
    * because providers resolve their own dependencies on first lookup.
    */
   public fun defineBillingModule(module: Module) {
-    val provider1 = BillingDatabaseProvider.instance
+    val provider1 = BillingDatabaseProvider
     val qualifiers1 = ScopeRegistry.Companion
     var instance1: SingleInstanceFactory<*> = SingleInstanceFactory(BeanDefinition(qualifiers1.rootScopeQualifier,
         BillingDatabase::class, null, provider1, Kind.Singleton, emptyList()))
@@ -40,7 +40,7 @@ internal class BillingModuleDefinition private constructor() : Function1<Module,
     }
 
     Pair(module, instance1)
-    val provider2 = PurchaseDaoProvider.instance
+    val provider2 = PurchaseDaoProvider
     val qualifiers2 = ScopeRegistry.Companion
     instance1 = SingleInstanceFactory(BeanDefinition(qualifiers2.rootScopeQualifier,
         DeviceRepository::class, null, provider2, Kind.Singleton, emptyList()))
@@ -50,7 +50,7 @@ internal class BillingModuleDefinition private constructor() : Function1<Module,
     }
 
     Pair(module, instance1)
-    val provider3 = BillingManagerProvider.instance
+    val provider3 = BillingManagerProvider
     val qualifiers3 = ScopeRegistry.Companion
     instance1 = SingleInstanceFactory(BeanDefinition(qualifiers3.rootScopeQualifier,
         BillingService::class, null, provider3, Kind.Singleton, emptyList()))
@@ -60,7 +60,7 @@ internal class BillingModuleDefinition private constructor() : Function1<Module,
     }
 
     Pair(module, instance1)
-    val provider4 = ProductConfigProvider.instance
+    val provider4 = ProductConfigProvider
     val qualifiers4 = ScopeRegistry.Companion
     instance1 = SingleInstanceFactory(BeanDefinition(qualifiers4.rootScopeQualifier,
         ProductIdCatalogue::class, null, provider4, Kind.Singleton, emptyList()))
@@ -70,7 +70,7 @@ internal class BillingModuleDefinition private constructor() : Function1<Module,
     }
 
     Pair(module, instance1)
-    val provider5 = BillingBroadcastProvider.instance
+    val provider5 = BillingBroadcastProvider
     val qualifiers5 = ScopeRegistry.Companion
     instance1 = SingleInstanceFactory(BeanDefinition(qualifiers5.rootScopeQualifier,
         PurchaseStore::class, null, provider5, Kind.Singleton, emptyList()))
@@ -80,7 +80,7 @@ internal class BillingModuleDefinition private constructor() : Function1<Module,
     }
 
     Pair(module, instance1)
-    val provider6 = PurchaseHelperProvider.instance
+    val provider6 = PurchaseHelperProvider
     val qualifiers6 = ScopeRegistry.Companion
     instance1 = SingleInstanceFactory(BeanDefinition(qualifiers6.rootScopeQualifier,
         ConnectedDeviceTracker::class, null, provider6, Kind.Singleton, emptyList()))
@@ -90,7 +90,7 @@ internal class BillingModuleDefinition private constructor() : Function1<Module,
     }
 
     Pair(module, instance1)
-    val provider7 = BillingFactoryProvider.instance
+    val provider7 = BillingFactoryProvider
     val qualifiers7 = ScopeRegistry.Companion
     // Registered as a factory: a new instance on every lookup, never created at start
     var instance2 = FactoryInstanceFactory(BeanDefinition(qualifiers7.rootScopeQualifier,
@@ -99,7 +99,7 @@ internal class BillingModuleDefinition private constructor() : Function1<Module,
     // start.
     module.indexPrimaryType(instance2)
     Pair(module, instance2)
-    val provider8 = BillingRepositoryProvider.instance
+    val provider8 = BillingRepositoryProvider
     val qualifiers8 = ScopeRegistry.Companion
     instance1 = SingleInstanceFactory(BeanDefinition(qualifiers8.rootScopeQualifier,
         BillingListener::class, null, provider8, Kind.Singleton, emptyList()))

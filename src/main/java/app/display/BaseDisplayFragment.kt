@@ -118,7 +118,7 @@ abstract class BaseDisplayFragment : Fragment() {
     }
 
     override fun onPause() {
-        receiverRegistry.unregisterReceiver3(configReceiver)
+        receiverRegistry.unregisterReceiver(configReceiver)
         super.onPause()
     }
 

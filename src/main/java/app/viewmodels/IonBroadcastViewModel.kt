@@ -58,6 +58,6 @@ class IonBroadcastViewModel(
     }
 
     fun unregisterReceiver() {
-        broadcastRegistry.unregisterReceiver3(broadcastReceiver)
+        broadcastRegistry.unregisterReceiver(broadcastReceiver)
     }
 }

@@ -142,7 +142,7 @@ class LimitDialogFragment : DialogFragment() {
     override fun onPause() {
         // Pairs with the registration in onResume so the receiver isn't registered twice after a
         // pause and resume.
-        broadcastManager.unregisterReceiver3(configReceiver)
+        broadcastManager.unregisterReceiver(configReceiver)
         super.onPause()
     }
 

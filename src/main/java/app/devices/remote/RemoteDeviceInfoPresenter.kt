@@ -244,7 +244,7 @@ class RemoteDeviceInfoPresenter(
      * disposeSubscriptions.
      */
     override fun detach() {
-        broadcastRegistry.unregisterReceiver3(receiver)
+        broadcastRegistry.unregisterReceiver(receiver)
         super.detach()
     }
 

@@ -91,7 +91,7 @@ class DeviceListBuilder(
                 }
             }
 
-        val remoteSection = DeviceListMerger.instance.mergeModels(remotePhones, remoteWatches, emptySet())
+        val remoteSection = DeviceListMerger.mergeModels(remotePhones, remoteWatches, emptySet())
             .apply {
                 if (isNotEmpty()) add(0, DeviceListItem.TitleItem(context.getString(R.string.feature_remote_monitoring)))
             }

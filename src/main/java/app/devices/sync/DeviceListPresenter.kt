@@ -119,7 +119,7 @@ class DeviceListPresenter(
     override fun onStop() {
         disposeIfActive(devicesSubscription)
         disposeIfActive(refreshSubscription)
-        broadcastRegistry.unregisterReceiver3(deviceChangeReceiver)
+        broadcastRegistry.unregisterReceiver(deviceChangeReceiver)
         disposeSubscriptions()
         super.onStop()
     }

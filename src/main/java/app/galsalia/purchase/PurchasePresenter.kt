@@ -294,7 +294,7 @@ class PurchasePresenter(
                         var offerDetails = productDetails.findOfferWithTag(countryCode)
                         if (shouldShowTrial() && offerDetails != null && getBillingMonths(sku) == 12) {
                             // include free trial offer details into the response
-                            freeTrialData = SpecialOfferDetails(stringProvider.getString2(2131886749), trialMillis)
+                            freeTrialData = SpecialOfferDetails(stringProvider.getString(2131886749), trialMillis)
                         } else {
                             offerDetails = productDetails.findBaseOffer()
                         }
@@ -479,8 +479,8 @@ class PurchasePresenter(
     }
 
     private fun refreshFeatureList() {
-        val cloudTitle = stringProvider.getString2(2131887171)
-        val cloudDescription = stringProvider.getString2(2131887103)
+        val cloudTitle = stringProvider.getString(2131887171)
+        val cloudDescription = stringProvider.getString(2131887103)
         val isLicensed=isLicensed()
         val features = mutableListOf<PremiumFeatureModel>(
 
@@ -493,7 +493,7 @@ class PurchasePresenter(
             ),
             PremiumFeatureModel(
                 "cloud_notification_forwarding",
-                stringProvider.getString2(2131887115),
+                stringProvider.getString(2131887115),
                 isSelectable = true,
                 isSelected =  isLicensed()
             )
@@ -503,8 +503,8 @@ class PurchasePresenter(
         // Remove ads is offered only if ads are enabled, the ad-supported plan is available and
         // isInitialized is false. While licensed, it is forced on and cannot be changed.
         if (advancedWithAdsAlias && !billingRepository.isInitialized) {
-            val hideAdsTitle = stringProvider.getString2(2131886150)
-            val removeAdsDescription = stringProvider.getString2(2131887175)
+            val hideAdsTitle = stringProvider.getString(2131886150)
+            val removeAdsDescription = stringProvider.getString(2131887175)
             val removeAdsSelectable = !isLicensed()
             val removeAdsSelected = if (isLicensed()) true else this.removeAdsSelected;
             features += PremiumFeatureModel(
@@ -518,22 +518,22 @@ class PurchasePresenter(
 
 
         // populate premium features
-        val aiTitle = stringProvider.getString2(2131886210)
-        val aiDescription = stringProvider.getString2(2131887105)
+        val aiTitle = stringProvider.getString(2131886210)
+        val aiDescription = stringProvider.getString(2131887105)
         val aiFeature = PremiumFeatureModel("ai_capabilities", aiDescription, false, true, aiTitle)
-        val settingsDescription = stringProvider.getString2(2131887104)
+        val settingsDescription = stringProvider.getString(2131887104)
         val settingsFeature = PremiumFeatureModel("advanced_settings", settingsDescription, false, true)
-        val widgetDescription = stringProvider.getString2(2131887106)
+        val widgetDescription = stringProvider.getString(2131887106)
         val widgetFeature = PremiumFeatureModel("advanced_widgets", widgetDescription, false, true)
-        val alertsDescription = stringProvider.getString2(2131887101)
+        val alertsDescription = stringProvider.getString(2131887101)
         val alertsFeature = PremiumFeatureModel("additional_alerts", alertsDescription, false, true)
-        val chargeDescription = stringProvider.getString2(2131887107)
+        val chargeDescription = stringProvider.getString(2131887107)
         val chargeFeature = PremiumFeatureModel("charge_monitoring", chargeDescription, false, true)
-        val notificationTitle = stringProvider.getString2(2131886148)
-        val notificationDescription = stringProvider.getString2(2131887116)
+        val notificationTitle = stringProvider.getString(2131886148)
+        val notificationDescription = stringProvider.getString(2131887116)
         val notificationFeature =
             PremiumFeatureModel("notification_forwarding", notificationDescription, false, true, notificationTitle)
-        val intervalDescription = stringProvider.getString2(2131887124)
+        val intervalDescription = stringProvider.getString(2131887124)
         val intervalFeature = PremiumFeatureModel("remote_interval_monitor", intervalDescription, false, true)
 
         features.add(aiFeature)
@@ -571,10 +571,10 @@ class PurchasePresenter(
         val hasAnyProduct = hasAnyProduct()
 
         if (hasAnyProduct) {
-            view?.showError(stringProvider.getString2(2131887136))
+            view?.showError(stringProvider.getString(2131887136))
             view?.refresh()
         } else {
-            view?.showError(stringProvider.getString2(2131887393))
+            view?.showError(stringProvider.getString(2131887393))
 
             if (isSpecialOfferEnabled()) {
                 view?.reload()

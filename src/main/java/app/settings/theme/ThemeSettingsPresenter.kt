@@ -71,7 +71,7 @@ class ThemeSettingsPresenter(
     }
 
     override fun onStart() {
-        broadcastRegistry.unregisterReceiver3(themeReceiver)
+        broadcastRegistry.unregisterReceiver(themeReceiver)
         super.onStart()
     }
 

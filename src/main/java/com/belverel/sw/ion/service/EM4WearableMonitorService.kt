@@ -127,7 +127,7 @@ class EM4WearableMonitorService : Service(), CommandReceiver.StateListener, Comm
     private fun handleChargeStateMessage(deviceId: String, data: ByteArray) {
         disposeIfActive(chargeMonitorSubscription)
         chargeStateSubscription = io.reactivex.rxjava3.core.Single.just(data)
-            .map(StateDecoder.instance)
+            .map(StateDecoder)
             .subscribeOn(ioScheduler)
             .observeOn(ioScheduler)
             .subscribe({ decodedState ->
@@ -360,7 +360,7 @@ class EM4WearableMonitorService : Service(), CommandReceiver.StateListener, Comm
         SafeRunner.runSafely {
             stopForeground(Service.STOP_FOREGROUND_REMOVE)
         }
-        connectionMonitor.unregisterReceiver3(monitorListener)
+        connectionMonitor.unregisterReceiver(monitorListener)
         messageClient.removeListener(this)
         unsubscribeConfigChanges()
         intervalTimer.stop()

@@ -116,7 +116,7 @@ class WearableChargeMonitorReceiverService : Service(), MessageClient.OnMessageR
         // A payload that fails to decode goes to the error callback, which logs and reports it but
         // leaves deviceStateMap and the notification unchanged.
         val stateObservable = io.reactivex.rxjava3.core.Single.just(encodedBatteryState)
-            .map(StateDecoder.instance)
+            .map(StateDecoder)
             .subscribeOn(ioScheduler)
             .observeOn(ioScheduler)
 

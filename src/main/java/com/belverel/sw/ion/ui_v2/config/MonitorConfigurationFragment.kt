@@ -370,8 +370,8 @@ class MonitorConfigurationFragment : BaseConfigFragment() {
      * reaches a paused fragment.
      */
     override fun onPause() {
-        localBroadcastManager.unregisterReceiver3(connectionReceiver)
-        localBroadcastManager.unregisterReceiver3(configReceiver)
+        localBroadcastManager.unregisterReceiver(connectionReceiver)
+        localBroadcastManager.unregisterReceiver(configReceiver)
 
         compositeDisposable.clear()
 

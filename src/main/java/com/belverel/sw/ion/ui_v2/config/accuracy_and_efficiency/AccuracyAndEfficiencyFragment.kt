@@ -306,7 +306,7 @@ class AccuracyAndEfficiencyFragment: Fragment() {
     }
 
     override fun onDestroy() {
-        monitorStateStore.unregisterReceiver3(scheduleReceiver)
+        monitorStateStore.unregisterReceiver(scheduleReceiver)
         // Restart the monitor when the accuracy mode of the monitored device was changed here
         if (deviceId == deviceStateSource.configName && lastPrecisionName != getSettings().periodicMonitorAccuracyMode.name) {
             val ctx = requireContext()

@@ -134,7 +134,7 @@ class DeviceSelectorListActivity : MvpActivity<DeviceListView, DeviceListPresent
         val positive = getString(R.string.network_required_btn_unlock)
 
         val unlimitedWatchesInfo =
-            PrivilegeInfoMapper.instance.unlimitedWatchesInfo().withNeutralActionAction(neutral) {}
+            PrivilegeInfoMapper.unlimitedWatchesInfo().withNeutralActionAction(neutral) {}
                 .withPositiveAction(positive) {
                     openBillingOptions()
                 }

@@ -203,9 +203,9 @@ class DeviceListActivity : MvpActivity<DeviceListView, DeviceListPresenter>(), D
      */
     override fun setLoadingVisible(isMonitoring: Boolean) {
         if (isMonitoring) {
-            PrivilegeInfoMapper.instance.batteryStatusInfo()
+            PrivilegeInfoMapper.batteryStatusInfo()
         } else {
-            PrivilegeInfoMapper.instance.unlimitedWatchesInfo()
+            PrivilegeInfoMapper.unlimitedWatchesInfo()
         }
             .J1(getString(R.string.cancel)) { }
             .K1(getString(R.string.subscription_options)) { showBillingOptions(isMonitoring) }
@@ -213,7 +213,7 @@ class DeviceListActivity : MvpActivity<DeviceListView, DeviceListPresenter>(), D
     }
 
     override fun setRefreshing(isMonitoring: Boolean) {
-        PrivilegeInfoMapper.instance.lowBatteryInfo()
+        PrivilegeInfoMapper.lowBatteryInfo()
             .J1(getString(R.string.cancel)) { }
             .K1(getString(R.string.subscription_options)) { showBillingOptions(isMonitoring) }
             .show(supportFragmentManager, "ion4-subscription")
@@ -234,7 +234,7 @@ class DeviceListActivity : MvpActivity<DeviceListView, DeviceListPresenter>(), D
     }
 
     override fun showLocationPermission() {
-        PrivilegeInfoMapper.instance.watchSyncInfo()
+        PrivilegeInfoMapper.watchSyncInfo()
             .J1(getString(R.string.cancel)) { }
             .K1(getString(R.string.subscription_options)) { showBillingOptions(true) }
             .show(supportFragmentManager, "ion4-subscription")

@@ -206,7 +206,7 @@ class DeviceVisibilityListActivity : MvpActivity<DeviceListView, DeviceListPrese
     }
 
     private fun showSubscriptionDialog() =
-        PrivilegeInfoMapper.instance
+        PrivilegeInfoMapper
             .dialogBuilder()
             .withNeutralAction(getString(R.string.cancel)) {}
             .withPositiveAction(getString(R.string.subscribe)) { openBillingOptions() }
