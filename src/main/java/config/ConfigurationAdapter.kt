@@ -26,7 +26,7 @@ import app.ui.holder.QuantityViewHolder
 import app.ui.holder.TextInputViewHolder
 import app.ui.holder.TextViewHolder
 import app.ui.holder.ToggleViewHolder
-import model.ConfigurationAdapterModel
+import app.ui.items.MenuItem2 as ConfigurationAdapterModel
 import app.billing3.Feature
 import app.solar.model.Palette
 import util.exhaustive
@@ -68,8 +68,8 @@ class ConfigurationAdapter(
      * Only the first AuthenticationModel is swapped, keeping its position; with none present
      * nothing changes and no refresh is sent.
      */
-    fun replaceAuthenticationModel(newSummaryModel: ConfigurationAdapterModel.AuthenticationModel) {
-        items.indexOfFirst { it is ConfigurationAdapterModel.AuthenticationModel }
+    fun replaceAuthenticationModel(newSummaryModel: ConfigurationAdapterModel.AuthItem) {
+        items.indexOfFirst { it is ConfigurationAdapterModel.AuthItem }
                 .takeIf { it >= 0 }
                 ?.let { index ->
                     items.removeAt(index)
@@ -92,17 +92,17 @@ class ConfigurationAdapter(
         // Each cast holds only while the holder made for an item's type matches that item's model
         // class; a mismatch throws ClassCastException. A holder with no branch here stays unbound.
         when (holder) {
-            is ListItemViewHolder -> holder.bind(palette, item as ConfigurationAdapterModel.ActionModel)
-            is TextInputViewHolder -> holder.bind(palette, item as ConfigurationAdapterModel.TextInputModel)
-            is ToggleViewHolder -> holder.bind(palette, item as ConfigurationAdapterModel.CheckBoxModel, requestSubscriptionAction)
-            is TextViewHolder -> holder.bind(palette, item as ConfigurationAdapterModel.SectionModel)
-            is ActionViewHolder -> holder.bind(palette, item as ConfigurationAdapterModel.SubscriptionStatusModel)
-            is QuantityViewHolder -> holder.bind(item as ConfigurationAdapterModel.LicensesStatusModel, palette)
-            is InfoViewHolder -> holder.bind(item as ConfigurationAdapterModel.RemoveAdsModel, palette)
-            is AuthViewHolder -> holder.bind(palette, item as ConfigurationAdapterModel.AuthenticationModel)
-            is AppearanceViewHolder -> holder.bind(palette, item as ConfigurationAdapterModel.WidgetStylingModel)
-            is ButtonViewHolder -> holder.bind(palette, item as ConfigurationAdapterModel.ButtonModel)
-            is CardViewHolder -> holder.bind(item as ConfigurationAdapterModel.MissingPermissionsModel, palette)
+            is ListItemViewHolder -> holder.bind(palette, item as ConfigurationAdapterModel.ActionItem)
+            is TextInputViewHolder -> holder.bind(palette, item as ConfigurationAdapterModel.EditTextItem)
+            is ToggleViewHolder -> holder.bind(palette, item as ConfigurationAdapterModel.CheckboxItem, requestSubscriptionAction)
+            is TextViewHolder -> holder.bind(palette, item as ConfigurationAdapterModel.HeaderItem)
+            is ActionViewHolder -> holder.bind(palette, item as ConfigurationAdapterModel.SubscriptionItem)
+            is QuantityViewHolder -> holder.bind(item as ConfigurationAdapterModel.DurationItem, palette)
+            is InfoViewHolder -> holder.bind(item as ConfigurationAdapterModel.ButtonItem, palette)
+            is AuthViewHolder -> holder.bind(palette, item as ConfigurationAdapterModel.AuthItem)
+            is AppearanceViewHolder -> holder.bind(palette, item as ConfigurationAdapterModel.ThemeItem)
+            is ButtonViewHolder -> holder.bind(palette, item as ConfigurationAdapterModel.TextItem)
+            is CardViewHolder -> holder.bind(item as ConfigurationAdapterModel.SubtitleItem, palette)
         }
     }
 

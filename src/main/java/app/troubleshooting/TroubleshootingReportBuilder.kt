@@ -1,7 +1,7 @@
 package app.troubleshooting
 
 import battery.BatteryState
-import widget.DeviceDirectory
+import app.devices.DeviceDirectory
 import app.time.TimeFormatter
 import analytics.AnalyticsTracker
 import android.content.Context
@@ -311,7 +311,7 @@ class TroubleshootingReportBuilder(
             if (monitorConfigState.chargeMonitorEnabled) add(context.getString(R.string.battery_receiver))
             if (monitorConfigState.liveMonitorEnabled) add(context.getString(R.string.live_monitoring))
             if (monitorConfigState.cloudMonitorEnabled && cloudAuth.isSignedIn()) add(context.getString(R.string.firestore_listener))
-            if (widgetMonitor.isWidgetActive()) add(context.getString(R.string.widgets))
+            if (widgetMonitor.isRunning()) add(context.getString(R.string.widgets))
         }
 
         val isProblematicComponentsPresent = problematicComponents.isNotEmpty()

@@ -34,7 +34,7 @@ import app.dailysummary.AIDailySummaryNotificationProcessor
 import app.time.TimeFormatter
 import app.util.SafeRunner
 import app.util.TimeUtils
-import widget.DeviceDirectory
+import app.devices.DeviceDirectory
 import com.belverel.galsalia.config.MonitorConfig
 import com.belverel.sw.ion.broadcasts.IonBroadcastMap
 import android.app.AlarmManager
@@ -228,7 +228,7 @@ class EM5CombinedMonitorService : Service() {
             cloudMonitor.onStop()
         }
 
-        widgetMonitor.refreshWidgets()
+        widgetMonitor.restartWidgets()
         updateForegroundNotification()
     }
 
@@ -316,7 +316,7 @@ class EM5CombinedMonitorService : Service() {
         }
 
         if (isWidgetMonitorEnabled()) {
-            widgetMonitor.onStart()
+            widgetMonitor.start()
         }
     }
 
@@ -335,7 +335,7 @@ class EM5CombinedMonitorService : Service() {
     private fun startWidgetMonitor(){
         if(!widgetMonitor.isRunning()){
             AppLog.logWidget(null, "Starting widget monitor")
-            widgetMonitor.onStart()
+            widgetMonitor.start()
         }
     }
 
@@ -349,7 +349,7 @@ class EM5CombinedMonitorService : Service() {
         liveMonitor.onStop()
 
         cloudMonitor.onStop()
-        widgetMonitor.onStop()
+        widgetMonitor.stop()
     }
 
     private fun observeMonitorConfig() {
@@ -367,7 +367,7 @@ class EM5CombinedMonitorService : Service() {
 
     private fun stopWidgetMonitor(){
         if(widgetMonitor.isRunning()){
-            widgetMonitor.refreshWidgets()
+            widgetMonitor.restartWidgets()
         }
     }
 
@@ -512,7 +512,7 @@ class EM5CombinedMonitorService : Service() {
             if(!widgetMonitor.isRunning()) {
                 startWidgetMonitor()
             } else {
-                widgetMonitor.updateWidget(widgetType, linFillInt)
+                widgetMonitor.scheduleWidget(widgetType, linFillInt)
             }
         }
     }
@@ -541,7 +541,7 @@ class EM5CombinedMonitorService : Service() {
                 broadcastMap.chargeMonitorUpdatedAction -> if (isChangeRateNotificationEnabled()) updateForegroundNotification()
                 // The widget monitor is started here only while no widgets are reported.
                 broadcastMap.widgetAddedAction -> if (!isWidgetMonitorEnabled()) {
-                    widgetMonitor.onStart()
+                    widgetMonitor.start()
                 }
 
                 broadcastMap.stopDailySummaryAction -> {

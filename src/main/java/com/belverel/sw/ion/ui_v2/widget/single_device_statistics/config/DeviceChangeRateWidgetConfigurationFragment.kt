@@ -40,7 +40,7 @@ import app.ads.AdAnalyticsListener
 import app.ads.AdsInitializer
 import app.ads.addNonPersonalizedExtras
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
-import cache.DeviceDirectory
+import app.devices.DeviceDirectory
 import io.reactivex.rxjava3.disposables.CompositeDisposable
 import io.reactivex.rxjava3.disposables.Disposable
 import app.remoteconfig.RemoteConfigManager
@@ -454,7 +454,7 @@ class DeviceChangeRateWidgetConfigurationFragment : Fragment() {
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ batteryLog ->
-                previewCache.getMap()[selectedDevice()] = batteryLog
+                previewCache.batteryLogs[selectedDevice()] = batteryLog
                 AppLog.logWidget(
                     null,
                     "EM4-WIDGET-SETTINGS: log sample of ${batteryLog.sampleCount()} returned",

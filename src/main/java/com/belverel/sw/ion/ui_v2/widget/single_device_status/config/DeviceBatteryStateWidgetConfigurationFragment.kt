@@ -1,7 +1,7 @@
 package com.belverel.sw.ion.ui_v2.widget.single_device_status.config
 
 import battery.BatteryState
-import directory.DeviceDirectory
+import app.devices.DeviceDirectory
 import io.reactivex.rxjava3.disposables.CompositeDisposable as DisposableBag
 import app.time.TimeFormatter
 import icons.BatteryLevelFormatter
