@@ -2,7 +2,7 @@ package devices2
 
 import mvp.BaseView
 import app.connection.DeviceListItem
-import app.solar.model.SolarPalette
+import app.solar.model.Palette as SolarPalette
 
 interface DeviceListView : BaseView {
   /**

@@ -18,7 +18,7 @@ import io.reactivex.rxjava3.disposables.Disposable
 import io.reactivex.rxjava3.core.Observable
 import io.reactivex.rxjava3.schedulers.Schedulers
 import app.solar.SolarRepository
-import app.solar.model.SolarPalette
+import app.solar.model.Palette as SolarPalette
 import auth2.CloudAuthRepository
 import cloud.CloudBroadcasts
 import com.belverel.sw.ion.broadcasts.IonBroadcastMap

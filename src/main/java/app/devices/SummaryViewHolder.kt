@@ -64,7 +64,7 @@ class SummaryViewHolder(private val binding: ConstraintCardBinding) :
         }
 
         // This reads the visibility set by the two blocks above, so it must stay after both.
-        if (!binding.cardView.isGone || !binding.leftLayout.isGone)
+        if (!binding.cardView.isGone() || !binding.leftLayout.isGone())
             binding.bottomLayout.fadeInAndVisible()
         else
             binding.bottomLayout.fadeOutAndGone()

@@ -120,7 +120,7 @@ class MonitorNotifier(
 
     fun notifyDischargeLevels(state: BatteryState) {
         // No discharge alerts while charging or plugged in.
-        if (state.isCharging || state.isPluggedIn) return
+        if (state.isCharging || state.isPlugged) return
 
         logGeneral("I420-LDM: Last warning: ${lastWarningLevel}%")
         logGeneral("I4-IMA: Notify discharge levels = $dischargeLevels current = ${state.level}%")
@@ -158,7 +158,7 @@ class MonitorNotifier(
     }
 
     fun notifyDischargeLevel(state: BatteryState) {
-        if (state.isCharging || state.isPluggedIn) return
+        if (state.isCharging || state.isPlugged) return
 
         logGeneral("$tag: Last warning: ${lastWarningLevel}%")
         logGeneral("$tag: Notify discharge levels = $dischargeLevels current = ${lastWarningLevel}%")

@@ -119,7 +119,7 @@ class OptionDialogFragment : DialogFragment() {
     }
 
     override fun onDestroy() {
-        receiverRegistry.unregisterUpdateReceiver(paletteReceiver)
+        receiverRegistry.unregisterReceiver(paletteReceiver)
         super.onDestroy()
     }
 

@@ -158,7 +158,7 @@ class ThemeDialogFragment : DialogFragment() {
     }
 
     override fun onDestroy() {
-        receiverRegistry.unregisterUpdateReceiver(themeReceiver)
+        receiverRegistry.unregisterReceiver(themeReceiver)
         super.onDestroy()
     }
 

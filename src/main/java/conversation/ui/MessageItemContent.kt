@@ -16,7 +16,7 @@ internal class MessageItemContent(
                 SelectionCallback(onEvent = onEvent)
             }
             responseErrorIndicator(
-                onClear = selection,
+                onAction = selection,
             )
         }
     }

@@ -10,7 +10,7 @@ internal class MessageItemTimestamp(
     fun renderTimestamp(item: LazyItemScope) {
         with(item) {
             // A null range is passed to conversationInfo as it is.
-            conversationInfo(rangeInMillis = state.dataTimeRangeMillis)
+            conversationInfo(dataTimeRangeMillis = state.dataTimeRangeMillis)
         }
     }
 }

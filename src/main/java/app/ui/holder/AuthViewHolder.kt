@@ -28,7 +28,7 @@ class AuthViewHolder(
         val firebaseUser = model.authState
         if (firebaseUser.isSignedIn) {
             // A signed-in state is expected to carry a display name; a null name throws here.
-            binding.statusText.text = firebaseUser.displayName!!
+            binding.statusText.text = firebaseUser.username!!
             binding.subtitleText.run {
                 if (model.iconRes != null) {
                     // An iconRes of 0 selects the not-blocked text. Any other value picks the

@@ -12,7 +12,7 @@ import app.ext.booleanExtra
 import app.ext.setLightStatusBar
 import app.ext.toggleLightStatusBar
 import app.haptics.VibrationHelper
-import intro.ThemeItem
+import app.settings.theme.ThemeItem
 import app.settings.theme.ThemePagerAdapter
 import app.settings.theme.ThemeSettingsPresenter
 import app.settings.theme.ThemeView

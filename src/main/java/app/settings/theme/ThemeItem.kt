@@ -1,0 +1,7 @@
+package app.settings.theme
+
+data class ThemeItem(
+    val iconRes: Int,
+    val titleRes: Int,
+    val subtitleRes: Int
+)
