@@ -45,20 +45,20 @@ class LogRowMapper(
         // the config changes mid-export.
         val sortMethod = generalConfig.exportSortingOrder
         val sortedStates = when (sortMethod) {
-            SortOrder.ASC -> log.states.sortedWith { state1, state2 -> compareValues(state1.time, state2.time) }
-            SortOrder.DESC -> log.states.sortedWith { state1, state2 -> compareValues(state2.time, state1.time) }
+            SortOrder.ASC -> log.states.sortedWith { state1, state2 -> compareValues(state1.timestamp, state2.timestamp) }
+            SortOrder.DESC -> log.states.sortedWith { state1, state2 -> compareValues(state2.timestamp, state1.timestamp) }
         }
 
         var previousDateString: String? = null
         sortedStates.forEachIndexed { index, state ->
-            val dateString = TimeFormatter.formatDate(Date(state.time)).replace("/", "-")
+            val dateString = TimeFormatter.formatDate(Date(state.timestamp)).replace("/", "-")
             // Blank when this row has the same date as the row before it, so a date is written
             // only on the first row of its run.
             val dateCell = if (dateString == previousDateString) emptyString else dateString
 
-            val time = TimeFormatter.formatTime(Date(state.time))
+            val time = TimeFormatter.formatTime(Date(state.timestamp))
 
-            val levelStr = context.getString(DeviceInfoLabel.LEVEL_LABEL, state.levelPercent)
+            val levelStr = context.getString(DeviceInfoLabel.LEVEL_LABEL, state.level)
 
             // Both branches pick the neighbour that is earlier in time: index - 1 in ascending
             // order, index + 1 in descending order. The earliest state has no neighbour, so its
@@ -70,15 +70,15 @@ class LogRowMapper(
 
             // Level change in percent per hour relative to the previous state
             val changeRate = previousState?.let { prevState ->
-                if (state.levelPercent < prevState.levelPercent ||
-                    (state.levelPercent == prevState.levelPercent && state.levelPercent < 100)
+                if (state.level < prevState.level ||
+                    (state.level == prevState.level && state.level < 100)
                 ) {
                     // Both differences are negative because the previous state is earlier, so the
                     // rate comes out positive. For example, 80% then 70% an hour later gives -10 /
                     // -60 min * 60 = 10 per hour. Equal levels below 100 also reach this branch,
                     // but they have zero change and yield null.
-                    val drainTime = (prevState.time - state.time).toFloat()
-                    val percentDeclined = (state.levelPercent - prevState.levelPercent).toFloat()
+                    val drainTime = (prevState.timestamp - state.timestamp).toFloat()
+                    val percentDeclined = (state.level - prevState.level).toFloat()
                     if (percentDeclined == 0f) return@let null
                     val drainTimeInMinutes = drainTime / 60000
                     val drainRate = percentDeclined / drainTimeInMinutes * 60
@@ -86,11 +86,11 @@ class LogRowMapper(
                         DeviceInfoLabel.DRAIN_RATE_FORMAT,
                         NumberFormatHolder.numberFormat.format(drainRate),
                     )
-                } else if (prevState.levelPercent < state.levelPercent) {
+                } else if (prevState.level < state.level) {
                     // For example, 5 points over 1,800,000 ms is 30 minutes, which gives 5 / 30 *
                     // 60 = 10 percent per hour.
-                    val chargeTime = (state.time - prevState.time).toFloat()
-                    val percentIncrease = (state.levelPercent - prevState.levelPercent).toFloat()
+                    val chargeTime = (state.timestamp - prevState.timestamp).toFloat()
+                    val percentIncrease = (state.level - prevState.level).toFloat()
                     if (percentIncrease == 0f) return@let null
                     val chargeTimeInMinutes = chargeTime / 60000
                     val chargeRate = percentIncrease / chargeTimeInMinutes * 60
@@ -112,17 +112,17 @@ class LogRowMapper(
             )
 
             val statusStr = statusResolver.getStatusText(
-                state.levelPercent,
-                state.charging,
-                state.pluggedIn,
+                state.level,
+                state.isCharging,
+                state.isPlugged,
             )
 
-            val chargingStr = when (state.charging) {
+            val chargingStr = when (state.isCharging) {
                 true -> context.getString(DeviceInfoLabel.YES_LABEL)
                 false -> emptyString
             }
 
-            val pluggedStr = when (state.pluggedIn) {
+            val pluggedStr = when (state.isPlugged) {
                 true -> context.getString(DeviceInfoLabel.YES_LABEL)
                 false -> emptyString
             }

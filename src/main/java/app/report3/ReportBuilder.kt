@@ -85,8 +85,8 @@ class ReportBuilder(
 
         // minOf and maxOf throw NoSuchElementException on an empty list, so the log must hold at
         // least one state. The day grouping below relies on this.
-        val start = log.states.minOf { it.time } // earliest
-        val end = log.states.maxOf { it.time } // latest
+        val start = log.states.minOf { it.timestamp } // earliest
+        val end = log.states.maxOf { it.timestamp } // latest
 
         val startDateTimeCell = TimeFormatter.formatDateTime(start)
         val endDateTimeCell = TimeFormatter.formatDateTime(end)
@@ -96,11 +96,11 @@ class ReportBuilder(
         var longestTiming = 0L
         var shortestTiming = 0L
         log.states
-            .sortedWith { state1, state2 -> compareValues(state1.time, state2.time) } //from earliest to the latest
+            .sortedWith { state1, state2 -> compareValues(state1.timestamp, state2.timestamp) } //from earliest to the latest
             .forEachIndexed { index, batteryState ->
                 if (index > 0) {
                     val previous = log.states[index.dec()]
-                    val currentTiming = batteryState.time - previous.time
+                    val currentTiming = batteryState.timestamp - previous.timestamp
                     // Zero stands for "not yet set", so the first gap always seeds both the
                     // longest and the shortest value.
                     if (currentTiming > longestTiming || longestTiming == 0L) {
@@ -172,13 +172,13 @@ class ReportBuilder(
         val sortMethod = generalConfig.exportSortingOrder
 
         val sortedStates = when (sortMethod) {
-            SortOrder.ASC -> log.states.sortedWith { state1, state2 -> compareValues(state1.time, state2.time) }
-            SortOrder.DESC -> log.states.sortedWith { state1, state2 -> compareValues(state2.time, state1.time) }
+            SortOrder.ASC -> log.states.sortedWith { state1, state2 -> compareValues(state1.timestamp, state2.timestamp) }
+            SortOrder.DESC -> log.states.sortedWith { state1, state2 -> compareValues(state2.timestamp, state1.timestamp) }
         }
 
         sortedStates.forEachIndexed { indexState, state ->
-            val dateString = TimeFormatter.formatDate(Date(state.time)).replace("/", "-")
-            val longDateString = TimeFormatter.formatLongDate(Date(state.time))
+            val dateString = TimeFormatter.formatDate(Date(state.timestamp)).replace("/", "-")
+            val longDateString = TimeFormatter.formatLongDate(Date(state.timestamp))
             // A date change closes the day collected so far. The first state only starts a day,
             // because currentDate is still null.
             if (currentDate != null && dateString != currentDate) {
@@ -196,7 +196,7 @@ class ReportBuilder(
                 rows = ArrayList()
             }
 
-            val time = TimeFormatter.formatTime(Date(state.time))
+            val time = TimeFormatter.formatTime(Date(state.timestamp))
 
             // Picks the neighbour that is earlier in time in either order. The earliest state has
             // none, so its change cell is blank.
@@ -207,15 +207,15 @@ class ReportBuilder(
 
             // Level change in percent per hour relative to the previous state
             val changeRateCell = previousState?.let { prevState ->
-                if (state.levelPercent < prevState.levelPercent ||
-                    (state.levelPercent == prevState.levelPercent && state.levelPercent < 100)
+                if (state.level < prevState.level ||
+                    (state.level == prevState.level && state.level < 100)
                 ) {
                     // Both differences are negative because the previous state is earlier, so the
                     // rate comes out positive. For example, 90% then 85% half an hour later gives
                     // -5 / -30 min * 60 = 10 per hour. Equal levels below 100 give zero change and
                     // return null.
-                    val drainTime = (prevState.time - state.time).toFloat()
-                    val percentDeclined = (state.levelPercent - prevState.levelPercent).toFloat()
+                    val drainTime = (prevState.timestamp - state.timestamp).toFloat()
+                    val percentDeclined = (state.level - prevState.level).toFloat()
                     if (percentDeclined == 0f) return@let null
                     val drainTimeInMinutes = drainTime / 60000
                     val drainRate = percentDeclined / drainTimeInMinutes * 60
@@ -223,11 +223,11 @@ class ReportBuilder(
                         DeviceInfoLabel.DRAIN_RATE_FORMAT,
                         NumberFormatHolder.numberFormat.format(drainRate),
                     )
-                } else if (prevState.levelPercent < state.levelPercent) {
+                } else if (prevState.level < state.level) {
                     // For example, 20 points over 7,200,000 ms is 120 minutes, which gives 20 /
                     // 120 * 60 = 10 percent per hour.
-                    val chargeTime = (state.time - prevState.time).toFloat()
-                    val percentIncrease = (state.levelPercent - prevState.levelPercent).toFloat()
+                    val chargeTime = (state.timestamp - prevState.timestamp).toFloat()
+                    val percentIncrease = (state.level - prevState.level).toFloat()
                     if (percentIncrease == 0f) return@let null
                     val chargeTimeInMinutes = chargeTime / 60000
                     val chargeRate = percentIncrease / chargeTimeInMinutes * 60
@@ -245,16 +245,16 @@ class ReportBuilder(
             val voltageCell = electricPotentialUnit.convertForDisplay(state.voltage)
 
             val statusCell = statusResolver.getStatusText(
-                state.levelPercent,
-                state.charging,
-                state.pluggedIn,
+                state.level,
+                state.isCharging,
+                state.isPlugged,
             )
             // Unlike LogRowMapper, false produces the no label here instead of a blank.
-            val chargingCell = when (state.charging) {
+            val chargingCell = when (state.isCharging) {
                 true -> context.getString(DeviceInfoLabel.YES_LABEL)
                 false -> context.getString(DeviceInfoLabel.NO_LABEL)
             }
-            val cablePluggedCell = when (state.pluggedIn) {
+            val cablePluggedCell = when (state.isPlugged) {
                 true -> context.getString(DeviceInfoLabel.YES_LABEL)
                 false -> context.getString(DeviceInfoLabel.NO_LABEL)
             }
@@ -263,7 +263,7 @@ class ReportBuilder(
                 BatteryStateExportModel(
                     time = time,
                     status = statusCell,
-                    level = state.levelPercent,
+                    level = state.level,
                     changeRate = changeRateCell,
                     temperature = temperatureCell,
                     voltage = voltageCell,
