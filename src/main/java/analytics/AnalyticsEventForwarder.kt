@@ -10,7 +10,7 @@ internal class AnalyticsEventForwarder(
     /**
      * Cloud events reach analytics with key and bundle unchanged.
      */
-    override fun onEvent(event: CloudEvent) {
+    override fun track(event: CloudEvent) {
         analytics.logEvents(
             Event(event.key, event.bundle)
         )

@@ -50,7 +50,7 @@ class AlertPresenter(
     private val solarReceiver = object : BroadcastReceiver() {
         override fun onReceive(context: Context, intent: Intent) {
             // Only the billing action triggers a reload; other intents delivered here are ignored.
-            if (intent.action == billingBroadcastMap.billingAction()) {
+            if (intent.action == billingBroadcastMap.billingUpdatedAction) {
                 reloadAlerts()
             }
         }
@@ -179,8 +179,8 @@ class AlertPresenter(
         alertsSubscription.disposeIfActive()
         profileSubscription.disposeIfActive()
         // Undoes both registrations made in onResume.
-        broadcastRegistry.unregisterReceiver3(solarInfo)
-        broadcastRegistry.unregisterReceiver3(solarReceiver)
+        broadcastRegistry.unregisterReceiver(solarInfo)
+        broadcastRegistry.unregisterReceiver(solarReceiver)
         solarInfo.scheduleListener = null
 
         super.onDestroy()

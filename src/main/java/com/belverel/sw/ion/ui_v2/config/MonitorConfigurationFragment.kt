@@ -257,7 +257,7 @@ class MonitorConfigurationFragment : BaseConfigFragment() {
     private val connectionReceiver = object : BroadcastReceiver() {
         override fun onReceive(context: Context, intent: Intent) {
             // A billing change can lock or unlock premium rows, so the list is rebuilt.
-            if (intent.action == billingBroadcastMap.action) {
+            if (intent.action == billingBroadcastMap.billingUpdatedAction) {
                 rebuildItems()
             }
         }
@@ -370,8 +370,8 @@ class MonitorConfigurationFragment : BaseConfigFragment() {
      * reaches a paused fragment.
      */
     override fun onPause() {
-        localBroadcastManager.unregisterReceiver3(connectionReceiver)
-        localBroadcastManager.unregisterReceiver3(configReceiver)
+        localBroadcastManager.unregisterReceiver(connectionReceiver)
+        localBroadcastManager.unregisterReceiver(configReceiver)
 
         compositeDisposable.clear()
 

@@ -141,7 +141,7 @@ class DeviceListActivity : MvpActivity<DeviceListView, DeviceListPresenter>(), D
     }
 
     override fun showCloudAuth() {
-        startActivityForResult(CloudAuthActivity.newIntent(this), CLOUD_AUTH_REQUEST_CODE)
+        startActivityForResult(CloudAuthActivity.createIntent(this), CLOUD_AUTH_REQUEST_CODE)
     }
 
     override fun removeDevice(palette: Palette) {
@@ -203,9 +203,9 @@ class DeviceListActivity : MvpActivity<DeviceListView, DeviceListPresenter>(), D
      */
     override fun setLoadingVisible(isMonitoring: Boolean) {
         if (isMonitoring) {
-            PrivilegeInfoMapper.instance.batteryStatusInfo()
+            PrivilegeInfoMapper.batteryStatusInfo()
         } else {
-            PrivilegeInfoMapper.instance.unlimitedWatchesInfo()
+            PrivilegeInfoMapper.unlimitedWatchesInfo()
         }
             .J1(getString(R.string.cancel)) { }
             .K1(getString(R.string.subscription_options)) { showBillingOptions(isMonitoring) }
@@ -213,19 +213,19 @@ class DeviceListActivity : MvpActivity<DeviceListView, DeviceListPresenter>(), D
     }
 
     override fun setRefreshing(isMonitoring: Boolean) {
-        PrivilegeInfoMapper.instance.lowBatteryInfo()
+        PrivilegeInfoMapper.lowBatteryInfo()
             .J1(getString(R.string.cancel)) { }
             .K1(getString(R.string.subscription_options)) { showBillingOptions(isMonitoring) }
             .show(supportFragmentManager, "ion4-subscription")
     }
 
     override fun showLocalDeviceInfo(id: String, name: String) {
-        RemoteDeviceInfoActivity.newIntent(this, id)
+        RemoteDeviceInfoActivity.createIntent(this, id)
             .also { startActivity(it) }
     }
 
     override fun showErrorDevice(id: String, name: String) {
-        WearableDeviceInfoActivity.newIntent(this, id)
+        WearableDeviceInfoActivity.createIntent(this, id)
             .also { startActivity(it) }
     }
 
@@ -234,7 +234,7 @@ class DeviceListActivity : MvpActivity<DeviceListView, DeviceListPresenter>(), D
     }
 
     override fun showLocationPermission() {
-        PrivilegeInfoMapper.instance.watchSyncInfo()
+        PrivilegeInfoMapper.watchSyncInfo()
             .J1(getString(R.string.cancel)) { }
             .K1(getString(R.string.subscription_options)) { showBillingOptions(true) }
             .show(supportFragmentManager, "ion4-subscription")
@@ -325,11 +325,11 @@ class DeviceListActivity : MvpActivity<DeviceListView, DeviceListPresenter>(), D
     }
 
     override fun showDialogText(id: String, name: String) {
-        HostDeviceInfoActivity.newIntent(this, id).also { startActivity(it) }
+        HostDeviceInfoActivity.createIntent(this, id).also { startActivity(it) }
     }
 
     override fun refreshList() {
-        startActivity(InformationActivity.newIntent(this))
+        startActivity(InformationActivity.createIntent(this))
     }
 
     override fun renameDevice(
