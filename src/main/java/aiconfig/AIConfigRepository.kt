@@ -57,11 +57,11 @@ class AIConfigRepository(
         return AIConfig(
             dataSharingLimitDays = preferencesRepository.getLong(
                 key = "data_sharing_limit_days",
-                defVal = 28L
+                defaultValue = 28L
             ),
             keepChatSessions = preferencesRepository.getBoolean(
                 key = "keep_chats_session",
-                defVal = true,
+                defaultValue = true,
             ),
         )
     }

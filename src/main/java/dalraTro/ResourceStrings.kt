@@ -10,7 +10,7 @@ class ResourceStrings(private val context: Context) {
      * Throws Resources.NotFoundException when resId names no string resource visible to this
      * context.
      */
-    fun getString(resId: Int): String {
+    fun getString2(resId: Int): String {
         return context.getString(resId)
     }
 }

@@ -239,4 +239,6 @@ class BroadcastRegistrar(
         SafeRunner.runSafely { context.unregisterReceiver(receiver) }
         SafeRunner.runSafely { localBroadcastManager.unregisterReceiver(receiver) }
     }
+
+    fun unregisterReceiver3(receiver: BroadcastReceiver) = unregisterReceiver(receiver)
 }

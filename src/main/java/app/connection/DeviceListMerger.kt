@@ -7,6 +7,8 @@ import device.DeviceType
  * place and may gain a trailing DividerItem.
  */
 object DeviceListMerger {
+    val instance: DeviceListMerger get() = this
+
     fun mergeModels(
         cloudHandheldModels: MutableList<DeviceListItem>,
         cloudWearableModelMap: Map<String, MutableList<DeviceListItem>>,

@@ -8,5 +8,5 @@ import androidx.compose.runtime.Composable
 @Composable
 fun ColorScheme.isLight(): Boolean {
     // Luminance above 0.5 counts as light; exactly 0.5 counts as dark.
-    return c().luminance() > 0.5f
+    return surfaceVariant.luminance() > 0.5f
 }

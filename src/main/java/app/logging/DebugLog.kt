@@ -13,4 +13,11 @@ object DebugLog {
             t?.printStackTrace()
         }
     }
+
+    fun d(message: String, t: Throwable? = null) = log(message, t)
+    fun debug(message: String, t: Throwable? = null) = log(message, t)
+    fun info(message: String, t: Throwable? = null) = log(message, t)
+    fun error(message: String, t: Throwable? = null) = log(message, t)
+    fun logError(message: String, t: Throwable? = null) = log(message, t)
+    fun logException(message: String, t: Throwable? = null) = log(message, t)
 }

@@ -75,7 +75,7 @@ abstract class NotificationBuilder protected constructor(
     /**
      * A random ID to identify the notification.
      */
-    protected val notificationId: Int = RandomSource.DEFAULT.nextIntInRange(0, Int.MAX_VALUE)
+    protected val notificationId: Int = RandomSource.Default.nextIntInRange(0, Int.MAX_VALUE)
 
     /**
      * The configuration of the local node.

@@ -70,6 +70,12 @@ public open class SharedPrefs private constructor(private val prefs: SharedPrefe
         prefs.edit().remove(key).commit()
     }
 
+    public fun getInt(key: String, defaultValue: Int): Int = getInt2(key, defaultValue)
+    public fun putInt(key: String, value: Int) = putInt2(key, value)
+    public fun putBoolean(key: String, value: Boolean) = putBoolean2(key, value)
+    public fun putLong(key: String, value: Long) = putLong2(key, value)
+    public fun remove(key: String) = remove2(key)
+
     /**
      * Subclasses such as EnumPrefs write through this same instance, so both read and write one
      * file.

@@ -10,6 +10,8 @@ import java.io.ObjectInputStream
 import java.util.zip.GZIPInputStream
 
 object StateDecoder : Converter<ByteArray, BatteryState> {
+    val instance: StateDecoder get() = this
+
     override fun apply(bytes: ByteArray): BatteryState {
         val byteStream = ByteArrayInputStream(bytes)
         // Mirrors StateEncoder: object stream framing around the gzip data

@@ -1,6 +1,6 @@
 package track.summary
 
-import app.geometry.Offset
+import androidx.compose.ui.geometry.Offset
 import builder.SummaryBuilder
 import builder.SummaryBuilder.FlagItem
 import builder.SummaryBuilder.RangeItem

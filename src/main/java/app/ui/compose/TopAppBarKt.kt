@@ -31,7 +31,7 @@ import com.belverel.sw.ion.R
 @Composable
 fun EMGeneralTopAppBar(
     modifier: Modifier = Modifier,
-    colors: TopAppBarColors = TopAppBarDefaults.e(),
+    colors: TopAppBarColors = TopAppBarDefaults.topAppBarColors(),
     scrollBehavior: TopAppBarScrollBehavior? = null,
     onBack: () -> Unit = {},
     title: @Composable () -> Unit,
@@ -57,7 +57,7 @@ fun EMGeneralTopAppBar(
                         Modifier
                             .fillMaxHeight()
                             .padding(16.dp),
-                    tint = MaterialTheme.colorScheme.u(),
+                    tint = MaterialTheme.colorScheme.onBackground,
                 )
             }
         },
@@ -86,17 +86,17 @@ private fun TopBarDeviceNamePreview() {
     EMGeneralTopAppBar(
         title = {
             Column(
-                verticalArrangement = Arrangement.e(),
-                horizontalAlignment = Alignment.f(),
+                verticalArrangement = Arrangement.Center,
+                horizontalAlignment = Alignment.Start,
             ) {
                 Text(
                     text = stringResource(R.string.app_name),
-                    style = MaterialTheme.typography.n(),
+                    style = MaterialTheme.typography.titleMedium,
                 )
                 Text(
                     text = "deviceName",
-                    color = MaterialTheme.colorScheme.y(),
-                    style = MaterialTheme.typography.o(),
+                    color = MaterialTheme.colorScheme.onSurfaceVariant,
+                    style = MaterialTheme.typography.titleSmall,
                 )
             }
         },

@@ -21,7 +21,7 @@ import com.google.accompanist.systemuicontroller.rememberSystemUiController
 import org.koin.android.ext.android.get
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import app.ads.AdsInitializer
-import app.layout2.AppTheme
+import app.solar.model.GalsaLiaTheme as AppTheme
 import app.ai.report_errors.AppBar
 import app.ai.report_errors.SettingsScreen
 
@@ -70,7 +70,7 @@ class ZalvoNorSettingsFragment : Fragment() {
 
             // Apply system bar colors
             systemUiController.setSystemBarsColor(
-                color = MaterialTheme.colorScheme.E()
+                color = MaterialTheme.colorScheme.background
             )
 
             // This call runs after setSystemBarsColor, so its color replaces the navigation bar
@@ -80,7 +80,7 @@ class ZalvoNorSettingsFragment : Fragment() {
                 color = if (featureFlags.canShowAds()) {
                     Color.Transparent
                 } else {
-                    MaterialTheme.colorScheme.E()
+                    MaterialTheme.colorScheme.background
                 }
             )
 

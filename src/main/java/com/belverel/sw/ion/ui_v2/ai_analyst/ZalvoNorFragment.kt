@@ -48,7 +48,7 @@ import org.koin.android.ext.android.get
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import app.ai.report_errors.ReportAnalystErrorsDialogFragment
 import app.solar.ThemeProvider
-import ui.AppTheme
+import app.solar.model.GalsaLiaTheme as AppTheme
 import app.viewmodels.DeviceStateGeneralViewModel
 import app.viewmodels.IonBroadcastViewModel
 
