@@ -108,7 +108,7 @@ class ExportOptionsDialogFragment : BottomSheetDialogFragment() {
 
         // A null URL from remote config hides the info card and leaves the info button without a
         // click listener.
-        val url = settings.getFileFormatsUrl()
+        val url = settings.fileFormatsUrl
 
         url?.let {
             binding.formatsInfoButton.setOnClickListener {

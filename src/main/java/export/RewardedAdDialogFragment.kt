@@ -98,7 +98,7 @@ class RewardedAdDialogFragment : DialogFragment() {
         // Without a binding, nothing is wired, themed or loaded.
         val b = binding ?: return
 
-        val docUrl = settings.getFileFormatsUrl()
+        val docUrl = settings.fileFormatsUrl
         docUrl?.let {
             b.learnMoreLabel.setOnClickListener { onLearnMoreClicked(docUrl) }
             b.learnMoreLabel.fadeInAndVisible()
@@ -124,7 +124,7 @@ class RewardedAdDialogFragment : DialogFragment() {
         analytics.logEvents(ExporterEvents.lockViewed())
 
         // Logic + Ad loading
-        if (shouldShowRewardOption() && settings.isSingleFileExportRewardAvailable()) {
+        if (shouldShowRewardOption() && settings.isSingleFileExportRewardAvailable) {
             b.headerInclude.rewardAdLayout.fadeInAndVisible()
             loadRewardedAd()
         } else {

@@ -172,7 +172,7 @@ class AboutFragment : Fragment() {
 
     private fun openProductPage(view: View) {
         // The fixed address is used only when remote config returns null.
-        openUrl(remoteConfig.getGalsaLiaInfoUrl() ?: "https://company.example/energy-monitor/")
+        openUrl(remoteConfig.galsaLiaInfoUrl ?: "https://company.example/energy-monitor/")
         analytics.logEvents(AboutEvents.aboutAppLinkClicked())
     }
 
@@ -200,7 +200,7 @@ class AboutFragment : Fragment() {
         // null; it is reused for each network in turn.
         var attached: View?
 
-        attached = remoteConfig.getSocialFacebookUrl()?.let { url ->
+        attached = remoteConfig.socialFacebookUrl?.let { url ->
             binding.facebookButton.setOnClickListener { view ->
                 openFacebook(url, view)
             }
@@ -214,7 +214,7 @@ class AboutFragment : Fragment() {
             binding.facebookButton.fadeOutAndGone()
         }
 
-        attached = remoteConfig.getSocialInstagramUrl()?.let { url ->
+        attached = remoteConfig.socialInstagramUrl?.let { url ->
             binding.instagramButton.setOnClickListener { view ->
                 openInstagram(url, view)
             }
@@ -228,7 +228,7 @@ class AboutFragment : Fragment() {
             binding.instagramButton.fadeOutAndGone()
         }
 
-        attached = remoteConfig.getSocialTiktokUrl()?.let { url ->
+        attached = remoteConfig.socialTiktokUrl?.let { url ->
             binding.tikTokButton.setOnClickListener { view ->
                 openTikTok(url, view)
             }
@@ -242,7 +242,7 @@ class AboutFragment : Fragment() {
             binding.tikTokButton.fadeOutAndGone()
         }
 
-        attached = remoteConfig.getSocialLinkedinUrl()?.let { url ->
+        attached = remoteConfig.socialLinkedinUrl?.let { url ->
             binding.linkedInButton.setOnClickListener { view ->
                 openLinkedIn(url, view)
             }
@@ -256,7 +256,7 @@ class AboutFragment : Fragment() {
             binding.linkedInButton.fadeOutAndGone()
         }
 
-        attached = remoteConfig.getSocialTwitterUrl()?.let { url ->
+        attached = remoteConfig.socialTwitterUrl?.let { url ->
             binding.twitterButton.setOnClickListener { view ->
                 openTwitter(url, view)
             }

@@ -6,8 +6,8 @@ import app.billing3.ActiveUserLicense
 import app.billing3.Feature
 import app.billing3.PurchasedAddOn
 import app.billing3.ThemeVariant
-import com.android.billingclient.api.d_2
-import com.android.billingclient.api.f_2
+import com.android.billingclient.api.BillingResult
+import com.android.billingclient.api.ProductDetails
 
 /**
  * The maps returned here are read-only Kotlin Map views keyed by String, so callers cannot add or
@@ -17,13 +17,13 @@ interface BillingService {
     val billingState: Int
     fun shutdown()
     fun getAddOns(): Map<String, PurchasedAddOn>
-    fun getAllProducts(): Map<String, f_2>
-    fun getDetailsCache(): Map<String, f_2>
-    fun getInAppProducts(): Map<String, f_2>
+    fun getAllProducts(): Map<String, ProductDetails>
+    fun getDetailsCache(): Map<String, ProductDetails>
+    fun getInAppProducts(): Map<String, ProductDetails>
     fun getPurchaseCount(): Int
     val retryCount: Int
     val subscriptionData: ActiveSubscription
-    fun getSubscriptionProducts(): Map<String, f_2>
+    fun getSubscriptionProducts(): Map<String, ProductDetails>
     fun getUserLicense(): ActiveUserLicense
     fun isInitialized(): Boolean
     val isLicensed: Boolean
@@ -43,7 +43,7 @@ interface BillingService {
      * purchase token.
      */
     fun launchBillingFlow2(
-        activity: Activity, productDetails: f_2,
+        activity: Activity, productDetails: ProductDetails,
         currentPurchaseToken: String?
-    ): d_2
+    ): BillingResult
 }

@@ -177,7 +177,7 @@ class PurchaseListBuilder(
      * In hours, compared against remainingHours of the latest active record.
      */
     private val remoteMinimum: Long
-        get() = remoteConfig.getUserLicenseMaximumPurchaseOverlapHours()
+        get() = remoteConfig.userLicenseMaximumPurchaseOverlapHours
 
     private val hasActiveSubscription: Boolean
         get() = billingRepository.subscriptionData.isActive

@@ -23,7 +23,7 @@ class CloudRequestFactory(
 	 * This is read through the getter on every use, so a changed remote value applies to the next
 	 * request built. Nothing is cached here.
 	 */
-	private val expirySeconds get() = remoteConfig.getCloudRequestExpirySeconds()
+	private val expirySeconds get() = remoteConfig.cloudRequestExpirySeconds
 	/**
 	 * The expiry is now plus the configured seconds: 300 at 12:00:00 gives 12:05:00. Calendar.add
 	 * accepts negative amounts, so 0 gives an expiry equal to now and a negative value gives one

@@ -81,9 +81,9 @@ class CloudSyncManager(
      */
     private val rateLimit: Long
         get() {
-            val rateLimit = TimeUnit.SECONDS.toMillis(remoteConfig.getCloudUploadRateLimitSeconds())
+            val rateLimit = TimeUnit.SECONDS.toMillis(remoteConfig.cloudUploadRateLimitSeconds)
             return if (!billingRepository.isPurchased(Feature.AdditionalCloudDevices)) {
-                val multiplier = remoteConfig.getNonsubscriberCloudUploadRateLimitMultiplier()
+                val multiplier = remoteConfig.nonsubscriberCloudUploadRateLimitMultiplier
                 (rateLimit * multiplier).roundToLong()
             } else {
                 rateLimit

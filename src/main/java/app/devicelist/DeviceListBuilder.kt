@@ -83,7 +83,7 @@ class DeviceListBuilder(
      * Remote config gives seconds, converted here to milliseconds. For example, 30 becomes 30,000.
      */
     private val timeoutMillis: Long
-        get() = TimeUnit.SECONDS.toMillis(remoteConfig.getRemoteDeviceListMinimumRefreshIntervalSeconds())
+        get() = TimeUnit.SECONDS.toMillis(remoteConfig.remoteDeviceListMinimumRefreshIntervalSeconds)
 
     private val connectedDeviceIds: Set<String>
         get() = monitorSettings.disabledCloudDeviceIds
@@ -95,16 +95,16 @@ class DeviceListBuilder(
         get() = monitorSettings.hiddenDeviceIds
 
     private val maxPairedWatches: Int
-        get() = remoteConfig.getBatteryLevelLow()
+        get() = remoteConfig.batteryLevelLow
 
     private val maxRemoteDevices: Int
-        get() = remoteConfig.getBatteryLevelVeryLow()
+        get() = remoteConfig.batteryLevelVeryLow
 
     private val deviceLimit: Int
-        get() = remoteConfig.getNonsubscriberConnectedWearableLimit()
+        get() = remoteConfig.nonsubscriberConnectedWearableLimit
 
     private val deviceOfflineThresholdSeconds: Long
-        get() = remoteConfig.getHandheldDeviceListRemoteStateExpirySeconds()
+        get() = remoteConfig.handheldDeviceListRemoteStateExpirySeconds
 
     private val isDeviceSyncEnabled: Boolean
         get() {

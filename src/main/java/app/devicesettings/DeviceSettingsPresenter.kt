@@ -376,7 +376,7 @@ class DeviceSettingsPresenter(
     /**
      * Passed to showNameInput as the name length limit.
      */
-    private val refreshInterval get() = remoteConfig.getDeviceNameCharacterLimit()
+    private val refreshInterval get() = remoteConfig.deviceNameCharacterLimit
     private val deviceType get() = deviceConnectionRegistry.getSource(deviceId)
     private val displayName get() = deviceNameRegistry.getName(deviceId) ?: ""
     /**

@@ -157,7 +157,7 @@ object WidgetDataProvider : KoinComponent {
     fun isMonitorRunning(): Boolean {
         // With the unavailable-state flag off, the monitor always counts as running and the
         // service is not queried.
-        if (!energyService.isWidgetShowMonitorServiceUnavailableState()) return true
+        if (!energyService.isWidgetShowMonitorServiceUnavailableState) return true
         return EM5CombinedMonitorService.isRunning()
     }
     fun isSessionActive(): Boolean = session.showRemoteDeviceIdentifierCodes

@@ -370,199 +370,199 @@ class RemoteConfigManager(context: Context, private val deviceType: DeviceType) 
         }
     }
 
-    fun isSubscriptionShowFreeTrialLabel(): Boolean = remoteConfig.getBoolean("subscription_show_free_trial_label")
+    val isSubscriptionShowFreeTrialLabel: Boolean get() = remoteConfig.getBoolean("subscription_show_free_trial_label")
 
-    fun isSubscriptionRequiredForChargeMonitor(): Boolean = remoteConfig.getBoolean("subscription_required_for_charge_monitor")
+    val isSubscriptionRequiredForChargeMonitor: Boolean get() = remoteConfig.getBoolean("subscription_required_for_charge_monitor")
 
-    fun isSubscriptionRequiredForLiveMonitor(): Boolean = remoteConfig.getBoolean("subscription_required_for_live_monitor")
+    val isSubscriptionRequiredForLiveMonitor: Boolean get() = remoteConfig.getBoolean("subscription_required_for_live_monitor")
 
     /**
      * Int getters narrow with toInt(), which keeps only the low 32 bits. A remote value above
      * Int.MAX_VALUE therefore wraps to a different number rather than being clamped.
      */
-    fun getNonsubscriberConnectedWearableLimit(): Int = remoteConfig.getLong("nonsubscriber_connected_wearable_limit").toInt()
+    val nonsubscriberConnectedWearableLimit: Int get() = remoteConfig.getLong("nonsubscriber_connected_wearable_limit").toInt()
 
-    fun getNonsubscriberCloudDeviceLimit(): Int = remoteConfig.getLong("nonsubscriber_cloud_device_limit").toInt()
+    val nonsubscriberCloudDeviceLimit: Int get() = remoteConfig.getLong("nonsubscriber_cloud_device_limit").toInt()
 
-    fun getBillingOptionsMaximumDeviceQuota(): Int = remoteConfig.getLong("billing_options_maximum_device_quota").toInt()
+    val billingOptionsMaximumDeviceQuota: Int get() = remoteConfig.getLong("billing_options_maximum_device_quota").toInt()
 
-    fun getBillingOptionsMinimumDeviceQuota(): Int = remoteConfig.getLong("billing_options_minimum_device_quota").toInt()
+    val billingOptionsMinimumDeviceQuota: Int get() = remoteConfig.getLong("billing_options_minimum_device_quota").toInt()
 
-    fun isHideBillingOptionsWhileLicensed(): Boolean = remoteConfig.getBoolean("hide_billing_options_while_licensed")
+    val isHideBillingOptionsWhileLicensed: Boolean get() = remoteConfig.getBoolean("hide_billing_options_while_licensed")
 
-    fun isAdsEnabled(): Boolean = remoteConfig.getBoolean("ads_enabled")
+    val isAdsEnabled: Boolean get() = remoteConfig.getBoolean("ads_enabled")
 
-    fun isAdvancedSubscriptionWithAdsAvailable(): Boolean = remoteConfig.getBoolean("advanced_subscription_with_ads_available")
+    val isAdvancedSubscriptionWithAdsAvailable: Boolean get() = remoteConfig.getBoolean("advanced_subscription_with_ads_available")
 
-    fun isRemoveAdsAddOnAvailable(): Boolean = remoteConfig.getBoolean("remove_ads_add_on_available")
+    val isRemoveAdsAddOnAvailable: Boolean get() = remoteConfig.getBoolean("remove_ads_add_on_available")
 
-    fun isSingleFileExportRewardAvailable(): Boolean = remoteConfig.getBoolean("single_file_export_reward_available")
+    val isSingleFileExportRewardAvailable: Boolean get() = remoteConfig.getBoolean("single_file_export_reward_available")
 
-    fun isUserLicenseOffersAvailable(): Boolean = remoteConfig.getBoolean("user_license_offers_available")
+    val isUserLicenseOffersAvailable: Boolean get() = remoteConfig.getBoolean("user_license_offers_available")
 
-    fun getUserLicenseOffersDiscountPercentage(): Int = remoteConfig.getLong("user_license_offers_discount_percentage").toInt()
+    val userLicenseOffersDiscountPercentage: Int get() = remoteConfig.getLong("user_license_offers_discount_percentage").toInt()
 
     /**
      * The default of 720 hours equals 30 days.
      */
-    fun getUserLicenseMaximumPurchaseOverlapHours(): Long = remoteConfig.getLong("user_license_maximum_purchase_overlap_hours")
+    val userLicenseMaximumPurchaseOverlapHours: Long get() = remoteConfig.getLong("user_license_maximum_purchase_overlap_hours")
 
-    fun getTelteLinAddOnTrialLengthMinutes(): Long = remoteConfig.getLong("premium_themes_add_on_trial_length_minutes")
+    val telteLinAddOnTrialLengthMinutes: Long get() = remoteConfig.getLong("premium_themes_add_on_trial_length_minutes")
 
-    fun isSubscriptionOptionsShowDiscounts(): Boolean = remoteConfig.getBoolean("subscription_options_show_discounts")
+    val isSubscriptionOptionsShowDiscounts: Boolean get() = remoteConfig.getBoolean("subscription_options_show_discounts")
 
-    fun getSubscriptionDiscountFractionDigits(): Int = remoteConfig.getLong("subscription_discount_fraction_digits").toInt()
+    val subscriptionDiscountFractionDigits: Int get() = remoteConfig.getLong("subscription_discount_fraction_digits").toInt()
 
-    fun isSubscriptionPromo15off2yearsAvailable(): Boolean = remoteConfig.getBoolean("subscription_promo_15off_2years_available")
+    val isSubscriptionPromo15off2yearsAvailable: Boolean get() = remoteConfig.getBoolean("subscription_promo_15off_2years_available")
 
     /**
      * An unset tag is returned as an empty string, not null, unlike the URL getters.
      */
-    fun getSubscriptionPromo15off2yearsOfferTag(): String = remoteConfig.getString("subscription_promo_15off_2years_offer_tag")
+    val subscriptionPromo15off2yearsOfferTag: String get() = remoteConfig.getString("subscription_promo_15off_2years_offer_tag")
 
     /**
      * The default is 0. This getter returns the raw millisecond value without any conversion.
      */
-    fun getSubscriptionPromo15off2yearsExpiryTimeMillis(): Long = remoteConfig.getLong("subscription_promo_15off_2years_expiry_time_millis")
+    val subscriptionPromo15off2yearsExpiryTimeMillis: Long get() = remoteConfig.getLong("subscription_promo_15off_2years_expiry_time_millis")
 
-    fun isFeaturePlayPromoCodeDeeplinkEnabled(): Boolean = remoteConfig.getBoolean("feature_play_promo_code_deeplink_enabled")
+    val isFeaturePlayPromoCodeDeeplinkEnabled: Boolean get() = remoteConfig.getBoolean("feature_play_promo_code_deeplink_enabled")
 
-    fun getFeaturePlayPromoCodeCharacterLimit(): Int = remoteConfig.getLong("feature_play_promo_code_character_limit").toInt()
+    val featurePlayPromoCodeCharacterLimit: Int get() = remoteConfig.getLong("feature_play_promo_code_character_limit").toInt()
 
-    fun getNonsubscriberDischargeLevelAlertsLimit(): Int = remoteConfig.getLong("nonsubscriber_discharge_level_alerts_limit").toInt()
+    val nonsubscriberDischargeLevelAlertsLimit: Int get() = remoteConfig.getLong("nonsubscriber_discharge_level_alerts_limit").toInt()
 
-    fun getNonsubscriberChargeLevelAlertsLimit(): Int = remoteConfig.getLong("nonsubscriber_charge_level_alerts_limit").toInt()
+    val nonsubscriberChargeLevelAlertsLimit: Int get() = remoteConfig.getLong("nonsubscriber_charge_level_alerts_limit").toInt()
 
-    fun getChargeLevelAlertMinimum(): Int = remoteConfig.getLong("charge_level_alert_minimum").toInt()
+    val chargeLevelAlertMinimum: Int get() = remoteConfig.getLong("charge_level_alert_minimum").toInt()
 
-    fun getChargeLevelAlertMaximum(): Int = remoteConfig.getLong("charge_level_alert_maximum").toInt()
+    val chargeLevelAlertMaximum: Int get() = remoteConfig.getLong("charge_level_alert_maximum").toInt()
 
-    fun getDischargeLevelAlertMinimum(): Int = remoteConfig.getLong("discharge_level_alert_minimum").toInt()
+    val dischargeLevelAlertMinimum: Int get() = remoteConfig.getLong("discharge_level_alert_minimum").toInt()
 
-    fun getDischargeLevelAlertMaximum(): Int = remoteConfig.getLong("discharge_level_alert_maximum").toInt()
+    val dischargeLevelAlertMaximum: Int get() = remoteConfig.getLong("discharge_level_alert_maximum").toInt()
 
-    fun getTemperatureAlertRepeatSecondsMinimum(): Int = remoteConfig.getLong("temperature_alert_repeat_seconds_minimum").toInt()
+    val temperatureAlertRepeatSecondsMinimum: Int get() = remoteConfig.getLong("temperature_alert_repeat_seconds_minimum").toInt()
 
-    fun getTemperatureAlertRepeatSecondsMaximum(): Int = remoteConfig.getLong("temperature_alert_repeat_seconds_maximum").toInt()
+    val temperatureAlertRepeatSecondsMaximum: Int get() = remoteConfig.getLong("temperature_alert_repeat_seconds_maximum").toInt()
 
-    fun isFeatureGooglePlayRatingApi(): Boolean = remoteConfig.getBoolean("feature_google_play_rating_api")
+    val isFeatureGooglePlayRatingApi: Boolean get() = remoteConfig.getBoolean("feature_google_play_rating_api")
 
-    fun getImMinimumIntervalMinutes(): Int = remoteConfig.getLong("im_minimum_interval_minutes").toInt()
+    val imMinimumIntervalMinutes: Int get() = remoteConfig.getLong("im_minimum_interval_minutes").toInt()
 
-    fun getImMaximumIntervalMinutes(): Int = remoteConfig.getLong("im_maximum_interval_minutes").toInt()
+    val imMaximumIntervalMinutes: Int get() = remoteConfig.getLong("im_maximum_interval_minutes").toInt()
 
     /**
      * Unlike the Int interval getters above, the recommended bounds are returned as Long without
      * narrowing.
      */
-    fun getImRecommendedMinimumIntervalMinutes(): Long = remoteConfig.getLong("im_recommended_minimum_interval_minutes")
+    val imRecommendedMinimumIntervalMinutes: Long get() = remoteConfig.getLong("im_recommended_minimum_interval_minutes")
 
-    fun getImRecommendedMaximumIntervalMinutes(): Long = remoteConfig.getLong("im_recommended_maximum_interval_minutes")
+    val imRecommendedMaximumIntervalMinutes: Long get() = remoteConfig.getLong("im_recommended_maximum_interval_minutes")
 
-    fun isImContinuityWorkerEnabled(): Boolean = remoteConfig.getBoolean("im_continuity_worker_enabled")
+    val isImContinuityWorkerEnabled: Boolean get() = remoteConfig.getBoolean("im_continuity_worker_enabled")
 
-    fun getImContinuityDelayMinutes(): Long = remoteConfig.getLong("im_continuity_delay_minutes")
+    val imContinuityDelayMinutes: Long get() = remoteConfig.getLong("im_continuity_delay_minutes")
 
-    fun getNonsubscriberImMinimumIntervalMinutes(): Long = remoteConfig.getLong("nonsubscriber_im_minimum_interval_minutes")
+    val nonsubscriberImMinimumIntervalMinutes: Long get() = remoteConfig.getLong("nonsubscriber_im_minimum_interval_minutes")
 
-    fun getNonsubscriberImMaximumIntervalMinutes(): Long = remoteConfig.getLong("nonsubscriber_im_maximum_interval_minutes")
+    val nonsubscriberImMaximumIntervalMinutes: Long get() = remoteConfig.getLong("nonsubscriber_im_maximum_interval_minutes")
 
-    fun getPeriodicMonitorPeriodicWorkRequestBackoffDelayMillis(): Long = remoteConfig.getLong("periodic_monitor_periodic_work_request_backoff_delay_millis")
+    val periodicMonitorPeriodicWorkRequestBackoffDelayMillis: Long get() = remoteConfig.getLong("periodic_monitor_periodic_work_request_backoff_delay_millis")
 
-    fun getPeriodicMonitorContinuity2AlarmDelayMillis(): Long = remoteConfig.getLong("periodic_monitor_continuity2_alarm_delay_millis")
+    val periodicMonitorContinuity2AlarmDelayMillis: Long get() = remoteConfig.getLong("periodic_monitor_continuity2_alarm_delay_millis")
 
-    fun getMonitorRestartDelaySeconds(): Long = remoteConfig.getLong("monitor_restart_delay_seconds")
+    val monitorRestartDelaySeconds: Long get() = remoteConfig.getLong("monitor_restart_delay_seconds")
 
-    fun getWidgetLocalDeviceMinimumUpdateIntervalMinutes(): Long = remoteConfig.getLong("widget_local_device_minimum_update_interval_minutes")
+    val widgetLocalDeviceMinimumUpdateIntervalMinutes: Long get() = remoteConfig.getLong("widget_local_device_minimum_update_interval_minutes")
 
-    fun getWidgetRemoteDeviceMinimumUpdateIntervalMinutes(): Long = remoteConfig.getLong("widget_remote_device_minimum_update_interval_minutes")
+    val widgetRemoteDeviceMinimumUpdateIntervalMinutes: Long get() = remoteConfig.getLong("widget_remote_device_minimum_update_interval_minutes")
 
-    fun getWidgetAllDevicesMaximumUpdateIntervalMinutes(): Long = remoteConfig.getLong("widget_all_devices_maximum_update_interval_minutes")
+    val widgetAllDevicesMaximumUpdateIntervalMinutes: Long get() = remoteConfig.getLong("widget_all_devices_maximum_update_interval_minutes")
 
-    fun getWidgetLocalDeviceRecommendedMinimumUpdateIntervalMinutes(): Long = remoteConfig.getLong("widget_local_device_recommended_minimum_update_interval_minutes")
+    val widgetLocalDeviceRecommendedMinimumUpdateIntervalMinutes: Long get() = remoteConfig.getLong("widget_local_device_recommended_minimum_update_interval_minutes")
 
-    fun getWidgetLocalDeviceRecommendedUpdateIntervalMinutes(): Long = remoteConfig.getLong("widget_local_device_recommended_minimum_update_interval_minutes")
+    val widgetLocalDeviceRecommendedUpdateIntervalMinutes: Long get() = remoteConfig.getLong("widget_local_device_recommended_minimum_update_interval_minutes")
 
-    fun getWidgetMonitorPeriodicWorkRequestBackoffDelayMillis(): Long = remoteConfig.getLong("widget_monitor_periodic_work_request_backoff_delay_millis")
+    val widgetMonitorPeriodicWorkRequestBackoffDelayMillis: Long get() = remoteConfig.getLong("widget_monitor_periodic_work_request_backoff_delay_millis")
 
-    fun getChangeRateWidgetLogSampleSize(): Int = remoteConfig.getLong("change_rate_widget_log_sample_size").toInt()
+    val changeRateWidgetLogSampleSize: Int get() = remoteConfig.getLong("change_rate_widget_log_sample_size").toInt()
 
-    fun getChangeRateWidgetRequestLogLengthHours(): Long = remoteConfig.getLong("change_rate_widget_request_log_length_hours")
+    val changeRateWidgetRequestLogLengthHours: Long get() = remoteConfig.getLong("change_rate_widget_request_log_length_hours")
 
-    fun getWidgetInitialisationUpdateDelayMillis(): Long = remoteConfig.getLong("widget_initialisation_update_delay_millis")
+    val widgetInitialisationUpdateDelayMillis: Long get() = remoteConfig.getLong("widget_initialisation_update_delay_millis")
 
-    fun isWidgetShowMonitorServiceUnavailableState(): Boolean = remoteConfig.getBoolean("widget_show_monitor_service_unavailable_state")
+    val isWidgetShowMonitorServiceUnavailableState: Boolean get() = remoteConfig.getBoolean("widget_show_monitor_service_unavailable_state")
 
-    fun getBatteryLevelLow(): Int = remoteConfig.getLong("battery_level_low").toInt()
+    val batteryLevelLow: Int get() = remoteConfig.getLong("battery_level_low").toInt()
 
-    fun getBatteryLevelVeryLow(): Int = remoteConfig.getLong("battery_level_very_low").toInt()
+    val batteryLevelVeryLow: Int get() = remoteConfig.getLong("battery_level_very_low").toInt()
 
-    fun getChartMinimumVisibleIntervals(): Int = remoteConfig.getLong("chart_minimum_visible_intervals").toInt()
+    val chartMinimumVisibleIntervals: Int get() = remoteConfig.getLong("chart_minimum_visible_intervals").toInt()
 
-    fun getChartMaximumVisibleIntervals(): Int = remoteConfig.getLong("chart_maximum_visible_intervals").toInt()
+    val chartMaximumVisibleIntervals: Int get() = remoteConfig.getLong("chart_maximum_visible_intervals").toInt()
 
-    fun getChartMultiDayStatsMinimumDays(): Int = remoteConfig.getLong("chart_multi_day_stats_minimum_days").toInt()
+    val chartMultiDayStatsMinimumDays: Int get() = remoteConfig.getLong("chart_multi_day_stats_minimum_days").toInt()
 
-    fun getChartMultiDayStatsMaximumDays(): Int = remoteConfig.getLong("chart_multi_day_stats_maximum_days").toInt()
+    val chartMultiDayStatsMaximumDays: Int get() = remoteConfig.getLong("chart_multi_day_stats_maximum_days").toInt()
 
-    fun getHandheldWearableMinimumSyncHours(): Long = remoteConfig.getLong("handheld_wearable_minimum_sync_hours")
+    val handheldWearableMinimumSyncHours: Long get() = remoteConfig.getLong("handheld_wearable_minimum_sync_hours")
 
-    fun getDeviceNameCharacterLimit(): Int = remoteConfig.getLong("device_name_character_limit").toInt()
+    val deviceNameCharacterLimit: Int get() = remoteConfig.getLong("device_name_character_limit").toInt()
 
-    fun getCoreServiceLaunchTimeoutMs(): Long = remoteConfig.getLong("core_service_launch_timeout_ms")
+    val coreServiceLaunchTimeoutMs: Long get() = remoteConfig.getLong("core_service_launch_timeout_ms")
 
-    fun getDeviceInfoScreenUpdateIntervalMinutes(): Long = remoteConfig.getLong("device_info_screen_update_interval_minutes")
+    val deviceInfoScreenUpdateIntervalMinutes: Long get() = remoteConfig.getLong("device_info_screen_update_interval_minutes")
 
-    fun getHandheldDeviceListRemoteStateExpirySeconds(): Long = remoteConfig.getLong("handheld_device_list_remote_state_expiry_seconds")
+    val handheldDeviceListRemoteStateExpirySeconds: Long get() = remoteConfig.getLong("handheld_device_list_remote_state_expiry_seconds")
 
-    fun getDeviceListProlongedUseWarningTimeMinutes(): Int = remoteConfig.getLong("device_list_prolonged_use_warning_time_minutes").toInt()
+    val deviceListProlongedUseWarningTimeMinutes: Int get() = remoteConfig.getLong("device_list_prolonged_use_warning_time_minutes").toInt()
 
-    fun getDeviceListMinimumIntervalSeconds(): Long = remoteConfig.getLong("device_list_minimum_interval_seconds")
+    val deviceListMinimumIntervalSeconds: Long get() = remoteConfig.getLong("device_list_minimum_interval_seconds")
 
-    fun getDeviceListMaximumIntervalSeconds(): Long = remoteConfig.getLong("device_list_maximum_interval_seconds")
+    val deviceListMaximumIntervalSeconds: Long get() = remoteConfig.getLong("device_list_maximum_interval_seconds")
 
-    fun getRemoteDeviceListMinimumRefreshIntervalSeconds(): Long = remoteConfig.getLong("remote_device_list_minimum_refresh_interval_seconds")
+    val remoteDeviceListMinimumRefreshIntervalSeconds: Long get() = remoteConfig.getLong("remote_device_list_minimum_refresh_interval_seconds")
 
-    fun isDeviceListItemCountdownV44Enabled(): Boolean = remoteConfig.getBoolean("device_list_item_countdown_v44_enabled")
+    val isDeviceListItemCountdownV44Enabled: Boolean get() = remoteConfig.getBoolean("device_list_item_countdown_v44_enabled")
 
-    fun getWearableBillingSyncTimeoutMs(): Long = remoteConfig.getLong("wearable_billing_sync_timeout_ms")
+    val wearableBillingSyncTimeoutMs: Long get() = remoteConfig.getLong("wearable_billing_sync_timeout_ms")
 
-    fun isWearableBillingSyncShowSecondsCount(): Boolean = remoteConfig.getBoolean("wearable_billing_sync_show_seconds_count")
+    val isWearableBillingSyncShowSecondsCount: Boolean get() = remoteConfig.getBoolean("wearable_billing_sync_show_seconds_count")
 
-    fun getBatteryLogExpiryDays(): Long = remoteConfig.getLong("database_battery_log_expiry_days")
+    val batteryLogExpiryDays: Long get() = remoteConfig.getLong("database_battery_log_expiry_days")
 
-    fun getBatteryLogDataRetentionMinimumDays(): Long = remoteConfig.getLong("battery_log_data_retention_minimum_days")
+    val batteryLogDataRetentionMinimumDays: Long get() = remoteConfig.getLong("battery_log_data_retention_minimum_days")
 
-    fun getBatteryLogDataRetentionMaximumDays(): Long = remoteConfig.getLong("battery_log_data_retention_maximum_days")
+    val batteryLogDataRetentionMaximumDays: Long get() = remoteConfig.getLong("battery_log_data_retention_maximum_days")
 
-    fun getMonitorAutoRestartMinimumHours(): Long = remoteConfig.getLong("monitor_auto_restart_minimum_hours")
+    val monitorAutoRestartMinimumHours: Long get() = remoteConfig.getLong("monitor_auto_restart_minimum_hours")
 
-    fun getMonitorAutoRestartMaximumHours(): Long = remoteConfig.getLong("monitor_auto_restart_maximum_hours")
+    val monitorAutoRestartMaximumHours: Long get() = remoteConfig.getLong("monitor_auto_restart_maximum_hours")
 
-    fun isCloudCompressionEnabled(): Boolean = remoteConfig.getBoolean("cloud_compression_enabled")
+    val isCloudCompressionEnabled: Boolean get() = remoteConfig.getBoolean("cloud_compression_enabled")
 
-    fun getCloudRequestExpirySeconds(): Int = remoteConfig.getLong("cloud_rentarex_expiry_seconds").toInt()
+    val cloudRequestExpirySeconds: Int get() = remoteConfig.getLong("cloud_rentarex_expiry_seconds").toInt()
 
-    fun getCloudUploadRateLimitSeconds(): Long = remoteConfig.getLong("cloud_upload_rate_limit_seconds")
+    val cloudUploadRateLimitSeconds: Long get() = remoteConfig.getLong("cloud_upload_rate_limit_seconds")
 
-    fun getCloudDevicesRemovableAfterMinutes(): Long = remoteConfig.getLong("cloud_devices_removable_after_minutes")
+    val cloudDevicesRemovableAfterMinutes: Long get() = remoteConfig.getLong("cloud_devices_removable_after_minutes")
 
     /**
      * Defaults to 1.0. This key is read with getDouble, so a remote value must parse as a number.
      */
-    fun getNonsubscriberCloudUploadRateLimitMultiplier(): Double = remoteConfig.getDouble("nonsubscriber_cloud_upload_rate_limit_multiplier")
+    val nonsubscriberCloudUploadRateLimitMultiplier: Double get() = remoteConfig.getDouble("nonsubscriber_cloud_upload_rate_limit_multiplier")
 
-    fun isScheduleExactAlarmPermissionCheckEnabled(): Boolean = remoteConfig.getBoolean("schedule_exact_alarm_permission_check_enabled")
+    val isScheduleExactAlarmPermissionCheckEnabled: Boolean get() = remoteConfig.getBoolean("schedule_exact_alarm_permission_check_enabled")
 
-    fun isRequestIgnoreBatteryOptimisationOnAppLaunch(): Boolean = remoteConfig.getBoolean("request_ignore_battery_optimisation_on_app_launch")
+    val isRequestIgnoreBatteryOptimisationOnAppLaunch: Boolean get() = remoteConfig.getBoolean("request_ignore_battery_optimisation_on_app_launch")
 
-    fun isAiFeaturesEnabled(): Boolean = remoteConfig.getBoolean("ai_features_enabled")
+    val isAiFeaturesEnabled: Boolean get() = remoteConfig.getBoolean("ai_features_enabled")
 
     /**
      * The wearable default (50000) is kept separate from the handheld default (5000). Only the
      * value for this instance's deviceType is returned.
      */
-    fun getAiFeaturesMinimumVersionCode(): Long = when(deviceType)
+    val aiFeaturesMinimumVersionCode: Long get() = when(deviceType)
     {
         DeviceType.Handheld -> remoteConfig.getLong("ai_features_minimum_version_code_handheld")
         DeviceType.Wearable -> remoteConfig.getLong("ai_features_minimum_version_code_wearable")
@@ -572,65 +572,65 @@ class RemoteConfigManager(context: Context, private val deviceType: DeviceType) 
     // Feature availability
     ///////////////////////////////////////////////////////////////////////////
 
-    fun isAiFeatureAnalystEnabled(): Boolean = remoteConfig.getBoolean("ai_feature_analyst_enabled")
+    val isAiFeatureAnalystEnabled: Boolean get() = remoteConfig.getBoolean("ai_feature_analyst_enabled")
 
-    fun isAiFeatureSummaryEnabled(): Boolean = remoteConfig.getBoolean("ai_feature_summary_enabled")
+    val isAiFeatureSummaryEnabled: Boolean get() = remoteConfig.getBoolean("ai_feature_summary_enabled")
 
-    fun isAiFeatureSummaryNotificationsEnabled(): Boolean = remoteConfig.getBoolean("ai_feature_summary_notifications_enabled")
+    val isAiFeatureSummaryNotificationsEnabled: Boolean get() = remoteConfig.getBoolean("ai_feature_summary_notifications_enabled")
 
-    fun getAiSummaryNonSubscriberRecordLimit(): Int = remoteConfig.getLong("ai_summary_non_subscriber_record_limit").toInt()
+    val aiSummaryNonSubscriberRecordLimit: Int get() = remoteConfig.getLong("ai_summary_non_subscriber_record_limit").toInt()
 
-    fun isAiFeatureAnalystAvailable(): Boolean = remoteConfig.getBoolean("ai_feature_analyst_available")
+    val isAiFeatureAnalystAvailable: Boolean get() = remoteConfig.getBoolean("ai_feature_analyst_available")
 
-    fun isAiFeatureSummaryAvailable(): Boolean = remoteConfig.getBoolean("ai_feature_summary_available")
+    val isAiFeatureSummaryAvailable: Boolean get() = remoteConfig.getBoolean("ai_feature_summary_available")
 
-    fun isAiFeatureSummaryNotificationsAvailable(): Boolean = remoteConfig.getBoolean("ai_feature_summary_notifications_available")
+    val isAiFeatureSummaryNotificationsAvailable: Boolean get() = remoteConfig.getBoolean("ai_feature_summary_notifications_available")
 
     ///////////////////////////////////////////////////////////////////////////
     // Feature usage limit intervals
     ///////////////////////////////////////////////////////////////////////////
 
-    fun getAiFeatureAnalystUsageLimitIntervalHours(): Long = remoteConfig.getLong("ai_feature_analyst_usage_limit_interval_hours")
+    val aiFeatureAnalystUsageLimitIntervalHours: Long get() = remoteConfig.getLong("ai_feature_analyst_usage_limit_interval_hours")
 
-    fun getAiFeatureSummaryUsageLimitIntervalHours(): Long = remoteConfig.getLong("ai_feature_summary_usage_limit_interval_hours")
+    val aiFeatureSummaryUsageLimitIntervalHours: Long get() = remoteConfig.getLong("ai_feature_summary_usage_limit_interval_hours")
 
-    fun getAiFeatureSummaryNotificationsUsageLimitIntervalHours(): Long = remoteConfig.getLong("ai_feature_summary_notifications_usage_limit_interval_hours")
+    val aiFeatureSummaryNotificationsUsageLimitIntervalHours: Long get() = remoteConfig.getLong("ai_feature_summary_notifications_usage_limit_interval_hours")
 
     ///////////////////////////////////////////////////////////////////////////
     // Feature options
     ///////////////////////////////////////////////////////////////////////////
 
-    fun getZalvoNorBatteryLogCompressionEnabled(): Boolean = remoteConfig.getBoolean("ai_analyst_battery_log_compression_enabled")
+    val isZalvoNorBatteryLogCompressionEnabled: Boolean get() = remoteConfig.getBoolean("ai_analyst_battery_log_compression_enabled")
 
-    fun getZalvoNorLowBatteryWarningThreshold(): Int = remoteConfig.getLong("ai_analyst_low_battery_warning_threshold").toInt()
+    val zalvoNorLowBatteryWarningThreshold: Int get() = remoteConfig.getLong("ai_analyst_low_battery_warning_threshold").toInt()
 
-    fun getZalvoNorInstructionsId(): Int = remoteConfig.getLong("ai_analyst_instructions_id").toInt()
+    val zalvoNorInstructionsId: Int get() = remoteConfig.getLong("ai_analyst_instructions_id").toInt()
 
-    fun getZalvoNorBatteryLogMinimumHours(): Long = remoteConfig.getLong("ai_analyst_battery_log_minimum_hours")
+    val zalvoNorBatteryLogMinimumHours: Long get() = remoteConfig.getLong("ai_analyst_battery_log_minimum_hours")
 
-    fun getZalvoNorSettingsDataSharingLimitMinimumDays(): Long = remoteConfig.getLong("ai_analyst_settings_data_sharing_limit_minimum_days")
+    val zalvoNorSettingsDataSharingLimitMinimumDays: Long get() = remoteConfig.getLong("ai_analyst_settings_data_sharing_limit_minimum_days")
 
-    fun getZalvoNorSettingsDataSharingLimitMaximumDays(): Long = remoteConfig.getLong("ai_analyst_settings_data_sharing_limit_maximum_days")
+    val zalvoNorSettingsDataSharingLimitMaximumDays: Long get() = remoteConfig.getLong("ai_analyst_settings_data_sharing_limit_maximum_days")
 
-    fun getZalvoNorServiceSessionExpiryMinutes(): Long = remoteConfig.getLong("ai_analyst_service_session_expiry_minutes")
+    val zalvoNorServiceSessionExpiryMinutes: Long get() = remoteConfig.getLong("ai_analyst_service_session_expiry_minutes")
 
-    fun getZalvoNorFreeSessionDurationMinutes(): Long = remoteConfig.getLong("ai_analyst_free_session_duration_minutes")
+    val zalvoNorFreeSessionDurationMinutes: Long get() = remoteConfig.getLong("ai_analyst_free_session_duration_minutes")
 
     /**
      * With the default of 5 minutes this gives 300,000 ms.
      */
-    fun getZalvoNorFreeSessionDurationMillis(): Long = TimeUnit.MINUTES.toMillis(getZalvoNorFreeSessionDurationMinutes())
+    val zalvoNorFreeSessionDurationMillis: Long get() = TimeUnit.MINUTES.toMillis(zalvoNorFreeSessionDurationMinutes)
 
-    fun getAiSummaryBatteryLogCompressionEnabled(): Boolean = remoteConfig.getBoolean("ai_summary_battery_log_compression_enabled")
+    val isAiSummaryBatteryLogCompressionEnabled: Boolean get() = remoteConfig.getBoolean("ai_summary_battery_log_compression_enabled")
 
-    fun getAiSummaryBatteryLogMaximumHours(): Long = remoteConfig.getLong("ai_summary_battery_log_maximum_hours")
+    val aiSummaryBatteryLogMaximumHours: Long get() = remoteConfig.getLong("ai_summary_battery_log_maximum_hours")
 
-    fun getAiSummaryBatteryLogMinimumHours(): Long = remoteConfig.getLong("ai_summary_battery_log_minimum_hours")
+    val aiSummaryBatteryLogMinimumHours: Long get() = remoteConfig.getLong("ai_summary_battery_log_minimum_hours")
 
     /**
      * Both device types default to instructions id 1, but each can be changed remotely on its own.
      */
-    fun getAiSummaryInstructionsId(): Int = when(deviceType)
+    val aiSummaryInstructionsId: Int get() = when(deviceType)
     {
         DeviceType.Handheld -> remoteConfig.getLong("ai_summary_handheld_instructions_id").toInt()
         DeviceType.Wearable -> remoteConfig.getLong("ai_summary_wearable_instructions_id").toInt()
@@ -639,123 +639,123 @@ class RemoteConfigManager(context: Context, private val deviceType: DeviceType) 
     /**
      * By default this is 300 characters on a handheld and 200 on a wearable.
      */
-    fun getAiSummaryCharacterLimit(): Int = when(deviceType) {
+    val aiSummaryCharacterLimit: Int get() = when(deviceType) {
         DeviceType.Handheld -> remoteConfig.getLong("ai_summary_handheld_character_limit").toInt()
         DeviceType.Wearable -> remoteConfig.getLong("ai_summary_wearable_character_limit").toInt()
     }
 
-    fun getAiSummaryExpiryMinutes(): Long = remoteConfig.getLong("ai_summary_expiry_minutes")
+    val aiSummaryExpiryMinutes: Long get() = remoteConfig.getLong("ai_summary_expiry_minutes")
 
     /**
      * With the default of 120 minutes this gives 7,200,000 ms.
      */
-    fun getAiSummaryExpiryMillis(): Long = TimeUnit.MINUTES.toMillis(getAiSummaryExpiryMinutes())
+    val aiSummaryExpiryMillis: Long get() = TimeUnit.MINUTES.toMillis(aiSummaryExpiryMinutes)
 
-    fun getAiSummaryNotificationSubscriptionRequired(): Boolean = remoteConfig.getBoolean("ai_summary_notification_subscription_required")
+    val isAiSummaryNotificationSubscriptionRequired: Boolean get() = remoteConfig.getBoolean("ai_summary_notification_subscription_required")
 
-    fun isAiSummaryNotificationScheduleExactAlarms(): Boolean = remoteConfig.getBoolean("ai_summary_notification_schedule_exact_alarms")
+    val isAiSummaryNotificationScheduleExactAlarms: Boolean get() = remoteConfig.getBoolean("ai_summary_notification_schedule_exact_alarms")
 
     /**
      * Backed by a Long default of 30 minutes.
      */
-    fun getAiSummaryNotificationLeadTimeMinutes(): Long = remoteConfig.getLong("ai_summary_notification_schedule_lead_time_minutes")
+    val aiSummaryNotificationLeadTimeMinutes: Long get() = remoteConfig.getLong("ai_summary_notification_schedule_lead_time_minutes")
 
     /**
      * Both device variants default to id 2, which differs from the summary ids defaulting to 1.
      */
-    fun getAiSummaryNotificationInstructionsId(): Int = when(deviceType)
+    val aiSummaryNotificationInstructionsId: Int get() = when(deviceType)
     {
         DeviceType.Handheld -> remoteConfig.getLong("ai_summary_notification_handheld_instructions_id").toInt()
         DeviceType.Wearable -> remoteConfig.getLong("ai_summary_notification_wearable_instructions_id").toInt()
     }
 
-    fun getAiSummaryNotificationCharacterLimit(): Int = remoteConfig.getLong("ai_summary_notification_character_limit").toInt()
+    val aiSummaryNotificationCharacterLimit: Int get() = remoteConfig.getLong("ai_summary_notification_character_limit").toInt()
 
-    fun isFeatureSocialReminderDialogEnabled(): Boolean = remoteConfig.getBoolean("feature_social_reminder_dialog_enabled")
+    val isFeatureSocialReminderDialogEnabled: Boolean get() = remoteConfig.getBoolean("feature_social_reminder_dialog_enabled")
 
-    fun isFeatureRemoteNotificationForwardingPromoDialogEnabled(): Boolean = remoteConfig.getBoolean("feature_remote_notification_forwarding_promo_dialog_enabled")
+    val isFeatureRemoteNotificationForwardingPromoDialogEnabled: Boolean get() = remoteConfig.getBoolean("feature_remote_notification_forwarding_promo_dialog_enabled")
 
-    fun isShowRatingDialogInDeviceList(): Boolean = remoteConfig.getBoolean("show_rating_dialog_in_device_list")
+    val isShowRatingDialogInDeviceList: Boolean get() = remoteConfig.getBoolean("show_rating_dialog_in_device_list")
 
-    fun isShowRatingDialogInDashboard(): Boolean = remoteConfig.getBoolean("show_rating_dialog_in_dashboard")
+    val isShowRatingDialogInDashboard: Boolean get() = remoteConfig.getBoolean("show_rating_dialog_in_dashboard")
 
-    fun isShowSocialDialogInDeviceList(): Boolean = remoteConfig.getBoolean("show_social_dialog_in_device_list")
+    val isShowSocialDialogInDeviceList: Boolean get() = remoteConfig.getBoolean("show_social_dialog_in_device_list")
 
-    fun isSocialDialogInDeviceListShown(): Boolean = remoteConfig.getBoolean("show_social_dialog_in_device_list")
+    val isSocialDialogInDeviceListShown: Boolean get() = remoteConfig.getBoolean("show_social_dialog_in_device_list")
 
-    fun getCoreServiceStartAwaitIntervalMs(): Long = remoteConfig.getLong("core_service_start_await_interval_ms")
+    val coreServiceStartAwaitIntervalMs: Long get() = remoteConfig.getLong("core_service_start_await_interval_ms")
 
-    fun getCoreServiceStopAwaitIntervalMs(): Long = remoteConfig.getLong("core_service_stop_await_interval_ms")
+    val coreServiceStopAwaitIntervalMs: Long get() = remoteConfig.getLong("core_service_stop_await_interval_ms")
 
-    fun getCoreServiceStartRetryIntervalMs(): Long = remoteConfig.getLong("core_service_start_retry_interval_ms")
+    val coreServiceStartRetryIntervalMs: Long get() = remoteConfig.getLong("core_service_start_retry_interval_ms")
 
-    fun getCoreServiceStopRetryIntervalMs(): Long = remoteConfig.getLong("core_service_stop_retry_interval_ms")
+    val coreServiceStopRetryIntervalMs: Long get() = remoteConfig.getLong("core_service_stop_retry_interval_ms")
 
     /**
      * Only an empty string becomes null. A whitespace-only value is not empty and is returned as
      * it is, so a remote value meant to disable a link must be empty, not blank.
      */
-    fun getGalsaLiaInfoUrl(): String? = remoteConfig.getString("url_energy_monitor_info").ifEmpty { null }
+    val galsaLiaInfoUrl: String? get() = remoteConfig.getString("url_energy_monitor_info").ifEmpty { null }
 
-    fun getMonitorTypesInfoUrl(): String? = remoteConfig.getString("url_monitor_types_info").ifEmpty { null }
+    val monitorTypesInfoUrl: String? get() = remoteConfig.getString("url_monitor_types_info").ifEmpty { null }
 
     /**
      * This is the only URL key with a non-empty default, so it is the one URL getter that returns
      * non-null before any fetch.
      */
-    fun getPrivacyPolicyUrl(): String? = remoteConfig.getString("url_privacy_policy").ifEmpty { null }
+    val privacyPolicyUrl: String? get() = remoteConfig.getString("url_privacy_policy").ifEmpty { null }
 
-    fun getGearShopUrl(): String? = remoteConfig.getString("url_gear_shop").ifEmpty { null }
+    val gearShopUrl: String? get() = remoteConfig.getString("url_gear_shop").ifEmpty { null }
 
-    fun getDataProtectionUrl(): String? = remoteConfig.getString("url_data_protection").ifEmpty { null }
+    val dataProtectionUrl: String? get() = remoteConfig.getString("url_data_protection").ifEmpty { null }
 
     /**
      * The social URL defaults come from the companion constants. Those are empty, so these getters
      * return null until a remote value is set.
      */
-    fun getSocialLinkedinUrl(): String? = remoteConfig.getString("url_social_linkedin").ifEmpty { null }
+    val socialLinkedinUrl: String? get() = remoteConfig.getString("url_social_linkedin").ifEmpty { null }
 
-    fun getSocialInstagramUrl(): String? = remoteConfig.getString("url_social_instagram").ifEmpty { null }
+    val socialInstagramUrl: String? get() = remoteConfig.getString("url_social_instagram").ifEmpty { null }
 
-    fun getSocialFacebookUrl(): String? = remoteConfig.getString("url_social_facebook").ifEmpty { null }
+    val socialFacebookUrl: String? get() = remoteConfig.getString("url_social_facebook").ifEmpty { null }
 
-    fun getSocialTwitterUrl(): String? = remoteConfig.getString("url_social_twitter").ifEmpty { null }
+    val socialTwitterUrl: String? get() = remoteConfig.getString("url_social_twitter").ifEmpty { null }
 
-    fun getSocialTiktokUrl(): String? = remoteConfig.getString("url_social_tiktok").ifEmpty { null }
+    val socialTiktokUrl: String? get() = remoteConfig.getString("url_social_tiktok").ifEmpty { null }
 
-    fun getAiFeaturesInfoUrl(): String? = remoteConfig.getString("url_ai_features_info").ifEmpty { null }
+    val aiFeaturesInfoUrl: String? get() = remoteConfig.getString("url_ai_features_info").ifEmpty { null }
 
-    fun getZalvoNorInfoUrl(): String? = remoteConfig.getString("url_ai_analyst_info").ifEmpty { null }
+    val zalvoNorInfoUrl: String? get() = remoteConfig.getString("url_ai_analyst_info").ifEmpty { null }
 
-    fun getAiHealthCheckUrl(): String? = remoteConfig.getString("url_ai_health_check_info").ifEmpty { null }
+    val aiHealthCheckUrl: String? get() = remoteConfig.getString("url_ai_health_check_info").ifEmpty { null }
 
-    fun getQuestionsUrl(): String? = remoteConfig.getString("url_questions").ifEmpty { null }
+    val questionsUrl: String? get() = remoteConfig.getString("url_questions").ifEmpty { null }
 
-    fun getSuggestionsUrl(): String? = remoteConfig.getString("url_suggestions").ifEmpty { null }
+    val suggestionsUrl: String? get() = remoteConfig.getString("url_suggestions").ifEmpty { null }
 
-    fun getFeatureRequestsUrl(): String? = remoteConfig.getString("url_feature_requests").ifEmpty { null }
+    val featureRequestsUrl: String? get() = remoteConfig.getString("url_feature_requests").ifEmpty { null }
 
-    fun getServiceStatusUrl(): String? = remoteConfig.getString("url_service_status").ifEmpty { null }
+    val serviceStatusUrl: String? get() = remoteConfig.getString("url_service_status").ifEmpty { null }
 
-    fun getWnUrl(): String? = remoteConfig.getString("url_wn").ifEmpty { null }
+    val wnUrl: String? get() = remoteConfig.getString("url_wn").ifEmpty { null }
 
-    fun getWhatsNewUrl(): String? = remoteConfig.getString("url_whats_new").ifEmpty { null }
+    val whatsNewUrl: String? get() = remoteConfig.getString("url_whats_new").ifEmpty { null }
 
-    fun getHandheldSetupUrl(): String? = remoteConfig.getString("url_handheld_setup").ifEmpty { null }
+    val handheldSetupUrl: String? get() = remoteConfig.getString("url_handheld_setup").ifEmpty { null }
 
-    fun getCloudSetupUrl(): String? = remoteConfig.getString("url_cloud_setup").ifEmpty { null }
+    val cloudSetupUrl: String? get() = remoteConfig.getString("url_cloud_setup").ifEmpty { null }
 
-    fun getWearableSetupUrl(): String? = remoteConfig.getString("url_wearable_setup").ifEmpty { null }
+    val wearableSetupUrl: String? get() = remoteConfig.getString("url_wearable_setup").ifEmpty { null }
 
-    fun getAppPricingUrl(): String? = remoteConfig.getString("url_app_pricing").ifEmpty { null }
+    val appPricingUrl: String? get() = remoteConfig.getString("url_app_pricing").ifEmpty { null }
 
-    fun getAddOnPricingUrl(): String? = remoteConfig.getString("url_add_on_pricing").ifEmpty { null }
+    val addOnPricingUrl: String? get() = remoteConfig.getString("url_add_on_pricing").ifEmpty { null }
 
-    fun getWidgetSetupUrl(): String? = remoteConfig.getString("url_widget_setup").ifEmpty { null }
+    val widgetSetupUrl: String? get() = remoteConfig.getString("url_widget_setup").ifEmpty { null }
 
-    fun getFileFormatsUrl(): String? = remoteConfig.getString("url_file_formats").ifEmpty { null }
+    val fileFormatsUrl: String? get() = remoteConfig.getString("url_file_formats").ifEmpty { null }
 
-    fun getAccuracyAndEfficiencyUrl(): String? = remoteConfig.getString("url_accuracy_and_efficiency").ifEmpty { null }
+    val accuracyAndEfficiencyUrl: String? get() = remoteConfig.getString("url_accuracy_and_efficiency").ifEmpty { null }
 
-    fun getReportTranslationErrorUrl(): String? = remoteConfig.getString("url_report_translation_error").ifEmpty { null }
+    val reportTranslationErrorUrl: String? get() = remoteConfig.getString("url_report_translation_error").ifEmpty { null }
 }

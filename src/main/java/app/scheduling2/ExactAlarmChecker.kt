@@ -27,7 +27,7 @@ class ExactAlarmChecker(
      * Remote config flag that enables the exact alarm check.
      */
     private fun isRemoteEnabled(): Boolean {
-        return remoteConfig.isScheduleExactAlarmPermissionCheckEnabled()
+        return remoteConfig.isScheduleExactAlarmPermissionCheckEnabled
     }
 
     /**

@@ -103,5 +103,5 @@ internal class FleetChatsManager(
         }
     }
 
-    private fun isGzipEnabled() = remoteConfig.isZalvoNorBatteryLogCompressionEnabled()
+    private fun isGzipEnabled() = remoteConfig.isZalvoNorBatteryLogCompressionEnabled
 }

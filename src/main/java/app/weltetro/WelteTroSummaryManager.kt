@@ -20,7 +20,7 @@ class WelteTroSummaryManager(
      * Read on every call, so each request carries the token source's current value.
      */
     private val authToken get() = "Bearer ${authRepository.tokenSource().current()}"
-    private val isCompressionEnabled get() = remoteConfig.isZalvoNorBatteryLogCompressionEnabled()
+    private val isCompressionEnabled get() = remoteConfig.isZalvoNorBatteryLogCompressionEnabled
 
     suspend fun getSummary(
         logType: String,

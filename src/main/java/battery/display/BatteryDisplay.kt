@@ -48,7 +48,7 @@ object BatteryDisplay : KoinComponent {
      * These thresholds are read on every access, so remote config changes apply without a restart.
      */
     private val monitorLevel: Int
-        get() = monitorSettings.getBatteryLevelVeryLow()
+        get() = monitorSettings.batteryLevelVeryLow
 
     // Auto follows the system dark mode setting
     private fun resolveColor(index: Int): WidgetTheme {
@@ -82,7 +82,7 @@ object BatteryDisplay : KoinComponent {
         get() {
             // When this remote flag is off, the monitor is reported as running without checking
             // the service.
-            if (!monitorSettings.isWidgetShowMonitorServiceUnavailableState()) return true
+            if (!monitorSettings.isWidgetShowMonitorServiceUnavailableState) return true
             return EM5CombinedMonitorService.isRunning()
         }
 
@@ -139,7 +139,7 @@ object BatteryDisplay : KoinComponent {
     }
 
     private val levelLimit: Int
-        get() = monitorSettings.getBatteryLevelLow()
+        get() = monitorSettings.batteryLevelLow
 
     fun getDeviceInfo(index: Int): DeviceInfo? {
         val deviceId = stateStore.getConfig(batteryStateKey, index).getDeviceId()

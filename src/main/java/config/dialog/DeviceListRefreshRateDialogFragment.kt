@@ -93,8 +93,8 @@ class DeviceListRefreshRateDialogFragment : DialogFragment() {
 
             with(valuePicker) {
                 // Bounds come from remote config as Long and are narrowed to Int for the picker.
-                minValue = settingsRepository.deviceListMinimumIntervalSeconds().toInt()
-                maxValue = settingsRepository.deviceListMaximumIntervalSeconds().toInt()
+                minValue = settingsRepository.deviceListMinimumIntervalSeconds.toInt()
+                maxValue = settingsRepository.deviceListMaximumIntervalSeconds.toInt()
 
                 wrapSelectorWheel = false
 

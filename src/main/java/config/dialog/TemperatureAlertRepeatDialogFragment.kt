@@ -98,8 +98,8 @@ class TemperatureAlertRepeatDialogFragment : DialogFragment() {
             unitText.setText(R.string.measurement_seconds)
 
             with(valuePicker) {
-                minValue = settingsRepository.temperatureAlertRepeatSecondsMinimum()
-                maxValue = settingsRepository.temperatureAlertRepeatSecondsMaximum()
+                minValue = settingsRepository.temperatureAlertRepeatSecondsMinimum
+                maxValue = settingsRepository.temperatureAlertRepeatSecondsMaximum
 
                 wrapSelectorWheel = false
 

@@ -190,10 +190,10 @@ class LimitDialogFragment : DialogFragment() {
                 binding.subscribeMessage.fadeOutAndGone()
                 binding.subscribeButton.fadeOutAndGone()
 
-                if (userSession.getServiceStatusUrl() != null) {
+                if (userSession.serviceStatusUrl != null) {
                     binding.serviceStatusButton.setOnClickListener {
                         // The URL is read again at click time. The non-null check above guards it.
-                        openUrl(userSession.getServiceStatusUrl()!!)
+                        openUrl(userSession.serviceStatusUrl!!)
                         eventLogger.logEvents(AiFeatureEvents.aiFeatureServiceStatusClicked(feat))
                     }
                     binding.serviceStatusButton.fadeInAndVisible()

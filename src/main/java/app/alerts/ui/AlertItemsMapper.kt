@@ -25,11 +25,11 @@ class AlertItemsMapper(
 
     private fun getThreshold() = when(mode) {
         AlertProfile.Charge -> {
-            remoteConfig.getNonsubscriberChargeLevelAlertsLimit()
+            remoteConfig.nonsubscriberChargeLevelAlertsLimit
         }
 
         AlertProfile.Discharge -> {
-            remoteConfig.getNonsubscriberDischargeLevelAlertsLimit()
+            remoteConfig.nonsubscriberDischargeLevelAlertsLimit
         }
     }
 

@@ -29,8 +29,8 @@ class BatteryStatusText(
     private val formatter: TemperatureUnit
         get() = generalConfigRepository.current.temperatureUnit
 
-    private val highThreshold get() = remoteConfig.getBatteryLevelLow()
-    private val lowThreshold get() = remoteConfig.getBatteryLevelVeryLow()
+    private val highThreshold get() = remoteConfig.batteryLevelLow
+    private val lowThreshold get() = remoteConfig.batteryLevelVeryLow
 
     private fun formatSource(state: BatteryState) = TimeFormatter.format(state.timestamp)
 

@@ -7,7 +7,7 @@ import app.premium.PremiumCategory
 import app.premium.PremiumFeatureModel
 import app.solar.model.Palette
 
-import com.android.billingclient.api.f_2
+import com.android.billingclient.api.ProductDetails
 
 /**
  * View for product offers and premium plans, built on BaseView.
@@ -31,7 +31,7 @@ interface PurchaseView : BaseView {
 	/**
 	 * Hands the billing product and its id to the view to begin a purchase.
 	 */
-	fun startPurchase(category: PremiumCategory, product: f_2, id: String)
+	fun startPurchase(category: PremiumCategory, product: ProductDetails, id: String)
 	fun showItem(item: DisplayItem, position: Int)
 	fun updateCategory(category: PremiumCategory, index: Int)
 	fun showConfirmation()

@@ -476,7 +476,7 @@ class EM5CombinedMonitorService : Service() {
         }
         val allowLowPower = deviceSettings.getImContinuityWorkerEnabled()
 
-        val retryDelayMinutes = deviceSettings.getImContinuityDelayMinutes()
+        val retryDelayMinutes = deviceSettings.imContinuityDelayMinutes
 
         // This checks the requested mode, not the downgraded one. A Highest request that fell back
         // to Balanced keeps the unscaled delay. For a 10 minute delay, other modes wait 15 minutes
@@ -487,7 +487,7 @@ class EM5CombinedMonitorService : Service() {
         }
 
         val periodicBackoffDelayMillis =
-            deviceSettings.getPeriodicMonitorPeriodicWorkRequestBackoffDelayMillis()
+            deviceSettings.periodicMonitorPeriodicWorkRequestBackoffDelayMillis
 
         return AlarmInstructions(
             interval = intervalMs,
@@ -508,7 +508,7 @@ class EM5CombinedMonitorService : Service() {
         // yet, it is started and the requested update is not applied.
         CoroutineScope(Dispatchers.IO).launch {
             // The delay comes from remote config.
-            delay(deviceSettings.getWidgetInitialisationUpdateDelayMillis())
+            delay(deviceSettings.widgetInitialisationUpdateDelayMillis)
             if(!widgetMonitor.isRunning()) {
                 startWidgetMonitor()
             } else {

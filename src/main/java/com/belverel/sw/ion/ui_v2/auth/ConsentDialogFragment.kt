@@ -99,12 +99,12 @@ internal class ConsentDialogFragment : DialogFragment() {
 
         // Each legal button appears only when remote config returns a URL for it, and is hidden on
         // null. The click handler keeps the URL read at this point.
-        legalLinks.getDataProtectionUrl()?.let { url ->
+        legalLinks.dataProtectionUrl?.let { url ->
             binding.dataProtectionButton.setOnClickListener { onDataProtectionClick(url, it) }
             binding.dataProtectionButton.fadeInAndVisible()
         } ?: binding.dataProtectionButton.fadeOutAndGone()
 
-        legalLinks.getPrivacyPolicyUrl()?.let { url ->
+        legalLinks.privacyPolicyUrl?.let { url ->
             binding.privacyPolicyButton.setOnClickListener { onPrivacyPolicyClick(url, it) }
             binding.privacyPolicyButton.fadeInAndVisible()
         } ?: binding.privacyPolicyButton.fadeOutAndGone()

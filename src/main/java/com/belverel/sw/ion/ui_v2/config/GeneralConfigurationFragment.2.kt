@@ -601,7 +601,7 @@ class GeneralConfigurationFragment : BaseConfigFragment() {
                     title = getString(2131887188),
                     subtitle = getString(2131886218),
                     action = {
-                        val url = privacyStore.privacyPolicyUrl() ?: "https://policy.example/privacy/"
+                        val url = privacyStore.privacyPolicyUrl ?: "https://policy.example/privacy/"
                         openUrl(url)
                         analytics.log(ConfigEvents.privacyPolicyOpened())
                     },
@@ -627,7 +627,7 @@ class GeneralConfigurationFragment : BaseConfigFragment() {
                 MenuItem2.ActionItem(
                     title = getString(2131887100),
                     action = {
-                        val url = privacyStore.privacyPolicyUrl() ?: "https://policy.example/privacy/"
+                        val url = privacyStore.privacyPolicyUrl ?: "https://policy.example/privacy/"
                         openUrl(url)
                         analytics.log(ConfigEvents.privacyPolicyOpened())
                     },

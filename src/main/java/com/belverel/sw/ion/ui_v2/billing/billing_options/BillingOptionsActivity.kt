@@ -133,7 +133,7 @@ class BillingOptionsActivity : MvpActivity<PurchaseView, PurchasePresenter>(), P
 		binding.iconImage.setOnClickListener { presenter?.selectDefaultOption() }
 		// Runs before the presenter is initialized, so the radio group already shows the requested
 		// category; showDetail detaches the listener, so this does not reach the presenter.
-		showDetail(initialOption(), remoteConfigManager.getUserLicenseOffersDiscountPercentage())
+		showDetail(initialOption(), remoteConfigManager.userLicenseOffersDiscountPercentage)
 
 		binding.learnMoreAboutPricingLabel.setOnClickListener { presenter?.openWebsite() }
 

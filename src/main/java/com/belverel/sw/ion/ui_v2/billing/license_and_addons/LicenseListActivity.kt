@@ -52,7 +52,7 @@ class LicenseListActivity : BaseToolbarActivity(), IonEventReceiver.Listener {
      * These getters are read only in onCreateOptionsMenu, so item visibility reflects state at
      * menu creation.
      */
-    private val isAddonsAvailable get() = entitlements.isFeaturePlayPromoCodeDeeplinkEnabled()
+    private val isAddonsAvailable get() = entitlements.isFeaturePlayPromoCodeDeeplinkEnabled
     private val isLicenseAvailable get() = licenseManager.isPending
 
     // Set once the promo code dialog completes; the list reloads on the next resume.

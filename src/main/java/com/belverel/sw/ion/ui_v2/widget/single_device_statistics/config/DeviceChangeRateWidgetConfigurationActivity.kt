@@ -182,7 +182,7 @@ class DeviceChangeRateWidgetConfigurationActivity : BaseToolbarActivity() {
 
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
         // The link item exists only when remote config provides a setup URL.
-        linkProvider.getWidgetSetupUrl()?.let {
+        linkProvider.widgetSetupUrl?.let {
             menuInflater.inflate(R.menu.menu_widget_settings, menu)
             linkMenuItem = menu.findItem(R.id.menu_item__link)
             linkMenuItem?.icon?.applyTint(themeSettings.foreground)
@@ -193,7 +193,7 @@ class DeviceChangeRateWidgetConfigurationActivity : BaseToolbarActivity() {
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         return when (item.itemId) {
             R.id.menu_item__link -> {
-                linkProvider.getWidgetSetupUrl()?.let { openUrl(it) }
+                linkProvider.widgetSetupUrl?.let { openUrl(it) }
                 // Returns false even though the tap was handled.
                 false
             }

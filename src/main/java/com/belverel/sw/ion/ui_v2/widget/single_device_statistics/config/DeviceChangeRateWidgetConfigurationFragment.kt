@@ -382,7 +382,7 @@ class DeviceChangeRateWidgetConfigurationFragment : Fragment() {
         // Despite the name, this is a start timestamp, not a length: with 24 configured hours it
         // is now minus 86,400,000 ms.
         val historyWindowMs = TimeUtils.nowMillis() -
-            TimeUnit.HOURS.toMillis(preferences.getChangeRateWidgetRequestLogLengthHours())
+            TimeUnit.HOURS.toMillis(preferences.changeRateWidgetRequestLogLengthHours)
 
         // Only wearable and cloud devices are asked for history; any other source relies on the
         // local store alone.
@@ -449,7 +449,7 @@ class DeviceChangeRateWidgetConfigurationFragment : Fragment() {
         // callers need not pass the device.
         val subscription = dataStore.getSamples(
             selectedDevice(),
-            preferences.getChangeRateWidgetLogSampleSize(),
+            preferences.changeRateWidgetLogSampleSize,
         )
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())

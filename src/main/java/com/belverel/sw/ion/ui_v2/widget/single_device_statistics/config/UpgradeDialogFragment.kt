@@ -104,7 +104,7 @@ class UpgradeDialogFragment : DialogFragment() {
         AppLog.logDebug(null, "EM4-WIDGET-SETTINGS: Updating preview with 4-sample log")
         // The number of days sampled comes from remote config. The query runs on the io scheduler
         // and renders on the main thread.
-        val disposable = logSampleRepository.getStatesForDays(widgetSettings.configName, linkProvider.getChangeRateWidgetLogSampleSize())
+        val disposable = logSampleRepository.getStatesForDays(widgetSettings.configName, linkProvider.changeRateWidgetLogSampleSize)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
@@ -135,7 +135,7 @@ class UpgradeDialogFragment : DialogFragment() {
             openBillingOptions()
         }
         // The learn-more link is shown only when a setup URL is configured.
-        val route = linkProvider.getWidgetSetupUrl()
+        val route = linkProvider.widgetSetupUrl
         if (route != null) {
             binding.learnMoreLabel.setOnClickListener {
                 openUrl(route)
