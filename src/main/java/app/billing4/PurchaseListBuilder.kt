@@ -171,7 +171,7 @@ class PurchaseListBuilder(
         get() = billingRepository.subscriptionData.isActive
 
     private val isRemoteFeatureEnabled: Boolean
-        get() = remoteConfig.getIsUserLicenseOffersAvailable()
+        get() = remoteConfig.isUserLicenseOffersAvailable
 
     /**
      * In hours, compared against remainingHours of the latest active record.

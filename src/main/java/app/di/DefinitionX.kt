@@ -1,6 +1,6 @@
 package app.di
 
-import app.context.getContext
+import org.koin.android.ext.koin.androidContext as getContext
 import app.crypto.KeystoreCipher
 import app.di3.DefinitionParameters
 import app.scope.ParametersFactory

@@ -1,7 +1,7 @@
 package app.di
 
 import app.backend.MonitorBackend
-import app.context.getContext
+import org.koin.android.ext.koin.androidContext as getContext
 import app.crypto.KeystoreCipher
 import app.di3.DefinitionParameters
 import app.scope.ParametersFactory

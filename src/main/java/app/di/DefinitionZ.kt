@@ -8,7 +8,7 @@ import app.cloud.events.AuthProvider
 import app.cloud.sync.FirebaseCloudStore
 import app.cloudrequest.CloudRequestFactory
 import app.cloudsync.CloudSyncManager
-import app.context.getContext
+import org.koin.android.ext.koin.androidContext as getContext
 import app.devices2.DeviceSignInStore
 import app.devices2.LocalDeviceIdResolver
 import app.di3.DefinitionParameters

@@ -35,7 +35,7 @@ internal class MonitorAlarmScheduler(
     fun startRepeating(delay: Long) {
         // The first fire waits the interval plus the remote extra. For example, delay 900000 with
         // an extra of 60000 ms first fires after 16 minutes, then every 15 minutes.
-        val delayEnd = System.currentTimeMillis() + delay + remoteConfig.getAlarmDelayPeriodicMonitorContinuity2Millis()
+        val delayEnd = System.currentTimeMillis() + delay + remoteConfig.periodicMonitorContinuity2AlarmDelayMillis
 
         alarmManager.setRepeating(
             AlarmManager.RTC_WAKEUP,

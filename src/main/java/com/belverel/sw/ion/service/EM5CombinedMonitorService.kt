@@ -153,12 +153,12 @@ class EM5CombinedMonitorService : Service() {
      * allowed without a purchase.
      */
     private fun isChargeMonitorAllowed() =
-        !deviceSettings.getIsSubscriptionRequiredForChargeMonitor() || featureAccess.isPurchased(
+        !deviceSettings.isSubscriptionRequiredForChargeMonitor || featureAccess.isPurchased(
             Feature.ChargeMonitor
         )
 
     private fun isRealTimeAlertsAllowed() =
-        !deviceSettings.getIsSubscriptionRequiredForLiveMonitor() || featureAccess.isPurchased(
+        !deviceSettings.isSubscriptionRequiredForLiveMonitor || featureAccess.isPurchased(
             Feature.RealTimeAlerts
         )
 
@@ -474,7 +474,7 @@ class EM5CombinedMonitorService : Service() {
                 requested
             }
         }
-        val allowLowPower = deviceSettings.getImContinuityWorkerEnabled()
+        val allowLowPower = deviceSettings.isImContinuityWorkerEnabled
 
         val retryDelayMinutes = deviceSettings.imContinuityDelayMinutes
 
