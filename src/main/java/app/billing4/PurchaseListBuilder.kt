@@ -171,13 +171,13 @@ class PurchaseListBuilder(
         get() = billingRepository.subscriptionData.isActive
 
     private val isRemoteFeatureEnabled: Boolean
-        get() = remoteConfig.getIsUserLicenseOffersAvailable()
+        get() = remoteConfig.isUserLicenseOffersAvailable
 
     /**
      * In hours, compared against remainingHours of the latest active record.
      */
     private val remoteMinimum: Long
-        get() = remoteConfig.getUserLicenseMaximumPurchaseOverlapHours()
+        get() = remoteConfig.userLicenseMaximumPurchaseOverlapHours
 
     private val hasActiveSubscription: Boolean
         get() = billingRepository.subscriptionData.isActive
