@@ -4,7 +4,6 @@ import java.math.BigInteger
 import java.security.MessageDigest
 
 object Hasher {
-    val instance: Hasher get() = this
 
     fun md5(input: String): String {
         val md = MessageDigest.getInstance("MD5")

@@ -7,7 +7,6 @@ import device.DeviceType
  * place and may gain a trailing DividerItem.
  */
 object DeviceListMerger {
-    val instance: DeviceListMerger get() = this
 
     fun mergeModels(
         cloudHandheldModels: MutableList<DeviceListItem>,

@@ -7,7 +7,6 @@ import java.util.TimeZone
 
 object DateFormatter {
 
-    val instance: DateFormatter get() = this
 
     private val formatter: SimpleDateFormat by lazy { SimpleDateFormat("dd MMM yyyy") }
     private val defaultTimeZone: TimeZone by lazy { TimeZone.getDefault() }

@@ -6,7 +6,6 @@ import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope
 
 internal object BillingBroadcastProvider : (Scope, ParametersHolder) -> PurchaseStore {
-    val instance: BillingBroadcastProvider get() = this
 
     override fun invoke(scope: Scope, parameters: ParametersHolder): PurchaseStore {
         // cipher and listener are resolved from PurchaseStore's parameter types, so both types

@@ -6,7 +6,6 @@ import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope
 
 internal object BillingDatabaseProvider : (Scope, ParametersHolder) -> BillingDatabase {
-    val instance: BillingDatabaseProvider get() = this
 
     override fun invoke(scope: Scope, parameters: ParametersHolder): BillingDatabase {
 

@@ -6,7 +6,6 @@ import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope
 
 internal object BillingFactoryProvider : (Scope, ParametersHolder) -> PlanLabelProvider {
-    val instance: BillingFactoryProvider get() = this
 
     override fun invoke(scope: Scope, parameters: ParametersHolder): PlanLabelProvider {
         // Only the context is needed, so this can build before any other billing dependency is

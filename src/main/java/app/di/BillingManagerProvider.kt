@@ -14,7 +14,6 @@ import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope
 
 internal object BillingManagerProvider : (Scope, ParametersHolder) -> BillingService {
-    val instance: BillingManagerProvider get() = this
 
     /**
      * Builds the BillingRepository behind the BillingService type. Every dependency is pulled from

@@ -7,7 +7,6 @@ import org.koin.core.scope.Scope
 
 // A separate tracker instance, bound as the billing listener.
 internal object BillingRepositoryProvider : (Scope, ParametersHolder) -> BillingListener {
-    val instance: BillingRepositoryProvider get() = this
 
     override fun invoke(scope: Scope, parameters: ParametersHolder): BillingListener {
         // Built directly instead of through get(), so state in this listener is not shared with

@@ -6,7 +6,6 @@ import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope
 
 internal object ProductConfigProvider : (Scope, ParametersHolder) -> ProductIdCatalogue {
-    val instance: ProductConfigProvider get() = this
 
     override fun invoke(scope: Scope, parameters: ParametersHolder): ProductIdCatalogue {
         // Only the base SKU is a literal here. The other lists come from ProductCatalog, so a new

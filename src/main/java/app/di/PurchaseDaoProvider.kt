@@ -6,7 +6,6 @@ import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope
 
 internal object PurchaseDaoProvider : (Scope, ParametersHolder) -> DeviceRepository {
-    val instance: PurchaseDaoProvider get() = this
 
     override fun invoke(scope: Scope, parameters: ParametersHolder): DeviceRepository {
         val database: BillingDatabase = scope.get()

@@ -5,7 +5,6 @@ import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope
 
 internal object PurchaseHelperProvider : (Scope, ParametersHolder) -> ConnectedDeviceTracker {
-    val instance: PurchaseHelperProvider get() = this
 
     override fun invoke(scope: Scope, parameters: ParametersHolder)
             : ConnectedDeviceTracker {

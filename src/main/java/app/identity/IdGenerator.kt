@@ -5,7 +5,6 @@ import java.security.NoSuchAlgorithmException
 import java.util.UUID
 
 object IdGenerator {
-  val instance: IdGenerator get() = this
 
   /**
    * Generates a random identifier using UUIDs and the given prefix.

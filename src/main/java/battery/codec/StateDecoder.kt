@@ -10,7 +10,6 @@ import java.io.ObjectInputStream
 import java.util.zip.GZIPInputStream
 
 object StateDecoder : Converter<ByteArray, BatteryState> {
-    val instance: StateDecoder get() = this
 
     override fun apply(bytes: ByteArray): BatteryState {
         val byteStream = ByteArrayInputStream(bytes)

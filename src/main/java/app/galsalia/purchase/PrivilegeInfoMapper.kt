@@ -10,7 +10,6 @@ import app.billing3.Feature
  * it.
  */
 object PrivilegeInfoMapper {
-    val instance: PrivilegeInfoMapper get() = this
 
     /**
      * Fallback for every Feature that infoForPrivilege does not match by name.
