@@ -14,11 +14,13 @@ import androidx.room.util.CursorUtil;
 import androidx.room.util.DBUtil;
 import androidx.sqlite.db.SupportSQLiteStatement;
 
+import dateformat.IsoDateFormat;
 import app.device.RemoteDevice;
 import device.DeviceType;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Date;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -66,8 +68,8 @@ public final class RemoteDeviceDaoImpl implements CloudDeviceDao {
                 } else {
                     statement.bindLong(9, entity.getBatteryCapacity());
                 }
-                statement.bindString(10, entity.getDateUpdated());
-                statement.bindString(11, entity.getDateCreated());
+                statement.bindString(10, IsoDateFormat.INSTANCE.format(entity.getDateUpdated()));
+                statement.bindString(11, IsoDateFormat.INSTANCE.format(entity.getDateCreated()));
             }
         };
         this.deleteStatement = new SharedSQLiteStatement(database) {
@@ -169,7 +171,7 @@ public final class RemoteDeviceDaoImpl implements CloudDeviceDao {
                         _result.add(new RemoteDevice(_cursor.getString(_cursorIndexOfId), _tmpParentId, _cursor.getLong(_cursorIndexOfAppVersion),
                                 _cursor.getString(_cursorIndexOfName), _tmpDeviceType, _cursor.getString(_cursorIndexOfManufacturer),
                                 _cursor.getString(_cursorIndexOfModel), _tmpBatteryTech, _tmpBatteryCapacity,
-                                _cursor.getString(_cursorIndexOfDateUpdated), _cursor.getString(_cursorIndexOfDateCreated)));
+                                toDate(_cursor.getString(_cursorIndexOfDateUpdated)), toDate(_cursor.getString(_cursorIndexOfDateCreated))));
                     }
                     return _result;
                 } finally {
@@ -182,5 +184,10 @@ public final class RemoteDeviceDaoImpl implements CloudDeviceDao {
                 _statement.release();
             }
         });
+    }
+
+    /** Rows migrated before date_created existed hold an empty date there. */
+    private static Date toDate(String text) {
+        return text.isEmpty() ? new Date(0) : IsoDateFormat.INSTANCE.parse(text);
     }
 }

@@ -11,6 +11,7 @@ import androidx.room.util.DBUtil;
 import androidx.sqlite.db.SupportSQLiteStatement;
 
 import app.summary.EnergySummary;
+import dateformat.IsoDateFormat;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -40,8 +41,8 @@ public final class SummaryDaoImpl implements SummaryDao {
                 statement.bindString(2, entity.getDeviceId());
                 statement.bindLong(3, entity.getSummaryVersion());
                 statement.bindLong(4, entity.getTimeCreatedMillis());
-                statement.bindString(5, entity.getDateCreated());
-                statement.bindString(6, entity.getDateUpdated());
+                statement.bindString(5, IsoDateFormat.INSTANCE.format(entity.getDateCreated()));
+                statement.bindString(6, IsoDateFormat.INSTANCE.format(entity.getDateUpdated()));
                 statement.bindString(7, entity.getSummary());
                 statement.bindString(8, entity.getNotes());
             }
@@ -119,7 +120,7 @@ public final class SummaryDaoImpl implements SummaryDao {
             while (_cursor.moveToNext()) {
                 _result.add(new EnergySummary(_cursor.getString(_cursorIndexOfId), _cursor.getString(_cursorIndexOfDeviceId),
                         _cursor.getInt(_cursorIndexOfSummaryVersion), _cursor.getLong(_cursorIndexOfTimeCreatedMillis),
-                        _cursor.getString(_cursorIndexOfDateCreated), _cursor.getString(_cursorIndexOfDateUpdated),
+                        IsoDateFormat.INSTANCE.parse(_cursor.getString(_cursorIndexOfDateCreated)), IsoDateFormat.INSTANCE.parse(_cursor.getString(_cursorIndexOfDateUpdated)),
                         _cursor.getString(_cursorIndexOfSummary), _cursor.getString(_cursorIndexOfNotes)));
             }
             return _result;

@@ -29,7 +29,7 @@ object BatteryLogDecoder : Converter<ByteArray, BatteryLog> {
         gzipInputStream.close()
         byteStream.close()
 
-        return BatteryDataJsonConverter.parseBatteryData(decompressedData.parseJsonObject())
+        return BatteryDataJsonConverter.parseLogData(decompressedData.parseJsonObject())
     }
 
 }

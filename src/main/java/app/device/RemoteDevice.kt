@@ -5,6 +5,7 @@ import androidx.room.Entity
 import androidx.room.PrimaryKey
 import app.deviceinfo.DeviceInfo
 import device.DeviceType
+import java.util.Date
 
 /**
  * A device known through the cloud, a row of remote_device.
@@ -20,8 +21,8 @@ data class RemoteDevice(
     override val model: String,
     @ColumnInfo(name = "battery_technology") val batteryTech: String?,
     @ColumnInfo(name = "battery_capacity_mah") val batteryCapacity: Int?,
-    @ColumnInfo(name = "date_updated") val dateUpdated: String,
-    @ColumnInfo(name = "date_created") val dateCreated: String,
+    @ColumnInfo(name = "date_updated") val dateUpdated: Date,
+    @ColumnInfo(name = "date_created") val dateCreated: Date,
 ) : DeviceInfo {
     override val deviceId get() = id
     override val technology get() = batteryTech

@@ -6,6 +6,7 @@ import com.google.android.gms.tasks.Task
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings
 import java.util.concurrent.TimeUnit
+import logging.Logger
 
 /**
  * Class for managing the app's remote configuration system.
@@ -354,7 +355,7 @@ class RemoteConfigManager(context: Context, private val deviceType: DeviceType) 
      */
     private fun onFetchComplete(task: Task<Boolean>) {
         if (task.isSuccessful) {
-            Logger.d("rc params updated: ${task.result}")
+            Logger.info("rc params updated: ${task.result}")
 
             // This is read after activation, so it reflects the newly active config. If the key is
             // not set remotely, it falls back to the map default of 8, which should stay equal to
@@ -366,7 +367,7 @@ class RemoteConfigManager(context: Context, private val deviceType: DeviceType) 
             // effect the next time this class is constructed.
             prefs.edit().putLong("rc_minimum_fetch_interval_hours", minFetchIntervalHours).apply()
         } else {
-            Logger.d("rc update failed")
+            Logger.info("rc update failed")
         }
     }
 
@@ -539,7 +540,7 @@ class RemoteConfigManager(context: Context, private val deviceType: DeviceType) 
 
     fun getMonitorAutoRestartMaximumHours(): Long = remoteConfig.getLong("monitor_auto_restart_maximum_hours")
 
-    fun isCloudCompressionEnabled(): Boolean = remoteConfig.getBoolean("cloud_compression_enabled")
+    val isCloudCompressionEnabled: Boolean get() = remoteConfig.getBoolean("cloud_compression_enabled")
 
     fun getCloudRequestExpirySeconds(): Int = remoteConfig.getLong("cloud_rentarex_expiry_seconds").toInt()
 

@@ -3,6 +3,7 @@ package app.summary
 import androidx.room.ColumnInfo
 import androidx.room.Entity
 import androidx.room.PrimaryKey
+import java.util.Date
 
 /**
  * An AI summary of a device's battery, a row of summary.
@@ -13,8 +14,8 @@ data class EnergySummary(
     @ColumnInfo(name = "device_id") val deviceId: String,
     @ColumnInfo(name = "summary_version") val summaryVersion: Int,
     @ColumnInfo(name = "time_created_millis") val timeCreatedMillis: Long,
-    @ColumnInfo(name = "date_created") val dateCreated: String,
-    @ColumnInfo(name = "date_updated") val dateUpdated: String,
+    @ColumnInfo(name = "date_created") val dateCreated: Date,
+    @ColumnInfo(name = "date_updated") val dateUpdated: Date,
     val summary: String,
     val notes: String,
 )

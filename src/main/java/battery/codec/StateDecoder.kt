@@ -26,6 +26,6 @@ object StateDecoder : Converter<ByteArray, BatteryState> {
 
         val payloadJson = JsonUtils.parseJsonObject(payloadJsonString)
 
-        return BatteryDataJsonConverter.toBatteryState(payloadJson)
+        return BatteryDataJsonConverter.parseLogEntry(payloadJson)
     }
 }

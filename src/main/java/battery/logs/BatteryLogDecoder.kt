@@ -22,11 +22,11 @@ class BatteryLogDecoder(
      * Reverses the encoder: decrypt first, then decompress only if the log was flagged compressed.
      */
     override fun apply(log: SecureBatteryLog): BatteryLog {
-        val decryptedBytes = cryptoRepository.decrypt(log.log).payload
+        val decryptedBytes = cryptoRepository.decrypt(log.log).data
         
         // A log whose compression failed during encoding carries false here and is parsed as plain
         // text.
-        val jsonObject = if (log.compressed) {
+        val jsonObject = if (log.isCompressed) {
             DebugLog.log("Battery log from ${log.deviceId.lastFourChars()} is compressed")
             val decompressed = Compression.decompress(decryptedBytes)
             gson.fromJson(decompressed, JsonObject::class.java)

@@ -50,12 +50,12 @@ class BatteryLogEncoder(
         val keyId = if (parentId.isNullOrEmpty()) deviceId else "$parentId:$deviceId"
         
         return SecureBatteryLog(
-            dataKey = keyId,
-            version = 440L,
-            dataVersion = 1L,
-            timestamp = Date(data.state.timestamp),
+            deviceId = keyId,
+            jsonVersion = 440L,
+            securityVersion = 1L,
+            dateUpdated = Date(data.states.last().timestamp),
             log = secured.payload,
-            compressed = doCompression
+            isCompressed = doCompression
         )
     }
 }

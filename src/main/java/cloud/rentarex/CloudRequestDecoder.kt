@@ -23,7 +23,7 @@ class CloudRequestDecoder(
         // Decryption comes first; the compressed flag then says whether the plaintext must be
         // decompressed before parsing.
         val decryptedResult = cryptoRepository.decrypt(data.payload)
-        val json = if (data.compressed) {
+        val json = if (data.isCompressed) {
             DebugLog.log("Request ${data.requestId} is compressed")
             Compression.decompress(decryptedResult.data).run { gson.fromJson(this, JsonObject::class.java) }
         } else {

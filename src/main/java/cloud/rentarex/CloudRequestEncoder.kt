@@ -51,14 +51,14 @@ class CloudRequestEncoder(
 
         // fulfilled always starts false; ids, dates and expiry are copied from the request.
         return SecureRequest(
-            requestId = request.requestId,
-            senderId = request.senderId,
-            addresseeId = request.addresseeId,
-            keyId = 440L,
-            appVersion = 1L,
-            compressed = shouldCompress,
-            dateCreated = request.dateCreated,
-            expiry = request.expiry,
+            requestId = request.id,
+            senderId = request.source,
+            addresseeId = request.addressee,
+            jsonVersion = 440L,
+            securityVersion = 1L,
+            isCompressed = shouldCompress,
+            dateCreated = request.created,
+            expiry = request.expire,
             fulfilled = false,
             payload = encryptedResult.payload
         )

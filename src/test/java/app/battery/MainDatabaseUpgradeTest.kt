@@ -28,7 +28,7 @@ class MainDatabaseUpgradeTest {
             db.execSQL("CREATE TABLE cloud_device (id TEXT NOT NULL PRIMARY KEY, parent_id TEXT, name TEXT NOT NULL, manufacturer TEXT NOT NULL, model TEXT NOT NULL, battery_technology TEXT, battery_capacity_mah INTEGER, date_updated TEXT NOT NULL)")
             db.execSQL("INSERT INTO battery_log VALUES ('s1', 'phone', 1000, 64, 30.0, 3800, 2, 1, 1, NULL)")
             db.execSQL("INSERT INTO connected_device VALUES ('w1', 'Watch', 'Maker', 'M1', 'Li-ion', 300)")
-            db.execSQL("INSERT INTO cloud_device VALUES ('c1', NULL, 'Tablet', 'Maker', 'T1', NULL, NULL, '01 Jan 2024')")
+            db.execSQL("INSERT INTO cloud_device VALUES ('c1', NULL, 'Tablet', 'Maker', 'T1', NULL, NULL, '2024-01-01T00:00:00.000Z')")
             db.version = 4
         }
 

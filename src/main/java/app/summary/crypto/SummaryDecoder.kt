@@ -17,7 +17,7 @@ public class SummaryDecoder(private val cryptoRepository: KeystoreCipher) : Func
      */
     override fun apply(data: SecureSummaryRecord): EnergySummary {
         val jsonDecrypted = cryptoRepository.decrypt(data.payload)
-        val jsonObject = when (data.compressed) {
+        val jsonObject = when (data.isCompressed) {
             true -> {
                 DebugLog.log("Summary ${data.summaryId} is compressed")
                 val decompressed = Compression.decompress(jsonDecrypted.data)

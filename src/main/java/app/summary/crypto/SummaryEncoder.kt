@@ -34,19 +34,19 @@ public class SummaryEncoder(
             try {
                 cryptoRepository
                     .encrypt(
-                        clearText = Compression.compress(json.toByteArray(CharsetHolder.charset)),
+                        data = Compression.compress(json.toByteArray(CharsetHolder.charset)),
                     ) to true
             } catch (e: Exception) {
                 DebugLog.log("Compression summary")
                 cryptoRepository.encrypt(
-                    clearText = json.toByteArray(CharsetHolder.charset),
+                    data = json.toByteArray(CharsetHolder.charset),
                 ) to false
             }
         } else {
             DebugLog.log("Compression disabled by RC")
             val cryptoResult = cryptoRepository
                 .encrypt(
-                    clearText = json.toByteArray(CharsetHolder.charset),
+                    data = json.toByteArray(CharsetHolder.charset),
                 )
             cryptoResult to false
         }
@@ -56,12 +56,12 @@ public class SummaryEncoder(
         return SecureSummaryRecord(
             summaryId = summary.summaryId,
             deviceId = summary.deviceId,
-            appVersion = 440L,
-            version = 1L,
+            jsonVersion = 440L,
+            securityVersion = 1L,
             dateUpdated = summary.dateUpdated,
             dateCreated = summary.dateCreated,
-            payload = payload.data,
-            compressed = compressed,
+            payload = payload.payload,
+            isCompressed = compressed,
         )
     }
 }

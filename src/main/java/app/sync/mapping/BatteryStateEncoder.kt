@@ -19,7 +19,7 @@ class BatteryStateEncoder(
 ) :
     ListProvider<BatteryState, String, SecureBatteryState> {
     override fun apply(state: BatteryState, remoteDeviceId: String): SecureBatteryState {
-        val jsonString = jsonConverter.toJsonObject(state).toString()
+        val jsonString = jsonConverter.stateToJsonObject(state).toString()
         var encResult: EncryptedResult
         // Read once per call, so each record's isCompressed reflects the setting at encode time.
         val compressionEnabled = remoteConfig.isCloudCompressionEnabled
@@ -44,9 +44,9 @@ class BatteryStateEncoder(
         // version and batteryStateVersion are fixed for every record written here.
         return SecureBatteryState(
             deviceId = remoteDeviceId,
-            version = 440L,
-            batteryStateVersion = 1L,
-            updatedAt = Date(state.dateUpdated),
+            jsonVersion = 440L,
+            securityVersion = 1L,
+            dateUpdated = Date(state.timestamp),
             deviceState = encResult.payload,
             isCompressed = isBatteryStateCompressed
         )

@@ -6,7 +6,7 @@ import com.google.gson.JsonObject
 import dateformat.IsoDateFormat
 import request.CloudRequest
 
-internal object CloudRequestJsonConverter {
+object CloudRequestJsonConverter {
 
     /**
      * Absent members and JSON nulls both come back as null, so optional fields need no separate
