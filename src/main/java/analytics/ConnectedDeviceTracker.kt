@@ -32,7 +32,7 @@ internal class ConnectedDeviceTracker(
 
     override fun onMessage(message: String?) {
         // Each message replaces the stored subscription.
-        disposable = connectedDeviceRepository.getAll()
+        disposable = connectedDeviceRepository.getDevices()
             .subscribeOn(ioScheduler)
             .observeOn(ioScheduler)
             .subscribe(

@@ -151,7 +151,7 @@ class DeviceSettingsPresenter(
                 }
 
                 deviceType == DeviceSource.ThisDevice -> {
-                    monitorConfigRepository.commit(deviceId) { setNickname(newName) }
+                    monitorConfigRepository.commit(deviceId) { nickname = newName }
                     deviceNameRegistry.onPurchaseRestored(deviceId, newName)
                     // The combined monitor service is only told about the change while signed in
                     // to the cloud.
@@ -180,7 +180,7 @@ class DeviceSettingsPresenter(
                 deviceType == DeviceSource.ThisDevice -> {
                     // defaultName was checked non-null above; the !! relies on nothing resetting
                     // it in between.
-                    monitorConfigRepository.commit(deviceId) { setNickname(defaultName!!) }
+                    monitorConfigRepository.commit(deviceId) { nickname = defaultName!! }
                     // Restoring the default passes an empty name to the registry, unlike the
                     // rename path, and also broadcasts localDeviceInfoChangedAction.
                     deviceNameRegistry.onPurchaseRestored(deviceId, "")
@@ -282,7 +282,7 @@ class DeviceSettingsPresenter(
      */
     private fun saveDeviceName(deviceId: String) {
         unsavedName?.let {
-            monitorConfigRepository.commit(deviceId) { setNickname(it) }
+            monitorConfigRepository.commit(deviceId) { nickname = it }
             deviceNameRegistry.onPurchaseRestored(deviceId, it)
         }
 

@@ -189,6 +189,8 @@ class MonitorConfigStore(
         getOrCreateSubject(deviceId).onNext(config)
     }
 
+    fun commit(deviceId: String, update: MonitorConfig.() -> Unit) = updateConfig(deviceId, update)
+
     /**
      * Gets the current configuration for a device.
      */
