@@ -50,5 +50,5 @@ class AdsInitializer(
 
     fun isConsentEnabled(): Boolean = appConfig.isPersonalisedAdsAllowed
 
-    fun canShowAds(): Boolean = remoteConfig.isAdsEnabled() && !billingRepository.isReady
+    fun canShowAds(): Boolean = remoteConfig.isAdsEnabled && !billingRepository.isReady
 }
