@@ -1,3 +1,4 @@
+@file:OptIn(org.koin.core.annotation.KoinInternalApi::class)
 // Koin keeps these members internal to its inline DSL; the registrations below call them directly.
 @file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
 
@@ -70,7 +71,7 @@ class AppModule : Function1<Module, Unit> {
 
         Pair(module, next4)
 
-        val currentExtendedRefWatcher5 = BroadcastHandlerFactory
+        val currentExtendedRefWatcher5 = IonEventReceiverFactory
         val qualifier5 = ScopeRegistry.rootScopeQualifier
         // With the Factory kind, every get builds a new IonEventReceiver, so this definition has
         // no createdAtStart step.
@@ -109,4 +110,9 @@ class AppModule : Function1<Module, Unit> {
         Pair(module, next7)
     }
 
+    fun configure(module: Module) = invoke(module)
+
+    companion object {
+        val instance: AppModule = AppModule()
+    }
 }

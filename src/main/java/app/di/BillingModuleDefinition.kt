@@ -1,3 +1,7 @@
+// Koin keeps these members internal to its inline DSL; the registrations below call them directly.
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+@file:OptIn(org.koin.core.annotation.KoinInternalApi::class)
+
 package app.di
 
 import analytics.ConnectedDeviceTracker

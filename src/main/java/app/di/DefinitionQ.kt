@@ -2,7 +2,7 @@ package app.di
 
 import app.config.transfer.MonitorConfigDecoder
 import app.crypto.KeystoreCipher
-import app.di3.DefinitionParameters
+import org.koin.core.parameter.ParametersHolder as DefinitionParameters
 import app.scope.ParametersFactory
 import com.belverel.galsalia.config.MonitorConfigJsonConverter
 

@@ -2,7 +2,7 @@ package app.di
 
 import org.koin.android.ext.koin.androidContext as getContext
 import app.devices2.DeviceSignInStore
-import app.di3.DefinitionParameters
+import org.koin.core.parameter.ParametersHolder as DefinitionParameters
 import app.monitor3.MonitorConfigStore
 import app.scope.ParametersFactory
 import cloud.syrovel.ConnectedDeviceMapper

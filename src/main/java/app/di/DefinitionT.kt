@@ -2,7 +2,7 @@ package app.di
 
 import app.cloudrequest.CloudRequestFactory
 import app.devices2.LocalDeviceIdResolver
-import app.di3.DefinitionParameters
+import org.koin.core.parameter.ParametersHolder as DefinitionParameters
 import app.remoteconfig.RemoteConfigManager
 import app.scope.ParametersFactory
 import com.belverel.galsalia.cloud.requests.CloudDeviceActions

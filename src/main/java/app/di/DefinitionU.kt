@@ -1,7 +1,7 @@
 package app.di
 
 import org.koin.android.ext.koin.androidContext as getContext
-import app.di3.DefinitionParameters
+import org.koin.core.parameter.ParametersHolder as DefinitionParameters
 import app.scope.ParametersFactory
 import com.belverel.galsalia.cloud.requests.CloudDeviceActions
 

@@ -2,7 +2,7 @@ package app.di
 
 import auth2.GoogleSignInService
 import auth2.SignInService
-import app.di3.DefinitionParameters
+import org.koin.core.parameter.ParametersHolder as DefinitionParameters
 import app.scope.ParametersFactory
 
 internal object DefinitionV : (ParametersFactory, DefinitionParameters) -> SignInService {

@@ -3,7 +3,7 @@ package app.di
 import analytics.AnalyticsEventForwarder
 import analytics.AnalyticsTracker
 import app.cloud.events.AuthProvider
-import app.di3.DefinitionParameters
+import org.koin.core.parameter.ParametersHolder as DefinitionParameters
 import app.scope.ParametersFactory
 
 internal object DefinitionW : (ParametersFactory, DefinitionParameters) -> AuthProvider {

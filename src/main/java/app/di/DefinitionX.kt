@@ -2,7 +2,7 @@ package app.di
 
 import org.koin.android.ext.koin.androidContext as getContext
 import app.crypto.KeystoreCipher
-import app.di3.DefinitionParameters
+import org.koin.core.parameter.ParametersHolder as DefinitionParameters
 import app.scope.ParametersFactory
 
 internal object DefinitionX : (ParametersFactory, DefinitionParameters) -> KeystoreCipher {

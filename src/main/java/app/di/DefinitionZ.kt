@@ -11,7 +11,7 @@ import app.cloudsync.CloudSyncManager
 import org.koin.android.ext.koin.androidContext as getContext
 import app.devices2.DeviceSignInStore
 import app.devices2.LocalDeviceIdResolver
-import app.di3.DefinitionParameters
+import org.koin.core.parameter.ParametersHolder as DefinitionParameters
 import app.remoteconfig.RemoteConfigManager
 import app.scope.ParametersFactory
 import app.sync2.BatteryLogSync

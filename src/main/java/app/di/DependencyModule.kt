@@ -46,69 +46,69 @@ internal object DependencyModule : (Module) -> Unit {
 
             // The services that take androidContext() fail to build if Koin was started without an
             // Android context.
-            single{ GoogleSignInService(androidContext()) }
+            single(definition = ApplicationHolderProvider())
 
-            single{ SignInService(androidContext()) }
+            single(definition = DefinitionV)
 
-            single{ KeystoreCipher() }
+            single(definition = DefinitionX)
 
-            single{ MonitorBackend() }
+            single(definition = DefinitionY)
 
-            single { CloudSyncManager(androidContext()) }
+            single(definition = DefinitionZ)
 
-            single { DeviceInfoSync() }
+            single(definition = ServiceBundleProvider())
 
-            single { BatteryStateSync() }
+            single(definition = UploadServiceProvider())
 
-            single { BatteryLogSync() }
+            single(definition = DeviceSyncServiceProvider())
 
-            single { SummarySync() }
+            single(definition = CloudSettingsServiceProvider())
 
-            single { RequestSync() }
+            single(definition = NotificationServiceProvider())
 
-            single { MonitorConfigSync() }
+            single(definition = ReportServiceProvider())
 
-            single { app.cloud.sync.FirebaseCloudStore() }
+            single(definition = AppInfoProvider())
 
             // Each get() resolves its argument by type only when this single is first built, so a
             // missing definition fails then, not at startup.
-            single{ BatteryStateEncoder(get(), get()) }
+            single(definition = BatteryDataUploaderProvider())
 
-            single { EncryptedBatteryStateMapper(get()) }
+            single(definition = BatteryDataMapperProvider())
 
-            single { BatteryLogEncoder(get()) }
+            single(definition = BatteryDataRepositoryProvider())
 
-            single { BatteryLogDecoder(get()) }
+            single(definition = BatteryDataSourceProvider())
 
-            single { BatteryLogMapper(get()) }
+            single(definition = BatteryRecordStoreProvider())
 
-            single { DeviceInfoEncoder(get()) }
+            single(definition = CloudDeviceInfoRepositoryProvider())
 
-            single { DeviceInfoDecoder(get()) }
+            single(definition = CloudDeviceInfoMapperProvider())
 
-            single { SummaryEncoder(get()) }
+            single(definition = ConfigRepositoryProvider())
 
-            single { SummaryDecoder(get()) }
+            single(definition = ConfigMapperProvider())
 
-            single { CloudRequestEncoder(androidContext(), get()) }
+            single(definition = CloudRequestRepositoryProvider())
 
-            single { CloudRequestDecoder(get()) }
+            single(definition = CloudRequestMapperProvider())
 
-            single { MonitorConfigEncoder() }
+            single(definition = MonitorConfigRepositoryProvider())
 
-            single { MonitorConfigDecoder(get()) }
+            single(definition = DefinitionQ)
 
             // AppPackage is used without a constructor call, so the existing instance is
             // registered rather than a new one.
             single { AppPackage }
 
-            single { ConnectedDeviceMapper(get()) }
+            single(definition = DefinitionS)
 
-            single { CloudRequestFactory() }
+            single(definition = DefinitionT)
 
-            single { CloudDeviceActions(get(), get(), get()) }
+            single(definition = DefinitionU)
 
-            single { AuthProvider() }
+            single(definition = DefinitionW)
         }
     }
 }

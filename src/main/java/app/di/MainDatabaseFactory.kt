@@ -11,7 +11,7 @@ internal class MainDatabaseFactory private constructor() : Function2<Scope, Para
     val androidContext2 = factory.androidContext()
     // The database comes from MainDatabase.getInstance, not a constructor. Its lifetime is
     // therefore also governed by that method, not only by this definition's kind.
-    return MainDatabase.getInstance(androidContext2)
+    return MainDatabase.getDatabase(androidContext2)
   }
 
   companion object {

@@ -94,8 +94,8 @@ val dataModule = module {
         ReportBuilder(
             context = androidContext(),
             durationFormatter = get<DurationFormatter>(),
-            statusStringResolver = get<StatusStringResolver>(),
-            deviceInfoSource = get<GeneralConfigRepository>(),
+            statusResolver = get<StatusStringResolver>(),
+            configRepository = get<GeneralConfigRepository>(),
             deviceNameRegistry = get<DeviceNameRegistry>(),
             appVersionInfo = get<AppVersionInfo>()
         )
@@ -104,23 +104,23 @@ val dataModule = module {
         LogRowMapper(
             context = androidContext(),
             durationFormatter = get<DurationFormatter>(),
-            statusStringResolver = get<StatusStringResolver>(),
+            statusResolver = get<StatusStringResolver>(),
             configRepository = get<GeneralConfigRepository>()
         )
     }
     single<CsvExporter> {
         CsvExporter(
             context = androidContext(),
-            provider = get()
+            configRepository = get()
         )
     }
     single<JsonLogExporter> {
         JsonLogExporter(context = androidContext())
     }
     single<TextLogExporter> {
-        TextLogExporter(context = androidContext(), logRowMapper = get())
+        TextLogExporter(context = androidContext(), converter = get())
     }
     single<ExportWriter> {
-        ExportWriter(context = androidContext(), logRowMapper = get(), provider = get())
+        ExportWriter(context = androidContext(), logEntryMapper = get(), generalConfigRepository = get())
     }
 }

@@ -49,7 +49,7 @@ internal object ServiceModule : Function1<Module, Unit> {
                 coreServiceStarter = get()
             )
         }
-        single<DeviceInfoSource> {
+        single {
             DeviceInfoProvider(
                 batteryInfoProvider = get(),
                 deviceNameRegistry = get()

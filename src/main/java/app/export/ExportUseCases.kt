@@ -44,7 +44,7 @@ class ExportUseCases(
             basicDeviceInfoRepository.getDeviceInfo(deviceId),
             { data, info -> data to info }
         ).flatMap {
-            Observable2.wrap(
+            Observable2.just(
                 aiDataPorter.exportTextList(outputUri, it.first, it.second)
             )
         }
@@ -60,7 +60,7 @@ class ExportUseCases(
             basicDeviceInfoRepository.getDeviceInfo(deviceId),
             { data, info -> data to info }
         ).flatMap {
-            Observable2.wrap(
+            Observable2.just(
                 aiDataPorter.exportText(outputUri, it.first, it.second)
             )
         }
@@ -76,7 +76,7 @@ class ExportUseCases(
         return batteryLogRepository.getStatesBetween(deviceId, exportRange.start, exportRange.end)
             .map(csvExportMapper)
             .flatMap {
-                Observable2.wrap(
+                Observable2.just(
                     csvPorter.exportLogs(outputUri, it)
                 )
             }
@@ -95,7 +95,7 @@ class ExportUseCases(
             detailedExportMapper
         )
             .flatMap {
-                Observable2.wrap(
+                Observable2.just(
                     jsonPorter.exportJson(outputUri, it)
                 )
             }
@@ -112,7 +112,7 @@ class ExportUseCases(
             detailedExportMapper
         )
             .flatMap {
-                Observable2.wrap(
+                Observable2.just(
                     plaintextPorter.export(outputUri, it)
                 )
             }

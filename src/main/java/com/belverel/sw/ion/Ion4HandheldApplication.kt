@@ -12,7 +12,7 @@ import analytics.AnalyticsTracker
 import app.billing.BillingService
 import app.core.AppVersionInfo
 import core.logApp
-import device.type.DeviceType as DeviceCategory
+import device.DeviceType as DeviceCategory
 import di.AppModuleRegistry
 import di.AppModules
 import env.AppEnvironment
@@ -24,7 +24,7 @@ import app.haptics.VibrationHelper
 import device.type.DeviceType as HardwareType
 import app.identity.IdGenerator
 import app.identity.IdPrefix
-import modules.*
+import app.di.*
 import app.battery5.BatteryInfoProvider
 import app.battery5.DeviceNameRegistry
 import app.monitor3.MonitorConfigMigration
@@ -174,8 +174,8 @@ open class Ion4HandheldApplication : MultiDexApplication() {
   /** Create or pull the node ID from storage. */
   private fun initNodeIdentity() {
     // Set device for monitoring:
-    MonitorConfig.setDefaultHardwareType(HardwareType.Phone)
-    peerStore.deviceType = DeviceCategory.Phone
+    MonitorConfig.defaultHardwareType = HardwareType.Phone
+    peerStore.batteryState = DeviceCategory.Phone
     authProvider.setUserDeviceType(DeviceType.Handheld)
 
     // An empty localNodeId means no identity has been stored yet. A stored id whose name is
@@ -185,7 +185,7 @@ open class Ion4HandheldApplication : MultiDexApplication() {
         /* The device node wasn't found. */
         nodeRepository.onPurchaseCompleted(nodeStore.localNodeId, peerStore.deviceName)
       }
-      nodeStore.privacyPolicyAccepted = true
+      nodeStore.setPrivacyPolicyAccepted(true)
       logApp("I4-APP: local node id: ${nodeStore.localNodeId}")
     } else {
       /* No node-id found in storage. Create a new one and register it. */
@@ -200,11 +200,11 @@ open class Ion4HandheldApplication : MultiDexApplication() {
       nodeRepository.onPurchaseCompleted(nodeId, peerStore.deviceName)
       // A freshly created node starts with the privacy policy not accepted. An existing node is
       // marked accepted.
-      nodeStore.privacyPolicyAccepted = false
+      nodeStore.setPrivacyPolicyAccepted(false)
       logApp("I4-APP: new local node id: ${nodeStore.localNodeId}")
     }
   /* Track the first launch time. */
-    if (nodeStore.firstLaunchTime == -1L) nodeStore.firstLaunchTime = TimeUtils.nowMillis()
+    if (nodeStore.getFirstLaunchTime() == -1L) nodeStore.setFirstLaunchTime(TimeUtils.nowMillis())
 
   }
 
@@ -217,7 +217,7 @@ open class Ion4HandheldApplication : MultiDexApplication() {
     NumberFormatHolder.numberFormat.maximumFractionDigits = formatConfig.decimalPrecision
     // Only the maximum is set here, so compact numbers drop trailing zeros.
     NumberFormatHolder.compactFormat.maximumFractionDigits = formatConfig.decimalPrecision
-    settingsStore.setEnabled(formatConfig.hapticFeedback)
+    settingsStore.enabled = formatConfig.hapticFeedback
     TimeFormatter.setFormats(formatConfig.dateFormat, formatConfig.timeFormat)
   }
 
@@ -226,11 +226,11 @@ open class Ion4HandheldApplication : MultiDexApplication() {
     // returns, so if it throws, the migration is retried on the next launch.
     if (!nodeStore.isV418MigrationFlag) {
       configStore.migrateMonitorConfig(nodeStore.localNodeId)
-      nodeStore.isV418MigrationFlag = true
+      nodeStore.setV418MigrationFlag(true)
     }
     syncService.updateConfig(nodeStore.localNodeId) {
-      appVersion = configVersionLazy
-      notifyOnHandheld = true
+      it.appVersion = configVersionLazy
+      it.notifyOnHandheld = true
     }
     logApp("I4-APP: Set config version $configVersionLazy")
   }

@@ -1,0 +1,13 @@
+package app.di
+
+import app.config.ConfigRegistry
+import org.koin.core.parameter.ParametersHolder
+import org.koin.core.scope.Scope
+
+/**
+ * The monitor services' broadcaster, sending over the local broadcast manager.
+ */
+internal object BroadcastHelperFactory : (Scope, ParametersHolder) -> ConfigRegistry {
+    override fun invoke(scope: Scope, parameters: ParametersHolder): ConfigRegistry =
+        ConfigRegistry(scope.get())
+}

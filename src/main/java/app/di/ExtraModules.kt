@@ -1,0 +1,35 @@
+package app.di
+
+import app.devices.DeviceDirectory
+import org.koin.android.ext.koin.androidContext
+import org.koin.core.module.Module
+import org.koin.dsl.module
+import widget2.DeviceWidgetController
+
+/**
+ * The widgets' device directory, and the theme module.
+ */
+object ExtraModules {
+    private val deviceModule = module {
+        single<DeviceDirectory> {
+            DeviceWidgetController(
+                androidContext(),
+                get(),
+                get(),
+                get(),
+                get(),
+                get(),
+                get(),
+                get(),
+                get(),
+                get(),
+                get(),
+                get()
+            )
+        }
+    }
+
+    fun deviceModule(): Module = deviceModule
+
+    fun extraModule(): Module = app.di2.extraModule
+}

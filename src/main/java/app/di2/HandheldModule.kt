@@ -1,0 +1,26 @@
+package app.di2
+
+import app.ai.report_errors.ReportAnalystErrorsViewModel
+import app.viewmodels.DeviceStateGeneralViewModel
+import app.viewmodels.IonBroadcastViewModel
+import app.zalvonor.settings.ZalvoNorSettingsViewModel
+import com.belverel.sw.ion.ui_v2.ai_analyst.ZalvoNorViewModel
+import com.belverel.sw.ion.ui_v2.ai_health_check.AIHealthCheckViewModel
+import com.belverel.sw.ion.ui_v2.troubleshooting.TroubleshootingViewModel
+import org.koin.core.module.Module
+import org.koin.core.module.dsl.viewModelOf
+
+/**
+ * View models of the handheld screens.
+ */
+internal object HandheldModule : (Module) -> Unit {
+    override fun invoke(module: Module) {
+        module.viewModelOf(::IonBroadcastViewModel)
+        module.viewModelOf(::DeviceStateGeneralViewModel)
+        module.viewModelOf(::ReportAnalystErrorsViewModel)
+        module.viewModelOf(::ZalvoNorSettingsViewModel)
+        module.viewModelOf(::ZalvoNorViewModel)
+        module.viewModelOf(::TroubleshootingViewModel)
+        module.viewModelOf(::AIHealthCheckViewModel)
+    }
+}
