@@ -36,11 +36,11 @@ class CsvExporter(
       changeRate = context.getString(DeviceInfoLabel.changeRate),
       temperature = context.getString(
         DeviceInfoLabel.temperature,
-        config.temperatureUnit.unitLabel(context)
+        config.temperatureUnit.label(context)
       ),
       voltage = context.getString(
         DeviceInfoLabel.voltage,
-        config.electricPotentialUnit.unitSymbol(context)
+        config.electricPotentialUnit.label(context)
       ),
       pluggedIn = context.getString(DeviceInfoLabel.pluggedIn),
       charging = context.getString(DeviceInfoLabel.charging),

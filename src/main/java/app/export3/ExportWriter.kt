@@ -78,7 +78,7 @@ class ExportWriter(
             writer.write(
                 context.getString(
                     DeviceInfoLabel.EXPORT_TITLE,
-                    exportModel.deviceInfo.title
+                    exportModel.deviceInfo.nickname
                 )
             )
             writer.writeNewline()
@@ -93,14 +93,14 @@ class ExportWriter(
             writer.write(
                 context.getString(
                     DeviceInfoLabel.EXPORT_DEVICE_INFO,
-                    exportModel.deviceInfo.name,
-                    exportModel.deviceInfo.description
+                    exportModel.deviceInfo.manufacturer,
+                    exportModel.deviceInfo.model
                 )
             )
             writer.writeNewline()
-            writer.write(context.getString(DeviceInfoLabel.EXPORT_MODEL, exportModel.deviceInfo.details.model))
+            writer.write(context.getString(DeviceInfoLabel.EXPORT_MODEL, exportModel.deviceInfo.model))
             writer.writeNewline()
-            writer.write(context.getString(DeviceInfoLabel.EXPORT_DEVICE_NAME, exportModel.deviceInfo.details.deviceName))
+            writer.write(context.getString(DeviceInfoLabel.EXPORT_DEVICE_NAME, exportModel.deviceInfo.nickname))
             writer.writeBlankLine()
             // The timestamp is taken at write time, not from the export model.
             writer.write(context.getString(DeviceInfoLabel.EXPORT_GENERATED_AT, TimeFormatter.format(nowMillis())))
@@ -139,9 +139,9 @@ class ExportWriter(
                 writer.write(context.getString(DeviceInfoLabel.HIGHEST_VOLTAGE, highestVoltage.formatUnit()))
                 writer.writeBlankLine()
             }
-            writer.write(context.getString(DeviceInfoLabel.CREATOR_INFO, exportModel.creatorInfo.name))
+            writer.write(context.getString(DeviceInfoLabel.CREATOR_INFO, exportModel.creatorInfo.creator))
             writer.writeNewline()
-            writer.write(context.getString(DeviceInfoLabel.CREATOR_DETAIL, exportModel.creatorInfo.detail))
+            writer.write(context.getString(DeviceInfoLabel.CREATOR_DETAIL, exportModel.creatorInfo.creatorVersion))
             writer.writeNewline()
             val log = exportModel.log
             // Each day starts with a separator and its date line. Each entry follows on its own
@@ -165,10 +165,10 @@ class ExportWriter(
             // it returns. A failure here yields ExportResult.Error.
             try {
                 writer.close()
-                return ExportResult.Success
+                return ExportResult.Cancelled
             } catch (e: Exception) {
                 e.printStackTrace()
-                return ExportResult.Error
+                return ExportResult.Completed
             }
         }
     }

@@ -79,7 +79,7 @@ class AiFeatureGate(
      * feature inside a running free session or one never recorded as used.
      */
     private fun AiFeature.isSessionActive(): Boolean =
-        if (billingRepository.isPurchased(feature = Feature.AIServices)) {
+        if (billingRepository.isPurchased(Feature.AIServices)) {
             AppLog.logAiFeature("User is subscribed")
             false
         } else (sessionLengthMillis.let { sessionLength ->

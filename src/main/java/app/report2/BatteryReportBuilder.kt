@@ -8,7 +8,7 @@ import app.config2.GeneralConfigRepository
 import app.remoteconfig.RemoteConfigManager
 import app.report3.StatusStringResolver
 import labels.DeviceInfoLabel
-import app.batterylog.BatteryDevice
+import app.deviceinfo.DeviceInfo as BatteryDevice
 import battery.BatteryLog
 import battery.BatteryState
 import units.ElectricPotentialUnit
@@ -53,15 +53,15 @@ class BatteryReportBuilder(
     }
 
     private fun deviceJson(device: BatteryDevice) = JsonObject().apply {
-        addProperty("name", deviceNameRegistry.getAlias(device.id()))
-        addProperty("model", device.model())
-        addProperty("manufacturer", device.manufacturer())
+        addProperty("name", deviceNameRegistry.getAlias(device.deviceId))
+        addProperty("model", device.model)
+        addProperty("manufacturer", device.manufacturer)
         add("battery", batteryJson(device))
     }
 
     private fun batteryJson(device: BatteryDevice) = JsonObject().apply {
-        addProperty("technology", device.technology())
-        addProperty("capacity", device.capacity(context))
+        addProperty("technology", device.technology)
+        addProperty("capacity", device.capacity)
     }
 
     private fun metadataJson() = JsonObject().apply {
@@ -111,8 +111,8 @@ class BatteryReportBuilder(
             add(JsonObject().apply {
                 // The date comes from the first state in the log's stored order, not the sorted
                 // one. A log with no states gets no date field.
-                log.states().firstOrNull()?.let { state ->
-                    addProperty("date", formatDate(state.timestamp()))
+                log.states.firstOrNull()?.let { state ->
+                    addProperty("date", formatDate(state.timestamp))
                 }
                 add("metrics", metricsJson(log))
                 add("observations", observationsJson(log))
@@ -121,17 +121,17 @@ class BatteryReportBuilder(
     }
 
     private fun metricsJson(log: BatteryLog) = JsonObject().apply {
-        val highestTemp = temperatureConverter().convert(log.highestTemperature())
-        val avgTemp = temperatureConverter().convert(log.averageTemperature())
-        val lowestTemp = temperatureConverter().convert(log.lowestTemperature())
+        val highestTemp = temperatureConverter().convert(log.highestTemperature)
+        val avgTemp = temperatureConverter().convert(log.averageTemperature)
+        val lowestTemp = temperatureConverter().convert(log.lowestTemperature)
 
-        val highestVoltage = voltageConverter().convert(log.highestVoltage())
-        val avgVoltage = voltageConverter().convert(log.averageVoltage())
-        val lowestVoltage = voltageConverter().convert(log.lowestVoltage())
+        val highestVoltage = voltageConverter().convert(log.highestVoltage)
+        val avgVoltage = voltageConverter().convert(log.averageVoltage)
+        val lowestVoltage = voltageConverter().convert(log.lowestVoltage)
 
         // abs() keeps both averages non-negative whatever sign BatteryLog uses.
-        addProperty("average_drain_rate", abs(log.averageDrainRate()))
-        addProperty("average_charge_rate", abs(log.averageChargeRate()))
+        addProperty("average_drain_rate", abs(log.averageDrainRate))
+        addProperty("average_charge_rate", abs(log.averageChargeRate))
         addProperty("highest_temperature", highestTemp)
         addProperty("average_temperature", avgTemp)
         addProperty("lowest_temperature", lowestTemp)
@@ -142,17 +142,17 @@ class BatteryReportBuilder(
 
     private fun observationsJson(log: BatteryLog) = JsonArray().apply {
         val sorted = when (sortOrder()) {
-            SortOrder.ASC -> log.states().sortedWith(AscTimestampComparator())
-            SortOrder.DESC -> log.states().sortedWith(DescTimestampComparator())
+            SortOrder.ASC -> log.states.sortedWith(AscTimestampComparator())
+            SortOrder.DESC -> log.states.sortedWith(DescTimestampComparator())
         }
         sorted.forEachIndexed { logIndex, state ->
             add(JsonObject().apply {
-                addProperty("timestamp", formatDateTime(state.timestamp()))
+                addProperty("timestamp", formatDateTime(state.timestamp))
                 addProperty(
                     "status",
-                    statusStringResolver.getStatusText(state.level(), state.isCharging(), state.isPlugged())
+                    statusStringResolver.getStatusText(state.level, state.isCharging, state.isPlugged)
                 )
-                addProperty("level_percent", state.level())
+                addProperty("level_percent", state.level)
 
                 // The neighbouring state that is earlier in time
                 val prevState = when (sortOrder()) {
@@ -167,23 +167,23 @@ class BatteryReportBuilder(
                     // Only a drop, or an unchanged level below 100, enters this branch, and an
                     // unchanged level still yields null. A rise is left to chargeRate, so at most
                     // one rate is non-null.
-                    if (state.level() < it.level() ||
-                        (state.level() == it.level() && state.level() < 100)) {
+                    if (state.level < it.level ||
+                        (state.level == it.level && state.level < 100)) {
                         // Time runs earlier minus later and level runs later minus earlier, so a
                         // drop from 80% to 78% over 30 minutes gives -(-2 / -30) * 60 = -4 %/hour.
-                        val timeDelta = (it.timestamp() - state.timestamp()).toFloat()
-                        val levelDelta = (state.level() - it.level()).toFloat()
+                        val timeDelta = (it.timestamp - state.timestamp).toFloat()
+                        val levelDelta = (state.level - it.level).toFloat()
                         // With equal timestamps and a changed level, float division gives an
                         // infinite rate instead of throwing.
                         if (levelDelta != 0f) -(levelDelta / (timeDelta / 60000f)) * 60f else null
                     } else null
                 }
                 val chargeRate = prevState?.let {
-                    if (it.level() < state.level()) {
+                    if (it.level < state.level) {
                         // A rise from 50% to 53% over 45 minutes gives (3 / 45) * 60 = 4 %/hour,
                         // positive unlike the drain rate.
-                        val timeDelta = (state.timestamp() - it.timestamp()).toFloat()
-                        val levelDelta = (state.level() - it.level()).toFloat()
+                        val timeDelta = (state.timestamp - it.timestamp).toFloat()
+                        val levelDelta = (state.level - it.level).toFloat()
                         if (levelDelta != 0f) (levelDelta / (timeDelta / 60000f)) * 60f else null
                     } else null
                 }
@@ -192,31 +192,31 @@ class BatteryReportBuilder(
                 addProperty("charge_rate", chargeRate)
 
                 addProperty(
-                    "temperature", temperatureConverter().convert(state.temperature())
+                    "temperature", temperatureConverter().convert(state.temperature)
                 )
-                addProperty("voltage", voltageConverter().convertReading(state.voltage()))
+                addProperty("voltage", voltageConverter().convertReading(state.voltage))
                 add("warnings", JsonArray().apply {
                     // Each state has one warningCode, so at most one of these five labels is
                     // added. Any other code adds none.
-                    if (state.warningCode() == 7) {
+                    if (state.health == 7) {
                         add(context.getString(DeviceInfoLabel.coldWarning))
                     }
-                    if (state.warningCode() == 4) {
+                    if (state.health == 4) {
                         add(context.getString(DeviceInfoLabel.deadWarning))
                     }
-                    if (state.warningCode() == 3) {
+                    if (state.health == 3) {
                         add(context.getString(DeviceInfoLabel.overheatWarning))
                     }
-                    if (state.warningCode() == 5) {
+                    if (state.health == 5) {
                         add(context.getString(DeviceInfoLabel.overVoltageWarning))
                     }
-                    if (state.warningCode() == 6) {
+                    if (state.health == 6) {
                         add(context.getString(DeviceInfoLabel.failureWarning))
                     }
 
                     // This is checked apart from warningCode, so a state can carry both a code
                     // warning and this one. The threshold is exclusive.
-                    if (state.level() < remoteConfig.zalvoNorLowBatteryWarningThreshold) {
+                    if (state.level < remoteConfig.zalvoNorLowBatteryWarningThreshold) {
                         add(context.getString(DeviceInfoLabel.lowBatteryWarning))
                     }
                 })
@@ -252,7 +252,7 @@ class BatteryReportBuilder(
      * that moment.
      */
     private fun settings(): GeneralConfig {
-        return generalConfigRepository.config
+        return generalConfigRepository.current
     }
 }
 
@@ -261,24 +261,24 @@ class BatteryReportBuilder(
  */
 private class AscTimestampComparator : Comparator<BatteryState> {
     override fun compare(o1: BatteryState, o2: BatteryState): Int {
-        return compareValues(o1.timestamp(), o2.timestamp())
+        return compareValues(o1.timestamp, o2.timestamp)
     }
 }
 
 private class DescTimestampComparator : Comparator<BatteryState> {
     override fun compare(o1: BatteryState, o2: BatteryState): Int {
-        return compareValues(o2.timestamp(), o1.timestamp())
+        return compareValues(o2.timestamp, o1.timestamp)
     }
 }
 
 private class AscLogComparator : Comparator<BatteryLog> {
     override fun compare(o1: BatteryLog, o2: BatteryLog): Int {
-        return compareValues(o1.startTimestamp(), o2.startTimestamp())
+        return compareValues(o1.startTimestamp, o2.startTimestamp)
     }
 }
 
 private class DescLogComparator : Comparator<BatteryLog> {
     override fun compare(o1: BatteryLog, o2: BatteryLog): Int {
-        return compareValues(o2.startTimestamp(), o1.startTimestamp())
+        return compareValues(o2.startTimestamp, o1.startTimestamp)
     }
 }

@@ -56,24 +56,24 @@ class ReportBuilder(
     override fun apply(log: BatteryLog, deviceInfo: DeviceInfo): DetailedBatteryLogExportModel {
         val versionName = appVersionName
         val creator = CreatorExportModel(
-            appName = "W&N Energy Monitor",
-            appVersion = versionName
+            creator = "W&N Energy Monitor",
+            creatorVersion = versionName
         )
         val units = UnitsExportModel(
-            temperature = temperatureUnit
-                .displayName(context)
+            temperatureUnit = temperatureUnit
+                .label(context)
                 .lowercase(),
-            voltage = electricPotentialUnit
-                .displayName(context)
+            electricPotentialUnit = electricPotentialUnit
+                .label(context)
                 .lowercase()
         )
         val deviceNickname = deviceNameRegistry.getAlias(deviceInfo.deviceId)
         val deviceInfoModel = DeviceInfoExportModel(
-            deviceName = deviceNickname,
+            nickname = deviceNickname,
             model = deviceInfo.model,
             manufacturer = deviceInfo.manufacturer,
             batteryInfo = BatteryInfoExportModel(
-                tech = deviceInfo.technology,
+                technology = deviceInfo.technology,
                 capacity = deviceInfo.capacity?.let {
                     context.getString(
                         DeviceInfoLabel.CAPACITY_LABEL,
@@ -146,14 +146,14 @@ class ReportBuilder(
         val maxVoltage = electricPotentialUnit.convert(log.highestVoltage)
 
         val logSummary = LogSummaryExportModel(
-            logStart = startDateTimeCell,
-            logEnd = endDateTimeCell,
-            totalOfLogs = size,
-            shortestLogTime = shortestLogCell,
-            averagePeriodBetweenLogs = logPeriodAverageCell,
-            longestLogTime = longestLogCell,
-            maxDrainRate = maxDrainRateCell,
-            maxChargeRate = maxChargeRateCell,
+            startDate = startDateTimeCell,
+            endDate = endDateTimeCell,
+            length = size,
+            shortestInterval = shortestLogCell,
+            averageInterval = logPeriodAverageCell,
+            longestInterval = longestLogCell,
+            averageDrainRate = maxDrainRateCell,
+            averageChargeRate = maxChargeRateCell,
             highestTemperature = highestTemperature,
             lowestTemperature = lowestTemperature,
             averageTemperature = averageTemperature,
@@ -186,9 +186,9 @@ class ReportBuilder(
                 // this branch runs.
                 data.add(
                     BatteryLogDayExportModel(
-                        dateString = currentDate,
-                        longDateString = currentDateLong!!,
-                        logs = rows,
+                        date = currentDate,
+                        longFormatDate = currentDateLong!!,
+                        states = rows,
                     ),
                 )
                 // Replaced rather than cleared, so rows already passed to the finished day are not
@@ -263,7 +263,7 @@ class ReportBuilder(
                 BatteryStateExportModel(
                     time = time,
                     status = statusCell,
-                    level = state.level,
+                    levelPercent = state.level,
                     changeRate = changeRateCell,
                     temperature = temperatureCell,
                     voltage = voltageCell,
@@ -278,16 +278,16 @@ class ReportBuilder(
         // once, so currentDate and currentDateLong are set.
         data.add(
             BatteryLogDayExportModel(
-                dateString = currentDate!!, // report has to have at least 1 state
-                longDateString = currentDateLong!!,
-                logs = rows,
+                date = currentDate!!, // report has to have at least 1 state
+                longFormatDate = currentDateLong!!,
+                states = rows,
             ),
         )
         return DetailedBatteryLogExportModel(
-            creator = creator,
+            creatorInfo = creator,
             deviceInfo = deviceInfoModel,
             logSummary = logSummary,
-            logs = data,
+            log = data,
             units = units,
         )
     }

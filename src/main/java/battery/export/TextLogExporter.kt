@@ -21,7 +21,7 @@ class TextLogExporter(
         batteryLog          : BatteryLog,
         info                : DeviceInfo,
     ) : ExportResult {
-        val textReport: StringBuilder = converter.buildReport(
+        val textReport = converter.buildReport(
             batteryLog,
             info,
         )
@@ -53,7 +53,7 @@ class TextLogExporter(
         batteryLog          : List<BatteryLog>,
         info                : DeviceInfo,
     ) : ExportResult {
-        val textReport: StringBuilder = converter.buildMultiDayReport(
+        val textReport = converter.buildMultiDayReport(
             batteryLog,
             info,
         )
