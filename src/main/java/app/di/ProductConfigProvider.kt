@@ -11,11 +11,11 @@ internal object ProductConfigProvider : (Scope, ParametersHolder) -> ProductIdCa
         // Only the base SKU is a literal here. The other lists come from ProductCatalog, so a new
         // base product means editing this list.
         return ProductIdCatalogue(
-            baseSkus = listOf("energy_monitor_advanced_with_ads"),
-            unlimitedSkus = ProductCatalog.getUnlimitedSkus(),
-            cloudSkus = ProductCatalog.getCloudSkus(),
-            licenseSkus = ProductCatalog.getLicenseSkus(),
-            themeSkus = ProductCatalog.getThemeSkus(),
+            advancedWithAdsSubscriptionProductIds = listOf("energy_monitor_advanced_with_ads"),
+            advancedSubscriptionProductIds = ProductCatalog.unlimitedSkus,
+            cloudAdvancedSubscriptionProductIds = ProductCatalog.cloudSkus,
+            userLicenseProductIds = ProductCatalog.licenseSkus,
+            addOnProductIds = ProductCatalog.themeSkus,
         )
     }
 }
