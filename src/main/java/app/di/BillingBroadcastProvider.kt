@@ -12,8 +12,8 @@ internal object BillingBroadcastProvider : (Scope, ParametersHolder) -> Purchase
         // must be registered.
         return PurchaseStore(
             context = scope.androidContext(),
-            cipher = scope.get(),
-            listener = scope.get()
+            scope.get(),
+            scope.get()
         )
     }
 }
