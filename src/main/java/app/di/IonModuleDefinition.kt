@@ -1,4 +1,3 @@
-// Koin keeps these members internal to its inline DSL; the registrations below call them directly.
 @file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
 @file:OptIn(org.koin.core.annotation.KoinInternalApi::class)
 
