@@ -1,242 +1,995 @@
 package com.belverel.sw.ion.ui_v2.config
 
-import com.belverel.sw.ion.R
-
-import formats.AlertType
+import android.content.BroadcastReceiver
+import android.content.Context
+import android.content.Intent
+import android.net.Uri
+import android.os.Bundle
+import android.provider.Settings
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.Toast
+import androidx.appcompat.app.AlertDialog
+import androidx.recyclerview.widget.LinearLayoutManager
+import com.belverel.galsalia.config.MonitorConfig
+import com.belverel.sw.ion.billing.broadcasts.BillingBroadcastMap
+import com.belverel.sw.ion.broadcasts.IonBroadcastMap
+import com.belverel.sw.ion.service.EM4WearableMonitorService
+import com.belverel.sw.ion.ui_v2.ai_analyst.ZalvoNorSettingsActivity
+import com.belverel.sw.ion.ui_v2.auth.CloudAuthActivity
+import com.belverel.sw.ion.ui_v2.billing.billing_options.BillingOptionsActivity
+import com.belverel.sw.ion.ui_v2.billing.license_and_addons.LicenseListActivity
+import com.belverel.sw.ion.ui_v2.device_list.remote_device_enablement.RemoteDeviceEnablementListActivity
+import com.belverel.sw.ion.ui_v2.device_list.remote_notifications.RemoteNotificationsListActivity
+import com.belverel.sw.ion.ui_v2.device_list.visibility.DeviceVisibilityListActivity
+import com.belverel.sw.ion.ui_v2.widget.active_widgets_list.MileLinListActivity
+import app.ads.AdsInitializer
+import cloud.CloudIntentKeys
+import app.billing3.ActiveSubscription
+import app.billing3.Feature
+import app.billing3.PlanLabelProvider
+import app.billing3.ProductCatalog
+import app.broadcast.BroadcastRegistrar
+import app.battery.repository.CloudDeviceRepository
+import cloudmodel.CloudAccount
+import config.dialog.ChartVisibleIntervalRangeDialogFragment
+import config.dialog.DataRetentionDialogFragment
+import config.dialog.DecimalPrecisionDialogFragment
+import config.dialog.DeviceListRefreshRateDialogFragment
+import config.dialog.MonitorIntervalDialog
+import config.dialog.MultiDayLimitDialog
+import config.BillingHolder
+import config.ConfigurationAdapter
+import counter.DeviceCount
+import app.binding.RecyclerListBinding
+import app.billing.BillingService
+import eventlog.PurchaseViewHolder
+import app.extensions.lazyStringArgument
+import app.extensions.withArguments
+import formats.AlertLevel as DateFormatOption
+import app.time.TimeFormatter
+import app.haptics.VibrationHelper
 import app.analytics.events.ConfigEvents
-import androidx.lifecycle.lifecycleScope
-import billing.PremiumPrivilege
+import app.ui.items.MenuItem2
+import app.monitor3.MonitorConfigStore
+import numbers.formatNumber
+import numbers.formatPercent
+import app.picker.OptionDialogFragment
+import app.picker.ThemeDialogFragment
+import preferences.DisplayMode
+import app.config2.GeneralConfig
+import app.config2.GeneralConfigRepository
+import teltelin.TelteLinDialogFragment
+import app.remoteconfig.RemoteConfigManager
+import app.ui.removeads.RemoveAdsDialog
+import app.service.CoreServiceController
+import auth2.GoogleSignInService
+import app.common.SortOrder
+import app.solar.ThemeProvider
+import app.solar.ThemeSetting
+import app.solar.ThemeTrialManager
+import analytics.AnalyticsTracker
+import units.ElectricPotentialUnit as EnergyUnit
+import units.TemperatureUnit
+import upsell.FeatureUpsell
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import app.config2.AxisMode
-import app.common.SortOrder
-import app.solar.ThemeSetting
-import units.ElectricPotentialUnit
-import units.TemperatureUnit
+import org.koin.android.ext.android.get
 
-class GeneralConfigurationFragment :
-    VmRecyclerFragment<ConfigScreenState, GeneralConfigItem, ConfigViewModel>(ConfigViewModel::class, R.menu.top_menu) {
+class GeneralConfigurationFragment : BaseConfigFragment() {
 
     companion object {
-        const val DEVICE_ID_ARG = "device_id"
 
         /**
-         * The device id travels in the fragment arguments under DEVICE_ID_ARG, so it is kept when
-         * the system recreates the fragment.
+         * The device id is stored as an argument and read lazily by deviceId.
          */
-        fun newInstance(deviceId: String) = GeneralConfigurationFragment().withArgs {
-            putString(DEVICE_ID_ARG, deviceId)
+        fun newInstance(deviceId: String) : GeneralConfigurationFragment =
+            GeneralConfigurationFragment().withArguments { putString("device_id", deviceId) } as GeneralConfigurationFragment
+    }
+
+    private val deviceId: String by lazyStringArgument("device_id")
+
+    private val ionBroadcastMap: IonBroadcastMap = get()
+    private val cloudIntentKeys: CloudIntentKeys = get()
+    private val billingBroadcastMap: BillingBroadcastMap = get()
+    private val settingsBroadcastMap: BroadcastRegistrar = get()
+    private var themeRepository : ThemeProvider = get()
+    private val themeStore: ThemeTrialManager = get()
+    private val privacyStore: RemoteConfigManager = get()
+    private var billingClient: GoogleSignInService = get()
+    private val settingsRepository: GeneralConfigRepository = get()
+    private val configRepository: MonitorConfigStore = get()
+    private val cloudDeviceRepository: CloudDeviceRepository = get()
+    private val themeModule: BillingHolder = get()
+    private val badgeCounter: DeviceCount = get()
+    private var monitorService: CoreServiceController = get()
+    private val analyticsLogger: AnalyticsTracker = get()
+    private val analytics: PurchaseViewHolder = get()
+    private val appSettings: VibrationHelper = get()
+    private val entitlements: BillingService = get()
+    private val subscriptionStore: PlanLabelProvider = get()
+    private val advancedModeSettings: AdsInitializer = get()
+
+    /**
+     * Passed as the AlertDialog theme in showSubscriptionDialog.
+     */
+    private val themeColorIndex : Int
+        get() = themeRepository.palette().dialogTheme()
+
+    /**
+     * Lazy because the adapter needs requireContext, which is unavailable when the fragment is
+     * constructed.
+     */
+    private val listAdapter by lazy { ConfigurationAdapter(requireContext(), appSettings, ::showFeatureUpsell) }
+    private val items: MutableList<MenuItem2> = mutableListOf()
+    /**
+     * Created once and kept across rebuilds, so the async flags set in updateAuthModel land on the
+     * same object that sits in the list. Signed-in state is re-synced at the start of every
+     * rebuild.
+     */
+    private val refreshItem = MenuItem2.AuthItem(billingClient.isSignedIn(), { showCloudAuth() }, false, null, null)
+
+    private val settings: GeneralConfig
+        get() = settingsRepository.current
+
+    private val isPremium: Boolean
+        get() = privacyStore.isPremiumEnabled()
+
+    private val galsaLiaConfig: MonitorConfig
+        get() = configRepository.configFor(deviceId)
+
+    /**
+     * The offer shows only when ads have not been removed, the active product is not
+     * energy_monitor_advanced_with_ads, and both remote flags are on.
+     */
+    private val shouldShowAds: Boolean
+        get() = entitlements.hasRemovedAds().not() &&
+                entitlement.productId() != "energy_monitor_advanced_with_ads" &&
+                privacyStore.adsEnabled() && privacyStore.removeAdsEnabled()
+
+    private val entitlement: ActiveSubscription
+        get() = entitlements.activeSubscription()
+
+    private val subscriptionTitle: String
+        get() {
+            val subModel = entitlement.productId()
+
+            var title: String? = when {
+                subModel == null -> null
+                subModel in ProductCatalog.subscriptionIds() -> {
+                    val recurring = subscriptionStore.periodLabel(entitlement.period())
+                    val length = subscriptionStore.lengthLabel(subModel)
+                    getString(2131887323, recurring, length)
+                }
+                subModel in ProductCatalog.retentionIds() -> {
+                    val retention = ProductCatalog.retentionDays(subModel)
+                    getString(2131886326, retention)
+                }
+                subModel == "energy_monitor_advanced_with_ads" ->
+                    getString(2131886149)
+                else -> getString(2131887114)
+            }
+            // A null product id reaches this point. In .cc builds with the dev override it gets a
+            // separate title; otherwise it gets the same default title as unknown products.
+            if (title == null) {
+                title = if (isCcBuild && entitlements.isDevOverride()) {
+                    getString(2131887140)
+                } else {
+                    getString(2131887114)
+                }
+            }
+            return title
+        }
+
+    private val hasActiveTrial: Boolean
+        get() = entitlements.hasActiveTrial()
+
+    /**
+     * True only when the package name ends in ".cc"; this gates the debug section and the billing
+     * shortcut.
+     */
+    private val isCcBuild: Boolean
+        get() = requireContext().packageName.endsWith(".cc")
+
+    // -------------------------------------------------------------------------
+    // actions
+    // -------------------------------------------------------------------------
+
+    private fun openWebsite() {
+        val intent = Intent(Intent.ACTION_VIEW, Uri.parse(entitlements.manageSubscriptionUrl()))
+        startActivity(intent)
+    }
+
+    private lateinit var compositeDisposable: io.reactivex.rxjava3.disposables.CompositeDisposable
+
+    private lateinit var binding: RecyclerListBinding
+
+    // -------------------------------------------------------------------------
+    // lifecycle
+    // -------------------------------------------------------------------------
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // Requested once per creation, before the list is first built in onResume.
+        entitlements.refresh()
+    }
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
+        binding = RecyclerListBinding.inflate(inflater)
+        return binding.root
+    }
+
+    private fun rebuildItems() {
+        // Can be reached from dialog callbacks and the receiver after detach. Without a context,
+        // getString and requireContext would throw.
+        if (context == null) {
+            return
+        }
+        refreshItem.setSignedIn(billingClient.isSignedIn())
+        // The same list instance is cleared and refilled, then handed to the adapter again.
+        items.clear()
+        items.addAll(buildList<MenuItem2> {
+            // Subscription status
+            add(MenuItem2.HeaderItem())
+            // The subscription row is omitted only when a trial is active and premium is enabled
+            // at the same time.
+            if (!hasActiveTrial || !isPremium) {
+                add(
+                    MenuItem2.SubscriptionItem(
+                        subscription = entitlement,
+                        subtitle = subscriptionTitle,
+                        onSubscriptionClick = ::showSubscriptionDialog,
+                        onInfoClick = ::showBillingOptions,
+                    )
+                )
+            }
+            // With zero add-ons, the duration selector is disabled.
+            val reportIntervalEnabled = entitlements.addons().count() != 0
+            val reportInterval = entitlements.addons().expiresAt()
+            add(
+                MenuItem2.DurationItem(
+                    enabled = reportIntervalEnabled,
+                    interval = reportInterval,
+                    label = entitlements.licenseCount(),
+                    onSelectorClick = ::showLicenseList,
+                )
+            )
+            // Remove-ads offer (when ads are active)
+            if (shouldShowAds) {
+                add(MenuItem2.HeaderItem())
+                add(MenuItem2.ButtonItem(onClick = ::showRemoveAdsDialog))
+            }
+            add(MenuItem2.HeaderItem())
+            add(refreshItem)
+            add(MenuItem2.HeaderItem(getString(2131886449)))
+            // takeIf turns an empty set into a null badge, so no "0" badge is drawn; a non-empty
+            // set shows its size.
+            val visibleDevicesValue = settings.visibleDeviceIds.takeIf { it.isNotEmpty() }?.size
+            add(
+                MenuItem2.ActionItem(
+                    title = getString(2131887231),
+                    action = {
+                        startActivity(DeviceVisibilityListActivity.createIntent(requireActivity()))
+                        analytics.log(ConfigEvents.deviceVisibilityOpened())
+                    },
+                    badgeCount = visibleDevicesValue,
+                    iconRes = 2131231114,
+                    showArrow = true,
+                )
+            )
+            // Each toggle persists first, then rebuilds, so checked state and subtitles are
+            // re-read from stored settings.
+            add(
+                MenuItem2.CheckboxItem(
+                    title = getString(2131886373),
+                    checked = settings.largeDeviceNames,
+                    onChecked = { enabled ->
+                        settingsRepository.update { it.copy(largeDeviceNames = enabled) }
+                        analytics.log(ConfigEvents.largeDeviceNamesToggled(enabled))
+                        rebuildItems()
+                    }
+                )
+            )
+            add(MenuItem2.HeaderItem())
+            add(MenuItem2.HeaderItem())
+            add(
+                MenuItem2.CheckboxItem(
+                    title = getString(2131887230),
+                    checked = settings.lowDataAlertsDisabled,
+                    onChecked = { disabled ->
+                        settingsRepository.update { it.copy(lowDataAlertsDisabled = disabled) }
+                        analytics.log(ConfigEvents.lowDataAlertsToggled(disabled))
+                        rebuildItems()
+                    }
+                )
+            )
+            add(
+                MenuItem2.CheckboxItem(
+                    title = getString(2131887235),
+                    checked = settings.noDataAlertDisabled,
+                    onChecked = { disabled ->
+                        settingsRepository.update { it.copy(noDataAlertDisabled = disabled) }
+                        analytics.log(ConfigEvents.noDataAlertToggled(disabled))
+                        rebuildItems()
+                    }
+                )
+            )
+            add(MenuItem2.HeaderItem())
+            add(
+                MenuItem2.ActionItem(
+                    title = getString(2131886357),
+                    subtitle = getString(2131886358, settings.deviceListRefreshRate),
+                    action = ::showDeviceListRefreshRate,
+                )
+            )
+            add(MenuItem2.HeaderItem())
+            add(
+                MenuItem2.CheckboxItem(
+                    title = getString(2131887146),
+                    subtitle = getString(2131886365, privacyStore.vibrationCount()),
+                    checked = settings.vibrationEnabled,
+                    onChecked = { vibrate ->
+                        settingsRepository.update { it.copy(vibrationEnabled = vibrate) }
+                        analytics.log(ConfigEvents.vibrationToggled(vibrate))
+                        rebuildItems()
+                    }
+                )
+            )
+            add(MenuItem2.HeaderItem(getString(2131886391)))
+            // The plural resource depends on whether the alert count is under the remote maximum.
+            // The count is passed twice: once to pick the plural form and once as the format
+            // argument.
+            val remoteText = resources.getQuantityString(
+                if (settings.cloudAlertCount < privacyStore.maxCloudAlerts()) 2131755023 else 2131755022,
+                settings.cloudAlertCount,
+                settings.cloudAlertCount,
+            )
+            // The count is shown only while the monitor is enabled and the alert count is still
+            // below the remote maximum.
+            add(
+                MenuItem2.CheckboxItem(
+                    title = getString(2131887084),
+                    subtitle = remoteText,
+                    footnote = getString(2131887296),
+                    showCount = settings.remoteIntervalMonitorEnabled && settings.cloudAlertCount < privacyStore.maxCloudAlerts(),
+                    isLocked = entitlements.isUnlocked(Feature.RemoteIntervalMonitor).not(),
+                    checked = settings.remoteIntervalMonitorEnabled,
+                    onClick = ::showMonitorInterval,
+                    onChecked = { enabled ->
+                        settingsRepository.update { it.copy(remoteIntervalMonitorEnabled = enabled) }
+                        startOrStopRemoteIntervalMonitorReceiverService()
+                        analytics.log(ConfigEvents.remoteIntervalMonitorToggled(enabled))
+                        rebuildItems()
+                    },
+                    feature = Feature.RemoteIntervalMonitor
+                )
+            )
+            add(MenuItem2.HeaderItem(getString(2131887172)))
+            val enabledDevices = settings.remoteDeviceIds.takeIf { it.isNotEmpty() }?.size
+            add(
+                MenuItem2.ActionItem(
+                    title = getString(2131886328),
+                    subtitle = getString(2131886389),
+                    action = {
+                        startActivity(RemoteDeviceEnablementListActivity.newIntent(requireActivity()))
+                        analytics.log(ConfigEvents.remoteDeviceEnablementOpened())
+                    },
+                    badgeCount = enabledDevices,
+                    iconRes = 2131231071,
+                    showArrow = true,
+                )
+            )
+            add(MenuItem2.HeaderItem())
+            add(
+                MenuItem2.CheckboxItem(
+                    title = getString(2131887233),
+                    subtitle = getString(2131887234),
+                    checked = settings.remoteBatteryEstimate,
+                    onChecked = { estimate ->
+                        settingsRepository.update { it.copy(remoteBatteryEstimate = estimate) }
+                        analytics.log(ConfigEvents.remoteBatteryEstimateToggled(estimate))
+                        rebuildItems()
+                    }
+                )
+            )
+            // Cloud device notifications
+            add(MenuItem2.HeaderItem())
+            // True when the feature is not unlocked; it is passed as isLocked.
+            val cloudNotifEnabled = !entitlements.isUnlocked(Feature.CloudNotificationForwarding)
+            val enabledCloudDevices = settings.cloudNotificationDeviceIds.takeIf { it.isNotEmpty() }?.size
+            add(
+                MenuItem2.ActionItem(
+                    title = getString(2131887168),
+                    subtitle = getString(2131887169),
+                    action = ::showCloudNotificationForwarding,
+                    isLocked = cloudNotifEnabled,
+                    feature = Feature.CloudNotificationForwarding,
+                    badgeCount = enabledCloudDevices,
+                    iconRes = 2131231148,
+                    showArrow = true,
+                )
+            )
+            // AI Analyst (gated by remote config)
+            if (privacyStore.zalvoNorEnabled()) {
+                add(MenuItem2.HeaderItem(getString(2131886153)))
+                add(
+                    MenuItem2.ActionItem(
+                        title = getString(2131886173),
+                        badge = MenuItem2.AiSetting.AiPowered,
+                        action = {
+                            startActivity(ZalvoNorSettingsActivity.newIntent(requireActivity()))
+                            analytics.log(ConfigEvents.zalvoNorOpened())
+                        },
+                        showArrow = true,
+                    )
+                )
+            }
+            // Active widgets
+            add(MenuItem2.HeaderItem(getString(2131886697)))
+            // Zero active widgets gives a null badge rather than a "0".
+            val widgetCount = badgeCounter.activeWidgetCount().takeIf { it > 0 }
+            add(
+                MenuItem2.ActionItem(
+                    title = getString(2131887440),
+                    subtitle = getString(2131886383),
+                    action = ::showMileLin,
+                    badgeCount = widgetCount,
+                    iconRes = 2131231232,
+                    showArrow = true,
+                )
+            )
+            // Theme: an active trial shows its remaining time
+            add(MenuItem2.HeaderItem(getString(2131886760)))
+            // During an active theme trial, the subtitle names the trial theme and its end date.
+            // Otherwise it shows the saved theme's label.
+            val themeDesc = themeStore.activeTrial()?.let { trial ->
+                getString(
+                    2131887311,
+                    trial.label(requireContext()),
+                    TimeFormatter.formatDate(themeStore.trialEnd(trial)),
+                )
+            } ?: settings.theme.label(requireContext())
+
+            add(
+                MenuItem2.ActionItem(
+                    title = getString(2131886375),
+                    subtitle = themeDesc,
+                    action = ::showThemeSelector,
+                )
+            )
+            add(MenuItem2.HeaderItem(getString(2131886430)))
+            add(
+                MenuItem2.ActionItem(
+                    title = getString(2131886431),
+                    subtitle = getString(2131886234),
+                    action = ::showErrorToast,
+                )
+            )
+            add(
+                MenuItem2.ActionItem(
+                    title = getString(2131887317),
+                    subtitle = getString(settings.dateFormat.labelRes),
+                    action = ::showDateFormatPicker,
+                )
+            )
+            add(MenuItem2.HeaderItem(getString(2131887391)))
+            add(
+                MenuItem2.ActionItem(
+                    title = getString(2131887305),
+                    subtitle = String.format(getString(2131886374), settings.temperatureUnit.label(requireContext())),
+                    action = ::showRegionPicker,
+                )
+            )
+            add(
+                MenuItem2.ActionItem(
+                    title = getString(2131886469),
+                    subtitle = String.format(getString(2131886359), settings.energyUnit.label(requireContext())),
+                    action = ::showUnitPicker,
+                )
+            )
+
+            add(MenuItem2.HeaderItem())
+            // The plural form follows decimalPrecision. 123.45 is shown as a sample of the current
+            // number format.
+            add(
+                MenuItem2.ActionItem(
+                    title = getString(2131886436),
+                    subtitle = resources.getQuantityString(
+                        2131755012,
+                        settings.decimalPrecision,
+                        settings.decimalPrecision,
+                        123.45.formatNumber(),
+                    ),
+                    action = ::showDecimalPrecision,
+                )
+            )
+            add(MenuItem2.HeaderItem(getString(2131887259)))
+            val retentionValue = resources.getString(2131886278, settings.multiDayLimit)
+            add(
+                MenuItem2.ActionItem(
+                    title = getString(2131886362),
+                    subtitle = retentionValue,
+                    action = ::showMultiDayLimit,
+                )
+            )
+            add(MenuItem2.HeaderItem(getString(2131886313)))
+            // The second argument is intervalSeconds × chartVisibleIntervals ÷ 60 before
+            // formatPercent; 30 s × 120 intervals gives 60.0, and 45 s × 3 gives 2.25, because 60f
+            // makes the division floating-point.
+            val monitorModeValue = getString(
+                2131886380,
+                settings.chartVisibleIntervals,
+                (galsaLiaConfig.intervalSeconds * settings.chartVisibleIntervals / 60f).formatPercent(),
+                galsaLiaConfig.intervalSeconds,
+            )
+            add(
+                MenuItem2.ActionItem(
+                    title = getString(2131886378),
+                    subtitle = monitorModeValue,
+                    action = ::showChartVisibleIntervals,
+                )
+            )
+            val monitorIntervalValue = getString(2131886371, getString(settings.displayMode.labelRes))
+            add(
+                MenuItem2.ActionItem(
+                    title = getString(2131886370),
+                    subtitle = monitorIntervalValue,
+                    action = ::showDisplayModePicker,
+                )
+            )
+            add(
+                MenuItem2.CheckboxItem(
+                    title = getString(2131886376),
+                    checked = settings.saveEstimatedData,
+                    onChecked = { enabled ->
+                        settingsRepository.update { it.copy(saveEstimatedData = enabled) }
+                        analytics.log(ConfigEvents.saveEstimatedDataToggled(enabled))
+                        rebuildItems()
+                    }
+                )
+            )
+            add(
+                MenuItem2.CheckboxItem(
+                    title = getString(2131886355),
+                    checked = settings.passiveScanning,
+                    onChecked = { enabled ->
+                        settingsRepository.update { it.copy(passiveScanning = enabled) }
+                        analytics.log(ConfigEvents.passiveScanningToggled(enabled))
+                        rebuildItems()
+                    }
+                )
+            )
+
+            add(MenuItem2.HeaderItem(getString(2131886252)))
+            val aiCostValue = getString(2131887176, settings.dataRetentionDays)
+            add(
+                MenuItem2.ActionItem(
+                    title = getString(2131886428),
+                    subtitle = aiCostValue,
+                    action = ::showWearableDialog,
+                )
+            )
+            add(MenuItem2.HeaderItem(getString(2131886426)))
+            add(
+                MenuItem2.ActionItem(
+                    title = getString(2131886528),
+                    subtitle = getString(settings.sortOrder.labelRes),
+                    action = ::showSortOrderPicker,
+                )
+            )
+            // System notification settings for this app
+            add(MenuItem2.HeaderItem(getString(2131887016)))
+            add(
+                MenuItem2.ActionItem(
+                    title = getString(2131887008),
+                    subtitle = getString(2131887009),
+                    action = {
+                        val notifSettings = Intent(Settings.ACTION_APP_NOTIFICATION_SETTINGS)
+                        notifSettings.putExtra(Settings.EXTRA_APP_PACKAGE, requireContext().packageName)
+                        startActivity(notifSettings)
+                        analytics.log(ConfigEvents.notificationSettingsOpened())
+                    },
+                )
+            )
+            // Privacy section
+            add(MenuItem2.HeaderItem(getString(2131887099)))
+            add(
+                MenuItem2.ActionItem(
+                    title = getString(2131887188),
+                    subtitle = getString(2131886218),
+                    action = {
+                        val url = privacyStore.privacyPolicyUrl ?: "https://policy.example/privacy/"
+                        openUrl(url)
+                        analytics.log(ConfigEvents.privacyPolicyOpened())
+                    },
+                )
+            )
+            add(MenuItem2.HeaderItem())
+            add(
+                MenuItem2.CheckboxItem(
+                    title = getString(2131887081),
+                    subtitle = getString(2131887082),
+                    checked = advancedModeSettings.personalizedAdsEnabled(),
+                    emphasized = true,
+                    onChecked = { personalized ->
+                        advancedModeSettings.setPersonalizedAds(personalized)
+                        advancedModeSettings.reinitialize()
+                        analytics.log(ConfigEvents.personalizedAdsToggled(personalized))
+                        rebuildItems()
+                    },
+                )
+            )
+            add(MenuItem2.HeaderItem())
+            add(
+                MenuItem2.ActionItem(
+                    title = getString(2131887100),
+                    action = {
+                        val url = privacyStore.privacyPolicyUrl ?: "https://policy.example/privacy/"
+                        openUrl(url)
+                        analytics.log(ConfigEvents.privacyPolicyOpened())
+                    },
+                )
+            )
+            // Debug tools, only in .cc builds
+            if (isCcBuild) {
+                add(MenuItem2.HeaderItem("Debug"))
+                add(
+                    MenuItem2.ActionItem(
+                        title = "[Debug] Reset theme trials",
+                        action = {
+                            themeStore.resetTrial(ThemeSetting.NAVY)
+                            themeStore.resetTrial(ThemeSetting.VIOLET)
+                            themeStore.resetTrial(ThemeSetting.RACING_GREEN)
+                            Toast.makeText(requireContext(), "All trials reset", Toast.LENGTH_LONG).show()
+                        }
+                    )
+                )
+                add(
+                    MenuItem2.ActionItem(
+                        title = "[debug] Force RC update",
+                        action = { privacyStore.forceUpdate() },
+                    )
+                )
+            }
+        })
+        listAdapter.submitItems(items)
+        // The palette is re-applied only when the theme differs from the last applied one. The
+        // snapshot starts null, so the first rebuild refreshes whenever the palette reports a
+        // theme.
+        if (lastThemeSnapshot != themeRepository.palette().theme()) {
+            refreshThemeView()
+        }
+        updateAuthModel()
+    }
+
+    private fun showWearableDialog() {
+        val dialog = DataRetentionDialogFragment.newInstance()
+        // Every settings dialog rebuilds the list on change, so the row subtitles reflect the new
+        // value.
+        dialog.onChanged = { rebuildItems() }
+        dialog.show(childFragmentManager, DataRetentionDialogFragment::class.java.name)
+    }
+
+    private fun showErrorToast() {
+        Toast.makeText(requireContext(), getString(2131886234), Toast.LENGTH_LONG).show()
+    }
+
+    private fun showDecimalPrecision() {
+        val dialog = DecimalPrecisionDialogFragment.newInstance(deviceId)
+        dialog.onChanged = { rebuildItems() }
+        dialog.show(childFragmentManager, DecimalPrecisionDialogFragment::class.java.name)
+    }
+
+    private fun showDeviceListRefreshRate() {
+        val dialog = DeviceListRefreshRateDialogFragment.newInstance(deviceId)
+        dialog.onChanged = { rebuildItems() }
+        dialog.show(childFragmentManager, DeviceListRefreshRateDialogFragment::class.java.name)
+    }
+
+    private fun showChartVisibleIntervals() {
+        val dialog = ChartVisibleIntervalRangeDialogFragment.newInstance(deviceId)
+        dialog.onChanged = { rebuildItems() }
+        dialog.show(childFragmentManager, ChartVisibleIntervalRangeDialogFragment::class.java.name)
+    }
+
+    private fun showMultiDayLimit() {
+        val dialog = MultiDayLimitDialog.newInstance()
+        dialog.onChanged = { rebuildItems() }
+        dialog.show(childFragmentManager, MultiDayLimitDialog::class.java.name)
+    }
+
+    private fun showMonitorInterval() {
+        // Opens the interval dialog in notification mode for this device.
+        val dialog = MonitorIntervalDialog.newInstance(deviceId, MonitorIntervalDialog.IntervalType.Notification)
+        dialog.onChanged = { rebuildItems() }
+        dialog.show(childFragmentManager, MonitorIntervalDialog::class.java.name)
+    }
+
+    private fun showUnitPicker() {
+        val options = EnergyUnit.entries.map { it.label(requireContext()) }.toTypedArray()
+        OptionDialogFragment.create(
+            selectListener = { index ->
+                val unit = EnergyUnit.fromIndex(index)
+                settingsRepository.update { it.copy(energyUnit = unit) }
+                analytics.log(ConfigEvents.energyUnitChanged(unit))
+                rebuildItems()
+                 },
+            hintText = getString(2131886469),
+            options = options,
+            initialValue = settings.energyUnit.label(requireContext()),
+        ).show(childFragmentManager, OptionDialogFragment::class.java.simpleName)
+    }
+
+    private fun showSortOrderPicker() {
+        val options = SortOrder.values().map { getString(it.labelRes) }.toTypedArray()
+        OptionDialogFragment.create(
+            selectListener = { index ->
+                val sortOrder = SortOrder.fromIndex(index)
+                settingsRepository.update { it.copy(sortOrder = sortOrder) }
+                analytics.log(ConfigEvents.sortOrderChanged(sortOrder))
+                rebuildItems()
+                 },
+            hintText = getString(2131886528),
+            options = options,
+            initialValue = getString(settings.sortOrder.labelRes),
+        ).show(childFragmentManager, OptionDialogFragment::class.java.simpleName)
+    }
+
+    private fun showLicenseList() {
+        startActivity(LicenseListActivity.createIntent(requireContext()))
+    }
+
+    private fun showSubscriptionDialog() {
+        // A dialog is built only when there is an active product id. With none, the toast below is
+        // shown instead.
+        val dialog = if (entitlement.productId() != null) {
+            val manageOption = getString(2131887136)
+            val websiteOption = getString(2131887144, entitlements.storeName())
+            val options = arrayOf<CharSequence>(manageOption, websiteOption)
+            val title = subscriptionTitle
+            val builder = AlertDialog.Builder(requireContext(), themeColorIndex)
+            builder.setTitle(title)
+            // The which index follows the order of options: 0 manage, 1 store website.
+            builder.setItems(options) { _, which ->
+                when (which) {
+                    0 -> showBillingOptions()
+                    1 -> openWebsite()
+                }
+            }
+            builder.show()
+        } else {
+            null
+        }
+        if (dialog == null) {
+            Toast.makeText(requireContext(), 2131887086, Toast.LENGTH_LONG).show()
         }
     }
 
-    override val title: Int
-        get() = R.string.app_preferences
+    private fun showDisplayModePicker() {
+        val options = DisplayMode.entries.map { getString(it.labelRes) }.toTypedArray()
+        OptionDialogFragment.create(
+            selectListener = { index ->
+                val mode = DisplayMode.fromIndex(index)
+                settingsRepository.update { it.copy(displayMode = mode) }
+                analytics.log(ConfigEvents.displayModeChanged(mode))
+                rebuildItems() },
+            hintText = getString(2131886370),
+            options = options,
+            initialValue = getString(settings.displayMode.labelRes),
+        ).show(childFragmentManager, OptionDialogFragment::class.java.simpleName)
+    }
 
-    override fun getAdapter(): VmAdapter<GeneralConfigItem> {
-        // requireContext() throws if the fragment is not attached, so the adapter must only be
-        // built while attached. The same context is used for every enum title below.
-        val context = requireContext()
+    private fun showRegionPicker() {
+        val units = TemperatureUnit.entries.toTypedArray()
+        // The temperature unit is written both to general settings and to this device's monitor
+        // config, keeping the two in step.
+        val options = units.map { it.label(requireContext()) }.toTypedArray()
+        OptionDialogFragment.create(
+            selectListener = { index ->
+                val unit = TemperatureUnit.fromIndex(index)
+                settingsRepository.update { it.copy(temperatureUnit = unit) }
+                configRepository.update(deviceId) { entity -> entity.copy(temperatureUnit = unit) }
+                analytics.log(ConfigEvents.temperatureUnitChanged(unit))
+                rebuildItems() },
+            hintText = getString(2131887305),
+            options = options,
+            initialValue = settings.temperatureUnit.label(requireContext()),
+        ).show(childFragmentManager, OptionDialogFragment::class.java.simpleName)
+    }
 
-        return squishyAdapter {
-            // When the view model emits a purchase request, the chosen privilege is passed back
-            // through subscriptionAction to start the purchase.
-            eventObserver(viewModel.showPurchaseDialog) {
-                showPurchaseDialog(it, ::subscriptionAction)
+    private fun showThemeSelector() {
+        ThemeDialogFragment.newInstance { theme, locked ->
+            // Locked themes open the purchase dialog for the matching product
+            if (locked) {
+                // Each trial theme maps to its own product. Any other locked theme offers the
+                // all-themes product.
+                val productId = when (theme) {
+                    ThemeSetting.NAVY -> "energy_monitor_navy_theme"
+                    ThemeSetting.VIOLET -> "energy_monitor_violet_theme"
+                    ThemeSetting.RACING_GREEN -> "energy_monitor_racing_green_theme"
+                    else -> "energy_monitor_all_themes"
+                }
+                TelteLinDialogFragment.newInstance(productId)
+                    .show(parentFragmentManager, TelteLinDialogFragment::class.java.simpleName)
+            } else {
+                settingsRepository.update { it.copy(theme = theme) }
+                analytics.log(ConfigEvents.themeChanged(theme))
+                refreshThemeView()
+                // The receiver registered in onResume also handles this action, so the fragment
+                // refreshes its theme again and rebuilds the list.
+                requireContext().sendBroadcast(Intent(ionBroadcastMap.themeTrialEndedAction))
             }
+        }.show(childFragmentManager, ThemeDialogFragment::class.java.simpleName)
+    }
 
-            prefCategory(string(R.string.config_cat_general)) {
-                switchPreference {
-                    title(R.string.config_keep_screen_on)
-                    summary = string(R.string.config_keep_screen_on_summary)
-                    // Each checker reads the current state, so a switch reflects what is stored
-                    // rather than the last tap.
-                    checker { it.s.keepScreenOn }
-                    setter { enabled -> generalConfigStore.commit { keepScreenOn = enabled } }
-                }
-            }
+    private fun showDateFormatPicker() {
+        val dateFormats = DateFormatOption.entries.toTypedArray()
+        val options = dateFormats.map { getString(it.labelRes) }.toTypedArray()
+        OptionDialogFragment.create(
+            selectListener = { index ->
+                val format = dateFormats[index]
+                settingsRepository.update { it.copy(dateFormat = format) }
+                applyDateFormat()
+                rebuildItems() },
+            hintText = getString(2131887317),
+            options = options,
+            initialValue = getString(settings.dateFormat.labelRes),
+        ).show(childFragmentManager, OptionDialogFragment::class.java.simpleName)
+    }
 
-            prefCategory(string(R.string.config_units)) {
-                // One radio row is built per enum constant, in declaration order, so adding a
-                // constant adds a row here with no other change.
-                for (unit in ElectricPotentialUnit.values()) {
-                    radioPreference {
-                        title = unit.asShortName(context)
-                        checker { it.s.electricPotentialUnit == unit }
-                        setter { generalConfigStore.commit { electricPotentialUnit = unit } }
-                    }
-                }
-                for (unit in TemperatureUnit.values()) {
-                    radioPreference {
-                        title = unit.asShortName(context)
-                        checker { it.s.temperatureUnit == unit }
-                        setter {
-                            generalConfigStore.commit { temperatureUnit = unit }
-                            // The temperature unit is committed to both the general and the
-                            // monitor config stores so the two stay in step; changing only one
-                            // would let them disagree.
-                            monitorConfigStore.commit { temperatureUnit = unit }
-                        }
-                    }
-                }
-            }
+    private fun showCloudNotificationForwarding() {
+        val feature = Feature.CloudNotificationForwarding
+        // The guard runs even though the row is drawn locked, so calling this directly still
+        // routes to the upsell.
+        if (!entitlements.isUnlocked(feature)) {
+            showFeatureUpsell(feature)
+            return
+        }
+        startActivity(RemoteNotificationsListActivity.newIntent(requireContext()))
+    }
 
-            prefCategory(string(R.string.config_cat_charts)) {
-                for (mode in AxisMode.values()) {
-                    radioPreference {
-                        title = mode.asShortName(context)
-                        checker { it.s.axisMode == mode }
-                        setter { generalConfigStore.commit { axisMode = mode } }
-                    }
-                }
-                for (order in SortOrder.values()) {
-                    radioPreference {
-                        title = order.asShortName(context)
-                        checker { it.s.sortOrder == order }
-                        setter { generalConfigStore.commit { sortOrder = order } }
-                    }
-                }
-                actionPreference {
-                    title(R.string.config_alert_type)
-                    onClick {
-                        // The array is read once and used both for the labels and for the lookup,
-                        // so the dialog's index always points into the same sequence the user saw.
-                        val alertTypes = AlertType.values()
-                        // Picks an entry by its position in the list
-                        showSingleChoiceDialog(alertTypes.map { it.asShortName(context) }) { index ->
-                            val alertType = alertTypes[index]
-                            // The value is committed before notifying, tracking and refreshing, so
-                            // each of those steps runs after the new alert type is stored.
-                            generalConfigStore.commit { this.alertType = alertType }
-                            notifyConfigChanged()
-                            analyticsTracker.track(ConfigEvents.alertTypeChanged(alertType))
-                            // This choice comes from a dialog rather than a checker and setter
-                            // pair, so the screen is refreshed here explicitly.
-                            refreshUi()
-                        }
-                    }
-                }
-            }
+    private fun showRemoveAdsDialog() {
+        RemoveAdsDialog.newInstance().show(parentFragmentManager, RemoveAdsDialog::class.java.simpleName)
+    }
 
-            prefCategory(string(R.string.config_device_selector)) {
-                switchPreference {
-                    title(R.string.config_connected_watch_section_title)
-                    summary = string(R.string.config_connected_watch_section_summary)
-                    checker { it.s.showConnectedWatchSection }
-                    setter { enabled -> generalConfigStore.commit { showConnectedWatchSection = enabled } }
-                }
+    private fun showCloudAuth() {
+        startActivity(CloudAuthActivity.createIntent(requireActivity()))
+    }
 
-                switchPreference {
-                    title(R.string.config_remote_device_ids_title)
-                    summary = string(R.string.config_remote_device_ids_summary)
-                    checker { it.s.showRemoteDeviceIds }
-                    setter { enabled -> generalConfigStore.commit { showRemoteDeviceIds = enabled } }
-                }
+    private fun showMileLin() {
+        startActivity(MileLinListActivity.createIntent(requireContext()))
+    }
 
-                switchPreference {
-                    title(R.string.config_hidden_device_counts_title)
-                    summary = string(R.string.config_hidden_device_counts_summary)
-                    checker { it.s.showHiddenDeviceCounts }
-                    setter { enabled -> generalConfigStore.commit { showHiddenDeviceCounts = enabled } }
-                }
-            }
-
-            prefCategory(string(R.string.config_notification_at_temperature_title)) {
-                switchPreference {
-                    title(R.string.config_high_temp_warning)
-                    summary = string(R.string.config_high_temp_warning_summary)
-                    checker { it.s.highTemperatureWarningEnabled }
-                    setter { enabled -> generalConfigStore.commit { highTemperatureWarningEnabled = enabled } }
-                }
-
-                switchPreference {
-                    title(R.string.config_azure_warning)
-                    summary = string(R.string.config_azure_warning_summary)
-                    checker { it.s.prolongedUseWarningEnabled }
-                    setter { enabled -> generalConfigStore.commit { prolongedUseWarningEnabled = enabled } }
-                }
-            }
-
-            prefCategory(string(R.string.config_category_accessibility)) {
-                // Theme options come from ThemeSetting in declaration order, so exactly one row is
-                // checked when the stored value matches a constant.
-                for (theme in ThemeSetting.values()) {
-                    radioPreference {
-                        title = theme.asShortName(context)
-                        checker { it.s.themeSetting == theme }
-                        setter { generalConfigStore.commit { themeSetting = theme } }
-                    }
-                }
-            }
-
-            prefCategory(string(R.string.misc)) {
-                switchPreference {
-                    title(R.string.config_show_number_of_remote_codes_title)
-                    summary = string(R.string.config_show_number_of_remote_codes_summary)
-                    checker { it.s.showRemoteDeviceIdentifierCodes }
-                    setter { enabled -> generalConfigStore.commit { showRemoteDeviceIdentifierCodes = enabled } }
-                }
-
-                switchPreference {
-                    title(R.string.config_zero_out_data_on_disconnect_title)
-                    summary = string(R.string.config_zero_out_data_on_disconnect_body)
-                    checker { it.s.zeroOutDataOnDisconnect }
-                    setter { enabled -> generalConfigStore.commit { zeroOutDataOnDisconnect = enabled } }
-                }
-            }
-
-            prefCategory(string(R.string.account)) {
-                sticky {
-                    title(R.string.account)
-                    action = CustomAction.RENDER_NOTHING
-                    // The account row's only interaction is the neutral click, which hands off to
-                    // the view model.
-                    onNeutralClick = ::editSubscription
-                }
-            }
-
-            prefCategory(string(R.string.license_title)) {
-                sticky {
-                    title(R.string.manage_subscriptions)
-                    neutralLabel = R.string.open
-                    onNeutralClick = ::showManageSubscriptionDialog
-                    withNeutralActionAction { }
-                    action = CustomAction.RENDER_NOTHING
-                }
-
-                actionPreference {
-                    title(R.string.manage_license_add_ons)
-                    summary = string(R.string.manage_license_add_ons_summary)
-                    // Licences and add-ons open in a separate fragment instead of a dialog.
-                    onClick(::showManageLicensesAndAddOns)
-                }
+    /**
+     * Reads settings inside the coroutine, so callers must persist remoteIntervalMonitorEnabled
+     * before calling. The toggle handler does this.
+     */
+    private fun startOrStopRemoteIntervalMonitorReceiverService() {
+        CoroutineScope(Dispatchers.IO).launch {
+            // Starts only when not running and enabled, and stops only when running and disabled.
+            // Every other combination is a no-op, so repeated calls are harmless.
+            if (!EM4WearableMonitorService.isRunning() && settings.remoteIntervalMonitorEnabled) {
+                monitorService.start(EM4WearableMonitorService)
+            } else if (EM4WearableMonitorService.isRunning() && !settings.remoteIntervalMonitorEnabled) {
+                monitorService.stop(EM4WearableMonitorService)
             }
         }
+    }
+
+    private fun showFeatureUpsell(feature: Feature) {
+        FeatureUpsell.dialogFor(feature)
+            .withNegativeAction(getString(2131886081)) { dismiss() }
+            .withPositiveAction(getString(2131887272)) {
+                startActivity(BillingOptionsActivity.createIntent(requireActivity(), billingClient.isCloudUser()))
+            }
+            .show(childFragmentManager, "ion4-subscription")
     }
 
     private fun updateAuthModel() {
-        lifecycleScope.launch {
-            // Rendering touches views, so it is forced onto the main thread whatever dispatcher
-            // the launch started on.
-            withContext(Dispatchers.Main) {
-                authView.render(authModel)
+        if (billingClient.isCloudUser()) {
+            // The account is read on IO and written into refreshItem. Only the adapter
+            // notification hops back to Main. Non-cloud users keep whatever subscription and sync
+            // flags the item already holds.
+            CoroutineScope(Dispatchers.IO).launch {
+                val account: CloudAccount = cloudDeviceRepository.accountState().current()
+                refreshItem.setHasSubscription(account.hasSubscription())
+                refreshItem.setCloudSyncEnabled(entitlements.hasCloudSync())
+                withContext(Dispatchers.Main) {
+                    listAdapter.notifyDataSetChanged()
+                }
             }
         }
     }
 
-    private fun showManageLicensesAndAddOns() {
-        openGeneralFragment<MyLicensesAndAddOnsFragment>()
+    private fun applyDateFormat() {
+        TimeFormatter.setFormats(settings.clockFormat, settings.dateFormat)
     }
 
-    private fun editSubscription() {
-        viewModel.editSubscription()
+    private fun showBillingOptions() {
+        // .cc builds never open the billing screen. They show a toast and enable the debug
+        // subscription instead.
+        if (isCcBuild) {
+            Toast.makeText(requireContext(), "Subscription pricing not available in CC builds.", Toast.LENGTH_LONG).show()
+            appSettings.enableDebugSubscription()
+            return
+        }
+        startActivity(BillingOptionsActivity.createIntent(requireActivity(), billingClient.isCloudUser()))
     }
 
-    private fun showManageSubscriptionDialog() {
-        viewModel.showManageSubscriptionDialog()
+    private fun openUrl(url: String) {
+        // Failure to resolve or start the VIEW intent is recorded and reported with the URL
+        // instead of propagating.
+        try {
+            val intent = Intent(Intent.ACTION_VIEW, Uri.parse(url))
+            startActivity(intent)
+        } catch (e: Exception) {
+            analytics.recordException(e)
+            Toast.makeText(requireActivity(), getString(2131887389, url), Toast.LENGTH_LONG).show()
+        }
     }
 
-    private fun subscriptionAction(feature: PremiumPrivilege) {
-        viewModel.purchaseFeature(feature)
+    override fun onPause() {
+        settingsBroadcastMap.unregisterReceiver(configChangeReceiver)
+        compositeDisposable.dispose()
+        super.onPause()
+    }
+
+    /**
+     * Receivers are registered here and removed in onPause, keeping them balanced. The list is
+     * rebuilt on every resume, picking up changes made in launched screens.
+     */
+    override fun onResume() {
+        super.onResume()
+        // Recreated on every resume because onPause disposes it and it is lateinit.
+        compositeDisposable = io.reactivex.rxjava3.disposables.CompositeDisposable()
+        with(settingsBroadcastMap) {
+            registerIonReceiver(configChangeReceiver)
+            registerBillingReceiver(configChangeReceiver)
+            registerAuthReceiver(configChangeReceiver)
+        }
+        rebuildItems()
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        // The palette is applied to the adapter before it is attached to the list.
+        listAdapter.applyPalette(themeRepository.palette())
+        binding.recyclerView.apply {
+            layoutManager = LinearLayoutManager(context).apply { orientation = LinearLayoutManager.VERTICAL }
+            adapter = listAdapter
+        }
+    }
+
+    override val shouldShowBackButton: Boolean
+        get() = true
+
+    override fun refreshThemeView() {
+        // The snapshot is recorded first, so a rebuild triggered afterwards sees no change and
+        // skips a second refresh.
+        lastThemeSnapshot = themeRepository.palette().theme()
+        val palette = themeRepository.palette()
+        listAdapter.applyPalette(palette)
+        binding.recyclerView.setBackgroundColor(palette.backgroundColor())
+        (requireActivity() as ConfigurationActivity).onThemeChanged()
+    }
+
+    private var lastThemeSnapshot: ThemeSetting? = null
+
+    private val configChangeReceiver: BroadcastReceiver = object : BroadcastReceiver() {
+        override fun onReceive(context: Context, intent: Intent) {
+            when (intent.action) {
+                // A trial ending re-themes and rebuilds the list. A purchase change only rebuilds.
+                // Sign-in or sign-out only refreshes the auth row.
+                ionBroadcastMap.themeTrialEndedAction -> {
+                    refreshThemeView()
+                    rebuildItems()
+                }
+                billingBroadcastMap.purchasesUpdatedAction -> rebuildItems()
+                cloudIntentKeys.signedInAction(), cloudIntentKeys.signedOutAction() -> updateAuthModel()
+            }
+        }
     }
 }
