@@ -3,14 +3,14 @@ package config
 import android.content.Context
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
-import androidx.fragment.app.K
+import androidx.fragment.app.FragmentPagerAdapter
 
 class ConfigurationPagerAdapter(
     context: Context,
     fragmentManager: FragmentManager,
     private var fragments: List<Pair<Fragment, String>>?,
     private var deviceName: String
-) : K(fragmentManager) {
+) : FragmentPagerAdapter(fragmentManager) {
 
     // title of the first page
     private val title = context.getString(2131886658)

@@ -76,7 +76,7 @@ class ThemeDialogFragment : DialogFragment() {
 
     private lateinit var binding: ListHeaderBinding
     private val themeStore: GeneralConfig
-        get() = themeRepository.currentConfig
+        get() = themeRepository.current
     /**
      * Read from the repository on each access, not cached.
      */

@@ -90,14 +90,14 @@ class ChartVisibleIntervalRangeDialogFragment : DialogFragment() {
         val secondValue  = maxMinutes
 
         // Update info label
-        binding.infoLabel.text = getString(
+        binding.titleText.text = getString(
             R.string.chart_visible_range_subtitle_format,
             percentValue, secondValue
         )
 
         // A haptic tick fires on every change, including the one call made by onPickerSetup when
         // the dialog opens.
-        chartUpdater.tick()
+        chartUpdater.vibrateLight()
     }
 
     /**
@@ -118,7 +118,7 @@ class ChartVisibleIntervalRangeDialogFragment : DialogFragment() {
         val value = h.valuePicker.value
         AppLog.log("Visible interval range set to $value minutes")
         // Stored in the general config, not keyed by deviceId.
-        dataStore.commit { chartVisibleIntervalRange = value }
+        dataStore.commit { it.chartVisibleIntervalRange = value }
         val event = ConfigEvents.chartVisibleIntervals(value)
         actionDispatcher.logEvents(event)
 
@@ -137,7 +137,7 @@ class ChartVisibleIntervalRangeDialogFragment : DialogFragment() {
         binding.valuePicker.post {
             updatePickerColor(h, color)
         }
-        h.infoLabel.setTextColor(color)
+        h.titleText.setTextColor(color)
     }
 
     private fun updatePickerColor(h: CompactNumberPickerBinding, color: Int) {
@@ -180,8 +180,8 @@ class ChartVisibleIntervalRangeDialogFragment : DialogFragment() {
         setTextColors(t.foreground)
 
         // Info label appearance
-        h.infoLabel.setTextColor(t.foreground)
-        h.infoLabel.setBackgroundColor(t.backgroundPrimaryDark)
+        h.titleText.setTextColor(t.foreground)
+        h.titleText.setBackgroundColor(t.backgroundPrimaryDark)
 
     }
 
@@ -215,7 +215,7 @@ class ChartVisibleIntervalRangeDialogFragment : DialogFragment() {
         // The subtitle is hidden in landscape to save vertical space.
         binding.subtitleText.visibility = if (requireActivity().isLandscape()) View.GONE else View.VISIBLE
 
-        binding.infoLabel.fadeInAndVisible()
+        binding.titleText.fadeInAndVisible()
 
         fun NumberPicker.configureValuePicker(roundingInt: Int) {
             // Both bounds come from remote config and are read each time the view is created.

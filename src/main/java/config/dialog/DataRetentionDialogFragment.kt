@@ -84,7 +84,7 @@ class DataRetentionDialogFragment : DialogFragment() {
         setTextColors(t.foreground)
 
         // Info label appearance
-        h.infoLabel.setTextColor(t.foreground)
+        h.titleText.setTextColor(t.foreground)
 
     }
 
@@ -113,7 +113,7 @@ class DataRetentionDialogFragment : DialogFragment() {
         val value = h.valuePicker.value
         AppLog.log("Data retention set to $value days")
         // The picker gives an Int, but the setting is stored as Long.
-        dataStore.commit { dataRetentionDays = value.toLong() }
+        dataStore.commit { it.dataRetentionDays = value.toLong() }
         val event = ConfigEvents.batteryLogRetentionDays(value)
         actionDispatcher.logEvents(event)
 
@@ -130,7 +130,7 @@ class DataRetentionDialogFragment : DialogFragment() {
         binding.valuePicker.post {
             updatePickerColor(h, color)
         }
-        h.infoLabel.setTextColor(color)
+        h.titleText.setTextColor(color)
     }
 
     private fun updatePickerColor(h: NumberPickerDialogBinding, color: Int) {
@@ -146,7 +146,7 @@ class DataRetentionDialogFragment : DialogFragment() {
         old: Int,
         new: Int
     ) {
-        chartUpdater.tick()
+        chartUpdater.vibrateLight()
     }
 
     fun setDismissListener(listener: () -> Unit) {
@@ -181,12 +181,12 @@ class DataRetentionDialogFragment : DialogFragment() {
         binding.unitText    .text = getString(R.string.days_time_unit)
 
         // The info label is not used by this dialog.
-        binding.infoLabel.fadeOutAndGone()
+        binding.titleText.fadeOutAndGone()
 
         binding.valuePicker.apply {
             // The remote limits are Long. toInt() truncates any value outside the Int range.
-            minValue = limitStore.minDataRetentionDays.toInt()
-            maxValue = limitStore.maxDataRetentionDays.toInt()
+            minValue = limitStore.batteryLogDataRetentionMinimumDays.toInt()
+            maxValue = limitStore.batteryLogDataRetentionMaximumDays.toInt()
             wrapSelectorWheel = false
             order = 1
             setOnValueChangedListener(valueChangedListener)

@@ -115,11 +115,11 @@ class DecimalPrecisionDialogFragment : DialogFragment() {
             confirmButton.setOnClickListener {
                 val choice = valuePicker.value
 
-                settingsRepository.update {
-                    setDecimalPrecision(choice)
+                settingsRepository.commit {
+                    it.decimalPrecision = choice
                 }
 
-                deviceRepository.updateConfig(getDeviceId(), { decimalPrecision = choice })
+                deviceRepository.commit(getDeviceId(), { decimalPrecision = choice })
 
                 // NumberFormatHolder is a single shared object, so these changes reach every
                 // caller that formats through it for the rest of the process.

@@ -118,7 +118,7 @@ class DeviceListRefreshRateDialogFragment : DialogFragment() {
 
                 // Widened back to Long to match the stored seconds. Written before dismiss() so
                 // the listener runs after the update call.
-                deviceRepository.update { setDeviceListRefreshRateSeconds(choice.toLong())}
+                deviceRepository.commit { it.deviceListRefreshRateSeconds = choice.toLong() }
 
                 analyticsTracker.logEvents(ConfigEvents.deviceListRefreshRate(choice))
 

@@ -61,7 +61,7 @@ internal class HighTemperatureDialogFragment : DialogFragment() {
      * Read from preferences on each access, so display and save use the current unit.
      */
     private val unit: TemperatureUnit
-        get() = preferences.general.temperatureUnit
+        get() = preferences.current.temperatureUnit
 
     fun setDismissListener(listener: () -> Unit) {
         dismissListener = listener

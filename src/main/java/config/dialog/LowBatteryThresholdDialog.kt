@@ -123,7 +123,7 @@ class LowBatteryThresholdDialog : DialogFragment() {
         // The commit is issued before dismiss(), so the listener runs after the new value has been
         // requested.
         configStore.commit(deviceId) {
-            setNotifyLowBattery(threshold)
+            notifyLowBattery = threshold
         }
 
         workScheduler.logEvents(ConfigEvents.lowBatteryWarnings(true, threshold))

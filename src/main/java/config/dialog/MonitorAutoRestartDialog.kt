@@ -79,7 +79,7 @@ class MonitorAutoRestartDialog : DialogFragment() {
             unitText.text = getString(R.string.unit_hours)
 
             // The info label is faded out and hidden here, but it is still coloured in applyTheme.
-            infoLabel.fadeOutAndGone()
+            titleText.fadeOutAndGone()
 
             valuePicker.apply {
                 // The remote bounds are Long values truncated to Int. The min and max must be set
@@ -136,7 +136,7 @@ class MonitorAutoRestartDialog : DialogFragment() {
 
         applyPickerColor(palette.foreground)
 
-        binding.infoLabel.setTextColor(palette.foreground)
+        binding.titleText.setTextColor(palette.foreground)
     }
 
     private fun applyPickerColor(color: Int) {
@@ -150,7 +150,7 @@ class MonitorAutoRestartDialog : DialogFragment() {
             }
         }
 
-        binding.infoLabel.setTextColor(color)
+        binding.titleText.setTextColor(color)
     }
 
     // ---- Data ----
@@ -169,7 +169,7 @@ class MonitorAutoRestartDialog : DialogFragment() {
         AppLog.log("Auto restart every $hours hours")
 
         configStore.commit(deviceId) {
-            setMonitorServiceAutoRestartHours(hours)
+            monitorServiceAutoRestartHours = hours
         }
 
         workScheduler.logEvents(ConfigEvents.autoRestartHours(hours))

@@ -50,8 +50,8 @@ class MonitorIntervalDialog : DialogFragment() {
 
     private val deviceId by lazyStringArgument(ARG_DEVICE_ID)
     private val typeName by lazyStringArgument(ARG_TYPE)
-    private val colors: Palette get() = deviceRepo.colors
-    private val isUnrestrictedRange: Boolean get() = featureGate.isFeatureAvailable(Feature.UnrestrictedIntervalRange)
+    private val colors: Palette get() = deviceRepo.theme
+    private val isUnrestrictedRange: Boolean get() = featureGate.isPurchased(Feature.UnrestrictedIntervalRange)
 
     private fun vibrate() = alertHelper.vibrateLight()
 
@@ -73,7 +73,7 @@ class MonitorIntervalDialog : DialogFragment() {
         // Picker text color is applied on a later main-loop pass, while the unit and info labels
         // change immediately.
         binding.valuePicker.post { applyPickerColor(binding, color) }
-        binding.infoLabel.setTextColor(color)
+        binding.titleText.setTextColor(color)
     }
 
     private fun showMaxWarning() = with(binding) {
@@ -83,12 +83,12 @@ class MonitorIntervalDialog : DialogFragment() {
             setTextColor(colors.backgroundPrimary)
             tintCompoundDrawables(colors.backgroundPrimary)
         }
-        warningCard.setCardBackgroundColor(colors.blue)
-        warningCard.fadeInAndVisible()
+        cardContainer.setCardBackgroundColor(colors.blue)
+        cardContainer.fadeInAndVisible()
         // Only the max warning is clickable. Tapping it hands off to the warning callback and
         // closes the dialog.
-        warningCard.setOnClickListener { onWarningClick(it) }
-        alertHelper.attachTouchListener(warningCard)
+        cardContainer.setOnClickListener { onWarningClick(it) }
+        alertHelper.attachTouchListener(cardContainer)
     }
 
     private fun showMinWarning() = with(binding) {
@@ -98,12 +98,12 @@ class MonitorIntervalDialog : DialogFragment() {
             setTextColor(colors.backgroundPrimary)
             tintCompoundDrawables(colors.backgroundPrimary)
         }
-        warningCard.setCardBackgroundColor(colors.amber)
-        warningCard.fadeInAndVisible()
+        cardContainer.setCardBackgroundColor(colors.amber)
+        cardContainer.fadeInAndVisible()
         // The amber card is informational, so it drops the click handler and touch feedback that
         // showMaxWarning may have attached.
-        warningCard.setOnClickListener(null)
-        alertHelper.detachTouchListener(warningCard)
+        cardContainer.setOnClickListener(null)
+        alertHelper.detachTouchListener(cardContainer)
     }
 
     private fun onValueChange(picker: NumberPicker, oldVal: Int, newVal: Int) {
@@ -133,13 +133,13 @@ class MonitorIntervalDialog : DialogFragment() {
             }
             in appSettings.imRecommendedMinimumIntervalMinutes..appSettings.imRecommendedMaximumIntervalMinutes -> {
                 applyTextColor(colors.green)
-                binding.warningCard.fadeOutAndGone()
+                binding.cardContainer.fadeOutAndGone()
             }
             else -> {
                 // Above the recommended maximum, no warning is shown and the text stays the
                 // default color.
                 applyTextColor(colors.foreground)
-                binding.warningCard.fadeOutAndGone()
+                binding.cardContainer.fadeOutAndGone()
             }
         }
         vibrate()
@@ -173,8 +173,8 @@ class MonitorIntervalDialog : DialogFragment() {
         }
         binding.subtitleText.isGone = requireActivity().isLandscape()
         binding.unitText.setText(R.string.minutes)
-        binding.infoLabel.text = getString(R.string.interval_monitor_recommend, appSettings.imRecommendedMinimumIntervalMinutes, appSettings.imRecommendedMaximumIntervalMinutes)
-        binding.infoLabel.fadeInAndVisible()
+        binding.titleText.text = getString(R.string.interval_monitor_recommend, appSettings.imRecommendedMinimumIntervalMinutes, appSettings.imRecommendedMaximumIntervalMinutes)
+        binding.titleText.fadeInAndVisible()
         val picker = binding.valuePicker
         // Limits are set before the value so the initial value is applied within this range.
         picker.minValue = appSettings.imMinimumIntervalMinutes
@@ -241,22 +241,22 @@ class MonitorIntervalDialog : DialogFragment() {
         IntervalType.Interval -> {
             val value = binding.valuePicker.value.toLong()
             AppLog.logInfo("Interval monitor Interval set to $value minutes")
-            configRepo.updateConfig(deviceId) {
+            configRepo.commit(deviceId) {
                 periodicMonitorEnabled = true
                 monitorIntervalMinutes = value
             }
             analytics.logEvents(
                 ConfigEvents.intervalMonitorEnabled(enabled = true),
-                ConfigEvents.intervalMonitorInterval(value),
+                ConfigEvents.intervalMonitorInterval(value.toInt()),
             )
             dismiss()
         }
         IntervalType.Notification -> {
             val value = binding.valuePicker.value
             AppLog.logInfo("Notification monitor Interval set to $value minutes")
-            monitorStore.updateSettings {
-                remoteIntervalMonitorEnabled = true
-                notificationMonitorIntervalMinutes = value
+            monitorStore.commit {
+                it.remoteIntervalMonitorEnabled = true
+                it.notificationMonitorIntervalMinutes = value
             }
             analytics.logEvents(
                 ConfigEvents.notificationMonitorEnabled(enabled = true),

@@ -35,7 +35,7 @@ class MultiDayLimitDialog : DialogFragment() {
     private var alertHelper: VibrationHelper = get()
     private var analytics: AnalyticsTracker = get()
 
-    private val colors: Palette get() = deviceRepo.colors
+    private val colors: Palette get() = deviceRepo.theme
 
     private fun vibrate() = alertHelper.vibrateLight()
     private fun formatValue(value: Int) = value.toString()
@@ -50,15 +50,15 @@ class MultiDayLimitDialog : DialogFragment() {
         binding.cancelButton.backgroundTintList = ColorStateList.valueOf(colors.listItemBackgroundColor)
         binding.confirmButton.setTextColor(colors.white)
         binding.confirmButton.backgroundTintList = ColorStateList.valueOf(colors.blue)
-        // Picker color is posted, while infoLabel is set immediately. It is set again on the next
+        // Picker color is posted, while titleText is set immediately. It is set again on the next
         // line with the same color.
         applyTextColor(colors.foreground)
-        binding.infoLabel.setTextColor(colors.foreground)
+        binding.titleText.setTextColor(colors.foreground)
     }
 
     private fun applyTextColor(color: Int) {
         binding.valuePicker.post { applyPickerColor(binding, color) }
-        binding.infoLabel.setTextColor(color)
+        binding.titleText.setTextColor(color)
     }
 
     /**
@@ -86,8 +86,8 @@ class MultiDayLimitDialog : DialogFragment() {
         super.onViewCreated(view, savedInstanceState)
         binding.subtitleText.text = getString(R.string.multi_day_limit_info)
         binding.unitText.text = getString(R.string.days)
-        // infoLabel is hidden in this dialog, but applyColors still sets its color.
-        binding.infoLabel.fadeOutAndGone()
+        // titleText is hidden in this dialog, but applyColors still sets its color.
+        binding.titleText.fadeOutAndGone()
         val picker = binding.valuePicker
         // Both picker bounds come from remote config. The stored limit is expected to fall inside
         // them.
@@ -135,8 +135,8 @@ class MultiDayLimitDialog : DialogFragment() {
     private fun onSaveClick(binding: NumberPickerDialogBinding, view: View) {
         val value = binding.valuePicker.value
         AppLog.logInfo("Multi day stats limit set to $value days")
-        monitorStore.updateSettings {
-            multiDayStatsLimitDays = value.toLong()
+        monitorStore.commit {
+            it.multiDayStatsLimitDays = value.toLong()
         }
         analytics.logEvents(
             ConfigEvents.multiDayStatsLimit(value),

@@ -97,7 +97,7 @@ class NotifyAtChargeLevelDialogFragment : DialogFragment() {
         newVal: Int
     ) {
         // Only gives haptic feedback. This dialog has no info label to update.
-        chartUpdater.tick()
+        chartUpdater.vibrateLight()
     }
 
     /**
@@ -119,7 +119,7 @@ class NotifyAtChargeLevelDialogFragment : DialogFragment() {
         // Keyed by deviceId, unlike the general-config dialogs.
         store.commit(deviceId) { notifyAtChargeLevel = value }
         // Logged with on = true for every saved value.
-        val event = ConfigEvents.notifyAtChargeLevel(on = true, percent = value)
+        val event = ConfigEvents.notifyAtChargeLevel(enabled = true, chargeLevel = value)
         actionDispatcher.logEvents(event)
 
         dismiss()

@@ -121,7 +121,7 @@ class TemperatureAlertRepeatDialogFragment : DialogFragment() {
 
                 // Written before dismiss(), so the dismiss listener runs after the update was
                 // issued. The picker's Int is widened back to the stored Long.
-                deviceRepository.updateConfig(getDeviceId()) { temperatureAlertRepeatSeconds = choice.toLong() }
+                deviceRepository.commit(getDeviceId()) { temperatureAlertRepeatSeconds = choice.toLong() }
 
                 analyticsTracker.logEvents(ConfigEvents.temperatureAlertRepeatSeconds(choice))
 

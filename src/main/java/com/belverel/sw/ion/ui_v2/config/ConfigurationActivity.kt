@@ -71,7 +71,7 @@ class ConfigurationActivity : BaseToolbarActivity(), IonEventReceiver.Listener {
         ConfigurationPagerAdapter(
             context = this,
             fragmentManager = supportFragmentManager,
-            tabs = tabs,
+            fragments = tabs,
             deviceName = deviceName
         )
     }
@@ -137,7 +137,7 @@ class ConfigurationActivity : BaseToolbarActivity(), IonEventReceiver.Listener {
         // the same condition again.
         if (adConfig.canShowAds()) {
             val request = AdRequest.Builder()
-                .addNonPersonalizedExtras(adConfig.isConsentEnabled)
+                .addNonPersonalizedExtras(adConfig.isConsentEnabled())
                 .build()
             binding.adView.apply {
                 setAdListener(this@ConfigurationActivity.adListener)

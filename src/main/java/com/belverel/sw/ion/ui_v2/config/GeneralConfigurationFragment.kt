@@ -973,7 +973,7 @@ class GeneralConfigurationFragment : BaseConfigFragment() {
         val palette = themeRepository.palette()
         listAdapter.applyPalette(palette)
         binding.recyclerView.setBackgroundColor(palette.backgroundColor())
-        (requireActivity() as ConfigurationActivity).onThemeChanged()
+        (requireActivity() as ConfigurationActivity).applyThemeColors()
     }
 
     private var lastThemeSnapshot: ThemeSetting? = null

@@ -1282,8 +1282,8 @@ class MonitorConfigurationFragment : BaseConfigFragment() {
 
         pendingName = name
         (activity as ConfigurationActivity?)?.let {
-            it.updateTitle(name)
-            it.onDeviceNameChanged(name)
+            it.setToolbarSubtitle(name)
+            it.selectTab(name)
         }
     }
 

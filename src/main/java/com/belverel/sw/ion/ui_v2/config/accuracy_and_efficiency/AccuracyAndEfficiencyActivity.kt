@@ -125,7 +125,7 @@ class AccuracyAndEfficiencyActivity: EMBaseActivity() {
 
     private fun commitFragment() {
         supportFragmentManager.beginTransaction()
-            .replace(R.id.container, fragmentModel, fragmentModel.getClassName())
+            .replace(R.id.ad_frame_layout, fragmentModel, fragmentModel.getClassName())
             .commit()
     }
 
@@ -139,9 +139,9 @@ class AccuracyAndEfficiencyActivity: EMBaseActivity() {
     }
 
     private fun loadAds() {
-        if (settingsRepository.canShowAds) {
+        if (settingsRepository.canShowAds()) {
             // Whether the request carries the non-personalised extras depends on the consent flag.
-            val request = AdRequest.Builder().addNonPersonalizedExtras(settingsRepository.isConsentEnabled).build()
+            val request = AdRequest.Builder().addNonPersonalizedExtras(settingsRepository.isConsentEnabled()).build()
             binding.adView.apply {
                 adListener = consentManager
                 loadAd(request)
@@ -157,7 +157,7 @@ class AccuracyAndEfficiencyActivity: EMBaseActivity() {
         super.onResume()
         // canShowAds is checked again on resume, so the banner is hidden if ads became disabled
         // while the screen was away.
-        if (settingsRepository.canShowAds) {
+        if (settingsRepository.canShowAds()) {
             binding.adView.resume()
         }
         else {
@@ -168,7 +168,7 @@ class AccuracyAndEfficiencyActivity: EMBaseActivity() {
     override fun onPause() {
         // Pausing happens only while ads are allowed and the view is activated, and always before
         // super.onPause.
-        if (settingsRepository.canShowAds && binding.adView.isActivated == true) {
+        if (settingsRepository.canShowAds() && binding.adView.isActivated == true) {
             binding.adView.pause()
         }
         super.onPause()

@@ -25,7 +25,7 @@ import app.battery5.BatteryInfoProvider
 import app.binding.FragmentAccuracyBinding
 import app.broadcast.BroadcastRegistrar
 import app.config.AppPreferences
-import app.contracts.PermissionRequestContract
+import app.contracts.IgnoreBatteryOptimisationContract
 import app.ext.applyTint
 import app.ext.fadeInAndVisible
 import app.ext.fadeOutAndInvisible
@@ -199,9 +199,9 @@ class AccuracyAndEfficiencyFragment: Fragment() {
     }
 
     private fun showExactAlarmDialog() {
-        ExactAlarmsPermissionDialog
-            .newInstance()
-            .show(childFragmentManager, ExactAlarmsPermissionDialog::class.java.simpleName)
+        ExactAlarmsPermissionDialogFragment
+            .create()
+            .show(childFragmentManager, ExactAlarmsPermissionDialogFragment::class.java.simpleName)
     }
 
     /**
@@ -281,7 +281,7 @@ class AccuracyAndEfficiencyFragment: Fragment() {
     override fun onCreate(savedInstanceState: Bundle?) {
         // Result launchers must be registered before the fragment is started, so this happens at
         // the top of onCreate.
-        batteryOptimisationContract = registerForActivityResult(PermissionRequestContract()) {
+        batteryOptimisationContract = registerForActivityResult(IgnoreBatteryOptimisationContract()) {
             requestExactAlarmPermission()
         }
         super.onCreate(savedInstanceState)
@@ -310,7 +310,7 @@ class AccuracyAndEfficiencyFragment: Fragment() {
         // Restart the monitor when the accuracy mode of the monitored device was changed here
         if (deviceId == deviceStateSource.configName && lastPrecisionName != getSettings().periodicMonitorAccuracyMode.name) {
             val ctx = requireContext()
-            HandheldMonitorRestartService.restart(ctx)
+            HandheldMonitorRestartService.start(ctx)
             configRepository.logEvents(ConfigEvents.accuracyAndEfficiency(getSettings().periodicMonitorAccuracyMode))
         }
         super.onDestroy()

@@ -39,13 +39,13 @@ class ExactAlarmsPermissionDialogFragment : DialogFragment() {
             contentLayout.setBackgroundColor(colors.backgroundPrimary)
             footerText.setTextColor(colors.foreground)
 
-            subtitleText.setTextColor(colors.foreground)
+            subCaptionText.setTextColor(colors.foreground)
             rightButton.backgroundTintList =
                 ColorStateList.valueOf(colors.listItemBackgroundColor)
             rightButton.setTextColor(colors.foreground)
 
             leftButton.backgroundTintList = ColorStateList.valueOf(colors.blue)
-            titleText.setTextColor(colors.foreground)
+            captionText.setTextColor(colors.foreground)
         }
     }
 
@@ -84,7 +84,7 @@ class ExactAlarmsPermissionDialogFragment : DialogFragment() {
             openUrl(privacyUrl)
         }
 
-        binding.titleText.setOnClickListener {
+        binding.captionText.setOnClickListener {
             dismiss()
         }
         eventLogger.attachTouchListener()

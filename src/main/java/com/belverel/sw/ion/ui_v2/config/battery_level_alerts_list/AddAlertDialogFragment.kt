@@ -114,7 +114,7 @@ class AddAlertDialogFragment : DialogFragment() {
         // An already configured level cannot be added twice
         when (value in currentAlertIds) {
             true -> {
-                binding.valuePicker.setSelectedTextColor(palette.warning)
+                binding.valuePicker.setSelectedTextColor(palette.amber)
                 binding.confirmButton.isEnabled = false
                 binding.confirmButton.alpha = 0.5f
             }

@@ -90,7 +90,7 @@ class BatteryLevelAlertsListActivity : BaseToolbarActivity() {
     override fun onBackPressed() {
         // When the list fragment reports it cannot go back, the press is swallowed and the
         // activity stays open.
-        if (listFragment.canGoBack()) {
+        if (listFragment.shouldRetainPresenter()) {
             super.onBackPressed()
         }
     }
@@ -99,9 +99,9 @@ class BatteryLevelAlertsListActivity : BaseToolbarActivity() {
         getToolbar()?.let { toolbar ->
             setSupportActionBar(toolbar)
             supportActionBar?.apply {
-                r(true)
-                s(true)
-                t(true)
+                setDisplayHomeAsUpEnabled(true)
+                setDisplayShowHomeEnabled(true)
+                setDisplayShowTitleEnabled(true)
             }
             // This when is exhaustive over AlertProfile, so a new profile needs a title here.
             title = when (mode) {
@@ -131,11 +131,11 @@ class BatteryLevelAlertsListActivity : BaseToolbarActivity() {
 
     // Load the fragment into fragment_container
     private fun showListFragment() {
-        supportFragmentManager.n().r(
-            R.id.fragment_container,
+        supportFragmentManager.beginTransaction().replace(
+            R.id.ad_frame_layout,
             listFragment,
             listFragment.getClassName()
-        ).i()
+        ).commit()
     }
 
     override fun onResume() {
