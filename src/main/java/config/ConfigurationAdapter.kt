@@ -139,7 +139,7 @@ class ConfigurationAdapter(
                 AuthViewHolder(CardProgressBinding.inflate(inflater, parent, false), haptician)
             }
             8 -> {
-                AppearanceViewHolder(RadioGroupFormBinding.inflate(inflater, parent, false), haptician)
+                AppearanceViewHolder(RadioGroupFormBinding.inflateWithParent(inflater, parent, false), haptician)
             }
             9 -> {
                 ButtonViewHolder(SingleButtonBinding.inflate(inflater, parent, false), haptician)

@@ -17,7 +17,7 @@ import app.ui.items.MenuItem2
 class ListItemViewHolder(
     private val binding: SwitchCardBinding,
     private val haptician: VibrationHelper
-) : RecyclerView.ViewHolder(binding.rootCard) {
+) : RecyclerView.ViewHolder(binding.root) {
 
     /**
      * Each bind sets every view state in both branches, because recycled holders keep the previous
@@ -25,20 +25,20 @@ class ListItemViewHolder(
      */
     fun bind(palette: Palette, model: MenuItem2.ActionItem) {
         with(binding) {
-            title.text = model.title
+            titleText.text = model.title
             if (model.subtitle.isNullOrEmpty()) {
-                subtitle.fadeOutAndGone()
+                subtitleText.fadeOutAndGone()
             } else {
-                subtitle.text = model.subtitle
-                subtitle.fadeInAndVisible()
+                subtitleText.text = model.subtitle
+                subtitleText.fadeInAndVisible()
             }
 
             // Checkbox and toggle are always hidden for action items; the toggle listener is still
             // cleared so a leftover one cannot fire.
-            checkBoxLayout.fadeOutAndGone()
-            toggle.fadeOutAndGone()
+            relativeLayout.fadeOutAndGone()
+            toggleSwitch.fadeOutAndGone()
             // Clear existing listener (if any)
-            toggle.setOnCheckedChangeListener(null)
+            toggleSwitch.setOnCheckedChangeListener(null)
 
             // Non-highlighted items are dimmed to 40% and lose both click handling and touch
             // vibration.
@@ -54,9 +54,9 @@ class ListItemViewHolder(
             }
             if (model.highlighted)
             // attach touch listener to vibrate
-                haptician.attachTouchListener(rootCard)
+                haptician.attachTouchListener(root)
             else
-                haptician.detachTouchListener(rootCard)
+                haptician.detachTouchListener(root)
             // The icon shows only while the item is loading.
             iconImage.visibility = if (!model.loading){
                     View.GONE
@@ -66,12 +66,12 @@ class ListItemViewHolder(
             // Style sets the title's end drawable; the visible block below may replace it.
             when(model.style){
                 is MenuItem2.AiSetting.AiPowered -> {
-                    title.setEndDrawable(R.drawable.ic_ai)
-                    title.tintCompoundDrawables(palette.blue)
+                    titleText.setEndDrawable(R.drawable.ic_ai)
+                    titleText.tintCompoundDrawables(palette.blue)
                 }
                 is MenuItem2.AiSetting.ToggleSetting ->{
-                    title.setEndDrawable(R.drawable.ic_toggle)
-                    title.tintCompoundDrawables(
+                    titleText.setEndDrawable(R.drawable.ic_toggle)
+                    titleText.tintCompoundDrawables(
                         if (model.style == MenuItem2.AiSetting.ToggleSetting.OnState) {
                             palette.blue
                         } else {
@@ -79,16 +79,16 @@ class ListItemViewHolder(
                         })
                 }
                 else -> {
-                    title.clearDrawables()
+                    titleText.clearDrawables()
                 }
             }
 
             if (model.description.isNullOrEmpty()) {
-                instruction.fadeOutAndGone()
+                detailText.fadeOutAndGone()
             } else {
-                instruction.text = model.description
-                instruction.fadeInAndVisible()
-                instruction.setTextColor(if (model.selected)
+                detailText.text = model.description
+                detailText.fadeInAndVisible()
+                detailText.setTextColor(if (model.selected)
                         palette.amber else palette.foreground)
             }
 
@@ -98,44 +98,44 @@ class ListItemViewHolder(
 
                 // Icon level 2 selects the ads label; any other level or a null icon selects the
                 // free label.
-                instruction.text =
-                    if (model.icon?.level == 2) instruction.context.getString(R.string.feature_ads)
-                    else instruction.context.getString(R.string.feature_free)
+                detailText.text =
+                    if (model.icon?.level == 2) detailText.context.getString(R.string.feature_ads)
+                    else detailText.context.getString(R.string.feature_free)
 
-                instruction.fadeInAndVisible()
+                detailText.fadeInAndVisible()
 
-                instruction.setTextColor(palette.foreground)
-                title.setEndDrawable(R.drawable.ic_swipe)
-                title.tintCompoundDrawables(palette.grey)
+                detailText.setTextColor(palette.foreground)
+                titleText.setEndDrawable(R.drawable.ic_swipe)
+                titleText.tintCompoundDrawables(palette.grey)
 
             }
 
             // The badge needs both colour and count; either being null hides it, which keeps the
             // !! below non-null.
             if (model.badgeColor == null || model.badgeCount == null) {
-                quantityIndicator.fadeOutAndGone()
+                footerText.fadeOutAndGone()
             } else {
-                quantityIndicator.text = "${model.badgeCount}"
+                footerText.text = "${model.badgeCount}"
 
-                quantityIndicator.setTextColor(palette.foreground)
+                footerText.setTextColor(palette.foreground)
 
-                quantityIndicator.setEndDrawable(model.badgeColor!!)
-                quantityIndicator.tintCompoundDrawables(palette.foreground)
+                footerText.setEndDrawable(model.badgeColor!!)
+                footerText.tintCompoundDrawables(palette.foreground)
 
-                quantityIndicator.fadeInAndVisible()
+                footerText.fadeInAndVisible()
             }
 
 
             frameContainer.setBackgroundColor(palette.listItemBackgroundColor)
-            title.setTextColor(palette.foreground)
+            titleText.setTextColor(palette.foreground)
             iconImage.drawable.applyTint(palette.foreground)
-            subtitle.apply {
+            subtitleText.apply {
                 setTextColor(palette.foreground)
                 alpha = 0.9f
             }
             // View alpha multiplies with the item alpha, so a dimmed item's instruction renders at
             // 0.4 × 0.6 = 0.24.
-            instruction.apply {
+            detailText.apply {
                 setTextColor(palette.foreground)
                 alpha = 0.6f
             }

@@ -29,61 +29,61 @@ class ToggleViewHolder (
 
         // While loading, only the background is hidden; every other view keeps its previous state.
         if (model.loading) {
-            binding.backgroundView.fadeOutAndGone()
+            binding.frameContainer.fadeOutAndGone()
             return
         }
 
-        binding.backgroundView.fadeInAndVisible()
-        binding.title.text = model.title
+        binding.frameContainer.fadeInAndVisible()
+        binding.titleText.text = model.title
 
         // End drawables here can be replaced later: an empty subtitle clears them, the style
         // switch below always sets or clears one, and highlighting sets the ribbon, so the last of
         // these wins.
         if (model.enabled) {
-            binding.subtitle.setTextColor(palette.amber)
-            binding.instruction.setTextColor(palette.amber)
-            binding.title.setEndDrawable(R.drawable.ic_arrow_up_circle)
-            binding.title.tintCompoundDrawables(palette.amber)
+            binding.subtitleText.setTextColor(palette.amber)
+            binding.detailText.setTextColor(palette.amber)
+            binding.titleText.setEndDrawable(R.drawable.ic_arrow_up_circle)
+            binding.titleText.tintCompoundDrawables(palette.amber)
         } else if (model.visible) {
-            binding.subtitle.setTextColor(palette.amber)
-            binding.instruction.setTextColor(palette.amber)
-            binding.title.setEndDrawable(R.drawable.ic_lightning_filled)
-            binding.title.tintCompoundDrawables(palette.foreground)
+            binding.subtitleText.setTextColor(palette.amber)
+            binding.detailText.setTextColor(palette.amber)
+            binding.titleText.setEndDrawable(R.drawable.ic_lightning_filled)
+            binding.titleText.tintCompoundDrawables(palette.foreground)
 
         } else {
-            binding.subtitle.setTextColor(palette.foreground)
-            binding.instruction.setTextColor(palette.foreground)
-            binding.title.setEndDrawable(0)
+            binding.subtitleText.setTextColor(palette.foreground)
+            binding.detailText.setTextColor(palette.foreground)
+            binding.titleText.setEndDrawable(0)
         }
 
         if (model.subtitle.isNullOrEmpty()) {
-            binding.title.setEndDrawable(0)
-            binding.subtitle.fadeOutAndGone()
+            binding.titleText.setEndDrawable(0)
+            binding.subtitleText.fadeOutAndGone()
 
         } else {
-            binding.subtitle.text = model.subtitle
-            binding.subtitle.fadeInAndVisible()
+            binding.subtitleText.text = model.subtitle
+            binding.subtitleText.fadeInAndVisible()
         }
 
         if (!model.description.isNullOrEmpty()) {
-            binding.instruction.text = model.description
-            binding.instruction.fadeInAndVisible()
-            binding.instruction.setTextColor(if(model.checked) {
+            binding.detailText.text = model.description
+            binding.detailText.fadeInAndVisible()
+            binding.detailText.setTextColor(if(model.checked) {
                 palette.amber
             } else {
                 palette.foreground
             })
         } else {
-            binding.instruction.fadeOutAndGone()
+            binding.detailText.fadeOutAndGone()
         }
 
         binding.relativeLayout.visibility = View.VISIBLE
-        binding.toggle.visibility = View.VISIBLE
+        binding.toggleSwitch.visibility = View.VISIBLE
         // Cleared before isChecked is set so the programmatic change cannot trigger checkboxAction
         // for this or a previously bound item.
-        binding.toggle.setOnCheckedChangeListener(null)
-        binding.toggle.isChecked = model.dismissable
-        binding.toggle.isEnabled = model.badged
+        binding.toggleSwitch.setOnCheckedChangeListener(null)
+        binding.toggleSwitch.isChecked = model.dismissable
+        binding.toggleSwitch.isEnabled = model.badged
         // Rows that are neither badged nor highlighted are drawn at half opacity.
         itemView.alpha = if(model.badged || model.highlighted) {
             1.0f
@@ -93,33 +93,33 @@ class ToggleViewHolder (
 
         // Such rows get no listeners and lose haptics, so taps do nothing.
         if (!model.badged && !model.highlighted) {
-            binding.toggle.setOnCheckedChangeListener(null)
+            binding.toggleSwitch.setOnCheckedChangeListener(null)
             itemView.setOnClickListener(null)
-            binding.title.setEndDrawable(R.drawable.ic_lightning_filled)
-            binding.title.tintCompoundDrawables(palette.foreground)
+            binding.titleText.setEndDrawable(R.drawable.ic_lightning_filled)
+            binding.titleText.tintCompoundDrawables(palette.foreground)
             haptician.detachTouchListener(binding.root)
         } else {
             haptician.attachTouchListener(binding.root)
-            binding.toggle.setOnCheckedChangeListener { _, isDismissAfterReboot ->
+            binding.toggleSwitch.setOnCheckedChangeListener { _, isDismissAfterReboot ->
                 model.checkboxAction.invoke(isDismissAfterReboot)
                 haptician.vibrateLight()
             }
             itemView.setOnClickListener {
                 // Without a clickAction, a row tap toggles the switch, which runs checkboxAction
                 // and the light vibration through the listener above.
-                model.clickAction?.invoke() ?: binding.toggle.performClick()
+                model.clickAction?.invoke() ?: binding.toggleSwitch.performClick()
             }
         }
 
         // Any other style clears all compound drawables on the title.
         when (model.style) {
             is MenuItem2.AiSetting.AiPowered -> {
-                binding.title.setEndDrawable(R.drawable.ic_sparkling)
-                binding.title.tintCompoundDrawables(palette.blue)
+                binding.titleText.setEndDrawable(R.drawable.ic_sparkling)
+                binding.titleText.tintCompoundDrawables(palette.blue)
             }
             is MenuItem2.AiSetting.ToggleSetting -> {
-                binding.title.setEndDrawable(R.drawable.ic_rosette)
-                binding.title.tintCompoundDrawables(
+                binding.titleText.setEndDrawable(R.drawable.ic_rosette)
+                binding.titleText.tintCompoundDrawables(
                     if(model.style == MenuItem2.AiSetting.ToggleSetting.OnState) {
                         palette.blue
                     } else {
@@ -128,25 +128,25 @@ class ToggleViewHolder (
                 )
             }
             else -> {
-                binding.title.clearDrawables()
+                binding.titleText.clearDrawables()
             }
         }
 
         if (model.highlighted) {
             // A null icon counts as level 1; only level 2 selects the screen-filters text.
             val level = model.icon?.level ?: 1
-            binding.instruction.text = if(level==2) {
-                binding.instruction.context.getString(R.string.unlimited_screen_filters)
+            binding.detailText.text = if(level==2) {
+                binding.detailText.context.getString(R.string.unlimited_screen_filters)
             } else {
-                binding.instruction.context.getString(R.string.unlimited_captions)
+                binding.detailText.context.getString(R.string.unlimited_captions)
             }
-            binding.instruction.fadeInAndVisible()
-            binding.title.setEndDrawable(R.drawable.ic_ribbon)
-            binding.title.tintCompoundDrawables(palette.grey)
-            binding.instruction.setTextColor(palette.foreground)
+            binding.detailText.fadeInAndVisible()
+            binding.titleText.setEndDrawable(R.drawable.ic_ribbon)
+            binding.titleText.tintCompoundDrawables(palette.grey)
+            binding.detailText.setTextColor(palette.foreground)
             // Both branches set isEnabled, so the toggle's final enabled state depends only on
             // isHighlighted.
-            binding.toggle.isEnabled = false
+            binding.toggleSwitch.isEnabled = false
             // Replaces the row listener set above; with a null icon a tap does nothing.
             itemView.setOnClickListener {
                 model.icon?.let {
@@ -154,21 +154,21 @@ class ToggleViewHolder (
                 }
             }
         } else {
-            binding.toggle.isEnabled = true
+            binding.toggleSwitch.isEnabled = true
         }
-        binding.quantityIndicator.fadeOutAndGone()
-        binding.subtitle.alpha = 0.9f
-        binding.instruction.alpha = 0.7f
-        binding.backgroundView.setBackgroundColor(palette.listItemBackgroundColor)
-        binding.title.setTextColor(palette.foreground)
+        binding.footerText.fadeOutAndGone()
+        binding.subtitleText.alpha = 0.9f
+        binding.detailText.alpha = 0.7f
+        binding.frameContainer.setBackgroundColor(palette.listItemBackgroundColor)
+        binding.titleText.setTextColor(palette.foreground)
         // Set after all earlier choices, so instruction text always ends in the foreground color
         // with alpha 0.6.
-        binding.instruction.setTextColor(palette.foreground)
-        binding.instruction.alpha = 0.6f
+        binding.detailText.setTextColor(palette.foreground)
+        binding.detailText.alpha = 0.6f
 
         // Switch colors apply only to badged rows that are not highlighted.
         SwitchStyler.style(
-            switch = binding.toggle,
+            switch = binding.toggleSwitch,
             palette = palette.switchPalette,
             applyColor = model.badged && !model.highlighted,
         )

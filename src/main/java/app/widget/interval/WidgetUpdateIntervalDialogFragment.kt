@@ -227,7 +227,7 @@ class WidgetUpdateIntervalDialogFragment : DialogFragment() {
             }
             else -> {
                 applyTextColor(palette.foreground)
-                binding.warningCard.fadeOutAndGone()
+                binding.cardContainer.fadeOutAndGone()
             }
         }
         // This fires on every change, including the initial replay when the dialog opens.
@@ -242,12 +242,12 @@ class WidgetUpdateIntervalDialogFragment : DialogFragment() {
             tintCompoundDrawables(palette.backgroundPrimary)
         }
 
-        binding.warningCard.setCardBackgroundColor(palette.amber)
-        binding.warningCard.fadeInAndVisible()
+        binding.cardContainer.setCardBackgroundColor(palette.amber)
+        binding.cardContainer.fadeInAndVisible()
         // The warning card is informational only: no click action and no touch haptics.
-        binding.warningCard.setOnClickListener(null)
+        binding.cardContainer.setOnClickListener(null)
 
-        hapticFeedback.detachTouchListener(binding.warningCard)
+        hapticFeedback.detachTouchListener(binding.cardContainer)
     }
 
     private fun onCancelClicked(view: View) {

@@ -37,12 +37,12 @@ class ZalvoNorSettingsViewModel(
     /**
      * The config is read from the repository on every access, so values committed later are seen.
      */
-    private val aiConfig: AIConfig get() = aiConfigRepository.currentConfig
+    private val aiConfig: AIConfig get() = aiConfigRepository.getConfig()
 
     /**
      * Reports most of the app wide settings.
      */
-    private val generalConfig get() = generalConfigRepository.general
+    private val generalConfig get() = generalConfigRepository.current
 
     /**
      * The AI Analyst settings screen's UI state, built from the AI configuration
@@ -99,7 +99,7 @@ class ZalvoNorSettingsViewModel(
         override fun onReceive(context: Context, intent: Intent) {
             // The common registration can deliver other actions, so only settings-changed triggers
             // a reread of the theme.
-            if (intent.action == broadcasts.getSettingsChangedAction()) {
+            if (intent.action == broadcasts.configUpdatedAction) {
                 // StateFlow skips equal values, so an unchanged theme does not recompose the
                 // screen.
                 _status.update { generalConfig.themeSetting }
@@ -109,7 +109,7 @@ class ZalvoNorSettingsViewModel(
 
     fun setKeepChatSessions(keepChatSessions: Boolean) {
         // The setting is committed before the analytics event is logged.
-        aiConfigRepository.commit { setKeepChatSessions(keepChatSessions) }
+        aiConfigRepository.updateConfig { this.keepChatSessions = keepChatSessions }
         analytics.logEvents(ZalvoNorEvents.zalvoNorSettingKeepChatsOpen(keepChatSessions))
     }
 
@@ -121,7 +121,7 @@ class ZalvoNorSettingsViewModel(
     }
 
     fun setDataSharingLimit(newLimit: Long) {
-        aiConfigRepository.commit { setDataSharingLimitDays(newLimit) }
+        aiConfigRepository.updateConfig { dataSharingLimitDays = newLimit }
         analytics.logEvents(ZalvoNorEvents.zalvoNorSettingDataSharingLimit(newLimit))
      }
 

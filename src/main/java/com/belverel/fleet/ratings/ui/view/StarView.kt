@@ -3,7 +3,7 @@ package com.belverel.fleet.ratings.ui.view
 import android.content.Context
 import android.util.AttributeSet
 import androidx.appcompat.widget.AppCompatImageView
-import res.Drawable
+import com.belverel.sw.ion.R.drawable as Drawable
 
 class StarView @JvmOverloads constructor(
     context: Context,

@@ -4,8 +4,8 @@ import android.content.Context
 import android.util.AttributeSet
 import android.view.LayoutInflater
 import android.widget.LinearLayout
-import res.Id
-import res.Layout
+import com.belverel.sw.ion.R.id as Id
+import com.belverel.sw.ion.R.layout as Layout
 
 class WNRatingBar @JvmOverloads constructor(
         context: Context,
@@ -23,7 +23,7 @@ class WNRatingBar @JvmOverloads constructor(
     init {
         LayoutInflater
                 .from(context)
-                .inflate(Layout.ratingBarLayout, this)
+                .inflate(Layout.rating_bar_layout, this)
 
         stars.forEachIndexed { index, starView ->
             starView?.setOnClickListener {

@@ -82,7 +82,7 @@ import com.belverel.sw.ion.ui_v2.billing.billing_options.BillingOptionsActivity
 import com.belverel.sw.ion.ui_v2.config.accuracy_and_efficiency.AccuracyAndEfficiencyActivity
 import com.belverel.sw.ion.ui_v2.config.battery_level_alerts_list.BatteryLevelAlertsListActivity
 import com.belverel.sw.ion.ui_v2.troubleshooting.TroubleshootingActivity
-import config.dialog.AlertRepeatDialogFragment
+import config.dialog.TemperatureAlertRepeatDialogFragment as AlertRepeatDialogFragment
 import config.dialog.HighDrainThresholdDialogFragment
 import config.dialog.HighTemperatureDialogFragment
 import config.dialog.LowBatteryThresholdDialog

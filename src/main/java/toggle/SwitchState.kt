@@ -1,0 +1,6 @@
+package toggle
+
+enum class SwitchState {
+    On,
+    Off,
+}
