@@ -90,12 +90,12 @@ class TelteLinDialogFragment : DialogFragment() {
      * or its one-time offer, is absent.
      */
     private val allThemesToken: String?
-        get() = purchaseManager.allProducts[allThemesProductId]
+        get() = purchaseManager.getAllProducts()[allThemesProductId]
             ?.oneTimePurchaseOfferDetails
             ?.formattedPrice
 
     private val singleThemeToken: String?
-        get() = purchaseManager.allProducts[productIdArg]
+        get() = purchaseManager.getAllProducts()[productIdArg]
             ?.oneTimePurchaseOfferDetails
             ?.formattedPrice
 
@@ -148,9 +148,9 @@ class TelteLinDialogFragment : DialogFragment() {
      * unavailable event and falls back to the error toast.
      */
     private fun purchaseAllThemes() {
-        val product: ProductDetails? = purchaseManager.allProducts[allThemesProductId]
+        val product: ProductDetails? = purchaseManager.getAllProducts()[allThemesProductId]
         if (product != null) {
-            purchaseManager.launchBillingFlow(
+            purchaseManager.launchBillingFlow2(
                 requireActivity(),
                 product,
                 null,
@@ -164,9 +164,9 @@ class TelteLinDialogFragment : DialogFragment() {
     }
 
     private fun purchaseSingleTheme() {
-        val product: ProductDetails? = purchaseManager.allProducts[productIdArg]
+        val product: ProductDetails? = purchaseManager.getAllProducts()[productIdArg]
         if (product != null) {
-            purchaseManager.launchBillingFlow(
+            purchaseManager.launchBillingFlow2(
                 requireActivity(),
                 product,
                 null,
@@ -245,28 +245,28 @@ class TelteLinDialogFragment : DialogFragment() {
             showPurchaseError()
         } else {
             if (singleThemeToken != null) {
-                binding.buySingleThemeButton.text =
+                binding.positiveButton.text =
                     getString(
                         R.string.get_single_theme,
                         singleThemeName,
                         singleThemeToken,
                     )
-                binding.buySingleThemeButton.setOnClickListener {
+                binding.positiveButton.setOnClickListener {
                     onBuySingleTheme(it)
                 }
-                binding.buySingleThemeButton.fadeInAndVisible()
+                binding.positiveButton.fadeInAndVisible()
             } else {
-                binding.buySingleThemeButton.fadeOutAndGone()
+                binding.positiveButton.fadeOutAndGone()
             }
 
             if (allThemesToken != null) {
-                binding.buyAllThemesButton.text = getString(R.string.get_all_themes, allThemesToken)
-                binding.buyAllThemesButton.setOnClickListener {
+                binding.negativeButton.text = getString(R.string.get_all_themes, allThemesToken)
+                binding.negativeButton.setOnClickListener {
                     onBuyAllThemes(it)
                 }
-                binding.buyAllThemesButton.fadeInAndVisible()
+                binding.negativeButton.fadeInAndVisible()
             } else {
-                binding.buyAllThemesButton.fadeOutAndGone()
+                binding.negativeButton.fadeOutAndGone()
             }
 
             // themeCount is both the plural selector and the formatted number, so 1 picks the
@@ -293,17 +293,17 @@ class TelteLinDialogFragment : DialogFragment() {
 
             // The pricing link appears only when remote config supplies a URL.
             pricingInfo.addOnPricingUrl?.let { url ->
-                binding.learnMoreAboutPricingLabel.setOnClickListener {
+                binding.footerText.setOnClickListener {
                     onLearnMore(url, it)
                 }
-                binding.learnMoreAboutPricingLabel.fadeInAndVisible()
+                binding.footerText.fadeInAndVisible()
             } ?: run {
-                binding.learnMoreAboutPricingLabel.fadeOutAndGone()
+                binding.footerText.fadeOutAndGone()
             }
 
             buttonStyler.attachTouchListener(
-                binding.buySingleThemeButton,
-                binding.buyAllThemesButton,
+                binding.positiveButton,
+                binding.negativeButton,
                 binding.captionText,
             )
             applyTheme(binding)

@@ -83,13 +83,13 @@ class LimitDialogFragment : DialogFragment() {
         binding.contentLayout.setBackgroundColor(theme.backgroundPrimary)
         binding.footerText.setTextColor(theme.foreground)
         binding.captionText.setTextColor(theme.foreground)
-        binding.countdown.setTextColor(theme.blue)
-        binding.subscribeMessage.setTextColor(theme.foreground)
-        binding.serviceStatusButton.setTextColor(theme.foreground)
-        binding.serviceStatusButton.backgroundTintList = ColorStateList.valueOf(theme.listItemBackgroundColor)
-        binding.subscribeButton.setTextColor(theme.white)
-        binding.subscribeButton.backgroundTintList = ColorStateList.valueOf(theme.blue)
-        binding.titleText.setTextColor(theme.foreground)
+        binding.valueText.setTextColor(theme.blue)
+        binding.messageText.setTextColor(theme.foreground)
+        binding.secondaryButton.setTextColor(theme.foreground)
+        binding.secondaryButton.backgroundTintList = ColorStateList.valueOf(theme.listItemBackgroundColor)
+        binding.primaryButton.setTextColor(theme.white)
+        binding.primaryButton.backgroundTintList = ColorStateList.valueOf(theme.blue)
+        binding.noteText.setTextColor(theme.foreground)
     }
 
     // Ticks once a second, showing the remaining time in the countdown view.
@@ -106,7 +106,7 @@ class LimitDialogFragment : DialogFragment() {
                 // waits.
                 withContext(Dispatchers.Main) {
                     AppLog.d("Countdown $delayTime elapsed, $millis")
-                    binding.countdown.text = countdownFormatter.format(millis - delayTime)
+                    binding.valueText.text = countdownFormatter.format(millis - delayTime)
                 }
                 delay(1000L)
             }
@@ -181,22 +181,22 @@ class LimitDialogFragment : DialogFragment() {
         }
 
         // Default caption. Each known availability state below replaces it.
-        binding.captionText.text = getString(R.string.limit_track_usage, getServiceStatus().dataSharingLimitMillis)
+        binding.captionText.text = getString(R.string.limit_track_usage, java.util.concurrent.TimeUnit.DAYS.toMillis(getServiceStatus().dataSharingLimitDays))
 
         when (val availability = limitStatusResolver.checkAvailability(feat)) {
             FeatureAvailability.TemporarilyUnavailable -> {
                 binding.captionText.text = getString(R.string.caption_maintenance)
-                binding.countdown.fadeOutAndGone()
-                binding.subscribeMessage.fadeOutAndGone()
-                binding.subscribeButton.fadeOutAndGone()
+                binding.valueText.fadeOutAndGone()
+                binding.messageText.fadeOutAndGone()
+                binding.primaryButton.fadeOutAndGone()
 
                 if (userSession.serviceStatusUrl != null) {
-                    binding.serviceStatusButton.setOnClickListener {
+                    binding.secondaryButton.setOnClickListener {
                         // The URL is read again at click time. The non-null check above guards it.
                         openUrl(userSession.serviceStatusUrl!!)
                         eventLogger.logEvents(AiFeatureEvents.aiFeatureServiceStatusClicked(feat))
                     }
-                    binding.serviceStatusButton.fadeInAndVisible()
+                    binding.secondaryButton.fadeInAndVisible()
                 }
             }
 
@@ -206,40 +206,40 @@ class LimitDialogFragment : DialogFragment() {
                 // countdown from 90000.
                 startCountdown(availability.untilMillis - TimeUtils.nowMillis())
 
-                binding.subscribeMessage.text = getString(R.string.limit_native_integration_split)
-                binding.countdown.fadeInAndVisible()
-                binding.subscribeMessage.fadeInAndVisible()
-                binding.subscribeButton.fadeInAndVisible()
+                binding.messageText.text = getString(R.string.limit_native_integration_split)
+                binding.valueText.fadeInAndVisible()
+                binding.messageText.fadeInAndVisible()
+                binding.primaryButton.fadeInAndVisible()
 
                 // hide unneeded button
-                binding.serviceStatusButton.fadeOutAndGone()
+                binding.secondaryButton.fadeOutAndGone()
             }
             is FeatureAvailability.UpdateRequired -> {
                 binding.captionText.text = getString(R.string.upgrade_caption)
-                binding.countdown.fadeOutAndGone()
-                binding.subscribeMessage.fadeOutAndGone()
-                binding.subscribeButton.fadeOutAndGone()
-                binding.serviceStatusButton.fadeOutAndGone()
+                binding.valueText.fadeOutAndGone()
+                binding.messageText.fadeOutAndGone()
+                binding.primaryButton.fadeOutAndGone()
+                binding.secondaryButton.fadeOutAndGone()
             }
 
             else -> { dismiss() }
         }
 
-        binding.subscribeButton.setOnClickListener {
+        binding.primaryButton.setOnClickListener {
             eventLogger.logEvents(AiFeatureEvents.aiFeatureSubscribeClicked(feat))
             startActivity(BillingOptionsActivity.createIntent(requireActivity(), isModal = true))
             dismiss()
         }
 
-        binding.titleText.setOnClickListener {
+        binding.noteText.setOnClickListener {
             eventLogger.logEvents(AiFeatureEvents.aiFeatureCancelClicked(feat))
             dismiss()
         }
 
         viewHelper.attachTouchListener(
-            binding.serviceStatusButton,
-            binding.titleText,
-            binding.subscribeButton
+            binding.secondaryButton,
+            binding.noteText,
+            binding.primaryButton
         )
 
         // Applied last so the colours cover every view, including buttons that were just shown or

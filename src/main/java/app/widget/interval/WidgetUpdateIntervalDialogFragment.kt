@@ -34,7 +34,7 @@ import com.shawnlin.numberpicker.NumberPicker
 import app.battery5.DeviceConnectionRegistry
 import org.koin.android.ext.android.get
 import widget.WidgetConfig
-import widget.WidgetConfigRepository
+import app.widget.WidgetConfigRepository
 import widget.WidgetType
 import kotlin.math.max
 import kotlin.math.min
@@ -44,7 +44,7 @@ class WidgetUpdateIntervalDialogFragment : DialogFragment() {
      * These keys must match newInstance. widget_type is stored as an ordinal, so reordering
      * WidgetType constants changes which type is read back.
      */
-    private val widgetTypeArg by lazyEnumArgument<WidgetType>("widget_type")
+    private val widgetTypeArg by lazyEnumArgument("widget_type")
     private val widgetId by lazyIntArgument("widget_id")
     private val deviceId by lazyStringArgument("device_id")
 
@@ -97,14 +97,14 @@ class WidgetUpdateIntervalDialogFragment : DialogFragment() {
     private val warningInterval: Long
         get() = when (dataSource) {
             DeviceSource.Cloud -> settings.widgetLocalDeviceRecommendedUpdateIntervalMinutes
-            else -> settings.widgetLocalDeviceRecommendedMinimumIntervalMinutes
+            else -> settings.widgetLocalDeviceRecommendedMinimumUpdateIntervalMinutes
         }
 
     /**
      * Read fresh from the repository each time, so it reflects the last commit.
      */
     private val widgetUpdate: WidgetConfig
-        get() = widgetRepository.getWidgetConfig(widgetTypeArg, widgetId)
+        get() = widgetRepository.getConfig(widgetTypeArg, widgetId)
 
     // =========================================================================================
     //  Getters and Setters
@@ -258,14 +258,14 @@ class WidgetUpdateIntervalDialogFragment : DialogFragment() {
         // This may lie outside the configured min and max when the stored value widened the range.
         val interval = binding.valuePicker.value.toLong()
 
-        AppLog.logWidget("Widget update Interval set to $interval minutes")
+        AppLog.logWidget(message = "Widget update Interval set to $interval minutes")
 
         // Commits the per-widget config first, then also passes the interval to setUpdateInterval.
         widgetRepository.commit(widgetTypeArg, widgetId) {
             updateInterval = interval
         }
 
-        widgetRepository.setUpdateInterval(interval)
+        widgetRepository.updateInterval = interval
         analyticsService.logEvents(WidgetEvents.widgetConfigUpdateIntervalSet(interval))
 
         dismiss()

@@ -157,7 +157,7 @@ class ConfigurationActivity : BaseToolbarActivity(), IonEventReceiver.Listener {
 
     override fun onDestroy() {
         // Called on every destroy of this screen, before the event listener is dropped.
-        EM5CombinedMonitorService.reloadConfiguration()
+        EM5CombinedMonitorService.getRunningService()?.onMonitorConfigChanged()
         adManager.unregister()
         super.onDestroy()
     }

@@ -669,7 +669,7 @@ class GeneralConfigurationFragment : BaseConfigFragment() {
         val dialog = DataRetentionDialogFragment.newInstance()
         // Every settings dialog rebuilds the list on change, so the row subtitles reflect the new
         // value.
-        dialog.onChanged = { rebuildItems() }
+        dialog.setDismissListener { rebuildItems() }
         dialog.show(childFragmentManager, DataRetentionDialogFragment::class.java.name)
     }
 
@@ -679,32 +679,32 @@ class GeneralConfigurationFragment : BaseConfigFragment() {
 
     private fun showDecimalPrecision() {
         val dialog = DecimalPrecisionDialogFragment.newInstance(deviceId)
-        dialog.onChanged = { rebuildItems() }
+        dialog.setDismissListener { rebuildItems() }
         dialog.show(childFragmentManager, DecimalPrecisionDialogFragment::class.java.name)
     }
 
     private fun showDeviceListRefreshRate() {
         val dialog = DeviceListRefreshRateDialogFragment.newInstance(deviceId)
-        dialog.onChanged = { rebuildItems() }
+        dialog.setDismissListener { rebuildItems() }
         dialog.show(childFragmentManager, DeviceListRefreshRateDialogFragment::class.java.name)
     }
 
     private fun showChartVisibleIntervals() {
         val dialog = ChartVisibleIntervalRangeDialogFragment.newInstance(deviceId)
-        dialog.onChanged = { rebuildItems() }
+        dialog.setDismissListener { rebuildItems() }
         dialog.show(childFragmentManager, ChartVisibleIntervalRangeDialogFragment::class.java.name)
     }
 
     private fun showMultiDayLimit() {
         val dialog = MultiDayLimitDialog.newInstance()
-        dialog.onChanged = { rebuildItems() }
+        dialog.setOnDismissListener { rebuildItems() }
         dialog.show(childFragmentManager, MultiDayLimitDialog::class.java.name)
     }
 
     private fun showMonitorInterval() {
         // Opens the interval dialog in notification mode for this device.
         val dialog = MonitorIntervalDialog.newInstance(deviceId, MonitorIntervalDialog.IntervalType.Notification)
-        dialog.onChanged = { rebuildItems() }
+        dialog.setOnDismissListener { rebuildItems() }
         dialog.show(childFragmentManager, MonitorIntervalDialog::class.java.name)
     }
 

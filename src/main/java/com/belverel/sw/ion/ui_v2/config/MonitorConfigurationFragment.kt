@@ -830,7 +830,7 @@ class MonitorConfigurationFragment : BaseConfigFragment() {
                                 showTimePicker()
                             } else {
                                 configRepository.updateConfig(deviceId) { aiSummaryNotifications = false }
-                                EM5CombinedMonitorService.instance?.cancelSummary()
+                                EM5CombinedMonitorService.getRunningService()?.cancelSummary()
                             }
                             analytics.logEvents(*ConfigEvents.aiSummaryNotifications(checked))
                             rebuildItems()
@@ -844,25 +844,25 @@ class MonitorConfigurationFragment : BaseConfigFragment() {
                         add(ActionItem(
                             label = "[Debug] Generate summary",
                             action = {
-                                EM5CombinedMonitorService.instance?.generateSummary(0)
+                                EM5CombinedMonitorService.getRunningService()?.generateSummary(0)
                             }
                         ))
                         add(ActionItem(
                             label = "[Debug] Connection error",
                             action = {
-                                EM5CombinedMonitorService.instance?.generateSummary(1)
+                                EM5CombinedMonitorService.getRunningService()?.generateSummary(1)
                             }
                         ))
                         add(ActionItem(
                             label = "[Debug] Insufficient data",
                             action = {
-                                EM5CombinedMonitorService.instance?.generateSummary(2)
+                                EM5CombinedMonitorService.getRunningService()?.generateSummary(2)
                             }
                         ))
                         add(ActionItem(
                             label = "[Debug] Service unavailable",
                             action = {
-                                EM5CombinedMonitorService.instance?.generateSummary(3)
+                                EM5CombinedMonitorService.getRunningService()?.generateSummary(3)
                             }
                         ))
                     }
@@ -1113,7 +1113,7 @@ class MonitorConfigurationFragment : BaseConfigFragment() {
         // Each settings dialog edits the stored config itself. Closing it rebuilds the list to
         // show the new value.
         val dialog = MonitorAutoRestartDialog.newInstance(deviceId)
-        dialog.setDismissListener {
+        dialog.setOnDismissListener {
             rebuildItems()
         }
         dialog.show(childFragmentManager, MonitorAutoRestartDialog::class.java.name)
@@ -1149,7 +1149,7 @@ class MonitorConfigurationFragment : BaseConfigFragment() {
      */
     private fun showDischargeLevelDialog() {
         val dialog = LowBatteryThresholdDialog.newInstance(deviceId)
-        dialog.setDismissListener {
+        dialog.setOnDismissListener {
             rebuildItems()
         }
         dialog.show(childFragmentManager, LowBatteryThresholdDialog::class.java.name)
@@ -1269,7 +1269,7 @@ class MonitorConfigurationFragment : BaseConfigFragment() {
      */
     private fun pushConfigToService() {
         // Does nothing when no service instance exists.
-        EM5CombinedMonitorService.instance?.updateConfig(config)
+        EM5CombinedMonitorService.getRunningService()?.updateConfig(config)
     }
 
     /**
@@ -1341,7 +1341,7 @@ class MonitorConfigurationFragment : BaseConfigFragment() {
         // Interval changes are pushed to the running service only for the local device. Remote
         // devices get them through applyPendingChanges.
         val dialog = MonitorIntervalDialog.newInstance(deviceId, MonitorIntervalDialog.IntervalType.Interval)
-        dialog.setDismissListener {
+        dialog.setOnDismissListener {
             if (isLocalDevice) pushConfigToService()
             rebuildItems()
         }
@@ -1387,7 +1387,7 @@ class MonitorConfigurationFragment : BaseConfigFragment() {
 
             // The running service recomputes its next alert time from the new setting. Nothing
             // happens when no instance exists.
-            EM5CombinedMonitorService.instance?.resetTimeToAlert()
+            EM5CombinedMonitorService.getRunningService()?.resetTimeToAlert()
             rebuildItems()
         }
 

@@ -7,6 +7,6 @@ internal object PauseAlertChecksAction : () -> Unit by PauseAlertChecksActionHan
 private object PauseAlertChecksActionHandler : () -> Unit {
     override fun invoke() {
         // Becomes a no-op whenever the service instance is null.
-        EM5CombinedMonitorService.instance?.pauseAlertChecks()
+        EM5CombinedMonitorService.getRunningService()?.pauseAlertChecks()
     }
 }

@@ -7,6 +7,6 @@ internal object RefreshAlertsAction : () -> Unit by RefreshAlertsActionHandler
 private object RefreshAlertsActionHandler : () -> Unit {
     override fun invoke() {
         // Does nothing when no service instance exists, and raises no error.
-        EM5CombinedMonitorService.instance?.refreshAlerts()
+        EM5CombinedMonitorService.getRunningService()?.refreshAlerts()
     }
 }

@@ -7,6 +7,6 @@ internal object ResumeAlertChecksAction : () -> Unit by ResumeAlertChecksActionH
 private object ResumeAlertChecksActionHandler : () -> Unit {
     override fun invoke() {
         // Skipped silently while no service instance is set; nothing is queued.
-        EM5CombinedMonitorService.instance?.resumeAlertChecks()
+        EM5CombinedMonitorService.getRunningService()?.resumeAlertChecks()
     }
 }

@@ -7,6 +7,6 @@ internal object StartAlertChecksAction : () -> Unit by StartAlertChecksActionHan
 private object StartAlertChecksActionHandler : () -> Unit {
     override fun invoke() {
         // If the service instance is null, the call is skipped without error.
-        EM5CombinedMonitorService.instance?.startAlertChecks()
+        EM5CombinedMonitorService.getRunningService()?.startAlertChecks()
     }
 }
