@@ -90,12 +90,12 @@ class TelteLinDialogFragment : DialogFragment() {
      * or its one-time offer, is absent.
      */
     private val allThemesToken: String?
-        get() = purchaseManager.getAllProducts()[allThemesProductId]
+        get() = purchaseManager.allProducts[allThemesProductId]
             ?.oneTimePurchaseOfferDetails
             ?.formattedPrice
 
     private val singleThemeToken: String?
-        get() = purchaseManager.getAllProducts()[productIdArg]
+        get() = purchaseManager.allProducts[productIdArg]
             ?.oneTimePurchaseOfferDetails
             ?.formattedPrice
 
@@ -148,7 +148,7 @@ class TelteLinDialogFragment : DialogFragment() {
      * unavailable event and falls back to the error toast.
      */
     private fun purchaseAllThemes() {
-        val product: ProductDetails? = purchaseManager.getAllProducts()[allThemesProductId]
+        val product: ProductDetails? = purchaseManager.allProducts[allThemesProductId]
         if (product != null) {
             purchaseManager.launchBillingFlow2(
                 requireActivity(),
@@ -164,7 +164,7 @@ class TelteLinDialogFragment : DialogFragment() {
     }
 
     private fun purchaseSingleTheme() {
-        val product: ProductDetails? = purchaseManager.getAllProducts()[productIdArg]
+        val product: ProductDetails? = purchaseManager.allProducts[productIdArg]
         if (product != null) {
             purchaseManager.launchBillingFlow2(
                 requireActivity(),
