@@ -42,7 +42,7 @@ class DecimalPrecisionDialogFragment : DialogFragment() {
         dismissListener = listener
     }
 
-    private fun getDeviceId() : String {
+    @JvmName("readDeviceId") private fun getDeviceId() : String {
         return deviceId
     }
 

@@ -45,7 +45,7 @@ class TemperatureAlertRepeatDialogFragment : DialogFragment() {
         dismissListener = listener
     }
 
-    private fun getDeviceId() : String {
+    @JvmName("readDeviceId") private fun getDeviceId() : String {
         return deviceId
     }
 
