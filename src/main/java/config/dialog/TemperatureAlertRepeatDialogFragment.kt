@@ -45,7 +45,7 @@ class TemperatureAlertRepeatDialogFragment : DialogFragment() {
         dismissListener = listener
     }
 
-    private fun getDeviceId() : String {
+    @JvmName("readDeviceId") private fun getDeviceId() : String {
         return deviceId
     }
 
@@ -121,7 +121,7 @@ class TemperatureAlertRepeatDialogFragment : DialogFragment() {
 
                 // Written before dismiss(), so the dismiss listener runs after the update was
                 // issued. The picker's Int is widened back to the stored Long.
-                deviceRepository.updateConfig(getDeviceId()) { temperatureAlertRepeatSeconds = choice.toLong() }
+                deviceRepository.commit(getDeviceId()) { temperatureAlertRepeatSeconds = choice.toLong() }
 
                 analyticsTracker.logEvents(ConfigEvents.temperatureAlertRepeatSeconds(choice))
 
