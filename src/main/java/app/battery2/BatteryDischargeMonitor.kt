@@ -6,7 +6,7 @@ import android.content.Intent
 import android.content.IntentFilter
 import battery.BatteryState
 import app.battery3.BatteryStateReader
-import app.comms.defaultPayload
+import app.di2.ReceiverFlags.defaultPayload
 import app.config.AppPreferences
 import app.core.AppLog.logDebug
 import app.core.AppLog.logInfo
@@ -14,9 +14,10 @@ import app.devicedata.ChargeStateSender
 import app.ext.disposeIfActive
 import app.extensions.registerReceiverCompat
 import app.monitor.AbstractMonitor
+import app.monitor.isFull
 import app.monitor2.MonitorNotifier
 import app.monitor3.MonitorConfigStore
-import app.subscription.Subscription
+import io.reactivex.rxjava3.disposables.Disposable as Subscription
 import app.util.runSafely
 import com.belverel.galsalia.config.MonitorConfig
 import com.belverel.sw.ion.comms.WearablePathMap
@@ -58,7 +59,7 @@ class BatteryDischargeMonitor(
 
     /** The monitor config. */
     private val monitorConfig: MonitorConfig
-        get() = monitorConfigRepository.monitorConfig(configKey)
+        get() = monitorConfigRepository.getConfig(configKey)
 
     /** Notify if needed. */
     private fun notifyIfNeeded(batteryState: BatteryState) {
@@ -103,7 +104,7 @@ class BatteryDischargeMonitor(
 
     override fun onStop() {
         // Tell the wearable.
-        wearableBroadcaster.sendCharging(wearablePaths.chargeStoppedPath, defaultPayload())
+        wearableBroadcaster.sendMessage2(wearablePaths.chargeStoppedPath, defaultPayload())
         // Dispose of loggers.
         notificationProcessor.logger.disposeIfActive()
         disposable.disposeIfActive()

@@ -55,8 +55,8 @@ class MonitorAction(
     private var pendingJob: io.reactivex.rxjava3.disposables.Disposable? = null
 
     init {
-        wearableBroadcaster.setTag("I420-IM_")
-        notificationProcessor.setTag("I420-IM_")
+        wearableBroadcaster.tag = "I420-IM_"
+        notificationProcessor.tag = "I420-IM_"
     }
 
     private val intervalMinutes
@@ -114,7 +114,7 @@ class MonitorAction(
             if (!monitorState.isDischargePredicted) {
                 // A charging last state sends nothing and leaves the flag unset, so the forecast
                 // alert can still fire later.
-                if (!batteryLog.lastState.isCharging()) {
+                if (!batteryLog.lastState.isCharging) {
                     AppLog.logInfo("I4-IMA: Device is discharging")
                     notificationUtil.onLogStarted(batteryLog)
                     AppLog.logInfo("notify on handheld = ${shouldForwardNotifications}")
@@ -135,7 +135,7 @@ class MonitorAction(
                         )
                     }
                     // Set after sending so the forecast alert is not repeated.
-                    monitorState.setDischargePredicted(true)
+                    monitorState.isDischargePredicted = true
                 }
             } else {
                 warnHighDrain(batteryLog)
@@ -155,24 +155,24 @@ class MonitorAction(
     private fun fetchRecentLog(state: BatteryState) {
         // Window reaches back adjustedMonitorInterval minutes; with 55 it starts 3300000 ms before
         // now.
-        val intervalMinutes = currentConfig.adjustedMonitorInterval
+        val intervalMinutes = currentConfig.getAdjustedMonitorInterval()
         val startTimestamp = TimeUtils.nowMillis() - TimeUnit.MINUTES.toMillis(intervalMinutes)
         AppLog.logInfo("I4-IMA: Getting battery log from last $intervalMinutes minutes (${currentConfig.monitorIntervalMinutes * 3}+10)")
         // Drops an earlier query still running so only one result is handled.
         disposeIfActive(statsJob)
         statsJob = batteryLogRepository
-            .getRecentStates(configKey, startTimestamp)
+            .getStatesSince(configKey, startTimestamp)
             .subscribeOn(ioDispatcher)
             .observeOn(ioDispatcher)
             .subscribe({ batteryLog ->
                 AppLog.logInfo("I4-IMA: Recent log: ${batteryLog.states.size} items, drain rate: -${batteryLog.drainRate}%/h")
                 batteryLog.states.forEachIndexed { index, item ->
                     AppLog.logInfo(
-                        "$index: ${TimeFormatter.format(item.timeMillis())} ${if (item.isCharging()) "C" else "D"}"
+                        "$index: ${TimeFormatter.format(item.timestamp)} ${if (item.isCharging) "C" else "D"}"
                     )
                 }
                 // If there are not enough records, do not warn
-                if (batteryLog.size > 2 && (batteryLog.drainRate > 0) && !state.isCharging()) {
+                if (batteryLog.size > 2 && (batteryLog.drainRate > 0) && !state.isCharging) {
                     handleDischargingState(batteryLog)
                 }
                 // Temperature and discharge-level notifications need at least one logged state;
@@ -180,13 +180,13 @@ class MonitorAction(
                 if (batteryLog.size > 0) {
                     forwardState(state)
                     // Send notification any way
-                    if (!state.isCharging()) {
+                    if (!state.isCharging) {
                         processState(state)
                     }
                 }
                 if (batteryLog.size == 0) {
                     AppLog.logInfo(
-                        "I4-IMA: Skipped. Cannot calc statistics. size=${batteryLog.size} drainRateM=${batteryLog.drainRateM}.,"
+                        "I4-IMA: Skipped. Cannot calc statistics. size=${batteryLog.size} drainRateM=${batteryLog.drainRate}.,"
                     )
                 }
             }, { error ->
@@ -239,7 +239,7 @@ class MonitorAction(
         // Stats are read only after the insert succeeds, so the new state is already stored when
         // the recent log is queried.
         stateSaveJob = batteryLogRepository
-            .insertState(state)
+            .insert(state)
             .subscribeOn(ioDispatcher)
             .observeOn(ioDispatcher)
             .subscribe({
@@ -305,11 +305,11 @@ class MonitorAction(
         if (currentState != null) {
             AppLog.logInfo("I4-IMA Battery state: ${JsonUtils.toJsonString(currentState)}")
             // The state is saved either way; stats run only while discharging and not full.
-            val shouldProcess = !currentState.isCharging() && !currentState.isFull()
+            val shouldProcess = !currentState.isCharging && !currentState.isFull
             // The last update time is set right after saving starts, not when the save succeeds.
             saveStateOrCurrent(currentState, shouldProcess)
             // Only update last Updated timstamp if state was available.
-            monitorState.setLastUpdateMs(TimeUtils.nowMillis())
+            monitorState.lastUpdateMs = TimeUtils.nowMillis()
         } else {
             AppLog.logInfo("I4-IMA Battery state not available.")
         }

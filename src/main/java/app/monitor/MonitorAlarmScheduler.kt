@@ -8,7 +8,7 @@ import app.util.runSafely
 import app.remoteconfig.RemoteConfigManager
 import com.belverel.sw.ion.monitors.interval.PeriodicMonitorContinuity2AlarmReceiver
 
-internal class MonitorAlarmScheduler(
+class MonitorAlarmScheduler(
     val context: Context,
     private val remoteConfig: RemoteConfigManager
 ) {

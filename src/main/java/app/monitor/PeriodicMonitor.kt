@@ -13,7 +13,7 @@ import app.core.AppLog
 import app.ext.disposeIfActive
 import app.util.runSafely
 import app.monitor3.MonitorConfigStore
-import app.monitorbase.AbstractMonitor
+import app.monitor.AbstractMonitor
 import app.scheduling2.ExactAlarmChecker
 import com.belverel.galsalia.config.MonitorConfig
 import com.belverel.sw.ion.broadcasts.IonBroadcastMap

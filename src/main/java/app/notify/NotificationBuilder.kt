@@ -16,6 +16,13 @@ import app.random.RandomSource
 import app.resources.Strings
 import app.text.HoursFormatter
 import app.time.TimeFormatter
+import app.monitor.drainRate
+import app.monitor.durationMillis
+import app.monitor.isUnavailable
+import app.monitor.lastState
+import app.monitor.percentUsed
+import app.monitor.predictionMs
+import app.monitor.size
 import app.util.TimeUtils
 import com.belverel.galsalia.config.MonitorConfig
 import java.util.Calendar
@@ -128,35 +135,35 @@ abstract class NotificationBuilder protected constructor(
         log?.let {
             // A progress summary is shown only while active, charging and complete, with some
             // percentage already used.
-            if (isActive && it.isCharging && it.isComplete && it.percentUsed > 0) {
-                if (it.state.isUnavailable) {
+            if (isActive && it.lastState.isCharging && it.size > 1 && it.percentUsed > 0) {
+                if (it.lastState.isUnavailable) {
                     context.getString(Strings.stateUnavailable)
                 } else {
                     context.getString(
                         Strings.activeLogSummary,
                         context.getString(Strings.percentUsedFormat, PercentFormatter.formatPercent(it.percentUsed)),
-                        durationFormatter.format(it.elapsedMillis)
+                        durationFormatter.format(it.durationMillis)
                     )
                 }
             } else {
                 // A zero or negative rate falls through to the plain status text.
-                if (it.dischargeRatePerHour > 0) {
+                if (it.drainRate > 0) {
                     context.getString(
                         Strings.rateLogSummary,
-                        PercentFormatter.formatDecimal(TimeUnit.MILLISECONDS.toMinutes(it.uptimeMillis) / 60f),
+                        PercentFormatter.formatDecimal(TimeUnit.MILLISECONDS.toMinutes(it.durationMillis) / 60f),
                         context.getString(
                             Strings.ratePerHourFormat,
-                            PercentFormatter.formatPercent(it.dischargeRatePerHour)
+                            PercentFormatter.formatPercent(it.drainRate)
                         ),
                         durationFormatter.format(it.durationMillis)
                     )
                 } else {
                     getStatusText(
                         isActive,
-                        if (it.sampleCount > 0) {
+                        if (it.size > 0) {
                             // The level is passed only if samples exist. With no samples the level
                             // is null, so "full" can't be chosen.
-                            it.state.level
+                            it.lastState.level
                         } else {
                             null
                         }
@@ -178,9 +185,9 @@ abstract class NotificationBuilder protected constructor(
     fun describeState(state: BatteryState): CharSequence =
         if (state.level == 100) {
             // At 100 the full message is used, which doesn't show the level.
-            context.getString(Strings.stateFull, TimeFormatter.formatTime(state.timeMillis))
+            context.getString(Strings.stateFull, TimeFormatter.formatTime(state.timestamp))
         } else {
-            context.getString(Strings.stateLevel, state.level, TimeFormatter.formatTime(state.timeMillis))
+            context.getString(Strings.stateLevel, state.level, TimeFormatter.formatTime(state.timestamp))
         }
 
     /**
@@ -190,14 +197,14 @@ abstract class NotificationBuilder protected constructor(
      * @return The text which can be shown.
      */
     fun describeLog(log: BatteryLog): CharSequence =
-        if (log.state.isUnavailable) {
+        if (log.lastState.isUnavailable) {
             context.getString(Strings.stateUnavailable)
         } else {
             // The end time is now plus the log's elapsed time, not the state's own time.
             context.getString(
                 Strings.logDescription,
                 context.getString(Strings.percentUsedFormat, PercentFormatter.formatPercent(log.percentUsed)),
-                TimeFormatter.formatTime(TimeUtils.nowMillis() + log.elapsedMillis)
+                TimeFormatter.formatTime(TimeUtils.nowMillis() + log.durationMillis)
             )
         }
 
@@ -210,15 +217,15 @@ abstract class NotificationBuilder protected constructor(
     fun describeDuration(log: BatteryLog): CharSequence {
         val percentChange = context.getString(
             Strings.ratePerHourFormat,
-            PercentFormatter.formatPercent(log.dischargeRatePerHour)
+            PercentFormatter.formatPercent(log.drainRate)
         )
         // Hours to empty at the current rate, converted to milliseconds. For example, level 50 at
         // 10 %/h gives 18,000,000 ms. A zero rate makes the quotient infinite or NaN, and
         // roundToInt throws on NaN.
-        val duration = (log.state.level / log.dischargeRatePerHour * 3600000).roundToInt()
+        val duration = (log.lastState.level / log.drainRate * 3600000).roundToInt()
         // The projection starts at the state's time, so time that has already passed is
         // subtracted. For example, a 5 h projection from a state 1 h old leaves 4 h.
-        val endTime = duration + log.state.timeMillis - Calendar.getInstance().timeInMillis
+        val endTime = duration + log.lastState.timestamp - Calendar.getInstance().timeInMillis
 
         val endAmount = endTime.toFloat().roundToInt().toLong()
         // Anything at or past the end shows zeros. Otherwise the value is converted to hours, e.g.
@@ -250,7 +257,7 @@ abstract class NotificationBuilder protected constructor(
         return context.getString(
             Strings.temperatureDescription,
             unit.format(context, unit.convert(state.temperature)),
-            TimeFormatter.formatTime(state.timeMillis)
+            TimeFormatter.formatTime(state.timestamp)
         )
     }
 
@@ -263,10 +270,10 @@ abstract class NotificationBuilder protected constructor(
     fun describeLogStats(log: BatteryLog): CharSequence {
         val rate = context.getString(
             Strings.ratePerHourFormat,
-            PercentFormatter.formatPercent(log.dischargeRatePerHour)
+            PercentFormatter.formatPercent(log.drainRate)
         )
         // With no forecast, the unknown-duration text is shown.
-        val remainingTime = log.forecastMillis?.let { durationFormatter.format(it.toLong()) }
+        val remainingTime = log.predictionMs?.let { durationFormatter.format(it.toLong()) }
             ?: context.getString(Strings.unknownDuration)
 
         // String.format uses the default locale for the numbers.
@@ -287,14 +294,14 @@ abstract class NotificationBuilder protected constructor(
             context.getString(
                 Strings.levelReached,
                 state.level,
-                TimeFormatter.formatTime(state.timeMillis)
+                TimeFormatter.formatTime(state.timestamp)
             )
         } else {
             context.getString(
                 Strings.levelChange,
                 level,
                 state.level,
-                TimeFormatter.formatTime(state.timeMillis)
+                TimeFormatter.formatTime(state.timestamp)
             )
         }
 
@@ -307,7 +314,7 @@ abstract class NotificationBuilder protected constructor(
     fun describeStateSimple(state: BatteryState): CharSequence = context.getString(
         Strings.levelReached,
         state.level,
-        TimeFormatter.formatTime(state.timeMillis)
+        TimeFormatter.formatTime(state.timestamp)
     )
 
     abstract fun onLogStarted(log: BatteryLog)
@@ -326,7 +333,7 @@ abstract class NotificationBuilder protected constructor(
 
     abstract fun clearNotifications()
 
-    abstract fun buildNotification(log: BatteryLog, isActive: Boolean): Notification
+    abstract fun buildNotification(log: BatteryLog?, isActive: Boolean): Notification
 
     abstract fun buildIdleNotification(isActive: Boolean): Notification
 

@@ -10,7 +10,7 @@ class ElapsedTimeTracker {
     /**
      * Both subjects are seeded with 0 before any tick.
      */
-    val elapsedSubject = io.reactivex.rxjava3.subjects.BehaviorSubject.L<Long>()
+    val elapsedSubject = io.reactivex.rxjava3.subjects.BehaviorSubject.create<Long>()
         .apply {
             onNext(0L)
         }
@@ -18,7 +18,7 @@ class ElapsedTimeTracker {
     val elapsedChanges: io.reactivex.rxjava3.subjects.PublishSubject<Long>
         get() = elapsedChangesSubject
 
-    private val elapsedChangesSubject = io.reactivex.rxjava3.subjects.PublishSubject.L<Long>()
+    private val elapsedChangesSubject = io.reactivex.rxjava3.subjects.PublishSubject.create<Long>()
         .apply {
             onNext(0L)
         }

@@ -40,7 +40,7 @@ class MonitorServiceCheck(
     /**
      * True once more than one monitor interval has passed since first launch.
      */
-    private val inactivityExceeded: Boolean get() = (nowMillis() - appConfig.firstLaunchTime) > monitorConfig.monitorIntervalMillis
+    private val inactivityExceeded: Boolean get() = (nowMillis() - appConfig.getFirstLaunchTime()) > monitorConfig.monitorIntervalMillis
     private val requiresExactAlarmPermission: Boolean get() = monitorConfig.periodicMonitorAccuracyMode == AccuracyMode.Highest && !hasExactAlarmPermission
 
     // A missing log or one older than 1.5 monitor intervals counts as inactivity

@@ -1,12 +1,14 @@
 package app.charge.monitor
 
-import monitor.AbstractMonitor
+import app.monitor.AbstractMonitor
+import app.monitor.isUnavailable
+import app.monitor.ratePerHour
 import battery.BatteryLog
 import battery.BatteryState
 import io.reactivex.rxjava3.core.Observable as Observable2
-import rx.Scheduler
+import io.reactivex.rxjava3.core.Scheduler
 import io.reactivex.rxjava3.disposables.CompositeDisposable
-import disposables.Subscription
+import io.reactivex.rxjava3.disposables.Disposable as Subscription
 import io.reactivex.rxjava3.schedulers.Schedulers
 import alert.chime.ChimePlayer
 import analytics.AnalyticsTracker
@@ -84,8 +86,8 @@ class ChargeMonitor(
     private val chargeLog = ArrayList<BatteryState>()
 
     init {
-        wearableBroadcaster.setTag("I420-LCM")
-        notificationProcessor.setTag("I420-LCM")
+        wearableBroadcaster.tag = "I420-LCM"
+        notificationProcessor.tag = "I420-LCM"
     }
 
     private fun getMonitorConfig() = monitorConfigRepository.getConfig(getActiveConfigKey())
@@ -114,7 +116,7 @@ class ChargeMonitor(
         AppLog.logInfo("I420-LCM: Charge log cache reset")
         chargeLog.clear()
         chargeForecast = null
-        monitorState.setChargePredicted(false)
+        monitorState.isChargePredicted = false
     }
 
     private fun registerBatteryReceiver() {
@@ -155,7 +157,7 @@ class ChargeMonitor(
         val batteryState: BatteryState? = batteryStateRepository.readBatteryState()
 
         if (batteryState != null) {
-            val path = if (batteryState.charging)
+            val path = if (batteryState.isCharging)
                 wearablePaths.chargePath
             else
                 wearablePaths.statePath
@@ -238,7 +240,7 @@ class ChargeMonitor(
             // Only a positive rate is announced. A flat log keeps waiting for more samples.
             if (chargeForecast!!.ratePerHour > 0f) {
                 notificationUtil.showLogNotification(chargeForecast!!)
-                monitorState.setChargePredicted(true)
+                monitorState.isChargePredicted = true
                 AppLog.logInfo("I420-CRM: Charge forecast issued")
 
                 val notificationText = notificationUtil.describeLog(chargeForecast!!)
@@ -264,12 +266,12 @@ class ChargeMonitor(
         super.onStart()
 
         // A fresh logger is made on each start, and onStop disposes it.
-        notificationProcessor.setLogger(CompositeDisposable())
+        notificationProcessor.logger = CompositeDisposable()
 
         // Battery updates are registered at start only when the current reading is valid.
         // Otherwise they begin at the next power connect.
         batteryStateRepository.readBatteryState()?.let {
-            if (it.valid) {
+            if (!it.isUnavailable) {
                 onBatteryChanged(it)
                 registerBatteryReceiver()
             }

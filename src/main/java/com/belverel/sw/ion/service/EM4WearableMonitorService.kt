@@ -30,7 +30,7 @@ import app.ext.addTo
 import app.ext.disposeIfActive
 import app.billing3.Feature
 import app.core.AppLog
-import messaging.ConfigRegistry
+import androidx.localbroadcastmanager.content.LocalBroadcastManager as ConfigRegistry
 import app.monitor3.MonitorConfigStore
 import app.notification.BaseMonitorNotification
 import org.koin.android.ext.android.get
@@ -77,7 +77,7 @@ class EM4WearableMonitorService : Service(), CommandReceiver.StateListener, Comm
     /**
      * Seeded with an empty list so subscribers get a value before the first scan completes.
      */
-    private val nodesSubject: io.reactivex.rxjava3.subjects.BehaviorSubject<List<Node>> = io.reactivex.rxjava3.subjects.BehaviorSubject.L<List<Node>>().apply {
+    private val nodesSubject: io.reactivex.rxjava3.subjects.BehaviorSubject<List<Node>> = io.reactivex.rxjava3.subjects.BehaviorSubject.create<List<Node>>().apply {
         onNext(emptyList())
     }
 
@@ -161,7 +161,7 @@ class EM4WearableMonitorService : Service(), CommandReceiver.StateListener, Comm
         for (node in nodes) {
             AppLog.logDebug("I4-RIM: Checking ${node.id}")
             val nodeId = node.id
-            nodeRepository.isConnected(nodeId)
+            nodeRepository.getDevices().map { devices -> devices.any { it.id == nodeId } }
                 .subscribeOn(ioScheduler)
                 .observeOn(ioScheduler)
                 .subscribe({ exists ->
@@ -169,11 +169,11 @@ class EM4WearableMonitorService : Service(), CommandReceiver.StateListener, Comm
                         AppLog.logDebug("I4-RIM: ${node.id} exists in local db")
                     } else {
                         AppLog.logDebug("I4-RIM: ${node.id} does not exist in local db. requesting info")
-                        deviceDatabase.sendPathLToDevice(nodeId)
+                        deviceDatabase.sendDeviceDataPathToDevice(nodeId)
                     }
                 }) { error ->
                     AppLog.logDebug("I4-RIM: ${node.id} does not exist in local db. requesting info")
-                    deviceDatabase.sendPathLToDevice(nodeId)
+                    deviceDatabase.sendDeviceDataPathToDevice(nodeId)
                     errorLogger.logException(error)
                 }.addTo(disposables)
         }
@@ -198,7 +198,7 @@ class EM4WearableMonitorService : Service(), CommandReceiver.StateListener, Comm
         refreshConnectedNodes()
         disposeIfActive(scanTimerSubscription)
         scanTimerSubscription = intervalTimer
-            .start(TimeUnit.MINUTES.toSeconds(monitorConfig.notificationMonitorIntervalMinutes))
+            .start(TimeUnit.MINUTES.toSeconds(monitorConfig.notificationMonitorIntervalMinutes.toLong()))
             .subscribeOn(ioScheduler)
             .observeOn(ioScheduler)
             .subscribe {
@@ -270,7 +270,7 @@ class EM4WearableMonitorService : Service(), CommandReceiver.StateListener, Comm
                     // Every scan re-requests from each connected node, whether or not it is
                     // already known locally.
                     for (node in it) {
-                        deviceDatabase.sendPathBToDevice(node.id)
+                        deviceDatabase.sendStatePathToDevice(node.id)
                     }
                     updateMonitorNotification()
                     AppLog.logDebug("I4-RIM:  Connected nodes: ${it.size}")
@@ -353,7 +353,7 @@ class EM4WearableMonitorService : Service(), CommandReceiver.StateListener, Comm
         connectionMonitor.registerDateReceiver(monitorListener)
         errorLogger.logEvents(ServiceEvents.serviceRemoteIntervalMonitorStarted())
         updateMonitorNotification()
-        broadcaster.sendIntent(Intent(broadcastMap.serviceStartedAction))
+        broadcaster.sendBroadcast(Intent(broadcastMap.serviceStartedAction))
     }
 
     override fun onDestroy() {
@@ -380,7 +380,7 @@ class EM4WearableMonitorService : Service(), CommandReceiver.StateListener, Comm
         instance = null
         AppLog.logDebug("I4-RIM: Stopped")
         errorLogger.logEvents(ServiceEvents.serviceRemoteIntervalMonitorStopped())
-        broadcaster.sendIntent(Intent(broadcastMap.serviceStoppedAction))
+        broadcaster.sendBroadcast(Intent(broadcastMap.serviceStoppedAction))
         super.onDestroy()
     }
 

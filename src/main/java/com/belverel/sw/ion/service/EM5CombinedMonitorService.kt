@@ -10,7 +10,7 @@ import widget.WidgetType
 import auth2.GoogleSignInService
 import app.battery3.BatteryStateReader
 import app.billing.BillingService
-import broadcast.ConfigRegistry
+import androidx.localbroadcastmanager.content.LocalBroadcastManager as ConfigRegistry
 import app.charge.monitor.ChargeMonitor
 import cloud.CloudMonitor
 import app.extensions.registerReceiverCompat
@@ -266,10 +266,10 @@ class EM5CombinedMonitorService : Service() {
         AppLog.logVerbose("I4-CMS: Periodic monitor warnings reset")
         // The remembered levels go back to the ends of the 0 to 100 range, and the sent flags are
         // cleared, so high and low warnings can fire again.
-        periodicWarnings.setLastHighLevel(100)
-        periodicWarnings.setLastLowLevel(0)
-        periodicWarnings.setHighWarningSent(false)
-        periodicWarnings.setLowWarningSent(false)
+        periodicWarnings.dischargeWarned = 100
+        periodicWarnings.chargeWarned = 0
+        periodicWarnings.isChargePredicted = false
+        periodicWarnings.isDischargePredicted = false
     }
 
     private fun checkBilling() {
@@ -468,7 +468,7 @@ class EM5CombinedMonitorService : Service() {
         val intervalMs = TimeUnit.MINUTES.toMillis(monitorConfig.monitorIntervalMinutes)
         // Highest accuracy depends on exact alarms. Without that permission, it drops to Balanced.
         val mode = monitorConfig.periodicMonitorAccuracyMode.let { requested ->
-            if (requested == AccuracyMode.Highest && !powerSaveChecker.canScheduleExactAlarms()) {
+            if (requested == AccuracyMode.Highest && !powerSaveChecker.canScheduleExactAlarms2()) {
                 AccuracyMode.Balanced
             } else {
                 requested
@@ -490,11 +490,11 @@ class EM5CombinedMonitorService : Service() {
             deviceSettings.periodicMonitorPeriodicWorkRequestBackoffDelayMillis
 
         return AlarmInstructions(
-            interval = intervalMs,
-            accuracy = mode,
-            allowLowPowerFallback = allowLowPower,
-            fallbackDelayMillis = initialDelayMs,
-            periodicBackoffDelayMillis = periodicBackoffDelayMillis
+            intervalMs = intervalMs,
+            accuracyMode = mode,
+            continuity = allowLowPower,
+            continuityDelayMs = initialDelayMs,
+            periodicWorkRequestBackoffDelayMillis = periodicBackoffDelayMillis
         )
     }
 

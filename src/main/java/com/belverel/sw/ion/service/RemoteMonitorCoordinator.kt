@@ -112,6 +112,6 @@ class RemoteMonitorCoordinator(
         // gone or no node reports a state.
         WearableChargeMonitorReceiverService.runningService?.onStartRequested()
 
-        EM4WearableMonitorService.runningService?.refreshNotification()
+        EM4WearableMonitorService.runningInstance?.onMonitorUpdated()
     }
 }

@@ -9,7 +9,7 @@ import android.content.pm.ServiceInfo
 import android.os.Build
 import battery.BatteryState
 import app.billing.BillingService
-import broadcast.ConfigRegistry
+import androidx.localbroadcastmanager.content.LocalBroadcastManager as ConfigRegistry
 import battery.codec.StateDecoder
 import com.google.android.gms.wearable.MessageClient
 import com.google.android.gms.wearable.MessageEvent
@@ -48,7 +48,7 @@ import java.util.concurrent.TimeUnit
  */
 
 class WearableChargeMonitorReceiverService : Service(), MessageClient.OnMessageReceivedListener,
-    CommandReceiver.StringListener {
+    CommandReceiver.SyncListener {
 
 
     private val messageClient: MessageClient
@@ -70,7 +70,7 @@ class WearableChargeMonitorReceiverService : Service(), MessageClient.OnMessageR
     private val broadcastSender: ConfigRegistry = get()
     private val chargeStateListener = CommandReceiver(
         broadcastMap,
-        stringListener = this
+        syncListener = this
     )
 
     private val ioScheduler = io.reactivex.rxjava3.schedulers.Schedulers.io()
@@ -139,7 +139,7 @@ class WearableChargeMonitorReceiverService : Service(), MessageClient.OnMessageR
         })
     }
 
-    override fun onPreviouslyAcknowledgedSync() {
+    override fun onSync() {
         stopSelf()
     }
 
@@ -182,8 +182,8 @@ class WearableChargeMonitorReceiverService : Service(), MessageClient.OnMessageR
         listenerRegistry.registerTimeReceiver(chargeStateListener)
         analytics.logEvents(ServiceEvents.serviceRemoteChargeMonitorStarted())
 
-        startupTracker.broadcastPathD()
-        broadcastSender.send(Intent(broadcastMap.serviceStartedAction))
+        startupTracker.broadcastChargePath()
+        broadcastSender.sendBroadcast(Intent(broadcastMap.serviceStartedAction))
     }
 
     override fun onDestroy() {
@@ -210,7 +210,7 @@ class WearableChargeMonitorReceiverService : Service(), MessageClient.OnMessageR
         runningService = null
         AppLog.logMonitor("I4-RCM: Stopped")
         analytics.logEvents(ServiceEvents.serviceRemoteChargeMonitorStopped())
-        broadcastSender.send(Intent(broadcastMap.serviceStoppedAction))
+        broadcastSender.sendBroadcast(Intent(broadcastMap.serviceStoppedAction))
         super.onDestroy()
     }
 

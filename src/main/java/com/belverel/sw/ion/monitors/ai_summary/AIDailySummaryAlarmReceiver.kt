@@ -12,10 +12,10 @@ class AIDailySummaryAlarmReceiver : BroadcastReceiver() {
     override fun onReceive(context: Context, intent: Intent) {
         // Acts only while the monitor service is running. This receiver never starts the service,
         // so an alarm that arrives while it is stopped is skipped.
-        when (EM5CombinedMonitorService.isRunning) {
+        when (EM5CombinedMonitorService.isRunning()) {
             true -> {
                 AppLog.logDebug("AIDailySummaryAlarmReceiver: Monitor service is running. Performing actions")
-                val service = EM5CombinedMonitorService.runningService
+                val service = EM5CombinedMonitorService.getRunningService()
 
                 // refresh the alerts of the running service
                 service?.refreshAlerts()

@@ -33,17 +33,17 @@ class PeriodicMonitorAlarmReceiver : BroadcastReceiver() {
     override fun onReceive(context: Context, intent: Intent) {
 
         // only allow receiver to fully run if monitor service is running
-        when (EM5CombinedMonitorService.isRunning) {
+        when (EM5CombinedMonitorService.isRunning()) {
             // Each alarm schedules the next one, so the chain keeps going only while the service
             // runs. Once the service stops, no further alarm is set.
             true -> {
 
                 // refresh the interval monitor of the running service
-                EM5CombinedMonitorService.runningService?.refreshIntervalMonitor()
+                EM5CombinedMonitorService.getRunningService()?.refreshIntervalMonitor()
 
                 // Interval, accuracy mode and continuity settings are read once here and used for
                 // both the next alarm and the continuity worker.
-                val instructions = EM5CombinedMonitorService.runningService!!.buildIntervalConfig()
+                val instructions = EM5CombinedMonitorService.getRunningService()!!.buildIntervalConfig()
 
                 logSchedule(instructions)
 

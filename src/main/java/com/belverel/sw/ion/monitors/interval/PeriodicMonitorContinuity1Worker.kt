@@ -52,7 +52,7 @@ class PeriodicMonitorContinuity1Worker(context: Context, workerParams: WorkerPar
         // Reports an exception only when the monitor is enabled but the service is down.
         // Otherwise, including when the monitor is disabled, it refreshes any running service and
         // logs the event. The config is re-read on each access.
-        if (isMonitorEnabled && !EM5CombinedMonitorService.isRunning) {
+        if (isMonitorEnabled && !EM5CombinedMonitorService.isRunning()) {
 
             AppLog.logInfo("Service is not running")
 
@@ -60,13 +60,13 @@ class PeriodicMonitorContinuity1Worker(context: Context, workerParams: WorkerPar
 
         } else {
 
-            val service = EM5CombinedMonitorService.runningService
+            val service = EM5CombinedMonitorService.getRunningService()
 
             // refresh the interval monitor of the running service
             service?.refreshIntervalMonitor()
 
             reporter.logEvents(
-                ServiceEvents.serviceContinuityWorkerLastStarted()
+                ServiceEvents.serviceContinuityWorkerLasStarted()
             )
         }
 

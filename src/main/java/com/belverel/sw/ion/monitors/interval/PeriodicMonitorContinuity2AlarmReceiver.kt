@@ -29,7 +29,7 @@ class PeriodicMonitorContinuity2AlarmReceiver : BroadcastReceiver() {
         )
 
         // get the running monitor service
-        val service = EM5CombinedMonitorService.runningService
+        val service = EM5CombinedMonitorService.getRunningService()
         // Does nothing when no service is running. Unlike the other receivers, it does not check
         // isRunning, and it stops the interval monitor rather than refreshing it.
         service?.stopIntervalMonitor()
