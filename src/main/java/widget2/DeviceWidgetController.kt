@@ -28,7 +28,7 @@ import app.ext.ifBothNotNull
 import app.ext.lastFourChars
 import app.remoteconfig.RemoteConfigManager
 import app.time.TimeFormatter
-import app.widget.config.WidgetConfigRepository
+import app.widget.WidgetConfigRepository
 import widget.WidgetType
 import analytics.AnalyticsTracker
 import com.belverel.sw.ion.broadcasts.IonBroadcastMap
@@ -168,9 +168,9 @@ class DeviceWidgetController(
         // Intervals below the remote minimum are raised in the stored config. For example, a
         // stored 5 minutes with a minimum of 15 becomes 15, and the enforcement is reported to
         // analytics.
-        if (widgetConfig.updateIntervalMinutes < minimumUpdateIntervalMinutes) {
+        if (widgetConfig.updateInterval < minimumUpdateIntervalMinutes) {
             widgetConfigRepository.commit(widgetType, widgetId) {
-                updateIntervalMinutes = minimumUpdateIntervalMinutes
+                updateInterval = minimumUpdateIntervalMinutes
             }
             analytics.logEvents(WidgetMonitorEvents.minimumIntervalEnforced())
         }
@@ -226,7 +226,7 @@ class DeviceWidgetController(
         }
         // Used only for the log line. For example, 30 minutes gives 1,800,000 ms added to the
         // current time.
-        val timeUnitInMs = TimeUnit.MINUTES.toMillis(widgetConfig.updateIntervalMinutes)
+        val timeUnitInMs = TimeUnit.MINUTES.toMillis(widgetConfig.updateInterval)
         val scheduleTime = TimeFormatter.formatDateTime(Clock.now() + timeUnitInMs)
         AppLog.logWidget(
             widgetId,
@@ -234,7 +234,7 @@ class DeviceWidgetController(
                     + "scheduled to update at $scheduleTime"
         )
         val timeUnit = TimeUnit.MINUTES
-        val intervalDuration = widgetConfig.updateIntervalMinutes
+        val intervalDuration = widgetConfig.updateInterval
         // Failed runs are retried with linear backoff, using a delay taken from remote config in
         // milliseconds.
         val backOffDelay = backoffDelayMillis()

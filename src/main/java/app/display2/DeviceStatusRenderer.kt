@@ -58,7 +58,7 @@ class DeviceStatusRenderer(
         selectedDeviceId: String,
         log: BatteryLog
     ) {
-        val model = widgetConfigRepository.getWidget(WidgetType.ChangeRate, widgetId)
+        val model = widgetConfigRepository.getConfig(WidgetType.ChangeRate, widgetId)
 
         val themeValue = model.theme.let { theme ->
             when (theme) {

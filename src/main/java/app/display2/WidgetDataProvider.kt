@@ -15,7 +15,7 @@ import app.monitor3.MonitorConfigStore
 import app.rating2.ScoreMapper
 import app.remoteconfig.RemoteConfigManager
 import app.solar.ThemeProvider
-import battery.BatteryState
+import widget.WidgetConfig
 import app.widget.ColorSetting
 import app.widget.WidgetConfigRepository
 import app.widget.WidgetTheme
@@ -59,7 +59,7 @@ object WidgetDataProvider : KoinComponent {
      * Looked up anew on every call; the methods below fetch it repeatedly rather than holding one
      * copy.
      */
-    private fun getWidgetConfig(widgetId: Int): BatteryState {
+    private fun getWidgetConfig(widgetId: Int): WidgetConfig {
         return configService.getConfig(changeRateKey, widgetId)
     }
 

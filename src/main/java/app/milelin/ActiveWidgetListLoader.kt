@@ -8,7 +8,7 @@ import app.battery5.DeviceNameRegistry
 import app.billing.BillingService
 import app.billing3.Feature
 import mapping.ListProvider
-import widget.WidgetConfigRepository
+import app.widget.WidgetConfigRepository
 import widget.WidgetType
 
 class ActiveWidgetListLoader(
@@ -28,7 +28,7 @@ class ActiveWidgetListLoader(
         if (widgetIds.isNotEmpty()) {
             widgets.add(ActiveWidgetModel.SectionHeaderModel(name, WidgetType.BatteryState))
             for (widgetId in widgetIds) {
-                val batteryState = widgetConfigRepository.getBatteryState(widgetType, widgetId)
+                val batteryState = widgetConfigRepository.getConfig(widgetType, widgetId)
                 val deviceName = deviceNameRegistry.getAlias(batteryState.deviceId)
                 val deviceType = deviceConnectionRegistry.getDeviceType(batteryState.deviceId)
                 // Widgets whose device alias is empty are dropped, so a header can still appear

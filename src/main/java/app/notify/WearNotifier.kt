@@ -112,7 +112,7 @@ class WearNotifier(
      */
     private val deviceLabel: String
         get() {
-            val deviceLabel = monitorConfigRepository.getConfig().deviceLabel.takeIf { it.isNotEmpty() }
+            val deviceLabel = config.nickname.takeIf { it.isNotEmpty() }
                 ?: localDeviceInfo.deviceName
             return deviceLabel
         }
@@ -276,7 +276,7 @@ class WearNotifier(
     /**
      * The device type is read on each call rather than cached.
      */
-    private fun isWearable(): Boolean = localDeviceInfo.getDeviceType() == DeviceType.Wearable
+    private fun isWearable(): Boolean = localDeviceInfo.batteryState == DeviceType.Wearable
     private fun buildNotification(
         channelId: String,
         message: String,
@@ -306,7 +306,7 @@ class WearNotifier(
 
         // The colour is applied only while the config reports notifications enabled. Green is used
         // for a good result and blue otherwise.
-        if (!monitorConfigRepository.getConfig().isNotificationsEnabled()) {
+        if (!config.ongoingNotificationBackgroundColors) {
             builder.setColorized(false)
         } else {
             builder.setColorized(true)
@@ -557,10 +557,10 @@ class WearNotifier(
      * The monitor title is formatted with the configured interval. This notification is ongoing
      * and turns green when isGood is true.
      */
-    override fun buildNotification(log: BatteryLog, isGood: Boolean) =
+    override fun buildNotification(log: BatteryLog?, isGood: Boolean) =
         buildNotification(
             monitorChannelId,
-            context.getString(DeviceInfoLabel.monitorTitle, monitorConfigRepository.getConfig().getInterval()),
+            context.getString(DeviceInfoLabel.monitorTitle, config.monitorIntervalMinutes),
             buildLogSummary(log, isGood), ongoing = true, isGreen = isGood
         )
 

@@ -31,7 +31,7 @@ object WidgetUpdater {
         widgetId: Int
     ) {
         AppLog.logWidget(null, "EM4-WIDGET: UpdateAppWidget")
-        val views = RemoteViews(context.packageName, app.R.layout.widget)
+        val views = RemoteViews(context.packageName, R.layout.widget)
         val display = BatteryDisplay
         val deviceId = display.getDeviceId(widgetId)
         // This colour is used only by the two message states, not by the device-name text.
@@ -153,9 +153,9 @@ object WidgetUpdater {
                 views.setTextViewText(R.id.tvDeviceState, deviceState)
                 views.setTextColor(R.id.tvDeviceState, context.getColor(colorRid))
                 val raw = if (isSnapshotRecent) {
-                    context.getString(app.R.string.last_seen, TimeFormatter.elapsed(snapshot.lastUpdatedMillis))
+                    context.getString(R.string.last_seen, TimeFormatter.elapsed(snapshot.lastUpdatedMillis))
                 } else {
-                    context.getString(app.R.string.last_seen, TimeFormatter.timeAgo(snapshot.lastUpdatedMillis))
+                    context.getString(R.string.last_seen, TimeFormatter.timeAgo(snapshot.lastUpdatedMillis))
                 }
                 // The formatted string is trimmed so padding from the format or the time text is
                 // not drawn.
@@ -198,8 +198,8 @@ object WidgetUpdater {
             // An empty id shows the awaiting text, and otherwise its last four characters are
             // shown.
             val statusText = if (deviceId.isNotEmpty()) context.getString(
-                app.R.string.connecting_to_id, deviceId.lastFourChars()
-            ) else context.getString(app.R.string.awaiting_device)
+                R.string.connecting_to_id, deviceId.lastFourChars()
+            ) else context.getString(R.string.awaiting_device)
 
             views.setTextViewText(R.id.tvMessage, statusText)
             views.setTextColor(R.id.tvMessage, messageColor)

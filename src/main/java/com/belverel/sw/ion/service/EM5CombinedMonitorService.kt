@@ -12,7 +12,7 @@ import app.battery3.BatteryStateReader
 import app.billing.BillingService
 import androidx.localbroadcastmanager.content.LocalBroadcastManager as ConfigRegistry
 import app.charge.monitor.ChargeMonitor
-import cloud.CloudMonitor
+import monitor.CloudDeviceMonitor as CloudMonitor
 import app.extensions.registerReceiverCompat
 import app.service.CoreServiceController
 import app.analytics.events.AiDailySummaryEvents
@@ -24,6 +24,7 @@ import app.core.AppLog
 import app.notify.NotificationBuilder
 import app.monitor.AlarmInstructions
 import app.monitor.PeriodicMonitor
+import app.monitor.durationMillis
 import app.config.AppPreferences
 import app.ext.disposeIfActive
 import app.remoteconfig.RemoteConfigManager
@@ -167,7 +168,7 @@ class EM5CombinedMonitorService : Service() {
 
     private fun refreshNotification() {
         val state = latestReadingProvider.readBatteryState()
-        notificationHelper.buildNotification(null, state?.isCharging() == true)
+        notificationHelper.buildNotification(null, state?.isCharging == true)
     }
 
     private fun isCloudSessionActive() = cloudSession.isSignedIn()
@@ -221,11 +222,11 @@ class EM5CombinedMonitorService : Service() {
         }
 
         if (monitorConfig.cloudMonitorEnabled && !cloudMonitor.isRunning()) {
-            cloudMonitor.onStart()
+            cloudMonitor.start()
         }
 
         if (!monitorConfig.cloudMonitorEnabled && cloudMonitor.isRunning()) {
-            cloudMonitor.onStop()
+            cloudMonitor.stop()
         }
 
         widgetMonitor.restartWidgets()
@@ -293,7 +294,7 @@ class EM5CombinedMonitorService : Service() {
     }
 
     private fun startCloudMonitor() {
-        cloudMonitor.onStart()
+        cloudMonitor.start()
     }
 
     private fun startEnabledMonitors() {
@@ -312,7 +313,7 @@ class EM5CombinedMonitorService : Service() {
             liveMonitor.onStart()
         }
         if (isCloudMonitorEnabled()) {
-            cloudMonitor.onStart()
+            cloudMonitor.start()
         }
 
         if (isWidgetMonitorEnabled()) {
@@ -348,7 +349,7 @@ class EM5CombinedMonitorService : Service() {
         alertMonitor.cancelSummaryAlarm()
         liveMonitor.onStop()
 
-        cloudMonitor.onStop()
+        cloudMonitor.stop()
         widgetMonitor.stop()
     }
 
@@ -372,7 +373,7 @@ class EM5CombinedMonitorService : Service() {
     }
 
     fun setCloudDevice(deviceId: String) {
-        cloudMonitor.setDevice(deviceId)
+        cloudMonitor.onDeviceChanged(deviceId)
     }
 
     // endregion
@@ -385,7 +386,7 @@ class EM5CombinedMonitorService : Service() {
         if (!monitorConfig.periodicMonitorEnabled && monitorConfig.chargeMonitorEnabled) {
             startForegroundCompat(
                 notificationHelper.buildIdleNotification(
-                    latestReadingProvider.readBatteryState()?.isCharging() ?: false
+                    latestReadingProvider.readBatteryState()?.isCharging ?: false
                 )
             )
         } else {
@@ -393,7 +394,7 @@ class EM5CombinedMonitorService : Service() {
                 startForegroundCompat(
                     notificationHelper.buildNotification(
                         null,
-                        latestState?.isCharging() == true
+                        latestState?.isCharging == true
                     )
                 )
             } else {
@@ -402,8 +403,8 @@ class EM5CombinedMonitorService : Service() {
                 notificationSubscription.disposeIfActive()
                 // The charge forecast is shown only while charging and while the charge monitor is
                 // enabled, allowed and subscribed. Otherwise recent history is used.
-                if (isChargeMonitorEnabled() && chargeMonitor.isSubscribed && latestState?.isCharging() == true) {
-                    AppLog.logInfo("I4-CFS: Updating notification with charge info (${TimeUnit.MILLISECONDS.toSeconds((chargeMonitor.chargeForecast?.getDurationMillis() ?: 0L))}s of charge data)")
+                if (isChargeMonitorEnabled() && chargeMonitor.isSubscribed && latestState?.isCharging == true) {
+                    AppLog.logInfo("I4-CFS: Updating notification with charge info (${TimeUnit.MILLISECONDS.toSeconds((chargeMonitor.chargeForecast?.durationMillis ?: 0L))}s of charge data)")
                     startForegroundCompat(
                         notificationHelper.buildNotification(
                             chargeMonitor.chargeForecast,
@@ -417,7 +418,7 @@ class EM5CombinedMonitorService : Service() {
                     val startTime = TimeUtils.nowMillis() - TimeUnit.MINUTES.toMillis(minutes)
                     AppLog.logInfo("I4-CFS: Updating notification with the last $minutes minutes (${monitorConfig.monitorIntervalMinutes * 3}+10)")
                     notificationSubscription = historyRepository
-                        .getRecentStates(deviceId, startTime)
+                        .getStatesSince(deviceId, startTime)
                         .subscribeOn(ioScope)
                         .observeOn(ioScope)
                         .subscribe(
@@ -425,7 +426,7 @@ class EM5CombinedMonitorService : Service() {
                                 startForegroundCompat(
                                     notificationHelper.buildNotification(
                                         stats,
-                                        latestState?.isCharging() == true
+                                        latestState?.isCharging == true
                                     )
                                 )
                             },
@@ -530,7 +531,7 @@ class EM5CombinedMonitorService : Service() {
                     if (monitorConfig.aiSummaryNotifications) {
                         refreshAlertState()
                     }
-                    notificationHelper.cancelAll()
+                    notificationHelper.cancelAll2()
                 }
 
                 broadcastMap.stopMonitorAction -> {

@@ -19,7 +19,7 @@ import app.battery5.DeviceConnectionRegistry
 import app.remoteconfig.RemoteConfigManager
 import request.LogRequest
 import app.util.TimeUtils
-import widgets.WidgetConfigRepository
+import app.widget.WidgetConfigRepository
 import widget.WidgetType
 import java.util.concurrent.TimeUnit
 
@@ -66,7 +66,7 @@ class DeviceWidgetUpdateWorker(
     override fun doWork(): Result {
         AppLog.logWidget(widgetId, "WORKER: Updating widget #$widgetId")
 
-        val config = idResolver.resolve(widgetType = widgetType, id = widgetId)
+        val config = idResolver.getConfig(widgetType, widgetId)
 
         val deviceId = config.deviceId
 

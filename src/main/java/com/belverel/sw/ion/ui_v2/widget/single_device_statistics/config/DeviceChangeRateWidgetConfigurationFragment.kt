@@ -23,8 +23,8 @@ import app.battery5.BatteryInfoProvider
 import app.battery5.DeviceConnectionRegistry
 import app.battery5.DeviceNameRegistry
 import app.display2.DeviceStatusRenderer
-import widgetconfig.WidgetSettings
-import widgetconfig.WidgetConfigRepository
+import widget.WidgetConfig as WidgetSettings
+import app.widget.WidgetConfigRepository
 import widget.WidgetType
 import app.extensions.lazyIntArgument
 import ext.optionalOf
@@ -253,7 +253,7 @@ class DeviceChangeRateWidgetConfigurationFragment : Fragment() {
     }
 
     private fun readWidgetSettings(): WidgetSettings {
-        return settingsRepository.read(statisticType, widgetId)
+        return settingsRepository.getConfig(statisticType, widgetId)
     }
 
     private fun onDeviceSelected(deviceId: String?) {
@@ -335,9 +335,9 @@ class DeviceChangeRateWidgetConfigurationFragment : Fragment() {
                 settingsRepository.commit(statisticType, widgetId) {
                     // Each theme, colour or transparency change is committed for this widget and
                     // then the preview is reloaded so it reflects the change at once.
-                    setWidgetTheme(widgetSkin)
+                    setTheme(widgetSkin)
                 }
-                settingsRepository.setTheme(widgetSkin)
+                settingsRepository.theme = widgetSkin
                 eventLogger.logEvent(WidgetEvents.widgetConfigThemeChanged(widgetSkin))
                 loadPreviewLog()
             },
@@ -345,15 +345,15 @@ class DeviceChangeRateWidgetConfigurationFragment : Fragment() {
                 settingsRepository.commit(statisticType, widgetId) {
                     setColorSetting(widgetColor)
                 }
-                settingsRepository.setColor(widgetColor)
+                settingsRepository.colorSetting = widgetColor
                 eventLogger.logEvent(WidgetEvents.widgetConfigTextColourChanged(widgetColor))
                 loadPreviewLog()
             },
             onTransparencyChanged = { alpha ->
                 settingsRepository.commit(statisticType, widgetId) {
-                    setTransparency(alpha)
+                    setOpacity(alpha)
                 }
-                settingsRepository.setTransparency(alpha)
+                settingsRepository.opacity = alpha
                 loadPreviewLog()
             },
         )
@@ -378,7 +378,7 @@ class DeviceChangeRateWidgetConfigurationFragment : Fragment() {
     }
 
     private fun loadSyncLog(widgetId: Int) {
-        val deviceId = settingsRepository.read(statisticType, widgetId).deviceId
+        val deviceId = settingsRepository.getConfig(statisticType, widgetId).deviceId
         // Despite the name, this is a start timestamp, not a length: with 24 configured hours it
         // is now minus 86,400,000 ms.
         val historyWindowMs = TimeUtils.nowMillis() -

@@ -32,7 +32,7 @@ import battery.BatteryLog
 import org.koin.android.ext.android.get
 import app.remoteconfig.RemoteConfigManager
 import app.battery.repository.BatteryStateRepository
-import settings.WidgetConfigRepository
+import app.widget.WidgetConfigRepository
 import widget.WidgetType
 import app.solar.ThemeProvider
 

@@ -8,8 +8,8 @@ import icons.BatteryLevelFormatter
 import icons.DeviceIconMapper
 import units.TemperatureUnit
 import app.widget.ColorSetting
-import widgets.WidgetConfigRepository
-import widgets.WidgetState
+import app.widget.WidgetConfigRepository
+import widget.WidgetConfig as WidgetState
 import app.widget.WidgetTheme
 import widget.WidgetType
 import androidx.activity.result.ActivityResultLauncher
@@ -251,7 +251,7 @@ class DeviceBatteryStateWidgetConfigurationFragment : Fragment() {
      * Read from the repository on every call, so each getter sees the latest commit without a
      * local copy.
      */
-    private fun widgetState(): WidgetState = widgetConfigRepository.getState(widgetType, widgetId)
+    private fun widgetState(): WidgetState = widgetConfigRepository.getConfig(widgetType, widgetId)
 
     private fun onDeviceSelected(deviceId: String?) {
         deviceId?.let {
@@ -319,7 +319,7 @@ class DeviceBatteryStateWidgetConfigurationFragment : Fragment() {
                         ThemeItem(
                                 widgetState().theme,
                                 widgetState().colorSetting,
-                                widgetState().alpha,
+                                widgetState().opacity,
                                 { theme: WidgetTheme ->
                                     widgetConfigRepository.commit(widgetType, widgetId) {
                                         setTheme(theme)
@@ -345,9 +345,9 @@ class DeviceBatteryStateWidgetConfigurationFragment : Fragment() {
                                 },
                                 { alpha: Float ->
                                     widgetConfigRepository.commit(widgetType, widgetId) {
-                                        setAlpha(alpha)
+                                        setOpacity(alpha)
                                     }
-                                    widgetConfigRepository.alpha = alpha
+                                    widgetConfigRepository.opacity = alpha
                                     bindViews()
                                 },
                         ),
@@ -361,7 +361,7 @@ class DeviceBatteryStateWidgetConfigurationFragment : Fragment() {
     }
 
     private fun loadBatteryState(id: Int): BatteryState? {
-        val widget: WidgetState = widgetConfigRepository.getState(widgetType, id)
+        val widget: WidgetState = widgetConfigRepository.getConfig(widgetType, id)
         return when (deviceConnectionRegistry.getSource(widget.deviceId)) {
             DeviceSource.ThisDevice -> {
                 batteryStateReader.readBatteryState()
@@ -634,6 +634,6 @@ class DeviceBatteryStateWidgetConfigurationFragment : Fragment() {
     }
 
     fun clearWidgetState() {
-        widgetConfigRepository.clearState(widgetType, widgetId)
+        widgetConfigRepository.clear(widgetType, widgetId)
     }
 }
