@@ -20,6 +20,9 @@ import com.belverel.sw.ion.ui_v2.launch.HandheldServiceLaunchActivity
 import com.belverel.sw.ion.ui_v2.log_viewer.BatteryLogViewerActivity
 import app.time.TimeFormatter
 import app.format.PercentFormatter
+import app.monitor.lastState
+import app.monitor.ratePerHour
+import app.monitor.startState
 import java.util.concurrent.TimeUnit
 import widget.WidgetType
 
@@ -48,7 +51,7 @@ fun updateWidget(context: Context, appWidgetManager: AppWidgetManager, appWidget
         PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
     )
     val broadcastMap: IonBroadcastMap = profile.broadcastMap
-    val broadcastIntent = Intent(broadcastMap.widgetAddedIntent).apply {
+    val broadcastIntent = Intent(broadcastMap.widgetAddedAction).apply {
         // Tells the receiver which widget type and id asked for a refresh.
         putExtra(broadcastMap.widgetTypeKey,  WidgetType.ChangeRate.ordinal)
         putExtra(broadcastMap.widgetIdKey, appWidgetId)
@@ -78,7 +81,7 @@ fun updateWidget(context: Context, appWidgetManager: AppWidgetManager, appWidget
         views.setViewVisibility(R.id.active_group, View.GONE)
         views.setViewVisibility(R.id.inactive_group, View.VISIBLE)
     } else if (!profile.isKnownDevice(deviceId)
-        || !profile.isAdvancedWidgetsEnabled
+        || !profile.isAdvancedWidgetsEnabled()
     ) {
         val title = context.getString(R.string.enable_home_widgets_hint)
 
@@ -110,14 +113,14 @@ fun updateWidget(context: Context, appWidgetManager: AppWidgetManager, appWidget
         var color: Int
         var icon: Int
         // Shows the time range only while a charge or fast-charge rate is positive.
-        if (log != null && (log.chargeRate > 0 || log.isFastCharging && log.fastChargeRate > 0)) {
+        if (log != null && (log.ratePerHour > 0 || log.isFastCharging && log.fastChargeRate > 0)) {
             statusInfo = context.getString(
                 R.string.time_range,
                 TimeFormatter.formatTime(log.startState.timestamp),
-                TimeFormatter.formatTime(log.endState.timestamp)
+                TimeFormatter.formatTime(log.lastState.timestamp)
             )
         }
-        if (log != null && (log.chargeRate > 0 || log.isFastCharging && log.fastChargeRate > 0)) {
+        if (log != null && (log.ratePerHour > 0 || log.isFastCharging && log.fastChargeRate > 0)) {
             // A positive fast rate wins even when chargeRate is zero; otherwise the normal rate is
             // shown.
             if (log.isFastCharging && log.fastChargeRate > 0) {
@@ -130,7 +133,7 @@ fun updateWidget(context: Context, appWidgetManager: AppWidgetManager, appWidget
             } else {
                 statusSubInfo = context.getString(
                     R.string.charge_rate_per_hour_short,
-                    PercentFormatter.formatRate(log.chargeRate)
+                    PercentFormatter.formatRate(log.ratePerHour)
                 )
                 color = getColorRes(context, R.color.orange_status)
                 icon = R.drawable.ic_charging_small
@@ -155,10 +158,10 @@ fun updateWidget(context: Context, appWidgetManager: AppWidgetManager, appWidget
             val energyMode = profile.refreshInterval
             val adaptive = profile.energyMode
             // A full battery shows an abbreviation instead of "100%".
-            val formattedPercent = if (lastEntry.percent == 100)
+            val formattedPercent = if (lastEntry.level == 100)
                 context.getString(R.string.full_battery_abbreviation)
             else
-                "${lastEntry.percent}%"
+                "${lastEntry.level}%"
             val formattedPrice = profile.formatPrice(context, lastEntry.price)
             val time: String = if (showDate)
                 TimeFormatter.formatTime(lastEntry.timestamp)
@@ -169,9 +172,9 @@ fun updateWidget(context: Context, appWidgetManager: AppWidgetManager, appWidget
             // Thresholds are checked in order, so when a percent is below both, green wins over
             // blue.
             val valueColor =
-                if (lastEntry.percent < adaptive)
+                if (lastEntry.level < adaptive)
                     getColorRes(context, R.color.green_status)
-                else if (lastEntry.percent < energyMode)
+                else if (lastEntry.level < energyMode)
                     getColorRes(context, R.color.blue_status)
                 else
                     color
@@ -179,18 +182,17 @@ fun updateWidget(context: Context, appWidgetManager: AppWidgetManager, appWidget
             // match the formatted text exactly.
             lastEntryPrice = SpannableString(value).apply {
                 highlightSubstring(
-                    this,
                     formattedPercent,
                     valueColor
                 )
-                highlightSubstring(this, "/", textColor)
+                highlightSubstring("/", textColor)
                 highlightSubstring(
-                    this, formattedPrice,
+                    formattedPrice,
                     getColorRes(context, R.color.blue_status)
                 )
             }
         }
-        if (profile.isSessionActive) {
+        if (profile.isSessionActive()) {
             // Shows only the last four characters of the device id.
             views.setTextViewText(R.id.monitorStatusWithDevice, deviceId.lastFourChars())
 

@@ -12,15 +12,20 @@ import app.binding.DeviceStatusBinding
 import app.time.Clock
 import app.config2.GeneralConfig
 import app.config2.GeneralConfigRepository
-import app.device.toIconRes
+import app.icons.toIconResource
 import app.ext.applyTint
+import app.monitor.drainRate
+import app.monitor.isCharging
+import app.monitor.lastState
+import app.monitor.ratePerHour
+import app.monitor.startState
 import app.ext.fadeInAndVisible
 import app.ext.fadeOutAndGone
 import app.ext.fadeOutAndInvisible
 import app.ext.lastFourChars
 import app.ext.setStartDrawable
 import app.extensions.highlightSubstring
-import app.format.formatPercent
+import app.format.PercentFormatter.formatPercent
 import app.remoteconfig.RemoteConfigManager
 import app.solar.ThemeProvider
 import app.solar.model.Palette
@@ -73,7 +78,7 @@ class DeviceStatusRenderer(
             ColorSetting.White -> Color.WHITE
             ColorSetting.Auto -> {
                 val isDarkBackground = themeValue == WidgetTheme.Black
-                val isTransparentOrSolid = model.alpha > 0.5f
+                val isTransparentOrSolid = model.opacity > 0.5f
                 // Black text is used only on a light theme with alpha above 0.5. At exactly 0.5
                 // the text is white, the same as on the dark theme.
                 if (isDarkBackground || !isTransparentOrSolid) Color.WHITE else Color.BLACK
@@ -86,11 +91,11 @@ class DeviceStatusRenderer(
 
         // The time range is shown only when some change rate is positive. Otherwise the label gets
         // an empty string.
-        val lastChargedRangeSlice = if (log.dischargeRate > 0 || log.chargeRate > 0) {
+        val lastChargedRangeSlice = if (log.drainRate > 0 || log.ratePerHour > 0) {
             val format = context.getString(
                 R.string.change_rate_range,
                 TimeFormat.formatTime(log.startState.timestamp),
-                TimeFormat.formatTime(log.endState.timestamp)
+                TimeFormat.formatTime(log.lastState.timestamp)
             )
             format
         } else {
@@ -101,7 +106,7 @@ class DeviceStatusRenderer(
         val isColorTransparentOrSolid = log.isCharging
         // Green requires a known state, charging, and a positive charge rate. Every other case,
         // including discharging, uses blue.
-        val colorChanged = if (isColorAdjusted && isColorTransparentOrSolid && log.chargeRate > 0) {
+        val colorChanged = if (isColorAdjusted && isColorTransparentOrSolid && log.ratePerHour > 0) {
             solarSettings.green
         } else {
             solarSettings.blue
@@ -110,15 +115,15 @@ class DeviceStatusRenderer(
         // A positive charge rate while charging wins over the discharge rate. With neither rate
         // positive, no icon resource is chosen (0).
         val changeRateIcon = when {
-            isColorTransparentOrSolid && log.chargeRate > 0 -> R.drawable.ic_arrow_up
-            log.dischargeRate > 0 -> R.drawable.ic_arrow_down
+            isColorTransparentOrSolid && log.ratePerHour > 0 -> R.drawable.ic_arrow_up
+            log.drainRate > 0 -> R.drawable.ic_arrow_down
             else -> 0
         }
 
-        val changeRateText = if (isColorTransparentOrSolid && log.chargeRate > 0) {
-            context.getString(R.string.change_rate_charging, formatPercent(log.chargeRate))
-        } else if (log.dischargeRate > 0) {
-            context.getString(R.string.change_rate_discharging, formatPercent(log.dischargeRate))
+        val changeRateText = if (isColorTransparentOrSolid && log.ratePerHour > 0) {
+            context.getString(R.string.change_rate_charging, formatPercent(log.ratePerHour))
+        } else if (log.drainRate > 0) {
+            context.getString(R.string.change_rate_discharging, formatPercent(log.drainRate))
         } else {
             ""
         }
@@ -130,10 +135,10 @@ class DeviceStatusRenderer(
         val statusText: SpannableString? = if (darkThemeDeviceState != null) {
             // Exactly 100 shows the full-battery string instead of "100%". For example, 99 renders
             // as "99%".
-            val formattedLevel = if (darkThemeDeviceState.percent == 100)
+            val formattedLevel = if (darkThemeDeviceState.level == 100)
                 context.getString(R.string.battery_full)
             else
-                "${darkThemeDeviceState.percent}%"
+                "${darkThemeDeviceState.level}%"
             val info = temperatureUnit.format(context, temperatureUnit.convert(darkThemeDeviceState.temperature))
             val lastSeenLabel =
                 if (isRecent) TimeFormat.formatTime(darkThemeDeviceState.timestamp)
@@ -143,8 +148,8 @@ class DeviceStatusRenderer(
                 val levelColor = when {
                     // Red is checked before amber, so a level under both thresholds shows red.
                     // Reordering these branches would change which colour wins.
-                    darkThemeDeviceState.percent < lowThreshold -> solarSettings.red
-                    darkThemeDeviceState.percent < criticalThreshold -> solarSettings.amber
+                    darkThemeDeviceState.level < lowThreshold -> solarSettings.red
+                    darkThemeDeviceState.level < criticalThreshold -> solarSettings.amber
                     else -> colorChanged
                 }
                 // Spans are found by matching text, so the change_rate_last_seen string must keep
@@ -169,9 +174,9 @@ class DeviceStatusRenderer(
         val widgetLayoutValue = if (themeValue == WidgetTheme.White) R.drawable.view_widget_background_light else R.drawable.view_widget_background_dark
         view.background.setBackgroundResource(widgetLayoutValue)
         // The same alpha also decides the Auto text colour above, so both change together.
-        view.background.alpha = model.alpha
+        view.background.alpha = model.opacity
 
-        val iconResource = deviceConnectionRegistry.getDeviceType(selectedDeviceId).toIconRes()
+        val iconResource = deviceConnectionRegistry.getDeviceType(selectedDeviceId).toIconResource()
         view.deviceIcon.setImageResource(iconResource)
         view.deviceIcon.drawable.applyTint(colorValue)
 

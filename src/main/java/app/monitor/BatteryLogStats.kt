@@ -34,3 +34,5 @@ val BatteryLog.ratePerHour: Float
 /** Time until empty at the drain rate, or null while the level does not fall. */
 val BatteryLog.predictionMs: Long?
     get() = if (drainRate > 0f) (lastState.level / drainRate * TimeUnit.HOURS.toMillis(1)).toLong() else null
+
+val BatteryLog.isCharging: Boolean get() = states.lastOrNull()?.isCharging == true

@@ -95,9 +95,9 @@ class MileLinListActivity : MvpActivity<MileLinView, MileLinPresenter>(), MileLi
         toolbar?.let { toolbar ->
             setSupportActionBar(toolbar)
             supportActionBar?.apply {
-                r(true)
-                s(true)
-                t(true)
+                setDisplayHomeAsUpEnabled(true)
+                setDisplayShowHomeEnabled(true)
+                setDisplayShowTitleEnabled(true)
             }
             title = getString(R.string.title_active_widgets)
         }
@@ -128,14 +128,14 @@ class MileLinListActivity : MvpActivity<MileLinView, MileLinPresenter>(), MileLi
     }
 
     override fun setPalette(palette : Palette) {
-        adapter.palette = palette
+        adapter.setPalette(palette)
         paletteId = palette.alertDialogStyle
         toolbar?.apply {
             setBackgroundColor(palette.backgroundPrimary)
             setTitleTextColor(palette.foreground)
             setSubtitleTextColor(palette.foreground)
         }
-        if (palette.themeSetting.isNight()) {
+        if (palette.themeSetting.isDark) {
             window.statusBarColor = palette.backgroundPrimary
             toolbar?.apply {
                 setNavigationIcon(R.drawable.ic_toolbar_arrow_back_night)
