@@ -346,7 +346,7 @@ class HandheldWearableListenerService : WearableListenerService(),
                 .observeOn(ioScheduler)
                 .subscribe({
                     // Log progress
-                    AppLog.logInfo("I4-WLS: Device info received ${it.nodeId}")
+                    AppLog.logInfo("I4-WLS: Device info received ${it.id}")
 
                     // Add device to selection and connected device set
                     connectDevice(it)
@@ -372,7 +372,7 @@ class HandheldWearableListenerService : WearableListenerService(),
                 .observeOn(ioScheduler)
                 .subscribe({
                     // Update configuration with incoming object
-                    configStore.saveConfig(nodeId, it)
+                    configStore.deliverConfig(nodeId, it)
 
                     // Update the registry with the configured nickname
                     configSync.onPurchaseRestored(nodeId, it.nickname)
@@ -407,10 +407,10 @@ class HandheldWearableListenerService : WearableListenerService(),
                 .observeOn(ioScheduler)
                 .subscribe({
                     // Update device registries
-                    configSync.onPurchaseCompleted(device.nodeId, device.name)
+                    configSync.onPurchaseCompleted(device.id, device.name)
                     // The registries are updated only after the insert completes, so they never
                     // name a device whose save failed.
-                    deviceRegistry.registerWearableDevices(device.nodeId)
+                    deviceRegistry.registerWearableDevices(device.id)
 
                     // Log progress
                     AppLog.logDebug("I4-WLS: Connected to ${device.name}")
@@ -419,7 +419,7 @@ class HandheldWearableListenerService : WearableListenerService(),
                     sendBroadcast(Intent(broadcastMap.deviceAddedAction).apply {
                         // The device added broadcast is sent last, after both registries hold the
                         // node.
-                        putExtra(broadcastMap.deviceIdKey, device.nodeId) })
+                        putExtra(broadcastMap.deviceIdKey, device.id) })
 
                 }, { e ->
                     // Report the error
@@ -440,7 +440,7 @@ class HandheldWearableListenerService : WearableListenerService(),
      */
     private fun insertBatteryLogItems(item: BatteryLog): Completable {
         // Log operation
-        AppLog.logInfo("I4-WLS: Inserting ${item.id} ")
+        AppLog.logInfo("I4-WLS: Inserting ${item.title} ")
 
         // Insert each state in background queue - we don't finish until it's done
         return Observable.fromIterable(item.states)

@@ -11,7 +11,7 @@ import com.belverel.sw.ion.broadcasts.IonBroadcastMap
 import app.devicedata.DeviceSource
 import app.devicedata.WearSyncManager
 import app.analytics.events.WidgetWorkerEvents
-import json.toJsonString
+import app.extensions.toJsonString
 import app.core.AppLog
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject
@@ -122,14 +122,14 @@ class DeviceWidgetUpdateWorker(
             DeviceSource.Wearable -> {
                 when (widgetType) {
                     WidgetType.BatteryState -> {
-                        wearableClient.sendPathBToDevice(deviceId)
+                        wearableClient.sendStatePathToDevice(deviceId)
                         resultReporter.logEvents(WidgetWorkerEvents.widgetWorkerUpdatedWatchState())
                     }
 
                     else -> {
                         wearableClient.requestBatteryLog(
-                            nodeId = deviceId,
-                            since = cutoffTime
+                            deviceId = deviceId,
+                            sinceMillis = cutoffTime
                         )
                         resultReporter.logEvents(WidgetWorkerEvents.widgetWorkerUpdatedWatchLog())
                     }

@@ -47,7 +47,7 @@ class DeviceChangeRateWidgetConfigurationActivity : BaseToolbarActivity() {
     /**
      * Created on first use, so finish() builds this fragment even if it was never shown.
      */
-    private val viewModel by lazy { DeviceChangeRateWidgetFragment.newInstance(appWidgetId) }
+    private val viewModel by lazy { DeviceChangeRateWidgetConfigurationFragment.newInstance(appWidgetId) }
 
     private lateinit var binding: AdIncludeBinding
 
@@ -141,9 +141,9 @@ class DeviceChangeRateWidgetConfigurationActivity : BaseToolbarActivity() {
                 putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId)
             }
             setResult(Activity.RESULT_OK, resultValue)
-            EM5CombinedMonitorService.onWidgetConfigured(WidgetType.ChangeRate, appWidgetId)
+            EM5CombinedMonitorService.updateWidgetIfRunning(WidgetType.ChangeRate, appWidgetId)
         } else {
-            viewModel.clearWidgetSettings()
+            viewModel.commitAndCloseFromOutside()
             setResult(Activity.RESULT_CANCELED, Intent())
         }
         super.finish()

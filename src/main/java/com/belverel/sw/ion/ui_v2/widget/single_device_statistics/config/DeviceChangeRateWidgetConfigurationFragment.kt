@@ -457,7 +457,7 @@ class DeviceChangeRateWidgetConfigurationFragment : Fragment() {
                 previewCache.batteryLogs[selectedDevice()] = batteryLog
                 AppLog.logWidget(
                     null,
-                    "EM4-WIDGET-SETTINGS: log sample of ${batteryLog.sampleCount()} returned",
+                    "EM4-WIDGET-SETTINGS: log sample of ${batteryLog.entryCount()} returned",
                 )
                 renderPreview(batteryLog)
             }, { error ->

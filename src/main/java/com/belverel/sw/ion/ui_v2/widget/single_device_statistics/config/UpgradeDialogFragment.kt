@@ -100,8 +100,8 @@ class UpgradeDialogFragment : DialogFragment() {
     // Populate with preview sample
     private fun loadPreviewSample() {
         // Shows an empty preview right away so the layout is filled while the sample loads.
-        renderPreview(BatteryLog.empty())
-        AppLog.logDebug(null, "EM4-WIDGET-SETTINGS: Updating preview with 4-sample log")
+        renderPreview(BatteryLog(null, emptyList()))
+        AppLog.logDebug("EM4-WIDGET-SETTINGS: Updating preview with 4-sample log")
         // The number of days sampled comes from remote config. The query runs on the io scheduler
         // and renders on the main thread.
         val disposable = logSampleRepository.getStatesForDays(widgetSettings.configName, linkProvider.changeRateWidgetLogSampleSize)
@@ -109,11 +109,11 @@ class UpgradeDialogFragment : DialogFragment() {
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
                 { sampleLog ->
-                    AppLog.logDebug(null, "EM4-WIDGET-SETTINGS: log sample of ${sampleLog.sampleCount()} returned")
+                    AppLog.logDebug("EM4-WIDGET-SETTINGS: log sample of ${sampleLog.entryCount()} returned")
                     renderPreview(sampleLog)
                 },
                 { throwable ->
-                    renderPreview(BatteryLog.empty())
+                    renderPreview(BatteryLog(null, emptyList()))
                     analytics.logException(throwable)
                     AppLog.logWidget(null, "EM4-WIDGET-SETTINGS: Error fetching log sample: ${throwable.message}", throwable)
                 }

@@ -41,8 +41,8 @@ class DeviceBatteryStateWidgetConfigurationActivity : BaseToolbarActivity() {
     private val themeConfig: Palette
         get() = themeManager.theme
 
-    private val viewModel: DeviceBatteryStateWidgetConfigFragment by lazy {
-        DeviceBatteryStateWidgetConfigFragment.create(appWidgetId)
+    private val viewModel: DeviceBatteryStateWidgetConfigurationFragment by lazy {
+        DeviceBatteryStateWidgetConfigurationFragment.create(appWidgetId)
     }
 
     private lateinit var binding: AdIncludeBinding
@@ -106,7 +106,7 @@ class DeviceBatteryStateWidgetConfigurationActivity : BaseToolbarActivity() {
             foregroundColor = colorPallet.foreground
         )
         menuItem?.apply {
-            icon?.applyTint(color = colorPallet.foreground)
+            icon?.applyTint(colour = colorPallet.foreground)
         }
     }
 
@@ -137,7 +137,7 @@ class DeviceBatteryStateWidgetConfigurationActivity : BaseToolbarActivity() {
         linkProvider.helpUrl?.also {
             menuInflater.inflate(R.menu.help_menu, menu)
             menuItem = menu.findItem(R.id.info)
-            menuItem?.icon?.applyTint(color = themeConfig.foreground)
+            menuItem?.icon?.applyTint(colour = themeConfig.foreground)
         }
 
         return super.onCreateOptionsMenu(menu)
@@ -169,18 +169,18 @@ class DeviceBatteryStateWidgetConfigurationActivity : BaseToolbarActivity() {
      * drop the widget, so unsaved fragment state is discarded.
      */
     override fun finish() {
-        if (viewModel.isSaved()) {
+        if (viewModel.hasDevice()) {
             val resultValue = Intent().also {
                 it.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId)
             }
             setResult(Activity.RESULT_OK, resultValue)
 
-            EM5CombinedMonitorService.refreshWidget(
+            EM5CombinedMonitorService.updateWidgetIfRunning(
                 widgetType = WidgetType.BatteryState,
-                appWidgetId = appWidgetId,
+                linFillInt = appWidgetId,
             )
         } else {
-            viewModel.discard()
+            viewModel.clearWidgetState()
             setResult(Activity.RESULT_CANCELED, Intent())
         }
 
@@ -200,7 +200,7 @@ class DeviceBatteryStateWidgetConfigurationActivity : BaseToolbarActivity() {
         WidgetUpdater.updateAppWidget(
             context = this,
             appWidgetManager = appWidgetManager,
-            appWidgetId = appWidgetId,
+            widgetId = appWidgetId,
         )
 
         super.onDestroy()

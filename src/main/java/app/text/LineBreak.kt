@@ -1,0 +1,4 @@
+package app.text
+
+/** The line break used inside notification texts. */
+fun lineBreak(): String = "\n"
