@@ -155,14 +155,14 @@ fun updateWidget(context: Context, appWidgetManager: AppWidgetManager, appWidget
                 2
             )
         if (lastEntry != null) {
-            val energyMode = profile.refreshInterval
-            val adaptive = profile.energyMode
+            val energyMode = profile.getRefreshInterval()
+            val adaptive = profile.getEnergyMode()
             // A full battery shows an abbreviation instead of "100%".
             val formattedPercent = if (lastEntry.level == 100)
                 context.getString(R.string.full_battery_abbreviation)
             else
                 "${lastEntry.level}%"
-            val formattedPrice = profile.formatPrice(context, lastEntry.price)
+            val formattedPrice = profile.formatPrice(context, lastEntry.temperature)
             val time: String = if (showDate)
                 TimeFormatter.formatTime(lastEntry.timestamp)
             else
