@@ -10,9 +10,9 @@ import widget.WidgetType
 import auth2.GoogleSignInService
 import app.battery3.BatteryStateReader
 import app.billing.BillingService
-import broadcast.ConfigRegistry
+import androidx.localbroadcastmanager.content.LocalBroadcastManager as ConfigRegistry
 import app.charge.monitor.ChargeMonitor
-import cloud.CloudMonitor
+import monitor.CloudDeviceMonitor as CloudMonitor
 import app.extensions.registerReceiverCompat
 import app.service.CoreServiceController
 import app.analytics.events.AiDailySummaryEvents
@@ -24,6 +24,7 @@ import app.core.AppLog
 import app.notify.NotificationBuilder
 import app.monitor.AlarmInstructions
 import app.monitor.PeriodicMonitor
+import app.monitor.durationMillis
 import app.config.AppPreferences
 import app.ext.disposeIfActive
 import app.remoteconfig.RemoteConfigManager
@@ -167,7 +168,7 @@ class EM5CombinedMonitorService : Service() {
 
     private fun refreshNotification() {
         val state = latestReadingProvider.readBatteryState()
-        notificationHelper.buildNotification(null, state?.isCharging() == true)
+        notificationHelper.buildNotification(null, state?.isCharging == true)
     }
 
     private fun isCloudSessionActive() = cloudSession.isSignedIn()
@@ -221,11 +222,11 @@ class EM5CombinedMonitorService : Service() {
         }
 
         if (monitorConfig.cloudMonitorEnabled && !cloudMonitor.isRunning()) {
-            cloudMonitor.onStart()
+            cloudMonitor.start()
         }
 
         if (!monitorConfig.cloudMonitorEnabled && cloudMonitor.isRunning()) {
-            cloudMonitor.onStop()
+            cloudMonitor.stop()
         }
 
         widgetMonitor.restartWidgets()
@@ -266,10 +267,10 @@ class EM5CombinedMonitorService : Service() {
         AppLog.logVerbose("I4-CMS: Periodic monitor warnings reset")
         // The remembered levels go back to the ends of the 0 to 100 range, and the sent flags are
         // cleared, so high and low warnings can fire again.
-        periodicWarnings.setLastHighLevel(100)
-        periodicWarnings.setLastLowLevel(0)
-        periodicWarnings.setHighWarningSent(false)
-        periodicWarnings.setLowWarningSent(false)
+        periodicWarnings.dischargeWarned = 100
+        periodicWarnings.chargeWarned = 0
+        periodicWarnings.isChargePredicted = false
+        periodicWarnings.isDischargePredicted = false
     }
 
     private fun checkBilling() {
@@ -293,7 +294,7 @@ class EM5CombinedMonitorService : Service() {
     }
 
     private fun startCloudMonitor() {
-        cloudMonitor.onStart()
+        cloudMonitor.start()
     }
 
     private fun startEnabledMonitors() {
@@ -312,7 +313,7 @@ class EM5CombinedMonitorService : Service() {
             liveMonitor.onStart()
         }
         if (isCloudMonitorEnabled()) {
-            cloudMonitor.onStart()
+            cloudMonitor.start()
         }
 
         if (isWidgetMonitorEnabled()) {
@@ -348,7 +349,7 @@ class EM5CombinedMonitorService : Service() {
         alertMonitor.cancelSummaryAlarm()
         liveMonitor.onStop()
 
-        cloudMonitor.onStop()
+        cloudMonitor.stop()
         widgetMonitor.stop()
     }
 
@@ -372,7 +373,7 @@ class EM5CombinedMonitorService : Service() {
     }
 
     fun setCloudDevice(deviceId: String) {
-        cloudMonitor.setDevice(deviceId)
+        cloudMonitor.onDeviceChanged(deviceId)
     }
 
     // endregion
@@ -385,7 +386,7 @@ class EM5CombinedMonitorService : Service() {
         if (!monitorConfig.periodicMonitorEnabled && monitorConfig.chargeMonitorEnabled) {
             startForegroundCompat(
                 notificationHelper.buildIdleNotification(
-                    latestReadingProvider.readBatteryState()?.isCharging() ?: false
+                    latestReadingProvider.readBatteryState()?.isCharging ?: false
                 )
             )
         } else {
@@ -393,7 +394,7 @@ class EM5CombinedMonitorService : Service() {
                 startForegroundCompat(
                     notificationHelper.buildNotification(
                         null,
-                        latestState?.isCharging() == true
+                        latestState?.isCharging == true
                     )
                 )
             } else {
@@ -402,8 +403,8 @@ class EM5CombinedMonitorService : Service() {
                 notificationSubscription.disposeIfActive()
                 // The charge forecast is shown only while charging and while the charge monitor is
                 // enabled, allowed and subscribed. Otherwise recent history is used.
-                if (isChargeMonitorEnabled() && chargeMonitor.isSubscribed && latestState?.isCharging() == true) {
-                    AppLog.logInfo("I4-CFS: Updating notification with charge info (${TimeUnit.MILLISECONDS.toSeconds((chargeMonitor.chargeForecast?.getDurationMillis() ?: 0L))}s of charge data)")
+                if (isChargeMonitorEnabled() && chargeMonitor.isSubscribed && latestState?.isCharging == true) {
+                    AppLog.logInfo("I4-CFS: Updating notification with charge info (${TimeUnit.MILLISECONDS.toSeconds((chargeMonitor.chargeForecast?.durationMillis ?: 0L))}s of charge data)")
                     startForegroundCompat(
                         notificationHelper.buildNotification(
                             chargeMonitor.chargeForecast,
@@ -417,7 +418,7 @@ class EM5CombinedMonitorService : Service() {
                     val startTime = TimeUtils.nowMillis() - TimeUnit.MINUTES.toMillis(minutes)
                     AppLog.logInfo("I4-CFS: Updating notification with the last $minutes minutes (${monitorConfig.monitorIntervalMinutes * 3}+10)")
                     notificationSubscription = historyRepository
-                        .getRecentStates(deviceId, startTime)
+                        .getStatesSince(deviceId, startTime)
                         .subscribeOn(ioScope)
                         .observeOn(ioScope)
                         .subscribe(
@@ -425,7 +426,7 @@ class EM5CombinedMonitorService : Service() {
                                 startForegroundCompat(
                                     notificationHelper.buildNotification(
                                         stats,
-                                        latestState?.isCharging() == true
+                                        latestState?.isCharging == true
                                     )
                                 )
                             },
@@ -468,7 +469,7 @@ class EM5CombinedMonitorService : Service() {
         val intervalMs = TimeUnit.MINUTES.toMillis(monitorConfig.monitorIntervalMinutes)
         // Highest accuracy depends on exact alarms. Without that permission, it drops to Balanced.
         val mode = monitorConfig.periodicMonitorAccuracyMode.let { requested ->
-            if (requested == AccuracyMode.Highest && !powerSaveChecker.canScheduleExactAlarms()) {
+            if (requested == AccuracyMode.Highest && !powerSaveChecker.canScheduleExactAlarms2()) {
                 AccuracyMode.Balanced
             } else {
                 requested
@@ -490,11 +491,11 @@ class EM5CombinedMonitorService : Service() {
             deviceSettings.periodicMonitorPeriodicWorkRequestBackoffDelayMillis
 
         return AlarmInstructions(
-            interval = intervalMs,
-            accuracy = mode,
-            allowLowPowerFallback = allowLowPower,
-            fallbackDelayMillis = initialDelayMs,
-            periodicBackoffDelayMillis = periodicBackoffDelayMillis
+            intervalMs = intervalMs,
+            accuracyMode = mode,
+            continuity = allowLowPower,
+            continuityDelayMs = initialDelayMs,
+            periodicWorkRequestBackoffDelayMillis = periodicBackoffDelayMillis
         )
     }
 
@@ -530,7 +531,7 @@ class EM5CombinedMonitorService : Service() {
                     if (monitorConfig.aiSummaryNotifications) {
                         refreshAlertState()
                     }
-                    notificationHelper.cancelAll()
+                    notificationHelper.cancelAll2()
                 }
 
                 broadcastMap.stopMonitorAction -> {

@@ -11,7 +11,7 @@ import com.belverel.sw.ion.broadcasts.IonBroadcastMap
 import app.devicedata.DeviceSource
 import app.devicedata.WearSyncManager
 import app.analytics.events.WidgetWorkerEvents
-import json.toJsonString
+import app.extensions.toJsonString
 import app.core.AppLog
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject
@@ -19,7 +19,7 @@ import app.battery5.DeviceConnectionRegistry
 import app.remoteconfig.RemoteConfigManager
 import request.LogRequest
 import app.util.TimeUtils
-import widgets.WidgetConfigRepository
+import app.widget.WidgetConfigRepository
 import widget.WidgetType
 import java.util.concurrent.TimeUnit
 
@@ -66,7 +66,7 @@ class DeviceWidgetUpdateWorker(
     override fun doWork(): Result {
         AppLog.logWidget(widgetId, "WORKER: Updating widget #$widgetId")
 
-        val config = idResolver.resolve(widgetType = widgetType, id = widgetId)
+        val config = idResolver.getConfig(widgetType, widgetId)
 
         val deviceId = config.deviceId
 
@@ -122,14 +122,14 @@ class DeviceWidgetUpdateWorker(
             DeviceSource.Wearable -> {
                 when (widgetType) {
                     WidgetType.BatteryState -> {
-                        wearableClient.sendPathBToDevice(deviceId)
+                        wearableClient.sendStatePathToDevice(deviceId)
                         resultReporter.logEvents(WidgetWorkerEvents.widgetWorkerUpdatedWatchState())
                     }
 
                     else -> {
                         wearableClient.requestBatteryLog(
-                            nodeId = deviceId,
-                            since = cutoffTime
+                            deviceId = deviceId,
+                            sinceMillis = cutoffTime
                         )
                         resultReporter.logEvents(WidgetWorkerEvents.widgetWorkerUpdatedWatchLog())
                     }
