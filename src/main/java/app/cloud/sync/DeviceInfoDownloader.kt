@@ -40,8 +40,8 @@ internal class DeviceInfoDownloader(
                     securityVersion = snapshot.getLong("security_version")!!,
                     dateUpdated = snapshot.getDate("date_updated")!!,
                     dateCreated = snapshot.getDate("date_created")!!,
-                    bytes = bytes,
-                    compressed = snapshot.getBoolean("compressed") ?: false
+                    deviceInfo = bytes,
+                    isCompressed = snapshot.getBoolean("compressed") ?: false
                 )
 
                 if (!emitter.isDisposed) {

@@ -1,6 +1,23 @@
 package app.cloud.sync
 
+import io.reactivex.rxjava3.core.Completable
 import io.reactivex.rxjava3.core.CompletableEmitter
+import io.reactivex.rxjava3.core.Single
+import io.reactivex.rxjava3.core.SingleEmitter
+import app.billing.BillingService
+import app.billing3.ProductCatalog
+import app.cloud.result.CloudReadResult
+import app.devices2.LocalDeviceIdResolver
+import app.sync.model.SecureBatteryState
+import app.sync.model.SecureRequest
+import auth2.GoogleSignInService
+import com.google.android.gms.tasks.Task
+import com.google.firebase.firestore.CollectionReference
+import com.google.firebase.firestore.DocumentSnapshot
+import com.google.firebase.firestore.QuerySnapshot
+import com.google.firebase.firestore.FirebaseFirestore
+import com.google.firebase.storage.FirebaseStorage
+import com.google.firebase.storage.StorageReference
 import app.logging.DebugLog
 import app.sync.model.SecureBatteryLog
 import app.sync.model.SecureDeviceInfo
@@ -14,7 +31,71 @@ import com.belverel.galsalia.cloud.database.exception.CancellationException
  * Groups the callbacks that write metadata documents and delete storage files. Each ends by
  * calling onComplete or c on the completable it is given.
  */
-class FirebaseCloudStore {
+class FirebaseCloudStore(
+    private val applicationId: String,
+    private val authRepository: GoogleSignInService,
+    val localDeviceIdResolver: LocalDeviceIdResolver,
+    val billingRepository: BillingService
+) {
+    private val firestore = FirebaseFirestore.getInstance()
+
+    val storageRoot: StorageReference get() = FirebaseStorage.getInstance().reference
+
+    val accountPath: String get() = "appdata/$applicationId/account/${authRepository.getCurrentUser()?.uid ?: ""}"
+
+    private fun account(name: String): CollectionReference = firestore.collection("appdata").document(applicationId)
+        .collection("account").document(authRepository.getCurrentUser()?.uid ?: "").collection(name)
+
+    fun requestsCollection() = account("request")
+    fun summariesCollection() = account("summary")
+    fun logCollection() = account("log")
+    fun statesCollection() = account("state")
+    fun devicesCollection() = account("devices")
+    fun monitorConfigCollection() = account("monitor_config")
+
+    private fun <T> Task<T>.failTo(fail: (Throwable) -> Boolean) =
+        addOnCanceledListener { fail(CancellationException()) }.addOnFailureListener { fail(it) }
+
+    private fun upload(folder: String, id: String, bytes: ByteArray, then: (String, CompletableEmitter) -> (UploadTask.TaskSnapshot) -> Unit) =
+        Completable.create { e -> "$accountPath/$folder/$id".let { storageRoot.child(it).putBytes(bytes).addOnSuccessListener(then(it, e)).failTo(e::tryOnError) } }
+
+    private fun fetch(collection: CollectionReference, id: String, then: (SingleEmitter<CloudReadResult>) -> (DocumentSnapshot) -> Unit) =
+        Single.create<CloudReadResult> { e -> collection.document(id).get().addOnSuccessListener(then(e)).failTo(e::tryOnError) }
+
+    private fun fetchAll(collection: CollectionReference, then: (SingleEmitter<CloudReadResult>) -> (QuerySnapshot) -> Unit) =
+        Single.create<CloudReadResult> { e -> collection.get().addOnSuccessListener(then(e)).failTo(e::tryOnError) }
+
+    private fun delete(collection: CollectionReference, id: String, then: (CompletableEmitter) -> (Void?) -> Unit) =
+        Completable.create { e -> collection.document(id).delete().addOnSuccessListener(then(e)).failTo(e::tryOnError) }
+
+    fun saveState(state: SecureBatteryState) = upload("state", state.deviceId, state.deviceState) { f, e -> StateUploadHandler(f, state, this, e) }
+    fun saveLog(log: SecureBatteryLog) = upload("log", log.deviceId, log.log) { f, e -> LogUpload(f, log, this, e)::upload }
+    fun saveMonitorConfig(config: SecureMonitorConfig) = upload("monitor_config", config.deviceId, config.config) { f, e -> MonitorConfigUpload(f, config, this, e)::upload }
+    fun uploadDeviceInfo(info: SecureDeviceInfo) = upload("devices", info.deviceId, info.deviceInfo) { f, e -> DeviceInfoUpload(f, info, this, e)::upload }
+    fun createRequest(request: SecureRequest) = upload("request", request.requestId, request.payload) { f, e -> RequestUploadHandler(f, request, this, e) }
+
+    fun fetchState(deviceId: String) = fetch(statesCollection(), deviceId) { StateDownloader(this, deviceId, it) }
+    fun fetchLog(deviceId: String) = fetch(logCollection(), deviceId) { LogDownloader(this, deviceId, it) }
+    fun fetchMonitorConfig(deviceId: String) = fetch(monitorConfigCollection(), deviceId) { MonitorConfigDownloader(this, deviceId, it) }
+    fun readDevice(deviceId: String) = fetch(devicesCollection(), deviceId) { DeviceInfoDownloader(this, deviceId, it) }
+    fun fetchRequest(requestId: String) = fetch(requestsCollection(), requestId) { RequestDownloadHandler(this, requestId, it) }
+
+    fun fetchAllStates() = fetchAll(statesCollection()) { DeviceStateListMapper(it, this) }
+    fun readDevices() = fetchAll(devicesCollection()) { DeviceListMapper(this, it) }
+    fun fetchAllRequests() = fetchAll(requestsCollection()) { RequestListHandler(it) }
+
+    fun deleteState(deviceId: String) = delete(statesCollection(), deviceId) { DeleteRemoteState(this, deviceId, it)::deleteRemote }
+    fun deleteLog(deviceId: String) = delete(logCollection(), deviceId) { DeleteRemoteLog(this, deviceId, it)::deleteRemote }
+    fun deleteDeviceInfo(deviceId: String) = delete(devicesCollection(), deviceId) { DeleteRemoteDeviceInfo(this, deviceId, it)::deleteRemote }
+    fun deleteMonitorConfig(deviceId: String) = delete(monitorConfigCollection(), deviceId) { DeleteRemoteMonitorConfig(this, deviceId, it)::deleteRemote }
+    fun deleteRequest(requestId: String) = delete(requestsCollection(), requestId) { DeleteRemoteRequest(this, requestId, it)::deleteRemote }
+
+    fun deleteSummaries(deviceId: String): Completable = Completable.create { e ->
+        summariesCollection().whereEqualTo("device_id", deviceId).get().addOnSuccessListener { snapshot ->
+            Completable.merge(snapshot.map { doc -> delete(summariesCollection(), doc.id) { SummaryDeleter(this, doc.id, it) } })
+                .subscribe(e::onComplete) { e.tryOnError(it) }
+        }.failTo(e::tryOnError)
+    }
 
     /**
      * Writes the metadata document for one summary. On success it calls onComplete, on failure it
@@ -150,7 +231,7 @@ class FirebaseCloudStore {
                 "date_updated" to info.dateUpdated,
                 "date_created" to info.dateCreated,
                 "compressed" to info.isCompressed,
-                "quota" to cloud.billingRepository.getQuota()
+                "quota" to ProductCatalog.getDeviceLimit(cloud.billingRepository.productId)
             )
             cloud.devicesCollection()
                 .document(info.deviceId)
@@ -242,8 +323,8 @@ class FirebaseCloudStore {
             DebugLog.log("Deleted remote log database record")
             // The path is the account path, a folder per record type, then filename. With account
             // path "a1" and filename "f.gz" this gives "a1/log/f.gz".
-            val fileRef = cloud.getAccountPath() + "/log/" + filename
-            cloud.getStorageRoot()
+            val fileRef = cloud.accountPath + "/log/" + filename
+            cloud.storageRoot
                 .child(fileRef)
                 .delete()
                 .addOnSuccessListener(DeleteRemoteLogSuccess(completable))
@@ -286,8 +367,8 @@ class FirebaseCloudStore {
         fun deleteRemote(unused: Void?) {
             DebugLog.log("Updated remote battery state")
             // Same path layout as the log delete, under the state folder.
-            val fileRef = cloud.getAccountPath() + "/state/" + filename
-            cloud.getStorageRoot()
+            val fileRef = cloud.accountPath + "/state/" + filename
+            cloud.storageRoot
                 .child(fileRef)
                 .delete()
                 .addOnSuccessListener(DeleteRemoteStateSuccess(completable))
@@ -327,8 +408,8 @@ class FirebaseCloudStore {
         fun deleteRemote(unused: Void?) {
             DebugLog.log("Deleted remote device info")
             // Same path layout as the log delete, under the devices folder.
-            val fileRef = cloud.getAccountPath() + "/devices/" + filename
-            cloud.getStorageRoot()
+            val fileRef = cloud.accountPath + "/devices/" + filename
+            cloud.storageRoot
                 .child(fileRef)
                 .delete()
                 .addOnSuccessListener(DeleteRemoteDeviceInfoSuccess(completable))
@@ -368,8 +449,8 @@ class FirebaseCloudStore {
         fun deleteRemote(unused: Void?) {
             DebugLog.log("Deleted monitor config")
             // Same path layout as the log delete, under the monitor_config folder.
-            val fileRef = cloud.getAccountPath() + "/monitor_config/" + filename
-            cloud.getStorageRoot()
+            val fileRef = cloud.accountPath + "/monitor_config/" + filename
+            cloud.storageRoot
                 .child(fileRef)
                 .delete()
                 .addOnSuccessListener(DeleteRemoteMonitorConfigSuccess(completable))
@@ -410,8 +491,8 @@ class FirebaseCloudStore {
         fun deleteRemote(unused: Void?) {
             DebugLog.log("Deleted request from database")
             // Same path layout as the log delete, under the request folder.
-            val fileRef = cloud.getAccountPath() + "/request/" + filename
-            cloud.getStorageRoot()
+            val fileRef = cloud.accountPath + "/request/" + filename
+            cloud.storageRoot
                 .child(fileRef)
                 .delete()
                 .addOnSuccessListener(DeleteRemoteRequestSuccess(completable))

@@ -39,8 +39,8 @@ internal class LogDownloader(
                     jsonVersion = snapshot.getLong("json_version")!!,
                     securityVersion = snapshot.getLong("security_version")!!,
                     dateUpdated = snapshot.getDate("date_updated")!!,
-                    bytes = bytes,
-                    compressed = snapshot.getBoolean("compressed") ?: false
+                    log = bytes,
+                    isCompressed = snapshot.getBoolean("compressed") ?: false
                 )
 
                 if (!emitter.isDisposed) {

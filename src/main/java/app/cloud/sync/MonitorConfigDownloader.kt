@@ -38,8 +38,8 @@ internal class MonitorConfigDownloader(
                     appVersion = snapshot.getLong("app_version")!!,
                     securityVersion = snapshot.getLong("security_version")!!,
                     dateUpdated = snapshot.getDate("date_updated")!!,
-                    bytes = bytes,
-                    compressed = snapshot.getBoolean("compressed") ?: false
+                    config = bytes,
+                    isCompressed = snapshot.getBoolean("compressed") ?: false
                 )
                 if (!emitter.isDisposed) {
                     emitter.onSuccess(CloudReadResult.Success(monitorConfig))

@@ -22,7 +22,7 @@ internal class RequestUploadHandler(private val filename: String, private val re
         "json_version" to request.jsonVersion,
         "security_version" to request.securityVersion,
         "date_created" to request.dateCreated,
-        "fulfilled" to request.isFulfilled,
+        "fulfilled" to request.fulfilled,
         "expiry" to request.expiry,
         "compressed" to request.isCompressed,
         "filename" to filename
@@ -30,7 +30,7 @@ internal class RequestUploadHandler(private val filename: String, private val re
 
     // The document id is the request id, so uploading the same request again overwrites its
     // metadata instead of adding a document.
-    val createTask = store.requestsCollection.document(request.requestId).set(writeDoc)
+    val createTask = store.requestsCollection().document(request.requestId).set(writeDoc)
     val handler = RequestCreatedHandler(request, emitter)
     createTask
         .addOnSuccessListener (handler)

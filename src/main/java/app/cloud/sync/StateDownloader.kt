@@ -38,8 +38,8 @@ internal class StateDownloader(
                     jsonVersion = snapshot.getLong("json_version")!!,
                     securityVersion = snapshot.getLong("security_version")!!,
                     dateUpdated = snapshot.getDate("date_updated")!!,
-                    bytes = bytes,
-                    compressed = snapshot.getBoolean("compressed") ?: false
+                    deviceState = bytes,
+                    isCompressed = snapshot.getBoolean("compressed") ?: false
                 )
                 if (!emitter.isDisposed) {
                     emitter.onSuccess(CloudReadResult.LoadedBatteryState(state))

@@ -25,7 +25,7 @@ internal class StateUploadHandler(private val filename: String, private val stat
 
     // Keyed by device id: each device has one state document, and set() replaces it on every
     // update.
-    val writeTask = store.statesCollection.document(state.deviceId).set(writeDoc)
+    val writeTask = store.statesCollection().document(state.deviceId).set(writeDoc)
     val handler = StateCreatedHandler(state, emitter)
     writeTask
         .addOnSuccessListener (handler)

@@ -36,6 +36,6 @@ class EncryptedBatteryStateMapper(
         }
 
         // Gson returns null for empty input, so !! throws NullPointerException there.
-        return jsonConverter.toBatteryState(batteryState!!)
+        return jsonConverter.parseLogEntry(batteryState!!)
     }
 }

@@ -1,0 +1,47 @@
+// Stand-in for Firebase Authentication (not served): a plain sign-in service. No user is signed in
+// until a run's or test's own call signs one in with a credential; the Google id token names the user.
+package com.google.firebase.auth
+
+import com.google.android.gms.tasks.Task
+import com.google.android.gms.tasks.Tasks
+
+class FirebaseAuth private constructor() {
+    var currentUser: FirebaseUser? = null
+        private set
+
+    fun signInWithCredential(credential: AuthCredential): Task<AuthResult> {
+        val token = (credential as? GoogleAuthCredential)?.idToken
+            ?: return Tasks.forException(FirebaseAuthException("No id token"))
+        val user = FirebaseUser(token, null)
+        currentUser = user
+        return Tasks.forResult(AuthResult { user })
+    }
+
+    fun signOut() {
+        currentUser = null
+    }
+
+    companion object {
+        private val instance = FirebaseAuth()
+
+        @JvmStatic
+        fun getInstance(): FirebaseAuth = instance
+    }
+}
+
+class FirebaseUser internal constructor(val uid: String, val email: String?)
+
+fun interface AuthResult {
+    fun getUser(): FirebaseUser?
+}
+
+open class AuthCredential internal constructor()
+
+class GoogleAuthCredential internal constructor(val idToken: String?, val accessToken: String?) : AuthCredential()
+
+object GoogleAuthProvider {
+    @JvmStatic
+    fun getCredential(idToken: String?, accessToken: String?): AuthCredential = GoogleAuthCredential(idToken, accessToken)
+}
+
+class FirebaseAuthException(message: String) : com.google.firebase.FirebaseException(message)
