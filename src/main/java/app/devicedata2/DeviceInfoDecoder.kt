@@ -1,7 +1,7 @@
 package app.devicedata2
 
 import devicestate.ConnectedDevice
-import app.battery.InstanceHolder
+import app.json.InstanceHolder
 import app.core.AppLog
 import mapping.ListProvider
 import app.util.parseJsonObject
@@ -26,8 +26,8 @@ object DeviceInfoDecoder : ListProvider<ByteArray, String, ConnectedDevice> {
         AppLog.logTicker("Device info compression $uncompressedByteSize down to $compressedByteSize (-$percentage%)")
         gZipInputStream.close()
         payloadInputStream.close()
-        val deviceInfo = InstanceHolder.deviceDataFactory.newDeviceDataFromJson(parseJsonObject(deviceInfoJson))
+        val deviceInfo = InstanceHolder.deviceDataFactory.newDeviceDataFromJson(deviceInfoJson.parseJsonObject())
 
-        return ConnectedDevice(nodeId, deviceInfo.deviceName, deviceInfo.boardModel, deviceInfo.serialNumber, deviceInfo.productName, deviceInfo.manufacturer)
+        return ConnectedDevice(nodeId, deviceInfo.deviceName, deviceInfo.manufacturer, deviceInfo.boardModel, null, null)
     }
 }
