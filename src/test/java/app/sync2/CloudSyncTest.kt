@@ -1,0 +1,81 @@
+package app.sync2
+
+import android.app.Application
+import android.os.Looper
+import app.billing.BillingService
+import app.cloud.sync.FirebaseCloudStore
+import app.cloudrequest.CloudRequestFactory
+import app.config.transfer.MonitorConfigDecoder
+import app.config.transfer.MonitorConfigEncoder
+import app.crypto.KeystoreCipher
+import app.devices2.LocalDeviceIdResolver
+import app.monitor3.MonitorConfigStore
+import app.prefs.EnumPrefs
+import app.remoteconfig.RemoteConfigManager
+import app.sync.mapping.BatteryStateEncoder
+import app.sync.mapping.EncryptedBatteryStateMapper
+import auth2.GoogleSignInService
+import battery.BatteryState
+import cloud.CloudIntentKeys
+import com.belverel.galsalia.cloud.requests.CloudDeviceActions
+import com.belverel.galsalia.config.MonitorConfigJsonConverter
+import com.google.firebase.auth.FirebaseAuth
+import com.google.firebase.auth.GoogleAuthProvider
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import strange.watch.longevity.ion.database.json.BatteryDataJsonConverter
+import java.lang.reflect.Proxy
+
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
+class CloudSyncTest {
+    private val context: Application = RuntimeEnvironment.getApplication()
+    private val appId = context.packageName
+    private val resolver = object : LocalDeviceIdResolver { override fun resolve() = "reader" }
+    private val cipher = TestAndroidKeyStore.install().let { KeystoreCipher(context).also { it.rotateKey() } }
+    private val remoteConfig = RemoteConfigManager(context, RemoteConfigManager.DeviceType.Handheld)
+
+    private inline fun <reified T> unused(): T =
+        Proxy.newProxyInstance(T::class.java.classLoader, arrayOf(T::class.java)) { _, _, _ -> null } as T
+
+    private fun signedInStore(): FirebaseCloudStore {
+        FirebaseAuth.getInstance().signInWithCredential(GoogleAuthProvider.getCredential("user1", null))
+        return FirebaseCloudStore(appId, GoogleSignInService(context), resolver, unused<BillingService>())
+    }
+
+    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    @Test
+    fun phoneStateUploadedBySyncIsDownloadedBack() {
+        val sync = BatteryStateSync(context, signedInStore(), BatteryStateEncoder(BatteryDataJsonConverter, cipher, remoteConfig),
+            EncryptedBatteryStateMapper(BatteryDataJsonConverter, cipher), resolver, CloudIntentKeys(appId))
+        val state = BatteryState("s1", "phone1", 1_700_000_000_000, 57, 31.5f, 3900, 2, true, false, "app1")
+
+        val upload = sync.saveBatteryState(state, "phone1").test()
+        idle()
+        upload.assertComplete()
+        val download = sync.syncAllStates().test()
+        idle()
+        download.assertComplete()
+
+        assertEquals(state, sync.stateCache["phone1"])
+    }
+
+    @Test
+    fun monitorConfigSyncedUpIsDownloaded() {
+        val sync = MonitorConfigSync(context, signedInStore(), remoteConfig, MonitorConfigEncoder(MonitorConfigJsonConverter, cipher),
+            MonitorConfigDecoder(MonitorConfigJsonConverter, cipher), MonitorConfigStore(EnumPrefs(context, "ion")), unused(),
+            CloudIntentKeys(appId), CloudRequestFactory(remoteConfig, resolver, CloudDeviceActions(appId)))
+        val config = MonitorConfigStore(EnumPrefs(context, "ion")).getConfig("watch1").apply { nickname = "Kitchen"; notifyLowBattery = 15 }
+
+        sync.writeMonitorConfig("watch1", config).test().also { idle() }.assertComplete()
+        val read = sync.getMonitorConfig("watch1").test().also { idle() }
+
+        read.assertValue { it.nickname == "Kitchen" && it.notifyLowBattery == 15 }
+    }
+}
