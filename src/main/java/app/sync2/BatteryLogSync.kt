@@ -43,8 +43,8 @@ class BatteryLogSync(
             .map(batteryLogDecryptionMapper)
             .flatMapCompletable {
                 // Logs carry just the last four characters of the device id.
-                DebugLog.log("EM4-CCSM Adding ${it.items.size} log items for ${deviceId.lastFourChars()}")
-                logRepository.insertStates(it.items)
+                DebugLog.log("EM4-CCSM Adding ${it.states.size} log items for ${deviceId.lastFourChars()}")
+                logRepository.insertStates(it.states)
             }
     }
 

@@ -158,7 +158,7 @@ class RequestSync(private val context: Context,
 
 
     fun postAllRequests() {
-        val cloudRequest = requests.allRequests()
+        val cloudRequest = requests.buildDeviceInfoRequest()
         Single.just(cloudRequest)
                 .map(requestEncryptionMapper)
                 .flatMapCompletable { cloud.createRequest(it) }
@@ -174,7 +174,7 @@ class RequestSync(private val context: Context,
 
 
     fun requestAllDeviceStates() {
-        val cloudRequest = requests.allDeviceStates()
+        val cloudRequest = requests.buildStatesRequest()
         Single.just(cloudRequest)
                 .map(requestEncryptionMapper)
                 .flatMapCompletable { cloud.createRequest(it) }
@@ -190,7 +190,7 @@ class RequestSync(private val context: Context,
 
 
     fun requestDeviceStates(deviceId: String) {
-        Single.just(requests.deviceStates(deviceId))
+        Single.just(requests.buildDeviceInfoRequestFor(deviceId))
                 .map(requestEncryptionMapper)
                 .flatMapCompletable { cloud.createRequest(it) }
                 .subscribeOn(ioScheduler)
@@ -209,7 +209,7 @@ class RequestSync(private val context: Context,
      * requestFulfilled broadcast.
      */
     fun requestDeviceRequestId(deviceId: String) : String {
-        val cloudRequest = requests.statesFromDevice(deviceId)
+        val cloudRequest = requests.buildStatesRequestTo(deviceId)
         Single.just(cloudRequest)
                 .map(requestEncryptionMapper)
                 .flatMapCompletable { cloud.createRequest(it) }
@@ -229,7 +229,7 @@ class RequestSync(private val context: Context,
 
 
     fun requestModifiedDeviceStates(modifiedDeviceId: String) {
-        Single.just(requests.modifiedDeviceStates(modifiedDeviceId))
+        Single.just(requests.buildDeviceModifiedRequest(modifiedDeviceId))
                 .map(requestEncryptionMapper)
                 .flatMapCompletable { cloud.createRequest(it) }
                 .subscribeOn(ioScheduler)
