@@ -96,8 +96,8 @@ class DeviceInfoSync(
                 if (result is CloudReadResult.LoadedDevices) {
                     // Each device is read again by its own id rather than taken from the loaded
                     // list.
-                    Observable.fromIterable(result.devices())
-                        .flatMapCompletable { importDevice(it.deviceId()) }
+                    Observable.fromIterable(result.devices)
+                        .flatMapCompletable { importDevice(it.deviceId) }
                 } else {
                     // Any result other than Loaded finishes without importing anything.
                     Completable.complete()
@@ -119,11 +119,11 @@ class DeviceInfoSync(
             .flatMap(CloudReadMapper)
             .map(deviceInfoDecryptionMapper)
             .flatMapCompletable { deviceInfo ->
-                deviceNameRegistry.onPurchaseRestored(deviceInfo.deviceId(), deviceInfo.deviceName())
+                deviceNameRegistry.onPurchaseRestored(deviceInfo.deviceId, deviceInfo.name)
                 // Both calls use the same device id, and the second passes manufacturer and model
                 // joined by one space.
-                deviceNameRegistry.onPurchaseCompleted(deviceInfo.deviceId(), "${deviceInfo.manufacturer()} ${deviceInfo.model()}")
-                deviceConnectionRegistry.onProductsLoaded(mapOf(Pair(deviceInfo.deviceId(), deviceInfo.connectionState())))
+                deviceNameRegistry.onPurchaseCompleted(deviceInfo.deviceId, "${deviceInfo.manufacturer} ${deviceInfo.model}")
+                deviceConnectionRegistry.onProductsLoaded(mapOf(Pair(deviceInfo.deviceId, deviceInfo.type)))
                 // The device is stored locally only after both registries have been updated.
                 remoteDeviceInfoRepository.insertDevice(deviceInfo)
             }
@@ -223,16 +223,16 @@ class DeviceInfoSync(
      */
     private fun broadcastDeviceChanged(deviceId: String) {
         context.sendBroadcast(
-            android.content.Intent(broadcasts.deviceChangedAction()).apply {
-                putExtra(broadcasts.deviceIdExtraKey(), deviceId)
+            android.content.Intent(broadcasts.deviceInfoChanged).apply {
+                putExtra(broadcasts.deviceId, deviceId)
             },
         )
     }
 
     private fun broadcastDeviceRemoved(deviceId: String) {
         context.sendBroadcast(
-            android.content.Intent(broadcasts.deviceRemovedAction()).apply {
-                putExtra(broadcasts.deviceIdExtraKey(), deviceId)
+            android.content.Intent(broadcasts.deviceInfoRemoved).apply {
+                putExtra(broadcasts.deviceId, deviceId)
             },
         )
     }
@@ -243,7 +243,7 @@ class DeviceInfoSync(
      */
     private object CloudReadMapper : kotlin.Function1<CloudReadResult, SingleSource<out SecureDeviceInfo>> {
         override fun invoke(it: CloudReadResult): SingleSource<out SecureDeviceInfo> = if (it is CloudReadResult.LoadedDeviceInfo) {
-            Single.just(it.deviceInfo())
+            Single.just(it.deviceInfo)
         } else {
             Single.error(CloudReadException())
         }
