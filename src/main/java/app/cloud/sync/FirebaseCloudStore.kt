@@ -14,6 +14,7 @@ import auth2.GoogleSignInService
 import com.google.android.gms.tasks.Task
 import com.google.firebase.firestore.CollectionReference
 import com.google.firebase.firestore.DocumentSnapshot
+import com.google.firebase.firestore.Query
 import com.google.firebase.firestore.QuerySnapshot
 import com.google.firebase.firestore.FirebaseFirestore
 import com.google.firebase.storage.FirebaseStorage
@@ -62,7 +63,7 @@ class FirebaseCloudStore(
     private fun fetch(collection: CollectionReference, id: String, then: (SingleEmitter<CloudReadResult>) -> (DocumentSnapshot) -> Unit) =
         Single.create<CloudReadResult> { e -> collection.document(id).get().addOnSuccessListener(then(e)).failTo(e::tryOnError) }
 
-    private fun fetchAll(collection: CollectionReference, then: (SingleEmitter<CloudReadResult>) -> (QuerySnapshot) -> Unit) =
+    private fun fetchAll(collection: Query, then: (SingleEmitter<CloudReadResult>) -> (QuerySnapshot) -> Unit) =
         Single.create<CloudReadResult> { e -> collection.get().addOnSuccessListener(then(e)).failTo(e::tryOnError) }
 
     private fun delete(collection: CollectionReference, id: String, then: (CompletableEmitter) -> (Void?) -> Unit) =
@@ -72,6 +73,7 @@ class FirebaseCloudStore(
     fun saveLog(log: SecureBatteryLog) = upload("log", log.deviceId, log.log) { f, e -> LogUpload(f, log, this, e)::upload }
     fun saveMonitorConfig(config: SecureMonitorConfig) = upload("monitor_config", config.deviceId, config.config) { f, e -> MonitorConfigUpload(f, config, this, e)::upload }
     fun uploadDeviceInfo(info: SecureDeviceInfo) = upload("devices", info.deviceId, info.deviceInfo) { f, e -> DeviceInfoUpload(f, info, this, e)::upload }
+    fun saveSummary(summary: SecureSummaryRecord) = upload("summary", summary.summaryId, summary.payload) { f, e -> SummaryUpload(f, summary, this, e)::upload }
     fun createRequest(request: SecureRequest) = upload("request", request.requestId, request.payload) { f, e -> RequestUploadHandler(f, request, this, e) }
 
     fun fetchState(deviceId: String) = fetch(statesCollection(), deviceId) { StateDownloader(this, deviceId, it) }
@@ -80,6 +82,17 @@ class FirebaseCloudStore(
     fun readDevice(deviceId: String) = fetch(devicesCollection(), deviceId) { DeviceInfoDownloader(this, deviceId, it) }
     fun fetchRequest(requestId: String) = fetch(requestsCollection(), requestId) { RequestDownloadHandler(this, requestId, it) }
 
+    fun fetchSummary(summaryId: String) = fetch(summariesCollection(), summaryId) { e ->
+        { doc ->
+            storageRoot.child("$accountPath/summary/$summaryId").getBytes(20971520L).addOnSuccessListener { bytes ->
+                e.onSuccess(CloudReadResult.SummaryFound(SecureSummaryRecord(summaryId, doc.getString("device_id")!!,
+                    doc.getLong("json_version")!!, doc.getLong("security_version")!!, doc.getDate("date_updated")!!,
+                    doc.getDate("date_created")!!, bytes, doc.getBoolean("compressed") ?: false)))
+            }.failTo(e::tryOnError)
+        }
+    }
+
+    fun fetchSummaryRefs(deviceId: String) = fetchAll(summariesCollection().whereEqualTo("device_id", deviceId)) { SummaryListHandler(it) }
     fun fetchAllStates() = fetchAll(statesCollection()) { DeviceStateListMapper(it, this) }
     fun readDevices() = fetchAll(devicesCollection()) { DeviceListMapper(this, it) }
     fun fetchAllRequests() = fetchAll(requestsCollection()) { RequestListHandler(it) }
@@ -89,6 +102,10 @@ class FirebaseCloudStore(
     fun deleteDeviceInfo(deviceId: String) = delete(devicesCollection(), deviceId) { DeleteRemoteDeviceInfo(this, deviceId, it)::deleteRemote }
     fun deleteMonitorConfig(deviceId: String) = delete(monitorConfigCollection(), deviceId) { DeleteRemoteMonitorConfig(this, deviceId, it)::deleteRemote }
     fun deleteRequest(requestId: String) = delete(requestsCollection(), requestId) { DeleteRemoteRequest(this, requestId, it)::deleteRemote }
+
+    fun deleteSummary(summaryId: String): Completable = Completable.create { e ->
+        summariesCollection().document(summaryId).update("deleted", true).addOnSuccessListener { e.onComplete() }.failTo(e::tryOnError)
+    }
 
     fun deleteSummaries(deviceId: String): Completable = Completable.create { e ->
         summariesCollection().whereEqualTo("device_id", deviceId).get().addOnSuccessListener { snapshot ->
