@@ -11,7 +11,7 @@ import auth2.SignInService
 import app.cloudsync.CloudSyncManager
 import app.ext.addTo
 import app.logging.DebugLog
-import app.monitor.MonitorBackend
+import cloud.MonitorBackend
 import mvp.BasePresenter
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import io.reactivex.rxjava3.disposables.CompositeDisposable
@@ -40,7 +40,7 @@ class SignInPresenter(
     override fun onStart() {
         view?.showProgress()
 
-        if (!authRepository.authState().isSignedIn()) {
+        if (!authRepository.getUserInfo().isSignedIn) {
             view?.showSignedOut()
             analytics.logEvents(AuthEvents.signInClicked())
         } else {
@@ -81,8 +81,8 @@ class SignInPresenter(
                     // Exceptions thrown directly by signIn land in the catch below. Failures
                     // reported through onFailure show the same view and log the same event.
                     authRepository.signIn(
-                        data = nonNullData,
-                        onSuccess = {
+                        intent = nonNullData,
+                        successAction = {
                             if (!driveAccessRepository.isDriveAccessGranted()) {
                                 // Signed in but without drive access: show an error and skip
                                 // watching drive state.
@@ -91,7 +91,7 @@ class SignInPresenter(
                                 observeSignInState()
                             }
                         },
-                        onFailure = {
+                        errorAction = {
                             view?.showSignInFailed()
                             analytics.logEvents(AuthEvents.signInFailedAgain())
                         }
@@ -158,7 +158,7 @@ class SignInPresenter(
 
     private fun removeCloudItems() {
         // Deletion runs on io, and the view callbacks run on the main thread.
-        cloudSyncManager.deleteCloudItems()
+        cloudSyncManager.clearAllAndSignOut()
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .doOnSubscribe { view?.showCloudRemovalProgress() }
@@ -174,7 +174,7 @@ class SignInPresenter(
     private fun onCloudItemsRemoved() {
         view?.hideProgress()
         analytics.logEvents(AuthEvents.signOutSuccess())
-        cloudSyncManager.deleteCloudItems()
+        cloudSyncManager.clearAllAndSignOut()
         DebugLog.info("Removed cloud items from device")
     }
 }

@@ -4,8 +4,8 @@ import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import analytics.AnalyticsTracker
-import app.battery.model.BatteryStateReading
-import app.battery.model.LogInterval
+import battery.BatteryState as BatteryStateReading
+import request.LogRequest
 import app.battery.repository.SuspendBatteryStateRepository
 import app.battery3.BatteryStateReader
 import app.battery5.DeviceConnectionRegistry
@@ -60,7 +60,7 @@ class CombinedDeviceDataRepository(
     private val scope = CoroutineScope(Dispatchers.Default)
 
     private val generalConfig: GeneralConfig
-        get() = generalConfigRepository.value
+        get() = generalConfigRepository.current
 
     private val appConfigDeviceId: String
         get() = appConfig.localNodeId
@@ -187,20 +187,20 @@ class CombinedDeviceDataRepository(
                         AppLog.logCddr("EM4-CDDR: $stateDeviceId battery state updated")
                     }
                 }
-                cloud.broadcasts.stateReceivedAction -> {
-                    intent.getStringExtra(cloud.broadcasts.deviceIdKey)
+                cloud.getBroadcasts().batteryStateChanged -> {
+                    intent.getStringExtra(cloud.getBroadcasts().deviceId)
                         ?.let { deviceId ->
                             if(deviceId in cloudStateRequests && deviceId in batteryStates.value) {
-                                cloud.batteryStates[deviceId]?.let {
+                                cloud.getBatteryStates()[deviceId]?.let {
                                     updateBatteryState(deviceId, it)
                                     AppLog.logCddr("EM4-CDDR: $deviceId state received from cloud")
                                 }
                             }
                         }
                 }
-                cloud.broadcasts.requestFulfilledAction -> {
+                cloud.getBroadcasts().requestFulfilled -> {
                     AppLog.logCddr("EM4-CDDR: requestFulfilled broadcast received")
-                    intent.getStringExtra(cloud.broadcasts.requestIdKey)
+                    intent.getStringExtra(cloud.getBroadcasts().requestId)
                         ?.let { requestId ->
                             if(requestId in cloudLogRequests) {
                                 // The key was checked just above, so this yields the stored
@@ -261,12 +261,12 @@ class CombinedDeviceDataRepository(
         AppLog.logCddr("EM4-CDDR: requestCloudDeviceBatteryLog($deviceId)")
 
         // Asks for as many days of log as the data retention setting keeps.
-        val interval = LogInterval.fromDays(generalConfig.dataRetentionDays).toJsonString()
+        val interval = LogRequest(Clock.now() - generalConfig.dataRetentionDays * 86_400_000L).toJsonString()
 
         // request data from device
-        val request = cloud.requests.createLogRequest(deviceId, interval)
+        val request = cloud.getRequests().buildLogRequest(deviceId, interval)
         // Recorded before the request is sent, so the fulfilled broadcast can find the device.
-        cloudLogRequests[request.requestId] = deviceId 
+        cloudLogRequests[request.id] = deviceId 
         cloud.encodeRequest(request)
     }
 
@@ -280,13 +280,13 @@ class CombinedDeviceDataRepository(
             DeviceSource.Wearable -> {
                 broadcastRegistry.registerAlarmReceiver(broadcastReceiver)
 
-                wearableInteractor.sendPathBToDevice(deviceId)
+                wearableInteractor.sendStatePathToDevice(deviceId)
             }
             DeviceSource.Cloud -> {
                 when {
                     // A cached cloud state is used directly, with no network request.
-                    cloud.batteryStates.containsKey(deviceId) -> {
-                        updateBatteryState(deviceId, cloud.batteryStates[deviceId]!!)
+                    cloud.getBatteryStates().containsKey(deviceId) -> {
+                        updateBatteryState(deviceId, cloud.getBatteryStates()[deviceId]!!)
                     }
                     else -> {
                         broadcastRegistry.registerIonReceiver(broadcastReceiver)
@@ -314,8 +314,8 @@ class CombinedDeviceDataRepository(
         cloud.subscribeToDeviceStates(deviceId)
 
         // request data from device
-        val request = cloud.requests.createStateRequest(deviceId)
-        cloudStateRequests[request.requestId] = deviceId
+        val request = cloud.getRequests().buildStatesRequestTo(deviceId)
+        cloudStateRequests[request.id] = deviceId
         cloud.encodeRequest(request)
     }
 

@@ -304,8 +304,8 @@ class WearSyncManager(
     billingDisposable =
       io.reactivex.rxjava3.core.Single.just(CombinedBillingPayload(
         billingRepository.subscriptionData,
-        billingRepository.userLicense,
-        billingRepository.addOns.values.toList()))
+        billingRepository.getUserLicense(),
+        billingRepository.getAddOns().values.toList()))
         .map(CombinedPayloadGzipMapper)
         .subscribeOn(ioScheduler)
         .observeOn(ioScheduler)

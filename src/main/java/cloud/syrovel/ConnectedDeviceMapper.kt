@@ -38,17 +38,17 @@ class ConnectedDeviceMapper(
     fun toConnectedRecord(connectedDeviceInfo: ConnectedDevice): RemoteDevice {
         val stored = monitorConfigRepository.getConfig(connectedDeviceInfo.deviceId)
         return RemoteDevice(
-            deviceId = "${localDevice.configName}:${connectedDeviceInfo.deviceId}",
-            reportingDeviceId = localDevice.configName,
-            versionCode = stored.intervalMillis,
-            deviceName = deviceNameRegistry.getAlias(connectedDeviceInfo.deviceId),
-            deviceType = DeviceType.Wearable,
+            id = "${localDevice.configName}:${connectedDeviceInfo.deviceId}",
+            parentId = localDevice.configName,
+            appVersion = stored.appVersion,
+            name = deviceNameRegistry.getAlias(connectedDeviceInfo.deviceId),
+            type = DeviceType.Wearable,
             manufacturer = connectedDeviceInfo.manufacturer,
             model = connectedDeviceInfo.model,
-            osVersion = connectedDeviceInfo.firmwareVersion,
-            batteryLevel = connectedDeviceInfo.batteryLevel,
-            lastSeen = Clock.currentDate(),
-            firstSeen = firstSeenDate(connectedDeviceInfo.deviceId),
+            batteryTech = connectedDeviceInfo.batteryTechnology,
+            batteryCapacity = connectedDeviceInfo.batteryCapacity,
+            dateUpdated = Clock.currentDate(),
+            dateCreated = firstSeenDate(connectedDeviceInfo.deviceId),
         )
     }
 
@@ -59,17 +59,17 @@ class ConnectedDeviceMapper(
     fun toLocalRecord(localDeviceInfo: BatteryInfo): RemoteDevice {
         val stored = monitorConfigRepository.getConfig(localDeviceInfo.id)
         return RemoteDevice(
-            deviceId = localDeviceInfo.id,
-            reportingDeviceId = null,
-            versionCode = versionCode,
-            deviceName = deviceNameRegistry.getAlias(localDeviceInfo.id),
-            deviceType = stored.deviceType.toDeviceKind(),
+            id = localDeviceInfo.id,
+            parentId = null,
+            appVersion = versionCode,
+            name = deviceNameRegistry.getAlias(localDeviceInfo.id),
+            type = stored.hardwareType.toDeviceKind(),
             manufacturer = localDeviceInfo.manufacturer,
             model = localDeviceInfo.model,
-            osVersion = localDeviceInfo.technology,
-            batteryLevel = localDeviceInfo.capacitymAh,
-            lastSeen = Clock.currentDate(),
-            firstSeen = firstSeenDate(localDeviceInfo.id),
+            batteryTech = localDeviceInfo.technology,
+            batteryCapacity = localDeviceInfo.capacitymAh,
+            dateUpdated = Clock.currentDate(),
+            dateCreated = firstSeenDate(localDeviceInfo.id),
         )
     }
 

@@ -36,7 +36,7 @@ import org.koin.core.module.Module
 import app.config.AppPreferences
 import app.remoteconfig.RemoteConfigManager
 import report.ReportService
-import signin.SignInModule
+import signin.signInModule
 import app.time.TimeFormatter
 import app.util.JsonUtils
 import app.util.TimeUtils
@@ -79,7 +79,7 @@ open class Ion4HandheldApplication : MultiDexApplication() {
   private val koinModules: List<Module> =
     listOf(
       AppModules.appModule(),
-      SignInModule.getSignInModule(),
+      signInModule,
       versionModule,
       dataModule,
       toolsModule,
