@@ -2,8 +2,9 @@
 
 package app.sync
 
-import J.A0_2
-import J.u_2
+import androidx.compose.runtime.ProvidableCompositionLocal
+import androidx.compose.runtime.staticCompositionLocalOf
+import androidx.compose.runtime.tooling.CompositionData as CachedReference
 
 // Starts out holding no set until one is supplied.
-val references: A0_2<Set<CachedReference>?> = u_2.e { null }
+val references: ProvidableCompositionLocal<Set<CachedReference>?> = staticCompositionLocalOf { null }
