@@ -73,20 +73,20 @@ class RemoteDeviceInfoPresenter(
                     view?.showDevice(deviceState)
                 }
 
-                cloud.broadcasts.batteryStateChanged -> {
-                    val deviceId = intent.getStringExtra(cloud.broadcasts.deviceId)
+                cloud.getBroadcasts().batteryStateChanged -> {
+                    val deviceId = intent.getStringExtra(cloud.getBroadcasts().deviceId)
                     if (deviceId != null) {
-                        val state = cloud.batteryStates[deviceId]
+                        val state = cloud.getBatteryStates()[deviceId]
                         if (state != null) publishBatteryState(deviceId, state)
                     }
                 }
 
                 // Republishes whatever state is still cached for the id. If the entry is gone,
                 // nothing is shown.
-                cloud.broadcasts.batteryStateRemoved -> {
-                    val deviceId = intent.getStringExtra(cloud.broadcasts.deviceId)
+                cloud.getBroadcasts().batteryStateRemoved -> {
+                    val deviceId = intent.getStringExtra(cloud.getBroadcasts().deviceId)
                     if (deviceId != null) {
-                        val state = cloud.batteryStates[deviceId]
+                        val state = cloud.getBatteryStates()[deviceId]
                         if (state != null) publishBatteryState(deviceId, state)
                     }
                 }
@@ -269,7 +269,7 @@ class RemoteDeviceInfoPresenter(
 
         // Shows any cached battery state at once, before the device-state subscription delivers
         // updates.
-        val state = cloud.batteryStates[currentDeviceId]
+        val state = cloud.getBatteryStates()[currentDeviceId]
         if (state != null) {
             publishBatteryState(currentDeviceId, state)
         }
@@ -282,7 +282,7 @@ class RemoteDeviceInfoPresenter(
         view?.showDevice(deviceState)
 
         // Checked on every resume, so a sign-out closes the screen.
-        if (!cloudAuthRepository.isSignedIn) {
+        if (!cloudAuthRepository.isSignedIn()) {
             view?.dismiss()
         }
     }
