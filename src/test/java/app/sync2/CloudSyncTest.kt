@@ -50,11 +50,14 @@ class CloudSyncTest {
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
+    private val state = BatteryState("s1", "phone1", 1_700_000_000_000, 57, 31.5f, 3900, 2, true, false, "app1")
+
+    private fun stateSync() = BatteryStateSync(context, signedInStore(), BatteryStateEncoder(BatteryDataJsonConverter, cipher, remoteConfig),
+        EncryptedBatteryStateMapper(BatteryDataJsonConverter, cipher), resolver, CloudIntentKeys(appId))
+
     @Test
     fun phoneStateUploadedBySyncIsDownloadedBack() {
-        val sync = BatteryStateSync(context, signedInStore(), BatteryStateEncoder(BatteryDataJsonConverter, cipher, remoteConfig),
-            EncryptedBatteryStateMapper(BatteryDataJsonConverter, cipher), resolver, CloudIntentKeys(appId))
-        val state = BatteryState("s1", "phone1", 1_700_000_000_000, 57, 31.5f, 3900, 2, true, false, "app1")
+        val sync = stateSync()
 
         val upload = sync.saveBatteryState(state, "phone1").test()
         idle()
@@ -64,6 +67,17 @@ class CloudSyncTest {
         download.assertComplete()
 
         assertEquals(state, sync.stateCache["phone1"])
+    }
+
+    @Test
+    fun stateWrittenToTheCloudReachesTheListeningSync() {
+        val listening = stateSync().apply { startBatteryListener() }
+        idle()
+
+        stateSync().saveBatteryState(state, "tablet1").test()
+        repeat(200) { if (listening.stateCache["tablet1"] == null) { idle(); Thread.sleep(10) } }
+
+        assertEquals(state, listening.stateCache["tablet1"])
     }
 
     @Test
