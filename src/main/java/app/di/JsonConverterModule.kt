@@ -1,6 +1,6 @@
 package app.di
 
-import app.battery.InstanceHolder
+import app.json.InstanceHolder
 import com.belverel.galsalia.cloud.json.CloudRequestJsonConverter
 import org.koin.dsl.module
 import strange.watch.longevity.ion.database.json.BatteryDataJsonConverter
