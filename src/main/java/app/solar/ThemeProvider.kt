@@ -99,10 +99,10 @@ class ThemeProvider(
             listItemBackgroundColor = getColorRes(context, ColorRes.lightListItemBackground),
             backgroundFloating = getColorRes(context, ColorRes.lightBackgroundFloating),
             switchPalette = SwitchPalette(
-                checked = getColorRes(context, ColorRes.foregroundButton),
+                thumbActive = getColorRes(context, ColorRes.foregroundButton),
                 disabled = getColorRes(context, ColorRes.foregroundTopAppBar2),
                 track = getColorRes(context, ColorRes.lightBackgroundListHeader),
-                uncheckedThumb = getColorRes(context, ColorRes.foregroundDark)
+                thumbInactive = getColorRes(context, ColorRes.foregroundDark)
             ),
             widgetPalette = WidgetPalette(
                 background = ColorRes.lightBackgroundPrimaryDark,
@@ -139,10 +139,10 @@ class ThemeProvider(
             listItemBackgroundColor = getColorRes(context, ColorRes.darkListItemBackground),
             backgroundFloating = getColorRes(context, ColorRes.foregroundButtonText),
             switchPalette = SwitchPalette(
-                checked = getColorRes(context, ColorRes.foregroundButton),
+                thumbActive = getColorRes(context, ColorRes.foregroundButton),
                 disabled = getColorRes(context, ColorRes.foregroundTopAppBar2),
                 track = getColorRes(context, ColorRes.darkBackgroundListHeader),
-                uncheckedThumb = getColorRes(context, ColorRes.foregroundDark)
+                thumbInactive = getColorRes(context, ColorRes.foregroundDark)
             ),
             widgetPalette = WidgetPalette(
                 background = ColorRes.darkBackgroundPrimaryDark,
@@ -241,10 +241,10 @@ class ThemeProvider(
             listItemBackgroundColor = getColorRes(context, ColorRes.darkListItemBackground),
             backgroundFloating = getColorRes(context, ColorRes.foregroundButtonText),
             switchPalette = SwitchPalette(
-                checked = getColorRes(context, ColorRes.foregroundButton),
+                thumbActive = getColorRes(context, ColorRes.foregroundButton),
                 disabled = getColorRes(context, ColorRes.foregroundTopAppBar2),
                 track = getColorRes(context, ColorRes.lightForeground),
-                uncheckedThumb = getColorRes(context, ColorRes.foregroundDark)
+                thumbInactive = getColorRes(context, ColorRes.foregroundDark)
             ),
             widgetPalette = WidgetPalette(
                 background = ColorRes.darkBackgroundPrimaryDark,

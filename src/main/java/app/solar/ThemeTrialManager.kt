@@ -9,7 +9,7 @@ import app.remoteconfig.RemoteConfigManager
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import io.reactivex.rxjava3.core.Observable
 import io.reactivex.rxjava3.schedulers.Schedulers
-import app.rx.Subscription
+import io.reactivex.rxjava3.disposables.Disposable as Subscription
 import app.time.Clock
 import com.belverel.sw.ion.broadcasts.IonBroadcastMap
 import java.util.concurrent.TimeUnit
@@ -36,12 +36,12 @@ public class ThemeTrialManager(
 
     public fun getTrialEnd(themeSetting: ThemeSetting): Long {
         // the stored key is a literal "$1" followed by the theme name and "_trial_end"
-        return prefs.longs(String.format("\$1%s_trial_end", themeSetting.name))
+        return prefs.getLong(String.format("\$1%s_trial_end", themeSetting.name))
     }
 
     public fun clearTrial(themeSetting: ThemeSetting) {
         // -1 makes isTrialValid true and lets the next start grant a full trial.
-        prefs.putLongs(String.format("\$1%s_trial_end", themeSetting.name), -1L)
+        prefs.putLong(String.format("\$1%s_trial_end", themeSetting.name), -1L)
     }
 
     public fun startTrial(themeSetting: ThemeSetting) {
@@ -50,13 +50,13 @@ public class ThemeTrialManager(
             return
         }
 
-        var trialEnd = prefs.longs(String.format("\$1%s_trial_end", themeSetting.name))
+        var trialEnd = prefs.getLong(String.format("\$1%s_trial_end", themeSetting.name))
         // -1 means not started: the end is stamped once and later calls reuse it, so restarting
         // never extends a trial.
         if (trialEnd == -1L) {
             // theme trial not started yet
             trialEnd = Clock.now() + trialDurationMillis
-            prefs.putLongs(String.format("\$1%s_trial_end", themeSetting.name), trialEnd)
+            prefs.putLong(String.format("\$1%s_trial_end", themeSetting.name), trialEnd)
         }
         val timeUntilTrialEnd = trialEnd - Clock.now()
         activeTheme = themeSetting
@@ -80,7 +80,7 @@ public class ThemeTrialManager(
     }
 
     public fun isTrialValid(themeSetting: ThemeSetting): Boolean {
-        val trialEnd = prefs.longs(String.format("\$1%s_trial_end", themeSetting.name))
+        val trialEnd = prefs.getLong(String.format("\$1%s_trial_end", themeSetting.name))
 
         // trial is always valid if you do not have a trial set
         return trialEnd == -1L || Clock.now() < trialEnd

@@ -83,7 +83,7 @@ class ThemeSettingsPresenter(
     /**
      * Reads the current theme setting on every call, so each item in init queries it again.
      */
-    private fun isDaytime() = solarRepository.theme.themeSetting.isDaytime()
+    private fun isDaytime() = solarRepository.theme.themeSetting.isLight()
 
     /**
      * Marks onboarding as viewed and shows the current palette and the themes.
@@ -91,8 +91,8 @@ class ThemeSettingsPresenter(
     fun applyTheme() {
         // The flag is read before it is set, so the argument is true only if onboarding had not
         // been viewed before.
-        analytics.logEvents(OnboardingEvents.viewed(!appPreferences.getOnboardingViewed()))
-        appPreferences.setOnboardingViewed(true)
+        analytics.logEvents(OnboardingEvents.viewed(!appPreferences.isOnboardingViewed))
+        appPreferences.isOnboardingViewed = true
         // With no attached view nothing is shown, but the event and the flag above are still
         // recorded.
         viewState?.let { view ->

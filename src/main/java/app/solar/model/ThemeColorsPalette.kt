@@ -1,6 +1,7 @@
 package app.solar.model
 
 import android.graphics.Color
+import androidx.compose.ui.graphics.toArgb
 import app.solar.ThemeSetting
 
 /**
@@ -15,24 +16,34 @@ data class Palette(
     val timePickerStyle: Int,          // STYLE
     val foreground: Int,               // COLOR
     val foregroundDark: Int,           // COLOR
-    val blue: Int,                     // COLOR
-    val green: Int,                    // COLOR
-    val red: Int,                      // COLOR
-    val amber: Int,                    // COLOR
-    val grey: Int,                     // COLOR
-    val blueGrey: Int,                 // COLOR
-    val silver: Int,                   // COLOR
+    val blue: Int = ThemeColors.blue.toArgb(),
+    val green: Int = ThemeColors.green.toArgb(),
+    val red: Int = ThemeColors.red.toArgb(),
+    val amber: Int = ThemeColors.amber.toArgb(),
+    val grey: Int = ThemeColors.grey.toArgb(),
+    val blueGrey: Int = ThemeColors.blueGrey.toArgb(),
+    val silver: Int = ThemeColors.lightGrey.toArgb(),
     val black: Int = Color.BLACK,      // COLOR
     val white: Int = Color.WHITE,      // COLOR
     val divider: Int,                  // COLOR
     val backgroundPrimary: Int,        // COLOR
     val backgroundPrimaryDark: Int,    // COLOR
     val listItemBackgroundColor: Int,  // COLOR
-    val chartEnergy: Int,              // COLOR
-    val chartVoltage: Int,             // COLOR
-    val chartTemperature: Int,         // COLOR
+    val chartEnergy: Int = ThemeColors.blue.toArgb(),
+    val chartVoltage: Int = ThemeColors.amber.toArgb(),
+    val chartTemperature: Int = ThemeColors.red.toArgb(),
     val switchPalette: SwitchPalette,  // SWITCH
-    val widgetPalette: WidgetPalette   // WIDGET
+    val widgetPalette: WidgetPalette,  // WIDGET
+    val foregroundButtonColor: Int,
+    val foregroundTopAppBar1: Int,
+    val foregroundTopAppBar2: Int,
+    val foregroundButtonTextColor: Int,
+    val foregroundHighlightColor: Int,
+    val transparent99: Int,
+    val transparent50: Int,
+    val backgroundListHeader: Int,
+    val foregroundDestructive: Int,
+    val backgroundFloating: Int
 
 ) {
 

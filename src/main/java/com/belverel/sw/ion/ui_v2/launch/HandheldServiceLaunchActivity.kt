@@ -80,20 +80,20 @@ public class HandheldServiceLaunchActivity : AppCompatActivity() {
     }
 
     private fun applyColors() {
-        binding.contentLayout.setBackgroundColor(themeManager.theme.backgroundColor)
+        binding.contentLayout.setBackgroundColor(themeManager.theme.backgroundPrimary)
         binding.icon.setColorFilter(foregroundColor)
         binding.message.setTextColor(foregroundColor)
 
         // statusBarLight records the current state, so the light status bar is only toggled when
         // the theme darkness changes.
         if (themeManager.theme.themeSetting.isDark) { //for dark themes
-            window.statusBarColor = themeManager.theme.backgroundColor
+            window.statusBarColor = themeManager.theme.backgroundPrimary
             if (statusBarLight) {
                 toggleLightStatusBar()
                 statusBarLight = false
             }
         } else {
-            window.statusBarColor = themeManager.theme.backgroundColor
+            window.statusBarColor = themeManager.theme.backgroundPrimary
             if (!statusBarLight) {
                 setLightStatusBar()
                 statusBarLight = true
@@ -173,7 +173,7 @@ public class HandheldServiceLaunchActivity : AppCompatActivity() {
         } else {
             // open the device list after a timeout, while waiting for the monitor service to start
             pendingStart = Runnable { onStartTimeout() }
-            handler.postDelayed(pendingStart!!, if (isCombinedMonitorRunning) 1500L else appSettings.serviceStartTimeoutMillis)
+            handler.postDelayed(pendingStart!!, if (isCombinedMonitorRunning) 1500L else appSettings.coreServiceLaunchTimeoutMs)
             launchAwaitMonitorService()
         }
 
@@ -214,7 +214,7 @@ public class HandheldServiceLaunchActivity : AppCompatActivity() {
     private fun restartIfDue() {
         // Hours are truncated, so 23 h 59 min gives 23. With a 24-hour setting, that means no
         // restart yet.
-        val timeSinceLastRestart = TimeUnit.MILLISECONDS.toHours(TimeUtils.nowMillis() - preferences.lastMonitorRestartMillis)
+        val timeSinceLastRestart = TimeUnit.MILLISECONDS.toHours(TimeUtils.nowMillis() - preferences.getLastMonitorRestartMillis())
         AppLog.log("Hours since last restart = $timeSinceLastRestart. restart every ${restartConfig.monitorServiceAutoRestartHours} hours")
 
         if(timeSinceLastRestart >= restartConfig.monitorServiceAutoRestartHours) {
@@ -261,7 +261,7 @@ public class HandheldServiceLaunchActivity : AppCompatActivity() {
 
     private val remoteIntervalSettings : GeneralConfig get() = remoteIntervalProvider.current
 
-    private val foregroundColor : Int get() = themeManager.theme.foregroundColor
+    private val foregroundColor : Int get() = themeManager.theme.foreground
 
     private val isBatteryPromptShown : Boolean get() = preferences.isIgnoreBatteryOptimisationRequested
 

@@ -36,8 +36,8 @@ class OnboardingActivity : MvpActivity<ThemeView, ThemeSettingsPresenter>(), The
     override fun showThemes(items: List<ThemeItem>, palette: Palette) {
         binding.viewPager.adapter = ThemePagerAdapter(
             context = this,
-            themes = items,
-            activeTheme = palette,
+            items = items,
+            palette = palette,
         )
 
         binding.viewPager.apply {
@@ -66,15 +66,15 @@ class OnboardingActivity : MvpActivity<ThemeView, ThemeSettingsPresenter>(), The
             secondText.setTextColor(palette.foreground)
             firstText.setTextColor(palette.foreground)
             pageIndicator.apply {
-                fillColor = palette.primary
+                fillColor = palette.blue
                 pageColor = palette.divider
             }
             divider.setBackgroundColor(palette.divider)
-            thirdText.setTextColor(palette.primary)
+            thirdText.setTextColor(palette.blue)
         }
 
         // The status bar appearance is only switched when the flag changes
-        if (palette.themeSetting.isLightTheme) {
+        if (palette.themeSetting.isLight()) {
             // Both branches use the same colour. Only the status bar icon appearance differs.
             window.statusBarColor = palette.backgroundPrimary
             if (lightStatusBar) {
@@ -134,7 +134,7 @@ class OnboardingActivity : MvpActivity<ThemeView, ThemeSettingsPresenter>(), The
 
         // Called last because the presenter's callbacks write to binding, which is only
         // initialised above.
-        presenter?.onStart()
+        presenter?.applyTheme()
     }
 
 }
