@@ -177,9 +177,9 @@ class DeviceListAdapter(
                     deviceClickAction = deviceClickAction,
                     deviceLongClickAction = deviceLongClickAction,
                     deviceLockedAction = deviceLockedAction,
-                    showAllDevices = showAllDevices,
-                    isCompact = isCompact,
-                    haptics = haptician,
+                    forceTimerUpdate = showAllDevices,
+                    timerEnabled = isCompact,
+                    haptician = haptician,
                     palette = palette
                 )
             }
@@ -188,7 +188,7 @@ class DeviceListAdapter(
                 viewHolder.bind(
                     differ.currentList[position] as DeviceListItem.SharedDevice,
                     deviceClickAction = deviceClickAction,
-                    haptics = haptician,
+                    haptician = haptician,
                     palette = palette
                 )
             }
@@ -197,7 +197,7 @@ class DeviceListAdapter(
                 viewHolder.bind(
                     differ.currentList[position] as DeviceListItem.PairedDevice,
                     deviceClickAction = deviceClickAction,
-                    haptics = haptician,
+                    haptician = haptician,
                     palette = palette
                 )
             }
@@ -206,7 +206,7 @@ class DeviceListAdapter(
                 viewHolder.bind(
                     differ.currentList[position] as DeviceListItem.RemoteDevice,
                     deviceClickAction = deviceClickAction,
-                    haptics = haptician,
+                    haptician = haptician,
                     palette = palette
                 )
             }
@@ -215,7 +215,7 @@ class DeviceListAdapter(
                 viewHolder.bind(
                     differ.currentList[position] as DeviceListItem.UnpairedDevice,
                     deviceClickAction = deviceClickAction,
-                    haptics = haptician,
+                    haptician = haptician,
                     palette = palette
                 )
             }
@@ -227,8 +227,8 @@ class DeviceListAdapter(
             is SignInViewHolder -> {
                 viewHolder.bind(
                     differ.currentList[position] as DeviceListItem.SpacerItem,
-                    cloudSignInAction = cloudSignInAction,
-                    haptics = haptician,
+                    signInClickAction = cloudSignInAction,
+                    haptician = haptician,
                     palette = palette
                 )
             }

@@ -98,7 +98,7 @@ sealed class DeviceListItem(
         val id: String,
         @Suppress("unused") val ignoreBatteryTime: Boolean = false,
         name: String,
-        @Suppress("unused") val connectivityState: ConnectionState? = null,
+        @Suppress("unused") val connectivityState: ConnectionState,
         val stateProfile: BatteryState?,
         @Suppress("unused") val batteryStateTime: Long,
         val batteryLevel: String?,

@@ -30,7 +30,7 @@ data class DeviceDetailsUiModel(
                 deviceInfo.manufacturer,
                 deviceInfo.model,
                 deviceInfo.technology,
-                deviceInfo.capacitymAh,
+                deviceInfo.capacity,
             )
 
 
@@ -47,7 +47,7 @@ data class DeviceDetailsUiModel(
                 deviceInfo.manufacturer,
                 deviceInfo.model,
                 deviceInfo.technology,
-                deviceInfo.capacitymAh,
+                deviceInfo.capacity,
             )
     }
 }

@@ -6,7 +6,7 @@ import android.content.Context
 import auth2.GoogleSignInService
 import app.battery3.BatteryState as BatteryStatus
 import app.billing.BillingService
-import cloud.CloudDeviceType
+import device.DeviceType as CloudDeviceType
 import app.device.RemoteDevice
 import app.config2.GeneralConfig
 import app.config2.GeneralConfigRepository
@@ -19,7 +19,7 @@ import app.battery5.DeviceNameRegistry
 import devicestate.BatteryInfo
 import battery.BatteryState
 import devicestate.ConnectedDevice
-import devicetype.DeviceType
+import device.DeviceType
 import app.extensions.toDisplayType
 import app.extensions.toRemoteType
 import app.billing3.Feature
@@ -137,20 +137,20 @@ class DeviceListBuilder(
         if (thisDevice.id !in excludedDeviceIds) {
             // The whole section, header included, is skipped when this device's id is hidden.
             deviceViews.add(
-                DeviceListItem.SectionHeader(context.getString(R.string.this_device_title), DeviceType.Phone, statusMessage = "")
+                DeviceListItem.SectionHeader(context.getString(R.string.this_device_title), DeviceType.Phone, emptyStateText = "")
             )
             // The local phone is always Connected. A missing battery state falls back to 0 for
             // lastUpdateTime and false for isCharging.
             deviceViews.add(
                 DeviceListItem.DeviceModel(
                     id = thisDevice.id,
-                    isLocalPhone = true,
-                    alias = deviceNameRegistry.getAlias(thisDevice.id),
-                    deviceType = ConnectionState.Connected,
-                    batteryState = batteryStates[thisDevice.id]?.let { BatteryStatus.from(it) },
-                    lastUpdateTime = batteryStates.get(thisDevice.id)?.timestamp?:0L,
-                    level = batteryStates.get(thisDevice.id)?.let { "${it.level}%" },
-                    levelRaw = batteryStates.get(thisDevice.id)?.level,
+                    ignoreBatteryTime = true,
+                    name = deviceNameRegistry.getAlias(thisDevice.id),
+                    connectivityState = ConnectionState.Connected,
+                    stateProfile = batteryStates[thisDevice.id]?.let { BatteryStatus.from(it) },
+                    batteryStateTime = batteryStates.get(thisDevice.id)?.timestamp?:0L,
+                    batteryLevel = batteryStates.get(thisDevice.id)?.let { "${it.level}%" },
+                    batteryLevelInt = batteryStates.get(thisDevice.id)?.level,
                     temperature = (batteryStates.get(thisDevice.id)?.let {
                         // The temperature is converted to the configured unit before formatting.
                         var lastSeenT = batteryTextFormatter.convert(it.temperature)
@@ -159,16 +159,16 @@ class DeviceListBuilder(
                         )
                     }),
                     isCharging = batteryStates.get(thisDevice.id)?.isCharging?:false,
-                    remoteDeviceType = monitorConfigRepository.getConfig(thisDevice.id).deviceType.toDisplayType(),
-                    maxPairedWatchedDevices = maxPairedWatches,
-                    maxRemoteDevicesToShow = maxRemoteDevices,
-                    isHidden = thisDevice.id in connectedDeviceIds
+                    deviceType = monitorConfigRepository.getConfig(thisDevice.id).hardwareType.toDisplayType(),
+                    lowBatteryLevel = maxPairedWatches,
+                    veryLowBatteryLevel = maxRemoteDevices,
+                    isCloudDisabled = thisDevice.id in connectedDeviceIds
                 )
             )
         }
         
         // === CONNECTED WEARABLE DEVICES SECTION ===
-        if (generalConfigRepository.current.getShowConnectedWatchSection()) {
+        if (generalConfigRepository.current.showConnectedWatchSection) {
             val allWatchAddresses = pairedWatches.map { it.id }
             // These are the watches not in the hidden set, and their count goes into
             // hiddenDevices.
@@ -177,7 +177,7 @@ class DeviceListBuilder(
             
             // Count visible watches that are currently loaded (active in battery states)
             val visibleWearableStates = batteryStates.filter { (key, state) ->
-                state.sourceId in allWatchAddresses && key !in excludedDeviceIds && key != thisDevice.id
+                state.deviceId in allWatchAddresses && key !in excludedDeviceIds && key != thisDevice.id
             }
             val visibleWatchesCount = visibleWearableStates.size
             // These are the paired watches in the hidden set, and their count goes into
@@ -191,12 +191,12 @@ class DeviceListBuilder(
                 DeviceListItem.SectionHeader(
                     title = context.getString(R.string.device_type_wearable),
                     deviceType = DeviceType.Wearable,
-                    hiddenDevices = excludedWatchCount,
-                    visibleDevices = visibleWatchesCount,
-                    totalVisibleDevices = hiddenWatchesCount,
-                    showMonitoredSection = pairedWatches.isNotEmpty(),
-                    showDeviceCounts = isDeviceSyncEnabled,
-                    statusMessage = context.getString(R.string.pairing_screen_show_connected_wearables_description_status)
+                    primaryValue = excludedWatchCount,
+                    secondaryValue = visibleWatchesCount,
+                    tertiaryValue = hiddenWatchesCount,
+                    isExpanded = pairedWatches.isNotEmpty(),
+                    isCollapsible = isDeviceSyncEnabled,
+                    emptyStateText = context.getString(R.string.pairing_screen_show_connected_wearables_description_status)
                 )
             )
             
@@ -207,9 +207,9 @@ class DeviceListBuilder(
 
                 DeviceListItem.DeviceModel(
                     id = watch.id,
-                    isLocalPhone = false,
-                    alias = deviceNameRegistry.getAlias(watch.id),
-                    deviceType = if (!allowed) ConnectionState.Locked else
+                    ignoreBatteryTime = false,
+                    name = deviceNameRegistry.getAlias(watch.id),
+                    connectivityState = if (!allowed) ConnectionState.Locked else
                         when {
                              // Order matters. A reported battery state wins over being in
                              // watchesOnline, and Locked, decided first, overrides both.
@@ -217,10 +217,10 @@ class DeviceListBuilder(
                              watchesOnline.contains(watch.id) -> ConnectionState.Connecting
                             else -> ConnectionState.Offline
                         },
-                    batteryState = batteryStates[watch.id]?.let { BatteryStatus.from(it) },
-                    lastUpdateTime = batteryStates[watch.id]?.timestamp?: 0,
-                    level = batteryStates[watch.id]?.let { "${it.level}%" },
-                    levelRaw = batteryStates [watch.id]?.level,
+                    stateProfile = batteryStates[watch.id]?.let { BatteryStatus.from(it) },
+                    batteryStateTime = batteryStates[watch.id]?.timestamp?: 0,
+                    batteryLevel = batteryStates[watch.id]?.let { "${it.level}%" },
+                    batteryLevelInt = batteryStates [watch.id]?.level,
                     temperature = (batteryStates[watch.id]?.let {
                         var lastSeenT = batteryTextFormatter.convert(it.temperature)
                         batteryTextFormatter.format(
@@ -229,10 +229,10 @@ class DeviceListBuilder(
                     }
                     ),
                     isCharging = batteryStates[watch.id]?.isCharging?:false,
-                    remoteDeviceType = DeviceType.Wearable,
-                    maxPairedWatchedDevices = maxPairedWatches,
-                    maxRemoteDevicesToShow = maxRemoteDevices,
-                    isHidden = watch.id in connectedDeviceIds
+                    deviceType = DeviceType.Wearable,
+                    lowBatteryLevel = maxPairedWatches,
+                    veryLowBatteryLevel = maxRemoteDevices,
+                    isCloudDisabled = watch.id in connectedDeviceIds
                 )
             }.sortedWith { a, b -> compareValues(deviceNameRegistry.getAlias(a.id), deviceNameRegistry.getAlias(b.id)) })
             // The watches are already ordered by alias here, not in the order they were passed in.
@@ -241,15 +241,15 @@ class DeviceListBuilder(
        
         // === CLOUD DEVICES SECTION ===
 
-        if (generalConfigRepository.current.getShowRemoteDevicesSection()) {
+        if (generalConfigRepository.current.showRemoteDevicesSection) {
             if (cloudAuthRepository.isSignedIn()) {
                 // Sorted with the oldest lastUpdated first, then cut to watchLimit entries, so the
                 // most recently updated devices past the cap are the ones dropped. watchLimit must
                 // not be negative, or subList throws.
                 val cloudDevicesLimited = cloudDevices.sortedWith { h1: RemoteDevice, h2: RemoteDevice ->
                     compareValues(
-                        h1.lastUpdated.time,
-                        h2.lastUpdated.time
+                        h1.dateUpdated.time,
+                        h2.dateUpdated.time
                     )
                 }
                     .subList(0, cloudDevices.size.coerceAtMost(watchLimit))
@@ -279,16 +279,16 @@ class DeviceListBuilder(
                     DeviceListItem.SectionHeader(
                         title = context.getString(R.string.device_type_remote),
                         deviceType = DeviceType.RemoteUnknown,
-                        hiddenDevices = excludedCloudCount,
-                        visibleDevices = visibleCloudCount,
-                        totalVisibleDevices = hiddenCloudCount,
-                        showMonitoredSection = cloudStates.isNotEmpty(),
-                        showDeviceCounts = isDeviceSyncEnabled,
-                        statusMessage = context.getString(R.string.pairing_screen_show_remote_devices_description_status),
-                        refreshPending = lastUpdateTime > TimeUtils.nowMillis(),
-                        timeout = timeoutMillis,
+                        primaryValue = excludedCloudCount,
+                        secondaryValue = visibleCloudCount,
+                        tertiaryValue = hiddenCloudCount,
+                        isExpanded = cloudStates.isNotEmpty(),
+                        isCollapsible = isDeviceSyncEnabled,
+                        emptyStateText = context.getString(R.string.pairing_screen_show_remote_devices_description_status),
+                        isDismissible = lastUpdateTime > TimeUtils.nowMillis(),
+                        timestamp = timeoutMillis,
 
-                    isOffline = !connectionUtility.isConnected()
+                    isHidden = !connectionUtility.isConnected()
                     )
                 )
                 val allAllowedIds = cloudDevicesLimited.map { it.id }
@@ -321,9 +321,9 @@ class DeviceListBuilder(
                 // phone and watches, and lastSeenText stays null.
                 DeviceListItem.DeviceModel(
                     id = it.id,
-                    isLocalPhone = false,
-                    alias = deviceNameRegistry.getAlias(it.id),
-                    deviceType = if (!allowed) {
+                    ignoreBatteryTime = false,
+                    name = deviceNameRegistry.getAlias(it.id),
+                    connectivityState = if (!allowed) {
                         ConnectionState.Locked
                     } else {
                         when {
@@ -343,18 +343,18 @@ class DeviceListBuilder(
                             else -> ConnectionState.Offline
                         }
                     },
-                    batteryState = batteryStates[it.id]?.let { state -> BatteryStatus.from(state) },
-                    lastUpdateTime = batteryStates[it.id]?.timestamp ?: -1,
-                    level = batteryStates[it.id]?.let { state -> "${state.level}%" },
-                    levelRaw = batteryStates[it.id]?.level,
+                    stateProfile = batteryStates[it.id]?.let { state -> BatteryStatus.from(state) },
+                    batteryStateTime = batteryStates[it.id]?.timestamp ?: -1,
+                    batteryLevel = batteryStates[it.id]?.let { state -> "${state.level}%" },
+                    batteryLevelInt = batteryStates[it.id]?.level,
                     temperature = (batteryStates[it.id]?.let { battery ->
                         batteryTextFormatter.format(
                             context, batteryTextFormatter.convert(battery.temperature)
                         )
                     }),
                     isCharging = batteryStates[it.id]?.isCharging ?: false,
-                    remoteDeviceType = it.type.toRemoteType(),
-                    lastSeenText = (batteryStates[it.id]?.let { battery ->
+                    deviceType = it.type.toRemoteType(),
+                    timeLastSeen = (batteryStates[it.id]?.let { battery ->
                         // If the last status update is less than a day old, only show time. Otherwise, show date and time
                         val lastSeenText = when {
                             isStateToday -> context.getString(
@@ -369,10 +369,10 @@ class DeviceListBuilder(
                         }
                         lastSeenText
                     }),
-                    showAlert = !isStateToday,
-                    maxPairedWatchedDevices = maxPairedWatches,
-                    maxRemoteDevicesToShow = maxRemoteDevices,
-                    isHidden = it.id in connectedDeviceIds
+                    isLastSeenRecent = !isStateToday,
+                    lowBatteryLevel = maxPairedWatches,
+                    veryLowBatteryLevel = maxRemoteDevices,
+                    isCloudDisabled = it.id in connectedDeviceIds
                 ).also { deviceItem ->
                     when (it.type) {
                         CloudDeviceType.Wearable -> {
@@ -400,8 +400,8 @@ class DeviceListBuilder(
             DeviceListItem.SectionHeader(
                 context.getString(R.string.device_type_remote),
                 DeviceType.RemoteUnknown,
-                statusMessage = "",
-                isOffline = false
+                emptyStateText = "",
+                isHidden = false
             )
         )
         // This is the sign-in prompt: a header without counts and then a spacer, shown when the

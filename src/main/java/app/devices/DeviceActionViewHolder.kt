@@ -10,7 +10,7 @@ import app.extensions.getContext2
 import app.ext.applyTint
 import app.ext.lastFourChars
 import app.haptics.VibrationHelper
-import app.icons.toIconResource
+import app.devices.DeviceIconMapper
 import app.solar.model.Palette
 
 internal class DeviceActionViewHolder(
@@ -43,7 +43,7 @@ internal class DeviceActionViewHolder(
 
         binding.subtitleText.text = model.displayName
         binding.titleText.text = model.id.lastFourChars()
-        binding.thumbImage.setImageResource(model.deviceType.toIconResource())
+        binding.thumbImage.setImageResource(DeviceIconMapper.iconFor(model.deviceType))
         haptician.attachTouchListener(binding.root)
 
         binding.containerLayout.setBackgroundColor(palette.listItemBackgroundColor)

@@ -25,7 +25,7 @@ public class DeviceStatusViewHolder(private val binding: PulsatorCardBinding2) :
         with(binding) {
             // The binding is the same type as for paired rows. The indicator is hidden on every
             // bind, and nothing in this holder shows it again.
-            statusIndicator.fadeOutAndGone()
+            badgeImage.fadeOutAndGone()
             root.setOnClickListener { deviceClickAction(model.id, model.displayName) }
 
             subtitleText.text = model.displayName

@@ -25,7 +25,7 @@ public class DeviceViewHolder(private val binding: PulsatorCardBinding2) : Recyc
         with(binding) {
             // Both branches set the image and its tint on every bind, so a recycled holder never
             // keeps the previous device's state.
-            statusIndicator.setImageResource(
+            badgeImage.setImageResource(
                 if (model.isEnabled) R.drawable.ic_check_circle_small else R.drawable.ic_power_circle
             )
 
@@ -48,7 +48,7 @@ public class DeviceViewHolder(private val binding: PulsatorCardBinding2) : Recyc
             thumbImage.drawable.applyTint(contentColor)
             subtitleText.setTextColor(contentColor)
             titleText.setTextColor(if (model.isEnabled) palette.grey else palette.blueGrey)
-            statusIndicator.drawable.applyTint(if (model.isEnabled) palette.grey else palette.amber)
+            badgeImage.drawable.applyTint(if (model.isEnabled) palette.grey else palette.amber)
         }
     }
 }

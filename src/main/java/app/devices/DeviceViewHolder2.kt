@@ -21,9 +21,9 @@ import app.extensions.context
 import app.time.TimeFormatter
 import app.haptics.VibrationHelper
 import app.icons.BatteryLevelFormatter
-import app.icons.DeviceIconMapper
+import app.devices.DeviceIconMapper
 import app.solar.model.Palette
-import app.time.now
+import app.time.Clock.now
 import device.DeviceType
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -53,12 +53,12 @@ class DeviceViewHolder2(private val binding: PulsingCardBinding) : RecyclerView.
         haptician: VibrationHelper,
         palette: Palette
     ) {
-        AppLog.logDeviceView("${deviceItem.displayName} view loaded")
+        AppLog.logDeviceView("${deviceItem.name} view loaded")
         val isRemote = deviceItem.deviceType.isRemote
         // set up vibration
         haptician.attachTouchListener(binding.root)
         // set up image
-        binding.rightIndicator.fadeInAndVisible()
+        binding.badgeImage.fadeInAndVisible()
         // cancel any existing timer job
         bindJob?.cancel()
         // set properties based on connection state
@@ -66,7 +66,7 @@ class DeviceViewHolder2(private val binding: PulsingCardBinding) : RecyclerView.
             ConnectionState.Connecting -> {
                 binding.footerText.text = context.getString(R.string.device_status_connecting)
                 binding.footerText.setTextColor(palette.blueGrey)
-                binding.atTimestampLabel.fadeOutAndGone()
+                binding.timeText.fadeOutAndGone()
                 // pulse while connecting, except for phones
                 if (deviceItem.deviceType != DeviceType.Phone) {
                     binding.pulsatorLayout.apply {
@@ -95,15 +95,15 @@ class DeviceViewHolder2(private val binding: PulsingCardBinding) : RecyclerView.
                 if (deviceItem.deviceType != DeviceType.Phone && deviceItem.deviceType != DeviceType.Tablet) {
                     // With timerEnabled false the label always uses the absolute date form,
                     // whatever the age.
-                    binding.atTimestampLabel.text = formatTimestamp(
-                        context = binding.atTimestampLabel.context,
+                    binding.timeText.text = formatTimestamp(
+                        context = binding.timeText.context,
                         time = deviceItem.batteryStateTime,
                         relativeTimeScale = timerEnabled
                     )
-                    binding.atTimestampLabel.setStartDrawable(R.drawable.battery_time_icon)
-                    binding.atTimestampLabel.tintCompoundDrawables(connectionStateColor)
-                    binding.atTimestampLabel.setTextColor(connectionStateColor)
-                    binding.atTimestampLabel.fadeInAndVisible()
+                    binding.timeText.setStartDrawable(R.drawable.battery_time_icon)
+                    binding.timeText.tintCompoundDrawables(connectionStateColor)
+                    binding.timeText.setTextColor(connectionStateColor)
+                    binding.timeText.fadeInAndVisible()
                     // only start a timer while the last state change is less than an hour old
                     val elapsedSinceStateChange = now() - deviceItem.batteryStateTime
                     // 60 * 60 * 1000 = 3,600,000 ms. Older changes already show the absolute date
@@ -132,18 +132,18 @@ class DeviceViewHolder2(private val binding: PulsingCardBinding) : RecyclerView.
                                     // wait until the next update
                                     delay(delayTimer)
                                 }
-                                if (context != null && binding.atTimestampLabel != null) {
+                                if (context != null && binding.timeText != null) {
                                     withContext(Dispatchers.Main) {
-                                        binding.atTimestampLabel.text = formatTimestamp(context, deviceItem.batteryStateTime, true)
+                                        binding.timeText.text = formatTimestamp(context, deviceItem.batteryStateTime, true)
                                     }
                                 } else {
                                     break
                                 }
                                 // always force one last update for exactly 1 hour
                                 if (elapsedSinceStateChange >= 60 * 60 * 1000) {
-                                    if (context != null && binding.atTimestampLabel != null) {
+                                    if (context != null && binding.timeText != null) {
                                         withContext(Dispatchers.Main) {
-                                            binding.atTimestampLabel.text = formatTimestamp(context, deviceItem.batteryStateTime, true)
+                                            binding.timeText.text = formatTimestamp(context, deviceItem.batteryStateTime, true)
                                         }
                                     }
                                     // Elapsed time was sampled before the last delay and is at
@@ -157,11 +157,11 @@ class DeviceViewHolder2(private val binding: PulsingCardBinding) : RecyclerView.
                         }
                     }
                 } else {
-                    binding.atTimestampLabel.fadeOutAndGone()
+                    binding.timeText.fadeOutAndGone()
                 }
                 binding.footerText.setTextColor(connectionStateColor)
                 // add battery-level icon, defaulting to 50% drained if unknown
-                binding.batteryLevelLabel.setEndDrawable(
+                binding.titleText.setEndDrawable(
                     BatteryLevelFormatter.iconRes(
                         deviceItem.batteryLevelInt ?: 50
                     )
@@ -177,7 +177,7 @@ class DeviceViewHolder2(private val binding: PulsingCardBinding) : RecyclerView.
                         else -> connectionStateColor
                     }
                 } ?: palette.grey
-                binding.batteryLevelLabel.tintCompoundDrawables(batteryLevelColor)
+                binding.titleText.tintCompoundDrawables(batteryLevelColor)
                 // configure pulsator visibility
                 if (!deviceItem.deviceType.isHostDevice) {
                     binding.pulsatorLayout.apply {
@@ -196,7 +196,7 @@ class DeviceViewHolder2(private val binding: PulsingCardBinding) : RecyclerView.
             ConnectionState.Offline -> {
                 binding.footerText.text = context.getString(R.string.device_status_offline)
                 binding.footerText.setTextColor(palette.blueGrey)
-                binding.atTimestampLabel.fadeOutAndGone()
+                binding.timeText.fadeOutAndGone()
                 binding.pulsatorLayout.apply {
                     stop() // stop animation
                     fadeOutAndGone()
@@ -204,24 +204,24 @@ class DeviceViewHolder2(private val binding: PulsingCardBinding) : RecyclerView.
 
                 // timeLastSeen is already a display string and is shown as it is.
                 if (deviceItem.timeLastSeen != null) {
-                    binding.atTimestampLabel.text = deviceItem.timeLastSeen
-                    binding.atTimestampLabel.setStartDrawable(R.drawable.clock_icon)
-                    binding.atTimestampLabel.tintCompoundDrawables(palette.blueGrey)
-                    binding.atTimestampLabel.setTextColor(palette.blueGrey)
-                    binding.atTimestampLabel.fadeInAndVisible()
-                    binding.batteryLevelLabel.setEndDrawable(
+                    binding.timeText.text = deviceItem.timeLastSeen
+                    binding.timeText.setStartDrawable(R.drawable.clock_icon)
+                    binding.timeText.tintCompoundDrawables(palette.blueGrey)
+                    binding.timeText.setTextColor(palette.blueGrey)
+                    binding.timeText.fadeInAndVisible()
+                    binding.titleText.setEndDrawable(
                         BatteryLevelFormatter.iconRes(
                             deviceItem.batteryLevelInt ?: 50
                         )
                     )
                 } else {
-                    binding.atTimestampLabel.fadeOutAndGone()
+                    binding.timeText.fadeOutAndGone()
                 }
             }
 
             ConnectionState.Locked -> {
                 binding.footerText.text = context.getString(R.string.title_status_locked)
-                binding.atTimestampLabel.fadeOutAndGone()
+                binding.timeText.fadeOutAndGone()
                 binding.footerText.setTextColor(palette.blueGrey)
                 binding.pulsatorLayout.apply {
                     stop() // stop animation
@@ -232,61 +232,61 @@ class DeviceViewHolder2(private val binding: PulsingCardBinding) : RecyclerView.
             ConnectionState.AwaitingUpdate -> {
                 binding.footerText.text = context.getString(R.string.label_status_waiting)
                 binding.footerText.setTextColor(palette.blueGrey)
-                binding.atTimestampLabel.fadeOutAndGone()
+                binding.timeText.fadeOutAndGone()
                 binding.pulsatorLayout.apply {
                     stop() // stop animation
                     fadeOutAndGone()
                 }
                 // Only this state hides the arrow; every other state relies on the
                 // fadeInAndVisible at the top of bind to show it again when the holder is reused.
-                binding.rightIndicator.fadeOutAndGone()
+                binding.badgeImage.fadeOutAndGone()
             }
         }
         if (deviceItem.connectivityState != ConnectionState.Locked) {
             // add listeners
             binding.root.setOnClickListener {
-                deviceClickAction(deviceItem.id, deviceItem.displayName)
+                deviceClickAction(deviceItem.id, deviceItem.name)
             }
             if (deviceItem.batteryLevel != null && !deviceItem.isLastSeenRecent) {
-                binding.batteryLevelLabel.text = deviceItem.batteryLevel
-                binding.batteryLevelLabel.fadeInAndVisible()
+                binding.titleText.text = deviceItem.batteryLevel
+                binding.titleText.fadeInAndVisible()
             } else {
-                binding.batteryLevelLabel.fadeOutAndGone()
+                binding.titleText.fadeOutAndGone()
             }
             if (deviceItem.temperature != null && !deviceItem.isLastSeenRecent) {
-                binding.batteryTemperatureLabel.text = deviceItem.temperature
-                binding.batteryTemperatureLabel.fadeInAndVisible()
+                binding.subtitleText.text = deviceItem.temperature
+                binding.subtitleText.fadeInAndVisible()
             } else {
-                binding.batteryTemperatureLabel.fadeOutAndGone()
+                binding.subtitleText.fadeOutAndGone()
             }
-            binding.subscriptionLockIndicator.fadeOutAndGone()
+            binding.avatarImage.fadeOutAndGone()
         } else {
             binding.root.setOnClickListener { deviceLockedAction(isRemote) }
             // Returning false leaves the long press unconsumed.
             binding.root.setOnLongClickListener { deviceLockedAction(isRemote); false }
-            binding.batteryLevelLabel.fadeOutAndGone()
-            binding.batteryTemperatureLabel.fadeOutAndGone()
-            binding.subscriptionLockIndicator.fadeInAndVisible()
+            binding.titleText.fadeOutAndGone()
+            binding.subtitleText.fadeOutAndGone()
+            binding.avatarImage.fadeInAndVisible()
         }
         // set up text and icons
-        binding.dateText.text = deviceItem.displayName
+        binding.dateText.text = deviceItem.name
         // device id
         if (forceTimerUpdate) {
             // The short id is shown only when forceTimerUpdate is true, but the drawable below is
             // set or cleared either way.
-            binding.deviceId.text = deviceItem.id.lastFourChars()
-            binding.deviceId.fadeInAndVisible()
+            binding.captionText.text = deviceItem.id.lastFourChars()
+            binding.captionText.fadeInAndVisible()
         } else {
-            binding.deviceId.fadeOutAndGone()
+            binding.captionText.fadeOutAndGone()
         }
-        binding.iconImage.setImageResource(DeviceIconMapper.iconRes(deviceItem.deviceType))
+        binding.iconImage.setImageResource(DeviceIconMapper.iconFor(deviceItem.deviceType))
         // add an icon if cloud-disabled and not a remote-controller type
         if (!isRemote && deviceItem.isCloudDisabled) {
-            binding.deviceId.setStartDrawable(R.drawable.clock_icon)
-            binding.deviceId.tintCompoundDrawables(palette.blueGrey)
+            binding.captionText.setStartDrawable(R.drawable.clock_icon)
+            binding.captionText.tintCompoundDrawables(palette.blueGrey)
         } else {
             // otherwise clear the icon
-            binding.deviceId.clearDrawables()
+            binding.captionText.clearDrawables()
         }
 
         // update palette colours
@@ -295,16 +295,16 @@ class DeviceViewHolder2(private val binding: PulsingCardBinding) : RecyclerView.
         // view holds at this moment.
         binding.iconImage.drawable.applyTint(palette.foreground)
         binding.dateText.setTextColor(palette.foreground)
-        binding.deviceId.setTextColor(palette.blueGrey)
-        binding.rightIndicator.drawable.applyTint(palette.foreground)
-        binding.subscriptionLockIndicator.drawable.applyTint(palette.foreground)
+        binding.captionText.setTextColor(palette.blueGrey)
+        binding.badgeImage.drawable.applyTint(palette.foreground)
+        binding.avatarImage.drawable.applyTint(palette.foreground)
         // update offline mode palette
         if (deviceItem.connectivityState == ConnectionState.Offline) {
             // The offline grey overrides any battery colours chosen earlier in this bind.
-            binding.batteryLevelLabel.setTextColor(palette.blueGrey)
-            binding.batteryLevelLabel.tintCompoundDrawables(palette.blueGrey)
-            binding.batteryTemperatureLabel.setTextColor(palette.blueGrey)
-            binding.batteryTemperatureLabel.tintCompoundDrawables(palette.blueGrey)
+            binding.titleText.setTextColor(palette.blueGrey)
+            binding.titleText.tintCompoundDrawables(palette.blueGrey)
+            binding.subtitleText.setTextColor(palette.blueGrey)
+            binding.subtitleText.tintCompoundDrawables(palette.blueGrey)
         } else {
             // This colours only the text; the drawable tint set in the Connected branch stays.
             // Unlike that tint, null falls back to foreground and exactly 100 shows green.
@@ -315,9 +315,9 @@ class DeviceViewHolder2(private val binding: PulsingCardBinding) : RecyclerView.
                 deviceItem.batteryLevelInt == 100 -> palette.green
                 else -> palette.foreground
             }
-            binding.batteryLevelLabel.setTextColor(batteryLevelColor)
-            binding.batteryTemperatureLabel.setTextColor(palette.foreground)
-            binding.batteryTemperatureLabel.tintCompoundDrawables(palette.chartTemperature)
+            binding.titleText.setTextColor(batteryLevelColor)
+            binding.subtitleText.setTextColor(palette.foreground)
+            binding.subtitleText.tintCompoundDrawables(palette.chartTemperature)
         }
     }
 

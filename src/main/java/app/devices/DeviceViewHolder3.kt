@@ -8,7 +8,7 @@ import app.connection.DeviceListItem
 import app.ext.applyTint
 import app.ext.lastFourChars
 import app.haptics.VibrationHelper
-import app.icons.toIconResource
+import app.devices.DeviceIconMapper
 import app.solar.model.Palette
 
 internal class DeviceViewHolder3(
@@ -35,7 +35,7 @@ internal class DeviceViewHolder3(
         // The title shows only the last four characters of the id. The click callback still
         // receives the full id and the display name.
         binding.titleText.text = model.id.lastFourChars()
-        binding.thumbImage.setImageResource(model.deviceType.toIconResource())
+        binding.thumbImage.setImageResource(DeviceIconMapper.iconFor(model.deviceType))
         haptician.attachTouchListener(binding.root)
 
         binding.containerLayout.setBackgroundColor(palette.listItemBackgroundColor)

@@ -9,7 +9,7 @@ import app.ext.applyTint
 import app.ext.fadeInAndVisible
 import app.ext.fadeOutAndGone
 import app.ext.lastFourChars
-import app.functional.Function2
+import kotlin.Function2
 import app.haptics.VibrationHelper
 import app.solar.model.Palette
 import widget.WidgetType
@@ -30,12 +30,12 @@ class DeviceViewHolder(private val binding: PulsatorCardBinding) :
         // Both branches set visibility, because a recycled row may still show the id from its
         // previous model.
         if (showDeviceId) {
-            binding.deviceId.text = model.deviceId.lastFourChars()
-            binding.deviceId.fadeInAndVisible()
+            binding.titleText.text = model.deviceId.lastFourChars()
+            binding.titleText.fadeInAndVisible()
         } else {
-            binding.deviceId.fadeOutAndGone()
+            binding.titleText.fadeOutAndGone()
         }
-        binding.iconView.setImageResource(DeviceIconMapper.iconResFor(model.deviceType))
+        binding.iconView.setImageResource(DeviceIconMapper.iconFor(model.deviceType))
 
         haptician.attachTouchListener(binding.root)
         // Colours are reapplied on every bind, so rows follow the palette passed in, not the one
@@ -43,7 +43,7 @@ class DeviceViewHolder(private val binding: PulsatorCardBinding) :
         binding.frameLayout.setBackgroundColor(palette.listItemBackgroundColor)
         binding.iconView.drawable.applyTint(palette.foreground)
         binding.subtitleText.setTextColor(palette.foreground)
-        binding.deviceId.setTextColor(palette.blueGrey)
+        binding.titleText.setTextColor(palette.blueGrey)
         binding.badgeView.drawable.applyTint(palette.foreground)
         binding.imageView.drawable.applyTint(palette.foreground)
     }

@@ -28,7 +28,7 @@ import app.scope.scopeOf
 import app.solar.model.Palette
 import mvp.MvpDialogFragment
 import device.DeviceType
-import icons.DeviceIconMapper
+import app.devices.DeviceIconMapper
 
 class RenameDeviceDialogFragment : MvpDialogFragment<RenameDeviceView, DeviceSettingsPresenter>(),
         RenameDeviceView {

@@ -20,3 +20,6 @@ fun ComponentCallbacks.scopeOf(): Scope = when (this) {
     is KoinComponent -> getKoin().scopeRegistry.rootScope
     else -> GlobalContext.get().scopeRegistry.rootScope
 }
+
+@JvmName("scopeOfComponent")
+fun scopeOf(component: ComponentCallbacks): Scope = component.scopeOf()

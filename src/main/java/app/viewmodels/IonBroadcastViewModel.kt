@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import androidx.lifecycle.ViewModel
-import app.broadcast.BroadcastRegistry
+import app.broadcast.BroadcastRegistrar as BroadcastRegistry
 import app.config2.GeneralConfigRepository
 import app.solar.ThemeSetting
 import com.belverel.sw.ion.broadcasts.IonBroadcastMap

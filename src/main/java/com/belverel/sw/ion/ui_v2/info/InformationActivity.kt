@@ -49,7 +49,7 @@ class InformationActivity : BaseToolbarActivity() {
     private fun addInfoFragment() {
         infoFragment = AboutFragment()
         supportFragmentManager.beginTransaction()
-            .replace(R.id.frameLayout, infoFragment, infoFragment.getClassName())
+            .replace(binding.frameLayout.id, infoFragment, infoFragment.getClassName())
             .commit()
     }
 
