@@ -140,9 +140,9 @@ class DevicesPresenter(
         val hidden = getGeneralConfig().hiddenDeviceIds.contains(deviceId)
         generalConfigRepository.commit {
             if (hidden) {
-                hiddenDeviceIds.remove(deviceId)
+                it.hiddenDeviceIds -= deviceId
             } else {
-                hiddenDeviceIds.add(deviceId)
+                it.hiddenDeviceIds += deviceId
             }
         }
         view?.run {

@@ -4,7 +4,7 @@ import android.content.Context
 import app.connection.DeviceListItem
 import app.connection.DeviceListMerger
 import app.device.RemoteDevice
-import app.remote.RemoteDeviceType
+import device.DeviceType as RemoteDeviceType
 import mapping.ListProvider
 import cloud.syrovel.beforeColon
 import device.DeviceType
@@ -39,7 +39,7 @@ class RemoteDeviceMapper(
                 RemoteDeviceType.Tablet -> DeviceType.RemoteTablet
                 RemoteDeviceType.Phone -> DeviceType.RemotePhone
                 RemoteDeviceType.Notebook -> DeviceType.RemoteNotebook
-                RemoteDeviceType.Unknown -> DeviceType.Unknown
+                else -> DeviceType.Unknown
             }
 
             // Hidden devices stay in the list, flagged rather than removed.
@@ -50,7 +50,7 @@ class RemoteDeviceMapper(
                 RemoteDeviceType.Wearable -> {
                     // Wearables sharing the same beforeColon key are collected into one list for
                     // the merger.
-                    val mainDeviceId = id.beforeColon
+                    val mainDeviceId = id.beforeColon()
                     wearables.getOrPut(mainDeviceId) { mutableListOf() }.add(paired)
                 }
                 else -> otherDevices.add(paired)

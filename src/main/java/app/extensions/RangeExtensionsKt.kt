@@ -1,14 +1,15 @@
 package app.extensions
 
 import battery.BatteryLog
+import battery.BatteryState
 
 /**
  * Throws NoSuchElementException when entries is empty; one entry gives 0.
  */
 fun BatteryLog.spanOf(): Long {
-    return entries.maxOf { it.timestamp } - entries.minOf { it.timestamp }
+    return states.maxOf { it.timestamp } - states.minOf { it.timestamp }
 }
 
-fun List<BatteryLog>.spanOfList(): Long {
-    return maxOf { it.endTime } - minOf { it.startTime }
+fun List<BatteryState>.spanOfList(): Long {
+    return maxOf { it.timestamp } - minOf { it.timestamp }
 }

@@ -119,9 +119,9 @@ internal class DeviceListPresenter(
         val isCurrentlyEnabled = pairedDeviceIds.contains(id)
         generalConfigRepository.commit {
             if (isCurrentlyEnabled) {
-                disabledCloudDeviceIds.remove(id)
+                it.disabledCloudDeviceIds -= id
             } else {
-                disabledCloudDeviceIds.add(id)
+                it.disabledCloudDeviceIds += id
             }
         }
         reloadDevices()

@@ -31,8 +31,8 @@ internal class DeviceListProvider(
                 id = thisDevice.id,
                 name = deviceNameRegistry.getAlias(thisDevice.id),
                 deviceType = DeviceType.Phone,
-                isLocalDevice = true,
-                isHidden = hiddenDeviceIds.contains(thisDevice.id))
+                isEnabled = true,
+                isVisible = hiddenDeviceIds.contains(thisDevice.id))
 
         val pairedWearablesItems = mutableListOf<DeviceListItem>()
         pairedWearablesItems += pairedWatches
@@ -42,8 +42,8 @@ internal class DeviceListProvider(
                             id = device.id,
                             name = deviceNameRegistry.getAlias(device.id),
                             deviceType = DeviceType.Wearable,
-                            isLocalDevice = false,
-                            isHidden = hiddenDeviceIds.contains(device.id))
+                            isEnabled = false,
+                            isVisible = hiddenDeviceIds.contains(device.id))
                 }
         if (pairedWatches.isNotEmpty()) {
             val pairedWearablesTitle = context.getString(R.string.paired_wearables)

@@ -33,10 +33,10 @@ class DeviceListBuilder(
         val localTitle = context.getString(R.string.this_device)
         items += DeviceListItem.TitleItem(localTitle)
         items += DeviceListItem.SharedDevice(
-            deviceId = thisDevice.id,
+            id = thisDevice.id,
             name = deviceNameRegistry.getAlias(thisDevice.id),
-            type = DeviceType.Phone,
-            hidden = hiddenDeviceIds.contains(thisDevice.id)
+            deviceType = DeviceType.Phone,
+            isEnabled = hiddenDeviceIds.contains(thisDevice.id)
         )
 
         // Watches are sorted by ConnectedDevice.name, while each entry displays the registry
@@ -45,13 +45,13 @@ class DeviceListBuilder(
             .sortedWith(WatchNameComparator())
             .mapIndexed { idx, device ->
                 DeviceListItem.SharedDevice(
-                    deviceId = device.id,
+                    id = device.id,
                     name = deviceNameRegistry.getAlias(device.id),
-                    type = DeviceType.Wearable,
-                    hidden = hiddenDeviceIds.contains(device.id)
+                    deviceType = DeviceType.Wearable,
+                    isEnabled = hiddenDeviceIds.contains(device.id)
                 )
             }
-            .toMutableList()
+            .toMutableList<DeviceListItem>()
 
         // The title is inserted at index 0 only when at least one watch exists, so no watches
         // means no watch section at all.
@@ -72,31 +72,32 @@ class DeviceListBuilder(
             .forEachIndexed { _, device ->
                 val remoteName = device.name
                 val entry = DeviceListItem.SharedDevice(
-                    deviceId = device.id,
+                    id = device.id,
                     name = remoteName,
-                    type = when (device.deviceType) {
-                        remotedevice.DeviceType.Wearable -> DeviceType.RemoteWearable
-                        remotedevice.DeviceType.Tablet -> DeviceType.RemoteTablet
-                        remotedevice.DeviceType.Phone -> DeviceType.RemotePhone
-                        remotedevice.DeviceType.Notebook -> DeviceType.RemoteNotebook
-                        remotedevice.DeviceType.Unknown -> DeviceType.Unknown
+                    deviceType = when (device.type) {
+                        DeviceType.Wearable -> DeviceType.RemoteWearable
+                        DeviceType.Tablet -> DeviceType.RemoteTablet
+                        DeviceType.Phone -> DeviceType.RemotePhone
+                        DeviceType.Notebook -> DeviceType.RemoteNotebook
+                        else -> DeviceType.Unknown
                     },
-                    hidden = hiddenDeviceIds.contains(device.id)
+                    isEnabled = hiddenDeviceIds.contains(device.id)
                 )
 
                 // Wearables are not added to cloudItems. They are grouped by the id part before
                 // the colon, so "abc:1" and "abc:2" both land under "abc". A wearable whose id
                 // yields null there is left out.
-                when (device.deviceType) {
-                    remotedevice.DeviceType.Wearable -> {
+                when (device.type) {
+                    DeviceType.Wearable -> {
                         device.id.beforeColon()?.let { baseId ->
                             partialEntries.getOrPut(baseId) { ArrayList() }.add(entry)
                         }
                     }
-                    remotedevice.DeviceType.Tablet,
-                    remotedevice.DeviceType.Phone,
-                    remotedevice.DeviceType.Notebook,
-                    remotedevice.DeviceType.Unknown -> cloudItems += entry
+                    DeviceType.Tablet,
+                    DeviceType.Phone,
+                    DeviceType.Notebook,
+                    DeviceType.Unknown -> cloudItems += entry
+                    else -> cloudItems += entry
                 }
             }
 

@@ -113,9 +113,9 @@ class DeviceListPresenter(
         generalConfigRepository.commit {
             // Works on the set of the config being committed
             if (currentlyHidden) {
-                hiddenDeviceIds.remove(id)
+                it.hiddenDeviceIds -= id
             } else {
-                hiddenDeviceIds.add(id)
+                it.hiddenDeviceIds += id
             }
         }
         // The list is reloaded so it picks up the updated hidden set.

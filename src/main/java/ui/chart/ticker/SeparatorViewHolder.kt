@@ -9,12 +9,12 @@ import app.solar.model.Palette
  */
 class SeparatorViewHolder(
     val binding: ShimmerPlaceholderBinding
-) : RecyclerView.ViewHolder(binding.rootView) {
+) : RecyclerView.ViewHolder(binding.root) {
 
 
     fun bind(
         palette: Palette,
-        item: DeviceInfoStatsModel.Separator
+        item: DeviceInfoStatsModel.Placeholder
     ) = with(binding) {
 
         // All three placeholder views take the same palette grey.
@@ -23,7 +23,7 @@ class SeparatorViewHolder(
         secondPlaceholder.setBackgroundColor(palette.grey)
 
         messageText.setBackgroundColor(palette.grey)
-        rootView.c()
+        root.startShimmer()
 
     }
 
