@@ -27,8 +27,8 @@ import app.solar.model.Palette
 class DeviceListAdapter(
     private val context: Context,
     private val haptician: VibrationHelper,
-    private val deviceClickAction: (id: String, type: String?) -> Unit,
-    private val deviceLongClickAction: (id: String, type: String?) -> Unit,
+    private val deviceClickAction: (id: String, name: String) -> Unit,
+    private val deviceLongClickAction: (id: String, name: String) -> Unit,
     private val deviceLockedAction: (showResolutionPanel: Boolean) -> Unit,
     private val cloudSignInAction: () -> Unit,
     private val isCompact: Boolean

@@ -110,9 +110,9 @@ class DeviceListPresenter(private val analytics: AnalyticsTracker,
     // Both intervals are getters, so each use picks up the current remote config; 5 minutes gives
     // 300,000 ms.
     private val promptInterval get() = TimeUnit.MINUTES.toMillis(remoteConfig.promptIntervalMinutes())
-    private val refreshInterval get() = TimeUnit.SECONDS.toMillis(remoteConfig.deviceListRefreshIntervalSeconds())
+    private val refreshInterval get() = TimeUnit.SECONDS.toMillis(remoteConfig.remoteDeviceListMinimumRefreshIntervalSeconds)
 
-    private val generalConfig get() = generalConfigRepository.get()
+    private val generalConfig get() = generalConfigRepository.current
     // Re-read on every access, unlike staleTimeout; 30 s gives 30,000 ms. It is read only when the
     // refresh timer starts.
     private val monitorPollInterval get() = TimeUnit.SECONDS.toMillis(generalConfig.deviceListRefreshRateSeconds)
@@ -129,7 +129,7 @@ class DeviceListPresenter(private val analytics: AnalyticsTracker,
                 }
 
                 broadcasts.themeTrialEndedAction -> {
-                    view?.showLocalBatteryState(localBatteryState)
+                    view?.removeDevice(localBatteryState)
                 }
 
                 billingBroadcasts.trialEndedAction -> {
@@ -281,35 +281,35 @@ class DeviceListPresenter(private val analytics: AnalyticsTracker,
     }
 
     private fun checkPermissions() {
-        val needsAlarmManagerAccess = !appConfig.isExactAlarmGranted && !alarmManagerPermissionUtil.hasExactAlarmPermission()
-        val needsNotificationAccess = !appConfig.isPostNotificationsGranted && !postNotificationsPermissionUtil.canPostNotifications()
+        val needsAlarmManagerAccess = !appConfig.isExactAlarmPermissionRequestedOnce && !alarmManagerPermissionUtil.canScheduleExactAlarms2()
+        val needsNotificationAccess = !appConfig.isPostNotificationsPermissionRequestedOnce && !postNotificationsPermissionUtil.areNotificationsEnabled()
 
         if (needsAlarmManagerAccess || needsNotificationAccess) {
-            view?.showPermissionRequest(needsAlarmManagerAccess, needsNotificationAccess)
+            view?.setButtonsEnabled(needsAlarmManagerAccess, needsNotificationAccess)
 
             if (needsAlarmManagerAccess) {
                 // The flags are set as soon as the request is shown, not when access is granted,
                 // so while they stay set this check never asks again, even after a denial.
-                appConfig.isExactAlarmGranted = true
+                appConfig.isExactAlarmPermissionRequestedOnce = true
                 analytics.logEvents(PermissionEvents.exactAlarmRequested())
             }
 
             if (needsNotificationAccess) {
-                appConfig.isPostNotificationsGranted = true
+                appConfig.isPostNotificationsPermissionRequestedOnce = true
                 analytics.logEvents(PermissionEvents.notificationsRequested())
             }
         }
     }
 
     fun onLoadComplete() {
-        view?.showLoadComplete()
+        view?.showCloudAuth()
     }
 
     fun onDeviceTap(id: String, name: String) {
         // Branch order sets precedence: the local email first, then cloud ids, then wearable ids.
         // An id in both lists is handled as a cloud device, and an id in neither is ignored.
         when {
-            id == currentUserEmail -> view?.showLocalDeviceInfo(id, name)
+            id == currentUserEmail -> view?.showDialogText(id, name)
             cloudIds.contains(id) -> {
                 if (batteryStates.keys.contains(id)) {
                     // The key check above means this lookup returns a value, since the map holds
@@ -320,22 +320,22 @@ class DeviceListPresenter(private val analytics: AnalyticsTracker,
                     // interval, a state 2 minutes old shows the previous state and one 6 minutes
                     // old leads to the clone prompt.
                     if (batteryStateAge < promptInterval) {
-                        view?.showPreviousState(id, name)
+                        view?.showLocalDeviceInfo(id, name)
                         return
                     }
                 }
 
-                view?.promptCloneWearSettings(id, name)
+                view?.openUrl(id, name)
             }
 
             wearableIds.contains(id) -> {
                 // A wearable without a cached state is shown as removed, whether its state was
                 // never received or was dropped.
                 if (batteryStates.keys.contains(id)) {
-                    view?.showWearableDeviceInfo(id, name)
+                    view?.showErrorDevice(id, name)
                 }
                 else {
-                    view?.showDeviceRemoved(id, name)
+                    view?.openSettings(id, name)
                 }
             }
         }
@@ -346,11 +346,11 @@ class DeviceListPresenter(private val analytics: AnalyticsTracker,
     }
 
     fun onPermissionsChanged() {
-        val hasAlarmManagerAccess = alarmManagerPermissionUtil.canScheduleExactAlarm()
-        val hasNotificationsAccess = postNotificationsPermissionUtil.canPostNotifications()
+        val hasAlarmManagerAccess = alarmManagerPermissionUtil.canScheduleExactAlarms2()
+        val hasNotificationsAccess = postNotificationsPermissionUtil.areNotificationsEnabled()
 
         if (hasNotificationsAccess) {
-            view?.hidePermissionRequests()
+            view?.navigateBack()
         }
 
         analytics.logEvents(if (hasAlarmManagerAccess) PermissionEvents.exactAlarmGranted() else PermissionEvents.exactAlarmDenied())
@@ -359,16 +359,16 @@ class DeviceListPresenter(private val analytics: AnalyticsTracker,
 
     fun onDeviceDismissed(id: String, name: String) {
          // The refresh runs only after the exclusion has been saved.
-         generalConfigRepository.update {
-             excludedDuplicateDevices.add(id)
+         generalConfigRepository.commit {
+             it.hiddenDeviceIds += id
          }
 
-        view?.showRefreshing()
+        view?.finishScreen()
         refreshDeviceList()
     }
 
     fun onBatteryLogClicked() {
-        view?.showBatteryLog()
+        view?.refreshList()
         analytics.logEvents(LogViewerEvents.infoClicked())
     }
 
@@ -376,10 +376,10 @@ class DeviceListPresenter(private val analytics: AnalyticsTracker,
         // Sync tabs need billing enabled and either settings sync or notification forwarding;
         // every other case hides the menu.
         if (isEnabled && (billingRepository.hasSettingsSync() || billingRepository.hasNotificationForwarding())) {
-            view?.showSyncTabs(isEnabled)
+            view?.setLoadingVisible(isEnabled)
         }
         else {
-            view?.hideSyncMenu(isEnabled)
+            view?.setRefreshing(isEnabled)
         }
     }
 
@@ -412,7 +412,7 @@ class DeviceListPresenter(private val analytics: AnalyticsTracker,
 
         // The view is told of the removal at once, without waiting for the delete; the list
         // refresh happens only in the success callback.
-        view?.deviceRemoved(name)
+        view?.showDevices(name)
     }
 
     fun onWearableDeviceRemoved(id: String, name: String) {
@@ -435,11 +435,11 @@ class DeviceListPresenter(private val analytics: AnalyticsTracker,
 
         // As with cloud devices, the view is told at once and the list refreshes only in the
         // success callback.
-        view?.deviceRemoved(name)
+        view?.showDevices(name)
     }
 
     fun onDeviceSaved() {
-        view?.showDeviceSaved(localDeviceRepository.name, localDeviceRepository.iconUri)
+        view?.showConfirmation(localDeviceRepository.configName, localDeviceRepository.deviceName)
     }
 
     override fun onDestroy() {
@@ -465,7 +465,7 @@ class DeviceListPresenter(private val analytics: AnalyticsTracker,
 
         // Unregistering the receiver stops broadcasts from triggering refreshes while updates are
         // stopped.
-        broadcastRegistry.unregister(statusReceiver)
+        broadcastRegistry.unregisterReceiver(statusReceiver)
         stopProlongedUseMonitor()
         stopRefreshTimer()
 
@@ -480,11 +480,11 @@ class DeviceListPresenter(private val analytics: AnalyticsTracker,
         with(broadcastRegistry) {
             // The receiver is registered before the first refresh, so changes broadcast while the
             // list loads still trigger a refresh.
-            registerBatteryChanged(statusReceiver)
-            registerDeviceEvents(statusReceiver)
-            registerBillingEvents(statusReceiver)
-            registerCloudEvents(statusReceiver)
-            registerSyncEvents(statusReceiver)
+            registerBatteryReceiver(statusReceiver)
+            registerIonReceiver(statusReceiver)
+            registerBillingReceiver(statusReceiver)
+            registerStateReceiver(statusReceiver)
+            registerSyncReceiver(statusReceiver)
         }
 
         startRefreshTimer()
@@ -520,7 +520,7 @@ class DeviceListPresenter(private val analytics: AnalyticsTracker,
             wearableInteractor.syncLocalState()
         }
 
-        view?.showLocalBatteryState(solarRepository.currentSolar)
+        view?.removeDevice(solarRepository.theme)
 
         runIfSignedIn {
             cloud.updateDevice(cloud.deviceInfoProvider().current())
@@ -537,20 +537,21 @@ class DeviceListPresenter(private val analytics: AnalyticsTracker,
         ratingDialogManager.subscribe {
             analytics.logEvents(if (remoteConfig.requiresAlternativeStore()) RatingEvents.ratingPlayDialogDisplayed() else RatingEvents.ratingFleetDialogDisplayed())
 
-            view.showRatingDialog(remoteConfig.requiresAlternativeStore())
+            view.setEmptyVisible(remoteConfig.requiresAlternativeStore())
         }
 
         socialDialogManager.subscribe {
-            this@DeviceListPresenter.view?.showSocialDialog()
+            this@DeviceListPresenter.view?.showPairingScreen()
         }
 
         rnfPromoDialogManager.subscribe {
-            this@DeviceListPresenter.view?.showFeedbackDialog()
+            this@DeviceListPresenter.view?.showLocationPermission()
         }
     }
 
-    val localBatteryState get() = solarRepository.currentSolar
+    val localBatteryState get() = solarRepository.theme
     val currentUserEmail: String get() = appConfig.credentialEmail
+    val localDeviceId: String get() = localDeviceRepository.configName
 
     private fun runIfSignedIn(block: () -> Unit) {
         if (cloudAuthRepository.isSignedIn()) {
@@ -559,7 +560,7 @@ class DeviceListPresenter(private val analytics: AnalyticsTracker,
     }
 
     private fun refreshDeviceList(isForced: Boolean = false) {
-        view?.showLocalBatteryState(solarRepository.currentSolar)
+        view?.removeDevice(solarRepository.theme)
 
         // The local device's own state is kept under its id
         val existingState = batteryStateRepository.get()
@@ -601,7 +602,7 @@ class DeviceListPresenter(private val analytics: AnalyticsTracker,
         devicesSubscription = refreshObservable
             .subscribe(
                 { devices: List<DeviceListItem> ->
-                    view?.showDeviceList(devices, isLocalMonitorActive)
+                    view?.updateDevices(devices, isLocalMonitorActive)
                 },
                 { error: Throwable ->
                     AppLog.error("I4-DL: Could not load devices: ${error.message}", error)
@@ -710,9 +711,9 @@ class DeviceListPresenter(private val analytics: AnalyticsTracker,
 
                 // The flag is set before the prompt and chime, and the prompt needs at least one
                 // connected node.
-                if (!prolongedWarningShown && minutesUsed >= remoteConfig.vibePromptMinutes() && connectedNodeIds.isNotEmpty()) {
+                if (!prolongedWarningShown && minutesUsed >= remoteConfig.deviceListProlongedUseWarningTimeMinutes && connectedNodeIds.isNotEmpty()) {
                     prolongedWarningShown = true
-                    view?.promptReturnVibe(localBatteryState)
+                    view?.showDevice(localBatteryState)
                     electrophone.play()
                 }
             }
@@ -756,10 +757,10 @@ class DeviceListPresenter(private val analytics: AnalyticsTracker,
                         // A disabled monitor gets the enable dialog; every other status is shown
                         // as it is.
                         if (it != MonitorStatus.MonitorDisabled) {
-                            view?.showMonitorStatus(solarRepository.currentSolar, it)
+                            view?.showDeviceOptions(solarRepository.theme, it)
                         }
                         else {
-                            view?.showEnableMonitorDialog(solarRepository.currentSolar, localDeviceRepository.name, localDeviceRepository.iconUri)
+                            view?.renameDevice(solarRepository.theme, localDeviceRepository.configName, localDeviceRepository.deviceName)
                         }
                     }
 

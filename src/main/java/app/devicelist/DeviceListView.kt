@@ -3,29 +3,29 @@ package app.devicelist
 import mvp.BaseView
 import app.connection.DeviceListItem
 import app.solar.model.Palette
-import settings.DeviceSettings
+import app.status.MonitorStatus
 
 /**
  * These are screen operations for the device list, and every one returns Unit.
  */
 interface DeviceListView : BaseView {
-    fun showConfirmation(title: String, message: String?)
+    fun showConfirmation(hostDeviceId: String, hostDeviceName: String)
     /**
      * Overrides the BaseView declaration. Here title may be null but message may not.
      */
-    override fun showInfo(title: String?, message: String)
-    fun showToast(message: String, duration: String)
+    fun showLocalDeviceInfo(id: String, name: String)
+    fun showErrorDevice(id: String, name: String)
     fun openUrl(url: String, referrer: String)
-    fun showDialogText(title: String?, message: String)
+    fun showDialogText(id: String, name: String)
     fun updateDevices(devices: List<DeviceListItem>, directUpdate: Boolean)
 
     fun setRefreshing(refreshing: Boolean)
 
-    fun showDeviceOptions(device: Palette, deviceSettings: DeviceSettings)
+    fun showDeviceOptions(palette: Palette, monitorWarning: MonitorStatus)
 
     fun navigateBack()
 
-    fun hideProgress()
+    fun showCloudAuth()
     fun setLoadingVisible(loadingVisible: Boolean):Unit
     fun setEmptyVisible(emptyVisible: Boolean):Unit
     fun setButtonsEnabled(enabled: Boolean, extended: Boolean)
@@ -36,7 +36,7 @@ interface DeviceListView : BaseView {
     fun showPairingScreen()
     fun refreshList()
 
-    fun showTitle(s: String)
+    fun showDevices(name: String)
     fun showLocationPermission()
     fun openSettings(s: String, message: String)
 

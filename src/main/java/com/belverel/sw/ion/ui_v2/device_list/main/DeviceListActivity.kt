@@ -21,7 +21,7 @@ import app.connection.DeviceListItem
 import app.core.AppLog
 import app.devicelist.DeviceListPresenter
 import app.devicelist.DeviceListView
-import app.galsalia.MonitorWarning
+import app.status.MonitorStatus as MonitorWarning
 import app.galsalia.purchase.PrivilegeInfoMapper
 import app.engagement.SocialLinksDialog
 import app.ext.applyTint
@@ -85,12 +85,12 @@ class DeviceListActivity : MvpActivity<DeviceListView, DeviceListPresenter>(), D
     private val adapterLazy = lazy {
         DeviceListAdapter(
             context = asContext(),
-            vibrationHelper = deviceRepository,
-            onClick = { id, type -> presenter?.onDeviceTap(id, type) },
-            onLongClick = { id, name -> presenter?.onDeviceLongPress(id, name) },
-            onDeviceError = { isError -> presenter?.onBillingStateChanged(isError) },
-            onEmptyLoadingComplete = { presenter?.onLoadComplete() },
-            isDeviceListItemCountdownV44Enabled =
+            haptician = deviceRepository,
+            deviceClickAction = { id, type -> presenter?.onDeviceTap(id, type) },
+            deviceLongClickAction = { id, name -> presenter?.onDeviceLongPress(id, name) },
+            deviceLockedAction = { isError -> presenter?.onBillingStateChanged(isError) },
+            cloudSignInAction = { presenter?.onLoadComplete() },
+            isCompact =
                 billingRepository.isDeviceListItemCountdownV44Enabled,
         )
     }
@@ -155,7 +155,7 @@ class DeviceListActivity : MvpActivity<DeviceListView, DeviceListPresenter>(), D
         }
         // The status bar colour is the same in both branches. Only the light-icon mode differs,
         // and statusBarLight records it so each mode is toggled only when it actually changes.
-        if (palette.listItemBackgroundColor.isDark()) {
+        if (palette.isDarkTheme) {
             window.statusBarColor = palette.backgroundPrimary
             if (statusBarLight) {
                 toggleLightStatusBar()
@@ -170,8 +170,8 @@ class DeviceListActivity : MvpActivity<DeviceListView, DeviceListPresenter>(), D
         }
 
         binding.root.setBackgroundColor(palette.backgroundPrimary)
-        binding.emptyLayout.tintCompoundDrawables(tint = palette.foreground)
-        binding.emptyLayout.setTextColor(palette.foreground)
+        binding.title.tintCompoundDrawables(tint = palette.foreground)
+        binding.title.setTextColor(palette.foreground)
         // Before the menu is inflated, the items are null and nothing is tinted.
         // onCreateOptionsMenu applies the palette again.
         applyPaletteToMenu(palette)
@@ -180,7 +180,7 @@ class DeviceListActivity : MvpActivity<DeviceListView, DeviceListPresenter>(), D
     override fun updateDevices(devices: List<DeviceListItem>, isLoading: Boolean) {
         // The empty layout is hidden on every update, even when the list is empty.
         adapter.submitItems(devices, isLoading)
-        binding.emptyLayout.fadeOutAndGone()
+        binding.title.fadeOutAndGone()
     }
 
     override fun setEmptyVisible(isReviewNeeded: Boolean) {
@@ -207,15 +207,15 @@ class DeviceListActivity : MvpActivity<DeviceListView, DeviceListPresenter>(), D
         } else {
             PrivilegeInfoMapper.unlimitedWatchesInfo()
         }
-            .J1(getString(R.string.cancel)) { }
-            .K1(getString(R.string.subscription_options)) { showBillingOptions(isMonitoring) }
+            .withNeutralAction(getString(R.string.cancel)) { }
+            .withPositiveAction(getString(R.string.subscription_options)) { showBillingOptions(isMonitoring) }
             .show(supportFragmentManager, "ion4-subscription")
     }
 
     override fun setRefreshing(isMonitoring: Boolean) {
         PrivilegeInfoMapper.lowBatteryInfo()
-            .J1(getString(R.string.cancel)) { }
-            .K1(getString(R.string.subscription_options)) { showBillingOptions(isMonitoring) }
+            .withNeutralAction(getString(R.string.cancel)) { }
+            .withPositiveAction(getString(R.string.subscription_options)) { showBillingOptions(isMonitoring) }
             .show(supportFragmentManager, "ion4-subscription")
     }
 
@@ -235,8 +235,8 @@ class DeviceListActivity : MvpActivity<DeviceListView, DeviceListPresenter>(), D
 
     override fun showLocationPermission() {
         PrivilegeInfoMapper.watchSyncInfo()
-            .J1(getString(R.string.cancel)) { }
-            .K1(getString(R.string.subscription_options)) { showBillingOptions(true) }
+            .withNeutralAction(getString(R.string.cancel)) { }
+            .withPositiveAction(getString(R.string.subscription_options)) { showBillingOptions(true) }
             .show(supportFragmentManager, "ion4-subscription")
     }
 
@@ -473,9 +473,9 @@ class DeviceListActivity : MvpActivity<DeviceListView, DeviceListPresenter>(), D
         val tb = toolbar ?: return
         setSupportActionBar(tb)
         supportActionBar?.apply {
-            r(false)
-            s(false)
-            t(false)
+            setDisplayHomeAsUpEnabled(false)
+            setDisplayShowHomeEnabled(false)
+            setHomeButtonEnabled(false)
         }
         title = getString(R.string.app_name)
         toolbar?.apply {
@@ -549,7 +549,7 @@ class DeviceListActivity : MvpActivity<DeviceListView, DeviceListPresenter>(), D
             }
 
             R.id.action_device_info -> {
-                presenter?.showLocalDeviceInfo()
+                presenter?.onDeviceSaved()
                 return false
             }
 
