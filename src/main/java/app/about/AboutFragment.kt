@@ -177,8 +177,8 @@ class AboutFragment : Fragment() {
     }
 
     private fun openCompanyPage(view: View) {
-        openUrl(remoteConfig.getCompanyUrl() ?: "https://company.example/")
-        analytics.logEvents(AboutEvents.aboutCompanyLinkClicked())
+        openUrl(remoteConfig.companyUrl ?: "https://company.example/")
+        analytics.logEvents(AboutEvents.aboutBelveRelLinkClicked())
     }
 
     private fun rateApp(view: View) {
@@ -323,7 +323,7 @@ class AboutFragment : Fragment() {
         super.onResume()
         // The receiver is live only between onResume and onPause, which both come after
         // onViewCreated, so applyTheme from the receiver always finds binding initialised.
-        session.registerReceiver(themeReceiver)
+        session.registerUpdateReceiver(themeReceiver)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

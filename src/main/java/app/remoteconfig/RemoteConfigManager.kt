@@ -706,6 +706,8 @@ class RemoteConfigManager(context: Context, private val deviceType: DeviceType) 
      */
     val privacyPolicyUrl: String? get() = remoteConfig.getString("url_privacy_policy").ifEmpty { null }
 
+    val companyUrl: String? get() = remoteConfig.getString("url_strange_watch").ifEmpty { null }
+
     val gearShopUrl: String? get() = remoteConfig.getString("url_gear_shop").ifEmpty { null }
 
     val dataProtectionUrl: String? get() = remoteConfig.getString("url_data_protection").ifEmpty { null }

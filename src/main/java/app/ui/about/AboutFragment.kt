@@ -85,7 +85,7 @@ class AboutFragment : Fragment() {
         binding.label4.setTextColor(palette.foreground)
         binding.label5.setTextColor(palette.foreground)
 
-        binding.gearShopButtonLayout.setCardBackgroundColor(palette.backgroundPrimaryDark)
+        binding.card2.setCardBackgroundColor(palette.backgroundPrimaryDark)
         binding.card3.setCardBackgroundColor(palette.backgroundPrimaryDark)
         binding.label18.setTextColor(palette.foreground)
 
@@ -96,21 +96,21 @@ class AboutFragment : Fragment() {
         arrayOf(
             binding.label1,
             binding.label8,
-            binding.whatsNewButton,
-            binding.supportButton,
-            binding.makeSuggestionButton,
-            binding.requestFeatureButton,
-            binding.reportTranslationErrorButton,
-            binding.privacyPolicyButton,
-            binding.serviceStatusButton,
-            binding.monitorsAndNotificationsButton,
-            binding.aiFeaturesButton,
-            binding.handheldsButton,
-            binding.wearOsButton,
-            binding.remoteDevicesButton,
-            binding.fileTypesButton,
-            binding.billingOptionsButton,
-            binding.appHomepageButton
+            binding.label2,
+            binding.label3,
+            binding.label6,
+            binding.label7,
+            binding.label9,
+            binding.label10,
+            binding.label11,
+            binding.label12,
+            binding.label13,
+            binding.label14,
+            binding.label15,
+            binding.label16,
+            binding.label17,
+            binding.label19,
+            binding.label20
         ).applyToAll(onEach = ButtonStyler(palette))
 
         (requireActivity() as EMBaseActivity).applyThemeColors(
@@ -302,109 +302,109 @@ class AboutFragment : Fragment() {
         // gearShopButtonLayout. A null URL hides the whole card.
         settings.gearShopUrl?.let { url ->
             binding.label8.setOnClickListener { openGearShop(url, it) }
-            binding.gearShopButtonLayout.fadeInAndVisible()
-        } ?: binding.gearShopButtonLayout.fadeOutAndGone()
+            binding.card2.fadeInAndVisible()
+        } ?: binding.card2.fadeOutAndGone()
 
         // Each URL is captured by its listener when the view is created, so later remote config
         // changes only apply once the view is rebuilt. The elvis fallback runs only when let
         // yields null, which is kept true while fadeInAndVisible returns a non-null value.
         settings.whatsNewUrl?.let {
-            binding.whatsNewButton.setOnClickListener { view -> openWhatsNew(it, view) }
-            binding.whatsNewButton.fadeInAndVisible()
-        } ?: binding.whatsNewButton.fadeOutAndGone()
+            binding.label2.setOnClickListener { view -> openWhatsNew(it, view) }
+            binding.label2.fadeInAndVisible()
+        } ?: binding.label2.fadeOutAndGone()
 
         settings.questionsUrl?.let {
-            binding.supportButton.setOnClickListener { view -> openSupport(it, view) }
-            binding.supportButton.fadeInAndVisible()
-        } ?: binding.supportButton.fadeOutAndGone()
+            binding.label3.setOnClickListener { view -> openSupport(it, view) }
+            binding.label3.fadeInAndVisible()
+        } ?: binding.label3.fadeOutAndGone()
 
         settings.suggestionsUrl?.let { url ->
-            binding.makeSuggestionButton.setOnClickListener { openSuggestion(url, it) }
-            binding.makeSuggestionButton.fadeInAndVisible()
-        } ?: binding.makeSuggestionButton.fadeOutAndGone()
+            binding.label6.setOnClickListener { openSuggestion(url, it) }
+            binding.label6.fadeInAndVisible()
+        } ?: binding.label6.fadeOutAndGone()
 
         settings.featureRequestsUrl?.let { url ->
-            binding.requestFeatureButton.setOnClickListener { openFeatureRequest(url, it) }
-            binding.requestFeatureButton.fadeInAndVisible()
-        } ?: binding.requestFeatureButton.fadeOutAndGone()
+            binding.label7.setOnClickListener { openFeatureRequest(url, it) }
+            binding.label7.fadeInAndVisible()
+        } ?: binding.label7.fadeOutAndGone()
 
         settings.reportTranslationErrorUrl?.let { url ->
-            binding.reportTranslationErrorButton.setOnClickListener { openTranslationReport(url, it) }
-            binding.reportTranslationErrorButton.fadeInAndVisible()
-        } ?: binding.reportTranslationErrorButton.fadeOutAndGone()
+            binding.label9.setOnClickListener { openTranslationReport(url, it) }
+            binding.label9.fadeInAndVisible()
+        } ?: binding.label9.fadeOutAndGone()
 
         settings.privacyPolicyUrl?.let {
-            binding.privacyPolicyButton.setOnClickListener { view -> openPrivacyPolicy(it, view) }
-            binding.privacyPolicyButton.fadeInAndVisible()
-        } ?: binding.privacyPolicyButton.fadeOutAndGone()
+            binding.label10.setOnClickListener { view -> openPrivacyPolicy(it, view) }
+            binding.label10.fadeInAndVisible()
+        } ?: binding.label10.fadeOutAndGone()
 
         settings.serviceStatusUrl?.let {
-            binding.serviceStatusButton.setOnClickListener { view -> openServiceStatus(it, view) }
-            binding.serviceStatusButton.fadeInAndVisible()
-        } ?: binding.serviceStatusButton.fadeOutAndGone()
+            binding.label11.setOnClickListener { view -> openServiceStatus(it, view) }
+            binding.label11.fadeInAndVisible()
+        } ?: binding.label11.fadeOutAndGone()
 
         settings.monitorTypesInfoUrl?.let {
-            binding.monitorsAndNotificationsButton.setOnClickListener { view -> openMonitors(it, view) }
-            binding.monitorsAndNotificationsButton.fadeInAndVisible()
-        } ?: binding.monitorsAndNotificationsButton.fadeOutAndGone()
+            binding.label12.setOnClickListener { view -> openMonitors(it, view) }
+            binding.label12.fadeInAndVisible()
+        } ?: binding.label12.fadeOutAndGone()
 
         settings.aiFeaturesInfoUrl?.let {
-            binding.aiFeaturesButton.setOnClickListener { view -> openAiFeatures(it, view) }
-            binding.aiFeaturesButton.fadeInAndVisible()
-        } ?: binding.aiFeaturesButton.fadeOutAndGone()
+            binding.label13.setOnClickListener { view -> openAiFeatures(it, view) }
+            binding.label13.fadeInAndVisible()
+        } ?: binding.label13.fadeOutAndGone()
 
         settings.handheldSetupUrl?.let {
-            binding.handheldsButton.setOnClickListener { view -> openHandhelds(it, view) }
-            binding.handheldsButton.fadeInAndVisible()
-        } ?: binding.handheldsButton.fadeOutAndGone()
+            binding.label14.setOnClickListener { view -> openHandhelds(it, view) }
+            binding.label14.fadeInAndVisible()
+        } ?: binding.label14.fadeOutAndGone()
 
         settings.wearableSetupUrl?.let {
-            binding.wearOsButton.setOnClickListener { view -> openWearOs(it, view) }
-            binding.wearOsButton.fadeInAndVisible()
-        } ?: binding.wearOsButton.fadeOutAndGone()
+            binding.label15.setOnClickListener { view -> openWearOs(it, view) }
+            binding.label15.fadeInAndVisible()
+        } ?: binding.label15.fadeOutAndGone()
 
         settings.cloudSetupUrl?.let {
-            binding.remoteDevicesButton.setOnClickListener { view -> openRemoteDevices(it, view) }
-            binding.remoteDevicesButton.fadeInAndVisible()
-        } ?: binding.remoteDevicesButton.fadeOutAndGone()
+            binding.label16.setOnClickListener { view -> openRemoteDevices(it, view) }
+            binding.label16.fadeInAndVisible()
+        } ?: binding.label16.fadeOutAndGone()
 
         settings.fileFormatsUrl?.let {
-            binding.fileTypesButton.setOnClickListener { view -> openFileTypes(it, view) }
-            binding.fileTypesButton.fadeInAndVisible()
-        } ?: binding.fileTypesButton.fadeOutAndGone()
+            binding.label17.setOnClickListener { view -> openFileTypes(it, view) }
+            binding.label17.fadeInAndVisible()
+        } ?: binding.label17.fadeOutAndGone()
 
         settings.appPricingUrl?.let {
-            binding.billingOptionsButton.setOnClickListener { view -> openBillingOptions(it, view) }
-            binding.billingOptionsButton.fadeInAndVisible()
-        } ?: binding.billingOptionsButton.fadeOutAndGone()
+            binding.label19.setOnClickListener { view -> openBillingOptions(it, view) }
+            binding.label19.fadeInAndVisible()
+        } ?: binding.label19.fadeOutAndGone()
 
         // The homepage button is driven by galsaLiaInfoUrl; no setting is named after the
         // homepage.
         settings.galsaLiaInfoUrl?.let {
-            binding.appHomepageButton.setOnClickListener { view -> openHomepage(it, view) }
-            binding.appHomepageButton.fadeInAndVisible()
-        } ?: binding.appHomepageButton.fadeOutAndGone()
+            binding.label20.setOnClickListener { view -> openHomepage(it, view) }
+            binding.label20.fadeInAndVisible()
+        } ?: binding.label20.fadeOutAndGone()
 
         // This list mirrors the views that get click listeners above. A new entry needs a
         // listener, a visibility block, styling in applyTheme and a place here.
         textScaler.attachTouchListener(
             binding.contentLayout,
             binding.label8,
-            binding.whatsNewButton,
-            binding.supportButton,
-            binding.makeSuggestionButton,
-            binding.requestFeatureButton,
-            binding.reportTranslationErrorButton,
-            binding.privacyPolicyButton,
-            binding.serviceStatusButton,
-            binding.monitorsAndNotificationsButton,
-            binding.aiFeaturesButton,
-            binding.handheldsButton,
-            binding.wearOsButton,
-            binding.remoteDevicesButton,
-            binding.fileTypesButton,
-            binding.billingOptionsButton,
-            binding.appHomepageButton
+            binding.label2,
+            binding.label3,
+            binding.label6,
+            binding.label7,
+            binding.label9,
+            binding.label10,
+            binding.label11,
+            binding.label12,
+            binding.label13,
+            binding.label14,
+            binding.label15,
+            binding.label16,
+            binding.label17,
+            binding.label19,
+            binding.label20
         )
 
         // This runs last, so the current palette is applied once to the fully configured views.
