@@ -51,8 +51,8 @@ open class LoopingTickerAdapter(
                                 AppLog.logJob("Job cancelled")
                             }
                         }
-                    } else if (findViewHolderForAdapterPosition(pos) is TickerPlaceholderItemViewHolder) {
-                        (findViewHolderForAdapterPosition(pos) as TickerPlaceholderItemViewHolder).apply {
+                    } else if (findViewHolderForAdapterPosition(pos) is SeparatorViewHolder) {
+                        (findViewHolderForAdapterPosition(pos) as SeparatorViewHolder).apply {
                             // Here the placeholder's root view is itself the shimmer layout.
                             binding.root.run {
                                 stopShimmer()
@@ -118,7 +118,7 @@ open class LoopingTickerAdapter(
             (items[actualPosition] as DeviceInfoStatsModel.Item).let {
                 viewHolder.bind(palette, it)
             }
-        } else if (viewHolder is TickerPlaceholderItemViewHolder) {
+        } else if (viewHolder is SeparatorViewHolder) {
             (items[actualPosition] as DeviceInfoStatsModel.Placeholder).let {
                 viewHolder.bind(palette, it)
             }
@@ -140,7 +140,7 @@ open class LoopingTickerAdapter(
                     BarrierListItemBinding.inflate(inflater, parent, false))
             }
             1 -> {
-                TickerPlaceholderItemViewHolder(ShimmerPlaceholderBinding.inflate(inflater, parent, false))
+                SeparatorViewHolder(ShimmerPlaceholderBinding.inflate(inflater, parent, false))
             }
             else -> throw IllegalArgumentException("Unknown model type")
         }

@@ -26,7 +26,7 @@ import kotlinx.coroutines.withContext
 class StatsRowViewHolder(
     val durationFormatter: DurationFormatter,
     private val binding: CompactCardBinding,
-) : RecyclerView.ViewHolder(binding.rootCard) {
+) : RecyclerView.ViewHolder(binding.root) {
     /**
      * Only this class assigns it; other code can read it to cancel the running loop.
      */
@@ -37,12 +37,12 @@ class StatsRowViewHolder(
         palette: Palette,
         item: DeviceInfoStatsModel.Item
     ) = with(binding) {
-        rootCard.setCardBackgroundColor(palette.listItemBackgroundColor)
+        root.setCardBackgroundColor(palette.listItemBackgroundColor)
 
         // Clean up old timer
         timerJob?.cancel()
         timerJob = null
-        binding.value.tag?.let {
+        binding.valueText.tag?.let {
             if (it is Job) {
                 runSafely { it.cancel() }
                 AppLog.log("Cancelled old timer job")
@@ -61,7 +61,7 @@ class StatsRowViewHolder(
                         withContext(Dispatchers.Main) {
                             // An amount of zero or less shows item.zeroLabel instead of a
                             // formatted duration.
-                            binding.value.text = if (item.amount > 0) {
+                            binding.valueText.text = if (item.amount > 0) {
                                 durationFormatter.format(item.amount)
                             } else {
                                 item.zeroLabel
@@ -77,23 +77,23 @@ class StatsRowViewHolder(
             }
 
             is DeviceInfoStatsModel.Item.TextItem -> {
-                binding.value.text = item.value
+                binding.valueText.text = item.value
             }
         }
         binding.subtitleText.text = item.label
 
         // With no badge, any drawable from a previously bound item is cleared.
         item.badgeValue?.let {
-            binding.value.setStartDrawable(it)
-        } ?: binding.value.clearDrawables()
+            binding.valueText.setStartDrawable(it)
+        } ?: binding.valueText.clearDrawables()
         binding.subtitleText.setTextColor(palette.foreground)
-        binding.value.setTextColor(item.order)
+        binding.valueText.setTextColor(item.order)
 
         item.indicator?.let {
             val formattedValue = it.value
             // Only positive values get an explicit "+"; zero and negative values are formatted as
             // is.
-            binding.changeLabel.text = if (formattedValue > 0) {
+            binding.titleText.text = if (formattedValue > 0) {
                 "+${PercentFormatter.format(formattedValue)}%"
             } else {
                 "${PercentFormatter.format(formattedValue)}%"
@@ -115,10 +115,10 @@ class StatsRowViewHolder(
                 }
             }
 
-            binding.changeLabel.setTextColor(colorCode)
+            binding.titleText.setTextColor(colorCode)
             // A null indicator hides the label, so a recycled row shows no stale change.
-            binding.changeLabel.fadeInAndVisible()
-        } ?: binding.changeLabel.fadeOutAndGone()
+            binding.titleText.fadeInAndVisible()
+        } ?: binding.titleText.fadeOutAndGone()
     }
 
 

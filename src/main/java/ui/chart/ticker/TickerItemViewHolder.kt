@@ -26,7 +26,7 @@ import kotlinx.coroutines.withContext
 class TickerItemViewHolder(
     val durationFormatter: DurationFormatter,
     private val binding: BarrierListItemBinding,
-) : RecyclerView.ViewHolder(binding.rootView) {
+) : RecyclerView.ViewHolder(binding.root) {
     /**
      * Only this class assigns it; other code can read it to cancel the running loop.
      */
@@ -41,7 +41,7 @@ class TickerItemViewHolder(
         // Clean up old timer
         timerJob?.cancel()
         timerJob = null
-        binding.value.tag?.let {
+        binding.durationText.tag?.let {
             if (it is Job) {
                 runSafely { it.cancel() }
                 AppLog.log("Cancelled old timer job")
@@ -57,7 +57,7 @@ class TickerItemViewHolder(
                         AppLog.log("countdown updated")
                         withContext(Dispatchers.Main) {
                             // Zero or negative amounts fall back to item.zeroLabel.
-                            binding.value.text = if (item.amount > 0) {
+                            binding.durationText.text = if (item.amount > 0) {
                                 durationFormatter.format(item.amount)
                             } else {
                                 item.zeroLabel
@@ -73,20 +73,20 @@ class TickerItemViewHolder(
             }
 
             is DeviceInfoStatsModel.Item.TextItem -> {
-                binding.value.text = item.value
+                binding.durationText.text = item.value
             }
         }
         binding.subtitleText.text = item.label
         item.badgeValue?.let {
-            binding.value.setStartDrawable(it)
-        } ?: binding.value.clearDrawables()
+            binding.durationText.setStartDrawable(it)
+        } ?: binding.durationText.clearDrawables()
 
         binding.subtitleText.setTextColor(palette.foreground)
-        binding.value.setTextColor(item.order)
+        binding.durationText.setTextColor(item.order)
         item.indicator?.let {
             val formattedValue = it.value
             // Only positive values get an explicit "+".
-            binding.changeLabel.text = if (formattedValue > 0) {
+            binding.titleText.text = if (formattedValue > 0) {
                 "+${PercentFormatter.format(formattedValue)}%"
             } else {
                 "${PercentFormatter.format(formattedValue)}%"
@@ -108,16 +108,16 @@ class TickerItemViewHolder(
                 }
             }
 
-            binding.changeLabel.setTextColor(colorCode)
-            binding.changeLabel.fadeInAndVisible()
-        } ?: binding.changeLabel.fadeOutAndGone()
+            binding.titleText.setTextColor(colorCode)
+            binding.titleText.fadeInAndVisible()
+        } ?: binding.titleText.fadeOutAndGone()
 
         // first is the image resource and second is the tint; a null trend hides the icon.
         item.trend?.let {
-            binding.separatorIcon.setImageResource(it.first)
+            binding.thumbnailImage.setImageResource(it.first)
             // The tint goes onto the drawable that the line above just set.
-            binding.separatorIcon.drawable.applyTint(it.second)
-            binding.separatorIcon.fadeInAndVisible()
-        } ?: binding.separatorIcon.fadeOutAndGone()
+            binding.thumbnailImage.drawable.applyTint(it.second)
+            binding.thumbnailImage.fadeInAndVisible()
+        } ?: binding.thumbnailImage.fadeOutAndGone()
     }
 }
