@@ -27,7 +27,7 @@ import io.reactivex.rxjava3.disposables.CompositeDisposable
 import io.reactivex.rxjava3.disposables.Disposable
 import io.reactivex.rxjava3.schedulers.Schedulers
 
-internal class DeviceListPresenter(
+class DeviceListPresenter(
         private val analytics: AnalyticsTracker,
         private val broadcasts: IonBroadcastMap,
         private val broadcastRegistry: BroadcastRegistrar,

@@ -4,7 +4,7 @@ import app.connection.DeviceListItem
 import mvp.BaseView
 import app.solar.model.Palette
 
-internal interface DeviceListView : BaseView {
+interface DeviceListView : BaseView {
 
     /**
      * The flag decides whether remote device identifier codes are displayed.

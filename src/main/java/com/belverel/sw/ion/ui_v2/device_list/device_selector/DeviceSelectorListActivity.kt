@@ -101,9 +101,9 @@ class DeviceSelectorListActivity : MvpActivity<DeviceListView, DeviceListPresent
         toolbar?.let {
             setSupportActionBar(it)
             supportActionBar?.apply {
-                r(true)
-                s(true)
-                t(true)
+                setDisplayHomeAsUpEnabled(true)
+                setDisplayShowHomeEnabled(true)
+                setHomeButtonEnabled(true)
             }
             title = getString(R.string.title_device_list)
         }
@@ -130,11 +130,11 @@ class DeviceSelectorListActivity : MvpActivity<DeviceListView, DeviceListPresent
     override fun createPresenter() = scopeOf(this).get<DeviceListPresenter>()
 
     private fun showSubscriptionDialog() {
-        val neutral = getString(app.energycomponents.R.string.later)
+        val neutral = getString(R.string.later)
         val positive = getString(R.string.network_required_btn_unlock)
 
         val unlimitedWatchesInfo =
-            PrivilegeInfoMapper.unlimitedWatchesInfo().withNeutralActionAction(neutral) {}
+            PrivilegeInfoMapper.unlimitedWatchesInfo().withNeutralAction(neutral) {}
                 .withPositiveAction(positive) {
                     openBillingOptions()
                 }
@@ -158,33 +158,33 @@ class DeviceSelectorListActivity : MvpActivity<DeviceListView, DeviceListPresent
         // Switch the status bar appearance only when the theme actually changes
         if (palette.themeSetting.isLight()) {
             window.statusBarColor = palette.backgroundPrimary
-            binding.includedFooter.root.setNavigationIcon(app.energycomponents.R.drawable.ic_arrow_back_black_24dp)
+            binding.includedFooter.root.setNavigationIcon(R.drawable.ic_arrow_back_black_24dp)
             if (lightStatusBar) {
                 toggleLightStatusBar()
                 lightStatusBar = false
             }
         } else {
             window.statusBarColor = palette.backgroundPrimary
-            binding.includedFooter.root.setNavigationIcon(app.energycomponents.R.drawable.ic_arrow_back_white_24dp)
+            binding.includedFooter.root.setNavigationIcon(R.drawable.ic_arrow_back_white_24dp)
             if (!lightStatusBar) {
                 setLightStatusBar()
                 lightStatusBar = true
             }
         }
         binding.emptyContainer.setBackgroundColor(palette.backgroundPrimary)
-        binding.emptyLayout.tintCompoundDrawables(palette.foreground)
-        binding.emptyLayout.setTextColor(palette.foreground)
+        binding.title.tintCompoundDrawables(palette.foreground)
+        binding.title.setTextColor(palette.foreground)
     }
 
     override fun showEmptyState() {
-        binding.emptyLayout.fadeInAndVisible()
+        binding.title.fadeInAndVisible()
     }
 
     override fun showItems(devices: List<DeviceListItem>, permission: Boolean) {
         // The empty layout is shown only by showEmptyState; any delivered list hides it, even an
         // empty one.
         adapter.submitItems(devices, permission)
-        binding.emptyLayout.fadeOutAndGone()
+        binding.title.fadeOutAndGone()
     }
 
     /**

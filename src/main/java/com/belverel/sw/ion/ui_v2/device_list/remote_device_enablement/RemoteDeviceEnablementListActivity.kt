@@ -19,7 +19,7 @@ import app.binding.AdListConstraintBinding
 import app.connection.DeviceListAdapter
 import app.connection.DeviceListItem
 import app.devices.list.DeviceListPresenter
-import enablement.DeviceListView
+import app.devices.list.DeviceListView
 import app.ext.asContext
 import app.ext.fadeInAndVisible
 import app.ext.fadeOutAndGone
@@ -90,7 +90,7 @@ class RemoteDeviceEnablementListActivity :
             setSubtitleTextColor(palette.foreground)
         }
 
-        if (palette.themeSetting.canUseLightElements) {
+        if (palette.themeSetting.isLight()) {
             window.statusBarColor = palette.backgroundPrimary
             findToolbar()?.setNavigationIcon(R.drawable.ic_arrow_back_black_24dp)
             if (lightStatusBar) {
@@ -107,15 +107,15 @@ class RemoteDeviceEnablementListActivity :
         }
 
         binding.emptyContainer.setBackgroundColor(palette.backgroundPrimary)
-        binding.emptyLayout.tintCompoundDrawables(palette.foreground)
-        binding.emptyLayout.setTextColor(palette.foreground)
+        binding.title.tintCompoundDrawables(palette.foreground)
+        binding.title.setTextColor(palette.foreground)
     }
     override fun showLoading() {
-        binding.emptyLayout.fadeInAndVisible()
+        binding.title.fadeInAndVisible()
     }
     override fun showDevices(items: List<DeviceListItem>, isDemo: Boolean) {
         adapter.submitItems(items, isDemo)
-        binding.emptyLayout.fadeOutAndGone()
+        binding.title.fadeOutAndGone()
     }
     /**
      * Pending toggle changes are synced before closing, on every finish path including the toolbar
@@ -140,7 +140,7 @@ class RemoteDeviceEnablementListActivity :
         setContentView(binding.root)
         setupToolbar()
         setupRecyclerView()
-        attachPresenter()
+        presenter
         initAds()
     }
 
@@ -176,9 +176,9 @@ class RemoteDeviceEnablementListActivity :
 
         setSupportActionBar(toolbar)
         supportActionBar?.apply {
-            r(true)
-            s(true)
-            t(true)
+            setDisplayHomeAsUpEnabled(true)
+            setDisplayShowHomeEnabled(true)
+            setHomeButtonEnabled(true)
         }
         title = getString(R.string.device_enablement_title)
     }

@@ -26,7 +26,7 @@ import app.ext.tintCompoundDrawables
 import app.ext.toggleLightStatusBar
 import app.haptics.VibrationHelper
 import mvp.MvpActivity
-import notifications.DeviceListView
+import devices2.DeviceListView
 import devices2.DevicesPresenter
 import org.koin.android.ext.android.get
 import app.solar.model.Palette
@@ -79,7 +79,7 @@ class RemoteNotificationsListActivity :
         )
     }
 
-    override fun showState(palette: Palette) {
+    override fun showSolarInfo(palette: Palette) {
         adapter.setPalette(palette)
 
         dialogStyle = palette.alertDialogStyle
@@ -89,7 +89,7 @@ class RemoteNotificationsListActivity :
             setSubtitleTextColor(palette.foreground)
         }
 
-        if (palette.themeSetting.canUseLightElements) {
+        if (palette.themeSetting.isLight()) {
             window.statusBarColor = palette.backgroundPrimary
             findToolbar()?.setNavigationIcon(R.drawable.ic_arrow_back_black_24dp)
             if (lightStatusBar) {
@@ -106,18 +106,18 @@ class RemoteNotificationsListActivity :
         }
 
         binding.emptyContainer.setBackgroundColor(palette.backgroundPrimary)
-        binding.emptyLayout.tintCompoundDrawables(palette.foreground)
-        binding.emptyLayout.setTextColor(palette.foreground)
+        binding.title.tintCompoundDrawables(palette.foreground)
+        binding.title.setTextColor(palette.foreground)
     }
     /**
      * The same empty layout serves as the error state and is hidden again by showDevices.
      */
     override fun showLoadError() {
-        binding.emptyLayout.fadeInAndVisible()
+        binding.title.fadeInAndVisible()
     }
     override fun showDevices(items: List<DeviceListItem>, isDemo: Boolean) {
         adapter.submitItems(items, isDemo)
-        binding.emptyLayout.fadeOutAndGone()
+        binding.title.fadeOutAndGone()
     }
 
     private fun findToolbar(): Toolbar? {
@@ -166,9 +166,9 @@ class RemoteNotificationsListActivity :
 
         setSupportActionBar(toolbar)
         supportActionBar?.apply {
-            r(true)
-            s(true)
-            t(true)
+            setDisplayHomeAsUpEnabled(true)
+            setDisplayShowHomeEnabled(true)
+            setHomeButtonEnabled(true)
         }
         title = getString(R.string.notifications_list_header)
     }

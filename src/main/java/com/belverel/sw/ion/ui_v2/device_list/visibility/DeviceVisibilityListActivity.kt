@@ -26,7 +26,7 @@ import app.ext.toggleLightStatusBar
 import app.haptics.VibrationHelper
 import mvp.MvpActivity
 import app.solar.model.Palette
-import util.safely
+import app.util.runSafely as safely
 import com.google.android.gms.ads.AdRequest
 import com.belverel.sw.ion.R
 import com.belverel.sw.ion.ui_v2.billing.billing_options.BillingOptionsActivity
@@ -106,17 +106,17 @@ class DeviceVisibilityListActivity : MvpActivity<DeviceListView, DeviceListPrese
             }
         }
         binding.emptyContainer.setBackgroundColor(palette.backgroundPrimary)
-        binding.emptyLayout.tintCompoundDrawables(palette.foreground)
-        binding.emptyLayout.setTextColor(palette.foreground)
+        binding.title.tintCompoundDrawables(palette.foreground)
+        binding.title.setTextColor(palette.foreground)
     }
 
     override fun showLoadError() {
-        binding.emptyLayout.fadeInAndVisible()
+        binding.title.fadeInAndVisible()
     }
 
     override fun showDevices(devices: List<DeviceListItem>, showAll: Boolean) {
         adapter.submitItems(devices, showAll)
-        binding.emptyLayout.fadeOutAndGone()
+        binding.title.fadeOutAndGone()
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -207,7 +207,7 @@ class DeviceVisibilityListActivity : MvpActivity<DeviceListView, DeviceListPrese
 
     private fun showSubscriptionDialog() =
         PrivilegeInfoMapper
-            .dialogBuilder()
+            .unlimitedWatchesInfo()
             .withNeutralAction(getString(R.string.cancel)) {}
             .withPositiveAction(getString(R.string.subscribe)) { openBillingOptions() }
             .show(supportFragmentManager, "ion4-subscription")
