@@ -75,12 +75,12 @@ class DeviceDetailsPresenter(private val analytics: AnalyticsTracker, private va
         val wasFavorite = favorites.hiddenDeviceIds.contains(deviceId)
         generalConfigRepository.commit {
             if (wasFavorite) {
-                hiddenDeviceIds.remove(deviceId)
+                it.hiddenDeviceIds -= deviceId
             } else {
-                hiddenDeviceIds.add(deviceId)
+                it.hiddenDeviceIds += deviceId
             }
         }
-        view?.showFavoriteState(isFavorite = !wasFavorite, solarRepository.solar())
+        view?.showFavoriteState(isFavorite = !wasFavorite, solarRepository.theme)
         view?.showFavoriteConfirmation()
 
         // handheldUnhidden is logged when the id was removed, and handheldHidden when it was
@@ -95,7 +95,7 @@ class DeviceDetailsPresenter(private val analytics: AnalyticsTracker, private va
 
     fun refreshFavoriteState() {
         // This uses the local node id, not a passed-in id.
-        view?.showFavoriteState(getGeneralSettings().hiddenDeviceIds.contains(getSelectedDeviceId()), solarRepository.solar())
+        view?.showFavoriteState(getGeneralSettings().hiddenDeviceIds.contains(getSelectedDeviceId()), solarRepository.theme)
     }
 
     fun onInfoClicked(deviceId: String) {
@@ -126,7 +126,7 @@ class DeviceDetailsPresenter(private val analytics: AnalyticsTracker, private va
     fun onDeviceSelected(deviceId: String) {
         view?.let {
             it.showDeviceName(getDisplayName())
-            it.showFavoriteState(getGeneralSettings().hiddenDeviceIds.contains(deviceId), solarRepository.solar())
+            it.showFavoriteState(getGeneralSettings().hiddenDeviceIds.contains(deviceId), solarRepository.theme)
         }
         this.loadDeviceDetails()
     }
@@ -139,7 +139,7 @@ class DeviceDetailsPresenter(private val analytics: AnalyticsTracker, private va
     }
 
     private fun fetchSolarData(): Palette {
-        return solarRepository.solar()
+        return solarRepository.theme
     }
 
     private val batteryReceiver = object : BroadcastReceiver() {
@@ -186,7 +186,7 @@ class DeviceDetailsPresenter(private val analytics: AnalyticsTracker, private va
         // Mapping runs on the io scheduler, and results arrive on the main thread where the view
         // is touched.
         localDeviceInfoRepository.observeInfo()
-            .map { info -> DeviceDetailsUiModel.fromBatteryInfo(info) }
+            .map { info -> DeviceDetailsUiModel.fromThisDevice(info) }
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(

@@ -60,15 +60,15 @@ class BatteryLogMapper(
             null
         }
         val json = jsonConverter.toJsonObject(
-            batteryData = data,
-            parentId = pid
+            data = data,
+            nodeId = pid
         ).let {
             it.toString()
         }
         /**
          * Each call makes a new key from a 16-character random string, so no two logs share one.
          */
-        val disposableKey = HashedKey.of(
+        val disposableKey = HashedKey.fromKey(
             (RandomString.generate(16))
         )
 
@@ -84,14 +84,14 @@ class BatteryLogMapper(
                 wasCompressed = true
                 cryptoRepository.encryptWithKey(
                     data = compressedData,
-                    key = disposableKey.hashBytes
+                    secretKey = disposableKey.bytes
                 )
             } catch (e: Exception) {
                 DebugLog.d("Compression failed (battery log)")
                 wasCompressed = false
                 cryptoRepository.encryptWithKey(
                     data = json.toByteArray(CharsetHolder.charset),
-                    key = disposableKey.hashBytes,
+                    secretKey = disposableKey.bytes,
                 )
             }
         } else {
@@ -99,7 +99,7 @@ class BatteryLogMapper(
             wasCompressed = false
             cryptoRepository.encryptWithKey(
                 data = json.toByteArray(CharsetHolder.charset),
-                key = disposableKey.hashBytes,
+                secretKey = disposableKey.bytes,
             )
         }
         /**
@@ -114,10 +114,10 @@ class BatteryLogMapper(
         }
             val secureData = SecureBatteryLog(
                 deviceId = finalDeviceId,
-                appId = 440L,
-                version = 1L,
-                timestamp = Date(data.details.timestamp),
-                encryptedData = encryptedData.payload,
+                jsonVersion = 440L,
+                securityVersion = 1L,
+                dateUpdated = Date(data.timestampMillis()),
+                log = encryptedData.payload,
                 isCompressed = wasCompressed
             )
         return MappedData(
