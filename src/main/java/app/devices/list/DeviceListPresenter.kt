@@ -27,7 +27,7 @@ import io.reactivex.rxjava3.disposables.CompositeDisposable
 import io.reactivex.rxjava3.disposables.Disposable
 import io.reactivex.rxjava3.schedulers.Schedulers
 
-internal class DeviceListPresenter(
+class DeviceListPresenter(
         private val analytics: AnalyticsTracker,
         private val broadcasts: IonBroadcastMap,
         private val broadcastRegistry: BroadcastRegistrar,
@@ -119,9 +119,9 @@ internal class DeviceListPresenter(
         val isCurrentlyEnabled = pairedDeviceIds.contains(id)
         generalConfigRepository.commit {
             if (isCurrentlyEnabled) {
-                disabledCloudDeviceIds.remove(id)
+                it.disabledCloudDeviceIds -= id
             } else {
-                disabledCloudDeviceIds.add(id)
+                it.disabledCloudDeviceIds += id
             }
         }
         reloadDevices()
