@@ -7,6 +7,6 @@ interface BillingListener {
     fun onFailure(exception:Exception)
     fun onResult(event:BillingEvent)
     fun onBillingError(exception:Exception)
-    fun onMessage(message:String)
+    fun onMessage(message:String?)
     fun onDismissed()
 }

@@ -6,7 +6,7 @@ import android.content.Intent
 import app.billing3.ActiveSubscription
 import app.billing3.ActiveUserLicense
 import app.billing3.PlanLabelProvider
-import app.billing3.PremiumPrivilege
+import app.billing3.Feature as PremiumPrivilege
 import app.billing3.ProductCatalog
 import app.billing3.ProductIdCatalogue
 import app.billing3.PurchasedAddOn
@@ -28,6 +28,7 @@ import com.android.billingclient.api.BillingFlowParams
 import com.android.billingclient.api.BillingResult
 import com.android.billingclient.api.ConsumeParams
 import com.android.billingclient.api.ConsumeResponseListener
+import com.android.billingclient.api.PendingPurchasesParams
 import com.android.billingclient.api.ProductDetails
 import com.android.billingclient.api.Purchase
 import com.android.billingclient.api.PurchasesUpdatedListener
@@ -53,11 +54,13 @@ class BillingRepository(
     private var firstConnect = true
     private var billingClient = BillingClient.newBuilder(context)
         .setListener(this)
-        .enablePendingPurchases()
+        .enablePendingPurchases(PendingPurchasesParams.newBuilder().enableOneTimeProducts().build())
         .build()
 
-    override var activeSubscription: ActiveSubscription
-    override var activeUserLicense: ActiveUserLicense
+    var activeSubscription: ActiveSubscription
+    var activeUserLicense: ActiveUserLicense
+    override val subscriptionData get() = activeSubscription
+    override val userLicense get() = activeUserLicense
     override val addOns: MutableMap<String, PurchasedAddOn>
     private var classicProducts: MutableMap<String, ProductDetails> = mutableMapOf()
     private var newSubscriptionProducts: MutableMap<String, ProductDetails>
@@ -86,16 +89,16 @@ class BillingRepository(
         get() = addOns.containsKey("energy_monitor_no_ads")
 
     override val billingState: Int
-        get() = maxOf(activeSubscription.level, activeUserLicense.level)
+        get() = maxOf(activeSubscription.premiumLevel, activeUserLicense.premiumLevel)
 
     override val isReady: Boolean
-        get() = isInitialized || billingState > 1 || ProductCatalog.unlimitedSkus.contains(activeSubscription.sku)
+        get() = isInitialized || billingState > 1 || ProductCatalog.unlimitedSkus.contains(activeSubscription.activeSku)
 
     override val isLicensed: Boolean
         get() = activeSubscription.isAutoRenewing
 
     override val isPending: Boolean
-        get() = activeUserLicense.level > 0
+        get() = activeUserLicense.premiumLevel > 0
 
     override val isPremium: Boolean
         get() = licensesPending
@@ -117,9 +120,9 @@ class BillingRepository(
 
     override val retryCount: Int
         get() {
-            val remoteCount = remoteConfig.getBaseRetryCount()
-            val subRes = activeSubscription.sku?.let { ProductCatalog.getRetryBonus(it) } ?: 0
-            val licRes = activeUserLicense.sku?.let { ProductCatalog.getRetryBonus(it) } ?: 0
+            val remoteCount = remoteConfig.nonsubscriberCloudDeviceLimit
+            val subRes = activeSubscription.activeSku?.let { ProductCatalog.getDeviceLimit(it) } ?: 0
+            val licRes = activeUserLicense.productId?.let { ProductCatalog.getDeviceLimit(it) } ?: 0
             return remoteCount + maxOf(subRes, licRes)
         }
 
@@ -136,12 +139,12 @@ class BillingRepository(
             }
             if (inAppProducts.isEmpty() || detailsCache.isEmpty() || subscriptionProducts.isEmpty()) {
                 queryProductDetails()
-                updateBillingStatus()
+                refresh()
             }
         }
     }
 
-    override fun updateBillingStatus() {
+    override fun refresh() {
         val subsParams = QueryPurchasesParams.newBuilder()
             .setProductType("subs")
             .build()
@@ -163,7 +166,7 @@ class BillingRepository(
         if (billingClient.isReady) billingClient.endConnection()
         billingClient = BillingClient.newBuilder(context)
             .setListener(this)
-            .enablePendingPurchases()
+            .enablePendingPurchases(PendingPurchasesParams.newBuilder().enableOneTimeProducts().build())
             .build()
 
         billingClient.startConnection(this)
@@ -189,7 +192,7 @@ class BillingRepository(
     }
 
     private fun saveSendSubscriptionData(subscription: ActiveSubscription) {
-        billingStore.putSubscriptionData(SUBSCRIPTION_STORAGE_KEY, subscription)
+        billingStore.saveSubscriptionData(SUBSCRIPTION_STORAGE_KEY, subscription)
     }
 
     private fun saveSubscription(subscription: ActiveSubscription) {
@@ -197,11 +200,11 @@ class BillingRepository(
     }
 
     private fun saveUserLicense(license: ActiveUserLicense) {
-        billingStore.putUserLicense(LICENSE_STORAGE_KEY, license)
+        billingStore.saveUserLicense(LICENSE_STORAGE_KEY, license)
     }
 
     private fun saveAddOns(list: List<PurchasedAddOn>) {
-        billingStore.putAddOns(ADDONS_STORAGE_KEY, list)
+        billingStore.saveAddOns(ADDONS_STORAGE_KEY, list)
     }
 
     fun setUserLicensesPending(pending: Boolean) {
@@ -256,7 +259,7 @@ class BillingRepository(
         // No matching subscription purchase was found
         clearSubscription()
         if (wasAutoRenewing) {
-            analytics.logSubscriptionCancelled()
+            analytics.onDismissed()
         }
     }
 
@@ -335,9 +338,9 @@ class BillingRepository(
                             PurchaseRecord.Origin.GooglePlayBilling
                         )
                         licenseRecordDao.updateDevice(licenseRecord)
-                        analytics.logEvent(if (recordOrderId != null) BillingEvents.passIssued() else BillingEvents.promoRedeemed())
+                        analytics.onResult(if (recordOrderId != null) BillingEvents.passIssued() else BillingEvents.promoRedeemed())
                     } else if (alreadyRecorded && purchase.purchaseState != Purchase.PurchaseState.PURCHASED) {
-                        analytics.logEvent(BillingEvents.passRevoked())
+                        analytics.onResult(BillingEvents.passRevoked())
                         licenseRecordDao.removeDevice(orderId!!)
                     }
                 }
@@ -349,7 +352,7 @@ class BillingRepository(
             clearUserLicense()
             return
         }
-        BillingLogger.log("Active user license SKU set to ${foundLicense.sku}")
+        BillingLogger.log("Active user license SKU set to ${foundLicense.productId}")
         saveUserLicense(foundLicense)
     }
 
@@ -437,9 +440,9 @@ class BillingRepository(
                                 PurchaseRecord.Origin.GooglePlayBilling
                             )
                             licenseRecordDao.updateDevice(addOnRecord)
-                            analytics.logEvent(if (recordOrderId != null) BillingEvents.passIssued() else BillingEvents.promoRedeemed())
+                            analytics.onResult(if (recordOrderId != null) BillingEvents.passIssued() else BillingEvents.promoRedeemed())
                         } else if (alreadyRecorded && purchase.purchaseState != Purchase.PurchaseState.PURCHASED) {
-                            analytics.logEvent(BillingEvents.passRevoked())
+                            analytics.onResult(BillingEvents.passRevoked())
                             licenseRecordDao.removeDevice(orderId!!)
                             addOns.remove(purchase.products.first())
                         }
@@ -488,7 +491,7 @@ class BillingRepository(
         billingClient.queryProductDetailsAsync(subsQueryParams) { billingResult, productDetailsList ->
             collectClassicProducts(
                 billingResult,
-                productDetailsList
+                productDetailsList.productDetailsList
             )
         }
 
@@ -516,7 +519,7 @@ class BillingRepository(
         billingClient.queryProductDetailsAsync(subsQueryParams2) { billingResult, productDetailsList ->
             collectNewSubscriptions(
                 billingResult,
-                productDetailsList
+                productDetailsList.productDetailsList
             )
         }
 
@@ -533,7 +536,7 @@ class BillingRepository(
         billingClient.queryProductDetailsAsync(inAppQueryParams) { billingResult, productDetailsList ->
             collectNewInAppProducts(
                 billingResult,
-                productDetailsList
+                productDetailsList.productDetailsList
             )
         }
 
@@ -551,7 +554,7 @@ class BillingRepository(
         billingClient.queryProductDetailsAsync(inAppAddOnQueryParams) { billingResult, productDetailsList ->
             collectNewAddOns(
                 billingResult,
-                productDetailsList
+                productDetailsList.productDetailsList
             )
         }
     }
@@ -566,10 +569,10 @@ class BillingRepository(
                 builder.build()
             )
         var productDetailsParams: BillingFlowParams.SubscriptionUpdateParams? = null
-        if (catalogue.containsProductId(productDetails.productId) && activeSubscription.sku != null && activeSubscription.purchaseToken != null) {
+        if (catalogue.containsProductId(productDetails.productId) && activeSubscription.activeSku != null && activeSubscription.purchaseToken != null) {
             productDetailsParams = BillingFlowParams.SubscriptionUpdateParams.newBuilder()
                 .setOldPurchaseToken(activeSubscription.purchaseToken!!)
-                .d(1)
+                .setSubscriptionReplacementMode(1)
                 .build()
         }
         val paramsBuilder =
@@ -587,8 +590,14 @@ class BillingRepository(
 
     override fun isPurchased(premiumPrivilege: PremiumPrivilege): Boolean = billingState >= premiumPrivilege.level
 
-    override fun hasAddOnPrivilege(addOnPrivilege: ThemeVariant): Boolean {
-        val skus: Array<String> = addOnPrivilege.skus
+    override fun consumePurchase(productId: ThemeVariant): Boolean {
+        val tokens = productId.skus.mapNotNull { addOns[it]?.purchaseToken }
+        tokens.forEach { consumePurchase(it) }
+        return tokens.isNotEmpty()
+    }
+
+    fun hasAddOnPrivilege(addOnPrivilege: ThemeVariant): Boolean {
+        val skus: Array<out String> = addOnPrivilege.skus
         for (sku in skus) {
             if (addOns.containsKey(sku)) {
                 return true
@@ -638,7 +647,7 @@ class BillingRepository(
 
     override fun onAcknowledgePurchaseResponse(billingResult: BillingResult) {
         if (billingResult.responseCode == 0) {
-            val id = activeSubscription.sku ?: ""
+            val id = activeSubscription.activeSku ?: ""
             val period = when {
                 id.endsWith("12mo") -> "12 months"
                 id.endsWith("6mo") -> "6 months"
@@ -647,7 +656,7 @@ class BillingRepository(
                 id.startsWith("4_years") -> "4 years"
                 else -> null
             }
-            analytics.logSubscriptionPeriod(period)
+            analytics.onMessage(period)
         }
     }
 }

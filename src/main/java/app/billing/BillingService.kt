@@ -16,23 +16,23 @@ import com.android.billingclient.api.ProductDetails
 interface BillingService {
     val billingState: Int
     fun shutdown()
-    fun getAddOns(): Map<String, PurchasedAddOn>
-    fun getAllProducts(): Map<String, ProductDetails>
-    fun getDetailsCache(): Map<String, ProductDetails>
-    fun getInAppProducts(): Map<String, ProductDetails>
-    fun getPurchaseCount(): Int
+    val addOns: Map<String, PurchasedAddOn>
+    val allProducts: Map<String, ProductDetails>
+    val detailsCache: Map<String, ProductDetails>
+    val inAppProducts: Map<String, ProductDetails>
+    val purchaseCount: Int
     val retryCount: Int
     val subscriptionData: ActiveSubscription
-    fun getSubscriptionProducts(): Map<String, ProductDetails>
-    fun getUserLicense(): ActiveUserLicense
-    fun isInitialized(): Boolean
+    val subscriptionProducts: Map<String, ProductDetails>
+    val userLicense: ActiveUserLicense
+    val isInitialized: Boolean
     val isLicensed: Boolean
     val isPremium: Boolean
     val isPending: Boolean
     val isReady: Boolean
     val isTrialActive: Boolean
-    val productId: String
-    val purchaseToken: String
+    val productId2: String
+    val purchaseToken2: String
     fun refresh()
     fun restorePurchases()
     fun consumePurchase(productId: ThemeVariant ): Boolean

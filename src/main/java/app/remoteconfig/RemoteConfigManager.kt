@@ -603,6 +603,8 @@ class RemoteConfigManager(context: Context, private val deviceType: DeviceType) 
 
     val isZalvoNorBatteryLogCompressionEnabled: Boolean get() = remoteConfig.getBoolean("ai_analyst_battery_log_compression_enabled")
 
+    fun middlewareHostHeader(): String = remoteConfig.getString("ai_middleware_host_header")
+
     val zalvoNorLowBatteryWarningThreshold: Int get() = remoteConfig.getLong("ai_analyst_low_battery_warning_threshold").toInt()
 
     val zalvoNorInstructionsId: Int get() = remoteConfig.getLong("ai_analyst_instructions_id").toInt()

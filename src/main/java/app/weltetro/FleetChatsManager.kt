@@ -1,7 +1,7 @@
 package app.weltetro
 
-import auth.AuthRepository
-import api.FleetChatsApi
+import app.auth.AuthRepository
+import app.weltetro.api.FleetChatsApi
 import app.chat.model.ChatEntity
 import app.chat.model.ExchangeEntity
 import app.chat.model.StartChatEntity
@@ -17,7 +17,7 @@ internal class FleetChatsManager(
     private val authRepository: AuthRepository,
     private val service: FleetChatsApi,
     private val remoteConfig: RemoteConfigManager,
-    private val promptGenerator: PromptGenerator
+    private val promptGenerator: ResourceFormatter
 ) {
 
     /**

@@ -1,13 +1,13 @@
 package app.weltetro
 
-import K7.C_2
+import okhttp3.RequestBody as C_2
 import app.auth.AuthRepository
 import app.chat.model.MessageEntity
 import app.weltetro.api.FleetChatsApi
-import app.weltetro.text.SummaryTextFormatter
-import app.http.gzipRequestBody
-import app.http.plainRequestBody
-import app.logging.logDebug
+import app.format.SummaryTextFormatter
+import network.RequestBodies.gzip as gzipRequestBody
+import network.RequestBodies.plain as plainRequestBody
+import app.logging.DebugLog.log as logDebug
 import app.remoteconfig.RemoteConfigManager
 import app.report.AiErrorReport
 
@@ -19,7 +19,7 @@ class WelteTroSummaryManager(
     /**
      * Read on every call, so each request carries the token source's current value.
      */
-    private val authToken get() = "Bearer ${authRepository.tokenSource().current()}"
+    private val authToken get() = "Bearer ${authRepository.token().value}"
     private val isCompressionEnabled get() = remoteConfig.isZalvoNorBatteryLogCompressionEnabled
 
     suspend fun getSummary(

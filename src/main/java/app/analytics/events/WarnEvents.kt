@@ -2,7 +2,7 @@ package app.analytics.events
 
 import app.ext.camelToSnakeCase
 import app.ext.take
-import warnings.WarnType
+import app.status.MonitorStatus as WarnType
 
 object WarnEvents {
 

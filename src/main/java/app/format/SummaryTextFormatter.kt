@@ -1,0 +1,5 @@
+package app.format
+
+object SummaryTextFormatter {
+    fun format(text: String): CharSequence = text.replace("**", "").trim()
+}
