@@ -22,7 +22,7 @@ import billing.offers.findOfferWithTag
 import billing.offers.getBasePlanOffers
 import billing.offers.getFirstPhasePriceMicros
 import billing.offers.getFirstPricingPhase
-import billing.offers.getOfferToken2
+import billing.offers.getOfferToken as getOfferToken2
 import com.android.billingclient.api.ProductDetails
 import dalraTro.ResourceStrings
 
@@ -90,8 +90,8 @@ class PurchasePresenter(
     private val selectedProductId: String?
         get() {
             // Falls back to the license product when no subscription product id is present.
-            return billingRepository.subscriptionData.b()
-                ?: billingRepository.userLicense.e()
+            return billingRepository.subscriptionData.activeSku
+                ?: billingRepository.userLicense.productId
         }
 
     private fun shouldShowSavings(): Boolean {
@@ -229,24 +229,24 @@ class PurchasePresenter(
 
             sku?.let {
                 val product = billingRepository.subscriptionProducts[it]
-                val price = product?.a()?.a()
+                val price = product?.oneTimePurchaseOfferDetails?.formattedPrice
                 if (product != null && price != null) {
                     val label=productMapper.getLicenseTypeLabel(product.productId)
                     val isSelected = product.productId == selectedProductId
                     models += ProductOfferModel(
-                        id = product.productId,
-                        product = product, price = price,
-                        label = label,
-                        isSelected = isSelected,
+                        productId = product.productId,
+                        productDetails = product, formattedPrice = price,
+                        offerName = label,
+                        isActiveSubscription = isSelected,
                         ordinal= 1,
-                        discount =null,
+                        discountPercent =null,
                         specialOffer = null
                     )
                 }
             }
         }
 
-        view?.setVisible(isLicensed())
+        view?.setCardVisible(isLicensed())
         view?.showItems(models, currentOption)
 
     }
@@ -318,14 +318,14 @@ class PurchasePresenter(
 
                         val label = productMapper.getSkuDurationLabel(sku)
                         val isSelected = sku == selectedProductId
-                        val price = phase2!!.b()
+                        val price = phase2!!.formattedPrice
                         models += ProductOfferModel(
-                            id = sku,
-                            product = productDetails, period = offerToken, price = price,
-                            label = label,
-                            isSelected = isSelected,
+                            productId = sku,
+                            productDetails = productDetails, offerToken = offerToken, formattedPrice = price,
+                            offerName = label,
+                            isActiveSubscription = isSelected,
                             ordinal=billingMonths,
-                            discount =discountPercent,
+                            discountPercent =discountPercent,
                             specialOffer = freeTrialData
                         )
                     }
@@ -335,7 +335,7 @@ class PurchasePresenter(
                     val viewModels= models.sortedWith(comparator = DescendingSavingsComparator())
 
                     // render view models
-                    view?.setVisible(false)
+                    view?.setCardVisible(false)
                     view?.showItems(viewModels, currentOption)
 
                     // show once promo message upon opening the screen
@@ -358,14 +358,14 @@ class PurchasePresenter(
                             for (advancedWithAdsDetails in offers) {
                                 for (phase in advancedWithAdsDetails.pricingPhases.pricingPhaseList) {
                                     val billingPeriod = phase.billingPeriod
-                                    val pricing = phase.b()
+                                    val pricing = phase.formattedPrice
                                     val billingMonths = getPeriodMonths(billingPeriod)
 
                                     var discountPercent: Double? = null
                                     if(shouldShowSavings() && leaderData !=null) {
                                         // Skips the leader's own base plan, compared by b(), so
                                         // only the other plans get a discount.
-                                        if (leaderData.first.b() != advancedWithAdsDetails.b()) {
+                                        if (leaderData.first.offerToken != advancedWithAdsDetails.offerToken) {
                                             // Divides before multiplying, so the factor equals the
                                             // one in findCheapestPricing. For a 3-month phase at
                                             // 15_000_000 micros, that is 4 * 15_000_000 =
@@ -376,15 +376,15 @@ class PurchasePresenter(
                                     }
 
                                     val productId="energy_monitor_advanced_with_ads"
-                                    val billingPlan = advancedWithAdsDetails.b()
+                                    val billingPlan = advancedWithAdsDetails.offerToken
                                     val subscriptionLabel = productMapper.getBillingPeriodLabel(billingPeriod)
                                     models += ProductOfferModel(
-                                        id = productId,
-                                        product = adsProduct, period = billingPlan, price = pricing,
-                                        label = subscriptionLabel,
-                                        isSelected = false,
+                                        productId = productId,
+                                        productDetails = adsProduct, offerToken = billingPlan, formattedPrice = pricing,
+                                        offerName = subscriptionLabel,
+                                        isActiveSubscription = false,
                                         ordinal=billingMonths,
-                                        discount =discountPercent,
+                                        discountPercent =discountPercent,
                                         specialOffer = null
                                     )
 
@@ -403,7 +403,7 @@ class PurchasePresenter(
                     }
 
                     // render view models
-                    view?.setVisible(false)
+                    view?.setCardVisible(false)
                     view?.showItems(models, currentOption)
 
                 }
@@ -431,14 +431,14 @@ class PurchasePresenter(
                     for (cloudSpec in offers) {
                         for (cycle in cloudSpec.pricingPhases.pricingPhaseList) {
                             val billingPeriod = cycle.billingPeriod
-                            val pricing = cycle.b()
+                            val pricing = cycle.formattedPrice
                             val billingMonths = getPeriodMonths(billingPeriod)
                             var discountPercent: Double? = null
 
                             if(shouldShowSavings() && skuDetails!=null) {
                                 // The plan that supplied the reference price gets no discount.
                                 // Every other plan is measured against it.
-                                if (skuDetails.first.b() != cloudSpec.b()) {
+                                if (skuDetails.first.offerToken != cloudSpec.offerToken) {
                                     val fullPrice =  12L / billingMonths * cycle.priceAmountMicros
                                     discountPercent = (1.0 - fullPrice.toDouble() / skuDetails.second) * 100.0
                                 }
@@ -447,12 +447,12 @@ class PurchasePresenter(
 
 
                             models += ProductOfferModel(
-                                id = sku,
-                                product = product, period = cloudSpec.b(), price = pricing,
-                                label = productMapper.getBillingPeriodLabel(billingPeriod),
-                                isSelected = false,
+                                productId = sku,
+                                productDetails = product, offerToken = cloudSpec.offerToken, formattedPrice = pricing,
+                                offerName = productMapper.getBillingPeriodLabel(billingPeriod),
+                                isActiveSubscription = false,
                                 ordinal=billingMonths,
-                                discount =discountPercent,
+                                discountPercent =discountPercent,
                                 specialOffer = null
                             )
 
@@ -471,7 +471,7 @@ class PurchasePresenter(
             }
 
             // render view models
-            view?.setVisible(true)
+            view?.setCardVisible(true)
             view?.showItems(models, currentOption)
 
 
@@ -613,7 +613,7 @@ class PurchasePresenter(
         view?.setButtonEnabled(hasActiveLicense() || hasActiveSubscription())
 
         if (hasActiveLicense()) {
-            view?.setRefreshInterval(billingRepository.userLicense.b())
+            view?.setRefreshInterval(billingRepository.userLicense.expiryTime)
         }
 
         if (isCloudActive()) {
@@ -690,7 +690,7 @@ class PurchasePresenter(
         // The guards run in order: active license, then active cloud, then subscription on the
         // Licenses tab. Checkout starts only when none of them apply.
         if (hasActiveLicense()) {
-            view?.setRefreshInterval(billingRepository.userLicense.b())
+            view?.setRefreshInterval(billingRepository.userLicense.expiryTime)
             return
         }
 

@@ -2,7 +2,6 @@ package app.galsalia.purchase
 
 import mvp.BaseView
 import app.billing3.ProductOfferModel
-import app.display.DisplayItem
 import app.premium.PremiumCategory
 import app.premium.PremiumFeatureModel
 import app.solar.model.Palette
@@ -25,18 +24,18 @@ interface PurchaseView : BaseView {
 	fun showPlans(plans: List<PremiumFeatureModel>)
 	fun refresh()
 	fun showError(message: String)
-	fun applyPalette(palette: Palette)
-	fun selectCategory(category: PremiumCategory)
+	fun showProduct(palette: Palette)
+	fun showSubscription(billingOption: PremiumCategory)
 	fun finish()
 	/**
 	 * Hands the billing product and its id to the view to begin a purchase.
 	 */
-	fun startPurchase(category: PremiumCategory, product: ProductDetails, id: String)
-	fun showItem(item: DisplayItem, position: Int)
-	fun updateCategory(category: PremiumCategory, index: Int)
-	fun showConfirmation()
-	fun setVisible(visible: Boolean)
-	fun setTitle(title: String)
-	fun setLoading(loading: Boolean)
-	fun dismiss()
+	fun launchBilling(billingOption: PremiumCategory, productDetails: ProductDetails, offerToken: String?)
+	fun showStatus(range: IntRange, selectedIndex: Int)
+	fun showDetail(option: PremiumCategory, discountPercent: Int)
+	fun clearList()
+	fun setCardVisible(isVisible: Boolean)
+	fun showToast(url: String)
+	fun setButtonEnabled(enabled: Boolean)
+	fun reload()
 }
