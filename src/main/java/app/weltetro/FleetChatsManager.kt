@@ -13,7 +13,7 @@ import app.report.AiErrorReport
 import app.logging.DebugLog
 import network.RequestBodies
 
-internal class FleetChatsManager(
+class FleetChatsManager(
     private val authRepository: AuthRepository,
     private val service: FleetChatsApi,
     private val remoteConfig: RemoteConfigManager,

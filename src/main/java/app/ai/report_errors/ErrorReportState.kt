@@ -8,4 +8,5 @@ sealed class ErrorReportState {
     object Loading : ErrorReportState()
     object Failure : ErrorReportState()
     object Empty : ErrorReportState()
+    object Success : ErrorReportState()
 }

@@ -47,9 +47,9 @@ class ReportAnalystErrorsViewModel(
                 val report = AiErrorReport(
                     deviceId = deviceId,
                     deviceType = deviceType,
-                    errorDescription = description,
-                    problematicPromptId = problematicCacheId,
-                    conversation = conversation,
+                    description = description,
+                    instructionsId = problematicCacheId,
+                    messages = conversation,
                 )
 
                 fleetChats.sendFeedback(report)
@@ -58,10 +58,10 @@ class ReportAnalystErrorsViewModel(
                 _uiState.update { ErrorReportState.Success }
                 // The flag reflects whether an id was passed, not whether the cache actually held
                 // a conversation.
-                analytics.logEvents(event = ZalvoNorEvents.zalvoNorErrorReported(includeConversation = conversationId != null))
+                analytics.logEvents(ZalvoNorEvents.zalvoNorErrorReported(conversationIncluded = conversationId != null))
             } catch (e: Exception) {
                 _uiState.update { ErrorReportState.Failure }
-                analytics.logEvents(event = ZalvoNorEvents.zalvoNorErrorReportFailed())
+                analytics.logEvents(ZalvoNorEvents.zalvoNorErrorReportFailed())
             }
         }
     }
