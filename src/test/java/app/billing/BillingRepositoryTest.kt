@@ -1,0 +1,67 @@
+package app.billing
+
+import android.app.Application
+import android.os.Looper
+import app.auth.KeyStoreCipher
+import app.billing3.Feature
+import app.billing3.PlanLabelProvider
+import app.billing3.ProductCatalog
+import app.billing3.ProductIdCatalogue
+import app.prefs.SharedPrefs
+import app.remoteconfig.RemoteConfigManager
+import billing6.BillingEvent
+import billing6.BillingListener
+import com.android.billingclient.api.BillingResult
+import com.android.billingclient.api.Purchase
+import com.belverel.sw.ion.billing.broadcasts.BillingBroadcastMap
+import com.belverel.sw.ion.billing.database.BillingDatabase
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
+class BillingRepositoryTest {
+    private val context: Application = RuntimeEnvironment.getApplication()
+
+    @Test
+    fun featuresStayLockedUntilThePurchaseTheTestAdds() {
+        val listener = object : BillingListener {
+            override fun onFailure(exception: Exception) {}
+            override fun onResult(event: BillingEvent) {}
+            override fun onBillingError(exception: Exception) {}
+            override fun onMessage(message: String?) {}
+            override fun onDismissed() {}
+        }
+        val repository = BillingRepository(
+            context,
+            PurchaseStore(context, KeyStoreCipher(context, SharedPrefs(context, "cipher"), "billing"), listener),
+            ProductIdCatalogue(emptyList(), ProductCatalog.unlimitedSkus, emptyList(), ProductCatalog.licenseSkus, ProductCatalog.themeSkus),
+            BillingBroadcastMap(context.packageName),
+            RemoteConfigManager(context, RemoteConfigManager.DeviceType.Handheld),
+            listener,
+            BillingDatabase.getDatabase(context).getBillingDao(),
+            PlanLabelProvider(context)
+        )
+
+        repository.restorePurchases()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertFalse(repository.isPurchased(Feature.AIServices))
+
+        val purchase = Purchase(
+            """{"productId":"energy_monitor_unlimited_12mo","purchaseToken":"t1","purchaseTime":${System.currentTimeMillis()},"purchaseState":0,"acknowledged":true,"autoRenewing":true}""",
+            "signature"
+        )
+        repository.onPurchasesUpdated(BillingResult.newBuilder().setResponseCode(0).build(), mutableListOf(purchase))
+        val deadline = System.currentTimeMillis() + 5_000
+        while (!repository.isPurchased(Feature.AIServices) && System.currentTimeMillis() < deadline) Thread.sleep(20)
+
+        assertTrue(repository.isPurchased(Feature.AIServices))
+        assertFalse(repository.isPurchased(Feature.CloudNotificationForwarding))
+    }
+}
