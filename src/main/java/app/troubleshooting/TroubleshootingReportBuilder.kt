@@ -188,7 +188,7 @@ class TroubleshootingReportBuilder(
 
         return TroubleshootingModel(
             title = context.getString(R.string.status_interval_7),
-            description = context.getString(R.string.status_interval_8),
+            body = context.getString(R.string.status_interval_8),
             checkedItems = checkedItems,
             buttonAction = buttonAction
         )
@@ -196,7 +196,7 @@ class TroubleshootingReportBuilder(
 
     private fun buildSyncTimeItem(deviceId: String): TroubleshootingModel {
         val monitorConfigState = monitorConfigRepository.getConfig(deviceId)
-        val lastSyncTimestamp = appConfigRepository.cmsStartTime
+        val lastSyncTimestamp = appConfigRepository.getCmsStartTime()
 
         val checkedItems = listOf(
             if (lastSyncTimestamp != null) {
@@ -214,7 +214,7 @@ class TroubleshootingReportBuilder(
 
         return TroubleshootingModel(
             title = context.getString(R.string.troubleshoot_info_cms_title),
-            description = context.getString(R.string.troubleshoot_info_cms_content),
+            body = context.getString(R.string.troubleshoot_info_cms_content),
             buttonAction = buttonAction,
             checkedItems = checkedItems
         )
@@ -343,7 +343,7 @@ class TroubleshootingReportBuilder(
 
         return TroubleshootingModel(
             title = context.getString(R.string.status_service_summary),
-            description = context.getString(R.string.status_service_summary_2),
+            body = context.getString(R.string.status_service_summary_2),
             buttonAction = buttonAction,
             checkedItems = checkedItems
         )
@@ -375,7 +375,7 @@ class TroubleshootingReportBuilder(
 
         return TroubleshootingResult(
             overviewItems = overviewList,
-            items = buildList{
+            troubleshootingItems = buildList{
                 addAll(items)
                 add(buildUptimeItem())
             },

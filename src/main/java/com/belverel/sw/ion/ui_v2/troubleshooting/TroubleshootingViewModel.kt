@@ -137,7 +137,7 @@ class TroubleshootingViewModel(
             if (deviceConnectionRegistry.getSource(deviceId) == DeviceSource.Wearable) {
                 // The watch answers in onMessageReceived.
                 wearableMessageClient.addListener(this)
-                wearableInteractor.requestStatusChecks(deviceId)
+                wearableInteractor.sendMonitorStatusChecksPathToNode(deviceId)
                 // Stays WaitingForWatch until a matching reply arrives.
                 state.update { TroubleshootingState.WaitingForWatch }
             } else {
