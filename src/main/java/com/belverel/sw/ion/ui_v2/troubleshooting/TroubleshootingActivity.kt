@@ -58,7 +58,7 @@ class TroubleshootingActivity : AppCompatActivity() {
             // No request is made unless canShowAds is true. The nonPersonalized flag takes the
             // isConsentEnabled result directly.
             AdRequest.Builder()
-                .addNonPersonalizedExtras(nonPersonalized = adManager.isConsentEnabled())
+                .addNonPersonalizedExtras(isAllowPersonalisedAds = adManager.isConsentEnabled())
                 .build()
                 .run {
                     binding.adView.apply {
