@@ -136,7 +136,7 @@ class LicenseListPresenter(
     }
 
     fun showLicenseKeyOf() {
-        view?.showLicenseKey(billingRepository.getPurchaseToken2())
+        view?.showLicenseKey(billingRepository.purchaseToken2)
     }
 
 }

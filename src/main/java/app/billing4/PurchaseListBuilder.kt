@@ -1,7 +1,7 @@
 package app.billing4
 
 import android.content.Context
-import app.R.string
+import com.belverel.sw.ion.R.string
 import app.billing.BillingService
 import app.billing3.PlanLabelProvider
 import app.billing3.ProductCatalog
@@ -31,7 +31,7 @@ class PurchaseListBuilder(
         } else if (isRemoteFeatureEnabled && !hasActivePlan && !hasActiveSubscription) {
             // The sort runs by expiry descending with null expiry last, so this picks the active
             // record that expires latest.
-            val active = sortedAll.firstOrNull { it.active }
+            val active = sortedAll.firstOrNull { it.isActive }
 
             // The button shows when nothing is active or the latest active record ends soon: with
             // remoteMinimum 24 and remainingHours 10 it shows. An active record with no expiry
@@ -44,34 +44,34 @@ class PurchaseListBuilder(
         // These three lists split by the active flag, so every inactive record lands in the last
         // list whatever its type.
         val activeUserLicenses = purchases
-            .filter { it.type == PurchaseRecord.ProductType.UserLicense && it.active }
+            .filter { it.type == PurchaseRecord.ProductType.UserLicense && it.isActive }
             .sortedWith(UserLicenseComparator())
 
         val activeAddOns = purchases
-            .filter { it.type == PurchaseRecord.ProductType.AddOn && it.active }
+            .filter { it.type == PurchaseRecord.ProductType.AddOn && it.isActive }
             .sortedWith(AddOnComparator())
 
         val unlicensed = purchases
-            .filter { !it.active }
+            .filter { !it.isActive }
             .sortedWith(UnlicensedComparator())
 
         // A header is added only when its group has at least one record.
         if (activeUserLicenses.isNotEmpty()) {
-            result.add(LicenseListModel.HeaderModel(context.getString(string.LicenseAdapter_Title_Activeuserlicenses)))
+            result.add(LicenseListModel.DividerModel(context.getString(string.LicenseAdapter_Title_Activeuserlicenses)))
             activeUserLicenses.forEach { rec ->
                 val expires = rec.expiryTime?.let { DateFormatter.formatDate(it) } ?: notAvailableText
                 val added = DateFormatter.formatDate(rec.purchaseTime)
                 val provider = rec.origin.code
                 // A device limit of 3 gives "x3"; a null productId gives an empty string.
-                val licenseCount = rec.productId?.let { "x${ProductCatalog.deviceLimit(it)}" }.orEmpty()
+                val licenseCount = rec.productId?.let { "x${ProductCatalog.getDeviceLimit(it)}" }.orEmpty()
                 result.add(LicenseListModel.UserLicenseModel(rec.orderId, provider, licenseCount, added, expires))
             }
         }
 
         // Read once, outside the loop over add-ons.
-        val themeSkus = ProductCatalog.getThemeSkus()
+        val themeSkus = ProductCatalog.themeSkus
         if (activeAddOns.isNotEmpty()) {
-            result.add(LicenseListModel.HeaderModel(context.getString(string.LicenseAdapter_Title_Activeaddons)))
+            result.add(LicenseListModel.DividerModel(context.getString(string.LicenseAdapter_Title_Activeaddons)))
             activeAddOns.forEach { rec ->
                 val expires = notAvailableText
                 val added = DateFormatter.formatDate(rec.purchaseTime)
@@ -89,10 +89,10 @@ class PurchaseListBuilder(
                     if (themeOption != null) {
                         result.add(
                             LicenseListModel.ThemeAddOnModel(
-                                orderId = rec.orderId,
-                                provider = provider,
-                                added = added,
-                                expires = expires,
+                                title = rec.orderId,
+                                orderTypeCode = provider,
+                                validFromLabel = added,
+                                expiryLabel = expires,
                                 theme = themeOption
                             )
                         )
@@ -106,12 +106,12 @@ class PurchaseListBuilder(
         }
 
         if (unlicensed.isNotEmpty()) {
-            result.add(LicenseListModel.HeaderModel(context.getString(string.LicensesListFragment_Unassigneditems)))
+            result.add(LicenseListModel.DividerModel(context.getString(string.LicensesListFragment_Unassigneditems)))
             unlicensed.forEach { rec ->
                 val expires = rec.expiryTime?.let { DateFormatter.formatDate(it) } ?: notAvailableText
                 val added = DateFormatter.formatDate(rec.purchaseTime)
                 val provider = rec.origin.code
-                val licenseCount = rec.productId?.let { "x${ProductCatalog.deviceLimit(it)}" }.orEmpty()
+                val licenseCount = rec.productId?.let { "x${ProductCatalog.getDeviceLimit(it)}" }.orEmpty()
                 // Inactive add-ons get no row, yet the header above is still added when all
                 // inactive records are add-ons.
                 when (rec.type) {
@@ -168,7 +168,7 @@ class PurchaseListBuilder(
         get() = billingRepository.isPremium || billingRepository.isTrialActive
 
     private val hasActivePlan: Boolean
-        get() = billingRepository.subscriptionData.isActive
+        get() = billingRepository.subscriptionData.isUnlocked
 
     private val isRemoteFeatureEnabled: Boolean
         get() = remoteConfig.isUserLicenseOffersAvailable
@@ -180,6 +180,6 @@ class PurchaseListBuilder(
         get() = remoteConfig.userLicenseMaximumPurchaseOverlapHours
 
     private val hasActiveSubscription: Boolean
-        get() = billingRepository.subscriptionData.isActive
+        get() = billingRepository.subscriptionData.isUnlocked
 
 }
