@@ -87,7 +87,7 @@ class BillingOptionsActivity : MvpActivity<PurchaseView, PurchasePresenter>(), P
 	private lateinit var offersAdapter: PlanAdapter
 
 	private fun setupFeatures() {
-		featureAdapter = FeatureAdapter(this, vibrationHelper = vibrationHelper) { featureId, isSelected ->
+		featureAdapter = FeatureAdapter(this, haptician = vibrationHelper) { featureId, isSelected ->
 			presenter?.onFeatureToggled(featureId, isSelected)
 		}
 		binding.itemList.apply {
@@ -130,7 +130,7 @@ class BillingOptionsActivity : MvpActivity<PurchaseView, PurchasePresenter>(), P
 		setupOffers()
 
 		binding.previewImage.setOnClickListener { presenter?.close() }
-		binding.iconImage.setOnClickListener { presenter?.selectDefaultOption() }
+		binding.iconImage.setOnClickListener { presenter?.onSubscriptionClicked() }
 		// Runs before the presenter is initialized, so the radio group already shows the requested
 		// category; showDetail detaches the listener, so this does not reach the presenter.
 		showDetail(initialOption(), remoteConfigManager.userLicenseOffersDiscountPercentage)
@@ -158,7 +158,7 @@ class BillingOptionsActivity : MvpActivity<PurchaseView, PurchasePresenter>(), P
 		AlertDialog.Builder(this, dialogTheme)
 				.setTitle(R.string.alert_error_billing_title)
 				.setMessage(getString(R.string.alert_error_billing_message, vendor))
-				.setPositiveButton(getString(R.string.action_cancel)) { _, _ -> presenter?.onCancelled() }
+				.setPositiveButton(getString(R.string.action_cancel)) { _, _ -> presenter?.showPurchaseToken() }
 				.create()
 				.show()
 	}
@@ -180,7 +180,7 @@ class BillingOptionsActivity : MvpActivity<PurchaseView, PurchasePresenter>(), P
 
 	override fun showEmpty() {
 		OfferDialogFragment
-				.newInstance()
+				.create()
 				.show(supportFragmentManager, OfferDialogFragment::class.java.name)
 	}
 
@@ -227,11 +227,11 @@ class BillingOptionsActivity : MvpActivity<PurchaseView, PurchasePresenter>(), P
 		// Only dialogs built after this call pick up the new style.
 		dialogTheme = palette.alertDialogStyle
 
-		featureAdapter.setPalette(palette)
+		featureAdapter.palette = palette
 		// Rebinds the rows already on screen so that they use the new palette.
 		featureAdapter.notifyDataSetChanged()
 
-		offersAdapter.setPalette(palette)
+		offersAdapter.palette = palette
 		offersAdapter.notifyDataSetChanged()
 
 		if (binding.root == null) return
@@ -273,12 +273,12 @@ class BillingOptionsActivity : MvpActivity<PurchaseView, PurchasePresenter>(), P
 	}
 
 	override fun showSubscription(billingOption: PremiumCategory) {
-		TermsDialogFragment.factory.create(billingOption, TermsDialogFragment.ButtonAction.Ok)
+		TermsDialogFragment.create(billingOption, TermsDialogFragment.ButtonAction.Ok)
 				.show(supportFragmentManager, TermsDialogFragment::class.java.name)
 	}
 
 	override fun launchBilling(billingOption: PremiumCategory, productDetails: ProductDetails, offerToken: String?) {
-		val dialog = TermsDialogFragment.factory.create(billingOption, TermsDialogFragment.ButtonAction.AcceptAndContinue)
+		val dialog = TermsDialogFragment.create(billingOption, TermsDialogFragment.ButtonAction.AcceptAndContinue)
 		// The billing flow starts only when the terms dialog is dismissed, and this screen then
 		// closes.
 		dialog.setOnDismissAction {
@@ -313,7 +313,7 @@ class BillingOptionsActivity : MvpActivity<PurchaseView, PurchasePresenter>(), P
 								value.toInt()
 						)
 
-				presenter?.setSelectedIndex(selectedIndex = value.toInt())
+				presenter?.setSelectedIndex(index = value.toInt())
 			}
 		}
 
@@ -351,7 +351,7 @@ class BillingOptionsActivity : MvpActivity<PurchaseView, PurchasePresenter>(), P
 				.setMessage(getString(R.string.alert_error_clear_message))
 				.setCancelable(false)
 				.setPositiveButton(getString(R.string.action_yes)) { _, _ -> presenter?.selectBillingOption(PremiumCategory.Subscriptions) }
-				.setNegativeButton(getString(R.string.action_cancel)) { _, _ -> presenter?.onCancelled() }
+				.setNegativeButton(getString(R.string.action_cancel)) { _, _ -> presenter?.showPurchaseToken() }
 				.create()
 				.show()
 	}

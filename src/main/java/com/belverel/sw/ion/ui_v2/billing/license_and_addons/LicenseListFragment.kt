@@ -20,7 +20,7 @@ import app.ext.fadeInAndVisible
 import app.ext.fadeOutAndGone
 import app.util.runSafely
 import app.haptics.VibrationHelper
-import license.LicensePresenter
+import license.LicenseListPresenter as LicensePresenter
 import license.LicenseView
 import app.billing4.LicenseListAdapter
 import app.billing4.LicenseListModel
@@ -53,10 +53,10 @@ class LicenseListFragment : MvpFragment<LicenseView, LicensePresenter>(), Licens
     private val adapter by lazy {
         LicenseListAdapter(
             context = requireContext(),
-            orderManager = orderManager,
-            onOrderClick = { presenter?.showOrder(it) },
-            onAddonMoreClick = { presenter?.showAddons() },
-            onLicenseKeyClick = { presenter?.showLicenseKeyOf() },
+            haptician = orderManager,
+            barcodeClickAction = { it?.let { presenter?.showOrder(it) } },
+            buyButtonClickAction = { presenter?.showAddons() },
+            pendingOrderClickAction = { presenter?.showLicenseKeyOf() },
         )
     }
 
@@ -110,7 +110,7 @@ class LicenseListFragment : MvpFragment<LicenseView, LicensePresenter>(), Licens
 
             // The first load starts only after the recycler and refresh listener are set up.
             // Loading callbacks therefore find a ready view.
-            presenter?.loadAllLicenses()
+            presenter?.getAllLicenses()
         }
     }
 
@@ -184,7 +184,7 @@ class LicenseListFragment : MvpFragment<LicenseView, LicensePresenter>(), Licens
 
     override fun showRemoveDialog() {
         runSafely {
-            val intentPurchaseAddon = BillingOptionsActivity.createDialog(
+            val intentPurchaseAddon = BillingOptionsActivity.createIntent(
                 requireContext(),
                 true,
                 PremiumCategory.Licenses,
@@ -195,7 +195,7 @@ class LicenseListFragment : MvpFragment<LicenseView, LicensePresenter>(), Licens
 
     override fun showSupport() {
         TermsDialogFragment
-            .newInstance(
+            .create(
                 PremiumCategory.Licenses,
                 TermsDialogFragment.ButtonAction.Ok
             )
