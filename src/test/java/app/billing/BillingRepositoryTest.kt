@@ -4,6 +4,9 @@ import android.app.Application
 import android.os.Looper
 import app.auth.KeyStoreCipher
 import app.billing3.Feature
+import app.billing4.LicenseListModel
+import app.billing4.PurchaseListBuilder
+import billing7.PurchaseRecord
 import app.billing3.PlanLabelProvider
 import app.billing3.ProductCatalog
 import app.billing3.ProductIdCatalogue
@@ -15,6 +18,7 @@ import com.android.billingclient.api.BillingResult
 import com.android.billingclient.api.Purchase
 import com.belverel.sw.ion.billing.broadcasts.BillingBroadcastMap
 import com.belverel.sw.ion.billing.database.BillingDatabase
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -29,8 +33,7 @@ import org.robolectric.annotation.Config
 class BillingRepositoryTest {
     private val context: Application = RuntimeEnvironment.getApplication()
 
-    @Test
-    fun featuresStayLockedUntilThePurchaseTheTestAdds() {
+    private fun repository(): BillingRepository {
         val listener = object : BillingListener {
             override fun onFailure(exception: Exception) {}
             override fun onResult(event: BillingEvent) {}
@@ -38,7 +41,7 @@ class BillingRepositoryTest {
             override fun onMessage(message: String?) {}
             override fun onDismissed() {}
         }
-        val repository = BillingRepository(
+        return BillingRepository(
             context,
             PurchaseStore(context, KeyStoreCipher(context, SharedPrefs(context, "cipher"), "billing"), listener),
             ProductIdCatalogue(emptyList(), ProductCatalog.unlimitedSkus, emptyList(), ProductCatalog.licenseSkus, ProductCatalog.themeSkus),
@@ -48,7 +51,11 @@ class BillingRepositoryTest {
             BillingDatabase.getDatabase(context).getBillingDao(),
             PlanLabelProvider(context)
         )
+    }
 
+    @Test
+    fun featuresStayLockedUntilThePurchaseTheTestAdds() {
+        val repository = repository()
         repository.restorePurchases()
         shadowOf(Looper.getMainLooper()).idle()
         assertFalse(repository.isPurchased(Feature.AIServices))
@@ -63,5 +70,23 @@ class BillingRepositoryTest {
 
         assertTrue(repository.isPurchased(Feature.AIServices))
         assertFalse(repository.isPurchased(Feature.CloudNotificationForwarding))
+    }
+
+    @Test
+    fun licenceListShowsActiveLicencesAndUnassignedItems() {
+        val now = System.currentTimeMillis()
+        val records = listOf(
+            PurchaseRecord("L-1", "GPA.1", "t1", now - 1_000, now + 86_400_000, now, "energy_monitor_user_license_4_years_6_devices",
+                PurchaseRecord.ProductType.UserLicense, PurchaseRecord.Origin.GooglePlayBilling),
+            PurchaseRecord("L-2", "GPA.2", "t2", now - 9_000, now - 1_000, now, "energy_monitor_user_license_4_years_3_devices",
+                PurchaseRecord.ProductType.UserLicense, PurchaseRecord.Origin.GooglePlayBilling)
+        )
+        val rows = PurchaseListBuilder(context, PlanLabelProvider(context), repository(), RemoteConfigManager(context, RemoteConfigManager.DeviceType.Handheld))
+            .buildItems(records)
+
+        assertEquals(
+            listOf("Active user licences", "GPA.1 x6", "Unassigned items", "GPA.2 x3"),
+            rows.mapNotNull { (it as? LicenseListModel.DividerModel)?.title ?: (it as? LicenseListModel.UserLicenseModel)?.let { m -> "${m.title} ${m.deviceQuota}" } }
+        )
     }
 }
