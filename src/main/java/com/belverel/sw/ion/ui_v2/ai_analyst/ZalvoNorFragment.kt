@@ -34,7 +34,7 @@ import app.ui.compose.GeneralLoadingScreen
 import app.ui.compose.HandheldInformationScreen
 import components.HandheldPrimaryButton
 import components.HandheldSecondaryButton
-import components.NavigationIcon
+import app.ui.compose.NavIcon as NavigationIcon
 import app.extensions.lazyStringArgument
 import app.extensions.openUrl
 import app.extensions.withArgs

@@ -42,7 +42,7 @@ import com.belverel.sw.ion.ui_v2.config.ConfigurationActivity
 import com.belverel.sw.ion.ui_v2.config.accuracy_and_efficiency.AccuracyAndEfficiencyActivity
 import app.ui.compose.GeneralLoadingScreen
 import app.ui.compose.HandheldInformationScreen
-import components.HandheldInformationScreenPrimaryButton
+import components.HandheldPrimaryButton as HandheldInformationScreenPrimaryButton
 import contracts.BatteryOptimisationPermissionContract
 import config.dialog.MonitorIntervalDialog
 import app.extensions.lazyStringArgument
@@ -86,7 +86,7 @@ class TroubleshootingFragment : Fragment() {
         // setting on the system screen.
         batteryOptimisationContract =
             registerForActivityResult(BatteryOptimisationPermissionContract()) {
-                troubleshootingViewModel.refresh(deviceId)
+                troubleshootingViewModel.update(deviceId)
             }
         super.onCreate(savedInstanceState)
     }
@@ -114,8 +114,8 @@ class TroubleshootingFragment : Fragment() {
      */
     override fun onResume() {
         super.onResume()
-        troubleshootingViewModel.refresh(deviceId)
-        troubleshootingViewModel.startObserving()
+        troubleshootingViewModel.update(deviceId)
+        troubleshootingViewModel.registerReceiver()
         settingsViewModel.startListening(deviceId)
         monitorViewModel.register()
     }
@@ -126,7 +126,7 @@ class TroubleshootingFragment : Fragment() {
      */
     override fun onPause() {
         super.onPause()
-        troubleshootingViewModel.stopObserving()
+        troubleshootingViewModel.unregisterReceiver()
         settingsViewModel.stopListening(deviceId)
         monitorViewModel.unregister()
     }
@@ -144,7 +144,7 @@ class TroubleshootingFragment : Fragment() {
                 // it there.
                 val granted = grantResults[0] == PackageManager.PERMISSION_GRANTED
                 if (granted) {
-                    troubleshootingViewModel.refresh(deviceId)
+                    troubleshootingViewModel.update(deviceId)
                 } else {
                     openAppSettings()
                 }
@@ -228,7 +228,7 @@ class TroubleshootingFragment : Fragment() {
                 // then reloads the state for the new interval.
                 setOnIntervalSelected {
                     stopMonitorService()
-                    troubleshootingViewModel.refresh(deviceId)
+                    troubleshootingViewModel.update(deviceId)
                 }
                 // Runs on the dialog itself, so the billing screen is started from the dialog
                 setOnUpgradeRequested {
@@ -286,7 +286,7 @@ class TroubleshootingFragment : Fragment() {
                     TroubleshootingTopBar(
                         settingsViewModel.deviceName(deviceId),
                         deviceStateLabel,
-                        troubleshootingViewModel.toolbarState,
+                        troubleshootingViewModel.helpUrl,
                         ::onAction,
                         scrollBehavior = scrollBehaviour
                     )
