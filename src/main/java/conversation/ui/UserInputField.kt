@@ -98,7 +98,7 @@ fun UserInputField(
     ) {
         // The send icon and the keyboard send action both route here.
         inputText(
-            modifier = Modifier.weight(1f).align(Alignment.d),
+            modifier = Modifier.weight(1f).align(Alignment.CenterVertically),
             onValueChange = { setFieldValueOf(inputValue, it) },
             onClick = {
                 if (fieldValueOf(inputValue).text.isNotBlank()) {
@@ -121,7 +121,7 @@ fun UserInputField(
 @Composable
 private fun inputText(
     modifier: Modifier = Modifier,
-    keyboardType: KeyboardType = KeyboardType.h,
+    keyboardType: KeyboardType = KeyboardType.Text,
     onValueChange: (TextFieldValue) -> Unit,
     onClick: () -> Unit,
     value: TextFieldValue,
@@ -172,9 +172,9 @@ private fun BoxScope.inputTextField(
     // Dims the send icon and focused border to half alpha while the text is blank.
     val textColor =
         if (value.text.isNotBlank()) {
-            MaterialTheme.colorScheme.D
+            MaterialTheme.colorScheme.primary
         } else {
-            MaterialTheme.colorScheme.x.copy(alpha = 0.5f)
+            MaterialTheme.colorScheme.onSurface.copy(alpha = 0.5f)
         }
 
     // Grows up to 12 lines before scrolling.
@@ -184,7 +184,7 @@ private fun BoxScope.inputTextField(
         modifier =
             modifier
                 .fillMaxWidth()
-                .align(Alignment.c)
+                .align(Alignment.CenterStart)
                 .focusRequester(focusRequester)
                 .onFocusChanged { state ->
                     // Only report focus changes that differ from the last seen state.
@@ -197,7 +197,7 @@ private fun BoxScope.inputTextField(
                 },
         textStyle =
             LocalTextStyle.current.copy(
-                color = MaterialTheme.colorScheme.x,
+                color = MaterialTheme.colorScheme.onSurface,
                 fontSize = 14.sp,
             ),
         trailingIcon = {
@@ -214,32 +214,32 @@ private fun BoxScope.inputTextField(
         },
         keyboardOptions =
             KeyboardOptions(
-                capitalization = KeyboardCapitalization.c,
+                capitalization = KeyboardCapitalization.Sentences,
                 keyboardType = keyboardType,
-                imeAction = ImeAction.h,
+                imeAction = ImeAction.Send,
             ),
         keyboardActions = KeyboardActions(onSend = { onClick() }),
         maxLines = 12,
         shape = FieldShape,
         colors =
             OutlinedTextFieldDefaults.colors(
-                focusedTextColor = MaterialTheme.colorScheme.x,
-                unfocusedTextColor = MaterialTheme.colorScheme.x,
-                cursorColor = MaterialTheme.colorScheme.D,
+                focusedTextColor = MaterialTheme.colorScheme.onSurface,
+                unfocusedTextColor = MaterialTheme.colorScheme.onSurface,
+                cursorColor = MaterialTheme.colorScheme.primary,
                 focusedBorderColor = textColor,
-                unfocusedBorderColor = MaterialTheme.colorScheme.G,
+                unfocusedBorderColor = MaterialTheme.colorScheme.outline,
             ),
     )
 
     // Drawn over the field inside the Box rather than passed as a placeholder.
-    val placeholderColor = MaterialTheme.colorScheme.y
+    val placeholderColor = MaterialTheme.colorScheme.onSurfaceVariant
     // Checks isEmpty, not isBlank, so whitespace hides this text while the icon stays dimmed.
     if (value.text.isEmpty()) {
         Text(
             text = stringResource(2131886867),
-            modifier = Modifier.align(Alignment.c).padding(start = 16.dp),
-            color = MaterialTheme.colorScheme.x.copy(alpha = 0.5f),
-            style = MaterialTheme.typography.a.copy(color = placeholderColor),
+            modifier = Modifier.align(Alignment.CenterStart).padding(start = 16.dp),
+            color = MaterialTheme.colorScheme.onSurface.copy(alpha = 0.5f),
+            style = MaterialTheme.typography.bodyMedium.copy(color = placeholderColor),
         )
     }
 

@@ -98,12 +98,12 @@ fun conversationContent(
 
         Surface(
             modifier = Modifier.padding(8.dp),
-            shape = assistantBubbleStyle.both(),
+            shape = assistantBubbleStyle.basePadding,
             color = MaterialTheme.colorScheme.surface
         ) {
             // Item 0 is the bottom of the reversed list, so this callback jumps to the newest end
             // rather than the oldest message.
-            TextInputCallback(
+            UserInputField(
                 { onAction(ConversationEvent.SendMessage(it)) },
                 Modifier.navigationBarsPadding().imePadding(),
                 { coroutineScope.launch { scrollState.scrollToItem(0) } }
@@ -158,10 +158,10 @@ fun messageSection(
                 val upcomingAfter = messages.getOrNull(index+1)
                 // A message starts a run when the item before it has a different dayKey; at index
                 // 0 there is no item before it, so it is compared with null.
-                val isFirstMessageByAuthor = previous?.dayKey != uiState.messages[index].dayKey
+                val isFirstMessageByAuthor = previous?.author != uiState.messages[index].author
                 // Likewise a run ends when the next item's dayKey differs, or when there is no
                 // next item.
-                val isLastMessageByAuthor = upcomingAfter?.dayKey != uiState.messages[index].dayKey
+                val isLastMessageByAuthor = upcomingAfter?.author != uiState.messages[index].author
 
                 // Display the message; the assistant avatar is shown on the last message of a run
                 item {
@@ -354,10 +354,10 @@ fun chatItemBubble(message: ChatMessage, isUserStyle: Boolean, isFirst: Boolean,
     // A run of one gets the fully rounded shape; inside a run the shape depends on whether the
     // bubble opens, continues or closes it.
     val shape = when {
-        isFirst && isLast -> bubbleStyle.both()
-        !isFirst && !isLast -> bubbleStyle.middle()
-        isFirst -> bubbleStyle.first()
-        else -> bubbleStyle.last()
+        isFirst && isLast -> bubbleStyle.basePadding
+        !isFirst && !isLast -> bubbleStyle.secondPadding
+        isFirst -> bubbleStyle.firstPadding
+        else -> bubbleStyle.thirdPadding
     }
 
     Column(horizontalAlignment = alignment) {
@@ -466,7 +466,7 @@ fun conversationInfo(dataTimeRangeMillis: Long?, modifier: Modifier = Modifier) 
         Column(horizontalAlignment = Alignment.Start) {
             Surface(
                 modifier = Modifier.padding(start = 0.dp, end = 16.dp),
-                shape = assistantBubbleStyle.both(),
+                shape = assistantBubbleStyle.basePadding,
                 color = MaterialTheme.colorScheme.surface,
                 border = BorderStroke(1.dp, Color.Black.copy(alpha = 0.1f))
             ) {
@@ -510,7 +510,7 @@ fun awaitingResponseIndicator() {
             galsaLiaAvatar()
             Surface(
                 modifier = Modifier.wrapContentSize(),
-                shape = assistantBubbleStyle.both(),
+                shape = assistantBubbleStyle.basePadding,
                 color = MaterialTheme.colorScheme.surfaceVariant,
                 content = {}
             )
