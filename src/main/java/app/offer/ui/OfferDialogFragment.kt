@@ -73,7 +73,7 @@ class OfferDialogFragment : DialogFragment() {
         // shorter than the gap tested here.
         if (expiryTime > TimeUtils.nowMillis()) {
             val timeRemaining = settingsRepo.formatDuration(expiryTime - TimeUtils.nowMillis())
-            val expiryText = getString(app.R.string.offer_expiry, timeRemaining)
+            val expiryText = getString(com.belverel.sw.ion.R.string.offer_expiry, timeRemaining)
             binding.offerExpiry.text = expiryText
             binding.offerExpiry.fadeInAndVisible()
         } else {

@@ -87,7 +87,7 @@ class FeatureInfoDialogFragment : DialogFragment() {
     private fun onConfirmClicked(view: View) {
         feature?.let { feature ->
             analytics.logEvents(
-                event = AiFeatureIntroEvents.aiFeatureIntroContinueClicked(feature),
+                AiFeatureIntroEvents.aiFeatureIntroContinueClicked(feature),
             )
         }
         onConfirmCallback?.invoke()
@@ -97,7 +97,7 @@ class FeatureInfoDialogFragment : DialogFragment() {
     private fun onPrivacyPolicyClicked(view: View) {
         feature?.let { feature ->
             analytics.logEvents(
-                event = AiFeatureIntroEvents.aiFeatureIntroPrivacyPolicyClicked(feature),
+                AiFeatureIntroEvents.aiFeatureIntroPrivacyPolicyClicked(feature),
             )
         }
         // A fixed URL is used when remote config has no privacy policy URL.
@@ -109,7 +109,7 @@ class FeatureInfoDialogFragment : DialogFragment() {
     private fun onCancelClicked(view: View) {
         feature?.let { feature ->
             analytics.logEvents(
-                event = AiFeatureIntroEvents.aiFeatureIntroCancelClicked(feature),
+                AiFeatureIntroEvents.aiFeatureIntroCancelClicked(feature),
             )
         }
         onCancelCallback?.invoke()
@@ -140,7 +140,7 @@ class FeatureInfoDialogFragment : DialogFragment() {
         // policy page.
         feature?.let { feature ->
             analytics.logEvents(
-                event = AiFeatureIntroEvents.aiFeatureIntroViewed(feature),
+                AiFeatureIntroEvents.aiFeatureIntroViewed(feature),
             )
         }
     }

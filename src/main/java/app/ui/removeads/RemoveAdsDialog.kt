@@ -121,7 +121,7 @@ class RemoveAdsDialog : DialogFragment() {
      * reads the product map again.
      */
     private fun getProductPrice(): String? =
-        billingManager.getAllProducts()[productId]?.getOneTimePurchaseOfferDetails()?.getFormattedPrice()
+        billingManager.allProducts[productId]?.getOneTimePurchaseOfferDetails()?.getFormattedPrice()
 
     private fun openBillingOptions() {
         startActivity(
@@ -147,7 +147,7 @@ class RemoveAdsDialog : DialogFragment() {
     private fun purchaseRemoveAds() {
         // The product is looked up again at click time. If it is gone, the unavailable event
         // records productId and the error path closes the dialog.
-        val productDetails = billingManager.getAllProducts()[productId]
+        val productDetails = billingManager.allProducts[productId]
         if (productDetails != null) {
             billingManager.launchBillingFlow2(
                 requireActivity(),
