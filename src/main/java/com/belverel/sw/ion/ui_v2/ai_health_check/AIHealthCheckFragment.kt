@@ -50,6 +50,7 @@ import kotlinx.coroutines.ExperimentalCoroutinesApi
 import kotlinx.coroutines.flow.mapLatest
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import org.koin.android.ext.android.get
+import com.belverel.sw.ion.ui_v2.ai_health_check.HealthCheckViewState as AIHealthCheckViewState
 
 class AIHealthCheckFragment : Fragment() {
 
