@@ -63,12 +63,12 @@ class ReportAnalystErrorsDialogFragment : DialogFragment() {
                 }
 
                 else -> ReportErrorsScreen(
-                    reportState = state,
-                    title = stringResource(R.string.report_an_issue_with_fleet_ai),
-                    subtitle = stringResource(R.string.report_an_issue_with_fleet_ai_description),
-                    submitLabel = stringResource(R.string.button_submit),
-                    hasConversationContext = true,
-                    onAction = ::onAction,
+                    state = state,
+                    titleText = stringResource(R.string.report_an_issue_with_fleet_ai),
+                    messageText = stringResource(R.string.report_an_issue_with_fleet_ai_description),
+                    buttonText = stringResource(R.string.button_submit),
+                    showLoading = true,
+                    action = ::onAction,
                 )
             }
         }
