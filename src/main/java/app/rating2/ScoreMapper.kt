@@ -60,3 +60,12 @@ fun DeviceType.getDeviceTitleRes(): Int = when (this) {
     DeviceType.Notebook -> ScoreResources.DEVICE_TITLE_NOTEBOOK
     DeviceType.Unknown -> ScoreResources.DEVICE_TITLE_UNKNOWN
 }
+
+object ScoreMapper {
+    fun getHeadlineSize(score: Int): Int = app.rating2.getHeadlineSize(score)
+    fun getBodySize(score: Int): Int = app.rating2.getBodySize(score)
+    fun getCaptionSize(score: Int): Int = app.rating2.getCaptionSize(score)
+    fun getLabelSize(score: Int): Int = app.rating2.getLabelSize(score)
+    fun getDeviceIconRes(type: DeviceType): Int = type.getDeviceIconRes()
+    fun getDeviceTitleRes(type: DeviceType): Int = type.getDeviceTitleRes()
+}
