@@ -30,7 +30,7 @@ internal class ConnectedDeviceTracker(
         )
     }
 
-    override fun onMessage(message: String) {
+    override fun onMessage(message: String?) {
         // Each message replaces the stored subscription.
         disposable = connectedDeviceRepository.getDevices()
             .subscribeOn(ioScheduler)

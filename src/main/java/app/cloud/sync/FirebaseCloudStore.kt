@@ -248,7 +248,7 @@ class FirebaseCloudStore(
                 "date_updated" to info.dateUpdated,
                 "date_created" to info.dateCreated,
                 "compressed" to info.isCompressed,
-                "quota" to ProductCatalog.getDeviceLimit(cloud.billingRepository.productId)
+                "quota" to ProductCatalog.getDeviceLimit(cloud.billingRepository.productId2)
             )
             cloud.devicesCollection()
                 .document(info.deviceId)
