@@ -24,12 +24,12 @@ import app.haptics.VibrationHelper
 import app.remoteconfig.RemoteConfigManager
 import app.scope.scopeOf
 import app.solar.ThemeProvider
-import app.util.launchSafely
+import app.util.runSafely as launchSafely
 import analytics.AnalyticsTracker
 import com.google.android.gms.ads.AdRequest
-import com.google.android.gms.ads.LoadAdError
 import com.google.android.gms.ads.rewarded.RewardItem
 import com.google.android.gms.ads.rewarded.RewardedAd
+import com.google.android.gms.ads.rewarded.RewardedAdCallback
 import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback
 import com.belverel.sw.ion.R
 import com.belverel.sw.ion.ui_v2.billing.billing_options.BillingOptionsActivity
@@ -75,12 +75,12 @@ class RewardedAdDialogFragment : DialogFragment() {
     private var binding: HeaderBinding? = null
 
     // Dependencies
-    private val settings: RemoteConfigManager = scopeOf(this).get(RemoteConfigManager::class, null, null)
-    private val analytics: AnalyticsTracker = scopeOf(this).get(AnalyticsTracker::class, null, null)
-    private val themeProvider: ThemeProvider = scopeOf(this).get(ThemeProvider::class, null, null)
-    private val viewUtils: VibrationHelper = scopeOf(this).get(VibrationHelper::class, null, null)
-    private val prefs: FileExportRewardStore = scopeOf(this).get(FileExportRewardStore::class, null, null)
-    private val adsManager: AdsInitializer = scopeOf(this).get(AdsInitializer::class, null, null)
+    private val settings: RemoteConfigManager = scopeOf().get(RemoteConfigManager::class, null, null)
+    private val analytics: AnalyticsTracker = scopeOf().get(AnalyticsTracker::class, null, null)
+    private val themeProvider: ThemeProvider = scopeOf().get(ThemeProvider::class, null, null)
+    private val viewUtils: VibrationHelper = scopeOf().get(VibrationHelper::class, null, null)
+    private val prefs: FileExportRewardStore = scopeOf().get(FileExportRewardStore::class, null, null)
+    private val adsManager: AdsInitializer = scopeOf().get(AdsInitializer::class, null, null)
 
     // ======== LIFECYCLE ===========
 
@@ -192,12 +192,11 @@ class RewardedAdDialogFragment : DialogFragment() {
             adsManager.isConsentEnabled()
         ).build()
 
-        RewardedAd.load(
-            requireContext(),
-            getString(R.string.rewarded_ad_unit_id),
+        val rewardedAd = RewardedAd(requireContext(), getString(R.string.rewarded_ad_unit_id))
+        rewardedAd.loadAd(
             adRequest,
             object : RewardedAdLoadCallback() {
-                override fun onAdLoaded(rewardedAd: RewardedAd) {
+                override fun onRewardedAdLoaded() {
                     // Until this runs, rewardedAd is null and tapping the watch button only shows
                     // the not-ready toast.
                     this@RewardedAdDialogFragment.rewardedAd = rewardedAd
@@ -211,7 +210,7 @@ class RewardedAdDialogFragment : DialogFragment() {
                     analytics.logEvents(AdMobEvents.admobRewardAdPrepared())
                 }
 
-                override fun onAdFailedToLoad(loadAdError: LoadAdError) {
+                override fun onRewardedAdFailedToLoad(errorCode: Int) {
                     binding?.headerInclude?.let {
                         val colors = getThemeColors()
                         // Greying only restyles the button. It stays clickable and, since
@@ -219,8 +218,8 @@ class RewardedAdDialogFragment : DialogFragment() {
                         it.actionButton.backgroundTintList = ColorStateList.valueOf(colors.grey)
                         it.rewardAdProgressCircle?.fadeOutAndGone()
                     }
-                    AppLog.logAds("Ad load failed: ${loadAdError.cause} ${loadAdError.cause}")
-                    analytics.logEvents(AdMobEvents.admobRewardAdLoadFailed(loadAdError.cause?.message))
+                    AppLog.logAds("Ad load failed: $errorCode")
+                    analytics.logEvents(AdMobEvents.admobRewardAdLoadFailed(errorCode.toString()))
                 }
             }
         )
@@ -231,9 +230,9 @@ class RewardedAdDialogFragment : DialogFragment() {
         if (rewardedAd != null) {
             // The listener runs only when the user earns the reward; closing the ad early grants
             // nothing.
-            rewardedAd!!.show(requireActivity()) { rewardItem ->
-                onUserEarnedReward(rewardItem)
-            }
+            rewardedAd!!.show(requireActivity(), object : RewardedAdCallback() {
+                override fun onUserEarnedReward(rewardItem: RewardItem) = this@RewardedAdDialogFragment.onUserEarnedReward(rewardItem)
+            })
         } else {
             Toast.makeText(requireActivity(), R.string.ad_not_ready, Toast.LENGTH_LONG).show()
             AppLog.logAds("The rewarded ad wasn't ready yet.")
@@ -244,7 +243,7 @@ class RewardedAdDialogFragment : DialogFragment() {
         AppLog.logAds("The user earned the reward.")
         // Persisted before the callback runs, so code in the callback that reads
         // hasFileExportReward already sees it.
-        prefs.setFileExportReward(true)
+        prefs.hasFileExportReward = true
         analytics.logEvents(AdMobEvents.admobRewardIssued())
         onRewardEarned?.invoke()
         dismiss()
