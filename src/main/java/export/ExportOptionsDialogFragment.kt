@@ -20,7 +20,7 @@ import app.ext.fadeOutAndGone
 import app.ext.tintCompoundDrawables
 import app.extensions.withArgs
 import app.haptics.VibrationHelper
-import app.logexport.ExportFileType
+import export2.ExportFormat as ExportFileType
 import app.remoteconfig.RemoteConfigManager
 import app.scope.scopeOf
 import app.solar.ThemeProvider
