@@ -22,6 +22,9 @@ interface BatteryLogDao {
     @Query("DELETE FROM battery_log WHERE node_id = :nodeId")
     fun deleteByNodeId(nodeId: String): Completable
 
+    @Query("DELETE FROM battery_log WHERE node_id = :nodeId AND time_ms < :timeMs")
+    fun deleteBefore(nodeId: String, timeMs: Long): Completable
+
     @Query("SELECT * FROM battery_log WHERE node_id = :nodeId ORDER BY time_ms DESC LIMIT :limit")
     fun getRecentLogs(nodeId: String, limit: Int): Single<List<BatteryState>>
 

@@ -36,6 +36,8 @@ public final class BatteryLogDaoImpl implements BatteryLogDao {
 
     private final SharedSQLiteStatement deleteAllStatement;
 
+    private final SharedSQLiteStatement deleteBeforeStatement;
+
     /**
      * Every statement is built once here and reused. Each SharedSQLiteStatement hands out its
      * compiled statement through acquire and takes it back through release.
@@ -106,6 +108,13 @@ public final class BatteryLogDaoImpl implements BatteryLogDao {
             @Override
             public String createQuery() {
                 final String _query = "DELETE FROM battery_log";
+                return _query;
+            }
+        };
+        this.deleteBeforeStatement = new SharedSQLiteStatement(database) {
+            @Override
+            public String createQuery() {
+                final String _query = "DELETE FROM battery_log WHERE node_id = ? AND time_ms < ?";
                 return _query;
             }
         };
@@ -217,6 +226,34 @@ public final class BatteryLogDaoImpl implements BatteryLogDao {
                     }
                 } finally {
                     deleteByNodeStatement.release(_stmt);
+                }
+            }
+        });
+    }
+
+    @Override
+    public Completable deleteBefore(final String nodeId, final long timeMs) {
+        return Completable.fromCallable(new Callable<Void>() {
+            @Override
+            public Void call() throws Exception {
+                final SupportSQLiteStatement _stmt = deleteBeforeStatement.acquire();
+                if (nodeId == null) {
+                    _stmt.bindNull(1);
+                } else {
+                    _stmt.bindString(1, nodeId);
+                }
+                _stmt.bindLong(2, timeMs);
+                try {
+                    database.beginTransaction();
+                    try {
+                        _stmt.executeUpdateDelete();
+                        database.setTransactionSuccessful();
+                        return null;
+                    } finally {
+                        database.endTransaction();
+                    }
+                } finally {
+                    deleteBeforeStatement.release(_stmt);
                 }
             }
         });

@@ -102,13 +102,13 @@ public final class RadioGroupFormBinding {
         break missingId;
       }
 
-      id = R.id.first_option;
+      id = R.id.theme_auto_radio_button;
       RadioButton optionOne = ViewBindings.findChildViewById(rootView, id);
       if (optionOne == null) {
         break missingId;
       }
 
-      id = R.id.second_option;
+      id = R.id.theme_white_radio_button;
       RadioButton optionTwo = ViewBindings.findChildViewById(rootView, id);
       if (optionTwo == null) {
         break missingId;
@@ -132,19 +132,19 @@ public final class RadioGroupFormBinding {
         break missingId;
       }
 
-      id = R.id.third_option;
+      id = R.id.theme_dark_radio_button;
       RadioButton optionThree = ViewBindings.findChildViewById(rootView, id);
       if (optionThree == null) {
         break missingId;
       }
 
-      id = R.id.fourth_option;
+      id = R.id.theme_text_colour_auto_radio_button;
       RadioButton optionFour = ViewBindings.findChildViewById(rootView, id);
       if (optionFour == null) {
         break missingId;
       }
 
-      id = R.id.fifth_option;
+      id = R.id.theme_text_colour_black_radio_button;
       RadioButton optionFive = ViewBindings.findChildViewById(rootView, id);
       if (optionFive == null) {
         break missingId;
@@ -156,7 +156,7 @@ public final class RadioGroupFormBinding {
         break missingId;
       }
 
-      id = R.id.sixth_option;
+      id = R.id.theme_text_colour_white_radio_button;
       RadioButton optionSix = ViewBindings.findChildViewById(rootView, id);
       if (optionSix == null) {
         break missingId;

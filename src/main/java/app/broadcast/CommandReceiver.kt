@@ -64,8 +64,7 @@ class CommandReceiver(
     var actionListener = actionListener
     val stateListener = stateListener
 
-    fun setScheduleListener(scheduleListener: ScheduleListener?) {
-    }
+    var scheduleListener = scheduleListener
 
     /**
      * Actions not matched by any branch are ignored.

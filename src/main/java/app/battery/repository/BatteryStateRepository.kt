@@ -22,6 +22,13 @@ class BatteryStateRepository(private val dao: BatteryLogDao) {
     fun delete(deviceId: String): Completable = Completable.fromPublisher(dao.deleteByNodeId(deviceId).toFlowable<Any>())
 
     /**
+     * Removes the device's states older than [days] days.
+     */
+    fun deleteOldStates(deviceId: String, days: Long): Completable = Completable.fromPublisher(
+        dao.deleteBefore(deviceId, System.currentTimeMillis() - TimeUnit.DAYS.toMillis(days)).toFlowable<Any>()
+    )
+
+    /**
      * The states of the last [days] days, oldest first.
      */
     fun getStatesForDays(deviceId: String, days: Int): Single<BatteryLog> =

@@ -3,7 +3,7 @@ package app.ui.holder
 import android.annotation.SuppressLint
 import android.content.res.ColorStateList
 import android.widget.RadioGroup
-import androidx.core.widget.c_2
+import androidx.core.widget.CompoundButtonCompat
 import androidx.recyclerview.widget.RecyclerView
 import com.belverel.sw.ion.R
 import app.binding.RadioGroupFormBinding
@@ -22,7 +22,7 @@ import app.widget.WidgetTheme
 class AppearanceViewHolder(
     private val binding: RadioGroupFormBinding,
     private val haptician: VibrationHelper
-) : RecyclerView.ViewHolder(binding.rootView) {
+) : RecyclerView.ViewHolder(binding.root) {
 
     /**
      * Runs on every rebind of a recycled holder, so each group's listener is removed before its
@@ -31,17 +31,17 @@ class AppearanceViewHolder(
     @SuppressLint("SetTextI18n")
     fun bind(palette: Palette, model: MenuItem2.ThemeItem) {
         // reset listeners before updating UI
-        binding.thirdGroup.setOnCheckedChangeListener(null)
+        binding.labelStart.setOnCheckedChangeListener(null)
         // preselect radio button
         when (model.widgetTheme) {
             // Other WidgetTheme values leave the group's current check unchanged.
-            WidgetTheme.Auto -> binding.thirdGroup.check(R.id.theme_auto_radio_button)
-            WidgetTheme.White -> binding.thirdGroup.check(R.id.theme_white_radio_button)
-            WidgetTheme.Black -> binding.thirdGroup.check(R.id.theme_dark_radio_button)
+            WidgetTheme.Auto -> binding.labelStart.check(R.id.theme_auto_radio_button)
+            WidgetTheme.White -> binding.labelStart.check(R.id.theme_white_radio_button)
+            WidgetTheme.Black -> binding.labelStart.check(R.id.theme_dark_radio_button)
             else -> {}
         }
         // listen to radio changes
-        binding.thirdGroup.setOnCheckedChangeListener { group: RadioGroup, checkedId: Int ->
+        binding.labelStart.setOnCheckedChangeListener { group: RadioGroup, checkedId: Int ->
             when (checkedId) {
                 R.id.theme_auto_radio_button -> model.themeChangedAction(WidgetTheme.Auto)
                 R.id.theme_white_radio_button -> model.themeChangedAction(WidgetTheme.White)
@@ -100,7 +100,7 @@ class AppearanceViewHolder(
             val onSliderValueChange = Slider.OnChangeListener { _, value, fromUser ->
                 BillingLogger.log("Slider value = ${value}")
                 // Shows a percentage: 0.35 becomes 35.
-                binding.hintText.text =
+                binding.subtitleText.text =
                     context.getString(R.string.feature_changethemetransparency, (value * 100).roundToInt())
                 model.transparencyChangedAction(value)
                 haptician.vibrateLight()
@@ -109,29 +109,29 @@ class AppearanceViewHolder(
             tag = onSliderValueChange
         }
         // Set here because the listener is added after the value and only runs on later changes.
-        binding.hintText.text = context
+        binding.subtitleText.text = context
             .getString(
                 R.string.feature_changethemetransparency,
                 (model.transparency * 100).roundToInt()
             )
 
-        binding.firstCard.setCardBackgroundColor(palette.listItemBackgroundColor)
-        binding.firstTitle.setTextColor(palette.foreground)
+        binding.headerCard.setCardBackgroundColor(palette.listItemBackgroundColor)
+        binding.titleText.setTextColor(palette.foreground)
 
-        binding.secondCard.setCardBackgroundColor(palette.listItemBackgroundColor)
-        binding.secondTitle.setTextColor(palette.foreground)
+        binding.optionsCard.setCardBackgroundColor(palette.listItemBackgroundColor)
+        binding.itemList.setTextColor(palette.foreground)
         // All six radio buttons get the foreground text colour and a blue tint.
         arrayOf(
-            binding.secondOptionB, binding.thirdOption,
-            binding.secondOptionC, binding.firstOptionA,
-            binding.secondOptionA, binding.firstOptionB
+            binding.optionFour, binding.optionSix,
+            binding.optionFive, binding.optionOne,
+            binding.optionThree, binding.optionTwo
         ).applyToAll {
             setTextColor(palette.foreground)
-            c_2.d(this, ColorStateList.valueOf(palette.blue))
+            CompoundButtonCompat.setButtonTintList(this, ColorStateList.valueOf(palette.blue))
         }
 
-        binding.thirdCard.setCardBackgroundColor(palette.listItemBackgroundColor)
-        binding.thirdTitle.setTextColor(palette.foreground)
-        binding.hintText.setTextColor(palette.foreground)
+        binding.sliderCard.setCardBackgroundColor(palette.listItemBackgroundColor)
+        binding.secondaryList.setTextColor(palette.foreground)
+        binding.subtitleText.setTextColor(palette.foreground)
     }
 }

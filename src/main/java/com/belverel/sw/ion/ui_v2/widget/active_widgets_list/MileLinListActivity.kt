@@ -155,19 +155,19 @@ class MileLinListActivity : MvpActivity<MileLinView, MileLinPresenter>(), MileLi
             }
         }
         binding.contentLayout.setBackgroundColor(palette.backgroundPrimary)
-        binding.emptyLayout.apply {
+        binding.titleText.apply {
             tintCompoundDrawables(palette.foreground)
             setTextColor(palette.foreground)
         }
     }
 
-    override fun showEmptyView() = binding.emptyLayout.fadeInAndVisible()
+    override fun showEmptyView() = binding.titleText.fadeInAndVisible()
 
     override fun showWidgets(widgets : List<ActiveWidgetModel>, editMode : Boolean) {
         // An empty list leaves the adapter's items untouched and only shows the empty view.
         if (widgets.isNotEmpty()) {
             adapter.updateItems(widgets, editMode)
-            binding.emptyLayout.fadeOutAndGone()
+            binding.titleText.fadeOutAndGone()
         } else {
             showEmptyView()
         }

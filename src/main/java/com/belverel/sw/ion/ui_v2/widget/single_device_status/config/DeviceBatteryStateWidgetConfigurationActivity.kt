@@ -134,7 +134,7 @@ class DeviceBatteryStateWidgetConfigurationActivity : BaseToolbarActivity() {
      */
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
         // Show help menu item (if a url is set)
-        linkProvider.helpUrl?.also {
+        linkProvider.widgetSetupUrl?.also {
             menuInflater.inflate(R.menu.help_menu, menu)
             menuItem = menu.findItem(R.id.info)
             menuItem?.icon?.applyTint(colour = themeConfig.foreground)
@@ -151,7 +151,7 @@ class DeviceBatteryStateWidgetConfigurationActivity : BaseToolbarActivity() {
             }
 
             R.id.info -> {
-                linkProvider.helpUrl
+                linkProvider.widgetSetupUrl
                     ?.also {
                         openUrl(it)
                     }
