@@ -57,7 +57,7 @@ import numbers.formatNumber
 import numbers.formatPercent
 import app.picker.OptionDialogFragment
 import app.picker.ThemeDialogFragment
-import preferences.DisplayMode
+import app.config2.DeviceInfoStatsArrangement as DisplayMode
 import app.config2.GeneralConfig
 import app.config2.GeneralConfigRepository
 import teltelin.TelteLinDialogFragment
@@ -267,7 +267,7 @@ class GeneralConfigurationFragment : BaseConfigFragment() {
             add(MenuItem2.HeaderItem(getString(2131886449)))
             // takeIf turns an empty set into a null badge, so no "0" badge is drawn; a non-empty
             // set shows its size.
-            val visibleDevicesValue = settings.visibleDeviceIds.takeIf { it.isNotEmpty() }?.size
+            val visibleDevicesValue = settings.hiddenDeviceIds.takeIf { it.isNotEmpty() }?.size
             add(
                 MenuItem2.ActionItem(
                     title = getString(2131887231),
@@ -285,9 +285,9 @@ class GeneralConfigurationFragment : BaseConfigFragment() {
             add(
                 MenuItem2.CheckboxItem(
                     title = getString(2131886373),
-                    checked = settings.largeDeviceNames,
+                    checked = settings.showHiddenDeviceCounts,
                     onChecked = { enabled ->
-                        settingsRepository.update { it.copy(largeDeviceNames = enabled) }
+                        settingsRepository.commit { it.showHiddenDeviceCounts = enabled }
                         analytics.log(ConfigEvents.largeDeviceNamesToggled(enabled))
                         rebuildItems()
                     }
@@ -298,9 +298,9 @@ class GeneralConfigurationFragment : BaseConfigFragment() {
             add(
                 MenuItem2.CheckboxItem(
                     title = getString(2131887230),
-                    checked = settings.lowDataAlertsDisabled,
+                    checked = settings.showConnectedWatchSection,
                     onChecked = { disabled ->
-                        settingsRepository.update { it.copy(lowDataAlertsDisabled = disabled) }
+                        settingsRepository.commit { it.showConnectedWatchSection = disabled }
                         analytics.log(ConfigEvents.lowDataAlertsToggled(disabled))
                         rebuildItems()
                     }
@@ -309,9 +309,9 @@ class GeneralConfigurationFragment : BaseConfigFragment() {
             add(
                 MenuItem2.CheckboxItem(
                     title = getString(2131887235),
-                    checked = settings.noDataAlertDisabled,
+                    checked = settings.showRemoteDevicesSection,
                     onChecked = { disabled ->
-                        settingsRepository.update { it.copy(noDataAlertDisabled = disabled) }
+                        settingsRepository.commit { it.showRemoteDevicesSection = disabled }
                         analytics.log(ConfigEvents.noDataAlertToggled(disabled))
                         rebuildItems()
                     }
@@ -321,7 +321,7 @@ class GeneralConfigurationFragment : BaseConfigFragment() {
             add(
                 MenuItem2.ActionItem(
                     title = getString(2131886357),
-                    subtitle = getString(2131886358, settings.deviceListRefreshRate),
+                    subtitle = getString(2131886358, settings.deviceListRefreshRateSeconds),
                     action = ::showDeviceListRefreshRate,
                 )
             )
@@ -330,9 +330,9 @@ class GeneralConfigurationFragment : BaseConfigFragment() {
                 MenuItem2.CheckboxItem(
                     title = getString(2131887146),
                     subtitle = getString(2131886365, privacyStore.vibrationCount()),
-                    checked = settings.vibrationEnabled,
+                    checked = settings.hapticFeedback,
                     onChecked = { vibrate ->
-                        settingsRepository.update { it.copy(vibrationEnabled = vibrate) }
+                        settingsRepository.commit { it.hapticFeedback = vibrate }
                         analytics.log(ConfigEvents.vibrationToggled(vibrate))
                         rebuildItems()
                     }
@@ -343,9 +343,9 @@ class GeneralConfigurationFragment : BaseConfigFragment() {
             // The count is passed twice: once to pick the plural form and once as the format
             // argument.
             val remoteText = resources.getQuantityString(
-                if (settings.cloudAlertCount < privacyStore.maxCloudAlerts()) 2131755023 else 2131755022,
-                settings.cloudAlertCount,
-                settings.cloudAlertCount,
+                if (settings.notificationMonitorIntervalMinutes < privacyStore.maxCloudAlerts()) 2131755023 else 2131755022,
+                settings.notificationMonitorIntervalMinutes,
+                settings.notificationMonitorIntervalMinutes,
             )
             // The count is shown only while the monitor is enabled and the alert count is still
             // below the remote maximum.
@@ -354,12 +354,12 @@ class GeneralConfigurationFragment : BaseConfigFragment() {
                     title = getString(2131887084),
                     subtitle = remoteText,
                     footnote = getString(2131887296),
-                    showCount = settings.remoteIntervalMonitorEnabled && settings.cloudAlertCount < privacyStore.maxCloudAlerts(),
+                    showCount = settings.remoteIntervalMonitorEnabled && settings.notificationMonitorIntervalMinutes < privacyStore.maxCloudAlerts(),
                     isLocked = entitlements.isUnlocked(Feature.RemoteIntervalMonitor).not(),
                     checked = settings.remoteIntervalMonitorEnabled,
                     onClick = ::showMonitorInterval,
                     onChecked = { enabled ->
-                        settingsRepository.update { it.copy(remoteIntervalMonitorEnabled = enabled) }
+                        settingsRepository.commit { it.remoteIntervalMonitorEnabled = enabled }
                         startOrStopRemoteIntervalMonitorReceiverService()
                         analytics.log(ConfigEvents.remoteIntervalMonitorToggled(enabled))
                         rebuildItems()
@@ -368,7 +368,7 @@ class GeneralConfigurationFragment : BaseConfigFragment() {
                 )
             )
             add(MenuItem2.HeaderItem(getString(2131887172)))
-            val enabledDevices = settings.remoteDeviceIds.takeIf { it.isNotEmpty() }?.size
+            val enabledDevices = settings.disabledCloudDeviceIds.takeIf { it.isNotEmpty() }?.size
             add(
                 MenuItem2.ActionItem(
                     title = getString(2131886328),
@@ -387,9 +387,9 @@ class GeneralConfigurationFragment : BaseConfigFragment() {
                 MenuItem2.CheckboxItem(
                     title = getString(2131887233),
                     subtitle = getString(2131887234),
-                    checked = settings.remoteBatteryEstimate,
+                    checked = settings.showRemoteDeviceIdentifierCodes,
                     onChecked = { estimate ->
-                        settingsRepository.update { it.copy(remoteBatteryEstimate = estimate) }
+                        settingsRepository.commit { it.showRemoteDeviceIdentifierCodes = estimate }
                         analytics.log(ConfigEvents.remoteBatteryEstimateToggled(estimate))
                         rebuildItems()
                     }
@@ -399,7 +399,7 @@ class GeneralConfigurationFragment : BaseConfigFragment() {
             add(MenuItem2.HeaderItem())
             // True when the feature is not unlocked; it is passed as isLocked.
             val cloudNotifEnabled = !entitlements.isUnlocked(Feature.CloudNotificationForwarding)
-            val enabledCloudDevices = settings.cloudNotificationDeviceIds.takeIf { it.isNotEmpty() }?.size
+            val enabledCloudDevices = settings.blockNotificationsFromRemoteDeviceIds.takeIf { it.isNotEmpty() }?.size
             add(
                 MenuItem2.ActionItem(
                     title = getString(2131887168),
@@ -451,7 +451,7 @@ class GeneralConfigurationFragment : BaseConfigFragment() {
                     trial.label(requireContext()),
                     TimeFormatter.formatDate(themeStore.trialEnd(trial)),
                 )
-            } ?: settings.theme.label(requireContext())
+            } ?: settings.themeSetting.getLabel(requireContext())
 
             add(
                 MenuItem2.ActionItem(
@@ -486,7 +486,7 @@ class GeneralConfigurationFragment : BaseConfigFragment() {
             add(
                 MenuItem2.ActionItem(
                     title = getString(2131886469),
-                    subtitle = String.format(getString(2131886359), settings.energyUnit.label(requireContext())),
+                    subtitle = String.format(getString(2131886359), settings.electricPotentialUnit.label(requireContext())),
                     action = ::showUnitPicker,
                 )
             )
@@ -507,7 +507,7 @@ class GeneralConfigurationFragment : BaseConfigFragment() {
                 )
             )
             add(MenuItem2.HeaderItem(getString(2131887259)))
-            val retentionValue = resources.getString(2131886278, settings.multiDayLimit)
+            val retentionValue = resources.getString(2131886278, settings.multiDayStatsLimitDays)
             add(
                 MenuItem2.ActionItem(
                     title = getString(2131886362),
@@ -521,8 +521,8 @@ class GeneralConfigurationFragment : BaseConfigFragment() {
             // makes the division floating-point.
             val monitorModeValue = getString(
                 2131886380,
-                settings.chartVisibleIntervals,
-                (galsaLiaConfig.intervalSeconds * settings.chartVisibleIntervals / 60f).formatPercent(),
+                settings.chartVisibleIntervalRange,
+                (galsaLiaConfig.intervalSeconds * settings.chartVisibleIntervalRange / 60f).formatPercent(),
                 galsaLiaConfig.intervalSeconds,
             )
             add(
@@ -532,7 +532,7 @@ class GeneralConfigurationFragment : BaseConfigFragment() {
                     action = ::showChartVisibleIntervals,
                 )
             )
-            val monitorIntervalValue = getString(2131886371, getString(settings.displayMode.labelRes))
+            val monitorIntervalValue = getString(2131886371, getString(settings.deviceInfoStatsArrangement.labelRes))
             add(
                 MenuItem2.ActionItem(
                     title = getString(2131886370),
@@ -543,9 +543,9 @@ class GeneralConfigurationFragment : BaseConfigFragment() {
             add(
                 MenuItem2.CheckboxItem(
                     title = getString(2131886376),
-                    checked = settings.saveEstimatedData,
+                    checked = settings.showCirclesOnChart,
                     onChecked = { enabled ->
-                        settingsRepository.update { it.copy(saveEstimatedData = enabled) }
+                        settingsRepository.commit { it.showCirclesOnChart = enabled }
                         analytics.log(ConfigEvents.saveEstimatedDataToggled(enabled))
                         rebuildItems()
                     }
@@ -554,9 +554,9 @@ class GeneralConfigurationFragment : BaseConfigFragment() {
             add(
                 MenuItem2.CheckboxItem(
                     title = getString(2131886355),
-                    checked = settings.passiveScanning,
+                    checked = settings.showValuesOnChart,
                     onChecked = { enabled ->
-                        settingsRepository.update { it.copy(passiveScanning = enabled) }
+                        settingsRepository.commit { it.showValuesOnChart = enabled }
                         analytics.log(ConfigEvents.passiveScanningToggled(enabled))
                         rebuildItems()
                     }
@@ -576,7 +576,7 @@ class GeneralConfigurationFragment : BaseConfigFragment() {
             add(
                 MenuItem2.ActionItem(
                     title = getString(2131886528),
-                    subtitle = getString(settings.sortOrder.labelRes),
+                    subtitle = getString(settings.exportSortingOrder.labelResId),
                     action = ::showSortOrderPicker,
                 )
             )
@@ -713,28 +713,28 @@ class GeneralConfigurationFragment : BaseConfigFragment() {
         OptionDialogFragment.create(
             selectListener = { index ->
                 val unit = EnergyUnit.fromIndex(index)
-                settingsRepository.update { it.copy(energyUnit = unit) }
+                settingsRepository.commit { it.electricPotentialUnit = unit }
                 analytics.log(ConfigEvents.energyUnitChanged(unit))
                 rebuildItems()
                  },
             hintText = getString(2131886469),
             options = options,
-            initialValue = settings.energyUnit.label(requireContext()),
+            initialValue = settings.electricPotentialUnit.label(requireContext()),
         ).show(childFragmentManager, OptionDialogFragment::class.java.simpleName)
     }
 
     private fun showSortOrderPicker() {
-        val options = SortOrder.values().map { getString(it.labelRes) }.toTypedArray()
+        val options = SortOrder.values().map { getString(it.labelResId) }.toTypedArray()
         OptionDialogFragment.create(
             selectListener = { index ->
-                val sortOrder = SortOrder.fromIndex(index)
-                settingsRepository.update { it.copy(sortOrder = sortOrder) }
+                val sortOrder = SortOrder.fromOrdinal(index)
+                settingsRepository.commit { it.exportSortingOrder = sortOrder }
                 analytics.log(ConfigEvents.sortOrderChanged(sortOrder))
                 rebuildItems()
                  },
             hintText = getString(2131886528),
             options = options,
-            initialValue = getString(settings.sortOrder.labelRes),
+            initialValue = getString(settings.exportSortingOrder.labelResId),
         ).show(childFragmentManager, OptionDialogFragment::class.java.simpleName)
     }
 
@@ -772,13 +772,13 @@ class GeneralConfigurationFragment : BaseConfigFragment() {
         val options = DisplayMode.entries.map { getString(it.labelRes) }.toTypedArray()
         OptionDialogFragment.create(
             selectListener = { index ->
-                val mode = DisplayMode.fromIndex(index)
-                settingsRepository.update { it.copy(displayMode = mode) }
+                val mode = DisplayMode.fromLabelRes(index)
+                settingsRepository.commit { it.deviceInfoStatsArrangement = mode }
                 analytics.log(ConfigEvents.displayModeChanged(mode))
                 rebuildItems() },
             hintText = getString(2131886370),
             options = options,
-            initialValue = getString(settings.displayMode.labelRes),
+            initialValue = getString(settings.deviceInfoStatsArrangement.labelRes),
         ).show(childFragmentManager, OptionDialogFragment::class.java.simpleName)
     }
 
@@ -790,7 +790,7 @@ class GeneralConfigurationFragment : BaseConfigFragment() {
         OptionDialogFragment.create(
             selectListener = { index ->
                 val unit = TemperatureUnit.fromIndex(index)
-                settingsRepository.update { it.copy(temperatureUnit = unit) }
+                settingsRepository.commit { it.temperatureUnit = unit }
                 configRepository.update(deviceId) { entity -> entity.copy(temperatureUnit = unit) }
                 analytics.log(ConfigEvents.temperatureUnitChanged(unit))
                 rebuildItems() },
@@ -815,7 +815,7 @@ class GeneralConfigurationFragment : BaseConfigFragment() {
                 TelteLinDialogFragment.newInstance(productId)
                     .show(parentFragmentManager, TelteLinDialogFragment::class.java.simpleName)
             } else {
-                settingsRepository.update { it.copy(theme = theme) }
+                settingsRepository.commit { it.themeSetting = theme }
                 analytics.log(ConfigEvents.themeChanged(theme))
                 refreshThemeView()
                 // The receiver registered in onResume also handles this action, so the fragment
@@ -831,7 +831,7 @@ class GeneralConfigurationFragment : BaseConfigFragment() {
         OptionDialogFragment.create(
             selectListener = { index ->
                 val format = dateFormats[index]
-                settingsRepository.update { it.copy(dateFormat = format) }
+                settingsRepository.commit { it.dateFormat = format }
                 applyDateFormat()
                 rebuildItems() },
             hintText = getString(2131887317),
@@ -905,7 +905,7 @@ class GeneralConfigurationFragment : BaseConfigFragment() {
     }
 
     private fun applyDateFormat() {
-        TimeFormatter.setFormats(settings.clockFormat, settings.dateFormat)
+        TimeFormatter.setFormats(settings.dateFormat, settings.timeFormat)
     }
 
     private fun showBillingOptions() {
