@@ -40,6 +40,7 @@ sealed class MenuItem2(val type: Int) {
         val badgeCount: Int? = null,
         val badgeColor: Int? = null,
         val loading: Boolean = false,
+        val hasDivider: Boolean = false,
     ) : MenuItem2(type = 0)
 
     /**
@@ -61,6 +62,7 @@ sealed class MenuItem2(val type: Int) {
         val clickAction: (() -> Unit)? = null,
         val checkboxAction: (Boolean) -> Unit,
         val icon: Feature? = null,
+        val disabled: Boolean = false,
     ) : MenuItem2(type = 1)
 
     /**

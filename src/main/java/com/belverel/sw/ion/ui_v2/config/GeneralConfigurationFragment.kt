@@ -139,7 +139,7 @@ class GeneralConfigurationFragment : BaseConfigFragment() {
         get() = privacyStore.isPremiumEnabled()
 
     private val galsaLiaConfig: MonitorConfig
-        get() = configRepository.configFor(deviceId)
+        get() = configRepository.getConfig(deviceId)
 
     /**
      * The offer shows only when ads have not been removed, the active product is not
@@ -239,10 +239,10 @@ class GeneralConfigurationFragment : BaseConfigFragment() {
             if (!hasActiveTrial || !isPremium) {
                 add(
                     MenuItem2.SubscriptionItem(
-                        subscription = entitlement,
-                        subtitle = subscriptionTitle,
-                        onSubscriptionClick = ::showSubscriptionDialog,
-                        onInfoClick = ::showBillingOptions,
+                        subscriptionData = entitlement,
+                        subscriptionName = subscriptionTitle,
+                        manageAction = ::showSubscriptionDialog,
+                        subscribeAction = ::showBillingOptions,
                     )
                 )
             }
@@ -251,16 +251,16 @@ class GeneralConfigurationFragment : BaseConfigFragment() {
             val reportInterval = entitlements.addons().expiresAt()
             add(
                 MenuItem2.DurationItem(
-                    enabled = reportIntervalEnabled,
-                    interval = reportInterval,
-                    label = entitlements.licenseCount(),
-                    onSelectorClick = ::showLicenseList,
+                    checked = reportIntervalEnabled,
+                    duration = reportInterval,
+                    iconRes = entitlements.licenseCount(),
+                    clickAction = ::showLicenseList,
                 )
             )
             // Remove-ads offer (when ads are active)
             if (shouldShowAds) {
                 add(MenuItem2.HeaderItem())
-                add(MenuItem2.ButtonItem(onClick = ::showRemoveAdsDialog))
+                add(MenuItem2.ButtonItem(clickAction = ::showRemoveAdsDialog))
             }
             add(MenuItem2.HeaderItem())
             add(refreshItem)
@@ -271,13 +271,13 @@ class GeneralConfigurationFragment : BaseConfigFragment() {
             add(
                 MenuItem2.ActionItem(
                     title = getString(2131887231),
-                    action = {
+                    clickAction = {
                         startActivity(DeviceVisibilityListActivity.createIntent(requireActivity()))
                         analytics.log(ConfigEvents.deviceVisibilityOpened())
                     },
                     badgeCount = visibleDevicesValue,
-                    iconRes = 2131231114,
-                    showArrow = true,
+                    badgeColor = 2131231114,
+                    loading = true,
                 )
             )
             // Each toggle persists first, then rebuilds, so checked state and subtitles are
@@ -285,8 +285,8 @@ class GeneralConfigurationFragment : BaseConfigFragment() {
             add(
                 MenuItem2.CheckboxItem(
                     title = getString(2131886373),
-                    checked = settings.showHiddenDeviceCounts,
-                    onChecked = { enabled ->
+                    dismissable = settings.showHiddenDeviceCounts,
+                    checkboxAction = { enabled ->
                         settingsRepository.commit { it.showHiddenDeviceCounts = enabled }
                         analytics.log(ConfigEvents.largeDeviceNamesToggled(enabled))
                         rebuildItems()
@@ -298,8 +298,8 @@ class GeneralConfigurationFragment : BaseConfigFragment() {
             add(
                 MenuItem2.CheckboxItem(
                     title = getString(2131887230),
-                    checked = settings.showConnectedWatchSection,
-                    onChecked = { disabled ->
+                    dismissable = settings.showConnectedWatchSection,
+                    checkboxAction = { disabled ->
                         settingsRepository.commit { it.showConnectedWatchSection = disabled }
                         analytics.log(ConfigEvents.lowDataAlertsToggled(disabled))
                         rebuildItems()
@@ -309,8 +309,8 @@ class GeneralConfigurationFragment : BaseConfigFragment() {
             add(
                 MenuItem2.CheckboxItem(
                     title = getString(2131887235),
-                    checked = settings.showRemoteDevicesSection,
-                    onChecked = { disabled ->
+                    dismissable = settings.showRemoteDevicesSection,
+                    checkboxAction = { disabled ->
                         settingsRepository.commit { it.showRemoteDevicesSection = disabled }
                         analytics.log(ConfigEvents.noDataAlertToggled(disabled))
                         rebuildItems()
@@ -322,7 +322,7 @@ class GeneralConfigurationFragment : BaseConfigFragment() {
                 MenuItem2.ActionItem(
                     title = getString(2131886357),
                     subtitle = getString(2131886358, settings.deviceListRefreshRateSeconds),
-                    action = ::showDeviceListRefreshRate,
+                    clickAction = ::showDeviceListRefreshRate,
                 )
             )
             add(MenuItem2.HeaderItem())
@@ -330,8 +330,8 @@ class GeneralConfigurationFragment : BaseConfigFragment() {
                 MenuItem2.CheckboxItem(
                     title = getString(2131887146),
                     subtitle = getString(2131886365, privacyStore.vibrationCount()),
-                    checked = settings.hapticFeedback,
-                    onChecked = { vibrate ->
+                    dismissable = settings.hapticFeedback,
+                    checkboxAction = { vibrate ->
                         settingsRepository.commit { it.hapticFeedback = vibrate }
                         analytics.log(ConfigEvents.vibrationToggled(vibrate))
                         rebuildItems()
@@ -353,18 +353,18 @@ class GeneralConfigurationFragment : BaseConfigFragment() {
                 MenuItem2.CheckboxItem(
                     title = getString(2131887084),
                     subtitle = remoteText,
-                    footnote = getString(2131887296),
-                    showCount = settings.remoteIntervalMonitorEnabled && settings.notificationMonitorIntervalMinutes < privacyStore.maxCloudAlerts(),
-                    isLocked = entitlements.isUnlocked(Feature.RemoteIntervalMonitor).not(),
-                    checked = settings.remoteIntervalMonitorEnabled,
-                    onClick = ::showMonitorInterval,
-                    onChecked = { enabled ->
+                    description = getString(2131887296),
+                    visible = settings.remoteIntervalMonitorEnabled && settings.notificationMonitorIntervalMinutes < privacyStore.maxCloudAlerts(),
+                    highlighted = entitlements.isUnlocked(Feature.RemoteIntervalMonitor).not(),
+                    dismissable = settings.remoteIntervalMonitorEnabled,
+                    clickAction = ::showMonitorInterval,
+                    checkboxAction = { enabled ->
                         settingsRepository.commit { it.remoteIntervalMonitorEnabled = enabled }
                         startOrStopRemoteIntervalMonitorReceiverService()
                         analytics.log(ConfigEvents.remoteIntervalMonitorToggled(enabled))
                         rebuildItems()
                     },
-                    feature = Feature.RemoteIntervalMonitor
+                    icon = Feature.RemoteIntervalMonitor
                 )
             )
             add(MenuItem2.HeaderItem(getString(2131887172)))
@@ -373,13 +373,13 @@ class GeneralConfigurationFragment : BaseConfigFragment() {
                 MenuItem2.ActionItem(
                     title = getString(2131886328),
                     subtitle = getString(2131886389),
-                    action = {
+                    clickAction = {
                         startActivity(RemoteDeviceEnablementListActivity.newIntent(requireActivity()))
                         analytics.log(ConfigEvents.remoteDeviceEnablementOpened())
                     },
                     badgeCount = enabledDevices,
-                    iconRes = 2131231071,
-                    showArrow = true,
+                    badgeColor = 2131231071,
+                    loading = true,
                 )
             )
             add(MenuItem2.HeaderItem())
@@ -387,8 +387,8 @@ class GeneralConfigurationFragment : BaseConfigFragment() {
                 MenuItem2.CheckboxItem(
                     title = getString(2131887233),
                     subtitle = getString(2131887234),
-                    checked = settings.showRemoteDeviceIdentifierCodes,
-                    onChecked = { estimate ->
+                    dismissable = settings.showRemoteDeviceIdentifierCodes,
+                    checkboxAction = { estimate ->
                         settingsRepository.commit { it.showRemoteDeviceIdentifierCodes = estimate }
                         analytics.log(ConfigEvents.remoteBatteryEstimateToggled(estimate))
                         rebuildItems()
@@ -404,12 +404,12 @@ class GeneralConfigurationFragment : BaseConfigFragment() {
                 MenuItem2.ActionItem(
                     title = getString(2131887168),
                     subtitle = getString(2131887169),
-                    action = ::showCloudNotificationForwarding,
-                    isLocked = cloudNotifEnabled,
-                    feature = Feature.CloudNotificationForwarding,
+                    clickAction = ::showCloudNotificationForwarding,
+                    visible = cloudNotifEnabled,
+                    icon = Feature.CloudNotificationForwarding,
                     badgeCount = enabledCloudDevices,
-                    iconRes = 2131231148,
-                    showArrow = true,
+                    badgeColor = 2131231148,
+                    loading = true,
                 )
             )
             // AI Analyst (gated by remote config)
@@ -418,12 +418,12 @@ class GeneralConfigurationFragment : BaseConfigFragment() {
                 add(
                     MenuItem2.ActionItem(
                         title = getString(2131886173),
-                        badge = MenuItem2.AiSetting.AiPowered,
-                        action = {
+                        style = MenuItem2.AiSetting.AiPowered,
+                        clickAction = {
                             startActivity(ZalvoNorSettingsActivity.newIntent(requireActivity()))
                             analytics.log(ConfigEvents.zalvoNorOpened())
                         },
-                        showArrow = true,
+                        loading = true,
                     )
                 )
             }
@@ -435,10 +435,10 @@ class GeneralConfigurationFragment : BaseConfigFragment() {
                 MenuItem2.ActionItem(
                     title = getString(2131887440),
                     subtitle = getString(2131886383),
-                    action = ::showMileLin,
+                    clickAction = ::showMileLin,
                     badgeCount = widgetCount,
-                    iconRes = 2131231232,
-                    showArrow = true,
+                    badgeColor = 2131231232,
+                    loading = true,
                 )
             )
             // Theme: an active trial shows its remaining time
@@ -457,7 +457,7 @@ class GeneralConfigurationFragment : BaseConfigFragment() {
                 MenuItem2.ActionItem(
                     title = getString(2131886375),
                     subtitle = themeDesc,
-                    action = ::showThemeSelector,
+                    clickAction = ::showThemeSelector,
                 )
             )
             add(MenuItem2.HeaderItem(getString(2131886430)))
@@ -465,14 +465,14 @@ class GeneralConfigurationFragment : BaseConfigFragment() {
                 MenuItem2.ActionItem(
                     title = getString(2131886431),
                     subtitle = getString(2131886234),
-                    action = ::showErrorToast,
+                    clickAction = ::showErrorToast,
                 )
             )
             add(
                 MenuItem2.ActionItem(
                     title = getString(2131887317),
                     subtitle = getString(settings.dateFormat.labelRes),
-                    action = ::showDateFormatPicker,
+                    clickAction = ::showDateFormatPicker,
                 )
             )
             add(MenuItem2.HeaderItem(getString(2131887391)))
@@ -480,14 +480,14 @@ class GeneralConfigurationFragment : BaseConfigFragment() {
                 MenuItem2.ActionItem(
                     title = getString(2131887305),
                     subtitle = String.format(getString(2131886374), settings.temperatureUnit.label(requireContext())),
-                    action = ::showRegionPicker,
+                    clickAction = ::showRegionPicker,
                 )
             )
             add(
                 MenuItem2.ActionItem(
                     title = getString(2131886469),
                     subtitle = String.format(getString(2131886359), settings.electricPotentialUnit.label(requireContext())),
-                    action = ::showUnitPicker,
+                    clickAction = ::showUnitPicker,
                 )
             )
 
@@ -503,7 +503,7 @@ class GeneralConfigurationFragment : BaseConfigFragment() {
                         settings.decimalPrecision,
                         123.45.formatNumber(),
                     ),
-                    action = ::showDecimalPrecision,
+                    clickAction = ::showDecimalPrecision,
                 )
             )
             add(MenuItem2.HeaderItem(getString(2131887259)))
@@ -512,7 +512,7 @@ class GeneralConfigurationFragment : BaseConfigFragment() {
                 MenuItem2.ActionItem(
                     title = getString(2131886362),
                     subtitle = retentionValue,
-                    action = ::showMultiDayLimit,
+                    clickAction = ::showMultiDayLimit,
                 )
             )
             add(MenuItem2.HeaderItem(getString(2131886313)))
@@ -529,7 +529,7 @@ class GeneralConfigurationFragment : BaseConfigFragment() {
                 MenuItem2.ActionItem(
                     title = getString(2131886378),
                     subtitle = monitorModeValue,
-                    action = ::showChartVisibleIntervals,
+                    clickAction = ::showChartVisibleIntervals,
                 )
             )
             val monitorIntervalValue = getString(2131886371, getString(settings.deviceInfoStatsArrangement.labelRes))
@@ -537,14 +537,14 @@ class GeneralConfigurationFragment : BaseConfigFragment() {
                 MenuItem2.ActionItem(
                     title = getString(2131886370),
                     subtitle = monitorIntervalValue,
-                    action = ::showDisplayModePicker,
+                    clickAction = ::showDisplayModePicker,
                 )
             )
             add(
                 MenuItem2.CheckboxItem(
                     title = getString(2131886376),
-                    checked = settings.showCirclesOnChart,
-                    onChecked = { enabled ->
+                    dismissable = settings.showCirclesOnChart,
+                    checkboxAction = { enabled ->
                         settingsRepository.commit { it.showCirclesOnChart = enabled }
                         analytics.log(ConfigEvents.saveEstimatedDataToggled(enabled))
                         rebuildItems()
@@ -554,8 +554,8 @@ class GeneralConfigurationFragment : BaseConfigFragment() {
             add(
                 MenuItem2.CheckboxItem(
                     title = getString(2131886355),
-                    checked = settings.showValuesOnChart,
-                    onChecked = { enabled ->
+                    dismissable = settings.showValuesOnChart,
+                    checkboxAction = { enabled ->
                         settingsRepository.commit { it.showValuesOnChart = enabled }
                         analytics.log(ConfigEvents.passiveScanningToggled(enabled))
                         rebuildItems()
@@ -569,7 +569,7 @@ class GeneralConfigurationFragment : BaseConfigFragment() {
                 MenuItem2.ActionItem(
                     title = getString(2131886428),
                     subtitle = aiCostValue,
-                    action = ::showWearableDialog,
+                    clickAction = ::showWearableDialog,
                 )
             )
             add(MenuItem2.HeaderItem(getString(2131886426)))
@@ -577,7 +577,7 @@ class GeneralConfigurationFragment : BaseConfigFragment() {
                 MenuItem2.ActionItem(
                     title = getString(2131886528),
                     subtitle = getString(settings.exportSortingOrder.labelResId),
-                    action = ::showSortOrderPicker,
+                    clickAction = ::showSortOrderPicker,
                 )
             )
             // System notification settings for this app
@@ -586,7 +586,7 @@ class GeneralConfigurationFragment : BaseConfigFragment() {
                 MenuItem2.ActionItem(
                     title = getString(2131887008),
                     subtitle = getString(2131887009),
-                    action = {
+                    clickAction = {
                         val notifSettings = Intent(Settings.ACTION_APP_NOTIFICATION_SETTINGS)
                         notifSettings.putExtra(Settings.EXTRA_APP_PACKAGE, requireContext().packageName)
                         startActivity(notifSettings)
@@ -600,7 +600,7 @@ class GeneralConfigurationFragment : BaseConfigFragment() {
                 MenuItem2.ActionItem(
                     title = getString(2131887188),
                     subtitle = getString(2131886218),
-                    action = {
+                    clickAction = {
                         val url = privacyStore.privacyPolicyUrl ?: "https://policy.example/privacy/"
                         openUrl(url)
                         analytics.log(ConfigEvents.privacyPolicyOpened())
@@ -612,9 +612,9 @@ class GeneralConfigurationFragment : BaseConfigFragment() {
                 MenuItem2.CheckboxItem(
                     title = getString(2131887081),
                     subtitle = getString(2131887082),
-                    checked = advancedModeSettings.personalizedAdsEnabled(),
-                    emphasized = true,
-                    onChecked = { personalized ->
+                    dismissable = advancedModeSettings.personalizedAdsEnabled(),
+                    enabled = true,
+                    checkboxAction = { personalized ->
                         advancedModeSettings.setPersonalizedAds(personalized)
                         advancedModeSettings.reinitialize()
                         analytics.log(ConfigEvents.personalizedAdsToggled(personalized))
@@ -626,7 +626,7 @@ class GeneralConfigurationFragment : BaseConfigFragment() {
             add(
                 MenuItem2.ActionItem(
                     title = getString(2131887100),
-                    action = {
+                    clickAction = {
                         val url = privacyStore.privacyPolicyUrl ?: "https://policy.example/privacy/"
                         openUrl(url)
                         analytics.log(ConfigEvents.privacyPolicyOpened())
@@ -639,7 +639,7 @@ class GeneralConfigurationFragment : BaseConfigFragment() {
                 add(
                     MenuItem2.ActionItem(
                         title = "[Debug] Reset theme trials",
-                        action = {
+                        clickAction = {
                             themeStore.resetTrial(ThemeSetting.NAVY)
                             themeStore.resetTrial(ThemeSetting.VIOLET)
                             themeStore.resetTrial(ThemeSetting.RACING_GREEN)
@@ -650,7 +650,7 @@ class GeneralConfigurationFragment : BaseConfigFragment() {
                 add(
                     MenuItem2.ActionItem(
                         title = "[debug] Force RC update",
-                        action = { privacyStore.forceUpdate() },
+                        clickAction = { privacyStore.forceUpdate() },
                     )
                 )
             }
@@ -791,7 +791,7 @@ class GeneralConfigurationFragment : BaseConfigFragment() {
             selectListener = { index ->
                 val unit = TemperatureUnit.fromIndex(index)
                 settingsRepository.commit { it.temperatureUnit = unit }
-                configRepository.update(deviceId) { entity -> entity.copy(temperatureUnit = unit) }
+                configRepository.commit(deviceId) { temperatureUnit = unit }
                 analytics.log(ConfigEvents.temperatureUnitChanged(unit))
                 rebuildItems() },
             hintText = getString(2131887305),

@@ -62,14 +62,14 @@ import app.ui.items.MenuItem2.EditTextItem
 import app.ui.items.MenuItem2.HeaderItem
 import app.ui.items.MenuItem2.SubtitleItem
 import app.util.toJsonString
-import app.versions.AiSummaryVersion
-import app.versions.AlertLevelsVersion
-import app.versions.AutoRestartVersion
-import app.versions.ChargeForecastVersion
-import app.versions.DeviceRenameVersion
-import app.versions.MonitorRestartVersion
-import app.versions.RealTimeAlertsVersion
-import app.versions.VersionRequirement
+import app.version.Version50Spec as AiSummaryVersion
+import app.version.Version42Compat as AlertLevelsVersion
+import app.version.Version46Spec as AutoRestartVersion
+import app.version.Version42Legacy as ChargeForecastVersion
+import app.version.Version42Fallback as DeviceRenameVersion
+import app.version.Version42Alt as MonitorRestartVersion
+import app.version.Version42Spec as RealTimeAlertsVersion
+import app.version.VersionSpec as VersionRequirement
 import com.google.android.material.datepicker.MaterialDatePicker
 import com.google.android.material.timepicker.MaterialTimePicker
 import com.belverel.galsalia.config.MonitorConfig
@@ -604,7 +604,7 @@ class MonitorConfigurationFragment : BaseConfigFragment() {
                 deviceName,
                 configStore.getDeviceNameOverride(deviceId),
                 remoteConfig.deviceNameMaxLength(),
-                if (!supportsRename()) getString(R.string.minimum_version_requirement, DeviceRenameVersion.versionName) else null,
+                if (!supportsRename()) getString(R.string.minimum_version_requirement, DeviceRenameVersion.maxName) else null,
                 supportsRename(),
                 { name -> applyNewName(name) }
             ))
@@ -613,9 +613,9 @@ class MonitorConfigurationFragment : BaseConfigFragment() {
                 // Device picker
                 add(HeaderItem())
                 add(ActionItem(
-                    label = getString(R.string.use_hardware_type_label),
-                    value = getString(config.hardwareType.labelResId),
-                    action = { showDeviceChooser() }
+                    title = getString(R.string.use_hardware_type_label),
+                    subtitle = getString(config.hardwareType.labelResId),
+                    clickAction = { showDeviceChooser() }
                 ))
             }
 
@@ -624,17 +624,17 @@ class MonitorConfigurationFragment : BaseConfigFragment() {
             // The minutes plural is used while the interval is below remoteConfig.minutesLimit(),
             // and the hours plural from then on.
             add(CheckboxItem(
-                label = getString(R.string.interval),
-                value = resources.getQuantityString(
+                title = getString(R.string.interval),
+                subtitle = resources.getQuantityString(
                     if (config.monitorIntervalMinutes < remoteConfig.minutesLimit()) R.plurals.minutes else R.plurals.hours,
                     config.monitorIntervalMinutes.toInt(),
                     config.monitorIntervalMinutes
                 ),
-                hint = getString(R.string.periodic_check),
+                description = getString(R.string.periodic_check),
                 disabled = !config.periodicMonitorEnabled,
-                checked = config.periodicMonitorEnabled,
-                action = { showIntervalPicker() },
-                onAction = { checked ->
+                dismissable = config.periodicMonitorEnabled,
+                clickAction = { showIntervalPicker() },
+                checkboxAction = { checked ->
                     configRepository.updateConfig(deviceId) { periodicMonitorEnabled = checked }
                     if (isLocalDevice) pushConfigToService()
                     analytics.logEvents(*ConfigEvents.periodicMonitor(checked))
@@ -644,22 +644,22 @@ class MonitorConfigurationFragment : BaseConfigFragment() {
             // Locked only when the remote flag marks the charge monitor as premium and it has not
             // been purchased.
             add(CheckboxItem(
-                label = if (!isWearableOrCloud) getString(R.string.take_readings_while_charging) else getString(R.string.charge_monitor_wearable_label),
-                value = if (!isWearableOrCloud) getString(R.string.take_readings_while_charging_subtitle) else getString(R.string.charge_monitor_wearable_summary),
-                locked = remoteConfig.isChargeMonitorPremium() && !alertSettings.isPurchased(Feature.ChargeMonitor),
-                checked = config.chargeMonitorEnabled,
-                onAction = { checked ->
+                title = if (!isWearableOrCloud) getString(R.string.take_readings_while_charging) else getString(R.string.charge_monitor_wearable_label),
+                subtitle = if (!isWearableOrCloud) getString(R.string.take_readings_while_charging_subtitle) else getString(R.string.charge_monitor_wearable_summary),
+                highlighted = remoteConfig.isChargeMonitorPremium() && !alertSettings.isPurchased(Feature.ChargeMonitor),
+                dismissable = config.chargeMonitorEnabled,
+                checkboxAction = { checked ->
                     configRepository.updateConfig(deviceId) { chargeMonitorEnabled = checked }
                     if (isLocalDevice) pushConfigToService()
                     analytics.logEvents(*ConfigEvents.chargeMonitorEnabled(checked))
                     rebuildItems()
                 },
-                requestedFeature = Feature.ChargeMonitor
+                icon = Feature.ChargeMonitor
             ))
             add(HeaderItem())
             add(ActionItem(
-                label = getString(R.string.check_mode),
-                value = getString(
+                title = getString(R.string.check_mode),
+                subtitle = getString(
                     R.string.check_mode_summary,
                     getString(
                         R.string.check_mode_format,
@@ -667,21 +667,21 @@ class MonitorConfigurationFragment : BaseConfigFragment() {
                         getString(config.periodicMonitorAccuracyMode.accuracyLabelResId)
                     )
                 ),
-                hint = getString(R.string.accuracy_and_efficiency_summary),
-                action = { openAccuracySettings() }
+                description = getString(R.string.accuracy_and_efficiency_summary),
+                clickAction = { openAccuracySettings() }
             ))
 
             // Real-time alerts
             add(HeaderItem())
             add(CheckboxItem(
-                label = getString(R.string.real_time_alerts),
-                value = getString(R.string.real_time_alerts_summary),
-                locked = remoteConfig.isRealTimeAlertsPremium() && !alertSettings.isPurchased(Feature.RealTimeAlerts),
-                state = AiSetting.ToggleSetting.from(config.liveMonitorEnabled),
-                checked = config.liveMonitorEnabled,
-                onAction = { checked ->
+                title = getString(R.string.real_time_alerts),
+                subtitle = getString(R.string.real_time_alerts_summary),
+                highlighted = remoteConfig.isRealTimeAlertsPremium() && !alertSettings.isPurchased(Feature.RealTimeAlerts),
+                style = AiSetting.ToggleSetting.fromBoolean(config.liveMonitorEnabled),
+                dismissable = config.liveMonitorEnabled,
+                checkboxAction = { checked ->
                     if (!supportsRealTime()) {
-                        showErrorDialog(RealTimeAlertsVersion.versionName)
+                        showErrorDialog(RealTimeAlertsVersion.maxName)
                         rebuildItems()
                     } else {
                         configRepository.updateConfig(deviceId) { liveMonitorEnabled = checked }
@@ -690,7 +690,7 @@ class MonitorConfigurationFragment : BaseConfigFragment() {
                         rebuildItems()
                     }
                 },
-                requestedFeature = Feature.RealTimeAlerts
+                icon = Feature.RealTimeAlerts
             ))
 
             // Notifications
@@ -698,27 +698,27 @@ class MonitorConfigurationFragment : BaseConfigFragment() {
             // The charge rate needs periodic monitoring. Without it the row is disabled and shows
             // a warning.
             add(CheckboxItem(
-                label = getString(R.string.charge_change_rate),
-                value = getString(R.string.charge_change_rate_summary),
-                hint = if (!config.periodicMonitorEnabled) getString(R.string.periodic_monitoring_required) else null,
-                warning = !config.periodicMonitorEnabled,
-                locked = !alertSettings.isPurchased(Feature.ChangeRateInNotification),
-                checked = config.changeRateInNotification,
-                enabled = config.periodicMonitorEnabled,
-                onAction = { checked ->
+                title = getString(R.string.charge_change_rate),
+                subtitle = getString(R.string.charge_change_rate_summary),
+                description = if (!config.periodicMonitorEnabled) getString(R.string.periodic_monitoring_required) else null,
+                checked = !config.periodicMonitorEnabled,
+                highlighted = !alertSettings.isPurchased(Feature.ChangeRateInNotification),
+                dismissable = config.changeRateInNotification,
+                badged = config.periodicMonitorEnabled,
+                checkboxAction = { checked ->
                     configRepository.updateConfig(deviceId) { changeRateInNotification = checked }
                     if (isLocalDevice) pushConfigToService()
                     analytics.logEvents(*ConfigEvents.changeRateInNotification(checked))
                     rebuildItems()
                 },
-                requestedFeature = Feature.ChangeRateInNotification
+                icon = Feature.ChangeRateInNotification
             ))
 
             add(CheckboxItem(
-                label = getString(R.string.progressive_background_colors),
-                value = getString(R.string.progressive_background_colors_summary),
-                checked = config.ongoingNotificationBackgroundColors,
-                onAction = { checked ->
+                title = getString(R.string.progressive_background_colors),
+                subtitle = getString(R.string.progressive_background_colors_summary),
+                dismissable = config.ongoingNotificationBackgroundColors,
+                checkboxAction = { checked ->
                     configRepository.updateConfig(deviceId) { ongoingNotificationBackgroundColors = checked }
                     analytics.logEvents(*ConfigEvents.ongoingMonitorBackgrounds(checked))
                     rebuildItems()
@@ -727,17 +727,17 @@ class MonitorConfigurationFragment : BaseConfigFragment() {
 
             if (isWearableOrCloud) {
                 add(CheckboxItem(
-                    label = getString(R.string.take_readings_while_charging_cc_label),
-                    value = getString(R.string.take_readings_while_charging_cc_summary),
-                    locked = remoteConfig.isChargeMonitorPremium() && !alertSettings.isPurchased(Feature.ChargeMonitor),
-                    checked = config.continuousChargeMonitorEnabled,
-                    onAction = { checked ->
+                    title = getString(R.string.take_readings_while_charging_cc_label),
+                    subtitle = getString(R.string.take_readings_while_charging_cc_summary),
+                    highlighted = remoteConfig.isChargeMonitorPremium() && !alertSettings.isPurchased(Feature.ChargeMonitor),
+                    dismissable = config.continuousChargeMonitorEnabled,
+                    checkboxAction = { checked ->
                         configRepository.updateConfig(deviceId) { continuousChargeMonitorEnabled = checked }
                         if (isLocalDevice) pushConfigToService()
                         analytics.logEvents(*ConfigEvents.continuousChargeMonitorEnabled(checked))
                         rebuildItems()
                     },
-                    requestedFeature = Feature.ChargeMonitor
+                    icon = Feature.ChargeMonitor
                 ))
             }
 
@@ -745,9 +745,9 @@ class MonitorConfigurationFragment : BaseConfigFragment() {
             if (isLocalDevice || isWearable) {
                 add(HeaderItem())
                 add(ActionItem(
-                    label = getString(R.string.wearable_wifi_troubleshooting),
-                    value = getString(R.string.wearable_wifi_troubleshooting_sub),
-                    action = {
+                    title = getString(R.string.wearable_wifi_troubleshooting),
+                    subtitle = getString(R.string.wearable_wifi_troubleshooting_sub),
+                    clickAction = {
                         startActivity(TroubleshootingActivity.createIntent(requireActivity(), deviceId, true))
                         analytics.logEvents(*ConfigEvents.troubleshootingClicked())
                     },
@@ -757,10 +757,10 @@ class MonitorConfigurationFragment : BaseConfigFragment() {
 
             add(HeaderItem(getString(R.string.options_and_alerts)))
             add(CheckboxItem(
-                label = getString(R.string.sound_notifications),
-                checked = config.notificationSounds,
-                enabled = hasCloudFeatures(),
-                onAction = { checked ->
+                title = getString(R.string.sound_notifications),
+                dismissable = config.notificationSounds,
+                badged = hasCloudFeatures(),
+                checkboxAction = { checked ->
                     configRepository.updateConfig(deviceId) { notificationSounds = checked }
                     analytics.logEvents(*ConfigEvents.notificationSounds(checked))
                     rebuildItems()
@@ -769,31 +769,31 @@ class MonitorConfigurationFragment : BaseConfigFragment() {
             // Forwarding needs sign-in plus at least one monitoring kind (see hasCloudFeatures).
             // The first hint that applies wins.
             add(CheckboxItem(
-                label = getString(R.string.app_on_other_devices_alerts),
-                hint = if (!config.periodicMonitorEnabled) getString(R.string.feature_disabled_hint) else if (!isSyncActive) getString(R.string.follow_me_not_available_hint) else null,
-                warning = !hasCloudFeatures(),
-                locked = !alertSettings.isPurchased(Feature.CloudNotificationForwarding),
-                checked = config.notifyOnRemoteDevices,
-                enabled = isSyncActive && hasCloudFeatures(),
-                onAction = { checked ->
+                title = getString(R.string.app_on_other_devices_alerts),
+                description = if (!config.periodicMonitorEnabled) getString(R.string.feature_disabled_hint) else if (!isSyncActive) getString(R.string.follow_me_not_available_hint) else null,
+                checked = !hasCloudFeatures(),
+                highlighted = !alertSettings.isPurchased(Feature.CloudNotificationForwarding),
+                dismissable = config.notifyOnRemoteDevices,
+                badged = isSyncActive && hasCloudFeatures(),
+                checkboxAction = { checked ->
                     configRepository.updateConfig(deviceId) { notifyOnRemoteDevices = checked }
                     analytics.logEvents(*ConfigEvents.notifyOnRemoteDevices(checked))
                     rebuildItems()
                 },
-                requestedFeature = Feature.CloudNotificationForwarding
+                icon = Feature.CloudNotificationForwarding
             ))
 
             // Forecasts
             add(HeaderItem())
             // The detail figure is interval * 3 + 10. With a 15 minute interval the text shows 55.
             add(CheckboxItem(
-                label = getString(R.string.discharge_forecasts),
-                value = getString(R.string.discharge_forecasts_details, config.monitorIntervalMinutes * 3 + 10),
-                hint = if (!config.periodicMonitorEnabled) getString(R.string.periodic_monitoring_required) else null,
-                warning = !config.periodicMonitorEnabled,
-                checked = config.notifyDischargeForecasts,
-                enabled = config.periodicMonitorEnabled,
-                onAction = { checked ->
+                title = getString(R.string.discharge_forecasts),
+                subtitle = getString(R.string.discharge_forecasts_details, config.monitorIntervalMinutes * 3 + 10),
+                description = if (!config.periodicMonitorEnabled) getString(R.string.periodic_monitoring_required) else null,
+                checked = !config.periodicMonitorEnabled,
+                dismissable = config.notifyDischargeForecasts,
+                badged = config.periodicMonitorEnabled,
+                checkboxAction = { checked ->
                     configRepository.updateConfig(deviceId) { notifyDischargeForecasts = checked }
                     analytics.logEvents(*ConfigEvents.dischargeForecast(checked))
                     rebuildItems()
@@ -813,15 +813,15 @@ class MonitorConfigurationFragment : BaseConfigFragment() {
                         unknownText
                     }
                     add(CheckboxItem(
-                        label = getString(R.string.daily_battery_summaries_pref_title),
-                        value = getString(R.string.daily_battery_summaries_pref_summary, summaryTime),
-                        hint = if (!config.periodicMonitorEnabled) getString(R.string.periodic_monitoring_required) else null,
-                        locked = remoteConfig.isAiServicesPremium() && !alertSettings.isPurchased(Feature.AIServices),
-                        state = AiSetting.Summary,
-                        checked = config.aiSummaryNotifications,
-                        enabled = config.periodicMonitorEnabled && summaryAvailability.isAvailable,
-                        action = { showTimePicker() },
-                        onAction = { checked ->
+                        title = getString(R.string.daily_battery_summaries_pref_title),
+                        subtitle = getString(R.string.daily_battery_summaries_pref_summary, summaryTime),
+                        description = if (!config.periodicMonitorEnabled) getString(R.string.periodic_monitoring_required) else null,
+                        highlighted = remoteConfig.isAiServicesPremium() && !alertSettings.isPurchased(Feature.AIServices),
+                        style = AiSetting.AiPowered,
+                        dismissable = config.aiSummaryNotifications,
+                        badged = config.periodicMonitorEnabled && summaryAvailability.isAvailable,
+                        clickAction = { showTimePicker() },
+                        checkboxAction = { checked ->
                             if (checked) {
                                 // Enabling stores the flag and then asks for a time. Disabling
                                 // cancels any scheduled summary in the running service, and does
@@ -835,33 +835,33 @@ class MonitorConfigurationFragment : BaseConfigFragment() {
                             analytics.logEvents(*ConfigEvents.aiSummaryNotifications(checked))
                             rebuildItems()
                         },
-                        requestedFeature = Feature.AIServices
+                        icon = Feature.AIServices
                     ))
                     // Debug actions exist only in builds whose package name contains ".cc", and
                     // only after debug options are switched on.
                     if (isCcBuild && debugEnabled) {
                         add(HeaderItem())
                         add(ActionItem(
-                            label = "[Debug] Generate summary",
-                            action = {
+                            title = "[Debug] Generate summary",
+                            clickAction = {
                                 EM5CombinedMonitorService.getRunningService()?.generateSummary(0)
                             }
                         ))
                         add(ActionItem(
-                            label = "[Debug] Connection error",
-                            action = {
+                            title = "[Debug] Connection error",
+                            clickAction = {
                                 EM5CombinedMonitorService.getRunningService()?.generateSummary(1)
                             }
                         ))
                         add(ActionItem(
-                            label = "[Debug] Insufficient data",
-                            action = {
+                            title = "[Debug] Insufficient data",
+                            clickAction = {
                                 EM5CombinedMonitorService.getRunningService()?.generateSummary(2)
                             }
                         ))
                         add(ActionItem(
-                            label = "[Debug] Service unavailable",
-                            action = {
+                            title = "[Debug] Service unavailable",
+                            clickAction = {
                                 EM5CombinedMonitorService.getRunningService()?.generateSummary(3)
                             }
                         ))
@@ -870,15 +870,15 @@ class MonitorConfigurationFragment : BaseConfigFragment() {
             }
 
             add(CheckboxItem(
-                label = getString(R.string.charge_forecasts),
-                value = getString(R.string.charge_forecasts_summary),
-                hint = if (!config.chargeMonitorEnabled) getString(R.string.charge_monitor_required) else null,
-                warning = !config.chargeMonitorEnabled,
-                checked = config.notifyChargeForecasts,
-                enabled = config.chargeMonitorEnabled,
-                onAction = { checked ->
+                title = getString(R.string.charge_forecasts),
+                subtitle = getString(R.string.charge_forecasts_summary),
+                description = if (!config.chargeMonitorEnabled) getString(R.string.charge_monitor_required) else null,
+                checked = !config.chargeMonitorEnabled,
+                dismissable = config.notifyChargeForecasts,
+                badged = config.chargeMonitorEnabled,
+                checkboxAction = { checked ->
                     if (!supportsChargeForecast()) {
-                        showErrorDialog(ChargeForecastVersion.versionName)
+                        showErrorDialog(ChargeForecastVersion.maxName)
                         rebuildItems()
                     } else {
                         configRepository.updateConfig(deviceId) { notifyChargeForecasts = checked }
@@ -894,16 +894,16 @@ class MonitorConfigurationFragment : BaseConfigFragment() {
             // 5 means on at 5 %/h. -5 means off while keeping 5 for later. 0 means no threshold,
             // so no value is shown.
             add(CheckboxItem(
-                label = getString(R.string.high_drain_alert_label),
-                value = if (config.notifyHighDrain.absoluteValue != 0) {
+                title = getString(R.string.high_drain_alert_label),
+                subtitle = if (config.notifyHighDrain.absoluteValue != 0) {
                     String.format(getString(R.string.percent_per_hour), config.notifyHighDrain.absoluteValue)
                 } else null,
-                hint = if (!config.periodicMonitorEnabled) getString(R.string.periodic_monitoring_required) else getString(R.string.high_drain_hint),
-                warning = !config.periodicMonitorEnabled,
-                checked = config.notifyHighDrain > 0,
-                enabled = config.periodicMonitorEnabled,
-                action = { showHighDrainDialog() },
-                onAction = { checked ->
+                description = if (!config.periodicMonitorEnabled) getString(R.string.periodic_monitoring_required) else getString(R.string.high_drain_hint),
+                checked = !config.periodicMonitorEnabled,
+                dismissable = config.notifyHighDrain > 0,
+                badged = config.periodicMonitorEnabled,
+                clickAction = { showHighDrainDialog() },
+                checkboxAction = { checked ->
                     if (checked) {
                         // Toggling only flips the sign, so the threshold survives being switched
                         // off and on.
@@ -927,21 +927,21 @@ class MonitorConfigurationFragment : BaseConfigFragment() {
             // 40.0, 0.0 shows "off". The value is converted to the user's temperature unit for
             // display only.
             add(CheckboxItem(
-                label = getString(R.string.high_temperature_alert_label),
-                value = if (config.notifyHighTemperature.absoluteValue == 0.0f) getString(R.string.off) else getString(
+                title = getString(R.string.high_temperature_alert_label),
+                subtitle = if (config.notifyHighTemperature.absoluteValue == 0.0f) getString(R.string.off) else getString(
                     R.string.high_temperature_value,
                     tempUnit.format(
                         requireContext(),
                         tempUnit.convert(config.notifyHighTemperature.absoluteValue),
                     ),
                 ),
-                hint = if (!config.periodicMonitorEnabled && !config.liveMonitorEnabled) getString(R.string.monitoring_required) else getString(R.string.off),
-                warning = !config.periodicMonitorEnabled && !config.liveMonitorEnabled,
-                state = AiSetting.ToggleSetting.from(config.liveMonitorEnabled),
-                checked = config.notifyHighTemperature > 0.0f,
-                enabled = config.periodicMonitorEnabled || config.liveMonitorEnabled,
-                action = { showHighTemperatureDialog() },
-                onAction = { checked ->
+                description = if (!config.periodicMonitorEnabled && !config.liveMonitorEnabled) getString(R.string.monitoring_required) else getString(R.string.off),
+                checked = !config.periodicMonitorEnabled && !config.liveMonitorEnabled,
+                style = AiSetting.ToggleSetting.fromBoolean(config.liveMonitorEnabled),
+                dismissable = config.notifyHighTemperature > 0.0f,
+                badged = config.periodicMonitorEnabled || config.liveMonitorEnabled,
+                clickAction = { showHighTemperatureDialog() },
+                checkboxAction = { checked ->
                     if (checked) {
                         configRepository.updateConfig(deviceId) { notifyHighTemperature = notifyHighTemperature.absoluteValue }
                         showHighTemperatureDialog()
@@ -955,13 +955,13 @@ class MonitorConfigurationFragment : BaseConfigFragment() {
             // Enabled when real-time or charge monitoring is on. Below RealTimeAlertsVersion, a
             // tap shows the version error instead of the dialog.
             add(ActionItem(
-                label = getString(R.string.disable_repeated_alerts, config.alertRepeatHours),
-                hint = getString(R.string.disable_repeated_alerts_hint),
-                state = AiSetting.ToggleSetting.OnState,
-                enabled = config.liveMonitorEnabled || config.chargeMonitorEnabled,
-                action = {
+                title = getString(R.string.disable_repeated_alerts, config.alertRepeatHours),
+                description = getString(R.string.disable_repeated_alerts_hint),
+                style = AiSetting.ToggleSetting.OnState,
+                highlighted = config.liveMonitorEnabled || config.chargeMonitorEnabled,
+                clickAction = {
                     if (!supportsRealTime()) {
-                        showErrorDialog(RealTimeAlertsVersion.versionName)
+                        showErrorDialog(RealTimeAlertsVersion.maxName)
                     } else {
                         showAlertRepeatDialog()
                     }
@@ -972,17 +972,17 @@ class MonitorConfigurationFragment : BaseConfigFragment() {
             // General
             add(HeaderItem(getString(R.string.general)))
             add(ActionItem(
-                label = getString(R.string.restart_monitor),
-                value = getString(R.string.restart_monitor_summary),
-                action = { restartMonitor() }
+                title = getString(R.string.restart_monitor),
+                subtitle = getString(R.string.restart_monitor_summary),
+                clickAction = { restartMonitor() }
             ))
 
             // Shown only when the monitor version supports automatic restarts.
             if (supportsAutoRestart()) {
                 add(ActionItem(
-                    label = getString(R.string.monitor_service_auto_restart),
-                    value = getString(R.string.monitor_service_auto_restart_subtitle, config.monitorServiceAutoRestartHours),
-                    action = { showMonitorRestartDialog() }
+                    title = getString(R.string.monitor_service_auto_restart),
+                    subtitle = getString(R.string.monitor_service_auto_restart_subtitle, config.monitorServiceAutoRestartHours),
+                    clickAction = { showMonitorRestartDialog() }
                 ))
             }
 
@@ -992,22 +992,22 @@ class MonitorConfigurationFragment : BaseConfigFragment() {
                 // A tap on the row and the checkbox both flip debugEnabled. Only the checkbox path
                 // rebuilds the list.
                 add(CheckboxItem(
-                    label = "[Debug] Show debug options",
-                    checked = debugEnabled,
-                    action = { debugEnabled = !debugEnabled },
-                    onAction = { debugEnabled = it; rebuildItems() }
+                    title = "[Debug] Show debug options",
+                    dismissable = debugEnabled,
+                    clickAction = { debugEnabled = !debugEnabled },
+                    checkboxAction = { debugEnabled = it; rebuildItems() }
                 ))
                 if (debugEnabled) {
                     add(HeaderItem("Debug"))
                     add(CheckboxItem(
-                        label = "[Debug] Show debug options",
-                        checked = debugEnabled,
-                        action = { debugEnabled = !debugEnabled },
-                        onAction = { debugEnabled = it; rebuildItems() }
+                        title = "[Debug] Show debug options",
+                        dismissable = debugEnabled,
+                        clickAction = { debugEnabled = !debugEnabled },
+                        checkboxAction = { debugEnabled = it; rebuildItems() }
                     ))
                     add(ActionItem(
-                        label = "[Debug] Send test notification",
-                        action = {
+                        title = "[Debug] Send test notification",
+                        clickAction = {
                             val batteryState = batteryStateReader.batteryState!!
                             val message = "Battery level is ${batteryState.level}"
                             deviceStatus.showNotification(deviceId, DeviceType.Unknown, message, false)
@@ -1296,7 +1296,7 @@ class MonitorConfigurationFragment : BaseConfigFragment() {
         if (deviceId == localDeviceInfo.deviceId) {
             HandheldMonitorRestartService.start(requireContext())
         } else if (!supportsMonitorRestart()) {
-            showErrorDialog(MonitorRestartVersion.versionName)
+            showErrorDialog(MonitorRestartVersion.maxName)
         } else {
             if (connectionType == DeviceSource.Wearable) {
                 monitorService.restartMonitor(deviceId)
@@ -1449,8 +1449,8 @@ class MonitorConfigurationFragment : BaseConfigFragment() {
         // Handheld and wearable devices have separate minimum versions. With a handheld minimum of
         // 100, a handheld device at versionCode 99 fails even if the wearable minimum is lower.
         // The same pattern holds in the checks below.
-        return isHandheld && config.versionCode >= requirement.handheldMinVersion ||
-                !isHandheld && config.versionCode >= requirement.wearableMinVersion
+        return isHandheld && config.versionCode >= requirement.maxCode ||
+                !isHandheld && config.versionCode >= requirement.minCode
     }
 
     /**
@@ -1458,8 +1458,8 @@ class MonitorConfigurationFragment : BaseConfigFragment() {
      */
     private fun supportsChargeForecast(): Boolean {
         val requirement: VersionRequirement = ChargeForecastVersion
-        return isHandheld && config.versionCode >= requirement.handheldMinVersion ||
-                !isHandheld && config.versionCode >= requirement.wearableMinVersion
+        return isHandheld && config.versionCode >= requirement.maxCode ||
+                !isHandheld && config.versionCode >= requirement.minCode
     }
 
     /**
@@ -1467,8 +1467,8 @@ class MonitorConfigurationFragment : BaseConfigFragment() {
      */
     private fun supportsRealTime(): Boolean {
         val requirement: VersionRequirement = RealTimeAlertsVersion
-        return isHandheld && config.versionCode >= requirement.handheldMinVersion ||
-                !isHandheld && config.versionCode >= requirement.wearableMinVersion
+        return isHandheld && config.versionCode >= requirement.maxCode ||
+                !isHandheld && config.versionCode >= requirement.minCode
     }
 
     /**
@@ -1476,8 +1476,8 @@ class MonitorConfigurationFragment : BaseConfigFragment() {
      */
     private fun supportsAutoRestart(): Boolean {
         val requirement: VersionRequirement = AutoRestartVersion
-        return isHandheld && config.versionCode >= requirement.handheldMinVersion ||
-                !isHandheld && config.versionCode >= requirement.wearableMinVersion
+        return isHandheld && config.versionCode >= requirement.maxCode ||
+                !isHandheld && config.versionCode >= requirement.minCode
     }
 
     /**
@@ -1485,8 +1485,8 @@ class MonitorConfigurationFragment : BaseConfigFragment() {
      */
     private fun supportsMonitorRestart(): Boolean {
         val requirement: VersionRequirement = MonitorRestartVersion
-        return isHandheld && config.versionCode >= requirement.handheldMinVersion ||
-                !isHandheld && config.versionCode >= requirement.wearableMinVersion
+        return isHandheld && config.versionCode >= requirement.maxCode ||
+                !isHandheld && config.versionCode >= requirement.minCode
     }
 
     /**
@@ -1494,8 +1494,8 @@ class MonitorConfigurationFragment : BaseConfigFragment() {
      */
     private fun supportsAlerts(): Boolean {
         val requirement: VersionRequirement = AlertLevelsVersion
-        return isHandheld && config.versionCode >= requirement.handheldMinVersion ||
-                !isHandheld && config.versionCode >= requirement.wearableMinVersion
+        return isHandheld && config.versionCode >= requirement.maxCode ||
+                !isHandheld && config.versionCode >= requirement.minCode
     }
 
     /**
@@ -1503,8 +1503,8 @@ class MonitorConfigurationFragment : BaseConfigFragment() {
      */
     private fun supportsRename(): Boolean {
         val requirement: VersionRequirement = DeviceRenameVersion
-        return isHandheld && config.versionCode >= requirement.handheldMinVersion ||
-                !isHandheld && config.versionCode >= requirement.wearableMinVersion
+        return isHandheld && config.versionCode >= requirement.maxCode ||
+                !isHandheld && config.versionCode >= requirement.minCode
     }
 
     /**
@@ -1515,17 +1515,17 @@ class MonitorConfigurationFragment : BaseConfigFragment() {
         // with high drain. From that version on, a list of levels is edited in a separate screen.
         return if (!supportsAlerts()) {
             CheckboxItem(
-                label = getString(R.string.notify_discharge_level_label),
-                value = if (config.notifyAtDischargeLevel.absoluteValue != 0) {
+                title = getString(R.string.notify_discharge_level_label),
+                subtitle = if (config.notifyAtDischargeLevel.absoluteValue != 0) {
                     String.format(getString(R.string.discharge_level_value), config.notifyAtDischargeLevel.absoluteValue)
                 } else null,
-                hint = if (!config.periodicMonitorEnabled) getString(R.string.periodic_monitoring_required) else getString(R.string.single_alert_hint),
-                warning = !config.periodicMonitorEnabled,
-                state = AiSetting.ToggleSetting.from(config.liveMonitorEnabled),
-                checked = config.notifyAtDischargeLevel > 0,
-                enabled = config.periodicMonitorEnabled,
-                action = { showDischargeLevelDialog() },
-                onAction = { checked ->
+                description = if (!config.periodicMonitorEnabled) getString(R.string.periodic_monitoring_required) else getString(R.string.single_alert_hint),
+                checked = !config.periodicMonitorEnabled,
+                style = AiSetting.ToggleSetting.fromBoolean(config.liveMonitorEnabled),
+                dismissable = config.notifyAtDischargeLevel > 0,
+                badged = config.periodicMonitorEnabled,
+                clickAction = { showDischargeLevelDialog() },
+                checkboxAction = { checked ->
                     if (checked) {
                         configRepository.updateConfig(deviceId) { notifyAtDischargeLevel = notifyAtDischargeLevel.absoluteValue }
                         showDischargeLevelDialog()
@@ -1555,15 +1555,15 @@ class MonitorConfigurationFragment : BaseConfigFragment() {
             }
 
             ActionItem(
-                label = getString(R.string.discharge_level_alerts),
-                value = if (config.notifyAtDischargeLevels.isNotEmpty()) sb.toString() else getString(R.string.no_alerts),
-                hint = if (!config.periodicMonitorEnabled && !config.liveMonitorEnabled) getString(R.string.monitoring_required) else getString(
+                title = getString(R.string.discharge_level_alerts),
+                subtitle = if (config.notifyAtDischargeLevels.isNotEmpty()) sb.toString() else getString(R.string.no_alerts),
+                description = if (!config.periodicMonitorEnabled && !config.liveMonitorEnabled) getString(R.string.monitoring_required) else getString(
                     R.string.multiple_alerts_hint
                 ),
-                warning = !config.periodicMonitorEnabled && !config.liveMonitorEnabled,
-                state = AiSetting.ToggleSetting.from(config.liveMonitorEnabled),
-                enabled = config.periodicMonitorEnabled || config.liveMonitorEnabled,
-                action = { showDischargeAlertsList() },
+                selected = !config.periodicMonitorEnabled && !config.liveMonitorEnabled,
+                style = AiSetting.ToggleSetting.fromBoolean(config.liveMonitorEnabled),
+                highlighted = config.periodicMonitorEnabled || config.liveMonitorEnabled,
+                clickAction = { showDischargeAlertsList() },
                 hasDivider = true
             )
         }
@@ -1577,18 +1577,18 @@ class MonitorConfigurationFragment : BaseConfigFragment() {
         // NotifyAtChargeLevelWearable is purchased and needs the charge monitor.
         return if (!supportsAlerts()) {
             CheckboxItem(
-                label = getString(R.string.notify_charge_level_label),
-                value = if (config.notifyAtChargeLevel.absoluteValue != 0) {
+                title = getString(R.string.notify_charge_level_label),
+                subtitle = if (config.notifyAtChargeLevel.absoluteValue != 0) {
                     String.format(getString(R.string.charge_level_value), config.notifyAtChargeLevel.absoluteValue)
                 } else null,
-                hint = if (!config.chargeMonitorEnabled) getString(R.string.charge_monitor_required) else getString(R.string.single_alert_hint),
-                warning = !config.chargeMonitorEnabled,
-                locked = !alertSettings.isPurchased(Feature.NotifyAtChargeLevelWearable),
-                state = AiSetting.ToggleSetting.OnState,
-                checked = config.notifyAtChargeLevel > 0,
-                enabled = config.chargeMonitorEnabled,
-                action = { showChargeLevelDialog() },
-                onAction = { checked ->
+                description = if (!config.chargeMonitorEnabled) getString(R.string.charge_monitor_required) else getString(R.string.single_alert_hint),
+                checked = !config.chargeMonitorEnabled,
+                highlighted = !alertSettings.isPurchased(Feature.NotifyAtChargeLevelWearable),
+                style = AiSetting.ToggleSetting.OnState,
+                dismissable = config.notifyAtChargeLevel > 0,
+                badged = config.chargeMonitorEnabled,
+                clickAction = { showChargeLevelDialog() },
+                checkboxAction = { checked ->
                     if (checked) {
                         configRepository.updateConfig(deviceId) { notifyAtChargeLevel = notifyAtChargeLevel.absoluteValue }
                         showChargeLevelDialog()
@@ -1598,7 +1598,7 @@ class MonitorConfigurationFragment : BaseConfigFragment() {
                     analytics.logEvents(*ConfigEvents.notifyAtChargeLevel(checked, config.notifyAtChargeLevel.absoluteValue))
                     rebuildItems()
                 },
-                requestedFeature = Feature.NotifyAtChargeLevelWearable
+                icon = Feature.NotifyAtChargeLevelWearable
             )
         } else {
             val or = getString(R.string.or)
@@ -1614,13 +1614,13 @@ class MonitorConfigurationFragment : BaseConfigFragment() {
                 }
             }
             ActionItem(
-                label = getString(R.string.charge_level_alerts),
-                value = if (config.notifyAtChargeLevels.isNotEmpty()) sb.toString() else getString(R.string.no_alerts),
-                hint = if (!config.chargeMonitorEnabled) getString(R.string.charge_monitor_required) else getString(R.string.multiple_alerts_hint),
-                warning = !config.chargeMonitorEnabled,
-                state = AiSetting.ToggleSetting.OnState,
-                enabled = config.chargeMonitorEnabled,
-                action = { showChargeAlertsList() },
+                title = getString(R.string.charge_level_alerts),
+                subtitle = if (config.notifyAtChargeLevels.isNotEmpty()) sb.toString() else getString(R.string.no_alerts),
+                description = if (!config.chargeMonitorEnabled) getString(R.string.charge_monitor_required) else getString(R.string.multiple_alerts_hint),
+                selected = !config.chargeMonitorEnabled,
+                style = AiSetting.ToggleSetting.OnState,
+                highlighted = config.chargeMonitorEnabled,
+                clickAction = { showChargeAlertsList() },
                 hasDivider = true
             )
         }
