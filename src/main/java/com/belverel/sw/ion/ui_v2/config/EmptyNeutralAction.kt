@@ -1,6 +1,6 @@
 package com.belverel.sw.ion.ui_v2.config
 
-import alert.NeutralActionBuilder
+import features.FeatureItem as NeutralActionBuilder
 
 /**
  * Leaves the builder untouched, so the neutral action keeps its defaults.

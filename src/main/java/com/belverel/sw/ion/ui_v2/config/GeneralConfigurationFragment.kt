@@ -44,7 +44,7 @@ import config.ConfigurationAdapter
 import counter.DeviceCount
 import app.binding.RecyclerListBinding
 import app.billing.BillingService
-import eventlog.PurchaseViewHolder
+import analytics.AnalyticsTracker as PurchaseViewHolder
 import app.extensions.lazyStringArgument
 import app.extensions.withArguments
 import formats.AlertLevel as DateFormatOption
@@ -53,8 +53,7 @@ import app.haptics.VibrationHelper
 import app.analytics.events.ConfigEvents
 import app.ui.items.MenuItem2
 import app.monitor3.MonitorConfigStore
-import numbers.formatNumber
-import numbers.formatPercent
+import app.format.PercentFormatter
 import app.picker.OptionDialogFragment
 import app.picker.ThemeDialogFragment
 import app.config2.DeviceInfoStatsArrangement as DisplayMode
@@ -72,7 +71,7 @@ import app.solar.ThemeTrialManager
 import analytics.AnalyticsTracker
 import units.ElectricPotentialUnit as EnergyUnit
 import units.TemperatureUnit
-import upsell.FeatureUpsell
+import app.galsalia.purchase.PrivilegeInfoMapper as FeatureUpsell
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -273,7 +272,7 @@ class GeneralConfigurationFragment : BaseConfigFragment() {
                     title = getString(2131887231),
                     clickAction = {
                         startActivity(DeviceVisibilityListActivity.createIntent(requireActivity()))
-                        analytics.log(ConfigEvents.deviceVisibilityOpened())
+                        analytics.logEvents(ConfigEvents.deviceVisibilityOpened())
                     },
                     badgeCount = visibleDevicesValue,
                     badgeColor = 2131231114,
@@ -288,7 +287,7 @@ class GeneralConfigurationFragment : BaseConfigFragment() {
                     dismissable = settings.showHiddenDeviceCounts,
                     checkboxAction = { enabled ->
                         settingsRepository.commit { it.showHiddenDeviceCounts = enabled }
-                        analytics.log(ConfigEvents.largeDeviceNamesToggled(enabled))
+                        analytics.logEvents(ConfigEvents.largeDeviceNamesToggled(enabled))
                         rebuildItems()
                     }
                 )
@@ -301,7 +300,7 @@ class GeneralConfigurationFragment : BaseConfigFragment() {
                     dismissable = settings.showConnectedWatchSection,
                     checkboxAction = { disabled ->
                         settingsRepository.commit { it.showConnectedWatchSection = disabled }
-                        analytics.log(ConfigEvents.lowDataAlertsToggled(disabled))
+                        analytics.logEvents(ConfigEvents.lowDataAlertsToggled(disabled))
                         rebuildItems()
                     }
                 )
@@ -312,7 +311,7 @@ class GeneralConfigurationFragment : BaseConfigFragment() {
                     dismissable = settings.showRemoteDevicesSection,
                     checkboxAction = { disabled ->
                         settingsRepository.commit { it.showRemoteDevicesSection = disabled }
-                        analytics.log(ConfigEvents.noDataAlertToggled(disabled))
+                        analytics.logEvents(ConfigEvents.noDataAlertToggled(disabled))
                         rebuildItems()
                     }
                 )
@@ -333,7 +332,7 @@ class GeneralConfigurationFragment : BaseConfigFragment() {
                     dismissable = settings.hapticFeedback,
                     checkboxAction = { vibrate ->
                         settingsRepository.commit { it.hapticFeedback = vibrate }
-                        analytics.log(ConfigEvents.vibrationToggled(vibrate))
+                        analytics.logEvents(ConfigEvents.vibrationToggled(vibrate))
                         rebuildItems()
                     }
                 )
@@ -361,7 +360,7 @@ class GeneralConfigurationFragment : BaseConfigFragment() {
                     checkboxAction = { enabled ->
                         settingsRepository.commit { it.remoteIntervalMonitorEnabled = enabled }
                         startOrStopRemoteIntervalMonitorReceiverService()
-                        analytics.log(ConfigEvents.remoteIntervalMonitorToggled(enabled))
+                        analytics.logEvents(ConfigEvents.remoteIntervalMonitorToggled(enabled))
                         rebuildItems()
                     },
                     icon = Feature.RemoteIntervalMonitor
@@ -375,7 +374,7 @@ class GeneralConfigurationFragment : BaseConfigFragment() {
                     subtitle = getString(2131886389),
                     clickAction = {
                         startActivity(RemoteDeviceEnablementListActivity.newIntent(requireActivity()))
-                        analytics.log(ConfigEvents.remoteDeviceEnablementOpened())
+                        analytics.logEvents(ConfigEvents.remoteDeviceEnablementOpened())
                     },
                     badgeCount = enabledDevices,
                     badgeColor = 2131231071,
@@ -390,7 +389,7 @@ class GeneralConfigurationFragment : BaseConfigFragment() {
                     dismissable = settings.showRemoteDeviceIdentifierCodes,
                     checkboxAction = { estimate ->
                         settingsRepository.commit { it.showRemoteDeviceIdentifierCodes = estimate }
-                        analytics.log(ConfigEvents.remoteBatteryEstimateToggled(estimate))
+                        analytics.logEvents(ConfigEvents.remoteBatteryEstimateToggled(estimate))
                         rebuildItems()
                     }
                 )
@@ -421,7 +420,7 @@ class GeneralConfigurationFragment : BaseConfigFragment() {
                         style = MenuItem2.AiSetting.AiPowered,
                         clickAction = {
                             startActivity(ZalvoNorSettingsActivity.newIntent(requireActivity()))
-                            analytics.log(ConfigEvents.zalvoNorOpened())
+                            analytics.logEvents(ConfigEvents.zalvoNorOpened())
                         },
                         loading = true,
                     )
@@ -501,7 +500,7 @@ class GeneralConfigurationFragment : BaseConfigFragment() {
                         2131755012,
                         settings.decimalPrecision,
                         settings.decimalPrecision,
-                        123.45.formatNumber(),
+                        PercentFormatter.format(123.45),
                     ),
                     clickAction = ::showDecimalPrecision,
                 )
@@ -522,7 +521,7 @@ class GeneralConfigurationFragment : BaseConfigFragment() {
             val monitorModeValue = getString(
                 2131886380,
                 settings.chartVisibleIntervalRange,
-                (galsaLiaConfig.intervalSeconds * settings.chartVisibleIntervalRange / 60f).formatPercent(),
+                PercentFormatter.formatPercent(galsaLiaConfig.intervalSeconds * settings.chartVisibleIntervalRange / 60f),
                 galsaLiaConfig.intervalSeconds,
             )
             add(
@@ -546,7 +545,7 @@ class GeneralConfigurationFragment : BaseConfigFragment() {
                     dismissable = settings.showCirclesOnChart,
                     checkboxAction = { enabled ->
                         settingsRepository.commit { it.showCirclesOnChart = enabled }
-                        analytics.log(ConfigEvents.saveEstimatedDataToggled(enabled))
+                        analytics.logEvents(ConfigEvents.saveEstimatedDataToggled(enabled))
                         rebuildItems()
                     }
                 )
@@ -557,7 +556,7 @@ class GeneralConfigurationFragment : BaseConfigFragment() {
                     dismissable = settings.showValuesOnChart,
                     checkboxAction = { enabled ->
                         settingsRepository.commit { it.showValuesOnChart = enabled }
-                        analytics.log(ConfigEvents.passiveScanningToggled(enabled))
+                        analytics.logEvents(ConfigEvents.passiveScanningToggled(enabled))
                         rebuildItems()
                     }
                 )
@@ -590,7 +589,7 @@ class GeneralConfigurationFragment : BaseConfigFragment() {
                         val notifSettings = Intent(Settings.ACTION_APP_NOTIFICATION_SETTINGS)
                         notifSettings.putExtra(Settings.EXTRA_APP_PACKAGE, requireContext().packageName)
                         startActivity(notifSettings)
-                        analytics.log(ConfigEvents.notificationSettingsOpened())
+                        analytics.logEvents(ConfigEvents.notificationSettingsOpened())
                     },
                 )
             )
@@ -603,7 +602,7 @@ class GeneralConfigurationFragment : BaseConfigFragment() {
                     clickAction = {
                         val url = privacyStore.privacyPolicyUrl ?: "https://policy.example/privacy/"
                         openUrl(url)
-                        analytics.log(ConfigEvents.privacyPolicyOpened())
+                        analytics.logEvents(ConfigEvents.privacyPolicyOpened())
                     },
                 )
             )
@@ -617,7 +616,7 @@ class GeneralConfigurationFragment : BaseConfigFragment() {
                     checkboxAction = { personalized ->
                         advancedModeSettings.setPersonalizedAds(personalized)
                         advancedModeSettings.reinitialize()
-                        analytics.log(ConfigEvents.personalizedAdsToggled(personalized))
+                        analytics.logEvents(ConfigEvents.personalizedAdsToggled(personalized))
                         rebuildItems()
                     },
                 )
@@ -629,7 +628,7 @@ class GeneralConfigurationFragment : BaseConfigFragment() {
                     clickAction = {
                         val url = privacyStore.privacyPolicyUrl ?: "https://policy.example/privacy/"
                         openUrl(url)
-                        analytics.log(ConfigEvents.privacyPolicyOpened())
+                        analytics.logEvents(ConfigEvents.privacyPolicyOpened())
                     },
                 )
             )
@@ -714,7 +713,7 @@ class GeneralConfigurationFragment : BaseConfigFragment() {
             selectListener = { index ->
                 val unit = EnergyUnit.fromIndex(index)
                 settingsRepository.commit { it.electricPotentialUnit = unit }
-                analytics.log(ConfigEvents.energyUnitChanged(unit))
+                analytics.logEvents(ConfigEvents.energyUnitChanged(unit))
                 rebuildItems()
                  },
             hintText = getString(2131886469),
@@ -729,7 +728,7 @@ class GeneralConfigurationFragment : BaseConfigFragment() {
             selectListener = { index ->
                 val sortOrder = SortOrder.fromOrdinal(index)
                 settingsRepository.commit { it.exportSortingOrder = sortOrder }
-                analytics.log(ConfigEvents.sortOrderChanged(sortOrder))
+                analytics.logEvents(ConfigEvents.sortOrderChanged(sortOrder))
                 rebuildItems()
                  },
             hintText = getString(2131886528),
@@ -774,7 +773,7 @@ class GeneralConfigurationFragment : BaseConfigFragment() {
             selectListener = { index ->
                 val mode = DisplayMode.fromLabelRes(index)
                 settingsRepository.commit { it.deviceInfoStatsArrangement = mode }
-                analytics.log(ConfigEvents.displayModeChanged(mode))
+                analytics.logEvents(ConfigEvents.displayModeChanged(mode))
                 rebuildItems() },
             hintText = getString(2131886370),
             options = options,
@@ -792,7 +791,7 @@ class GeneralConfigurationFragment : BaseConfigFragment() {
                 val unit = TemperatureUnit.fromIndex(index)
                 settingsRepository.commit { it.temperatureUnit = unit }
                 configRepository.commit(deviceId) { temperatureUnit = unit }
-                analytics.log(ConfigEvents.temperatureUnitChanged(unit))
+                analytics.logEvents(ConfigEvents.temperatureUnitChanged(unit))
                 rebuildItems() },
             hintText = getString(2131887305),
             options = options,
@@ -816,7 +815,7 @@ class GeneralConfigurationFragment : BaseConfigFragment() {
                     .show(parentFragmentManager, TelteLinDialogFragment::class.java.simpleName)
             } else {
                 settingsRepository.commit { it.themeSetting = theme }
-                analytics.log(ConfigEvents.themeChanged(theme))
+                analytics.logEvents(ConfigEvents.themeChanged(theme))
                 refreshThemeView()
                 // The receiver registered in onResume also handles this action, so the fragment
                 // refreshes its theme again and rebuilds the list.
@@ -880,8 +879,8 @@ class GeneralConfigurationFragment : BaseConfigFragment() {
     }
 
     private fun showFeatureUpsell(feature: Feature) {
-        FeatureUpsell.dialogFor(feature)
-            .withNegativeAction(getString(2131886081)) { dismiss() }
+        FeatureUpsell.infoForPrivilege(feature)
+            .withNeutralAction(getString(2131886081)) { dismiss() }
             .withPositiveAction(getString(2131887272)) {
                 startActivity(BillingOptionsActivity.createIntent(requireActivity(), billingClient.isCloudUser()))
             }
@@ -926,7 +925,7 @@ class GeneralConfigurationFragment : BaseConfigFragment() {
             val intent = Intent(Intent.ACTION_VIEW, Uri.parse(url))
             startActivity(intent)
         } catch (e: Exception) {
-            analytics.recordException(e)
+            analytics.logException(e)
             Toast.makeText(requireActivity(), getString(2131887389, url), Toast.LENGTH_LONG).show()
         }
     }

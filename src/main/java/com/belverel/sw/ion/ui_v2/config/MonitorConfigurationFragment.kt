@@ -1191,7 +1191,7 @@ class MonitorConfigurationFragment : BaseConfigFragment() {
     /**
      * Show subscription dialog for a locked feature
      */
-    private fun showSubscriptionDialog(feature: Feature) {
+    internal fun showSubscriptionDialog(feature: Feature) {
         PrivilegeInfoMapper.infoForPrivilege(feature)
             .withNeutralAction(getString(R.string.learn_more)) { }
             .withPositiveAction(getString(R.string.reward_programs_go_premium)) {

@@ -9,6 +9,6 @@ internal class SubscriptionActionRef(val receiver: MonitorConfigurationFragment)
 
 private class SubscriptionActionRefHandler(private val receiver: MonitorConfigurationFragment) : (Feature) -> Unit {
     override fun invoke(feature: Feature) {
-        receiver.subscriptionAction(feature)
+        receiver.showSubscriptionDialog(feature)
     }
 }
