@@ -8,10 +8,7 @@ import android.widget.RadioButton
 import app.config2.GeneralConfigRepository
 import app.haptics.VibrationHelper
 import app.prefs.EnumPrefs
-import app.solar.ThemeSetting
 import app.solar.model.Palette
-import app.solar.model.SwitchPalette
-import app.solar.model.WidgetPalette
 import app.ui.items.MenuItem2
 import app.widget.ColorSetting
 import app.widget.WidgetTheme
@@ -28,8 +25,13 @@ import org.robolectric.annotation.Config
 @Config(application = Application::class)
 class ConfigurationAdapterTest {
     private val context = ContextThemeWrapper(RuntimeEnvironment.getApplication(), com.google.android.material.R.style.Theme_MaterialComponents_Light)
-    private val palette = Palette(ThemeSetting.SYSTEM, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0,
-        SwitchPalette(0, 0, 0, 0), WidgetPalette(0, 0, 0, 0, 0, 0))
+    private val palette = blank(Palette::class.java) as Palette
+
+    private fun blank(type: Class<*>): Any = when {
+        type.isPrimitive -> java.lang.reflect.Array.get(java.lang.reflect.Array.newInstance(type, 1), 0)
+        type.isEnum -> type.enumConstants[0]
+        else -> type.constructors.first { !it.isSynthetic }.let { it.newInstance(*it.parameterTypes.map(::blank).toTypedArray()) }
+    }
 
     private fun rowView(item: MenuItem2): android.view.View {
         val adapter = ConfigurationAdapter(context, VibrationHelper(context.getSystemService(Vibrator::class.java))) {}
