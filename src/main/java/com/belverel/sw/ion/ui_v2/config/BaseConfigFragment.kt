@@ -5,4 +5,10 @@ import androidx.fragment.app.Fragment
 /**
  * Common supertype so the pager's tab list holds both configuration fragments.
  */
-abstract class BaseConfigFragment : Fragment()
+abstract class BaseConfigFragment : Fragment() {
+    open val shouldShowBackButton: Boolean = false
+
+    open fun applyTheme() {}
+
+    open fun refreshThemeView() {}
+}
