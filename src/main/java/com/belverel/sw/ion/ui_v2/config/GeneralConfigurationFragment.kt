@@ -116,7 +116,7 @@ class GeneralConfigurationFragment : BaseConfigFragment() {
      * Passed as the AlertDialog theme in showSubscriptionDialog.
      */
     private val themeColorIndex : Int
-        get() = themeRepository.palette().dialogTheme()
+        get() = themeRepository.theme.alertDialogStyle
 
     /**
      * Lazy because the adapter needs requireContext, which is unavailable when the fragment is
@@ -147,7 +147,7 @@ class GeneralConfigurationFragment : BaseConfigFragment() {
     private val shouldShowAds: Boolean
         get() = entitlements.hasRemovedAds().not() &&
                 entitlement.productId() != "energy_monitor_advanced_with_ads" &&
-                privacyStore.adsEnabled() && privacyStore.removeAdsEnabled()
+                privacyStore.isAdsEnabled && privacyStore.isRemoveAdsAddOnAvailable
 
     private val entitlement: ActiveSubscription
         get() = entitlements.activeSubscription()
@@ -412,7 +412,7 @@ class GeneralConfigurationFragment : BaseConfigFragment() {
                 )
             )
             // AI Analyst (gated by remote config)
-            if (privacyStore.zalvoNorEnabled()) {
+            if (privacyStore.isAiFeatureAnalystEnabled) {
                 add(MenuItem2.HeaderItem(getString(2131886153)))
                 add(
                     MenuItem2.ActionItem(
@@ -444,11 +444,11 @@ class GeneralConfigurationFragment : BaseConfigFragment() {
             add(MenuItem2.HeaderItem(getString(2131886760)))
             // During an active theme trial, the subtitle names the trial theme and its end date.
             // Otherwise it shows the saved theme's label.
-            val themeDesc = themeStore.activeTrial()?.let { trial ->
+            val themeDesc = themeStore.activeTheme?.let { trial ->
                 getString(
                     2131887311,
-                    trial.label(requireContext()),
-                    TimeFormatter.formatDate(themeStore.trialEnd(trial)),
+                    trial.getLabel(requireContext()),
+                    TimeFormatter.formatDate(themeStore.getTrialEnd(trial)),
                 )
             } ?: settings.themeSetting.getLabel(requireContext())
 
@@ -521,8 +521,8 @@ class GeneralConfigurationFragment : BaseConfigFragment() {
             val monitorModeValue = getString(
                 2131886380,
                 settings.chartVisibleIntervalRange,
-                PercentFormatter.formatPercent(galsaLiaConfig.intervalSeconds * settings.chartVisibleIntervalRange / 60f),
-                galsaLiaConfig.intervalSeconds,
+                PercentFormatter.formatPercent(galsaLiaConfig.monitorIntervalMinutes * settings.chartVisibleIntervalRange / 60f),
+                galsaLiaConfig.monitorIntervalMinutes,
             )
             add(
                 MenuItem2.ActionItem(
@@ -639,9 +639,9 @@ class GeneralConfigurationFragment : BaseConfigFragment() {
                     MenuItem2.ActionItem(
                         title = "[Debug] Reset theme trials",
                         clickAction = {
-                            themeStore.resetTrial(ThemeSetting.NAVY)
-                            themeStore.resetTrial(ThemeSetting.VIOLET)
-                            themeStore.resetTrial(ThemeSetting.RACING_GREEN)
+                            themeStore.clearTrial(ThemeSetting.NAVY)
+                            themeStore.clearTrial(ThemeSetting.VIOLET)
+                            themeStore.clearTrial(ThemeSetting.RACING_GREEN)
                             Toast.makeText(requireContext(), "All trials reset", Toast.LENGTH_LONG).show()
                         }
                     )
@@ -649,16 +649,16 @@ class GeneralConfigurationFragment : BaseConfigFragment() {
                 add(
                     MenuItem2.ActionItem(
                         title = "[debug] Force RC update",
-                        clickAction = { privacyStore.forceUpdate() },
+                        clickAction = { privacyStore.fetchRemoteConfig() },
                     )
                 )
             }
         })
-        listAdapter.submitItems(items)
+        listAdapter.setItems(items)
         // The palette is re-applied only when the theme differs from the last applied one. The
         // snapshot starts null, so the first rebuild refreshes whenever the palette reports a
         // theme.
-        if (lastThemeSnapshot != themeRepository.palette().theme()) {
+        if (lastThemeSnapshot != themeRepository.theme.themeSetting) {
             refreshThemeView()
         }
         updateAuthModel()
@@ -955,7 +955,7 @@ class GeneralConfigurationFragment : BaseConfigFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         // The palette is applied to the adapter before it is attached to the list.
-        listAdapter.applyPalette(themeRepository.palette())
+        listAdapter.setPalette(themeRepository.theme)
         binding.recyclerView.apply {
             layoutManager = LinearLayoutManager(context).apply { orientation = LinearLayoutManager.VERTICAL }
             adapter = listAdapter
@@ -968,10 +968,10 @@ class GeneralConfigurationFragment : BaseConfigFragment() {
     override fun refreshThemeView() {
         // The snapshot is recorded first, so a rebuild triggered afterwards sees no change and
         // skips a second refresh.
-        lastThemeSnapshot = themeRepository.palette().theme()
-        val palette = themeRepository.palette()
-        listAdapter.applyPalette(palette)
-        binding.recyclerView.setBackgroundColor(palette.backgroundColor())
+        lastThemeSnapshot = themeRepository.theme.themeSetting
+        val palette = themeRepository.theme
+        listAdapter.setPalette(palette)
+        binding.recyclerView.setBackgroundColor(palette.backgroundPrimary)
         (requireActivity() as ConfigurationActivity).applyThemeColors()
     }
 
