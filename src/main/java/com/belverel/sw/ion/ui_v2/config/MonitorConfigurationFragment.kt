@@ -204,20 +204,20 @@ class MonitorConfigurationFragment : BaseConfigFragment() {
         override fun onReceive(context: Context, intent: Intent) {
             AppLog.logConfig("EM4-MCF: Broadcast ${intent.action} received")
             when (intent.action) {
-                ionBroadcastMap.theme_trial_ended_broadcast -> applyTheme()
-                ionBroadcastMap.config_updated_broadcast -> {
+                ionBroadcastMap.themeTrialEndedAction -> applyTheme()
+                ionBroadcastMap.configUpdatedAction -> {
                     // Only broadcasts that carry a device id extra are acted on. The handler then
                     // ignores ids for other devices.
-                    intent.getStringExtra(ionBroadcastMap.device_id)?.let { onDeviceConnectedHandler(it) }
+                    intent.getStringExtra(ionBroadcastMap.deviceIdKey)?.let { onDeviceConnectedHandler(it) }
                 }
-                ionBroadcastMap.config_update_failed_broadcast -> {
-                    intent.getStringExtra(ionBroadcastMap.device_id)?.let { showDisconnectDialog(deviceId) }
+                ionBroadcastMap.configUpdateFailedAction -> {
+                    intent.getStringExtra(ionBroadcastMap.deviceIdKey)?.let { showDisconnectDialog(deviceId) }
                 }
-                ionBroadcastMap.acknowledged_broadcast -> {
-                    intent.getStringExtra(ionBroadcastMap.device_id)?.let { onSyncCompleteToast(deviceId) }
+                ionBroadcastMap.configAcknowledgedAction -> {
+                    intent.getStringExtra(ionBroadcastMap.deviceIdKey)?.let { onSyncCompleteToast(deviceId) }
                 }
-                ionBroadcastMap.comms_error_broadcast -> {
-                    intent.getStringExtra(ionBroadcastMap.device_id)?.let { showDeviceRemovedDialog(deviceId) }
+                ionBroadcastMap.commsErrorAction -> {
+                    intent.getStringExtra(ionBroadcastMap.deviceIdKey)?.let { showDeviceRemovedDialog(deviceId) }
                 }
                 syncService.broadcasts.broadcast_connected -> {
                     intent.getStringExtra(syncService.broadcasts.device_id)?.let { onDeviceConnectedHandler(it) }
@@ -382,7 +382,7 @@ class MonitorConfigurationFragment : BaseConfigFragment() {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         // Only results for request code 7713 are written to the config.
         if (requestCode == 7713) {
-            configRepository.updateConfig(deviceId) { setPriorityNotifications(grantResults) }
+            configRepository.commit(deviceId) { setPriorityNotifications(grantResults) }
         }
     }
 
@@ -603,7 +603,7 @@ class MonitorConfigurationFragment : BaseConfigFragment() {
                 getString(R.string.device_name_label),
                 deviceName,
                 configStore.getDeviceNameOverride(deviceId),
-                remoteConfig.deviceNameMaxLength(),
+                remoteConfig.deviceNameCharacterLimit,
                 if (!supportsRename()) getString(R.string.minimum_version_requirement, DeviceRenameVersion.maxName) else null,
                 supportsRename(),
                 { name -> applyNewName(name) }
@@ -635,7 +635,7 @@ class MonitorConfigurationFragment : BaseConfigFragment() {
                 dismissable = config.periodicMonitorEnabled,
                 clickAction = { showIntervalPicker() },
                 checkboxAction = { checked ->
-                    configRepository.updateConfig(deviceId) { periodicMonitorEnabled = checked }
+                    configRepository.commit(deviceId) { periodicMonitorEnabled = checked }
                     if (isLocalDevice) pushConfigToService()
                     analytics.logEvents(*ConfigEvents.periodicMonitor(checked))
                     rebuildItems()
@@ -646,12 +646,12 @@ class MonitorConfigurationFragment : BaseConfigFragment() {
             add(CheckboxItem(
                 title = if (!isWearableOrCloud) getString(R.string.take_readings_while_charging) else getString(R.string.charge_monitor_wearable_label),
                 subtitle = if (!isWearableOrCloud) getString(R.string.take_readings_while_charging_subtitle) else getString(R.string.charge_monitor_wearable_summary),
-                highlighted = remoteConfig.isChargeMonitorPremium() && !alertSettings.isPurchased(Feature.ChargeMonitor),
+                highlighted = remoteConfig.isSubscriptionRequiredForChargeMonitor && !alertSettings.isPurchased(Feature.ChargeMonitor),
                 dismissable = config.chargeMonitorEnabled,
                 checkboxAction = { checked ->
-                    configRepository.updateConfig(deviceId) { chargeMonitorEnabled = checked }
+                    configRepository.commit(deviceId) { chargeMonitorEnabled = checked }
                     if (isLocalDevice) pushConfigToService()
-                    analytics.logEvents(*ConfigEvents.chargeMonitorEnabled(checked))
+                    analytics.logEvents(ConfigEvents.chargeMonitorEnabled(checked))
                     rebuildItems()
                 },
                 icon = Feature.ChargeMonitor
@@ -676,7 +676,7 @@ class MonitorConfigurationFragment : BaseConfigFragment() {
             add(CheckboxItem(
                 title = getString(R.string.real_time_alerts),
                 subtitle = getString(R.string.real_time_alerts_summary),
-                highlighted = remoteConfig.isRealTimeAlertsPremium() && !alertSettings.isPurchased(Feature.RealTimeAlerts),
+                highlighted = remoteConfig.isSubscriptionRequiredForLiveMonitor && !alertSettings.isPurchased(Feature.RealTimeAlerts),
                 style = AiSetting.ToggleSetting.fromBoolean(config.liveMonitorEnabled),
                 dismissable = config.liveMonitorEnabled,
                 checkboxAction = { checked ->
@@ -684,9 +684,9 @@ class MonitorConfigurationFragment : BaseConfigFragment() {
                         showErrorDialog(RealTimeAlertsVersion.maxName)
                         rebuildItems()
                     } else {
-                        configRepository.updateConfig(deviceId) { liveMonitorEnabled = checked }
+                        configRepository.commit(deviceId) { liveMonitorEnabled = checked }
                         if (isLocalDevice) pushConfigToService()
-                        analytics.logEvents(*ConfigEvents.realTimeAlertsEnabled(checked))
+                        analytics.logEvents(ConfigEvents.realTimeAlertsEnabled(checked))
                         rebuildItems()
                     }
                 },
@@ -706,9 +706,9 @@ class MonitorConfigurationFragment : BaseConfigFragment() {
                 dismissable = config.changeRateInNotification,
                 badged = config.periodicMonitorEnabled,
                 checkboxAction = { checked ->
-                    configRepository.updateConfig(deviceId) { changeRateInNotification = checked }
+                    configRepository.commit(deviceId) { changeRateInNotification = checked }
                     if (isLocalDevice) pushConfigToService()
-                    analytics.logEvents(*ConfigEvents.changeRateInNotification(checked))
+                    analytics.logEvents(ConfigEvents.changeRateInNotification(checked))
                     rebuildItems()
                 },
                 icon = Feature.ChangeRateInNotification
@@ -719,8 +719,8 @@ class MonitorConfigurationFragment : BaseConfigFragment() {
                 subtitle = getString(R.string.progressive_background_colors_summary),
                 dismissable = config.ongoingNotificationBackgroundColors,
                 checkboxAction = { checked ->
-                    configRepository.updateConfig(deviceId) { ongoingNotificationBackgroundColors = checked }
-                    analytics.logEvents(*ConfigEvents.ongoingMonitorBackgrounds(checked))
+                    configRepository.commit(deviceId) { ongoingNotificationBackgroundColors = checked }
+                    analytics.logEvents(ConfigEvents.ongoingMonitorBackgrounds(checked))
                     rebuildItems()
                 }
             ))
@@ -729,12 +729,12 @@ class MonitorConfigurationFragment : BaseConfigFragment() {
                 add(CheckboxItem(
                     title = getString(R.string.take_readings_while_charging_cc_label),
                     subtitle = getString(R.string.take_readings_while_charging_cc_summary),
-                    highlighted = remoteConfig.isChargeMonitorPremium() && !alertSettings.isPurchased(Feature.ChargeMonitor),
+                    highlighted = remoteConfig.isSubscriptionRequiredForChargeMonitor && !alertSettings.isPurchased(Feature.ChargeMonitor),
                     dismissable = config.continuousChargeMonitorEnabled,
                     checkboxAction = { checked ->
-                        configRepository.updateConfig(deviceId) { continuousChargeMonitorEnabled = checked }
+                        configRepository.commit(deviceId) { continuousChargeMonitorEnabled = checked }
                         if (isLocalDevice) pushConfigToService()
-                        analytics.logEvents(*ConfigEvents.continuousChargeMonitorEnabled(checked))
+                        analytics.logEvents(ConfigEvents.continuousChargeMonitorEnabled(checked))
                         rebuildItems()
                     },
                     icon = Feature.ChargeMonitor
@@ -749,7 +749,7 @@ class MonitorConfigurationFragment : BaseConfigFragment() {
                     subtitle = getString(R.string.wearable_wifi_troubleshooting_sub),
                     clickAction = {
                         startActivity(TroubleshootingActivity.createIntent(requireActivity(), deviceId, true))
-                        analytics.logEvents(*ConfigEvents.troubleshootingClicked())
+                        analytics.logEvents(ConfigEvents.troubleshootingClicked())
                     },
                     hasDivider = true
                 ))
@@ -761,8 +761,8 @@ class MonitorConfigurationFragment : BaseConfigFragment() {
                 dismissable = config.notificationSounds,
                 badged = hasCloudFeatures(),
                 checkboxAction = { checked ->
-                    configRepository.updateConfig(deviceId) { notificationSounds = checked }
-                    analytics.logEvents(*ConfigEvents.notificationSounds(checked))
+                    configRepository.commit(deviceId) { notificationSounds = checked }
+                    analytics.logEvents(ConfigEvents.notificationSounds(checked))
                     rebuildItems()
                 }
             ))
@@ -776,8 +776,8 @@ class MonitorConfigurationFragment : BaseConfigFragment() {
                 dismissable = config.notifyOnRemoteDevices,
                 badged = isSyncActive && hasCloudFeatures(),
                 checkboxAction = { checked ->
-                    configRepository.updateConfig(deviceId) { notifyOnRemoteDevices = checked }
-                    analytics.logEvents(*ConfigEvents.notifyOnRemoteDevices(checked))
+                    configRepository.commit(deviceId) { notifyOnRemoteDevices = checked }
+                    analytics.logEvents(ConfigEvents.notifyOnRemoteDevices(checked))
                     rebuildItems()
                 },
                 icon = Feature.CloudNotificationForwarding
@@ -794,8 +794,8 @@ class MonitorConfigurationFragment : BaseConfigFragment() {
                 dismissable = config.notifyDischargeForecasts,
                 badged = config.periodicMonitorEnabled,
                 checkboxAction = { checked ->
-                    configRepository.updateConfig(deviceId) { notifyDischargeForecasts = checked }
-                    analytics.logEvents(*ConfigEvents.dischargeForecast(checked))
+                    configRepository.commit(deviceId) { notifyDischargeForecasts = checked }
+                    analytics.logEvents(ConfigEvents.dischargeForecast(checked))
                     rebuildItems()
                 }
             ))
@@ -816,7 +816,7 @@ class MonitorConfigurationFragment : BaseConfigFragment() {
                         title = getString(R.string.daily_battery_summaries_pref_title),
                         subtitle = getString(R.string.daily_battery_summaries_pref_summary, summaryTime),
                         description = if (!config.periodicMonitorEnabled) getString(R.string.periodic_monitoring_required) else null,
-                        highlighted = remoteConfig.isAiServicesPremium() && !alertSettings.isPurchased(Feature.AIServices),
+                        highlighted = remoteConfig.isAiSummaryNotificationSubscriptionRequired && !alertSettings.isPurchased(Feature.AIServices),
                         style = AiSetting.AiPowered,
                         dismissable = config.aiSummaryNotifications,
                         badged = config.periodicMonitorEnabled && summaryAvailability.isAvailable,
@@ -826,13 +826,13 @@ class MonitorConfigurationFragment : BaseConfigFragment() {
                                 // Enabling stores the flag and then asks for a time. Disabling
                                 // cancels any scheduled summary in the running service, and does
                                 // nothing when no service instance exists.
-                                configRepository.updateConfig(deviceId) { aiSummaryNotifications = true }
+                                configRepository.commit(deviceId) { aiSummaryNotifications = true }
                                 showTimePicker()
                             } else {
-                                configRepository.updateConfig(deviceId) { aiSummaryNotifications = false }
+                                configRepository.commit(deviceId) { aiSummaryNotifications = false }
                                 EM5CombinedMonitorService.getRunningService()?.cancelSummary()
                             }
-                            analytics.logEvents(*ConfigEvents.aiSummaryNotifications(checked))
+                            analytics.logEvents(ConfigEvents.aiSummaryNotifications(checked))
                             rebuildItems()
                         },
                         icon = Feature.AIServices
@@ -881,8 +881,8 @@ class MonitorConfigurationFragment : BaseConfigFragment() {
                         showErrorDialog(ChargeForecastVersion.maxName)
                         rebuildItems()
                     } else {
-                        configRepository.updateConfig(deviceId) { notifyChargeForecasts = checked }
-                        analytics.logEvents(*ConfigEvents.chargeForecast(checked))
+                        configRepository.commit(deviceId) { notifyChargeForecasts = checked }
+                        analytics.logEvents(ConfigEvents.chargeForecast(checked))
                         rebuildItems()
                     }
                 }
@@ -907,12 +907,12 @@ class MonitorConfigurationFragment : BaseConfigFragment() {
                     if (checked) {
                         // Toggling only flips the sign, so the threshold survives being switched
                         // off and on.
-                        configRepository.updateConfig(deviceId) { notifyHighDrain = notifyHighDrain.absoluteValue }
+                        configRepository.commit(deviceId) { notifyHighDrain = notifyHighDrain.absoluteValue }
                         showHighDrainDialog()
                     } else {
-                        configRepository.updateConfig(deviceId) { notifyHighDrain = -notifyHighDrain.absoluteValue }
+                        configRepository.commit(deviceId) { notifyHighDrain = -notifyHighDrain.absoluteValue }
                     }
-                    analytics.logEvents(*ConfigEvents.highDrainWarnings(checked, config.notifyHighDrain.absoluteValue))
+                    analytics.logEvents(ConfigEvents.highDrainWarnings(checked, config.notifyHighDrain.absoluteValue))
                     rebuildItems()
                 }
             ))
@@ -943,19 +943,19 @@ class MonitorConfigurationFragment : BaseConfigFragment() {
                 clickAction = { showHighTemperatureDialog() },
                 checkboxAction = { checked ->
                     if (checked) {
-                        configRepository.updateConfig(deviceId) { notifyHighTemperature = notifyHighTemperature.absoluteValue }
+                        configRepository.commit(deviceId) { notifyHighTemperature = notifyHighTemperature.absoluteValue }
                         showHighTemperatureDialog()
                     } else {
-                        configRepository.updateConfig(deviceId) { notifyHighTemperature = -notifyHighTemperature.absoluteValue }
+                        configRepository.commit(deviceId) { notifyHighTemperature = -notifyHighTemperature.absoluteValue }
                     }
-                    analytics.logEvents(*ConfigEvents.highTemperatureWarnings(checked, config.notifyHighTemperature.absoluteValue))
+                    analytics.logEvents(ConfigEvents.highTemperatureWarnings(checked, config.notifyHighTemperature.absoluteValue))
                     rebuildItems()
                 }
             ))
             // Enabled when real-time or charge monitoring is on. Below RealTimeAlertsVersion, a
             // tap shows the version error instead of the dialog.
             add(ActionItem(
-                title = getString(R.string.disable_repeated_alerts, config.alertRepeatHours),
+                title = getString(R.string.disable_repeated_alerts, config.temperatureAlertRepeatSeconds),
                 description = getString(R.string.disable_repeated_alerts_hint),
                 style = AiSetting.ToggleSetting.OnState,
                 highlighted = config.liveMonitorEnabled || config.chargeMonitorEnabled,
@@ -1035,7 +1035,7 @@ class MonitorConfigurationFragment : BaseConfigFragment() {
         // The pending name is written both to the config nickname and to the name registry. The
         // service refreshes the name only when cloud sync is signed in.
         if (pendingName != null) {
-            configRepository.updateConfig(deviceId) { nickname = pendingName!! }
+            configRepository.commit(deviceId) { nickname = pendingName!! }
             configStore.setDeviceName(deviceId, pendingName!!)
 
             if (isSyncActive) {
@@ -1093,14 +1093,14 @@ class MonitorConfigurationFragment : BaseConfigFragment() {
         if (selected.minVersionCode != null) {
             // A hardware type whose minVersionCode is above the device's versionCode is refused
             // with a toast and not stored. A null minimum means no limit.
-            if (selected.minVersionCode!! > config.versionCode) {
+            if (selected.minVersionCode!! > config.appVersion) {
                 Toast.makeText(requireContext(), R.string.hardware_type_requires_update, Toast.LENGTH_LONG).show()
                 return
             }
         }
         // Apply new hardware type
-        configRepository.updateConfig(deviceId) { hardwareType = selected }
-        analytics.logEvents(*ConfigEvents.hardwareType(selected))
+        configRepository.commit(deviceId) { hardwareType = selected }
+        analytics.logEvents(ConfigEvents.hardwareType(selected))
 
         // Rebuild items so we apply all new settings
         rebuildItems()
@@ -1382,7 +1382,7 @@ class MonitorConfigurationFragment : BaseConfigFragment() {
             // Stored without zero padding, so 07:05 is saved as "7:5". The reader must accept that
             // form.
             val timeString = "${picker.hour}:${picker.minute}"
-            configRepository.updateConfig(deviceId) { aiSummaryNotificationTime = timeString }
+            configRepository.commit(deviceId) { aiSummaryNotificationTime = timeString }
             analytics.logEvents(ConfigEvents.aiSummaryNotificationTime(timeString))
 
             // The running service recomputes its next alert time from the new setting. Nothing
@@ -1449,8 +1449,8 @@ class MonitorConfigurationFragment : BaseConfigFragment() {
         // Handheld and wearable devices have separate minimum versions. With a handheld minimum of
         // 100, a handheld device at versionCode 99 fails even if the wearable minimum is lower.
         // The same pattern holds in the checks below.
-        return isHandheld && config.versionCode >= requirement.maxCode ||
-                !isHandheld && config.versionCode >= requirement.minCode
+        return isHandheld && config.appVersion >= requirement.maxCode ||
+                !isHandheld && config.appVersion >= requirement.minCode
     }
 
     /**
@@ -1458,8 +1458,8 @@ class MonitorConfigurationFragment : BaseConfigFragment() {
      */
     private fun supportsChargeForecast(): Boolean {
         val requirement: VersionRequirement = ChargeForecastVersion
-        return isHandheld && config.versionCode >= requirement.maxCode ||
-                !isHandheld && config.versionCode >= requirement.minCode
+        return isHandheld && config.appVersion >= requirement.maxCode ||
+                !isHandheld && config.appVersion >= requirement.minCode
     }
 
     /**
@@ -1467,8 +1467,8 @@ class MonitorConfigurationFragment : BaseConfigFragment() {
      */
     private fun supportsRealTime(): Boolean {
         val requirement: VersionRequirement = RealTimeAlertsVersion
-        return isHandheld && config.versionCode >= requirement.maxCode ||
-                !isHandheld && config.versionCode >= requirement.minCode
+        return isHandheld && config.appVersion >= requirement.maxCode ||
+                !isHandheld && config.appVersion >= requirement.minCode
     }
 
     /**
@@ -1476,8 +1476,8 @@ class MonitorConfigurationFragment : BaseConfigFragment() {
      */
     private fun supportsAutoRestart(): Boolean {
         val requirement: VersionRequirement = AutoRestartVersion
-        return isHandheld && config.versionCode >= requirement.maxCode ||
-                !isHandheld && config.versionCode >= requirement.minCode
+        return isHandheld && config.appVersion >= requirement.maxCode ||
+                !isHandheld && config.appVersion >= requirement.minCode
     }
 
     /**
@@ -1485,8 +1485,8 @@ class MonitorConfigurationFragment : BaseConfigFragment() {
      */
     private fun supportsMonitorRestart(): Boolean {
         val requirement: VersionRequirement = MonitorRestartVersion
-        return isHandheld && config.versionCode >= requirement.maxCode ||
-                !isHandheld && config.versionCode >= requirement.minCode
+        return isHandheld && config.appVersion >= requirement.maxCode ||
+                !isHandheld && config.appVersion >= requirement.minCode
     }
 
     /**
@@ -1494,8 +1494,8 @@ class MonitorConfigurationFragment : BaseConfigFragment() {
      */
     private fun supportsAlerts(): Boolean {
         val requirement: VersionRequirement = AlertLevelsVersion
-        return isHandheld && config.versionCode >= requirement.maxCode ||
-                !isHandheld && config.versionCode >= requirement.minCode
+        return isHandheld && config.appVersion >= requirement.maxCode ||
+                !isHandheld && config.appVersion >= requirement.minCode
     }
 
     /**
@@ -1503,8 +1503,8 @@ class MonitorConfigurationFragment : BaseConfigFragment() {
      */
     private fun supportsRename(): Boolean {
         val requirement: VersionRequirement = DeviceRenameVersion
-        return isHandheld && config.versionCode >= requirement.maxCode ||
-                !isHandheld && config.versionCode >= requirement.minCode
+        return isHandheld && config.appVersion >= requirement.maxCode ||
+                !isHandheld && config.appVersion >= requirement.minCode
     }
 
     /**
@@ -1516,23 +1516,23 @@ class MonitorConfigurationFragment : BaseConfigFragment() {
         return if (!supportsAlerts()) {
             CheckboxItem(
                 title = getString(R.string.notify_discharge_level_label),
-                subtitle = if (config.notifyAtDischargeLevel.absoluteValue != 0) {
-                    String.format(getString(R.string.discharge_level_value), config.notifyAtDischargeLevel.absoluteValue)
+                subtitle = if (config.notifyLowBattery.absoluteValue != 0) {
+                    String.format(getString(R.string.discharge_level_value), config.notifyLowBattery.absoluteValue)
                 } else null,
                 description = if (!config.periodicMonitorEnabled) getString(R.string.periodic_monitoring_required) else getString(R.string.single_alert_hint),
                 checked = !config.periodicMonitorEnabled,
                 style = AiSetting.ToggleSetting.fromBoolean(config.liveMonitorEnabled),
-                dismissable = config.notifyAtDischargeLevel > 0,
+                dismissable = config.notifyLowBattery > 0,
                 badged = config.periodicMonitorEnabled,
                 clickAction = { showDischargeLevelDialog() },
                 checkboxAction = { checked ->
                     if (checked) {
-                        configRepository.updateConfig(deviceId) { notifyAtDischargeLevel = notifyAtDischargeLevel.absoluteValue }
+                        configRepository.commit(deviceId) { notifyLowBattery = notifyLowBattery.absoluteValue }
                         showDischargeLevelDialog()
                     } else {
-                        configRepository.updateConfig(deviceId) { notifyAtDischargeLevel = -notifyAtDischargeLevel.absoluteValue }
+                        configRepository.commit(deviceId) { notifyLowBattery = -notifyLowBattery.absoluteValue }
                     }
-                    analytics.logEvents(*ConfigEvents.notifyAtDischargeLevel(checked, config.notifyAtDischargeLevel.absoluteValue))
+                    analytics.logEvents(*ConfigEvents.notifyLowBattery(checked, config.notifyLowBattery.absoluteValue))
                     rebuildItems()
                 }
             )
@@ -1590,12 +1590,12 @@ class MonitorConfigurationFragment : BaseConfigFragment() {
                 clickAction = { showChargeLevelDialog() },
                 checkboxAction = { checked ->
                     if (checked) {
-                        configRepository.updateConfig(deviceId) { notifyAtChargeLevel = notifyAtChargeLevel.absoluteValue }
+                        configRepository.commit(deviceId) { notifyAtChargeLevel = notifyAtChargeLevel.absoluteValue }
                         showChargeLevelDialog()
                     } else {
-                        configRepository.updateConfig(deviceId) { notifyAtChargeLevel = -notifyAtChargeLevel.absoluteValue }
+                        configRepository.commit(deviceId) { notifyAtChargeLevel = -notifyAtChargeLevel.absoluteValue }
                     }
-                    analytics.logEvents(*ConfigEvents.notifyAtChargeLevel(checked, config.notifyAtChargeLevel.absoluteValue))
+                    analytics.logEvents(ConfigEvents.notifyAtChargeLevel(checked, config.notifyAtChargeLevel.absoluteValue))
                     rebuildItems()
                 },
                 icon = Feature.NotifyAtChargeLevelWearable
