@@ -44,7 +44,7 @@ import config.ConfigurationAdapter
 import counter.DeviceCount
 import app.binding.RecyclerListBinding
 import app.billing.BillingService
-import eventlog.PurchaseViewHolder
+import analytics.AnalyticsTracker as PurchaseViewHolder
 import app.extensions.lazyStringArgument
 import app.extensions.withArguments
 import formats.AlertLevel as DateFormatOption
@@ -53,11 +53,10 @@ import app.haptics.VibrationHelper
 import app.analytics.events.ConfigEvents
 import app.ui.items.MenuItem2
 import app.monitor3.MonitorConfigStore
-import numbers.formatNumber
-import numbers.formatPercent
+import app.format.PercentFormatter
 import app.picker.OptionDialogFragment
 import app.picker.ThemeDialogFragment
-import preferences.DisplayMode
+import app.config2.DeviceInfoStatsArrangement as DisplayMode
 import app.config2.GeneralConfig
 import app.config2.GeneralConfigRepository
 import teltelin.TelteLinDialogFragment
@@ -72,7 +71,7 @@ import app.solar.ThemeTrialManager
 import analytics.AnalyticsTracker
 import units.ElectricPotentialUnit as EnergyUnit
 import units.TemperatureUnit
-import upsell.FeatureUpsell
+import app.galsalia.purchase.PrivilegeInfoMapper as FeatureUpsell
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -117,7 +116,7 @@ class GeneralConfigurationFragment : BaseConfigFragment() {
      * Passed as the AlertDialog theme in showSubscriptionDialog.
      */
     private val themeColorIndex : Int
-        get() = themeRepository.palette().dialogTheme()
+        get() = themeRepository.theme.alertDialogStyle
 
     /**
      * Lazy because the adapter needs requireContext, which is unavailable when the fragment is
@@ -139,7 +138,7 @@ class GeneralConfigurationFragment : BaseConfigFragment() {
         get() = privacyStore.isPremiumEnabled()
 
     private val galsaLiaConfig: MonitorConfig
-        get() = configRepository.configFor(deviceId)
+        get() = configRepository.getConfig(deviceId)
 
     /**
      * The offer shows only when ads have not been removed, the active product is not
@@ -148,7 +147,7 @@ class GeneralConfigurationFragment : BaseConfigFragment() {
     private val shouldShowAds: Boolean
         get() = entitlements.hasRemovedAds().not() &&
                 entitlement.productId() != "energy_monitor_advanced_with_ads" &&
-                privacyStore.adsEnabled() && privacyStore.removeAdsEnabled()
+                privacyStore.isAdsEnabled && privacyStore.isRemoveAdsAddOnAvailable
 
     private val entitlement: ActiveSubscription
         get() = entitlements.activeSubscription()
@@ -239,10 +238,10 @@ class GeneralConfigurationFragment : BaseConfigFragment() {
             if (!hasActiveTrial || !isPremium) {
                 add(
                     MenuItem2.SubscriptionItem(
-                        subscription = entitlement,
-                        subtitle = subscriptionTitle,
-                        onSubscriptionClick = ::showSubscriptionDialog,
-                        onInfoClick = ::showBillingOptions,
+                        subscriptionData = entitlement,
+                        subscriptionName = subscriptionTitle,
+                        manageAction = ::showSubscriptionDialog,
+                        subscribeAction = ::showBillingOptions,
                     )
                 )
             }
@@ -251,33 +250,33 @@ class GeneralConfigurationFragment : BaseConfigFragment() {
             val reportInterval = entitlements.addons().expiresAt()
             add(
                 MenuItem2.DurationItem(
-                    enabled = reportIntervalEnabled,
-                    interval = reportInterval,
-                    label = entitlements.licenseCount(),
-                    onSelectorClick = ::showLicenseList,
+                    checked = reportIntervalEnabled,
+                    duration = reportInterval,
+                    iconRes = entitlements.licenseCount(),
+                    clickAction = ::showLicenseList,
                 )
             )
             // Remove-ads offer (when ads are active)
             if (shouldShowAds) {
                 add(MenuItem2.HeaderItem())
-                add(MenuItem2.ButtonItem(onClick = ::showRemoveAdsDialog))
+                add(MenuItem2.ButtonItem(clickAction = ::showRemoveAdsDialog))
             }
             add(MenuItem2.HeaderItem())
             add(refreshItem)
             add(MenuItem2.HeaderItem(getString(2131886449)))
             // takeIf turns an empty set into a null badge, so no "0" badge is drawn; a non-empty
             // set shows its size.
-            val visibleDevicesValue = settings.visibleDeviceIds.takeIf { it.isNotEmpty() }?.size
+            val visibleDevicesValue = settings.hiddenDeviceIds.takeIf { it.isNotEmpty() }?.size
             add(
                 MenuItem2.ActionItem(
                     title = getString(2131887231),
-                    action = {
+                    clickAction = {
                         startActivity(DeviceVisibilityListActivity.createIntent(requireActivity()))
-                        analytics.log(ConfigEvents.deviceVisibilityOpened())
+                        analytics.logEvents(ConfigEvents.deviceVisibilityOpened())
                     },
                     badgeCount = visibleDevicesValue,
-                    iconRes = 2131231114,
-                    showArrow = true,
+                    badgeColor = 2131231114,
+                    loading = true,
                 )
             )
             // Each toggle persists first, then rebuilds, so checked state and subtitles are
@@ -285,10 +284,10 @@ class GeneralConfigurationFragment : BaseConfigFragment() {
             add(
                 MenuItem2.CheckboxItem(
                     title = getString(2131886373),
-                    checked = settings.largeDeviceNames,
-                    onChecked = { enabled ->
-                        settingsRepository.update { it.copy(largeDeviceNames = enabled) }
-                        analytics.log(ConfigEvents.largeDeviceNamesToggled(enabled))
+                    dismissable = settings.showHiddenDeviceCounts,
+                    checkboxAction = { enabled ->
+                        settingsRepository.commit { it.showHiddenDeviceCounts = enabled }
+                        analytics.logEvents(ConfigEvents.largeDeviceNamesToggled(enabled))
                         rebuildItems()
                     }
                 )
@@ -298,10 +297,10 @@ class GeneralConfigurationFragment : BaseConfigFragment() {
             add(
                 MenuItem2.CheckboxItem(
                     title = getString(2131887230),
-                    checked = settings.lowDataAlertsDisabled,
-                    onChecked = { disabled ->
-                        settingsRepository.update { it.copy(lowDataAlertsDisabled = disabled) }
-                        analytics.log(ConfigEvents.lowDataAlertsToggled(disabled))
+                    dismissable = settings.showConnectedWatchSection,
+                    checkboxAction = { disabled ->
+                        settingsRepository.commit { it.showConnectedWatchSection = disabled }
+                        analytics.logEvents(ConfigEvents.lowDataAlertsToggled(disabled))
                         rebuildItems()
                     }
                 )
@@ -309,10 +308,10 @@ class GeneralConfigurationFragment : BaseConfigFragment() {
             add(
                 MenuItem2.CheckboxItem(
                     title = getString(2131887235),
-                    checked = settings.noDataAlertDisabled,
-                    onChecked = { disabled ->
-                        settingsRepository.update { it.copy(noDataAlertDisabled = disabled) }
-                        analytics.log(ConfigEvents.noDataAlertToggled(disabled))
+                    dismissable = settings.showRemoteDevicesSection,
+                    checkboxAction = { disabled ->
+                        settingsRepository.commit { it.showRemoteDevicesSection = disabled }
+                        analytics.logEvents(ConfigEvents.noDataAlertToggled(disabled))
                         rebuildItems()
                     }
                 )
@@ -321,8 +320,8 @@ class GeneralConfigurationFragment : BaseConfigFragment() {
             add(
                 MenuItem2.ActionItem(
                     title = getString(2131886357),
-                    subtitle = getString(2131886358, settings.deviceListRefreshRate),
-                    action = ::showDeviceListRefreshRate,
+                    subtitle = getString(2131886358, settings.deviceListRefreshRateSeconds),
+                    clickAction = ::showDeviceListRefreshRate,
                 )
             )
             add(MenuItem2.HeaderItem())
@@ -330,10 +329,10 @@ class GeneralConfigurationFragment : BaseConfigFragment() {
                 MenuItem2.CheckboxItem(
                     title = getString(2131887146),
                     subtitle = getString(2131886365, privacyStore.vibrationCount()),
-                    checked = settings.vibrationEnabled,
-                    onChecked = { vibrate ->
-                        settingsRepository.update { it.copy(vibrationEnabled = vibrate) }
-                        analytics.log(ConfigEvents.vibrationToggled(vibrate))
+                    dismissable = settings.hapticFeedback,
+                    checkboxAction = { vibrate ->
+                        settingsRepository.commit { it.hapticFeedback = vibrate }
+                        analytics.logEvents(ConfigEvents.vibrationToggled(vibrate))
                         rebuildItems()
                     }
                 )
@@ -343,9 +342,9 @@ class GeneralConfigurationFragment : BaseConfigFragment() {
             // The count is passed twice: once to pick the plural form and once as the format
             // argument.
             val remoteText = resources.getQuantityString(
-                if (settings.cloudAlertCount < privacyStore.maxCloudAlerts()) 2131755023 else 2131755022,
-                settings.cloudAlertCount,
-                settings.cloudAlertCount,
+                if (settings.notificationMonitorIntervalMinutes < privacyStore.maxCloudAlerts()) 2131755023 else 2131755022,
+                settings.notificationMonitorIntervalMinutes,
+                settings.notificationMonitorIntervalMinutes,
             )
             // The count is shown only while the monitor is enabled and the alert count is still
             // below the remote maximum.
@@ -353,33 +352,33 @@ class GeneralConfigurationFragment : BaseConfigFragment() {
                 MenuItem2.CheckboxItem(
                     title = getString(2131887084),
                     subtitle = remoteText,
-                    footnote = getString(2131887296),
-                    showCount = settings.remoteIntervalMonitorEnabled && settings.cloudAlertCount < privacyStore.maxCloudAlerts(),
-                    isLocked = entitlements.isUnlocked(Feature.RemoteIntervalMonitor).not(),
-                    checked = settings.remoteIntervalMonitorEnabled,
-                    onClick = ::showMonitorInterval,
-                    onChecked = { enabled ->
-                        settingsRepository.update { it.copy(remoteIntervalMonitorEnabled = enabled) }
+                    description = getString(2131887296),
+                    visible = settings.remoteIntervalMonitorEnabled && settings.notificationMonitorIntervalMinutes < privacyStore.maxCloudAlerts(),
+                    highlighted = entitlements.isUnlocked(Feature.RemoteIntervalMonitor).not(),
+                    dismissable = settings.remoteIntervalMonitorEnabled,
+                    clickAction = ::showMonitorInterval,
+                    checkboxAction = { enabled ->
+                        settingsRepository.commit { it.remoteIntervalMonitorEnabled = enabled }
                         startOrStopRemoteIntervalMonitorReceiverService()
-                        analytics.log(ConfigEvents.remoteIntervalMonitorToggled(enabled))
+                        analytics.logEvents(ConfigEvents.remoteIntervalMonitorToggled(enabled))
                         rebuildItems()
                     },
-                    feature = Feature.RemoteIntervalMonitor
+                    icon = Feature.RemoteIntervalMonitor
                 )
             )
             add(MenuItem2.HeaderItem(getString(2131887172)))
-            val enabledDevices = settings.remoteDeviceIds.takeIf { it.isNotEmpty() }?.size
+            val enabledDevices = settings.disabledCloudDeviceIds.takeIf { it.isNotEmpty() }?.size
             add(
                 MenuItem2.ActionItem(
                     title = getString(2131886328),
                     subtitle = getString(2131886389),
-                    action = {
+                    clickAction = {
                         startActivity(RemoteDeviceEnablementListActivity.newIntent(requireActivity()))
-                        analytics.log(ConfigEvents.remoteDeviceEnablementOpened())
+                        analytics.logEvents(ConfigEvents.remoteDeviceEnablementOpened())
                     },
                     badgeCount = enabledDevices,
-                    iconRes = 2131231071,
-                    showArrow = true,
+                    badgeColor = 2131231071,
+                    loading = true,
                 )
             )
             add(MenuItem2.HeaderItem())
@@ -387,10 +386,10 @@ class GeneralConfigurationFragment : BaseConfigFragment() {
                 MenuItem2.CheckboxItem(
                     title = getString(2131887233),
                     subtitle = getString(2131887234),
-                    checked = settings.remoteBatteryEstimate,
-                    onChecked = { estimate ->
-                        settingsRepository.update { it.copy(remoteBatteryEstimate = estimate) }
-                        analytics.log(ConfigEvents.remoteBatteryEstimateToggled(estimate))
+                    dismissable = settings.showRemoteDeviceIdentifierCodes,
+                    checkboxAction = { estimate ->
+                        settingsRepository.commit { it.showRemoteDeviceIdentifierCodes = estimate }
+                        analytics.logEvents(ConfigEvents.remoteBatteryEstimateToggled(estimate))
                         rebuildItems()
                     }
                 )
@@ -399,31 +398,31 @@ class GeneralConfigurationFragment : BaseConfigFragment() {
             add(MenuItem2.HeaderItem())
             // True when the feature is not unlocked; it is passed as isLocked.
             val cloudNotifEnabled = !entitlements.isUnlocked(Feature.CloudNotificationForwarding)
-            val enabledCloudDevices = settings.cloudNotificationDeviceIds.takeIf { it.isNotEmpty() }?.size
+            val enabledCloudDevices = settings.blockNotificationsFromRemoteDeviceIds.takeIf { it.isNotEmpty() }?.size
             add(
                 MenuItem2.ActionItem(
                     title = getString(2131887168),
                     subtitle = getString(2131887169),
-                    action = ::showCloudNotificationForwarding,
-                    isLocked = cloudNotifEnabled,
-                    feature = Feature.CloudNotificationForwarding,
+                    clickAction = ::showCloudNotificationForwarding,
+                    visible = cloudNotifEnabled,
+                    icon = Feature.CloudNotificationForwarding,
                     badgeCount = enabledCloudDevices,
-                    iconRes = 2131231148,
-                    showArrow = true,
+                    badgeColor = 2131231148,
+                    loading = true,
                 )
             )
             // AI Analyst (gated by remote config)
-            if (privacyStore.zalvoNorEnabled()) {
+            if (privacyStore.isAiFeatureAnalystEnabled) {
                 add(MenuItem2.HeaderItem(getString(2131886153)))
                 add(
                     MenuItem2.ActionItem(
                         title = getString(2131886173),
-                        badge = MenuItem2.AiSetting.AiPowered,
-                        action = {
+                        style = MenuItem2.AiSetting.AiPowered,
+                        clickAction = {
                             startActivity(ZalvoNorSettingsActivity.newIntent(requireActivity()))
-                            analytics.log(ConfigEvents.zalvoNorOpened())
+                            analytics.logEvents(ConfigEvents.zalvoNorOpened())
                         },
-                        showArrow = true,
+                        loading = true,
                     )
                 )
             }
@@ -435,29 +434,29 @@ class GeneralConfigurationFragment : BaseConfigFragment() {
                 MenuItem2.ActionItem(
                     title = getString(2131887440),
                     subtitle = getString(2131886383),
-                    action = ::showMileLin,
+                    clickAction = ::showMileLin,
                     badgeCount = widgetCount,
-                    iconRes = 2131231232,
-                    showArrow = true,
+                    badgeColor = 2131231232,
+                    loading = true,
                 )
             )
             // Theme: an active trial shows its remaining time
             add(MenuItem2.HeaderItem(getString(2131886760)))
             // During an active theme trial, the subtitle names the trial theme and its end date.
             // Otherwise it shows the saved theme's label.
-            val themeDesc = themeStore.activeTrial()?.let { trial ->
+            val themeDesc = themeStore.activeTheme?.let { trial ->
                 getString(
                     2131887311,
-                    trial.label(requireContext()),
-                    TimeFormatter.formatDate(themeStore.trialEnd(trial)),
+                    trial.getLabel(requireContext()),
+                    TimeFormatter.formatDate(themeStore.getTrialEnd(trial)),
                 )
-            } ?: settings.theme.label(requireContext())
+            } ?: settings.themeSetting.getLabel(requireContext())
 
             add(
                 MenuItem2.ActionItem(
                     title = getString(2131886375),
                     subtitle = themeDesc,
-                    action = ::showThemeSelector,
+                    clickAction = ::showThemeSelector,
                 )
             )
             add(MenuItem2.HeaderItem(getString(2131886430)))
@@ -465,14 +464,14 @@ class GeneralConfigurationFragment : BaseConfigFragment() {
                 MenuItem2.ActionItem(
                     title = getString(2131886431),
                     subtitle = getString(2131886234),
-                    action = ::showErrorToast,
+                    clickAction = ::showErrorToast,
                 )
             )
             add(
                 MenuItem2.ActionItem(
                     title = getString(2131887317),
                     subtitle = getString(settings.dateFormat.labelRes),
-                    action = ::showDateFormatPicker,
+                    clickAction = ::showDateFormatPicker,
                 )
             )
             add(MenuItem2.HeaderItem(getString(2131887391)))
@@ -480,14 +479,14 @@ class GeneralConfigurationFragment : BaseConfigFragment() {
                 MenuItem2.ActionItem(
                     title = getString(2131887305),
                     subtitle = String.format(getString(2131886374), settings.temperatureUnit.label(requireContext())),
-                    action = ::showRegionPicker,
+                    clickAction = ::showRegionPicker,
                 )
             )
             add(
                 MenuItem2.ActionItem(
                     title = getString(2131886469),
-                    subtitle = String.format(getString(2131886359), settings.energyUnit.label(requireContext())),
-                    action = ::showUnitPicker,
+                    subtitle = String.format(getString(2131886359), settings.electricPotentialUnit.label(requireContext())),
+                    clickAction = ::showUnitPicker,
                 )
             )
 
@@ -501,18 +500,18 @@ class GeneralConfigurationFragment : BaseConfigFragment() {
                         2131755012,
                         settings.decimalPrecision,
                         settings.decimalPrecision,
-                        123.45.formatNumber(),
+                        PercentFormatter.format(123.45),
                     ),
-                    action = ::showDecimalPrecision,
+                    clickAction = ::showDecimalPrecision,
                 )
             )
             add(MenuItem2.HeaderItem(getString(2131887259)))
-            val retentionValue = resources.getString(2131886278, settings.multiDayLimit)
+            val retentionValue = resources.getString(2131886278, settings.multiDayStatsLimitDays)
             add(
                 MenuItem2.ActionItem(
                     title = getString(2131886362),
                     subtitle = retentionValue,
-                    action = ::showMultiDayLimit,
+                    clickAction = ::showMultiDayLimit,
                 )
             )
             add(MenuItem2.HeaderItem(getString(2131886313)))
@@ -521,32 +520,32 @@ class GeneralConfigurationFragment : BaseConfigFragment() {
             // makes the division floating-point.
             val monitorModeValue = getString(
                 2131886380,
-                settings.chartVisibleIntervals,
-                (galsaLiaConfig.intervalSeconds * settings.chartVisibleIntervals / 60f).formatPercent(),
-                galsaLiaConfig.intervalSeconds,
+                settings.chartVisibleIntervalRange,
+                PercentFormatter.formatPercent(galsaLiaConfig.monitorIntervalMinutes * settings.chartVisibleIntervalRange / 60f),
+                galsaLiaConfig.monitorIntervalMinutes,
             )
             add(
                 MenuItem2.ActionItem(
                     title = getString(2131886378),
                     subtitle = monitorModeValue,
-                    action = ::showChartVisibleIntervals,
+                    clickAction = ::showChartVisibleIntervals,
                 )
             )
-            val monitorIntervalValue = getString(2131886371, getString(settings.displayMode.labelRes))
+            val monitorIntervalValue = getString(2131886371, getString(settings.deviceInfoStatsArrangement.labelRes))
             add(
                 MenuItem2.ActionItem(
                     title = getString(2131886370),
                     subtitle = monitorIntervalValue,
-                    action = ::showDisplayModePicker,
+                    clickAction = ::showDisplayModePicker,
                 )
             )
             add(
                 MenuItem2.CheckboxItem(
                     title = getString(2131886376),
-                    checked = settings.saveEstimatedData,
-                    onChecked = { enabled ->
-                        settingsRepository.update { it.copy(saveEstimatedData = enabled) }
-                        analytics.log(ConfigEvents.saveEstimatedDataToggled(enabled))
+                    dismissable = settings.showCirclesOnChart,
+                    checkboxAction = { enabled ->
+                        settingsRepository.commit { it.showCirclesOnChart = enabled }
+                        analytics.logEvents(ConfigEvents.saveEstimatedDataToggled(enabled))
                         rebuildItems()
                     }
                 )
@@ -554,10 +553,10 @@ class GeneralConfigurationFragment : BaseConfigFragment() {
             add(
                 MenuItem2.CheckboxItem(
                     title = getString(2131886355),
-                    checked = settings.passiveScanning,
-                    onChecked = { enabled ->
-                        settingsRepository.update { it.copy(passiveScanning = enabled) }
-                        analytics.log(ConfigEvents.passiveScanningToggled(enabled))
+                    dismissable = settings.showValuesOnChart,
+                    checkboxAction = { enabled ->
+                        settingsRepository.commit { it.showValuesOnChart = enabled }
+                        analytics.logEvents(ConfigEvents.passiveScanningToggled(enabled))
                         rebuildItems()
                     }
                 )
@@ -569,15 +568,15 @@ class GeneralConfigurationFragment : BaseConfigFragment() {
                 MenuItem2.ActionItem(
                     title = getString(2131886428),
                     subtitle = aiCostValue,
-                    action = ::showWearableDialog,
+                    clickAction = ::showWearableDialog,
                 )
             )
             add(MenuItem2.HeaderItem(getString(2131886426)))
             add(
                 MenuItem2.ActionItem(
                     title = getString(2131886528),
-                    subtitle = getString(settings.sortOrder.labelRes),
-                    action = ::showSortOrderPicker,
+                    subtitle = getString(settings.exportSortingOrder.labelResId),
+                    clickAction = ::showSortOrderPicker,
                 )
             )
             // System notification settings for this app
@@ -586,11 +585,11 @@ class GeneralConfigurationFragment : BaseConfigFragment() {
                 MenuItem2.ActionItem(
                     title = getString(2131887008),
                     subtitle = getString(2131887009),
-                    action = {
+                    clickAction = {
                         val notifSettings = Intent(Settings.ACTION_APP_NOTIFICATION_SETTINGS)
                         notifSettings.putExtra(Settings.EXTRA_APP_PACKAGE, requireContext().packageName)
                         startActivity(notifSettings)
-                        analytics.log(ConfigEvents.notificationSettingsOpened())
+                        analytics.logEvents(ConfigEvents.notificationSettingsOpened())
                     },
                 )
             )
@@ -600,10 +599,10 @@ class GeneralConfigurationFragment : BaseConfigFragment() {
                 MenuItem2.ActionItem(
                     title = getString(2131887188),
                     subtitle = getString(2131886218),
-                    action = {
+                    clickAction = {
                         val url = privacyStore.privacyPolicyUrl ?: "https://policy.example/privacy/"
                         openUrl(url)
-                        analytics.log(ConfigEvents.privacyPolicyOpened())
+                        analytics.logEvents(ConfigEvents.privacyPolicyOpened())
                     },
                 )
             )
@@ -612,12 +611,12 @@ class GeneralConfigurationFragment : BaseConfigFragment() {
                 MenuItem2.CheckboxItem(
                     title = getString(2131887081),
                     subtitle = getString(2131887082),
-                    checked = advancedModeSettings.personalizedAdsEnabled(),
-                    emphasized = true,
-                    onChecked = { personalized ->
+                    dismissable = advancedModeSettings.personalizedAdsEnabled(),
+                    enabled = true,
+                    checkboxAction = { personalized ->
                         advancedModeSettings.setPersonalizedAds(personalized)
                         advancedModeSettings.reinitialize()
-                        analytics.log(ConfigEvents.personalizedAdsToggled(personalized))
+                        analytics.logEvents(ConfigEvents.personalizedAdsToggled(personalized))
                         rebuildItems()
                     },
                 )
@@ -626,10 +625,10 @@ class GeneralConfigurationFragment : BaseConfigFragment() {
             add(
                 MenuItem2.ActionItem(
                     title = getString(2131887100),
-                    action = {
+                    clickAction = {
                         val url = privacyStore.privacyPolicyUrl ?: "https://policy.example/privacy/"
                         openUrl(url)
-                        analytics.log(ConfigEvents.privacyPolicyOpened())
+                        analytics.logEvents(ConfigEvents.privacyPolicyOpened())
                     },
                 )
             )
@@ -639,10 +638,10 @@ class GeneralConfigurationFragment : BaseConfigFragment() {
                 add(
                     MenuItem2.ActionItem(
                         title = "[Debug] Reset theme trials",
-                        action = {
-                            themeStore.resetTrial(ThemeSetting.NAVY)
-                            themeStore.resetTrial(ThemeSetting.VIOLET)
-                            themeStore.resetTrial(ThemeSetting.RACING_GREEN)
+                        clickAction = {
+                            themeStore.clearTrial(ThemeSetting.NAVY)
+                            themeStore.clearTrial(ThemeSetting.VIOLET)
+                            themeStore.clearTrial(ThemeSetting.RACING_GREEN)
                             Toast.makeText(requireContext(), "All trials reset", Toast.LENGTH_LONG).show()
                         }
                     )
@@ -650,16 +649,16 @@ class GeneralConfigurationFragment : BaseConfigFragment() {
                 add(
                     MenuItem2.ActionItem(
                         title = "[debug] Force RC update",
-                        action = { privacyStore.forceUpdate() },
+                        clickAction = { privacyStore.fetchRemoteConfig() },
                     )
                 )
             }
         })
-        listAdapter.submitItems(items)
+        listAdapter.setItems(items)
         // The palette is re-applied only when the theme differs from the last applied one. The
         // snapshot starts null, so the first rebuild refreshes whenever the palette reports a
         // theme.
-        if (lastThemeSnapshot != themeRepository.palette().theme()) {
+        if (lastThemeSnapshot != themeRepository.theme.themeSetting) {
             refreshThemeView()
         }
         updateAuthModel()
@@ -713,28 +712,28 @@ class GeneralConfigurationFragment : BaseConfigFragment() {
         OptionDialogFragment.create(
             selectListener = { index ->
                 val unit = EnergyUnit.fromIndex(index)
-                settingsRepository.update { it.copy(energyUnit = unit) }
-                analytics.log(ConfigEvents.energyUnitChanged(unit))
+                settingsRepository.commit { it.electricPotentialUnit = unit }
+                analytics.logEvents(ConfigEvents.energyUnitChanged(unit))
                 rebuildItems()
                  },
             hintText = getString(2131886469),
             options = options,
-            initialValue = settings.energyUnit.label(requireContext()),
+            initialValue = settings.electricPotentialUnit.label(requireContext()),
         ).show(childFragmentManager, OptionDialogFragment::class.java.simpleName)
     }
 
     private fun showSortOrderPicker() {
-        val options = SortOrder.values().map { getString(it.labelRes) }.toTypedArray()
+        val options = SortOrder.values().map { getString(it.labelResId) }.toTypedArray()
         OptionDialogFragment.create(
             selectListener = { index ->
-                val sortOrder = SortOrder.fromIndex(index)
-                settingsRepository.update { it.copy(sortOrder = sortOrder) }
-                analytics.log(ConfigEvents.sortOrderChanged(sortOrder))
+                val sortOrder = SortOrder.fromOrdinal(index)
+                settingsRepository.commit { it.exportSortingOrder = sortOrder }
+                analytics.logEvents(ConfigEvents.sortOrderChanged(sortOrder))
                 rebuildItems()
                  },
             hintText = getString(2131886528),
             options = options,
-            initialValue = getString(settings.sortOrder.labelRes),
+            initialValue = getString(settings.exportSortingOrder.labelResId),
         ).show(childFragmentManager, OptionDialogFragment::class.java.simpleName)
     }
 
@@ -772,13 +771,13 @@ class GeneralConfigurationFragment : BaseConfigFragment() {
         val options = DisplayMode.entries.map { getString(it.labelRes) }.toTypedArray()
         OptionDialogFragment.create(
             selectListener = { index ->
-                val mode = DisplayMode.fromIndex(index)
-                settingsRepository.update { it.copy(displayMode = mode) }
-                analytics.log(ConfigEvents.displayModeChanged(mode))
+                val mode = DisplayMode.fromLabelRes(index)
+                settingsRepository.commit { it.deviceInfoStatsArrangement = mode }
+                analytics.logEvents(ConfigEvents.displayModeChanged(mode))
                 rebuildItems() },
             hintText = getString(2131886370),
             options = options,
-            initialValue = getString(settings.displayMode.labelRes),
+            initialValue = getString(settings.deviceInfoStatsArrangement.labelRes),
         ).show(childFragmentManager, OptionDialogFragment::class.java.simpleName)
     }
 
@@ -790,9 +789,9 @@ class GeneralConfigurationFragment : BaseConfigFragment() {
         OptionDialogFragment.create(
             selectListener = { index ->
                 val unit = TemperatureUnit.fromIndex(index)
-                settingsRepository.update { it.copy(temperatureUnit = unit) }
-                configRepository.update(deviceId) { entity -> entity.copy(temperatureUnit = unit) }
-                analytics.log(ConfigEvents.temperatureUnitChanged(unit))
+                settingsRepository.commit { it.temperatureUnit = unit }
+                configRepository.commit(deviceId) { temperatureUnit = unit }
+                analytics.logEvents(ConfigEvents.temperatureUnitChanged(unit))
                 rebuildItems() },
             hintText = getString(2131887305),
             options = options,
@@ -815,8 +814,8 @@ class GeneralConfigurationFragment : BaseConfigFragment() {
                 TelteLinDialogFragment.newInstance(productId)
                     .show(parentFragmentManager, TelteLinDialogFragment::class.java.simpleName)
             } else {
-                settingsRepository.update { it.copy(theme = theme) }
-                analytics.log(ConfigEvents.themeChanged(theme))
+                settingsRepository.commit { it.themeSetting = theme }
+                analytics.logEvents(ConfigEvents.themeChanged(theme))
                 refreshThemeView()
                 // The receiver registered in onResume also handles this action, so the fragment
                 // refreshes its theme again and rebuilds the list.
@@ -831,7 +830,7 @@ class GeneralConfigurationFragment : BaseConfigFragment() {
         OptionDialogFragment.create(
             selectListener = { index ->
                 val format = dateFormats[index]
-                settingsRepository.update { it.copy(dateFormat = format) }
+                settingsRepository.commit { it.dateFormat = format }
                 applyDateFormat()
                 rebuildItems() },
             hintText = getString(2131887317),
@@ -880,8 +879,8 @@ class GeneralConfigurationFragment : BaseConfigFragment() {
     }
 
     private fun showFeatureUpsell(feature: Feature) {
-        FeatureUpsell.dialogFor(feature)
-            .withNegativeAction(getString(2131886081)) { dismiss() }
+        FeatureUpsell.infoForPrivilege(feature)
+            .withNeutralAction(getString(2131886081)) { dismiss() }
             .withPositiveAction(getString(2131887272)) {
                 startActivity(BillingOptionsActivity.createIntent(requireActivity(), billingClient.isCloudUser()))
             }
@@ -905,7 +904,7 @@ class GeneralConfigurationFragment : BaseConfigFragment() {
     }
 
     private fun applyDateFormat() {
-        TimeFormatter.setFormats(settings.clockFormat, settings.dateFormat)
+        TimeFormatter.setFormats(settings.dateFormat, settings.timeFormat)
     }
 
     private fun showBillingOptions() {
@@ -926,7 +925,7 @@ class GeneralConfigurationFragment : BaseConfigFragment() {
             val intent = Intent(Intent.ACTION_VIEW, Uri.parse(url))
             startActivity(intent)
         } catch (e: Exception) {
-            analytics.recordException(e)
+            analytics.logException(e)
             Toast.makeText(requireActivity(), getString(2131887389, url), Toast.LENGTH_LONG).show()
         }
     }
@@ -956,7 +955,7 @@ class GeneralConfigurationFragment : BaseConfigFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         // The palette is applied to the adapter before it is attached to the list.
-        listAdapter.applyPalette(themeRepository.palette())
+        listAdapter.setPalette(themeRepository.theme)
         binding.recyclerView.apply {
             layoutManager = LinearLayoutManager(context).apply { orientation = LinearLayoutManager.VERTICAL }
             adapter = listAdapter
@@ -969,10 +968,10 @@ class GeneralConfigurationFragment : BaseConfigFragment() {
     override fun refreshThemeView() {
         // The snapshot is recorded first, so a rebuild triggered afterwards sees no change and
         // skips a second refresh.
-        lastThemeSnapshot = themeRepository.palette().theme()
-        val palette = themeRepository.palette()
-        listAdapter.applyPalette(palette)
-        binding.recyclerView.setBackgroundColor(palette.backgroundColor())
+        lastThemeSnapshot = themeRepository.theme.themeSetting
+        val palette = themeRepository.theme
+        listAdapter.setPalette(palette)
+        binding.recyclerView.setBackgroundColor(palette.backgroundPrimary)
         (requireActivity() as ConfigurationActivity).applyThemeColors()
     }
 
