@@ -134,7 +134,7 @@ class DeviceDetailsPresenter(private val analytics: AnalyticsTracker, private va
     private fun showBatteryLabel(nodeId: String, state: BatteryState) {
         // A state for any other node is dropped.
         if (getSelectedDeviceId() == nodeId) {
-            view?.showBatteryLabel(batteryStateLabels.buildAnnotatedText(state))
+            view?.showBatteryLabel(batteryStateLabels.buildAnnotatedText(state, solarRepository.theme))
         }
     }
 

@@ -10,7 +10,7 @@ import com.belverel.sw.ion.R
 import device.DeviceType
 import devicestate.BatteryInfo
 import devicestate.ConnectedDevice
-import app.functional.q_2
+import io.reactivex.rxjava3.functions.Function3 as q_2
 import app.device.RemoteDevice
 
 /**
@@ -26,9 +26,9 @@ class DeviceListBuilder(
      * The limit is read from billing on each call, so it can change between builds.
      */
     private val watchLimit: Int
-        get() = billingRepository.maxRemoteDevices()
+        get() = billingRepository.retryCount
 
-    override fun p(
+    override fun apply(
         thisDevice: BatteryInfo,
         pairedWatches: List<ConnectedDevice>,
         remoteDevices: List<RemoteDevice>
@@ -61,37 +61,38 @@ class DeviceListBuilder(
         // devices and a limit of 3, the three oldest are kept. minOf stops subList from
         // overrunning when there are fewer devices than the limit. The kept devices are then
         // reordered by alias.
-        remoteDevices.sortedBy { it.lastSeen.time }
+        remoteDevices.sortedBy { it.dateUpdated.time }
             .subList(0, minOf(remoteDevices.size, watchLimit))
             .sortedWith { a, b -> compareValues(deviceNameRegistry.getAlias(a.id), deviceNameRegistry.getAlias(b.id)) }
             .map {
                 DeviceListItem.UnpairedDevice(
                     it.id,
                     it.name,
-                    when (it.deviceType) {
-                        remote.DeviceType.Phone -> DeviceType.RemotePhone
-                        remote.DeviceType.Tablet -> DeviceType.RemoteTablet
-                        remote.DeviceType.Wearable -> DeviceType.RemoteWearable
-                        remote.DeviceType.Notebook -> DeviceType.RemoteNotebook
-                        remote.DeviceType.Unknown -> DeviceType.Unknown
+                    when (it.type) {
+                        DeviceType.Phone -> DeviceType.RemotePhone
+                        DeviceType.Tablet -> DeviceType.RemoteTablet
+                        DeviceType.Wearable -> DeviceType.RemoteWearable
+                        DeviceType.Notebook -> DeviceType.RemoteNotebook
+                        else -> DeviceType.Unknown
                     },
                 ) to it
             }
             .forEach { (item, source) ->
-                when (source.deviceType) {
-                    remote.DeviceType.Wearable -> {
+                when (source.type) {
+                    DeviceType.Wearable -> {
                         // Remote watches are grouped by the part of the id before the colon.
                         // LinkedHashMap preserves the alias order.
                         remoteWatches.getOrPut(source.id.beforeColon()) { ArrayList() }.add(item)
                     }
-                    remote.DeviceType.Tablet,
-                    remote.DeviceType.Notebook,
-                    remote.DeviceType.Phone,
-                    remote.DeviceType.Unknown -> remotePhones.add(item)
+                    DeviceType.Tablet,
+                    DeviceType.Notebook,
+                    DeviceType.Phone,
+                    DeviceType.Unknown -> remotePhones.add(item)
+                    else -> remotePhones.add(item)
                 }
             }
 
-        val remoteSection = DeviceListMerger.mergeModels(remotePhones, remoteWatches, emptySet())
+        val remoteSection = DeviceListMerger.mergeModels(remotePhones, remoteWatches, emptySet()).toMutableList()
             .apply {
                 if (isNotEmpty()) add(0, DeviceListItem.TitleItem(context.getString(R.string.feature_remote_monitoring)))
             }
