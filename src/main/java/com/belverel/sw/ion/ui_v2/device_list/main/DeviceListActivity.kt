@@ -170,7 +170,7 @@ class DeviceListActivity : MvpActivity<DeviceListView, DeviceListPresenter>(), D
         }
 
         binding.root.setBackgroundColor(palette.backgroundPrimary)
-        binding.title.tintCompoundDrawables(tint = palette.foreground)
+        binding.title.tintCompoundDrawables(palette.foreground)
         binding.title.setTextColor(palette.foreground)
         // Before the menu is inflated, the items are null and nothing is tinted.
         // onCreateOptionsMenu applies the palette again.
