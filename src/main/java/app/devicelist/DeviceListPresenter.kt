@@ -263,12 +263,12 @@ class DeviceListPresenter(private val analytics: AnalyticsTracker,
     // hasBeenDisplayed still returns false.
     private fun showPendingDialogs() {
         // Only display one dialog at a time
-        if (remoteConfig.promptBatteryRating() && !ratingDialogManager.hasBeenDisplayed() && !wasBatteryPromptShown) {
-            ratingDialogManager.displayDialog()
+        if (remoteConfig.promptBatteryRating() && !ratingDialogManager.hasRated && !wasBatteryPromptShown) {
+            ratingDialogManager.maybeShowDialog()
             wasBatteryPromptShown = true
         }
-        else if (remoteConfig.promptSocial() && !socialDialogManager.hasBeenDisplayed() && remoteConfig.socialShowFab() && !wasSocialPromptShown) {
-            socialDialogManager.displayDialog()
+        else if (remoteConfig.promptSocial() && !socialDialogManager.isDisabled && remoteConfig.socialShowFab() && !wasSocialPromptShown) {
+            socialDialogManager.trigger()
             wasSocialPromptShown = true
         }
         else if (!rnfPromoDialogManager.hasBeenDisplayed() && !billingRepository.isSubscriptionActive(Feature.CloudNotificationForwarding)
@@ -445,8 +445,8 @@ class DeviceListPresenter(private val analytics: AnalyticsTracker,
     override fun onDestroy() {
         // Passing null replaces the callbacks set in bindView, so the managers no longer call into
         // this presenter.
-        ratingDialogManager.subscribe(null)
-        socialDialogManager.subscribe(null)
+        ratingDialogManager.showDialogAction = null
+        socialDialogManager.setListener(null)
         rnfPromoDialogManager.subscribe(null)
         billingRepository.shutdown()
 
@@ -534,13 +534,13 @@ class DeviceListPresenter(private val analytics: AnalyticsTracker,
 
         // This callback uses the view passed in here. The other two read the presenter's current
         // view and do nothing once it is null.
-        ratingDialogManager.subscribe {
+        ratingDialogManager.showDialogAction = {
             analytics.logEvents(if (remoteConfig.requiresAlternativeStore()) RatingEvents.ratingPlayDialogDisplayed() else RatingEvents.ratingFleetDialogDisplayed())
 
             view.setEmptyVisible(remoteConfig.requiresAlternativeStore())
         }
 
-        socialDialogManager.subscribe {
+        socialDialogManager.setListener {
             this@DeviceListPresenter.view?.showPairingScreen()
         }
 
@@ -550,7 +550,7 @@ class DeviceListPresenter(private val analytics: AnalyticsTracker,
     }
 
     val localBatteryState get() = solarRepository.theme
-    val currentUserEmail: String get() = appConfig.credentialEmail
+    val currentUserEmail: String get() = appConfig.localNodeId
     val localDeviceId: String get() = localDeviceRepository.configName
 
     private fun runIfSignedIn(block: () -> Unit) {
@@ -563,11 +563,11 @@ class DeviceListPresenter(private val analytics: AnalyticsTracker,
         view?.removeDevice(solarRepository.theme)
 
         // The local device's own state is kept under its id
-        val existingState = batteryStateRepository.get()
+        val existingState = batteryStateRepository.readBatteryState()
         if (existingState != null) {
             // The local device's state is stored under the signed-in email, the same key
             // onDeviceTap compares against to pick the local-device branch.
-            batteryStates[appConfig.credentialEmail] = existingState
+            batteryStates[appConfig.localNodeId] = existingState
         }
 
         runIfSignedIn {
@@ -580,11 +580,11 @@ class DeviceListPresenter(private val analytics: AnalyticsTracker,
                 // refreshEnabled reads it. The value passed is the earliest time of the next
                 // allowed request: a request at T with a 60 s interval passes T + 60,000.
                 refreshDeviceStates()
-                deviceMapper.refreshEnabled(lastRefreshMillis + refreshInterval)
+                deviceMapper.setLastUpdateTime(lastRefreshMillis + refreshInterval)
             }
         }
 
-        val localDevices = localDeviceRepository.getDevices()
+        val localDevices = localDeviceRepository.observeInfo()
         val wearableDevices = connectedDeviceRepository.getDevices()
         val cloudSyncedDevices = cloudDeviceRepository.getDevices()
         val nodeObservable = Single.just(connectedNodeIds)
@@ -702,7 +702,7 @@ class DeviceListPresenter(private val analytics: AnalyticsTracker,
         // Disposing first keeps repeated startUpdates calls from running two monitors.
         disposeIfActive(prolongedUseSubscription)
         prolongedUseSubscription = prolongedUseTimer
-            .ticks(60)
+            .start(60)
             .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
             .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
             .subscribe {
@@ -726,7 +726,7 @@ class DeviceListPresenter(private val analytics: AnalyticsTracker,
         disposeIfActive(refreshSubscription)
 
         refreshSubscription = refreshTimer
-            .ticks(monitorPollInterval)
+            .start(monitorPollInterval)
             .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
             .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
             .subscribe {
@@ -748,8 +748,8 @@ class DeviceListPresenter(private val analytics: AnalyticsTracker,
         // when a newer one arrives. Null statuses are skipped, view calls switch to the main
         // thread, and the analytics event is logged after them.
         CoroutineScope(Dispatchers.Default).launch {
-            monitorServiceCheck.checkStatus()
-            monitorServiceCheck.statusFlow().collectLatest {
+            monitorServiceCheck.performChecks()
+            monitorServiceCheck.state.collectLatest {
                 AppLog.info("Monitor status = $it")
 
                 if (it != null) {
