@@ -13,7 +13,7 @@ import app.config2.GeneralConfig
 import app.config2.GeneralConfigRepository
 import mvp.BasePresenter
 import app.devicedata.WearSyncManager
-import app.logging.logDeviceChanges
+import app.core.AppLog.logDeviceList as logDeviceChanges
 import app.core.logGeneral
 import app.ext.disposeIfActive
 import app.solar.ThemeProvider
@@ -102,7 +102,7 @@ class DeviceListPresenter(
         get() = appConfigRepository.localNodeId
 
     private val canShowWearables: Boolean
-        get() = wearableSettings.showRemoteDeviceIdentifierCodes && cloud.isSignedIn
+        get() = wearableSettings.showRemoteDeviceIdentifierCodes && cloud.isReady()
 
     val currentState: Palette
         get() = solarRepository.theme
@@ -133,8 +133,8 @@ class DeviceListPresenter(
         logDeviceChanges("EM4-RDA: Newly enabled = $enabledIds Newly disabled = $disabledIds")
 
         view?.showState(currentState)
-        val deviceInfoSupplier = localDeviceRepository.observeInfo()
-        val pairedWearablesSupplier = connectedDeviceRepository.devices
+        val deviceInfoSupplier = localDeviceRepository.observeInfo().toObservable()
+        val pairedWearablesSupplier = connectedDeviceRepository.getDevices().toObservable()
         // The set is emitted once, as read now. A later config change reaches the list only
         // through another reloadDevices call.
         val pairedWearableSettingsSupplier = Observable
@@ -201,7 +201,8 @@ class DeviceListPresenter(
     override fun onAttach() {
         super.onAttach()
         reloadDevices()
-        broadcastRegistry.registerReceiver(receiver)
+        broadcastRegistry.registerUpdateReceiver(receiver)
+        broadcastRegistry.registerAlarmReceiver(receiver)
     }
 
     override fun onResume() {

@@ -13,7 +13,7 @@ import device.DeviceType
  * watches are paired, a second title follows, then the watches sorted by name. The function type
  * lets it be passed straight to combineLatest as the combiner.
  */
-internal class DeviceListProvider(
+class DeviceListProvider(
         private val context: Context,
         private val deviceNameRegistry: DeviceNameRegistry
 ) : (BatteryInfo, List<ConnectedDevice>, Set<String>) -> List<DeviceListItem> {

@@ -10,7 +10,7 @@ import com.belverel.sw.ion.R
 import device.DeviceType
 import devicestate.BatteryInfo
 import devicestate.ConnectedDevice
-import io.reactivex.rxjava3.functions.Function3 as q_2
+import kotlin.Function3 as q_2
 import app.device.RemoteDevice
 
 /**
@@ -28,7 +28,7 @@ class DeviceListBuilder(
     private val watchLimit: Int
         get() = billingRepository.retryCount
 
-    override fun apply(
+    override fun invoke(
         thisDevice: BatteryInfo,
         pairedWatches: List<ConnectedDevice>,
         remoteDevices: List<RemoteDevice>

@@ -20,7 +20,7 @@ import auth2.GoogleSignInService
 import com.belverel.sw.ion.broadcasts.IonBroadcastMap
 import cloud.CloudIntentKeys
 import io.reactivex.rxjava3.disposables.CompositeDisposable
-import disposables.Subscription
+import io.reactivex.rxjava3.disposables.Disposable as Subscription
 import mvp.BasePresenter
 import io.reactivex.rxjava3.core.Observable as Observable2
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
@@ -70,9 +70,9 @@ class DeviceListPresenter(
     private fun loadDevices() {
         view?.showStatus(solarRepository.theme)
         devicesSubscription = Observable2.combineLatest(
-            localDeviceRepository.observeInfo(),
-            connectedDeviceRepository.getDevices(),
-            remoteDeviceInfoRepository.getDevices(),
+            localDeviceRepository.observeInfo().toObservable(),
+            connectedDeviceRepository.getDevices().toObservable(),
+            remoteDeviceInfoRepository.getDevices().toObservable(),
         ) { localInfo, connectedList, remoteList ->
             deviceMapper(localInfo, connectedList, remoteList)
         }
