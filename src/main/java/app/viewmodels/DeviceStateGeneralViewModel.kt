@@ -38,11 +38,11 @@ class DeviceStateGeneralViewModel(private val deviceNameRegistry: DeviceNameRegi
         viewModelScope.launch(Dispatchers.IO) {
             // The map covers all devices, so any device's update re-emits this device's state.
             // collectLatest drops handling of an older map when a newer one arrives.
-            deviceDataRepository.batteryStates.collectLatest { batteryStates ->
+            deviceDataRepository.batteryStatesFlow.collectLatest { batteryStates ->
                 AppLog.logDeviceState("VM: Device $deviceId state changed: $batteryStates")
                 // Emit the device's battery data, or null when no data is available for it
-                if (batteryStates[deviceId] is CombinedDeviceDataRepository.BatteryStateUpdate.Data) {
-                    val batteryState = batteryStates[deviceId] as CombinedDeviceDataRepository.BatteryStateUpdate.Data
+                if (batteryStates[deviceId] is CombinedDeviceDataRepository.BatteryState.Data) {
+                    val batteryState = batteryStates[deviceId] as CombinedDeviceDataRepository.BatteryState.Data
                     deviceStateFlow.emit(batteryState.state)
                 } else {
                     // Covers both a missing entry for deviceId and an entry that is not Data.

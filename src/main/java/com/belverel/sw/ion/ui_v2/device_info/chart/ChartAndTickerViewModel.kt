@@ -38,7 +38,7 @@ class ChartAndTickerViewModel internal constructor(
     val chartState = mutableChartState.asStateFlow()
 
     private val mutableArrangement =
-        MutableStateFlow(ChartArrangement.create(currentConfig().deviceInfoStatsArrangement, appConfig.deviceInfoStatsPage))
+        MutableStateFlow(ChartArrangement.create(currentConfig().deviceInfoStatsArrangement, appConfig.getDeviceInfoStatsPage()))
     val arrangement = mutableArrangement.asStateFlow()
 
     private var isFirstLoad = true
@@ -55,12 +55,12 @@ class ChartAndTickerViewModel internal constructor(
             deviceDataRepository.requestDeviceBatteryLog(deviceId)
             // collectLatest cancels repository reads still running for an older emission once a
             // newer map arrives.
-            deviceDataRepository.logStates.collectLatest { states ->
+            deviceDataRepository.logStatesFlow.collectLatest { states ->
                 val logState = states[deviceId]
-                AppLog.logWidget("Log status ${logState?.javaClass?.simpleName}")
+                AppLog.logWidget(message = "Log status ${logState?.javaClass?.simpleName}")
                 // Only a ready state for this device changes the chart; any other state keeps the
                 // current one.
-                if (states.containsKey(deviceId) && logState is CombinedDeviceDataRepository.LogState.LogStateReady) {
+                if (states.containsKey(deviceId) && logState is CombinedDeviceDataRepository.LogState.Ready) {
                     // And when it sends them, we display them.
                     val todayBatteryLog = logRepository.getLatestLog(deviceId)
                     // A latest log with one entry or none can't draw a line, so the code falls
@@ -97,7 +97,7 @@ class ChartAndTickerViewModel internal constructor(
      * This only stores the count; the arrangement flow picks it up on the next selectArrangement.
      */
     fun setStackCount(count: Int) {
-        appConfig.deviceInfoStatsPage = count
+        appConfig.setDeviceInfoStatsPage(count)
     }
 
     fun refreshIfStale(deviceId: String) {
@@ -124,9 +124,9 @@ class ChartAndTickerViewModel internal constructor(
      * The choice is saved and logged before it is emitted, with the stored stack count.
      */
     fun selectArrangement(selection: DeviceInfoStatsArrangement) {
-        generalConfigRepository.commit { deviceInfoStatsArrangement = selection }
+        generalConfigRepository.commit { it.deviceInfoStatsArrangement = selection }
         analytics.logEvents(ConfigEvents.deviceInfoStatsArrangement(selection))
-        mutableArrangement.update { ChartArrangement.create(selection, appConfig.deviceInfoStatsPage) }
+        mutableArrangement.update { ChartArrangement.create(selection, appConfig.getDeviceInfoStatsPage()) }
     }
 
     private class LogTimeComparator : Comparator<BatteryLog> {
