@@ -57,7 +57,7 @@ class DevicesPresenter(
         broadcastRegistry.registerAlarmReceiver(broadcastReceiver)
         broadcastRegistry.registerUpdateReceiver(broadcastReceiver)
         broadcastRegistry.registerBillingReceiver(broadcastReceiver)
-        wearableInteractor.sendPathBToDevice(deviceId)
+        wearableInteractor.sendDeviceDataPathToDevice(deviceId)
     }
 
     override fun onDetach() {
@@ -98,7 +98,7 @@ class DevicesPresenter(
         // Runs at once, without waiting for the device lookup.
         view?.showSelected(getGeneralConfig().hiddenDeviceIds.contains(deviceId), getSolarData())
         refreshDeviceState(deviceId)
-        wearableInteractor.sendPathJOrMToDevice(deviceId, false)
+        wearableInteractor.sendConfigPathToDevice(deviceId, false)
     }
 
     private fun updateBatteryState(
@@ -107,7 +107,7 @@ class DevicesPresenter(
     ) {
         // Updates for any device other than the selected one are ignored.
         if (this.deviceId == deviceId) {
-            view?.showTitle(batteryStateLabels.buildText(batteryState))
+            view?.showTitle(batteryStateLabels.buildSpannableText(batteryState))
         }
     }
 
@@ -117,8 +117,8 @@ class DevicesPresenter(
             view?.run {
                 // Battery and charging support are gated on the device's app version being at
                 // least each code.
-                showBatteryState(phoneApp >= Version42Fallback.MAX_CODE, getSolarData())
-                showChargingState(phoneApp >= Version42Legacy.MAX_CODE, getSolarData())
+                showBatteryState(phoneApp >= Version42Fallback.maxCode, getSolarData())
+                showChargingState(phoneApp >= Version42Legacy.maxCode, getSolarData())
                 showDeviceName(getDisplayName())
             }
         }
@@ -181,13 +181,13 @@ class DevicesPresenter(
     }
 
     fun onDeviceRemoved(deviceId: String) {
-        wearableInteractor.sendPathRToDevice(deviceId)
+        wearableInteractor.sendStartActivityPathToNode(deviceId)
         view?.refreshList()
         analytics.logEvents(DeviceInfoEvents.openOnWatchClicked())
     }
 
     fun onDeviceDeleted(deviceId: String) {
-        wearableInteractor.sendPathQToDevice(deviceId)
+        wearableInteractor.sendVibratePathToDevice(deviceId)
         view?.refreshList()
         analytics.logEvents(DeviceInfoEvents.vibrateWatchClicked())
     }
