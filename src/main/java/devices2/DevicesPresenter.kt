@@ -11,16 +11,16 @@ import app.config2.GeneralConfigRepository
 import app.core.AppLog
 import app.ext.disposeIfActive
 import mvp.BasePresenter
-import app.remote.repository.RemoteDeviceInfoRepository
+import app.battery.repository.CloudDeviceRepository as RemoteDeviceInfoRepository
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import io.reactivex.rxjava3.disposables.CompositeDisposable
 import io.reactivex.rxjava3.disposables.Disposable
 import io.reactivex.rxjava3.core.Observable
 import io.reactivex.rxjava3.schedulers.Schedulers
-import app.solar.SolarRepository
+import app.solar.ThemeProvider as SolarRepository
 import app.solar.model.Palette as SolarPalette
-import auth2.CloudAuthRepository
-import cloud.CloudBroadcasts
+import auth2.GoogleSignInService as CloudAuthRepository
+import cloud.CloudIntentKeys as CloudBroadcasts
 import com.belverel.sw.ion.broadcasts.IonBroadcastMap
 
 class DevicesPresenter(
@@ -53,11 +53,11 @@ class DevicesPresenter(
   }
 
   private fun loadDevices() {
-    view?.showSolarInfo(solarRepository.getTheme())
+    view?.showSolarInfo(solarRepository.theme)
     // The hidden-id set is read once, when this call runs. Mapping happens on the io scheduler,
     // and results are delivered on the main thread.
     loadDisposable = Observable
-      .zip(remoteDeviceInfoRepository.getDevices(), Observable.just(getHiddenDeviceIds()), deviceMapper)
+      .zip(remoteDeviceInfoRepository.getDevices().toObservable(), Observable.just(getHiddenDeviceIds()), deviceMapper)
       .subscribeOn(Schedulers.io())
       .observeOn(AndroidSchedulers.mainThread())
       .subscribe(
@@ -83,15 +83,15 @@ class DevicesPresenter(
     removeDisposeable.disposeIfActive()
   }
 
-  fun getSolarInfo(): SolarPalette = solarRepository.getTheme()
+  fun getSolarInfo(): SolarPalette = solarRepository.theme
 
   fun toggleDeviceVisibility(id: String, name: String) {
     // Reads the state before committing, so the commit flips it. The reload then redraws the row
     // with the new flag.
     val isHidden = getHiddenDeviceIds().contains(id)
     generalConfigRepository.commit {
-      if(isHidden) blockNotificationsFromRemoteDeviceIds.remove(id)
-      else blockNotificationsFromRemoteDeviceIds.add(id)
+      if(isHidden) it.blockNotificationsFromRemoteDeviceIds -= id
+      else it.blockNotificationsFromRemoteDeviceIds += id
     }
     loadDevices()
   }
@@ -129,6 +129,6 @@ class DevicesPresenter(
     super.onResume()
     analytics.logEvents(DeviceListEvents.viewed())
     // The palette is refreshed on every resume, not only on start.
-    view?.showSolarInfo(solarRepository.getTheme())
+    view?.showSolarInfo(solarRepository.theme)
   }
 }
