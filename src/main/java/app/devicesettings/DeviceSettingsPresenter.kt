@@ -27,7 +27,7 @@ import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import io.reactivex.rxjava3.disposables.CompositeDisposable
 import io.reactivex.rxjava3.schedulers.Schedulers
 import app.solar.ThemeProvider
-import app.version.AppVersionFallback
+import app.version.VersionSpec as AppVersionFallback
 import app.version.Version42Fallback
 import com.belverel.sw.ion.broadcasts.IonBroadcastMap
 import com.belverel.sw.ion.service.EM5CombinedMonitorService
@@ -69,7 +69,7 @@ class DeviceSettingsPresenter(
         this.deviceId = deviceId
         when {
             deviceType == DeviceSource.Wearable -> {
-                wearableInteractor.sendPathJOrMToDevice(deviceId, false)
+                wearableInteractor.sendConfigPathToDevice(deviceId, false)
                 view?.showReady(solarSettings)
                 view?.showDeviceType(DeviceKind.Wearable)
 
@@ -235,7 +235,7 @@ class DeviceSettingsPresenter(
             }
         } else {
             view?.let {
-                it.showVersionWarning(versionFallback.getMaxName(), solarSettings)
+                it.showVersionWarning(versionFallback.maxName, solarSettings)
             }
 
             analytics.logEvents(
@@ -405,7 +405,7 @@ class DeviceSettingsPresenter(
         get() = connectedLazy.value
 
     private val cloudLinked: Boolean
-        get() = cloud.isSignedIn
+        get() = cloud.isReady()
 
     /**
      * Exactly one term can apply: when wearableConnected, appVersion is compared with the min
@@ -413,8 +413,8 @@ class DeviceSettingsPresenter(
      */
     private fun hasEnoughBattery(): Boolean {
         val versionFallback = versionFallback
-        val newVersion = wearableConnected && monitorConfig.appVersion >= versionFallback.getMinCode()
-        val oldVersion = !wearableConnected && monitorConfig.appVersion >= versionFallback.getMaxCode()
+        val newVersion = wearableConnected && monitorConfig.appVersion >= versionFallback.minCode
+        val oldVersion = !wearableConnected && monitorConfig.appVersion >= versionFallback.maxCode
 
         return newVersion || oldVersion
     }
