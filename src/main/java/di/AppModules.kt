@@ -1,5 +1,10 @@
 package di
 
+import app.di2.BroadcastModule
+import app.di2.CoreModule
+import app.di2.CoreModule2
+import app.di2.HandheldModule
+import app.di2.module
 import com.google.firebase.appcheck.AppCheckProviderFactory
 import com.google.firebase.appcheck.playintegrity.PlayIntegrityAppCheckProviderFactory
 import org.koin.core.module.Module
@@ -15,25 +20,25 @@ object AppModules {
         single<AppCheckProviderFactory> { PlayIntegrityAppCheckProviderFactory.getInstance() }
     }
 
-    fun appModule(): Module = app.di2.appModule
+    fun appModule(): Module = module { }
 
-    fun activityModule(): Module = app.di2.activityModule
+    fun activityModule(): Module = module { }
 
-    fun broadcastModule(): Module = app.di2.broadcastModule
+    fun broadcastModule(): Module = BroadcastModule.module
 
-    fun wearableModule(): Module = app.di2.wearableModule
+    fun wearableModule(): Module = module { }
 
-    fun syncModule(): Module = app.di2.syncModule
+    fun syncModule(): Module = module { }
 
-    fun coreModule2(): Module = app.di2.coreModule
+    fun coreModule2(): Module = CoreModule2.module
 
-    fun serviceModule(): Module = app.di2.serviceModule
+    fun serviceModule(): Module = module { }
 
-    fun analyticsModule(): Module = app.di2.analyticsModule
+    fun analyticsModule(): Module = CoreModule.module
 
-    fun handheldModule(): Module = app.di2.handheldModule
+    fun handheldModule(): Module = HandheldModule.module
 
     fun appDependencyModule(): Module = appDependencyModule
 
-    fun dataModule(): Module = app.di2.dataModule
+    fun dataModule(): Module = module { }
 }

@@ -45,6 +45,7 @@ import device.DeviceType
 import com.belverel.sw.ion.comms.WearablePathMap
 import com.belverel.sw.ion.monitors.ai_summary.AIDailySummaryAlarmReceiver
 import hashing.Hasher
+import battery.BatteryLog
 import java.util.Calendar
 import java.util.concurrent.TimeUnit
 import app.format.SummaryTextFormatter
@@ -184,8 +185,8 @@ class AIDailySummaryNotificationProcessor(
                 return@launch
             }
             
-            var jsonReport = jsonConverter.buildMultiDayReport(logEntities, 
-                deviceInfoRepository.getDeviceInfo(appId).blockingGet()).toString()
+            var jsonReport = jsonConverter.buildMultiDayReport(listOf(BatteryLog(null, logEntities)), 
+                deviceInfoRepository.getDeviceInfo(appId).blockingFirst()).toString()
             var spanHours = TimeUnit.MILLISECONDS.toHours(logEntities.spanOfList())
             var hardwareName = context.getString(currentSummary.code)
             var prompt = promptGenerator.formatMessage(spanHours, hardwareName, 
@@ -355,7 +356,7 @@ class AIDailySummaryNotificationProcessor(
                 }
                 analytics.logEvents(AiDailySummaryEvents.scheduled(TimeFormatter.formatDateTime(scheduleTime)))
                 // Saved only after the alarm call returns without throwing.
-                appConfig.nextScheduledDailySummaryTimeMillis = scheduleTime
+                appConfig.setNextScheduledDailySummaryTimeMillis(scheduleTime)
             } catch (ex: Exception) {
                 notifyConfigurationError()
                 analytics.logEventWithException(AiDailySummaryEvents.errorConfiguration(), ex)

@@ -7,7 +7,7 @@ package app.di
 import app.billing2.BillingReceiverRegistrar
 import app.broadcast.BroadcastRegistrar
 import app.broadcast.IonEventReceiver
-import app.config.ConfigRegistry
+import androidx.localbroadcastmanager.content.LocalBroadcastManager as ConfigRegistry
 import com.belverel.sw.ion.billing.broadcasts.BillingBroadcastMap
 import com.belverel.sw.ion.broadcasts.IonBroadcastMap
 import org.koin.core.definition.BeanDefinition

@@ -37,13 +37,13 @@ internal object BillingManagerProvider : (Scope, ParametersHolder) -> BillingSer
         // as billingBroadcastMap, so keep the named arguments.
         return BillingRepository(
             context = context,
-            purchaseStore = purchaseStore,
-            productIdCatalogue = productCatalogue,
-            billingBroadcastMap = broadcastFactory,
-            config = config,
-            listener = listener,
-            unlockedDeviceTracker = unlockedDeviceTracker,
-            planLabelProvider = planLabelProvider
+            billingStore = purchaseStore,
+            catalogue = productCatalogue,
+            broadcasts = broadcastFactory,
+            remoteConfig = config,
+            analytics = listener,
+            licenseRecordDao = unlockedDeviceTracker,
+            productMapper = planLabelProvider
         )
     }
 }

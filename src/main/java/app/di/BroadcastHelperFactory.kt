@@ -1,6 +1,6 @@
 package app.di
 
-import app.config.ConfigRegistry
+import androidx.localbroadcastmanager.content.LocalBroadcastManager as ConfigRegistry
 import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope
 
@@ -9,5 +9,5 @@ import org.koin.core.scope.Scope
  */
 internal object BroadcastHelperFactory : (Scope, ParametersHolder) -> ConfigRegistry {
     override fun invoke(scope: Scope, parameters: ParametersHolder): ConfigRegistry =
-        ConfigRegistry(scope.get())
+        ConfigRegistry.getInstance(scope.get())
 }

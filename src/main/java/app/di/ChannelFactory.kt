@@ -11,8 +11,8 @@ internal val ChannelFactory = module {
         // One shared checker, which PeriodicMonitor receives as its exactAlarmChecker.
         ExactAlarmChecker(
             context = androidContext(),
-            remoteConfigManager = get<RemoteConfigManager>(),
-            appPreferences = get<AppPreferences>()
+            remoteConfig = get<RemoteConfigManager>(),
+            appConfigRepository = get<AppPreferences>()
         )
     }
 }

@@ -20,18 +20,18 @@ internal val CommsFactory = module {
     // between ChargeMonitor, BatteryDischargeMonitor and MonitorAction.
     factory {
         MonitorNotifier(
-            analyticsTracker = get<AnalyticsTracker>(),
-            monitorConfigStore = get<MonitorConfigStore>(),
-            notificationBuilder = get<NotificationBuilder>(),
-            wearablePathMap = get<WearablePathMap>(),
-            chargeStateSender = get<ChargeStateSender>(),
-            appPreferences = get<AppPreferences>(),
-            batteryInfoProvider = get<BatteryInfoProvider>(),
-            batteryAlertState = get<BatteryAlertState>(),
-            billingService = get<BillingService>(),
-            remoteConfigManager = get<RemoteConfigManager>(),
-            chimePlayer = get<ChimePlayer>(),
-            notificationSender = get<NotificationSender>()
+            analytics = get<AnalyticsTracker>(),
+            monitorConfigRepository = get<MonitorConfigStore>(),
+            notificationUtil = get<NotificationBuilder>(),
+            wearablePaths = get<WearablePathMap>(),
+            wearableBroadcaster = get<ChargeStateSender>(),
+            appConfigRepository = get<AppPreferences>(),
+            localDeviceInfo = get<BatteryInfoProvider>(),
+            monitorState = get<BatteryAlertState>(),
+            billingRepository = get<BillingService>(),
+            remoteConfig = get<RemoteConfigManager>(),
+            electrophone = get<ChimePlayer>(),
+            cloud = get<NotificationSender>()
         )
     }
 }

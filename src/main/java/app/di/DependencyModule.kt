@@ -4,7 +4,7 @@ import auth2.GoogleSignInService
 import auth2.SignInService
 import app.sync.mapping.BatteryStateEncoder
 import app.sync.mapping.EncryptedBatteryStateMapper
-import app.cloud.backend.MonitorBackend
+import cloud.MonitorBackend
 import app.cloud.events.AuthProvider
 import app.cloudrequest.CloudRequestFactory
 import app.cloudsync.CloudSyncManager
@@ -52,7 +52,7 @@ internal object DependencyModule : (Module) -> Unit {
 
             single(definition = DefinitionX)
 
-            single(definition = DefinitionY)
+            single { MonitorBackend(get()) }
 
             single(definition = DefinitionZ)
 

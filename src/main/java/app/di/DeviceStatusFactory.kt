@@ -17,13 +17,13 @@ internal val DeviceStatusFactory = module {
         // that type is a factory and each get builds a new one.
         BatteryDischargeMonitor(
             context = androidContext(),
-            analyticsTracker = get<AnalyticsTracker>(),
-            monitorConfigStore = get<MonitorConfigStore>(),
-            monitorNotifier = get<MonitorNotifier>(),
-            wearablePathMap = get<WearablePathMap>(),
-            chargeStateSender = get<ChargeStateSender>(),
-            batteryStateReader = get<BatteryStateReader>(),
-            appPreferences = get<AppPreferences>()
+            analytics = get<AnalyticsTracker>(),
+            monitorConfigRepository = get<MonitorConfigStore>(),
+            notificationProcessor = get<MonitorNotifier>(),
+            wearablePaths = get<WearablePathMap>(),
+            wearableBroadcaster = get<ChargeStateSender>(),
+            batteryStateRepository = get<BatteryStateReader>(),
+            appConfigRepository = get<AppPreferences>()
         )
     }
 }

@@ -23,17 +23,17 @@ internal val LaunchIntentFactory = module {
         // Intent definition, or resolution throws.
         WearNotifier(
             context = androidContext(),
-            configRepository = get<MonitorConfigStore>(),
-            appPreferences = get<AppPreferences>(),
-            batteryInfoProvider = get<BatteryInfoProvider>(),
-            launchActivityIntent = get<Intent>(named("launch_activity")),
-            zalvoNorActivityIntent = get<Intent>(named("ai_analyst_activity")),
-            troubleshootingActivityIntent = get<Intent>(named("troubleshooting_activity")),
+            monitorConfigRepository = get<MonitorConfigStore>(),
+            appConfigRepository = get<AppPreferences>(),
+            localDeviceInfo = get<BatteryInfoProvider>(),
+            launchIntent = get<Intent>(named("launch_activity")),
+            zalvoNorIntent = get<Intent>(named("ai_analyst_activity")),
+            troubleshootingIntent = get<Intent>(named("troubleshooting_activity")),
             durationFormatter = get<DurationFormatter>(),
-            billingService = get<BillingService>(),
-            analyticsTracker = get<AnalyticsTracker>(),
-            themeProvider = get<ThemeProvider>(),
-            ionBroadcastMap = get<IonBroadcastMap>()
+            billingRepository = get<BillingService>(),
+            analytics = get<AnalyticsTracker>(),
+            solarRepository = get<ThemeProvider>(),
+            broadcasts = get<IonBroadcastMap>()
         )
     }
 }

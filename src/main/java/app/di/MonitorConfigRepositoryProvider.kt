@@ -21,8 +21,7 @@ class MonitorConfigRepositoryProvider : Function2<Scope, ParametersHolder, Monit
                 null,
                 null
             ) as MonitorConfigJsonConverter,
-            scope.get(KeystoreCipher::class, null, null) as KeystoreCipher,
-            scope.get(RemoteConfigManager::class, null, null) as RemoteConfigManager
+            scope.get(KeystoreCipher::class, null, null) as KeystoreCipher
         )
     }
 

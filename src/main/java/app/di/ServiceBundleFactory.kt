@@ -25,20 +25,20 @@ internal val ServiceBundleFactory = module {
         // this monitor keeps its own instance for its whole lifetime.
         ChargeMonitor(
             context = androidContext(),
-            analyticsTracker = get<AnalyticsTracker>(),
-            monitorConfigStore = get<MonitorConfigStore>(),
-            notificationBuilder = get<NotificationBuilder>(),
-            monitorNotifier = get<MonitorNotifier>(),
-            ionBroadcastMap = get<IonBroadcastMap>(),
-            wearablePathMap = get<WearablePathMap>(),
-            chargeStateSender = get<ChargeStateSender>(),
-            batteryStateReader = get<BatteryStateReader>(),
-            appPreferences = get<AppPreferences>(),
-            batteryInfoProvider = get<BatteryInfoProvider>(),
-            batteryAlertState = get<BatteryAlertState>(),
-            chimePlayer = get<ChimePlayer>(),
-            notificationSender = get<NotificationSender>(),
-            billingService = get<BillingService>()
+            analytics = get<AnalyticsTracker>(),
+            monitorConfigRepository = get<MonitorConfigStore>(),
+            notificationUtil = get<NotificationBuilder>(),
+            notificationProcessor = get<MonitorNotifier>(),
+            broadcasts = get<IonBroadcastMap>(),
+            wearablePaths = get<WearablePathMap>(),
+            wearableBroadcaster = get<ChargeStateSender>(),
+            batteryStateRepository = get<BatteryStateReader>(),
+            appConfigRepository = get<AppPreferences>(),
+            localDeviceInfo = get<BatteryInfoProvider>(),
+            monitorState = get<BatteryAlertState>(),
+            electrophone = get<ChimePlayer>(),
+            cloud = get<NotificationSender>(),
+            billingRepository = get<BillingService>()
         )
     }
 }

@@ -14,10 +14,10 @@ internal object CoreModule : Function1<Module, Unit> {
     }
 
     private fun Module.defineModule() {
-        single<AdsInitializer> { AnalyticsTrackerFactory() }
-        single<FileExportRewardStore> { AnalyticsEventLoggerFactory() }
+        single<AdsInitializer>(definition = AnalyticsTrackerFactory())
+        single<FileExportRewardStore>(definition = AnalyticsEventLoggerFactory())
         // Factory, unlike the two singles above: each lookup of AdAnalyticsListener builds a new
         // instance.
-        factory<AdAnalyticsListener> { AnalyticsRepositoryFactory() }
+        factory<AdAnalyticsListener>(definition = AnalyticsRepositoryFactory())
     }
 }

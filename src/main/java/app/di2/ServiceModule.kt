@@ -6,7 +6,7 @@ import app.battery5.DeviceInfoSource
 import app.devices2.DeviceSignInStore
 import cloud.syrovel.DeviceInfoProvider
 import cloud.syrovel.HandheldCloudDeviceMonitor
-import cloud.monitoring.CloudDeviceMonitor
+import monitor.CloudDeviceMonitor
 import org.koin.android.ext.koin.androidContext
 import org.koin.core.module.Module
 
@@ -51,7 +51,7 @@ internal object ServiceModule : Function1<Module, Unit> {
         }
         single {
             DeviceInfoProvider(
-                batteryInfoProvider = get(),
+                localDeviceInfoRepository = get(),
                 deviceNameRegistry = get()
             )
         }

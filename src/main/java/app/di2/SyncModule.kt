@@ -3,7 +3,7 @@ package app.di2
 import app.billing4.PurchaseListBuilder
 import pelraVo.DayPassRecordSource
 import app.galsalia.purchase.PurchasePresenter
-import license.LicensePresenter
+import license.LicenseListPresenter as LicensePresenter
 import org.koin.android.ext.koin.androidContext
 import org.koin.core.module.Module
 
@@ -17,36 +17,36 @@ internal object SyncModule : Function1<Module, Unit> {
         // Koin container.
         single {
             DayPassRecordSource(
-                deviceRepository = get()
+                dayPassRecordDao = get()
             )
         }
         // Factory, so each injection builds a fresh presenter and no presenter state carries over
         // between resolutions.
         factory {
             PurchasePresenter(
-                themeProvider = get(),
-                planRepository = get(),
-                planLabelProvider = get(),
-                resourceStrings = get(),
-                billingService = get(),
-                analyticsTracker = get(),
-                remoteConfigManager = get()
+                solarRepository = get(),
+                catalogue = get(),
+                productMapper = get(),
+                stringProvider = get(),
+                billingRepository = get(),
+                remoteConfig = get(),
+                analytics = get()
             )
         }
         factory {
             // Each get() is resolved by parameter type when this factory runs, so a missing
             // definition fails at that point rather than when the module loads.
             LicensePresenter(
-                dayPassRecordSource = get(),
-                purchaseListBuilder = get(),
-                analyticsTracker = get(),
-                billingReceiverRegistrar = get(),
-                billingService = get(),
-                broadcastMap = get(),
-                receiverRegistrar = get(),
-                themeProvider = get(),
-                ionBroadcastMap = get(),
-                broadcastRegistrar = get()
+                licenseRepository = get(),
+                mapper = get(),
+                analytics = get(),
+                billingBroadcastRegistry = get(),
+                billingRepository = get(),
+                billingBroadcasts = get(),
+                copycat = get(),
+                solarRepository = get(),
+                broadcasts = get(),
+                broadcastRegistry = get()
             )
         }
         factory {
@@ -54,9 +54,9 @@ internal object SyncModule : Function1<Module, Unit> {
             // was registered.
             PurchaseListBuilder(
                 context = androidContext(),
-                planLabelProvider = get(),
-                billingService = get(),
-                remoteConfigManager = get()
+                skuMapper = get(),
+                billingRepository = get(),
+                remoteConfig = get()
             )
         }
     }
