@@ -304,8 +304,8 @@ class WearSyncManager(
     billingDisposable =
       io.reactivex.rxjava3.core.Single.just(CombinedBillingPayload(
         billingRepository.subscriptionData,
-        billingRepository.getUserLicense(),
-        billingRepository.getAddOns().values.toList()))
+        billingRepository.userLicense,
+        billingRepository.addOns.values.toList()))
         .map(CombinedPayloadGzipMapper)
         .subscribeOn(ioScheduler)
         .observeOn(ioScheduler)
