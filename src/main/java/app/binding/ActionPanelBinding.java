@@ -35,9 +35,11 @@ public final class ActionPanelBinding {
 
   public final TextView footerText;
 
+  public final Button declineButton;
+
   private ActionPanelBinding(View rootView, ImageView iconImage, Button firstButton,
       View firstDivider, View secondDivider, ImageView badgeImage, TextView titleText,
-      Button secondButton, Button thirdButton, TextView footerText) {
+      Button secondButton, Button thirdButton, TextView footerText, Button declineButton) {
     this.rootView = rootView;
     this.iconImage = iconImage;
     this.firstButton = firstButton;
@@ -48,6 +50,7 @@ public final class ActionPanelBinding {
     this.secondButton = secondButton;
     this.thirdButton = thirdButton;
     this.footerText = footerText;
+    this.declineButton = declineButton;
   }
 
   public View getRoot() {
@@ -140,9 +143,15 @@ public final class ActionPanelBinding {
         break missingId;
       }
 
+      id = R.id.decline_button;
+      Button declineButton = ViewBindings.findChildViewById(rootView, id);
+      if (declineButton == null) {
+        break missingId;
+      }
+
       // rootView is passed uncast, so only the child lookups can fail.
       return new ActionPanelBinding(rootView, iconImage, firstButton, firstDivider, secondDivider,
-          badgeImage, titleText, secondButton, thirdButton, footerText);
+          badgeImage, titleText, secondButton, thirdButton, footerText, declineButton);
     }
     String missingId = rootView.getResources().getResourceName(id);
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));

@@ -139,11 +139,11 @@ class RemoteDeviceInfoPresenter(
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ device ->
-                fallbackName = device.defaultName
+                fallbackName = device.name
                 view?.apply {
                     showDeviceName(device.name)
                     showSummary(DeviceDetailsUiModel.fromCloudDevice(device))
-                    val remoteType = device.deviceType.toRemoteType()
+                    val remoteType = device.type.toRemoteType()
                     showRemoteStatus(remoteType, deviceState)
                 }
             }, {
@@ -176,9 +176,9 @@ class RemoteDeviceInfoPresenter(
         val isCurrentlyHidden = settings.hiddenDeviceIds.contains(deviceId)
         generalConfigRepository.commit {
             if (isCurrentlyHidden) {
-                hiddenDeviceIds.remove(deviceId)
+                it.hiddenDeviceIds -= deviceId
             } else {
-                hiddenDeviceIds.add(deviceId)
+                it.hiddenDeviceIds += deviceId
             }
         }
 

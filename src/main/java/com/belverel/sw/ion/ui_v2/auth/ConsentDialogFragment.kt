@@ -54,10 +54,10 @@ internal class ConsentDialogFragment : DialogFragment() {
             binding.thirdButton.backgroundTintList = ColorStateList.valueOf(blue)
             binding.thirdButton.setTextColor(white)
 
-            arrayOf(binding.dataProtectionButton, binding.privacyPolicyButton).applyToAll {
-                setTextColor(foreground)
+            arrayOf(binding.firstButton, binding.secondButton).applyToAll {
+                setTextColor(palette.foreground)
                 backgroundTintList = ColorStateList.valueOf(listItemBackgroundColor)
-                tintCompoundDrawables(foreground)
+                tintCompoundDrawables(palette.foreground)
             }
         }
     }
@@ -100,18 +100,18 @@ internal class ConsentDialogFragment : DialogFragment() {
         // Each legal button appears only when remote config returns a URL for it, and is hidden on
         // null. The click handler keeps the URL read at this point.
         legalLinks.dataProtectionUrl?.let { url ->
-            binding.dataProtectionButton.setOnClickListener { onDataProtectionClick(url, it) }
-            binding.dataProtectionButton.fadeInAndVisible()
-        } ?: binding.dataProtectionButton.fadeOutAndGone()
+            binding.firstButton.setOnClickListener { onDataProtectionClick(url, it) }
+            binding.firstButton.fadeInAndVisible()
+        } ?: binding.firstButton.fadeOutAndGone()
 
         legalLinks.privacyPolicyUrl?.let { url ->
-            binding.privacyPolicyButton.setOnClickListener { onPrivacyPolicyClick(url, it) }
-            binding.privacyPolicyButton.fadeInAndVisible()
-        } ?: binding.privacyPolicyButton.fadeOutAndGone()
+            binding.secondButton.setOnClickListener { onPrivacyPolicyClick(url, it) }
+            binding.secondButton.fadeInAndVisible()
+        } ?: binding.secondButton.fadeOutAndGone()
 
         binding.thirdButton.setOnClickListener { onAcceptClick(it) }
         binding.declineButton.setOnClickListener { onDeclineClick(it) }
-        buttonLayout.attachTouchListener(binding.dataProtectionButton, binding.thirdButton,
+        buttonLayout.attachTouchListener(binding.firstButton, binding.thirdButton,
             binding.thirdButton, binding.declineButton)
     }
 
