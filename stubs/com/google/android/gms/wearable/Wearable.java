@@ -1,8 +1,8 @@
 // Stand-in for Play Services Wearable's entry point (served, but its clients need Google Play services,
 // which Robolectric lacks): in-process message and node clients. A run or test adds a watch node
 // (addNode), reads what the app sent it (sentMessages) and delivers the watch's messages to the
-// registered listeners (deliverMessage). The served MessageClient and NodeClient read API and
-// WearableOptions.zza.
+// registered listeners (deliverMessage). The served MessageClient and NodeClient read API (built
+// with the served client builder zzs) and WearableOptions.zza.
 package com.google.android.gms.wearable;
 
 import android.content.Context;
@@ -18,8 +18,7 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 public class Wearable {
-    public static final Api<WearableOptions> API = new Api<>("Wearable.API",
-            new Api.AbstractClientBuilder<Api.Client, WearableOptions>() {}, new Api.ClientKey<>());
+    public static final Api<WearableOptions> API = new Api<>("Wearable.API", new zzs(), new Api.ClientKey<>());
 
     public static final class WearableOptions implements Api.ApiOptions.Optional {
         public static final WearableOptions zza = new WearableOptions();
