@@ -463,7 +463,7 @@ class HandheldCloudDeviceMonitor(private val context: Context,
                         // The reply comes back as a cloudStatePath message. It is acknowledged in
                         // handleBatteryStateMessage.
                         pendingWearableRequests[wearableId!!] = request
-                        wearableInteractor.requestState(wearableId)
+                        wearableInteractor.sendCloudStatePathToDevice(wearableId)
                     }
                     if (isForHandheld || isForAll) {
                         pushHandheldState(request = if (isForHandheld) request else null)
@@ -475,7 +475,7 @@ class HandheldCloudDeviceMonitor(private val context: Context,
 
                     if (isForWearable) {
                         requestIdsByNode[wearableId!!] = request.id
-                        wearableInteractor.requestDeviceInfo(wearableId)
+                        wearableInteractor.sendCloudDeviceDataPathToDevice(wearableId)
                     }
                     if (isForHandheld || isForAll) {
                         pushHandheldState(request = if (isForHandheld) request else null)
@@ -490,7 +490,7 @@ class HandheldCloudDeviceMonitor(private val context: Context,
                 // vibration happens. A "*" target matches neither branch and is ignored.
                 actions.vibrateAction -> {
                     if (isForWearable) {
-                        wearableInteractor.vibrate(wearableId!!)
+                        wearableInteractor.sendVibratePathToDevice(wearableId!!)
                         acknowledgeRequest(request.id)
                     }
                     else if (isForHandheld) {
@@ -501,7 +501,7 @@ class HandheldCloudDeviceMonitor(private val context: Context,
                 // Like vibrate, this acknowledges on dispatch, and a "*" target is ignored.
                 actions.restartMonitorsAction -> {
                     if (isForWearable) {
-                        wearableInteractor.restartMonitors(wearableId!!)
+                        wearableInteractor.sendRestartMonitorsPathToNode(wearableId!!)
                         acknowledgeRequest(request.id)
                     }
                     else if (isForHandheld) {
@@ -514,7 +514,7 @@ class HandheldCloudDeviceMonitor(private val context: Context,
                         // The wearable's config reply on cloudConfigPath is matched to this entry
                         // and then pushed to the cloud under the composite id.
                         pendingMonitorConfigRequests[wearableId!!] = request
-                        wearableInteractor.requestMonitorConfig(wearableId, mustSendPending = true)
+                        wearableInteractor.sendConfigPathToDevice(wearableId, wasRequestedByCloud = true)
                     }
                     if (isForHandheld) {
                         monitorConfigRepository.getConfig(localDeviceId).let { config ->
@@ -595,7 +595,7 @@ class HandheldCloudDeviceMonitor(private val context: Context,
                         wearableInteractor.sendMonitorConfig(
                             afterColon,
                             config,
-                            mustSendPending = true
+                            useCloudPath = true
                         )
                         deviceNameRegistry.onPurchaseRestored(afterColon, config.nickname)
 
@@ -647,7 +647,7 @@ class HandheldCloudDeviceMonitor(private val context: Context,
         // modified notice is sent.
         pushLocalDeviceInfo(notify = false)
         pushHandheldState()
-        wearableInteractor.requestStateFromAll()
+        wearableInteractor.broadcastCloudStatePath()
         // completeSync runs only after prepareSync finishes. The wearable list is pushed whether
         // the sync succeeds or fails.
         cloudSyncManager.prepareSync()
@@ -720,7 +720,7 @@ class HandheldCloudDeviceMonitor(private val context: Context,
                 // On this path, acknowledgement bytes mean a wearable accepted a config pushed by
                 // processRemoteConfigUpdate. Any other payload is a config the wearable sent in
                 // reply to monitorConfigRequestedAction.
-                if (messageEvent.data.contentEquals(ReceiverFlags.acknowledgementBytes())) {
+                if (messageEvent.data.contentEquals(ReceiverFlags.acknowledgement())) {
                     AppLog.logMessage("EM4-HCDM: Monitor config acknowledged by ${messageEvent.sourceNodeId.lastFourChars()}")
                     if (pendingConfigRequests.containsKey(messageEvent.sourceNodeId)){
                         acknowledgeRequest(
