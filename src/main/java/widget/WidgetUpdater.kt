@@ -23,6 +23,8 @@ import app.format.PercentFormatter
 import app.monitor.lastState
 import app.monitor.ratePerHour
 import app.monitor.startState
+import app.monitor.fastChargeRate
+import app.monitor.isFastCharging
 import java.util.concurrent.TimeUnit
 import widget.WidgetType
 

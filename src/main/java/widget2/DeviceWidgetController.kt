@@ -81,7 +81,7 @@ class DeviceWidgetController(
 
     override fun stateCache(): MutableMap<String, BatteryState> = deviceStates
 
-    private val batteryLogs = mutableMapOf<String, BatteryLog>()
+    override val batteryLogs = mutableMapOf<String, BatteryLog>()
 
     override fun logCache(): MutableMap<String, BatteryLog> = batteryLogs
 
@@ -589,8 +589,8 @@ class DeviceWidgetController(
                         }
                 }
             }
-            cloud.broadcasts.configAcknowledgedAction -> {
-                val deviceId = intent.getStringExtra(cloud.broadcasts.deviceBatteryStateAction)
+            cloud.getBroadcasts().batteryStateChanged -> {
+                val deviceId = intent.getStringExtra(cloud.getBroadcasts().deviceId)
                 // Find widgets associated with the device
                 appWidgetManager.getAppWidgetIds(batteryStateProviderComponent)
                     ?.forEach { widgetId ->
@@ -599,7 +599,7 @@ class DeviceWidgetController(
                                 .deviceId == deviceId
                         ) {
                             // Pick up state from cloud cache
-                            cloud.batteryStates[deviceId]?.run {
+                            cloud.getBatteryStates()[deviceId]?.run {
                                 // Store device state (cache) for later use
                                 deviceStates[deviceId] = this
                                 // Simulate widget update broadcast
@@ -612,14 +612,14 @@ class DeviceWidgetController(
                         }
                     }
             }
-            cloud.broadcasts.chargeMonitorUpdatedAction -> {
-                val deviceId = intent.getStringExtra(cloud.broadcasts.deviceBatteryStateAction)
+            cloud.getBroadcasts().batteryLogChanged -> {
+                val deviceId = intent.getStringExtra(cloud.getBroadcasts().deviceId)
                 appWidgetManager.getAppWidgetIds(changeRateProviderComponent)
                     ?.forEach { widgetId ->
                         if (widgetConfigRepository
                                 .getConfig(WidgetType.ChangeRate, widgetId)
                                 .deviceId == deviceId
-                            && cloud.batteryStates[deviceId] != null
+                            && cloud.getBatteryStates()[deviceId] != null
                         ) {
                             refreshDeviceLog(deviceId)
                             AppLog.logWidget(
@@ -630,9 +630,9 @@ class DeviceWidgetController(
             }
             // The request id is checked against state requests first. A fulfilled state request
             // only deletes the cloud state, while a fulfilled log request fetches the log.
-            cloud.broadcasts.monitorIntervalAction,
+            cloud.getBroadcasts().requestFulfilled,
             -> {
-                intent.getStringExtra(cloud.broadcasts.exitAction)
+                intent.getStringExtra(cloud.getBroadcasts().requestId)
                     ?.run {
                         // Ids found in neither map are ignored.
                         if (pendingStateRequests.containsKey(this)) {

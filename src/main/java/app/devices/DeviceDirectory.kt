@@ -16,7 +16,7 @@ abstract class DeviceDirectory : BroadcastReceiver() {
     val batteryStates: MutableMap<String, BatteryState>
         get() = stateCache()
 
-    val batteryLogs: MutableMap<String, BatteryLog>
+    open val batteryLogs: MutableMap<String, BatteryLog>
         get() = logCache()
 
     abstract fun stateCache(): MutableMap<String, BatteryState>

@@ -12,7 +12,7 @@ import app.binding.DeviceStatusBinding
 import app.time.Clock
 import app.config2.GeneralConfig
 import app.config2.GeneralConfigRepository
-import app.icons.toIconResource
+import app.devices.DeviceIconMapper
 import app.ext.applyTint
 import app.monitor.drainRate
 import app.monitor.isCharging
@@ -176,7 +176,7 @@ class DeviceStatusRenderer(
         // The same alpha also decides the Auto text colour above, so both change together.
         view.background.alpha = model.opacity
 
-        val iconResource = deviceConnectionRegistry.getDeviceType(selectedDeviceId).toIconResource()
+        val iconResource = DeviceIconMapper.iconFor(deviceConnectionRegistry.getDeviceType(selectedDeviceId))
         view.deviceIcon.setImageResource(iconResource)
         view.deviceIcon.drawable.applyTint(colorValue)
 

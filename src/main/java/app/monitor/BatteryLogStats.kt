@@ -36,3 +36,9 @@ val BatteryLog.predictionMs: Long?
     get() = if (drainRate > 0f) (lastState.level / drainRate * TimeUnit.HOURS.toMillis(1)).toLong() else null
 
 val BatteryLog.isCharging: Boolean get() = states.lastOrNull()?.isCharging == true
+
+/** Percent gained per hour over the intervals in which the level rose. */
+val BatteryLog.fastChargeRate: Float get() = averageChargeRate
+
+/** Charging, and the level rose faster than the log's net rate. */
+val BatteryLog.isFastCharging: Boolean get() = isCharging && fastChargeRate > ratePerHour

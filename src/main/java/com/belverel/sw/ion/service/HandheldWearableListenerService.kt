@@ -502,9 +502,9 @@ class HandheldWearableListenerService : WearableListenerService(),
         settings.notifyDeviceMessage(nodeId, DeviceType.Wearable, message, true)
 
         // Write notification to cloud?
-        if (configStore.getConfig(nodeId).notifyOnRemoteDevices && notifier.getIsSignedIn()) {
+        if (configStore.getConfig(nodeId).notifyOnRemoteDevices && notifier.isReady()) {
             // Write the log state to the cloud
-            notifier.logToCloud(message, nodeId)
+            notifier.sendNotificationAsync(message, nodeId)
         }
     }
 }

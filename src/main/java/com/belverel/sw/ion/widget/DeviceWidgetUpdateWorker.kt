@@ -88,9 +88,9 @@ class DeviceWidgetUpdateWorker(
                     }
 
                     else -> {
-                        val log = cloudClient.logRequests().createRequest(
-                            deviceId = deviceId,
-                            requestPayload = LogRequest(cutoffTime).toJsonString()
+                        val log = cloudClient.getRequests().buildLogRequest(
+                            addresseeId = deviceId,
+                            extra = LogRequest(cutoffTime).toJsonString()
                         )
                         val requestId = cloudClient.encodeRequest(log)
                         val intent = Intent(broadcastMap.widgetAwaitingCloudLogAction)

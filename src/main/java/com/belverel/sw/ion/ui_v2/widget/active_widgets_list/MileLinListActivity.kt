@@ -76,8 +76,8 @@ class MileLinListActivity : MvpActivity<MileLinView, MileLinPresenter>(), MileLi
     private fun loadAds() {
         if (adManager.canShowAds()) {
             // Ads are requested only when allowed, with extras chosen by the consent setting.
-            val adRequest = addNonPersonalizedExtras(
-                    AdRequest.Builder(), adManager.isConsentEnabled()
+            val adRequest = AdRequest.Builder().addNonPersonalizedExtras(
+                    adManager.isConsentEnabled()
             ).build()
             binding.adView.apply {
                 // Qualified to assign the activity's listener field to the AdView's own listener

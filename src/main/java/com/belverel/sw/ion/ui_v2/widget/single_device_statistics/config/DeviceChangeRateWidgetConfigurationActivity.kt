@@ -79,7 +79,7 @@ class DeviceChangeRateWidgetConfigurationActivity : BaseToolbarActivity() {
 
     private fun showConfigFragment() {
         supportFragmentManager.beginTransaction()
-            .replace(R.id.frameHost, viewModel, viewModel.javaClass.simpleName)
+            .replace(R.id.ad_frame_layout, viewModel, viewModel.javaClass.simpleName)
             .commit()
     }
 

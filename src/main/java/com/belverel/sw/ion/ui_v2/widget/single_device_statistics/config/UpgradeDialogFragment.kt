@@ -62,8 +62,8 @@ class UpgradeDialogFragment : DialogFragment() {
         binding.titleText.setTextColor(themeSettings.foreground)
         binding.footerText.setTextColor(themeSettings.foreground)
         binding.captionText.setTextColor(themeSettings.foreground)
-        binding.learnMoreLabel.setTextColor(themeSettings.blue)
-        binding.learnMoreLabel.tintCompoundDrawables(themeSettings.blue)
+        binding.subtitleText.setTextColor(themeSettings.blue)
+        binding.subtitleText.tintCompoundDrawables(themeSettings.blue)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -94,7 +94,7 @@ class UpgradeDialogFragment : DialogFragment() {
 
     private fun renderPreview(log: BatteryLog) {
         // Uses a fixed index of 0 and the configured name for the preview.
-        previewRenderer.bindView(binding.widgetPreviewLayout, 0, widgetSettings.configName, log)
+        previewRenderer.bindView(binding.toolbarInclude, 0, widgetSettings.configName, log)
     }
 
     // Populate with preview sample
@@ -137,13 +137,13 @@ class UpgradeDialogFragment : DialogFragment() {
         // The learn-more link is shown only when a setup URL is configured.
         val route = linkProvider.widgetSetupUrl
         if (route != null) {
-            binding.learnMoreLabel.setOnClickListener {
+            binding.subtitleText.setOnClickListener {
                 openUrl(route)
                 analytics.logEvents(WidgetEvents.widgetConfigMoreInfoClicked())
             }
-            binding.learnMoreLabel.fadeInAndVisible()
+            binding.subtitleText.fadeInAndVisible()
         } else {
-            binding.learnMoreLabel.fadeOutAndGone()
+            binding.subtitleText.fadeOutAndGone()
         }
         // Tapping the title acts as cancel and closes the host screen, whose finish() sets the
         // widget result.
@@ -152,7 +152,7 @@ class UpgradeDialogFragment : DialogFragment() {
             activity?.finish()
         }
         // Attaches the same touch handling to all three tappable views.
-        accessibilityHelper.attachTouchListener(binding.learnMoreLabel, binding.actionButton, binding.titleText)
+        accessibilityHelper.attachTouchListener(binding.subtitleText, binding.actionButton, binding.titleText)
 
         applyColors(binding)
         loadPreviewSample()

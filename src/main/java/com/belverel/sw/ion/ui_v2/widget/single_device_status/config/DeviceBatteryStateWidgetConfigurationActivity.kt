@@ -79,7 +79,7 @@ class DeviceBatteryStateWidgetConfigurationActivity : BaseToolbarActivity() {
     private fun showFragment() {
         supportFragmentManager
             .beginTransaction()
-            .replace(R.id.fragmentContainerLayout, viewModel, viewModel.javaClass.simpleName)
+            .replace(R.id.ad_frame_layout, viewModel, viewModel.javaClass.simpleName)
             .commit()
     }
 
