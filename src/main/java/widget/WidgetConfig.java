@@ -28,6 +28,9 @@ public class WidgetConfig {
 
     public void setDeviceId(String deviceId) { this.deviceId = deviceId; }
 
+    /** A widget saved before has a device; a new one has none yet. */
+    public boolean isExistingWidget() { return deviceId != null && !deviceId.isEmpty(); }
+
     /** Minutes between updates. */
     public long getUpdateInterval() { return updateInterval; }
 

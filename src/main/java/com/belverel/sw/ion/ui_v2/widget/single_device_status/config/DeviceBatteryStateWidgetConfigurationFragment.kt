@@ -4,8 +4,8 @@ import battery.BatteryState
 import app.devices.DeviceDirectory
 import io.reactivex.rxjava3.disposables.CompositeDisposable as DisposableBag
 import app.time.TimeFormatter
-import icons.BatteryLevelFormatter
-import icons.DeviceIconMapper
+import app.icons.BatteryLevelFormatter
+import app.devices.DeviceIconMapper
 import units.TemperatureUnit
 import app.widget.ColorSetting
 import app.widget.WidgetConfigRepository
@@ -57,7 +57,7 @@ import app.ext.tintCompoundDrawables
 import app.extensions.lazyIntArgument
 import app.extensions.withArgs
 import app.haptics.VibrationHelper
-import logging.logBroadcast
+import app.core.logGeneral as logBroadcast
 import app.core.logWidget
 import app.remoteconfig.RemoteConfigManager
 import app.solar.ThemeProvider
@@ -67,8 +67,8 @@ import app.ui.items.MenuItem2.ActionItem
 import app.ui.items.MenuItem2.HeaderItem
 import app.ui.items.MenuItem2.TextItem
 import app.ui.items.MenuItem2.ThemeItem
-import clock.currentTimeMillis
-import app.widget.interval.WidgetUpdateIntervalDialog
+import java.lang.System.currentTimeMillis
+import app.widget.interval.WidgetUpdateIntervalDialogFragment as WidgetUpdateIntervalDialog
 import analytics.AnalyticsTracker
 import config.ConfigurationAdapter
 import java.util.concurrent.TimeUnit
@@ -90,7 +90,7 @@ class DeviceBatteryStateWidgetConfigurationFragment : Fragment() {
      * Together with widgetId, this forms the key for every repository read and commit.
      */
     private val widgetType: WidgetType = WidgetType.BatteryState
-    private val widgetId: Int by lazyIntArgument(this, "widget_id")
+    private val widgetId: Int by lazyIntArgument("widget_id")
     private val ionBroadcastMap: IonBroadcastMap = get()
     private val broadcastRegistrar: BroadcastRegistrar = get()
     private val themeProvider: ThemeProvider = get()
@@ -149,17 +149,17 @@ class DeviceBatteryStateWidgetConfigurationFragment : Fragment() {
                         }
                     }
                 }
-                cloudSyncManager.broadcasts.batteryStateAction -> {
-                    val incomingId = intent.getStringExtra(cloudSyncManager.broadcasts.deviceIdKey)
+                cloudSyncManager.getBroadcasts().batteryStateChanged -> {
+                    val incomingId = intent.getStringExtra(cloudSyncManager.getBroadcasts().deviceId)
                     if (deviceId == incomingId) {
-                        cloudSyncManager.batteryStates[incomingId]?.let {
+                        cloudSyncManager.getBatteryStates()[incomingId]?.let {
                             batteryState = it
                             bindViews()
                         }
                     }
                 }
-                cloudSyncManager.broadcasts.requestAction -> {
-                    val incomingId = intent.getStringExtra(cloudSyncManager.broadcasts.requestIdKey)
+                cloudSyncManager.getBroadcasts().requestFulfilled -> {
+                    val incomingId = intent.getStringExtra(cloudSyncManager.getBroadcasts().requestId)
                     if (incomingId != null) {
                         // cloudDeviceId is set only when loadBatteryState finds a cloud-sourced
                         // device, so this branch never fires for local or wearable widgets.
@@ -188,7 +188,7 @@ class DeviceBatteryStateWidgetConfigurationFragment : Fragment() {
     }
     private val menuItems: ArrayList<MenuItem2> = ArrayList()
     private val initialAlpha: Float by lazy {
-        widgetState().alpha
+        widgetState().opacity
     }
     private lateinit var compositeDisposable: DisposableBag
     private lateinit var deviceSelectorContract: ActivityResultLauncher<Unit>
@@ -237,7 +237,7 @@ class DeviceBatteryStateWidgetConfigurationFragment : Fragment() {
     private val temperatureUnit: TemperatureUnit
         get() = generalConfig.temperatureUnit
     private val contrastTextColour: Int
-        get() = if (resolvedWidgetTheme != WidgetTheme.Black && widgetState().alpha > .5f) Color.BLACK else Color.WHITE
+        get() = if (resolvedWidgetTheme != WidgetTheme.Black && widgetState().opacity > .5f) Color.BLACK else Color.WHITE
     private val textColour: Int
         get() = when (widgetState().colorSetting) {
             ColorSetting.Auto -> contrastTextColour
@@ -353,7 +353,7 @@ class DeviceBatteryStateWidgetConfigurationFragment : Fragment() {
                         ),
                         TextItem((if (widgetState().isExistingWidget) getString(R.string.updateWidget) else getString(R.string.createWidget)), clickAction = {
                             saveAndClose()
-                        }, enabled = hasDevice())
+                        }, checked = hasDevice())
                 )
         )
         configurationAdapter.setItems(menuItems)
@@ -369,14 +369,14 @@ class DeviceBatteryStateWidgetConfigurationFragment : Fragment() {
             DeviceSource.Wearable -> {
                 // A wearable reply arrives later through deviceBatteryStateAction, so null is
                 // returned here and the view fills in when that broadcast arrives.
-                wearSyncManager.sendPathBToDevice(widget.deviceId)
+                wearSyncManager.sendStatePathToDevice(widget.deviceId)
                 null
             }
             DeviceSource.Cloud -> {
                 // The hashed id is kept so a later requestAction broadcast can be matched against
                 // it. The cache lookup below uses the raw device id, not the hash.
                 cloudDeviceId = cloudSyncManager.hashDeviceId(widget.deviceId)
-                cloudSyncManager.batteryStates[widget.deviceId]
+                cloudSyncManager.getBatteryStates()[widget.deviceId]
             }
             DeviceSource.Unknown -> {
                 // An unknown source yields no state, so the footer shows the disconnected
@@ -389,7 +389,7 @@ class DeviceBatteryStateWidgetConfigurationFragment : Fragment() {
     private fun loadAds() {
         if (adsInitializer.canShowAds()) {
             val request = AdRequest.Builder()
-                    .addNonPersonalizedExtras(consentEnabled = adsInitializer.isConsentEnabled)
+                    .addNonPersonalizedExtras(adsInitializer.isConsentEnabled())
                     .build()
             binding.adView.apply {
                 adListener = adAnalyticsListener
@@ -439,7 +439,7 @@ class DeviceBatteryStateWidgetConfigurationFragment : Fragment() {
 
             // Base background image and transparency.
             batteryBackground.setBackgroundResource(if (resolvedWidgetTheme == WidgetTheme.White) R.drawable.battery_widget_header_white else R.drawable.battery_widget_header_black)
-            batteryBackground.alpha = widgetState().alpha
+            batteryBackground.alpha = widgetState().opacity
             batteryIcon.setImageResource(
                     DeviceIconMapper.iconFor(
                             deviceConnectionRegistry.getDeviceType(deviceId)
@@ -459,7 +459,7 @@ class DeviceBatteryStateWidgetConfigurationFragment : Fragment() {
             // With no state, the icon is drawn for 100%, but the null branch below replaces it
             // with the no-device drawable.
             val level = state?.level ?: 100
-            batteryLevelLabel.setEndDrawable(BatteryLevelFormatter.iconFor(level))
+            batteryLevelLabel.setEndDrawable(BatteryLevelFormatter.iconRes(level))
 
             val batteryLevelColour = when {
                 state == null -> currentPalette().grey
@@ -504,10 +504,10 @@ class DeviceBatteryStateWidgetConfigurationFragment : Fragment() {
                 val updateStatus = ConnectionState.Offline
                 // States under 24 hours old show a time; older ones show a date. A reading 30
                 // hours old shows its date.
-                val timestamp: String = if (currentTimeMillis() - state.timestampMillis < TimeUnit.DAYS.toMillis(1L)) {
-                    getString(R.string.updatedAt, TimeFormatter.formatTime(state.timestampMillis)).trim()
+                val timestamp: String = if (currentTimeMillis() - state.timestamp < TimeUnit.DAYS.toMillis(1L)) {
+                    getString(R.string.updatedAt, TimeFormatter.formatTime(state.timestamp)).trim()
                 } else {
-                    getString(R.string.updatedAt, TimeFormatter.formatDate(state.timestampMillis)).trim()
+                    getString(R.string.updatedAt, TimeFormatter.formatDate(state.timestamp)).trim()
                 }
                 atTimestampLabel.text = timestamp
                 atTimestampLabel.setStartDrawable(R.drawable.ic_access_time_24dp)
@@ -538,10 +538,10 @@ class DeviceBatteryStateWidgetConfigurationFragment : Fragment() {
                 }
         )
         // Transparency is reported as a whole percentage: an alpha of 0.35 logs 35.
-        if (initialAlpha != widgetState().alpha) {
+        if (initialAlpha != widgetState().opacity) {
             // Log event.
             analyticsTracker.logEvents(
-                    WidgetEvents.widgetConfigTransparencyChanged((widgetState().alpha * 100f).roundToInt())
+                    WidgetEvents.widgetConfigTransparencyChanged((widgetState().opacity * 100f).roundToInt())
             )
         }
         requireActivity().finish()
