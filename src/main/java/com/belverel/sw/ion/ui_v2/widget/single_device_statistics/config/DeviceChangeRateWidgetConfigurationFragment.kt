@@ -1,7 +1,7 @@
 package com.belverel.sw.ion.ui_v2.widget.single_device_statistics.config
 
 import battery.BatteryLog
-import battery.Timestamp
+import request.LogRequest
 import app.cloudsync.CloudSyncManager
 import app.solar.ThemeProvider
 import android.content.BroadcastReceiver
@@ -27,7 +27,7 @@ import widget.WidgetConfig as WidgetSettings
 import app.widget.WidgetConfigRepository
 import widget.WidgetType
 import app.extensions.lazyIntArgument
-import ext.optionalOf
+import app.extensions.toJsonString
 import app.extensions.withArgs
 import app.ext.lastFourChars
 import app.ext.fadeInAndVisible
@@ -55,7 +55,7 @@ import io.reactivex.rxjava3.schedulers.Schedulers
 import app.util.TimeUtils
 import config.ConfigurationAdapter
 import app.ui.items.MenuItem2
-import app.widget.interval.WidgetUpdateIntervalDialog
+import app.widget.interval.WidgetUpdateIntervalDialogFragment as WidgetUpdateIntervalDialog
 import app.core.AppLog
 import java.util.concurrent.TimeUnit
 import kotlin.math.roundToInt
@@ -98,7 +98,7 @@ class DeviceChangeRateWidgetConfigurationFragment : Fragment() {
 
     private var syncComplete = false
     private val initialTransparency: Float by lazy {
-        readWidgetSettings().transparency
+        readWidgetSettings().opacity
     }
 
     private lateinit var deviceSelectorContract: ActivityResultLauncher<Unit>
@@ -118,8 +118,8 @@ class DeviceChangeRateWidgetConfigurationFragment : Fragment() {
                 broadcastMap.monitorIntervalAction -> {
                     // An interval tick is relevant only when the local device is selected and a
                     // current state has been read.
-                    if (selectedDevice() == deviceRepository.getLocalDeviceId() &&
-                        usageTracker.getLatestState() != null
+                    if (selectedDevice() == deviceRepository.configName &&
+                        usageTracker.readBatteryState() != null
                     ) {
                         loadPreviewLog()
                     }
@@ -139,9 +139,9 @@ class DeviceChangeRateWidgetConfigurationFragment : Fragment() {
                         loadPreviewLog()
                     }
                 }
-                cloudRepository.getBroadcasts().getStateReceivedAction() -> {
+                cloudRepository.getBroadcasts().batteryStateChanged -> {
                     val deviceId = intent.getStringExtra(
-                        cloudRepository.getBroadcasts().getStateDeviceIdKey(),
+                        cloudRepository.getBroadcasts().deviceId,
                     ) ?: return
                     if (selectedDevice() != deviceId) {
                         return
@@ -153,9 +153,9 @@ class DeviceChangeRateWidgetConfigurationFragment : Fragment() {
                         loadPreviewLog()
                     }
                 }
-                cloudRepository.getBroadcasts().getRequestFulfilledAction() -> {
+                cloudRepository.getBroadcasts().requestFulfilled -> {
                     val requestId = intent.getStringExtra(
-                        cloudRepository.getBroadcasts().getRequestIdKey(),
+                        cloudRepository.getBroadcasts().requestId,
                     ) ?: return
                     // A fulfilled-request broadcast is acted on only when it matches the id of the
                     // pending cloud log request; with no request pending (null), every such
@@ -187,7 +187,7 @@ class DeviceChangeRateWidgetConfigurationFragment : Fragment() {
         }
 
         val widgetSettings = readWidgetSettings()
-        eventLogger.logEvent(
+        eventLogger.logEvents(
             if (widgetSettings.isExistingWidget()) {
                 WidgetEvents.widgetConfigWidgetUpdated()
             } else {
@@ -195,11 +195,11 @@ class DeviceChangeRateWidgetConfigurationFragment : Fragment() {
             },
         )
 
-        if (initialTransparency != widgetSettings.transparency) {
+        if (initialTransparency != widgetSettings.opacity) {
             // Logged as a whole percentage, e.g. 0.734 becomes 73.
-            eventLogger.logEvent(
+            eventLogger.logEvents(
                 WidgetEvents.widgetConfigTransparencyChanged(
-                    (readWidgetSettings().transparency * 100).roundToInt(),
+                    (readWidgetSettings().opacity * 100).roundToInt(),
                 ),
             )
         }
@@ -216,7 +216,7 @@ class DeviceChangeRateWidgetConfigurationFragment : Fragment() {
 
         val theme = colorProvider.theme
         adapter.setPalette(theme)
-        binding.recyclerView.setBackgroundColor(theme.getBackgroundPrimary())
+        binding.recyclerView.setBackgroundColor(theme.backgroundPrimary)
     }
 
     private fun loadCloudLog() {
@@ -230,9 +230,9 @@ class DeviceChangeRateWidgetConfigurationFragment : Fragment() {
                 onCloudLogFetched()
             }, { error ->
                 loadPreviewLog()
-                renderPreview(BatteryLog.empty())
+                renderPreview(BatteryLog(null, emptyList()))
                 eventLogger.logException(error)
-                AppLog.logError(
+                AppLog.logWidget(
                     null,
                     "EM4-WIDGET-SETTINGS: Failed to fetch log from cloud: ${error.message}",
                     error,
@@ -268,7 +268,7 @@ class DeviceChangeRateWidgetConfigurationFragment : Fragment() {
             // right away and reloaded when the matching broadcast arrives.
             loadSyncLog(widgetId)
             loadPreviewLog()
-            eventLogger.logEvent(
+            eventLogger.logEvents(
                 if (isNewDevice) {
                     WidgetEvents.widgetConfigDeviceSet()
                 } else {
@@ -306,8 +306,8 @@ class DeviceChangeRateWidgetConfigurationFragment : Fragment() {
             MenuItem2.ActionItem(
                 getString(R.string.onboarding_phone_selection_header),
                 deviceAlias ?: getString(R.string.settings_select_device_title),
-                onClick = { onSelectClicked() },
-                showDeleteWarning = true,
+                clickAction = { onSelectClicked() },
+                loading = true,
             ),
         )
         entries.add(MenuItem2.HeaderItem())
@@ -319,37 +319,37 @@ class DeviceChangeRateWidgetConfigurationFragment : Fragment() {
             MenuItem2.ActionItem(
                 getString(R.string.menu_title_live_updates),
                 liveUpdateSummary,
-                onClick = { showOptionsDialog() },
+                clickAction = { showOptionsDialog() },
             ),
         )
         entries.add(MenuItem2.HeaderItem())
-        val skin = readWidgetSettings().widgetTheme
+        val skin = readWidgetSettings().theme
         val colorSetting = readWidgetSettings().colorSetting
-        val transparency = readWidgetSettings().transparency
+        val transparency = readWidgetSettings().opacity
 
         entries += MenuItem2.ThemeItem(
-            skin = skin,
-            colorSetting = colorSetting,
+            widgetTheme = skin,
+            textColour = colorSetting,
             transparency = transparency,
-            onSkinSelected = { widgetSkin ->
+            themeChangedAction = { widgetSkin ->
                 settingsRepository.commit(statisticType, widgetId) {
                     // Each theme, colour or transparency change is committed for this widget and
                     // then the preview is reloaded so it reflects the change at once.
                     setTheme(widgetSkin)
                 }
                 settingsRepository.theme = widgetSkin
-                eventLogger.logEvent(WidgetEvents.widgetConfigThemeChanged(widgetSkin))
+                eventLogger.logEvents(WidgetEvents.widgetConfigThemeChanged(widgetSkin))
                 loadPreviewLog()
             },
-            onColorSelected = { widgetColor ->
+            textColourChangedAction = { widgetColor ->
                 settingsRepository.commit(statisticType, widgetId) {
                     setColorSetting(widgetColor)
                 }
                 settingsRepository.colorSetting = widgetColor
-                eventLogger.logEvent(WidgetEvents.widgetConfigTextColourChanged(widgetColor))
+                eventLogger.logEvents(WidgetEvents.widgetConfigTextColourChanged(widgetColor))
                 loadPreviewLog()
             },
-            onTransparencyChanged = { alpha ->
+            transparencyChangedAction = { alpha ->
                 settingsRepository.commit(statisticType, widgetId) {
                     setOpacity(alpha)
                 }
@@ -367,8 +367,8 @@ class DeviceChangeRateWidgetConfigurationFragment : Fragment() {
         entries.add(
             MenuItem2.TextItem(
                 doneText,
-                isEnabled = hasSelectedDevice(),
-                onClick = {
+                checked = hasSelectedDevice(),
+                clickAction = {
                     commitAndClose()
                 },
             ),
@@ -391,10 +391,10 @@ class DeviceChangeRateWidgetConfigurationFragment : Fragment() {
             DeviceSource.Cloud -> {
                 // The returned id is kept so the request-fulfilled broadcast for this request can
                 // be recognised.
-                cloudRequestId = cloudRepository.sendRequest(
-                    cloudRepository.getRequestFactory().createLogRequest(
+                cloudRequestId = cloudRepository.encodeRequest(
+                    cloudRepository.getRequests().buildLogRequest(
                         deviceId,
-                        optionalOf(Timestamp(historyWindowMs)),
+                        LogRequest(historyWindowMs).toJsonString(),
                     ),
                 )
             }
@@ -461,9 +461,9 @@ class DeviceChangeRateWidgetConfigurationFragment : Fragment() {
                 )
                 renderPreview(batteryLog)
             }, { error ->
-                renderPreview(BatteryLog.empty())
+                renderPreview(BatteryLog(null, emptyList()))
                 eventLogger.logException(error)
-                AppLog.logError(
+                AppLog.logWidget(
                     null,
                     "EM4-WIDGET-SETTINGS: Error fetching log sample: ${error.message}",
                     error,
