@@ -180,7 +180,7 @@ class ExportOptionsDialogFragment : BottomSheetDialogFragment() {
 
         // Debug-only controls use amber for text and icons, unlike the blue of the regular export
         // buttons.
-        val textColor = t.amber45
+        val textColor = t.amber
         binding.labelOne.setTextColor(textColor)
         binding.headerCard.setCardBackgroundColor(t.divider)
 

@@ -31,7 +31,7 @@ public final class FormBinding {
   public final View dividerBottom;
 
   @NonNull
-  public final EditText inputField;
+  public final EditText promoCodeInputField;
 
   @NonNull
   public final TextView labelText;
@@ -43,14 +43,14 @@ public final class FormBinding {
   public final TextView footerText;
 
   private FormBinding(@NonNull ConstraintLayout rootLayout, @NonNull Button submitButton,
-      @NonNull View dividerTop, @NonNull View dividerBottom, @NonNull EditText inputField,
+      @NonNull View dividerTop, @NonNull View dividerBottom, @NonNull EditText promoCodeInputField,
       @NonNull TextView labelText, @NonNull ConstraintLayout contentLayout,
       @NonNull TextView footerText) {
     this.rootLayout = rootLayout;
     this.submitButton = submitButton;
     this.dividerTop = dividerTop;
     this.dividerBottom = dividerBottom;
-    this.inputField = inputField;
+    this.promoCodeInputField = promoCodeInputField;
     this.labelText = labelText;
     this.contentLayout = contentLayout;
     this.footerText = footerText;
@@ -102,8 +102,8 @@ public final class FormBinding {
       }
 
       id = R.id.input_field;
-      EditText inputField = ViewBindings.findChildViewById(rootView, id);
-      if (inputField == null) {
+      EditText promoCodeInputField = ViewBindings.findChildViewById(rootView, id);
+      if (promoCodeInputField == null) {
         break missingId;
       }
 
@@ -124,7 +124,7 @@ public final class FormBinding {
       }
 
       return new FormBinding((ConstraintLayout) rootView, submitButton, dividerTop, dividerBottom,
-          inputField, labelText, contentLayout, footerText);
+          promoCodeInputField, labelText, contentLayout, footerText);
     }
     // id still holds the first id that was not found; getResourceName turns it into a readable
     // name for the message.

@@ -47,11 +47,14 @@ public final class HeaderBinding {
   @NonNull
   public final TextView footerText;
 
+  public final TextView learnMoreLabel;
+
   private HeaderBinding(@NonNull LinearLayout rootLayout, @NonNull TextView titleText,
       @NonNull ImageView iconImage, @NonNull TextView captionText, @NonNull TextView subtitleText,
       @NonNull ProgressButtonBinding headerInclude, @NonNull LinearLayout bodyLayout,
       @NonNull Button submitButton, @NonNull TextView footerText) {
     this.rootLayout = rootLayout;
+    this.learnMoreLabel = ViewBindings.findChildViewById(rootLayout, R.id.learn_more_label);
     this.titleText = titleText;
     this.iconImage = iconImage;
     this.captionText = captionText;

@@ -63,6 +63,22 @@ public final class ListItemDetailBinding {
   @NonNull
   public final TextView footerText;
 
+  public final TextView formatsInfoButton;
+
+  public final TextView exportTxtButton;
+
+  public final TextView exportCsvButton;
+
+  public final TextView exportJsonButton;
+
+  public final TextView exportAI48HourJsonButton;
+
+  public final TextView exportAI30DayJsonButton;
+
+  public final CardView infoCard;
+
+  public final LinearLayout debugLayout;
+
   private ListItemDetailBinding(@NonNull LinearLayout rootLayout,
       @NonNull LinearLayout contentLayout, @NonNull CardView headerCard,
       @NonNull TextView labelOne, @NonNull TextView labelTwo, @NonNull TextView labelThree,
@@ -71,6 +87,14 @@ public final class ListItemDetailBinding {
       @NonNull CardView cardSecond, @NonNull LinearLayout footerLayout,
       @NonNull TextView footerText) {
     this.rootLayout = rootLayout;
+    this.formatsInfoButton = ViewBindings.findChildViewById(rootLayout, R.id.formats_info_button);
+    this.exportTxtButton = ViewBindings.findChildViewById(rootLayout, R.id.export_txt_button);
+    this.exportCsvButton = ViewBindings.findChildViewById(rootLayout, R.id.export_csv_button);
+    this.exportJsonButton = ViewBindings.findChildViewById(rootLayout, R.id.export_json_button);
+    this.exportAI48HourJsonButton = ViewBindings.findChildViewById(rootLayout, R.id.export_ai48hour_json_button);
+    this.exportAI30DayJsonButton = ViewBindings.findChildViewById(rootLayout, R.id.export_ai30day_json_button);
+    this.infoCard = ViewBindings.findChildViewById(rootLayout, R.id.info_card);
+    this.debugLayout = ViewBindings.findChildViewById(rootLayout, R.id.debug_layout);
     this.contentLayout = contentLayout;
     this.headerCard = headerCard;
     this.labelOne = labelOne;

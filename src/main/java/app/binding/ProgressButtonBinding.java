@@ -12,17 +12,17 @@ import androidx.viewbinding.ViewBindings;
 public final class ProgressButtonBinding {
   private final FrameLayout rootView;
 
-  public final FrameLayout container;
+  public final FrameLayout rewardAdLayout;
 
-  public final ProgressBar progressBar;
+  public final ProgressBar rewardAdProgressCircle;
 
   public final Button actionButton;
 
-  private ProgressButtonBinding(FrameLayout rootView, FrameLayout container,
-      ProgressBar progressBar, Button actionButton) {
+  private ProgressButtonBinding(FrameLayout rootView, FrameLayout rewardAdLayout,
+      ProgressBar rewardAdProgressCircle, Button actionButton) {
     this.rootView = rootView;
-    this.container = container;
-    this.progressBar = progressBar;
+    this.rewardAdLayout = rewardAdLayout;
+    this.rewardAdProgressCircle = rewardAdProgressCircle;
     this.actionButton = actionButton;
   }
 
@@ -31,14 +31,14 @@ public final class ProgressButtonBinding {
    * ClassCastException before any missing view is checked.
    */
   public static ProgressButtonBinding bind(View rootView) {
-    FrameLayout container = (FrameLayout) rootView;
+    FrameLayout rewardAdLayout = (FrameLayout) rootView;
 
     // id holds the view being looked up, so a missing one can be reported by name.
     int id;
     missingId: {
       id = 2131296985;
-      ProgressBar progressBar = ViewBindings.findChildViewById(rootView, id);
-      if (progressBar == null) {
+      ProgressBar rewardAdProgressCircle = ViewBindings.findChildViewById(rootView, id);
+      if (rewardAdProgressCircle == null) {
         break missingId;
       }
 
@@ -48,8 +48,8 @@ public final class ProgressButtonBinding {
         break missingId;
       }
 
-      // The root is passed twice, so rootView and container are the same FrameLayout.
-      return new ProgressButtonBinding(container, container, progressBar, actionButton);
+      // The root is passed twice, so rootView and rewardAdLayout are the same FrameLayout.
+      return new ProgressButtonBinding(rewardAdLayout, rewardAdLayout, rewardAdProgressCircle, actionButton);
     }
     String missingId = rootView.getResources().getResourceName(id);
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));

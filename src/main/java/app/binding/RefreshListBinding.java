@@ -23,16 +23,16 @@ public final class RefreshListBinding {
      */
     private RefreshListBinding(ConstraintLayout root,
                                ImageView iconView,
-                               LinearLayout headerLayout,
+                               LinearLayout emptyLayout,
                                TextView titleView,
-                               RecyclerView recyclerView,
+                               RecyclerView recycler,
                                ConstraintLayout contentLayout,
                                SwipeRefreshLayout refreshLayout) {
         this.root = root;
         this.iconView = iconView;
-        this.headerLayout = headerLayout;
+        this.emptyLayout = emptyLayout;
         this.titleView = titleView;
-        this.recyclerView = recyclerView;
+        this.recycler = recycler;
         this.contentLayout = contentLayout;
         this.refreshLayout = refreshLayout;
     }
@@ -42,9 +42,9 @@ public final class RefreshListBinding {
      */
     private final ConstraintLayout root;
     public final ImageView iconView;
-    public final LinearLayout headerLayout;
+    public final LinearLayout emptyLayout;
     public final TextView titleView;
-    public final RecyclerView recyclerView;
+    public final RecyclerView recycler;
     public final ConstraintLayout contentLayout;
     public final SwipeRefreshLayout refreshLayout;
 
@@ -69,8 +69,8 @@ public final class RefreshListBinding {
     }
 
     /**
-     * Checks iconView, headerLayout, titleView and recyclerView in ascending ID order, then
-     * refreshLayout. The root cast runs after recyclerView is found, so a root of the wrong type
+     * Checks iconView, emptyLayout, titleView and recycler in ascending ID order, then
+     * refreshLayout. The root cast runs after recycler is found, so a root of the wrong type
      * surfaces as ClassCastException only when the first four children exist.
      */
     public static RefreshListBinding bind(View rootView) {
@@ -81,14 +81,14 @@ public final class RefreshListBinding {
             ImageView iconView = ViewBindings.findChildViewById(rootView, 2131296600);
             if (iconView != null) {
                 id = 2131296603;
-                LinearLayout headerLayout = ViewBindings.findChildViewById(rootView, 2131296603);
-                if (headerLayout != null) {
+                LinearLayout emptyLayout = ViewBindings.findChildViewById(rootView, 2131296603);
+                if (emptyLayout != null) {
                     id = 2131296866;
                     TextView titleView = ViewBindings.findChildViewById(rootView, 2131296866);
                     if (titleView != null) {
                         id = 2131296962;
-                        RecyclerView recyclerView = ViewBindings.findChildViewById(rootView, 2131296962);
-                        if (recyclerView != null) {
+                        RecyclerView recycler = ViewBindings.findChildViewById(rootView, 2131296962);
+                        if (recycler != null) {
                             // La racine sert aussi de contentLayout
                             ConstraintLayout contentLayout = (ConstraintLayout) rootView;
                             id = 2131297112;
@@ -96,7 +96,7 @@ public final class RefreshListBinding {
                             if (refreshLayout != null) {
                                 // contentLayout is passed twice, once as root and once as
                                 // contentLayout.
-                                return new RefreshListBinding(contentLayout, iconView, headerLayout, titleView, recyclerView, contentLayout, refreshLayout);
+                                return new RefreshListBinding(contentLayout, iconView, emptyLayout, titleView, recycler, contentLayout, refreshLayout);
                             }
                         }
                     }

@@ -44,22 +44,22 @@ public final class SliderFormBinding {
 
   public final TextView hintText;
 
-  public final TextView iconImage;
+  public final ImageView iconImage;
 
-  public final ImageView itemList;
+  public final RecyclerView itemList;
 
   // The root view itself.
   public final View labelEnd;
 
   public final RadioGroup labelStart;
 
-  public final LinearLayout optionGroup;
+  public final RadioGroup optionGroup;
 
   public final RadioButton optionOne;
 
   public final RadioButton optionTwo;
 
-  public final RecyclerView previewImage;
+  public final ImageView previewImage;
 
   // May be null.
   public final NestedScrollView scrollContainer;
@@ -72,6 +72,14 @@ public final class SliderFormBinding {
 
   public final Slider valueSlider;
 
+  public final RecyclerView offersRecycler;
+
+  public final TextView learnMoreAboutPricingLabel;
+
+  public final TextView planUnavailableLabel;
+
+  public final TextView freeTrialLabel;
+
   private SliderFormBinding(
       View rootView,
       ImageView footerLayout,
@@ -79,7 +87,7 @@ public final class SliderFormBinding {
       CardView cardContainer,
       TextView captionText,
       RadioGroup labelStart,
-      ImageView itemList,
+      RecyclerView itemList,
       LinearLayout contentLayout,
       Slider valueSlider,
       RecyclerView containerView,
@@ -87,17 +95,21 @@ public final class SliderFormBinding {
       TextView hintText,
       NestedScrollView bottomScroll,
       RadioButton optionOne,
-      RecyclerView previewImage,
-      TextView iconImage,
+      ImageView previewImage,
+      ImageView iconImage,
       TextView secondaryList,
       TextView subtitleText,
       NestedScrollView scrollContainer,
       View labelEnd,
       RadioButton optionTwo,
-      LinearLayout optionGroup,
+      RadioGroup optionGroup,
       TextView titleText
   ) {
     this.rootView = rootView;
+    this.offersRecycler = ViewBindings.findChildViewById(rootView, R.id.offers_recycler);
+    this.learnMoreAboutPricingLabel = ViewBindings.findChildViewById(rootView, R.id.learn_more_about_pricing_label);
+    this.planUnavailableLabel = ViewBindings.findChildViewById(rootView, R.id.plan_unavailable_label);
+    this.freeTrialLabel = ViewBindings.findChildViewById(rootView, R.id.free_trial_label);
     this.footerLayout = footerLayout;
     this.actionText = actionText;
     this.cardContainer = cardContainer;
@@ -172,7 +184,7 @@ public final class SliderFormBinding {
       }
 
       id = R.id.item_list;
-      ImageView itemList = ViewBindings.findChildViewById(rootView, id);
+      RecyclerView itemList = ViewBindings.findChildViewById(rootView, id);
       if (itemList == null) {
         break missingId;
       }
@@ -209,20 +221,20 @@ public final class SliderFormBinding {
       // Not required; may be null.
       NestedScrollView bottomScroll = ViewBindings.findChildViewById(rootView, R.id.bottom_scroll);
 
-      id = R.id.option_one;
+      id = R.id.optionOne;
       RadioButton optionOne = ViewBindings.findChildViewById(rootView, id);
       if (optionOne == null) {
         break missingId;
       }
 
       id = R.id.preview_image;
-      RecyclerView previewImage = ViewBindings.findChildViewById(rootView, id);
+      ImageView previewImage = ViewBindings.findChildViewById(rootView, id);
       if (previewImage == null) {
         break missingId;
       }
 
       id = R.id.icon_image;
-      TextView iconImage = ViewBindings.findChildViewById(rootView, id);
+      ImageView iconImage = ViewBindings.findChildViewById(rootView, id);
       if (iconImage == null) {
         break missingId;
       }
@@ -242,14 +254,14 @@ public final class SliderFormBinding {
       // Not required; may be null.
       NestedScrollView scrollContainer = ViewBindings.findChildViewById(rootView, R.id.scroll_container);
 
-      id = R.id.option_two;
+      id = R.id.optionTwo;
       RadioButton optionTwo = ViewBindings.findChildViewById(rootView, id);
       if (optionTwo == null) {
         break missingId;
       }
 
       id = R.id.option_group;
-      LinearLayout optionGroup = ViewBindings.findChildViewById(rootView, id);
+      RadioGroup optionGroup = ViewBindings.findChildViewById(rootView, id);
       if (optionGroup == null) {
         break missingId;
       }
