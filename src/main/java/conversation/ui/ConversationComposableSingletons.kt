@@ -5,11 +5,10 @@ import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
-import androidx.compose.foundation.layout.f
-import androidx.compose.foundation.layout.l
-import androidx.compose.foundation.layout.p
+import androidx.compose.foundation.layout.BoxScope
+import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.padding
-import androidx.compose.foundation.layout.r
+import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.foundation.lazy.rememberLazyListState
 import androidx.compose.foundation.shape.RoundedCornerShape
@@ -33,7 +32,6 @@ import app.ui.compose.NavIcon
 import app.ui.compose.batteryStatePreview
 import java.util.concurrent.TimeUnit
 import app.solar.ThemeSetting
-import w.c_2
 
 // Composable lambdas hoisted out of the conversation screen and its previews.
 object ConversationComposableSingletons {
@@ -43,16 +41,16 @@ object ConversationComposableSingletons {
      */
     val chatInputLambda: @Composable () -> Unit = {
         val composition by rememberLottieComposition(LottieCompositionSpec.RawRes(2131820552))
-        LottieAnimation(composition, Modifier.r(64.dp, 32.dp), iterations = Int.MAX_VALUE)
+        LottieAnimation(composition, Modifier.size(64.dp, 32.dp), iterations = Int.MAX_VALUE)
     }
     val toolbarIconLambda: @Composable () -> Unit = {
-        Icon(painterResource(2131231168), null, Modifier.f().padding(1.dp), MaterialTheme.colorScheme.r())
+        Icon(painterResource(2131231168), null, Modifier.fillMaxSize().padding(1.dp), MaterialTheme.colorScheme.onPrimary)
     }
     val itemLambda: @Composable LazyItemScope.() -> Unit = {
         awaitingResponseIndicator()
     }
     val systemPromptLambda: @Composable () -> Unit = {
-        Box(Modifier.background(MaterialTheme.colorScheme.E())) {
+        Box(Modifier.background(MaterialTheme.colorScheme.background)) {
             // 28 days in milliseconds is 28 × 86,400,000 = 2,419,200,000. The same value is passed
             // to conversationInfo in retentionLambda and periodLambda, so change all three
             // together.
@@ -72,22 +70,22 @@ object ConversationComposableSingletons {
      * initialized in declaration order.
      */
     val buttonLambda: @Composable () -> Unit = {
-        Surface(color = MaterialTheme.colorScheme.I(), content = conversationListLambda)
+        Surface(color = MaterialTheme.colorScheme.surface, content = conversationListLambda)
     }
     val linkLambda: @Composable () -> Unit = {
-        toolbar("Acme L2 5G", batteryStatePreview(), true, "https://acme.example", {}, navigationIcon = NavIcon.Close)
+        toolbar("Acme L2 5G", batteryStatePreview(), true, "https://acme.example", {}, navIcon = NavIcon.Close)
     }
     val retentionLambda: @Composable () -> Unit = {
         conversationInfo(TimeUnit.DAYS.toMillis(28L))
     }
     val titleSubtitleLambda: @Composable () -> Unit = {
         Column {
-            Text(text = stringResource(2131886157), modifier = Modifier.l(0.dp, 0.dp, 0.dp, 4.dp), color = MaterialTheme.colorScheme.l(), style = MaterialTheme.typography.b())
-            Row(verticalAlignment = Alignment.d()) {
+            Text(text = stringResource(2131886157), modifier = Modifier.padding(0.dp, 0.dp, 0.dp, 4.dp), color = MaterialTheme.colorScheme.primary, style = MaterialTheme.typography.titleMedium)
+            Row(verticalAlignment = Alignment.CenterVertically) {
                 // toolbarIconLambda is used as this Surface's content, so it must stay declared
                 // above titleSubtitleLambda.
-                Surface(modifier = Modifier.p(14.dp), shape = RoundedCornerShape(7.dp), color = MaterialTheme.colorScheme.l(), content = toolbarIconLambda)
-                Text(text = stringResource(2131886158), modifier = Modifier.l(4.dp, 0.dp, 0.dp, 0.dp), color = MaterialTheme.colorScheme.l(), style = MaterialTheme.typography.o())
+                Surface(modifier = Modifier.size(14.dp), shape = RoundedCornerShape(7.dp), color = MaterialTheme.colorScheme.primary, content = toolbarIconLambda)
+                Text(text = stringResource(2131886158), modifier = Modifier.padding(4.dp, 0.dp, 0.dp, 0.dp), color = MaterialTheme.colorScheme.primary, style = MaterialTheme.typography.labelSmall)
             }
         }
     }
@@ -103,13 +101,13 @@ object ConversationComposableSingletons {
      * All three toolbar actions use the same tint color. This first one is drawn at 26.dp, while
      * the other two use 18.dp.
      */
-    val toolbarActionLambda1: @Composable c_2.() -> Unit = {
-        Image(painter = painterResource(2131231003), contentDescription = stringResource(2131887183), modifier = Modifier.p(26.dp), colorFilter = ColorFilter.tint(MaterialTheme.colorScheme.x()))
+    val toolbarActionLambda1: @Composable BoxScope.() -> Unit = {
+        Image(painter = painterResource(2131231003), contentDescription = stringResource(2131887183), modifier = Modifier.size(26.dp), colorFilter = ColorFilter.tint(MaterialTheme.colorScheme.onSurface))
     }
-    val toolbarActionLambda2: @Composable c_2.() -> Unit = {
-        Image(painter = painterResource(2131231110), contentDescription = stringResource(2131886715), modifier = Modifier.p(18.dp), colorFilter = ColorFilter.tint(MaterialTheme.colorScheme.x()))
+    val toolbarActionLambda2: @Composable BoxScope.() -> Unit = {
+        Image(painter = painterResource(2131231110), contentDescription = stringResource(2131886715), modifier = Modifier.size(18.dp), colorFilter = ColorFilter.tint(MaterialTheme.colorScheme.onSurface))
     }
-    val toolbarActionLambda3: @Composable c_2.() -> Unit = {
-        Image(painter = painterResource(2131231078), contentDescription = stringResource(2131887225), modifier = Modifier.p(18.dp), colorFilter = ColorFilter.tint(MaterialTheme.colorScheme.x()))
+    val toolbarActionLambda3: @Composable BoxScope.() -> Unit = {
+        Image(painter = painterResource(2131231078), contentDescription = stringResource(2131887225), modifier = Modifier.size(18.dp), colorFilter = ColorFilter.tint(MaterialTheme.colorScheme.onSurface))
     }
 }
