@@ -54,9 +54,9 @@ internal object TroubleshootingScreenLambdas {
      * Sample toolbar used as the preview's top bar. Its onAction ignores taps.
      */
     private val linkFooterLambda: @Composable () -> Unit = {
-        TroubleshootingToolbar(
+        TroubleshootingTopBar(
             title = "Example Device",
-            batteryState = batteryStatePreview,
+            batteryState = batteryStatePreview(),
             link = "https://vendor.example",
             onAction = { },
         )
@@ -68,11 +68,11 @@ internal object TroubleshootingScreenLambdas {
      */
     private val paddedContentLambda: @Composable (PaddingValues) -> Unit = { paddingValues ->
         TroubleshootingScreen(
-            state = TroubleshootingState.ReadyState(
+            state = TroubleshootingState.Ready(
                 data = TroubleshootingResult(
                     overviewItems = listOf(
                         TroubleshootingModel.TroubleshootingItem.TipItem(
-                            text = stringResource(R.string.troubleshooting_overview, 22)
+                            message = stringResource(R.string.troubleshooting_overview, 22)
                         ),
                     ),
                     troubleshootingItems = listOf(
@@ -81,12 +81,12 @@ internal object TroubleshootingScreenLambdas {
                             body = stringResource(R.string.troubleshooting_instructions_location),
                             checkedItems = listOf(
                                 TroubleshootingModel.TroubleshootingItem.HeadingItem(
-                                    text = stringResource(R.string.troubleshooting_subheading_fix_location),
+                                    message = stringResource(R.string.troubleshooting_subheading_fix_location),
                                 ),
                             ),
                             buttonAction = TroubleshootingModel.ButtonAction(
                                 label = stringResource(R.string.troubleshooting_button_grant_location),
-                                actionTag = TroubleshootingAction.OpenAppSettings,
+                                action = TroubleshootingAction.OpenAppSettings,
                             ),
                         ),
                         TroubleshootingModel(
