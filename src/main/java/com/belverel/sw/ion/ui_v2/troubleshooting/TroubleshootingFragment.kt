@@ -299,7 +299,7 @@ class TroubleshootingFragment : Fragment() {
                     when (val state = viewState) {
                         // Each UI state maps to one screen. All of them receive the Scaffold
                         // padding so nothing is placed under the top bar.
-                        TroubleshootingUiState.LoadingState -> {
+                        TroubleshootingState.Loading -> {
                             GeneralLoadingScreen(
                                 Modifier
                                     .padding(padding),
@@ -307,7 +307,7 @@ class TroubleshootingFragment : Fragment() {
                                 MaterialTheme.colorScheme.background
                             )
                         }
-                        is TroubleshootingUiState.Ready -> {
+                        is TroubleshootingState.Ready -> {
                             TroubleshootingScreen(
                                 state,
                                 ::onAction,
@@ -315,7 +315,7 @@ class TroubleshootingFragment : Fragment() {
                                 modifier = Modifier.padding(padding)
                             )
                         }
-                        TroubleshootingUiState.DeviceNotSupportedState -> {
+                        TroubleshootingState.DeviceNotSupported -> {
                             HandheldInformationScreen(
                                 Modifier
                                     .fillMaxWidth()
@@ -333,7 +333,7 @@ class TroubleshootingFragment : Fragment() {
                             }
                         }
                         // This shares the loading screen layout and differs only in its message.
-                        TroubleshootingUiState.WaitingForWatchState -> {
+                        TroubleshootingState.WaitingForWatch -> {
                             GeneralLoadingScreen(
                                 Modifier
                                     .padding(padding),
@@ -341,7 +341,7 @@ class TroubleshootingFragment : Fragment() {
                                 MaterialTheme.colorScheme.background
                             )
                         }
-                        TroubleshootingUiState.WatchUpdateRequiredState -> {
+                        TroubleshootingState.WatchUpdateRequired -> {
                             HandheldInformationScreen(
                                 Modifier
                                     .fillMaxWidth()
