@@ -130,7 +130,7 @@ class BatteryChartFragment : BaseDisplayFragment() {
         for (s in state.states) {
             // X is the entry's position in the log, not its time. The timestamps list is filled in
             // the same order so the axis formatter can turn an index back into a time.
-            entry = Entry(i++.toFloat(), s.level)
+            entry = Entry(i++.toFloat(), s.level.toFloat())
             energyEntries.add(entry)
 
             // Only the series for the selected right-axis mode gets entries. The other stays empty
@@ -214,7 +214,7 @@ class BatteryChartFragment : BaseDisplayFragment() {
                 binding?.chart?.axisRight?.apply {
                     valueFormatter = object : ValueFormatter() {
                         override fun getFormattedValue(value: Float): String {
-                            return config.temperatureUnit.formatAxisLabel(requireContext(), value)
+                            return config.temperatureUnit.format(requireContext(), value)
                         }
                     }
                 }
@@ -348,7 +348,7 @@ class BatteryChartFragment : BaseDisplayFragment() {
         when (viewState) {
             is LoadedViewState -> {
                 // A log with fewer than two entries shows the empty state and is not plotted.
-                if (viewState.batteryLog.size < 2) {
+                if (viewState.batteryLog.states.size < 2) {
                     applyViewState(EmptyEvent)
                 } else {
                     plotChartData(config, viewState.batteryLog)
@@ -407,7 +407,7 @@ class BatteryChartFragment : BaseDisplayFragment() {
         binding.legend.emptyImage.drawable.applyTint(palette.blue)
         binding.legend.emptyTitle.setTextColor(palette.foreground)
         binding.legend.emptyMessage.setTextColor(palette.foreground)
-        tintProgressBar(binding.legend.progressCircle, palette.blue)
+        binding.legend.progressCircle.tintProgressBar(palette.blue)
     }
 
     /** Shows or hides the legend container. */
@@ -425,10 +425,9 @@ class BatteryChartFragment : BaseDisplayFragment() {
     fun updateUnitLabels(mode: AxisMode, temperatureUnit: TemperatureUnit, electricPotentialUnit: ElectricPotentialUnit) {
         val binding = binding ?: return
         binding.valueView.setTextColor(displayInfo.chartEnergy)
-        tintCompoundDrawables(binding.valueView, displayInfo.chartEnergy)
+        binding.valueView.tintCompoundDrawables(displayInfo.chartEnergy)
         binding.unitView.apply {
             tintTextAndDrawables(
-                this,
                 if (mode == AxisMode.Voltage) displayInfo.chartVoltage else displayInfo.grey
             )
             // The label for the active right-axis series uses its chart colour at full opacity;
@@ -439,11 +438,10 @@ class BatteryChartFragment : BaseDisplayFragment() {
 
         binding.labelView.apply {
             tintTextAndDrawables(
-                this,
                 if (mode == AxisMode.Temperature) displayInfo.chartTemperature else displayInfo.grey
             )
             alpha = if (mode == AxisMode.Temperature) 1f else 0.5f
-            text = getString(R.string.battery_chart_temperature, temperatureUnit.format(requireContext()))
+            text = getString(R.string.battery_chart_temperature, temperatureUnit.label(requireContext()))
         }
     }
 
@@ -468,7 +466,7 @@ class BatteryChartFragment : BaseDisplayFragment() {
                 unitView.setOnClickListener(::onVoltageClick)
                 labelView.setOnClickListener(::onTemperatureClick)
 
-                preferences.registerLabels(valueView, unitView, labelView)
+                getPreferences().attachTouchListener(valueView, unitView, labelView)
 
                 headerLayout.fadeInAndVisible()
             }

@@ -79,7 +79,7 @@ class ClockFragment : BaseDisplayFragment() {
     override fun onConfigChanged(config: GeneralConfig, viewState: DisplayEvent) {
         when (viewState) {
             is LoadedViewState -> {
-                val batteryLog = viewState.batteryLog()
+                val batteryLog = viewState.batteryLog
 
                 clockState = batteryLog
                 when {
@@ -101,7 +101,7 @@ class ClockFragment : BaseDisplayFragment() {
                 if (!(batteryLog.sampleCount() >= 2 && batteryLog.isValid())) {
                     // This uses the same test as updateClock, so a log that cannot drive the
                     // countdown hides the block now instead of on the next tick.
-                    fadeOutAndGone(binding.clockBlock)
+                    binding.clockBlock.fadeOutAndGone()
                 }
             }
 
@@ -227,7 +227,7 @@ class ClockFragment : BaseDisplayFragment() {
                 // updateClock returns early on a null state, so the block has to be hidden here
                 // until the first LoadedViewState arrives.
                 if (clockState == null) {
-                    fadeOutAndGone(binding.clockBlock)
+                    binding.clockBlock.fadeOutAndGone()
                 }
             }
     }
@@ -277,9 +277,9 @@ class ClockFragment : BaseDisplayFragment() {
             }
             // Both branches use the same label.
             binding.clockLabel.setText(R.string.sunrise)
-            fadeInAndVisible(binding.clockBlock)
+            binding.clockBlock.fadeInAndVisible()
         } else {
-            fadeOutAndGone(binding.clockBlock)
+            binding.clockBlock.fadeOutAndGone()
         }
     }
 }

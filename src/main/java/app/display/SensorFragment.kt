@@ -70,7 +70,7 @@ class SensorFragment : BaseDisplayFragment() {
     override fun onConfigChanged(config: GeneralConfig, viewState: DisplayEvent) {
         when (viewState) {
             is LoadedViewState -> {
-                val batteryLog = viewState.batteryLog()
+                val batteryLog = viewState.batteryLog
 
                 bindSensorDetails(config, batteryLog)
             }

@@ -29,12 +29,12 @@ import com.belverel.sw.ion.ui_v2.config.ConfigurationActivity
 import app.ads.AdAnalyticsListener
 import app.ads.AdsInitializer
 import app.ads.addNonPersonalizedExtras
-import batterylog.BatteryLogNavigator
+import app.batterylog.BatteryLogNavigator
 import app.batterylog.BatteryLogPresenter
-import batterylog.BatteryLogView
+import app.batterylog.BatteryLogView
 import app.config2.AxisMode
 import app.core.AppLog
-import app.core.ColorUtils
+import androidx.core.graphics.ColorUtils
 import app.binding.PortraitDashboardBinding
 import dates.DayRange
 import device.DeviceType
@@ -138,7 +138,7 @@ class BatteryLogViewerActivity : MvpActivity<BatteryLogView, BatteryLogPresenter
         } else {
             if (position > 0) position - 1 else 0
         }
-        return ColorUtils.blendColors(sliderPalette[previous], sliderPalette[position], positionOffset)
+        return ColorUtils.blendARGB(sliderPalette[previous], sliderPalette[position], positionOffset)
     }
 
     /**
@@ -157,7 +157,7 @@ class BatteryLogViewerActivity : MvpActivity<BatteryLogView, BatteryLogPresenter
                 val delta = scrollView.getChildAt(0).measuredWidth - scrollView.measuredWidth
                 val fraction = offset / delta
                 val tintColor = if (delta > 0) {
-                    ColorUtils.blendColors(sliderPalette[0], sliderPalette[1], 1 - fraction)
+                    ColorUtils.blendARGB(sliderPalette[0], sliderPalette[1], 1 - fraction)
                 } else {
                     sliderPalette[0]
                 }
@@ -178,7 +178,7 @@ class BatteryLogViewerActivity : MvpActivity<BatteryLogView, BatteryLogPresenter
     private fun tintMenuIcons(palette: Palette) {
         listOf(homeItem, syncItem, exportItem, monitorItem, filterItem, rightAxisItem, premiumItem)
             .forEach { item ->
-                item?.icon?.let { applyTint(it, palette.foreground) }
+                item?.icon?.let { it.applyTint(palette.foreground) }
             }
     }
 
@@ -280,7 +280,7 @@ class BatteryLogViewerActivity : MvpActivity<BatteryLogView, BatteryLogPresenter
     private fun loadAds() {
         if (adsInitializer.canShowAds()) {
             // The request is built with the non-personalised extras, driven by the consent flag.
-            val adRequest = addNonPersonalizedExtras(AdRequest.Builder(), adsInitializer.isConsentEnabled()).build()
+            val adRequest = AdRequest.Builder().addNonPersonalizedExtras(adsInitializer.isConsentEnabled()).build()
 
             binding?.let { root ->
                 root.adView?.let { adView ->
@@ -336,7 +336,7 @@ class BatteryLogViewerActivity : MvpActivity<BatteryLogView, BatteryLogPresenter
 
             root.image?.let { imageView ->
                 imageView.drawable?.let { drawable ->
-                    applyTint(drawable, palette.foreground)
+                    drawable.applyTint(palette.foreground)
                 }
             }
 
@@ -535,7 +535,7 @@ class BatteryLogViewerActivity : MvpActivity<BatteryLogView, BatteryLogPresenter
         temperatureUnit: TemperatureUnit,
         electricPotentialUnit: ElectricPotentialUnit
     ) {
-        chartFragment.setRightAxis(mode, temperatureUnit, electricPotentialUnit)
+        chartFragment.updateUnitLabels(mode, temperatureUnit, electricPotentialUnit)
         if (isLandscape()) {
             rightAxisVisible = mode != AxisMode.None
             // In landscape the bottom container is shown only while a right-axis mode other than
@@ -604,11 +604,11 @@ class BatteryLogViewerActivity : MvpActivity<BatteryLogView, BatteryLogPresenter
     override fun showRightAxisMenu() {
         // Titles follow AxisMode.values() order, and `which` is mapped back through fromIndex.
         // Both orders must stay aligned.
-        val titles = AxisMode.values().map { getString(it.titleRes) }.toTypedArray()
+        val titles = AxisMode.values().map { getString(it.value) }.toTypedArray()
         AlertDialog.Builder(this, dialogTheme)
             .setTitle(getString(R.string.dlg_right_axis_title))
             .setItems(titles) { _, which ->
-                presenter?.selectRightAxisMode(AxisMode.fromIndex(which))
+                presenter?.selectRightAxisMode(AxisMode.fromValue(which))
             }
             .show()
     }
