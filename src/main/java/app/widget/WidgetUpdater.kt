@@ -91,9 +91,9 @@ object WidgetUpdater {
             // With a snapshot 30 minutes old both flags are true, with one 5 hours old only this
             // one is, and with one 2 days old neither is.
             val isSnapshotRecent = snapshot != null &&
-                    TimeUtils.nowMillis() - snapshot.lastUpdatedMillis < TimeUnit.DAYS.toMillis(1)
+                    TimeUtils.nowMillis() - snapshot.timestamp < TimeUnit.DAYS.toMillis(1)
             val isSnapSuperRecent = snapshot != null &&
-                    TimeUtils.nowMillis() - snapshot.lastUpdatedMillis < TimeUnit.HOURS.toMillis(1)
+                    TimeUtils.nowMillis() - snapshot.timestamp < TimeUnit.HOURS.toMillis(1)
             // The last four characters of the id are shown only while connected.
             if (display.isConnected) {
                 views.setTextViewText(R.id.tvDeviceId, deviceId.lastFourChars())
@@ -153,9 +153,9 @@ object WidgetUpdater {
                 views.setTextViewText(R.id.tvDeviceState, deviceState)
                 views.setTextColor(R.id.tvDeviceState, context.getColor(colorRid))
                 val raw = if (isSnapshotRecent) {
-                    context.getString(R.string.last_seen, TimeFormatter.elapsed(snapshot.lastUpdatedMillis))
+                    context.getString(R.string.last_seen, TimeFormatter.elapsed(snapshot.timestamp))
                 } else {
-                    context.getString(R.string.last_seen, TimeFormatter.timeAgo(snapshot.lastUpdatedMillis))
+                    context.getString(R.string.last_seen, TimeFormatter.timeAgo(snapshot.timestamp))
                 }
                 // The formatted string is trimmed so padding from the format or the time text is
                 // not drawn.
@@ -166,17 +166,17 @@ object WidgetUpdater {
                         R.drawable.ic_clock_inverse else R.drawable.ic_clock
                 )
                 // For example, 57 is shown as "57%".
-                views.setTextViewText(R.id.tvDeviceLevel, "${snapshot.percent}%")
+                views.setTextViewText(R.id.tvDeviceLevel, "${snapshot.level}%")
                 views.setTextColor(
                     R.id.tvDeviceLevel,
-                    display.getBackgroundColor(context, widgetId, snapshot.percent)
+                    display.getBackgroundColor(context, widgetId, snapshot.level)
                 )
                 views.setRemoteTextEndDrawable(
                     R.id.tvDeviceLevel,
-                    display.getIconForLevel(snapshot.percent, snapshot.isCharging)
+                    display.getIconForLevel(snapshot.level, snapshot.isCharging)
                 )
                 views.setTextViewText(
-                    R.id.tvRemainingLevel, display.formatLevel(context, snapshot.remainingHours)
+                    R.id.tvRemainingLevel, display.formatLevel(context, snapshot.temperature)
                 )
                 views.setTextColor(
                     R.id.tvRemainingLevel,

@@ -6,8 +6,8 @@ import android.content.Context
 import android.graphics.Color
 import app.config2.GeneralConfigRepository
 import app.devicedata.DeviceSource
-import app.devices.DeviceInfo
-import app.directory.DeviceDirectory
+import battery.BatteryState
+import app.devices.DeviceDirectory
 import app.ext.getColorRes
 import app.extensions.toDisplayType
 import app.extensions.toFormFactor
@@ -47,7 +47,7 @@ object BatteryDisplay : KoinComponent {
     /**
      * These thresholds are read on every access, so remote config changes apply without a restart.
      */
-    private val monitorLevel: Int
+    val monitorLevel: Int
         get() = monitorSettings.batteryLevelVeryLow
 
     // Auto follows the system dark mode setting
@@ -87,10 +87,10 @@ object BatteryDisplay : KoinComponent {
         }
 
     val isConnected: Boolean
-        get() = deviceManager.current.getShowRemoteDeviceIdentifierCodes()
+        get() = deviceManager.current.showRemoteDeviceIdentifierCodes
 
     private val formatter: TemperatureUnit
-        get() = deviceManager.current.getTemperatureUnit()
+        get() = deviceManager.current.temperatureUnit
 
     fun formatLevel(context: Context, value: Float): String =
         formatter.format(context, formatter.convert(value))
@@ -141,10 +141,10 @@ object BatteryDisplay : KoinComponent {
     private val levelLimit: Int
         get() = monitorSettings.batteryLevelLow
 
-    fun getDeviceInfo(index: Int): DeviceInfo? {
+    fun getDeviceInfo(index: Int): BatteryState? {
         val deviceId = stateStore.getConfig(batteryStateKey, index).getDeviceId()
         // Returns null when the configured id has no entry in the directory.
-        return deviceDirectory.getDevices()[deviceId]
+        return deviceDirectory.batteryStates[deviceId]
     }
 
     fun getIndicatorColor(index: Int): Int {
