@@ -37,7 +37,7 @@ import com.belverel.sw.ion.ui_v2.config.ConfigurationActivity
 import com.belverel.sw.ion.ui_v2.device_info.chart.ChartAndTickerFragment
 import com.belverel.sw.ion.ui_v2.log_viewer.BatteryLogViewerActivity
 import com.belverel.sw.ion.ui_v2.troubleshooting.TroubleshootingActivity
-import format.percentDisplay
+import app.format.PercentFormatter
 import ui.limits.LimitDialogFragment
 import mvp.MvpActivity
 import org.koin.android.ext.android.get
@@ -99,7 +99,7 @@ class HostDeviceInfoActivity:
          // has already re-created it under the same tag.
          supportFragmentManager
             .beginTransaction()
-            .replace(R.id.frameLayout, chartFragment, tag)
+            .replace(R.id.ad_footer_frame_layout, chartFragment, tag)
             .commit()
       } else {
          // When a restored fragment exists, it is replaced with this instance's lazily built
@@ -108,7 +108,7 @@ class HostDeviceInfoActivity:
          val existing = supportFragmentManager.findFragmentByTag(tag)
          if (existing != null) {
             supportFragmentManager.beginTransaction()
-               .replace(R.id.frameLayout, chartFragment, tag)
+               .replace(R.id.ad_footer_frame_layout, chartFragment, tag)
                .commit()
          }
       }
@@ -308,8 +308,8 @@ class HostDeviceInfoActivity:
          manufacturerValue.text = detailsUiModel.manufacturer ?: placeholderText
          modelValue.text = detailsUiModel.model ?: placeholderText
          technologyValue.text = detailsUiModel.technology ?: placeholderText
-         capacityValue.text = detailsUiModel.capacityMah?.let {
-            getString(R.string.details_capacity_value, it.percentDisplay())
+         capacityValue.text = detailsUiModel.capacitymAh?.let {
+            getString(R.string.details_capacity_value, PercentFormatter.format(it))
          } ?: placeholderText
       }
    }
@@ -318,7 +318,7 @@ class HostDeviceInfoActivity:
       toolbar.title = deviceName
    }
 
-   override fun showBatteryLabel(charSequence: CharSequence?) {
+   override fun showBatteryLabel(charSequence: CharSequence) {
       toolbar.subtitle = charSequence
    }
 
@@ -348,7 +348,7 @@ class HostDeviceInfoActivity:
          ConfigurationActivity.newIntent(
             context = this,
             deviceId = deviceId,
-            copy = 0x01
+            showDeviceTab = 0x01
          )
       )
    }

@@ -154,14 +154,14 @@ class RemoteDeviceInfoActivity : MvpActivity<RemoteDeviceInfoView, RemoteDeviceI
         if (savedInstanceState == null) {
             supportFragmentManager
                 .beginTransaction()
-                .replace(R.id.frameLayout, chartFragment, chartFragmentTag)
+                .replace(R.id.ad_footer_frame_layout, chartFragment, chartFragmentTag)
                 .commit()
         } else {
             // After recreation the fragment manager has already restored fragments. The replace
             // happens only when a fragment with the chart tag was found.
             supportFragmentManager.findFragmentByTag(chartFragmentTag)?.let {
                 supportFragmentManager.beginTransaction()
-                    .replace(R.id.frameLayout, chartFragment, chartFragmentTag)
+                    .replace(R.id.ad_footer_frame_layout, chartFragment, chartFragmentTag)
                     .commit()
             }
         }
@@ -282,7 +282,7 @@ class RemoteDeviceInfoActivity : MvpActivity<RemoteDeviceInfoView, RemoteDeviceI
         binding.footerPanel.requestUpdateButton.apply {
             setTextColor(textColor)
             tintCompoundDrawables(iconColor)
-            setBackgroundColor(palette.cardBackground)
+            setBackgroundColor(palette.listItemBackgroundColor)
             isEnabled = enabled
         }
     }
@@ -297,7 +297,7 @@ class RemoteDeviceInfoActivity : MvpActivity<RemoteDeviceInfoView, RemoteDeviceI
             root.setBackgroundColor(palette.backgroundPrimary)
             footerPanel.apply {
                 this.root.setBackgroundColor(palette.backgroundPrimary)
-                detailsCard.setCardBackgroundColor(palette.cardBackground)
+                detailsCard.setCardBackgroundColor(palette.listItemBackgroundColor)
                 arrayOf(
                     manufacturerLabel,
                     modelLabel,
@@ -327,14 +327,14 @@ class RemoteDeviceInfoActivity : MvpActivity<RemoteDeviceInfoView, RemoteDeviceI
                     if (it != requestUpdateButton) {
                         it.setTextColor(palette.foreground)
                         it.tintCompoundDrawables(palette.blue)
-                        it.setBackgroundColor(palette.cardBackground)
+                        it.setBackgroundColor(palette.listItemBackgroundColor)
                     }
                 }
                 arrayOf(
                     zalvoNorAction,
                     aiHealthCheckAction
                 ).forEachItem {
-                    it.setBackgroundColor(palette.cardBackground)
+                    it.setBackgroundColor(palette.listItemBackgroundColor)
                 }
                 arrayOf(
                     deviceIconView,
@@ -344,7 +344,7 @@ class RemoteDeviceInfoActivity : MvpActivity<RemoteDeviceInfoView, RemoteDeviceI
                 }
             }
             toolbar.setNavigationIcon(
-                if (palette.themeSetting.isOledTheme()) {
+                if (palette.themeSetting.isDark) {
                     R.drawable.ic_arrow_back_dark_24dp
                 } else {
                     R.drawable.ic_arrow_back_light_24dp
@@ -357,7 +357,7 @@ class RemoteDeviceInfoActivity : MvpActivity<RemoteDeviceInfoView, RemoteDeviceI
         }
         // In both branches the icon set here replaces the back arrow chosen above, since it is the
         // later call.
-        if (palette.themeSetting.isOledTheme()) {
+        if (palette.themeSetting.isDark) {
             window.statusBarColor = palette.backgroundPrimary
             toolbar.setNavigationIcon(R.drawable.ic_navigation_dark)
             // The lightStatusBar flag records the flag last applied. The system flag is toggled
@@ -386,7 +386,7 @@ class RemoteDeviceInfoActivity : MvpActivity<RemoteDeviceInfoView, RemoteDeviceI
             technologyValue.text = detailsUiModel.technology ?: unknownLabel
             // A null capacityMah also shows the unknown label. Otherwise the number goes through
             // PercentFormatter into the percent string.
-            capacityValue.text = detailsUiModel.capacityMah?.let {
+            capacityValue.text = detailsUiModel.capacitymAh?.let {
                 getString(R.string.percent, PercentFormatter.format(it))
             } ?: unknownLabel
         }
@@ -432,7 +432,7 @@ class RemoteDeviceInfoActivity : MvpActivity<RemoteDeviceInfoView, RemoteDeviceI
         toolbar.title = deviceName
     }
 
-    override fun showTitle(deviceName: CharSequence?) {
+    override fun showTitle(deviceName: CharSequence) {
         toolbar.subtitle = deviceName
     }
 
@@ -440,8 +440,7 @@ class RemoteDeviceInfoActivity : MvpActivity<RemoteDeviceInfoView, RemoteDeviceI
         // This does nothing until onCreateOptionsMenu has assigned the item. The
         // refreshFavoriteState call made there updates it later.
         actionMenuItem?.apply {
-            icon = getDrawableRes(
-                this@RemoteDeviceInfoActivity,
+            icon = this@RemoteDeviceInfoActivity.getDrawableRes(
                 if (isFavorite) R.drawable.ic_favorite_24dp else R.drawable.ic_favorite_border_24dp
             )?.also { drawable ->
                 drawable.applyTint(

@@ -121,11 +121,11 @@ class WearableDeviceInfoActivity : MvpActivity<DevicesView, DevicesPresenter>(),
     private fun showChartFragment(savedInstanceState: Bundle?) {
         when {
             savedInstanceState == null -> supportFragmentManager.beginTransaction()
-                .replace(R.id.frameLayout, chartFragment, chartFragmentTag)
+                .replace(R.id.ad_footer_frame_layout, chartFragment, chartFragmentTag)
                 .commit()
 
             supportFragmentManager.findFragmentByTag(chartFragmentTag) != null -> supportFragmentManager.beginTransaction()
-                .replace(R.id.frameLayout, chartFragment, chartFragmentTag)
+                .replace(R.id.ad_footer_frame_layout, chartFragment, chartFragmentTag)
                 .commit()
         }
     }
@@ -362,7 +362,7 @@ class WearableDeviceInfoActivity : MvpActivity<DevicesView, DevicesPresenter>(),
             technologyValue.text = deviceDetails.technology ?: placeholderText
             // A null capacity shows the placeholder. Otherwise the value passes through toInt()
             // before PercentFormatter formats it.
-            capacityValue.text = deviceDetails.capacityMah?.let { getString(R.string.label_number_of_percent, PercentFormatter.format(it.toInt())) }
+            capacityValue.text = deviceDetails.capacitymAh?.let { getString(R.string.label_number_of_percent, PercentFormatter.format(it.toInt())) }
                 ?: placeholderText
         }
     }
@@ -371,7 +371,7 @@ class WearableDeviceInfoActivity : MvpActivity<DevicesView, DevicesPresenter>(),
         toolbar.title = deviceName
     }
 
-    override fun showTitle(title: CharSequence?) {
+    override fun showTitle(title: CharSequence) {
         toolbar.subtitle = title
     }
 
