@@ -1,14 +1,15 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
 package track.summary
 
 import androidx.compose.ui.geometry.Offset
-import builder.SummaryBuilder
-import builder.SummaryBuilder.FlagItem
-import builder.SummaryBuilder.RangeItem
-import track.FlagValues
-import track.RangeValues
-import track.TrackItem
-import track.TrackTags
-import track.find
+import androidx.core.view.accessibility.AccessibilityNodeInfoCompat as SummaryBuilder
+import androidx.core.view.accessibility.AccessibilityNodeInfoCompat.CollectionItemInfoCompat as FlagItem
+import androidx.core.view.accessibility.AccessibilityNodeInfoCompat.CollectionInfoCompat as RangeItem
+import androidx.compose.ui.semantics.CollectionItemInfo as FlagValues
+import androidx.compose.ui.semantics.CollectionInfo as RangeValues
+import androidx.compose.ui.semantics.SemanticsNode as TrackItem
+import androidx.compose.ui.semantics.SemanticsProperties as TrackTags
+import androidx.compose.ui.semantics.getOrNull as find
 import kotlin.math.abs
 
 object RangeBuilder {
@@ -33,8 +34,8 @@ object RangeBuilder {
         // (10,2) and (20,3) the gaps are (10,2) and (10,1).
         val distances = children.zipWithNext { previous, current ->
             Offset(
-                abs(previous.bounds.center.x - current.bounds.center.x),
-                abs(previous.bounds.center.y - current.bounds.center.y)
+                abs(previous.boundsInRoot.center.x - current.boundsInRoot.center.x),
+                abs(previous.boundsInRoot.center.y - current.boundsInRoot.center.y)
             )
         }
 
@@ -48,36 +49,36 @@ object RangeBuilder {
      * True when the item carries a range tag or a cluster tag.
      */
     fun isTrackable(item: TrackItem) =
-            item.tags.find<RangeValues>(TrackTags.rangeKey()) != null
-                    || item.tags.find<Unit>(TrackTags.clusterKey()) != null
+            item.config.find<RangeValues>(TrackTags.CollectionInfo) != null
+                    || item.config.find<Unit>(TrackTags.SelectableGroup) != null
 
     /**
      * A negative bound marks the whole range invalid.
      */
-    private fun isInvalid(range: RangeValues) = range.min() < 0 || range.max() < 0
+    private fun isInvalid(range: RangeValues) = range.rowCount < 0 || range.columnCount < 0
 
     /**
      * An explicit range tag wins and the cluster is then ignored. Only children carrying the
      * trackable tag are counted.
      */
     fun applySummary(item: TrackItem, summary: SummaryBuilder) {
-        val range = item.tags.find<RangeValues>(TrackTags.rangeKey())
+        val range = item.config.find<RangeValues>(TrackTags.CollectionInfo)
         if (range != null) {
-            summary.addRange(range.toRangeItem())
+            summary.setCollectionInfo(range.toRangeItem())
             return
         }
 
         val children = mutableListOf<TrackItem>()
-        if (item.tags.find<Unit>(TrackTags.clusterKey()) != null) {
-            item.children.forEach { child -> if (child.tags.contains(TrackTags.trackableKey())) children.add(child) }
+        if (item.config.find<Unit>(TrackTags.SelectableGroup) != null) {
+            item.children.forEach { child -> if (child.config.contains(TrackTags.Selected)) children.add(child) }
         }
         if (children.isEmpty()) return
 
         val isClusterTight = isClusterTight(children)
 
         // A tight cluster is 1 by n, otherwise n by 1. Three tight children give (1, 3).
-        summary.addRange(
-                RangeItem.create(
+        summary.setCollectionInfo(
+                RangeItem.obtain(
                     if (isClusterTight) 1 else children.size,
                     if (isClusterTight) children.size else 1,
                     false,
@@ -87,29 +88,29 @@ object RangeBuilder {
     }
 
     fun applyRelations(item: TrackItem, summary: SummaryBuilder) {
-        val flag = item.tags.find<FlagValues>(TrackTags.flagKey())
+        val flag = item.config.find<FlagValues>(TrackTags.CollectionItemInfo)
         if (flag != null) {
-            summary.addFlag(flag.toFlagItem(item))
+            summary.setCollectionItemInfo(flag.toFlagItem(item))
         }
 
         val parent= item.parent ?: return
-        if (parent.tags.find<Unit>(TrackTags.clusterKey()) == null)
+        if (parent.config.find<Unit>(TrackTags.SelectableGroup) == null)
             return
 
-        val parentRange = parent.tags.find<RangeValues>(TrackTags.rangeKey())
+        val parentRange = parent.config.find<RangeValues>(TrackTags.CollectionInfo)
         // An invalid range on the parent suppresses the relation. A missing range does not.
         if (parentRange != null && isInvalid(parentRange)) return
-        if (!item.tags.contains(TrackTags.trackableKey())) return
+        if (!item.config.contains(TrackTags.Selected)) return
 
         val children = mutableListOf<TrackItem>()
         var beforeCount = 0
         parent.children.forEach { element ->
-            if (element.tags.contains(TrackTags.trackableKey())) {
+            if (element.config.contains(TrackTags.Selected)) {
                 children.add(element)
                 // Only trackable siblings that start strictly earlier are counted, so the item
                 // itself and ties are not. With two earlier siblings, a tight cluster gives
                 // (0,1,2,1), otherwise (2,1,0,1).
-                if (element.info.startTime < item.info.startTime)
+                if (element.layoutNode.placeOrder < item.layoutNode.placeOrder)
                     ++beforeCount
             }
         }
@@ -117,34 +118,34 @@ object RangeBuilder {
 
         val isClusterTight = isClusterTight(children)
 
-        val flagItem = FlagItem.create(
+        val flagItem = FlagItem.obtain(
                 if (isClusterTight) 0 else beforeCount,
                 1,
                 if (isClusterTight) beforeCount else 0,
                 1,
                 false,
-                item.tags.getOrElse(TrackTags.trackableKey(), AlwaysFalseB)
+                item.config.getOrElse(TrackTags.Selected, AlwaysFalseB)
         )
         // create may return null; nothing is added then.
         if (flagItem != null)
-            summary.addFlag(flagItem)
+            summary.setCollectionItemInfo(flagItem)
     }
 
     private fun RangeValues.toRangeItem() =
-            RangeItem.create(
-                this.min(),
-                this.max(),
+            RangeItem.obtain(
+                this.rowCount,
+                this.columnCount,
                 false,
                 0
             )
 
     private fun FlagValues.toFlagItem(item: TrackItem) =
-            FlagItem.create(
-                this.startValue(),
-                this.minValue(),
-                this.endValue(),
-                this.maxValue(),
+            FlagItem.obtain(
+                this.rowIndex,
+                this.rowSpan,
+                this.columnIndex,
+                this.columnSpan,
                 false,
-                item.tags.getOrElse(TrackTags.trackableKey(), AlwaysFalseA)
+                item.config.getOrElse(TrackTags.Selected, AlwaysFalseA)
             )
 }
