@@ -596,7 +596,7 @@ class BillingRepository(
         return tokens.isNotEmpty()
     }
 
-    fun hasAddOnPrivilege(addOnPrivilege: ThemeVariant): Boolean {
+    override fun hasAddOnPrivilege(addOnPrivilege: ThemeVariant): Boolean {
         val skus: Array<out String> = addOnPrivilege.skus
         for (sku in skus) {
             if (addOns.containsKey(sku)) {

@@ -37,6 +37,7 @@ interface BillingService {
     fun restorePurchases()
     fun consumePurchase(productId: ThemeVariant ): Boolean
     fun isPurchased(productId: Feature): Boolean
+    fun hasAddOnPrivilege(addOnPrivilege: ThemeVariant): Boolean
 
     /**
      * currentPurchaseToken may be null. The flow then launches without reference to any existing

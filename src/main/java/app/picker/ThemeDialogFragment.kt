@@ -96,11 +96,11 @@ class ThemeDialogFragment : DialogFragment() {
         binding.countView.setTextColor(palette.theme.foreground)
     }
 
-    private fun hasNavyTheme(): Boolean = themeChecker.isPurchased(ThemeVariant.NavyTheme)
+    private fun hasNavyTheme(): Boolean = themeChecker.hasAddOnPrivilege(ThemeVariant.NavyTheme)
 
-    private fun hasRacingGreenTheme(): Boolean = themeChecker.isPurchased(ThemeVariant.RacingGreenTheme)
+    private fun hasRacingGreenTheme(): Boolean = themeChecker.hasAddOnPrivilege(ThemeVariant.RacingGreenTheme)
 
-    private fun hasVioletTheme(): Boolean = themeChecker.isPurchased(ThemeVariant.VioletTheme)
+    private fun hasVioletTheme(): Boolean = themeChecker.hasAddOnPrivilege(ThemeVariant.VioletTheme)
 
     private fun selectTheme(index: Int) {
         val selected = themes.toTypedArray()[index]

@@ -227,7 +227,7 @@ class LimitDialogFragment : DialogFragment() {
 
         binding.primaryButton.setOnClickListener {
             eventLogger.logEvents(AiFeatureEvents.aiFeatureSubscribeClicked(feat))
-            startActivity(BillingOptionsActivity.createIntent(requireActivity(), isModal = true))
+            startActivity(BillingOptionsActivity.createIntent(requireActivity(), includeCloudFeatures = false))
             dismiss()
         }
 

@@ -27,13 +27,13 @@ object ZalvoNorSettingsSingletons {
         ) {
             Text(
                 text = stringResource(R.string.ai_analyst_settings_page_title),
-                style = MaterialTheme.typography.n()
+                style = MaterialTheme.typography.h6
             )
             // The subtitle is drawn at 70% opacity, 4 dp below the title.
             Text(
                 text = stringResource(R.string.ai_analyst_settings_page_subtitle),
-                style = MaterialTheme.typography.l(),
-                color = MaterialTheme.colors.y().copy(alpha = 0.7f),
+                style = MaterialTheme.typography.body2,
+                color = MaterialTheme.colors.onSurface.copy(alpha = 0.7f),
                 modifier = Modifier.padding(top = 4.dp)
             )
         }
@@ -47,7 +47,7 @@ object ZalvoNorSettingsSingletons {
             modifier = Modifier
                 .fillMaxWidth()
                 .padding(16.dp),
-            tint = MaterialTheme.colors.u()
+            tint = MaterialTheme.colors.primary
         )
     }
 
@@ -60,13 +60,13 @@ object ZalvoNorSettingsSingletons {
             SettingsScreen(
                 state = ZalvoNorSettingsState(
                     dataSharingLimit = ZalvoNorSettingsState.DataSharingLimit(
-                        shareTillMonth = 8,
-                        shareTillDay = 2,
-                        shareTillHour = 21
+                        value = 8,
+                        minimum = 2,
+                        maximum = 21
                     ),
                     chatSessionTimeout = ZalvoNorSettingsState.ChatSessionTimeout(
-                        isEnabled = true,
-                        timeoutSeconds = 50
+                        keepChatSessions = true,
+                        timeoutMinutes = 50
                     )
                 ),
                 onAction = {},
