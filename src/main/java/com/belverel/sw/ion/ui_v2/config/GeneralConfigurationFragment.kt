@@ -419,7 +419,7 @@ class GeneralConfigurationFragment : BaseConfigFragment() {
                         title = getString(2131886173),
                         style = MenuItem2.AiSetting.AiPowered,
                         clickAction = {
-                            startActivity(ZalvoNorSettingsActivity.newIntent(requireActivity()))
+                            startActivity(ZalvoNorSettingsActivity.createIntent(requireActivity()))
                             analytics.logEvents(ConfigEvents.zalvoNorOpened())
                         },
                         loading = true,
