@@ -17,3 +17,11 @@ fun String.toCalendar(): java.util.Calendar? {
         set(java.util.Calendar.MILLISECOND, 0)
     }
 }
+
+/** The two numbers of an "H:m" text, or null when it is no such pair. */
+fun parseIntPair(text: String): Pair<Int, Int>? {
+    val parts = text.split(":")
+    val first = parts.getOrNull(0)?.trim()?.toIntOrNull() ?: return null
+    val second = parts.getOrNull(1)?.trim()?.toIntOrNull() ?: return null
+    return first to second
+}

@@ -190,6 +190,7 @@ class RemoteConfigManager(context: Context, private val deviceType: DeviceType) 
                 "im_maximum_interval_minutes" to 120,
                 "im_recommended_minimum_interval_minutes" to 25,
                 "im_recommended_maximum_interval_minutes" to 45,
+                "monitor_interval_minutes_limit" to 60,
                 "im_continuity_worker_enabled" to true,
                 "im_continuity_delay_minutes" to 5,
                 "periodic_monitor_periodic_work_request_backoff_delay_millis" to 30000,
@@ -459,6 +460,8 @@ class RemoteConfigManager(context: Context, private val deviceType: DeviceType) 
     val imRecommendedMinimumIntervalMinutes: Long get() = remoteConfig.getLong("im_recommended_minimum_interval_minutes")
 
     val imRecommendedMaximumIntervalMinutes: Long get() = remoteConfig.getLong("im_recommended_maximum_interval_minutes")
+
+    fun minutesLimit(): Long = remoteConfig.getLong("monitor_interval_minutes_limit")
 
     val isImContinuityWorkerEnabled: Boolean get() = remoteConfig.getBoolean("im_continuity_worker_enabled")
 

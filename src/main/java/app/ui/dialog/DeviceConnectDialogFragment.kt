@@ -1,6 +1,7 @@
 package app.ui.dialog
 
 import android.app.Dialog
+import android.content.DialogInterface
 import android.os.Bundle
 import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.DialogFragment
@@ -14,6 +15,20 @@ import device.DeviceType
 class DeviceConnectDialogFragment : DialogFragment() {
 
     private var action: () -> Unit = {}
+    private var cancelAction: () -> Unit = {}
+
+    fun setOnDismissAction(action: (() -> Unit)?) {
+        this.action = action ?: {}
+    }
+
+    fun setOnCancelAction(action: () -> Unit) {
+        cancelAction = action
+    }
+
+    override fun onCancel(dialog: DialogInterface) {
+        super.onCancel(dialog)
+        cancelAction()
+    }
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         val deviceType = DeviceType.valueOf(requireArguments().getString(ARG_DEVICE_TYPE)!!)

@@ -40,7 +40,7 @@ import app.extensions.withArguments
 import app.haptics.VibrationHelper
 import app.battery5.DeviceConnectionRegistry
 import app.battery5.DeviceNameRegistry
-import app.monitor.LocalDeviceInfo
+import app.battery5.BatteryInfoProvider as LocalDeviceInfo
 import app.monitor3.MonitorConfigStore
 import app.notification.BaseMonitorNotification
 import app.scheduling2.ExactAlarmChecker
@@ -90,7 +90,7 @@ import config.dialog.MonitorAutoRestartDialog
 import config.dialog.MonitorIntervalDialog
 import config.dialog.NotifyAtChargeLevelDialogFragment
 import device.type.DeviceType as HardwareType
-import device.type.DeviceType
+import device.DeviceType
 import io.reactivex.rxjava3.disposables.CompositeDisposable
 import kotlin.math.absoluteValue
 import org.koin.android.ext.android.get
@@ -219,11 +219,11 @@ class MonitorConfigurationFragment : BaseConfigFragment() {
                 ionBroadcastMap.commsErrorAction -> {
                     intent.getStringExtra(ionBroadcastMap.deviceIdKey)?.let { showDeviceRemovedDialog(deviceId) }
                 }
-                syncService.broadcasts.broadcast_connected -> {
-                    intent.getStringExtra(syncService.broadcasts.device_id)?.let { onDeviceConnectedHandler(it) }
+                syncService.getBroadcasts().monitorConfigChanged -> {
+                    intent.getStringExtra(syncService.getBroadcasts().deviceId)?.let { onDeviceConnectedHandler(it) }
                 }
-                syncService.broadcasts.broadcast_updated -> {
-                    intent.getStringExtra(syncService.broadcasts.device_id_updated)?.let {
+                syncService.getBroadcasts().requestFulfilled -> {
+                    intent.getStringExtra(syncService.getBroadcasts().requestId)?.let {
                         // For this action the extra carries a request id, not a device id. It is
                         // matched against the fetch and update ids this fragment sent, so replies
                         // to other requests are ignored.
@@ -336,13 +336,13 @@ class MonitorConfigurationFragment : BaseConfigFragment() {
      * Dialog theme
      */
     private val themeResId: Int
-        get() = appTheme.theme.dialogThemeResId
+        get() = appTheme.theme.alertDialogStyle
 
     /**
      * Device name
      */
     private val deviceName: String
-        get() = pendingName ?: configStore.getDeviceName(deviceId).takeUnless { it.isBlank() } ?: config.nickname
+        get() = pendingName ?: configStore.getAlias(deviceId).takeUnless { it.isBlank() } ?: config.nickname
 
     /**
      * syncComplete is restored so a recreated fragment does not start a new config sync.
@@ -602,7 +602,7 @@ class MonitorConfigurationFragment : BaseConfigFragment() {
             add(EditTextItem(
                 getString(R.string.device_name_label),
                 deviceName,
-                configStore.getDeviceNameOverride(deviceId),
+                configStore.getName(deviceId),
                 remoteConfig.deviceNameCharacterLimit,
                 if (!supportsRename()) getString(R.string.minimum_version_requirement, DeviceRenameVersion.maxName) else null,
                 supportsRename(),
@@ -614,7 +614,7 @@ class MonitorConfigurationFragment : BaseConfigFragment() {
                 add(HeaderItem())
                 add(ActionItem(
                     title = getString(R.string.use_hardware_type_label),
-                    subtitle = getString(config.hardwareType.labelResId),
+                    subtitle = getString(config.hardwareType.code),
                     clickAction = { showDeviceChooser() }
                 ))
             }
@@ -637,7 +637,7 @@ class MonitorConfigurationFragment : BaseConfigFragment() {
                 checkboxAction = { checked ->
                     configRepository.commit(deviceId) { periodicMonitorEnabled = checked }
                     if (isLocalDevice) pushConfigToService()
-                    analytics.logEvents(*ConfigEvents.periodicMonitor(checked))
+                    analytics.logEvents(ConfigEvents.intervalMonitorEnabled(checked))
                     rebuildItems()
                 }
             ))
@@ -830,7 +830,7 @@ class MonitorConfigurationFragment : BaseConfigFragment() {
                                 showTimePicker()
                             } else {
                                 configRepository.commit(deviceId) { aiSummaryNotifications = false }
-                                EM5CombinedMonitorService.getRunningService()?.cancelSummary()
+                                EM5CombinedMonitorService.getRunningService()?.clearAlertChecks()
                             }
                             analytics.logEvents(ConfigEvents.aiSummaryNotifications(checked))
                             rebuildItems()
@@ -844,25 +844,25 @@ class MonitorConfigurationFragment : BaseConfigFragment() {
                         add(ActionItem(
                             title = "[Debug] Generate summary",
                             clickAction = {
-                                EM5CombinedMonitorService.getRunningService()?.generateSummary(0)
+                                EM5CombinedMonitorService.getRunningService()?.refreshAlerts()
                             }
                         ))
                         add(ActionItem(
                             title = "[Debug] Connection error",
                             clickAction = {
-                                EM5CombinedMonitorService.getRunningService()?.generateSummary(1)
+                                EM5CombinedMonitorService.getRunningService()?.startAlertChecks()
                             }
                         ))
                         add(ActionItem(
                             title = "[Debug] Insufficient data",
                             clickAction = {
-                                EM5CombinedMonitorService.getRunningService()?.generateSummary(2)
+                                EM5CombinedMonitorService.getRunningService()?.resumeAlertChecks()
                             }
                         ))
                         add(ActionItem(
                             title = "[Debug] Service unavailable",
                             clickAction = {
-                                EM5CombinedMonitorService.getRunningService()?.generateSummary(3)
+                                EM5CombinedMonitorService.getRunningService()?.pauseAlertChecks()
                             }
                         ))
                     }
@@ -1008,10 +1008,10 @@ class MonitorConfigurationFragment : BaseConfigFragment() {
                     add(ActionItem(
                         title = "[Debug] Send test notification",
                         clickAction = {
-                            val batteryState = batteryStateReader.batteryState!!
+                            val batteryState = batteryStateReader.readBatteryState()!!
                             val message = "Battery level is ${batteryState.level}"
-                            deviceStatus.showNotification(deviceId, DeviceType.Unknown, message, false)
-                            syncService.sendNotification(message)
+                            deviceStatus.notifyDeviceMessage(deviceId, DeviceType.Unknown, message, false)
+                            syncService.sendNotificationAsync(message, null)
                         }
                     ))
                 }
@@ -1036,10 +1036,10 @@ class MonitorConfigurationFragment : BaseConfigFragment() {
         // service refreshes the name only when cloud sync is signed in.
         if (pendingName != null) {
             configRepository.commit(deviceId) { nickname = pendingName!! }
-            configStore.setDeviceName(deviceId, pendingName!!)
+            configStore.onPurchaseRestored(deviceId, pendingName!!)
 
             if (isSyncActive) {
-                EM5CombinedMonitorService.refreshDeviceName(deviceId)
+                EM5CombinedMonitorService.setDeviceIfRunning(deviceId)
             }
         }
 
@@ -1090,10 +1090,10 @@ class MonitorConfigurationFragment : BaseConfigFragment() {
      */
     private fun onDeviceChosen(option: Int) {
         val selected = HardwareType.supportedTypes()[option]
-        if (selected.minVersionCode != null) {
+        if (selected.extraValue != null) {
             // A hardware type whose minVersionCode is above the device's versionCode is refused
             // with a toast and not stored. A null minimum means no limit.
-            if (selected.minVersionCode!! > config.appVersion) {
+            if (selected.extraValue!! > config.appVersion) {
                 Toast.makeText(requireContext(), R.string.hardware_type_requires_update, Toast.LENGTH_LONG).show()
                 return
             }
@@ -1206,7 +1206,7 @@ class MonitorConfigurationFragment : BaseConfigFragment() {
     private fun startConfigSync() {
         // The setup dialog is created once and reused. Its callback clears needsRestart and closes
         // the activity.
-        val requiredHardwareType = config.hardwareType.toRemoteType()
+        val requiredHardwareType = config.hardwareType.toDeviceKind().toRemoteType()
         if (setupDialog == null) {
             setupDialog = DeviceConnectDialogFragment.newInstance(deviceName, requiredHardwareType) {
                 needsRestart = false
@@ -1220,11 +1220,11 @@ class MonitorConfigurationFragment : BaseConfigFragment() {
         if (connectionType == DeviceSource.Cloud) {
             // The request id is kept so the broadcast_updated reply can be recognized. Sources
             // other than Cloud and Wearable only get the dialog.
-            val request = syncService.requestBuilder().fetchConfigRequest(deviceId)
+            val request = syncService.getRequests().buildGetConfigRequest(deviceId)
             fetchRequestId = request.id
-            syncService.sendConfigRequest(request)
+            syncService.encodeRequest(request)
         } else if (connectionType == DeviceSource.Wearable) {
-            monitorService.requestMonitorConfig(deviceId, false)
+            monitorService.sendConfigPathToDevice(deviceId, false)
         }
     }
 
@@ -1237,7 +1237,7 @@ class MonitorConfigurationFragment : BaseConfigFragment() {
         val requiredHardwareType = if (connectionType == DeviceSource.Wearable) {
             DeviceType.Wearable
         } else {
-            deviceTypeRepository.getCloudType(deviceId).toDisplayType()
+            deviceTypeRepository.getCloudType(deviceId)
         }
 
         if (setupDialog == null) {
@@ -1254,7 +1254,7 @@ class MonitorConfigurationFragment : BaseConfigFragment() {
         setupDialog?.setOnCancelAction { needsRestart = false }
         needsRestart = true
         if (connectionType == DeviceSource.Cloud) {
-            val request = syncService.requestBuilder().updateConfigRequest(deviceId)
+            val request = syncService.getRequests().buildConfigModifiedRequest(deviceId)
             // The request id is kept so the matching broadcast_updated can show the sync toast and
             // close the screen.
             updateRequestId = request.id
@@ -1269,7 +1269,7 @@ class MonitorConfigurationFragment : BaseConfigFragment() {
      */
     private fun pushConfigToService() {
         // Does nothing when no service instance exists.
-        EM5CombinedMonitorService.getRunningService()?.updateConfig(config)
+        EM5CombinedMonitorService.getRunningService()?.onMonitorConfigChanged(config)
     }
 
     /**
@@ -1293,15 +1293,15 @@ class MonitorConfigurationFragment : BaseConfigFragment() {
     private fun restartMonitor() {
         // The local device always restarts through the handheld restart service. Remote devices
         // need MonitorRestartVersion.
-        if (deviceId == localDeviceInfo.deviceId) {
+        if (deviceId == localDeviceInfo.configName) {
             HandheldMonitorRestartService.start(requireContext())
         } else if (!supportsMonitorRestart()) {
             showErrorDialog(MonitorRestartVersion.maxName)
         } else {
             if (connectionType == DeviceSource.Wearable) {
-                monitorService.restartMonitor(deviceId)
+                monitorService.sendRestartMonitorsPathToNode(deviceId)
             } else if (connectionType == DeviceSource.Cloud) {
-                syncService.restartMonitor(deviceId)
+                syncService.encodeDeviceId(deviceId)
             }
             Toast.makeText(requireContext(), R.string.monitor_restart_requested, Toast.LENGTH_LONG).show()
         }
@@ -1387,7 +1387,7 @@ class MonitorConfigurationFragment : BaseConfigFragment() {
 
             // The running service recomputes its next alert time from the new setting. Nothing
             // happens when no instance exists.
-            EM5CombinedMonitorService.getRunningService()?.resetTimeToAlert()
+            EM5CombinedMonitorService.getRunningService()?.refreshAlertState()
             rebuildItems()
         }
 
@@ -1433,7 +1433,7 @@ class MonitorConfigurationFragment : BaseConfigFragment() {
      * Is sync active
      */
     private val isSyncActive: Boolean
-        get() = syncService.isSignedIn()
+        get() = syncService.isReady()
 
     /**
      * Is local device
@@ -1532,7 +1532,7 @@ class MonitorConfigurationFragment : BaseConfigFragment() {
                     } else {
                         configRepository.commit(deviceId) { notifyLowBattery = -notifyLowBattery.absoluteValue }
                     }
-                    analytics.logEvents(*ConfigEvents.notifyLowBattery(checked, config.notifyLowBattery.absoluteValue))
+                    analytics.logEvents(ConfigEvents.lowBatteryWarnings(checked, config.notifyLowBattery.absoluteValue))
                     rebuildItems()
                 }
             )
