@@ -237,6 +237,11 @@ internal object ConfigEvents {
         Bundle().apply { putString("enabled", onOff(enabled)) }
     )
 
+    fun vibrationToggled(enabled: Boolean) = AnalyticsEvent(
+        "config_haptic_feedback",
+        Bundle().apply { putString("enabled", onOff(enabled)) }
+    )
+
     fun continuousChargeMonitorEnabled(enabled: Boolean) = AnalyticsEvent(
         "config_continuous_charge_monitor_enabled",
         Bundle().apply { putString("enabled", onOff(enabled)) }

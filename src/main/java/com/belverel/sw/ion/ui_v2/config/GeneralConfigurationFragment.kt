@@ -146,21 +146,21 @@ class GeneralConfigurationFragment : BaseConfigFragment() {
      */
     private val shouldShowAds: Boolean
         get() = entitlements.hasRemovedAds().not() &&
-                entitlement.productId() != "energy_monitor_advanced_with_ads" &&
+                entitlement.activeSku != "energy_monitor_advanced_with_ads" &&
                 privacyStore.isAdsEnabled && privacyStore.isRemoveAdsAddOnAvailable
 
     private val entitlement: ActiveSubscription
-        get() = entitlements.activeSubscription()
+        get() = entitlements.subscriptionData
 
     private val subscriptionTitle: String
         get() {
-            val subModel = entitlement.productId()
+            val subModel = entitlement.activeSku
 
             var title: String? = when {
                 subModel == null -> null
                 subModel in ProductCatalog.subscriptionIds() -> {
                     val recurring = subscriptionStore.periodLabel(entitlement.period())
-                    val length = subscriptionStore.lengthLabel(subModel)
+                    val length = subscriptionStore.getSkuDurationLabel(subModel)
                     getString(2131887323, recurring, length)
                 }
                 subModel in ProductCatalog.retentionIds() -> {
@@ -184,7 +184,7 @@ class GeneralConfigurationFragment : BaseConfigFragment() {
         }
 
     private val hasActiveTrial: Boolean
-        get() = entitlements.hasActiveTrial()
+        get() = entitlements.isTrialActive
 
     /**
      * True only when the package name ends in ".cc"; this gates the debug section and the billing
@@ -198,7 +198,7 @@ class GeneralConfigurationFragment : BaseConfigFragment() {
     // -------------------------------------------------------------------------
 
     private fun openWebsite() {
-        val intent = Intent(Intent.ACTION_VIEW, Uri.parse(entitlements.manageSubscriptionUrl()))
+        val intent = Intent(Intent.ACTION_VIEW, Uri.parse(entitlements.purchaseToken2))
         startActivity(intent)
     }
 
@@ -272,7 +272,7 @@ class GeneralConfigurationFragment : BaseConfigFragment() {
                     title = getString(2131887231),
                     clickAction = {
                         startActivity(DeviceVisibilityListActivity.createIntent(requireActivity()))
-                        analytics.logEvents(ConfigEvents.deviceVisibilityOpened())
+                        analytics.logEvents(ConfigEvents.showHideDevicesTapped())
                     },
                     badgeCount = visibleDevicesValue,
                     badgeColor = 2131231114,
@@ -287,7 +287,7 @@ class GeneralConfigurationFragment : BaseConfigFragment() {
                     dismissable = settings.showHiddenDeviceCounts,
                     checkboxAction = { enabled ->
                         settingsRepository.commit { it.showHiddenDeviceCounts = enabled }
-                        analytics.logEvents(ConfigEvents.largeDeviceNamesToggled(enabled))
+                        analytics.logEvents(ConfigEvents.showHideDevicesTapped(enabled))
                         rebuildItems()
                     }
                 )
@@ -300,7 +300,7 @@ class GeneralConfigurationFragment : BaseConfigFragment() {
                     dismissable = settings.showConnectedWatchSection,
                     checkboxAction = { disabled ->
                         settingsRepository.commit { it.showConnectedWatchSection = disabled }
-                        analytics.logEvents(ConfigEvents.lowDataAlertsToggled(disabled))
+                        analytics.logEvents(ConfigEvents.showSmartwatchSection(disabled))
                         rebuildItems()
                     }
                 )
@@ -311,7 +311,7 @@ class GeneralConfigurationFragment : BaseConfigFragment() {
                     dismissable = settings.showRemoteDevicesSection,
                     checkboxAction = { disabled ->
                         settingsRepository.commit { it.showRemoteDevicesSection = disabled }
-                        analytics.logEvents(ConfigEvents.noDataAlertToggled(disabled))
+                        analytics.logEvents(ConfigEvents.showRemoteDeviceSection(disabled))
                         rebuildItems()
                     }
                 )
@@ -354,13 +354,13 @@ class GeneralConfigurationFragment : BaseConfigFragment() {
                     subtitle = remoteText,
                     description = getString(2131887296),
                     visible = settings.remoteIntervalMonitorEnabled && settings.notificationMonitorIntervalMinutes < privacyStore.maxCloudAlerts(),
-                    highlighted = entitlements.isUnlocked(Feature.RemoteIntervalMonitor).not(),
+                    highlighted = entitlements.isPurchased(Feature.RemoteIntervalMonitor).not(),
                     dismissable = settings.remoteIntervalMonitorEnabled,
                     clickAction = ::showMonitorInterval,
                     checkboxAction = { enabled ->
                         settingsRepository.commit { it.remoteIntervalMonitorEnabled = enabled }
                         startOrStopRemoteIntervalMonitorReceiverService()
-                        analytics.logEvents(ConfigEvents.remoteIntervalMonitorToggled(enabled))
+                        analytics.logEvents(ConfigEvents.notificationMonitorEnabled(enabled))
                         rebuildItems()
                     },
                     icon = Feature.RemoteIntervalMonitor
@@ -374,7 +374,7 @@ class GeneralConfigurationFragment : BaseConfigFragment() {
                     subtitle = getString(2131886389),
                     clickAction = {
                         startActivity(RemoteDeviceEnablementListActivity.newIntent(requireActivity()))
-                        analytics.logEvents(ConfigEvents.remoteDeviceEnablementOpened())
+                        analytics.logEvents(ConfigEvents.showCloudDevicesClicked())
                     },
                     badgeCount = enabledDevices,
                     badgeColor = 2131231071,
@@ -389,7 +389,7 @@ class GeneralConfigurationFragment : BaseConfigFragment() {
                     dismissable = settings.showRemoteDeviceIdentifierCodes,
                     checkboxAction = { estimate ->
                         settingsRepository.commit { it.showRemoteDeviceIdentifierCodes = estimate }
-                        analytics.logEvents(ConfigEvents.remoteBatteryEstimateToggled(estimate))
+                        analytics.logEvents(ConfigEvents.showRemoteDeviceIds(estimate))
                         rebuildItems()
                     }
                 )
@@ -397,7 +397,7 @@ class GeneralConfigurationFragment : BaseConfigFragment() {
             // Cloud device notifications
             add(MenuItem2.HeaderItem())
             // True when the feature is not unlocked; it is passed as isLocked.
-            val cloudNotifEnabled = !entitlements.isUnlocked(Feature.CloudNotificationForwarding)
+            val cloudNotifEnabled = !entitlements.isPurchased(Feature.CloudNotificationForwarding)
             val enabledCloudDevices = settings.blockNotificationsFromRemoteDeviceIds.takeIf { it.isNotEmpty() }?.size
             add(
                 MenuItem2.ActionItem(
@@ -420,7 +420,7 @@ class GeneralConfigurationFragment : BaseConfigFragment() {
                         style = MenuItem2.AiSetting.AiPowered,
                         clickAction = {
                             startActivity(ZalvoNorSettingsActivity.createIntent(requireActivity()))
-                            analytics.logEvents(ConfigEvents.zalvoNorOpened())
+                            analytics.logEvents(ConfigEvents.zalvoNorSettingsClicked())
                         },
                         loading = true,
                     )
@@ -545,7 +545,7 @@ class GeneralConfigurationFragment : BaseConfigFragment() {
                     dismissable = settings.showCirclesOnChart,
                     checkboxAction = { enabled ->
                         settingsRepository.commit { it.showCirclesOnChart = enabled }
-                        analytics.logEvents(ConfigEvents.saveEstimatedDataToggled(enabled))
+                        analytics.logEvents(ConfigEvents.chartCircles(enabled))
                         rebuildItems()
                     }
                 )
@@ -556,7 +556,7 @@ class GeneralConfigurationFragment : BaseConfigFragment() {
                     dismissable = settings.showValuesOnChart,
                     checkboxAction = { enabled ->
                         settingsRepository.commit { it.showValuesOnChart = enabled }
-                        analytics.logEvents(ConfigEvents.passiveScanningToggled(enabled))
+                        analytics.logEvents(ConfigEvents.chartNumber(enabled))
                         rebuildItems()
                     }
                 )
@@ -589,7 +589,7 @@ class GeneralConfigurationFragment : BaseConfigFragment() {
                         val notifSettings = Intent(Settings.ACTION_APP_NOTIFICATION_SETTINGS)
                         notifSettings.putExtra(Settings.EXTRA_APP_PACKAGE, requireContext().packageName)
                         startActivity(notifSettings)
-                        analytics.logEvents(ConfigEvents.notificationSettingsOpened())
+                        analytics.logEvents(ConfigEvents.notificationChannelSettings())
                     },
                 )
             )
@@ -602,7 +602,7 @@ class GeneralConfigurationFragment : BaseConfigFragment() {
                     clickAction = {
                         val url = privacyStore.privacyPolicyUrl ?: "https://policy.example/privacy/"
                         openUrl(url)
-                        analytics.logEvents(ConfigEvents.privacyPolicyOpened())
+                        analytics.logEvents(ConfigEvents.privacyPolicyClicked())
                     },
                 )
             )
@@ -616,7 +616,7 @@ class GeneralConfigurationFragment : BaseConfigFragment() {
                     checkboxAction = { personalized ->
                         advancedModeSettings.setPersonalizedAds(personalized)
                         advancedModeSettings.reinitialize()
-                        analytics.logEvents(ConfigEvents.personalizedAdsToggled(personalized))
+                        analytics.logEvents(ConfigEvents.personalisedAds(personalized))
                         rebuildItems()
                     },
                 )
@@ -628,7 +628,7 @@ class GeneralConfigurationFragment : BaseConfigFragment() {
                     clickAction = {
                         val url = privacyStore.privacyPolicyUrl ?: "https://policy.example/privacy/"
                         openUrl(url)
-                        analytics.logEvents(ConfigEvents.privacyPolicyOpened())
+                        analytics.logEvents(ConfigEvents.privacyPolicyClicked())
                     },
                 )
             )
@@ -710,30 +710,30 @@ class GeneralConfigurationFragment : BaseConfigFragment() {
     private fun showUnitPicker() {
         val options = EnergyUnit.entries.map { it.label(requireContext()) }.toTypedArray()
         OptionDialogFragment.create(
-            selectListener = { index ->
+            callback = { index ->
                 val unit = EnergyUnit.fromIndex(index)
                 settingsRepository.commit { it.electricPotentialUnit = unit }
-                analytics.logEvents(ConfigEvents.energyUnitChanged(unit))
+                analytics.logEvents(ConfigEvents.electricPotentialUnit(unit))
                 rebuildItems()
                  },
-            hintText = getString(2131886469),
-            options = options,
-            initialValue = settings.electricPotentialUnit.label(requireContext()),
+            titleText = getString(2131886469),
+            labels = options,
+            currentValue = settings.electricPotentialUnit.label(requireContext()),
         ).show(childFragmentManager, OptionDialogFragment::class.java.simpleName)
     }
 
     private fun showSortOrderPicker() {
         val options = SortOrder.values().map { getString(it.labelResId) }.toTypedArray()
         OptionDialogFragment.create(
-            selectListener = { index ->
+            callback = { index ->
                 val sortOrder = SortOrder.fromOrdinal(index)
                 settingsRepository.commit { it.exportSortingOrder = sortOrder }
-                analytics.logEvents(ConfigEvents.sortOrderChanged(sortOrder))
+                analytics.logEvents(ConfigEvents.exportSortingOrder(sortOrder))
                 rebuildItems()
                  },
-            hintText = getString(2131886528),
-            options = options,
-            initialValue = getString(settings.exportSortingOrder.labelResId),
+            titleText = getString(2131886528),
+            labels = options,
+            currentValue = getString(settings.exportSortingOrder.labelResId),
         ).show(childFragmentManager, OptionDialogFragment::class.java.simpleName)
     }
 
@@ -744,9 +744,9 @@ class GeneralConfigurationFragment : BaseConfigFragment() {
     private fun showSubscriptionDialog() {
         // A dialog is built only when there is an active product id. With none, the toast below is
         // shown instead.
-        val dialog = if (entitlement.productId() != null) {
+        val dialog = if (entitlement.activeSku != null) {
             val manageOption = getString(2131887136)
-            val websiteOption = getString(2131887144, entitlements.storeName())
+            val websiteOption = getString(2131887144, entitlements.productId2)
             val options = arrayOf<CharSequence>(manageOption, websiteOption)
             val title = subscriptionTitle
             val builder = AlertDialog.Builder(requireContext(), themeColorIndex)
@@ -770,14 +770,14 @@ class GeneralConfigurationFragment : BaseConfigFragment() {
     private fun showDisplayModePicker() {
         val options = DisplayMode.entries.map { getString(it.labelRes) }.toTypedArray()
         OptionDialogFragment.create(
-            selectListener = { index ->
+            callback = { index ->
                 val mode = DisplayMode.fromLabelRes(index)
                 settingsRepository.commit { it.deviceInfoStatsArrangement = mode }
-                analytics.logEvents(ConfigEvents.displayModeChanged(mode))
+                analytics.logEvents(ConfigEvents.deviceInfoStatsArrangement(mode))
                 rebuildItems() },
-            hintText = getString(2131886370),
-            options = options,
-            initialValue = getString(settings.deviceInfoStatsArrangement.labelRes),
+            titleText = getString(2131886370),
+            labels = options,
+            currentValue = getString(settings.deviceInfoStatsArrangement.labelRes),
         ).show(childFragmentManager, OptionDialogFragment::class.java.simpleName)
     }
 
@@ -787,20 +787,20 @@ class GeneralConfigurationFragment : BaseConfigFragment() {
         // config, keeping the two in step.
         val options = units.map { it.label(requireContext()) }.toTypedArray()
         OptionDialogFragment.create(
-            selectListener = { index ->
+            callback = { index ->
                 val unit = TemperatureUnit.fromIndex(index)
                 settingsRepository.commit { it.temperatureUnit = unit }
                 configRepository.commit(deviceId) { temperatureUnit = unit }
-                analytics.logEvents(ConfigEvents.temperatureUnitChanged(unit))
+                analytics.logEvents(ConfigEvents.temperatureUnit(unit))
                 rebuildItems() },
-            hintText = getString(2131887305),
-            options = options,
-            initialValue = settings.temperatureUnit.label(requireContext()),
+            titleText = getString(2131887305),
+            labels = options,
+            currentValue = settings.temperatureUnit.label(requireContext()),
         ).show(childFragmentManager, OptionDialogFragment::class.java.simpleName)
     }
 
     private fun showThemeSelector() {
-        ThemeDialogFragment.newInstance { theme, locked ->
+        ThemeDialogFragment.create { theme, locked ->
             // Locked themes open the purchase dialog for the matching product
             if (locked) {
                 // Each trial theme maps to its own product. Any other locked theme offers the
@@ -828,14 +828,14 @@ class GeneralConfigurationFragment : BaseConfigFragment() {
         val dateFormats = DateFormatOption.entries.toTypedArray()
         val options = dateFormats.map { getString(it.labelRes) }.toTypedArray()
         OptionDialogFragment.create(
-            selectListener = { index ->
+            callback = { index ->
                 val format = dateFormats[index]
                 settingsRepository.commit { it.dateFormat = format }
                 applyDateFormat()
                 rebuildItems() },
-            hintText = getString(2131887317),
-            options = options,
-            initialValue = getString(settings.dateFormat.labelRes),
+            titleText = getString(2131887317),
+            labels = options,
+            currentValue = getString(settings.dateFormat.labelRes),
         ).show(childFragmentManager, OptionDialogFragment::class.java.simpleName)
     }
 
@@ -843,7 +843,7 @@ class GeneralConfigurationFragment : BaseConfigFragment() {
         val feature = Feature.CloudNotificationForwarding
         // The guard runs even though the row is drawn locked, so calling this directly still
         // routes to the upsell.
-        if (!entitlements.isUnlocked(feature)) {
+        if (!entitlements.isPurchased(feature)) {
             showFeatureUpsell(feature)
             return
         }
@@ -871,9 +871,9 @@ class GeneralConfigurationFragment : BaseConfigFragment() {
             // Starts only when not running and enabled, and stops only when running and disabled.
             // Every other combination is a no-op, so repeated calls are harmless.
             if (!EM4WearableMonitorService.isRunning() && settings.remoteIntervalMonitorEnabled) {
-                monitorService.start(EM4WearableMonitorService)
+                EM4WearableMonitorService.start(requireContext())
             } else if (EM4WearableMonitorService.isRunning() && !settings.remoteIntervalMonitorEnabled) {
-                monitorService.stop(EM4WearableMonitorService)
+                EM4WearableMonitorService.stop(requireContext())
             }
         }
     }
