@@ -145,7 +145,7 @@ class GeneralConfigurationFragment : BaseConfigFragment() {
      * energy_monitor_advanced_with_ads, and both remote flags are on.
      */
     private val shouldShowAds: Boolean
-        get() = entitlements.hasRemovedAds().not() &&
+        get() = entitlements.isInitialized.not() &&
                 entitlement.activeSku != "energy_monitor_advanced_with_ads" &&
                 privacyStore.isAdsEnabled && privacyStore.isRemoveAdsAddOnAvailable
 
@@ -611,11 +611,11 @@ class GeneralConfigurationFragment : BaseConfigFragment() {
                 MenuItem2.CheckboxItem(
                     title = getString(2131887081),
                     subtitle = getString(2131887082),
-                    dismissable = advancedModeSettings.personalizedAdsEnabled(),
+                    dismissable = advancedModeSettings.isConsentEnabled(),
                     enabled = true,
                     checkboxAction = { personalized ->
-                        advancedModeSettings.setPersonalizedAds(personalized)
-                        advancedModeSettings.reinitialize()
+                        advancedModeSettings.setConsentEnabled(personalized)
+                        advancedModeSettings.applyConsent()
                         analytics.logEvents(ConfigEvents.personalisedAds(personalized))
                         rebuildItems()
                     },
@@ -882,13 +882,13 @@ class GeneralConfigurationFragment : BaseConfigFragment() {
         FeatureUpsell.infoForPrivilege(feature)
             .withNeutralAction(getString(2131886081)) { dismiss() }
             .withPositiveAction(getString(2131887272)) {
-                startActivity(BillingOptionsActivity.createIntent(requireActivity(), billingClient.isCloudUser()))
+                startActivity(BillingOptionsActivity.createIntent(requireActivity(), billingClient.isSignedIn()))
             }
             .show(childFragmentManager, "ion4-subscription")
     }
 
     private fun updateAuthModel() {
-        if (billingClient.isCloudUser()) {
+        if (billingClient.isSignedIn()) {
             // The account is read on IO and written into refreshItem. Only the adapter
             // notification hops back to Main. Non-cloud users keep whatever subscription and sync
             // flags the item already holds.
@@ -915,7 +915,7 @@ class GeneralConfigurationFragment : BaseConfigFragment() {
             appSettings.enableDebugSubscription()
             return
         }
-        startActivity(BillingOptionsActivity.createIntent(requireActivity(), billingClient.isCloudUser()))
+        startActivity(BillingOptionsActivity.createIntent(requireActivity(), billingClient.isSignedIn()))
     }
 
     private fun openUrl(url: String) {
@@ -987,7 +987,7 @@ class GeneralConfigurationFragment : BaseConfigFragment() {
                     rebuildItems()
                 }
                 billingBroadcastMap.purchasesUpdatedAction -> rebuildItems()
-                cloudIntentKeys.signedInAction(), cloudIntentKeys.signedOutAction() -> updateAuthModel()
+                cloudIntentKeys.syncCompleted, cloudIntentKeys.signedOut -> updateAuthModel()
             }
         }
     }
