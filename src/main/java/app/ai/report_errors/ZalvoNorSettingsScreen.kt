@@ -1,4 +1,3 @@
-<<<<<<< ours
 package app.ai.report_errors
 
 import androidx.compose.foundation.layout.Column
@@ -60,63 +59,3 @@ fun SettingsScreen(state: ZalvoNorSettingsState, onAction: (ZalvoNorSettingsActi
         }
     }
 }
-||||||| base
-=======
-package app.ai.report_errors
-
-import androidx.compose.foundation.layout.Column
-import androidx.compose.foundation.layout.Row
-import androidx.compose.foundation.layout.fillMaxWidth
-import androidx.compose.foundation.layout.padding
-import androidx.compose.material3.ExperimentalMaterial3Api
-import androidx.compose.material3.Icon
-import androidx.compose.material3.IconButton
-import androidx.compose.material3.Slider
-import androidx.compose.material3.Switch
-import androidx.compose.material3.Text
-import androidx.compose.material3.TopAppBar
-import androidx.compose.material3.TopAppBarScrollBehavior
-import androidx.compose.runtime.Composable
-import androidx.compose.ui.Alignment
-import androidx.compose.ui.Modifier
-import androidx.compose.ui.res.painterResource
-import androidx.compose.ui.res.stringResource
-import androidx.compose.ui.unit.dp
-import app.zalvonor.settings.ZalvoNorSettingsAction
-import app.zalvonor.settings.ZalvoNorSettingsState
-import com.belverel.sw.ion.R
-
-@OptIn(ExperimentalMaterial3Api::class)
-@Composable
-fun AppBar(scrollBehavior: TopAppBarScrollBehavior, onCloseClick: () -> Unit) {
-    TopAppBar(
-        title = ZalvoNorSettingsSingletons.Lambda1,
-        navigationIcon = {
-            IconButton(onClick = onCloseClick) { Icon(painterResource(R.drawable.ic_arrow_back_24), contentDescription = null) }
-        },
-        scrollBehavior = scrollBehavior
-    )
-}
-
-@Composable
-fun SettingsScreen(state: ZalvoNorSettingsState, onAction: (ZalvoNorSettingsAction) -> Unit, modifier: Modifier = Modifier) {
-    val limit = state.dataSharingLimit
-    Column(modifier = modifier.padding(16.dp)) {
-        ZalvoNorSettingsSingletons.Lambda2()
-        Text(stringResource(R.string.ai_settings_data_sharing_days, limit.valueAsFloat.toLong()))
-        Slider(
-            value = limit.valueAsFloat,
-            onValueChange = { onAction(ZalvoNorSettingsAction.SetDataSharingLimit(it.toLong())) },
-            valueRange = limit.minimumAsFloat..limit.maximumAsFloat,
-            steps = (limit.range - 1).coerceAtLeast(0)
-        )
-        Row(Modifier.fillMaxWidth(), verticalAlignment = Alignment.CenterVertically) {
-            Text(stringResource(R.string.ai_settings_keep_chat_sessions), Modifier.weight(1f))
-            Switch(
-                checked = state.chatSessionTimeout.keepChatSessions,
-                onCheckedChange = { onAction(ZalvoNorSettingsAction.KeepChatSessionsOpen(it)) }
-            )
-        }
-    }
-}
->>>>>>> theirs
