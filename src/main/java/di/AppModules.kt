@@ -1,9 +1,16 @@
 package di
 
+import app.di2.BatteryDefinition
 import app.di2.BroadcastModule
+import app.di2.ChargeDefinition
+import app.di2.CloudDefinition
+import app.di2.ConfigDefinition
 import app.di2.CoreModule
 import app.di2.CoreModule2
+import app.di2.FactoryDefinition
 import app.di2.HandheldModule
+import app.di2.SyncModule
+import app.di2.WearableModule
 import app.di2.module
 import com.google.firebase.appcheck.AppCheckProviderFactory
 import com.google.firebase.appcheck.playintegrity.PlayIntegrityAppCheckProviderFactory
@@ -20,15 +27,23 @@ object AppModules {
         single<AppCheckProviderFactory> { PlayIntegrityAppCheckProviderFactory.getInstance() }
     }
 
-    fun appModule(): Module = module { }
+    private val appModule = module {
+        single(definition = ConfigDefinition)
+        single(definition = BatteryDefinition)
+        single(definition = ChargeDefinition)
+        single(definition = CloudDefinition)
+        factory(definition = FactoryDefinition)
+    }
+
+    fun appModule(): Module = appModule
 
     fun activityModule(): Module = module { }
 
     fun broadcastModule(): Module = BroadcastModule.module
 
-    fun wearableModule(): Module = module { }
+    fun wearableModule(): Module = WearableModule.module
 
-    fun syncModule(): Module = module { }
+    fun syncModule(): Module = SyncModule.module
 
     fun coreModule2(): Module = CoreModule2.module
 

@@ -17,13 +17,13 @@ internal val BroadcastHandlerFactory = module {
         // Koin was started with. MonitorAlarmScheduler comes from ContextListenerFactory.
         PeriodicMonitor(
             context = androidContext().applicationContext,
-            ionBroadcastMap = get<IonBroadcastMap>(),
-            monitorConfigStore = get<MonitorConfigStore>(),
-            appPreferences = get<AppPreferences>(),
+            broadcasts = get<IonBroadcastMap>(),
+            monitorConfigRepository = get<MonitorConfigStore>(),
+            appConfigRepository = get<AppPreferences>(),
             monitorAction = get<MonitorAction>(),
-            exactAlarmChecker = get<ExactAlarmChecker>(),
-            monitorAlarmScheduler = get<MonitorAlarmScheduler>(),
-            analyticsTracker = get<AnalyticsTracker>()
+            permissionUtil = get<ExactAlarmChecker>(),
+            continuityManager = get<MonitorAlarmScheduler>(),
+            analytics = get<AnalyticsTracker>()
         )
     }
 }

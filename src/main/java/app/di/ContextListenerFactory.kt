@@ -10,7 +10,7 @@ internal val ContextListenerFactory = module {
         // Uses applicationContext for the same reason as PeriodicMonitor, which depends on this.
         MonitorAlarmScheduler(
             context = androidContext().applicationContext,
-            remoteConfigManager = get<RemoteConfigManager>()
+            remoteConfig = get<RemoteConfigManager>()
         )
     }
 }

@@ -1,6 +1,6 @@
 package app.di
 
-import app.backend.MonitorBackend
+import cloud.MonitorBackend
 import org.koin.android.ext.koin.androidContext as getContext
 import app.crypto.KeystoreCipher
 import org.koin.core.parameter.ParametersHolder as DefinitionParameters
@@ -9,12 +9,12 @@ import app.scope.ParametersFactory
 internal object DefinitionY : (ParametersFactory, DefinitionParameters) -> MonitorBackend {
     override fun invoke(defs: ParametersFactory, parma: DefinitionParameters): MonitorBackend {
         // Touches the companion before the backend is built; the value itself is not used.
-        val companion = MonitorBackend.Companion
+        val companion = MonitorBackend::class
         val context = defs.getContext()
         // The package name comes from the same context that is passed below.
         val packageName = defs.getContext().getPackageName()
         val defsC = defs.get(KeystoreCipher::class, null, null) as KeystoreCipher
         // The display label is a fixed string here and is not read from resources.
-        return MonitorBackend(context, packageName, "Sample Power Meter", defsC)
+        return MonitorBackend(defs.get())
     }
 }

@@ -9,5 +9,6 @@ internal object QuotaModule : (Module) -> Unit {
     override fun invoke(module: Module) {
         UsageFactory.declare(module)
         ChannelFactory.declare(module)
+        module.single(definition = IonBroadcastFactory.instance)
     }
 }

@@ -8,4 +8,7 @@ object ReceiverFlags {
     fun empty(): ByteArray = ByteArray(0)
 
     fun defaultPayload(): ByteArray = empty()
+
+    /** The payload a watch sends back on the config path once it has applied a config. */
+    fun acknowledgement(): ByteArray = byteArrayOf(1)
 }

@@ -20,30 +20,30 @@ internal object WearableModule : Function1<Module, Unit> {
         // one instance.
         single {
             WearSyncManager(
-                context = androidContext(),
-                analyticsTracker = get(),
-                monitorConfigStore = get(),
-                deviceUpdateStore = get(),
-                broadcastMap = get(),
-                wearablePathMap = get(),
-                remoteConfigManager = get(),
-                billingService = get()
+                applicationContext = androidContext(),
+                analytics = get(),
+                monitorConfigRepository = get(),
+                syncStateRepository = get(),
+                broadcasts = get(),
+                wearablePaths = get(),
+                remoteConfig = get(),
+                billingRepository = get()
             )
         }
         single {
             // One shared repository. Its ten dependencies are resolved together when it is first
             // requested.
             CombinedDeviceDataRepository(
-                analyticsTracker = get(),
-                ionBroadcastMap = get(),
-                broadcastRegistrar = get(),
-                wearSyncManager = get(),
-                appPreferences = get(),
-                suspendBatteryStateRepository = get(),
-                batteryStateReader = get(),
+                analytics = get(),
+                broadcasts = get(),
+                broadcastRegistry = get(),
+                wearableInteractor = get(),
+                appConfig = get(),
+                batteryLogRepository = get(),
+                batteryStateRepository = get(),
                 deviceConnectionRegistry = get(),
                 generalConfigRepository = get(),
-                cloudSyncManager = get()
+                cloud = get()
             )
         }
     }
