@@ -1,7 +1,9 @@
 package app.di
 
 import app.di2.module
+import app.display2.DeviceStatusRenderer
 import org.koin.core.module.Module
+import org.koin.core.module.dsl.singleOf
 import org.koin.dsl.module
 
 /**
@@ -9,6 +11,7 @@ import org.koin.dsl.module
  */
 object ExtraModules {
     private val deviceModule = module {
+        singleOf(::DeviceStatusRenderer)
     }
 
     fun deviceModule(): Module = deviceModule

@@ -2,7 +2,11 @@ package app.di2
 
 import app.ai.report_errors.ReportAnalystErrorsViewModel
 import app.battery.labels.BatteryStatusText
+import app.devicedetails.DeviceDetailsPresenter
 import app.devicelist.DeviceListBuilder
+import app.devices.sync.DeviceListPresenter
+import app.troubleshooting.TroubleshootingReportBuilder
+import app.viewmodels.DeviceStateGeneralViewModel
 import app.viewmodels.IonBroadcastViewModel
 import app.zalvonor.settings.ZalvoNorSettingsViewModel
 import config.BillingHolder
@@ -17,10 +21,14 @@ import org.koin.core.module.dsl.viewModelOf
 internal object HandheldModule : (Module) -> Unit {
     override fun invoke(module: Module) {
         module.viewModelOf(::IonBroadcastViewModel)
+        module.viewModelOf(::DeviceStateGeneralViewModel)
         module.viewModelOf(::ReportAnalystErrorsViewModel)
         module.viewModelOf(::ZalvoNorSettingsViewModel)
+        module.factoryOf(::DeviceListPresenter)
+        module.factoryOf(::DeviceDetailsPresenter)
         module.singleOf(::DeviceListBuilder)
         module.singleOf(::BatteryStatusText)
         module.singleOf(::BillingHolder)
+        module.factoryOf(::TroubleshootingReportBuilder)
     }
 }
