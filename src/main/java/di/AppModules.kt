@@ -9,6 +9,7 @@ import app.di2.CoreModule
 import app.di2.CoreModule2
 import app.di2.FactoryDefinition
 import app.di2.HandheldModule
+import app.di2.ServiceModule
 import app.di2.SyncModule
 import app.di2.WearableModule
 import app.di2.module
@@ -47,7 +48,7 @@ object AppModules {
 
     fun coreModule2(): Module = CoreModule2.module
 
-    fun serviceModule(): Module = module { }
+    fun serviceModule(): Module = ServiceModule.module
 
     fun analyticsModule(): Module = CoreModule.module
 

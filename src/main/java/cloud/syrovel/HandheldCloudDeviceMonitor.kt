@@ -158,7 +158,7 @@ class HandheldCloudDeviceMonitor(private val context: Context,
         // registered, which happens if start() returned early.
         runSafely { messageClient.removeListener(this) }
         runSafely { context.unregisterReceiver(this) }
-        runSafely { broadcastRegistry.unregisterReceivers(this) }
+        runSafely { broadcastRegistry.unregisterReceiver(this) }
         disposables.disposeIfActive()
 
         super.stop()
@@ -232,7 +232,7 @@ class HandheldCloudDeviceMonitor(private val context: Context,
 
     private fun pushHandheldBatteryLog(log: LogRequest, request: CloudRequest?) {
         logRepository.getStatesSince(localDeviceId, log.lastUpdateMs)
-            .flatMapCompletable { cache -> cloudSyncManager.uploadLocalBatteryLog(cache, localDeviceId) }
+            .flatMapCompletable { cache -> cloudSyncManager.uploadBatteryLog(cache, localDeviceId) }
             .subscribeOn(ioScheduler)
             .observeOn(ioScheduler)
             .subscribe(
@@ -505,7 +505,7 @@ class HandheldCloudDeviceMonitor(private val context: Context,
                         acknowledgeRequest(request.id)
                     }
                     else if (isForHandheld) {
-                        HandheldMonitorRestartService.restart(context.applicationContext)
+                        HandheldMonitorRestartService.start(context.applicationContext)
                         acknowledgeRequest(request.id)
                     }
                 }
@@ -558,7 +558,7 @@ class HandheldCloudDeviceMonitor(private val context: Context,
                             request.source,
                             deviceConnectionRegistry.getCloudType(request.source).toRemoteType(),
                             text,
-                            isServiceRunning = false
+                            expandAfter = false
                         )
                         consumedRequestIds.add(request.id)
                     } ?: DebugLog.log("EM4-HCDM: No notification body for ${request.id}. Notification cannot be issued")
@@ -585,7 +585,7 @@ class HandheldCloudDeviceMonitor(private val context: Context,
                     if (isForWearable) {
                         if (afterColon in generalConfig.disabledCloudDeviceIds) {
                             AppLog.logMessage("EM4-HCDM Device ${afterColon?.lastFourChars()} not enabled for cloud")
-                            return@p
+                            return@subscribe
                         }
                         // A wearable update is not acknowledged yet. The request and config wait
                         // until the wearable sends acknowledgement bytes on cloudConfigPath, and
@@ -605,7 +605,7 @@ class HandheldCloudDeviceMonitor(private val context: Context,
                         // The save must come before applyConfigToCombinedMonitorService, because a
                         // running service is given localMonitorConfig, which reads from this
                         // repository.
-                        monitorConfigRepository.saveConfig(nodeId, config)
+                        monitorConfigRepository.deliverConfig(nodeId, config)
                         applyConfigToCombinedMonitorService()
                         acknowledgeRequest(request.id)
 
@@ -638,7 +638,7 @@ class HandheldCloudDeviceMonitor(private val context: Context,
                 coreServiceStarter.startCoreService(EM5CombinedMonitorService)
             }
         } else {
-            EM5CombinedMonitorService.getRunningService()?.applyMonitorConfig(localMonitorConfig)
+            EM5CombinedMonitorService.getRunningService()?.onMonitorConfigChanged(localMonitorConfig)
         }
     }
 
@@ -650,8 +650,8 @@ class HandheldCloudDeviceMonitor(private val context: Context,
         wearableInteractor.broadcastCloudStatePath()
         // completeSync runs only after prepareSync finishes. The wearable list is pushed whether
         // the sync succeeds or fails.
-        cloudSyncManager.prepareSync()
-            .andThen(cloudSyncManager.completeSync())
+        cloudSyncManager.observeDevices()
+            .andThen(cloudSyncManager.observeBatteryStates())
             .subscribeOn(ioScheduler)
             .observeOn(ioScheduler)
             .subscribe(
@@ -730,7 +730,7 @@ class HandheldCloudDeviceMonitor(private val context: Context,
                         // The wearable's config is stored locally only after it confirms, so the
                         // local copy does not get ahead of the wearable.
                         pendingConfigs[messageEvent.sourceNodeId]?.let {
-                            monitorConfigRepository.saveConfig(messageEvent.sourceNodeId, it) }
+                            monitorConfigRepository.deliverConfig(messageEvent.sourceNodeId, it) }
                         runSafely { pendingConfigs.remove(messageEvent.sourceNodeId) }
                     }
                 } else if (pendingMonitorConfigRequests.containsKey(messageEvent.sourceNodeId)) {
@@ -796,7 +796,7 @@ class HandheldCloudDeviceMonitor(private val context: Context,
         Single.just(data)
             .zipWith(Single.just(nodeId), DeviceInfoDecoder)
             .map { deviceInfoConverter.toConnectedRecord(it) }
-            .flatMapCompletable { record -> cloudSyncManager.uploadWearableDeviceInfo(record) }
+            .flatMapCompletable { record -> cloudSyncManager.uploadDeviceInfo(record) }
             .subscribeOn(ioScheduler)
             .observeOn(ioScheduler)
             .subscribe(

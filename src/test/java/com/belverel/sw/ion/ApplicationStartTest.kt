@@ -28,7 +28,8 @@ class ApplicationStartTest {
         val components = listOf(Ion4HandheldApplication::class.java.name) +
             listOf(info.activities, info.services, info.receivers).flatMap { it.orEmpty().map { c -> c.name } }
         val failures = components.mapNotNull { runCatching { Class.forName(it) }.getOrNull() }.flatMap { cls ->
-            val instance = if (cls == Ion4HandheldApplication::class.java) app else cls.getDeclaredConstructor().newInstance()
+            val instance = if (cls == Ion4HandheldApplication::class.java) app
+            else runCatching { cls.getDeclaredConstructor().newInstance() }.getOrElse { return@flatMap listOf("${cls.name}: ${it.cause ?: it}") }
             cls.declaredFields.filter { it.name.endsWith("\$delegate") && Lazy::class.java.isAssignableFrom(it.type) }.mapNotNull { field ->
                 field.isAccessible = true
                 val lazy = field.get(instance) as Lazy<*>
