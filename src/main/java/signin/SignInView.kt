@@ -20,4 +20,5 @@ interface SignInView : BaseView {
     fun showSignInFailed()
     fun showCloudRemovalProgress()
     fun showCloudRemovalError()
+    fun showCloudRemovalSuccess()
 }

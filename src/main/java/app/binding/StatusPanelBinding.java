@@ -36,9 +36,19 @@ public final class StatusPanelBinding {
 
   public final TextView statusText;
 
+  public final ProgressBar progressCircle;
+
+  public final TextView progressLabel;
+
+  public final LinearLayout progressLayout;
+
+  public final TextView doNotCloseLabel;
+
   private StatusPanelBinding(FrameLayout rootView, Button actionButton, TextView titleText,
       ProgressBar progressBar, ProgressBar secondProgressBar, TextView detailText,
-      LinearLayout detailLayout, FrameLayout detailFrame, TextView statusText) {
+      LinearLayout detailLayout, FrameLayout detailFrame, TextView statusText,
+      ProgressBar progressCircle, TextView progressLabel, LinearLayout progressLayout,
+      TextView doNotCloseLabel) {
     this.rootView = rootView;
     this.actionButton = actionButton;
     this.titleText = titleText;
@@ -48,6 +58,10 @@ public final class StatusPanelBinding {
     this.detailLayout = detailLayout;
     this.detailFrame = detailFrame;
     this.statusText = statusText;
+    this.progressCircle = progressCircle;
+    this.progressLabel = progressLabel;
+    this.progressLayout = progressLayout;
+    this.doNotCloseLabel = doNotCloseLabel;
   }
 
   public FrameLayout getRoot() {
@@ -122,10 +136,35 @@ public final class StatusPanelBinding {
         break missingId;
       }
 
+      id = R.id.status_panel_progress_circle;
+      ProgressBar progressCircle = ViewBindings.findChildViewById(rootView, id);
+      if (progressCircle == null) {
+        break missingId;
+      }
+
+      id = R.id.status_panel_progress_label;
+      TextView progressLabel = ViewBindings.findChildViewById(rootView, id);
+      if (progressLabel == null) {
+        break missingId;
+      }
+
+      id = R.id.status_panel_progress_layout;
+      LinearLayout progressLayout = ViewBindings.findChildViewById(rootView, id);
+      if (progressLayout == null) {
+        break missingId;
+      }
+
+      id = R.id.status_panel_do_not_close_label;
+      TextView doNotCloseLabel = ViewBindings.findChildViewById(rootView, id);
+      if (doNotCloseLabel == null) {
+        break missingId;
+      }
+
       // A root that is not a FrameLayout throws ClassCastException here, after all lookups have
       // succeeded.
       return new StatusPanelBinding((FrameLayout) rootView, actionButton, titleText, progressBar,
-          secondProgressBar, detailText, detailLayout, detailFrame, statusText);
+          secondProgressBar, detailText, detailLayout, detailFrame, statusText, progressCircle,
+          progressLabel, progressLayout, doNotCloseLabel);
     }
     String missingId = rootView.getResources().getResourceName(id);
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));

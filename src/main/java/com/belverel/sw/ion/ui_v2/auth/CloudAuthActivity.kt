@@ -47,7 +47,7 @@ class CloudAuthActivity : MvpActivity<SignInView, SignInPresenter>(), SignInView
         setContentView(binding.root)
         // Set before the presenter starts so connectivity events reach this activity. It is
         // unregistered in onDestroy.
-        connectivityObserver.listener = this
+        connectivityObserver.setListener(this)
 
         applyTheme()
 
@@ -137,6 +137,10 @@ class CloudAuthActivity : MvpActivity<SignInView, SignInPresenter>(), SignInView
         finish()
     }
 
+    override fun onIonEvent() {
+        finish()
+    }
+
     override fun showCloudRemovalProgress() {
         binding.progressCircle.fadeInAndVisible()
         binding.statusText.text = getString(R.string.removing_cloud_message)
@@ -149,10 +153,10 @@ class CloudAuthActivity : MvpActivity<SignInView, SignInPresenter>(), SignInView
         // The branch depends on whether the service is already running: a running service gets
         // startCloudIfRunning, otherwise startCloud is called with baseContext.
         EM5CombinedMonitorService.run {
-            if (isRunning) {
+            if (isRunning()) {
                 startCloudIfRunning()
             } else {
-                startCloud(baseContext)
+                start(baseContext)
             }
         }
     }
