@@ -9,6 +9,7 @@ import app.troubleshooting.TroubleshootingReportBuilder
 import app.viewmodels.DeviceStateGeneralViewModel
 import app.viewmodels.IonBroadcastViewModel
 import app.zalvonor.settings.ZalvoNorSettingsViewModel
+import com.belverel.sw.ion.ui_v2.troubleshooting.TroubleshootingViewModel
 import config.BillingHolder
 import org.koin.core.module.Module
 import org.koin.core.module.dsl.factoryOf
@@ -24,6 +25,7 @@ internal object HandheldModule : (Module) -> Unit {
         module.viewModelOf(::DeviceStateGeneralViewModel)
         module.viewModelOf(::ReportAnalystErrorsViewModel)
         module.viewModelOf(::ZalvoNorSettingsViewModel)
+        module.viewModelOf(::TroubleshootingViewModel)
         module.factoryOf(::DeviceListPresenter)
         module.factoryOf(::DeviceDetailsPresenter)
         module.singleOf(::DeviceListBuilder)
