@@ -2,6 +2,8 @@ package app.di
 
 import app.di2.module
 import app.display2.DeviceStatusRenderer
+import app.widget.WidgetConfigRepository
+import org.koin.android.ext.koin.androidContext
 import org.koin.core.module.Module
 import org.koin.core.module.dsl.singleOf
 import org.koin.dsl.module
@@ -12,6 +14,7 @@ import org.koin.dsl.module
 object ExtraModules {
     private val deviceModule = module {
         singleOf(::DeviceStatusRenderer)
+        single { WidgetConfigRepository(androidContext(), get(), get()) }
     }
 
     fun deviceModule(): Module = deviceModule

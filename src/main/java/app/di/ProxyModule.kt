@@ -1,5 +1,7 @@
 package app.di
 
+import app.battery5.DeviceConnectionRegistry
+import app.callbacks.ProductsListener
 import org.koin.core.module.Module
 
 /**
@@ -10,6 +12,7 @@ internal object ProxyModule : (Module) -> Unit {
         with(module) {
             single(definition = IonBroadcastRegistryFactory.instance)
             single(definition = IonSessionFactory.instance)
+            single<ProductsListener> { get<DeviceConnectionRegistry>() }
             single(definition = IonClientFactory.instance)
             single(definition = IonMonitorFactory.instance)
             single(definition = IonHandleFactory.instance)

@@ -5,6 +5,7 @@ import app.battery.labels.BatteryStatusText
 import app.devicedetails.DeviceDetailsPresenter
 import app.devicelist.DeviceListBuilder
 import app.devices.sync.DeviceListPresenter
+import app.troubleshooting.StateController
 import app.troubleshooting.TroubleshootingReportBuilder
 import app.viewmodels.DeviceStateGeneralViewModel
 import app.viewmodels.IonBroadcastViewModel
@@ -32,5 +33,6 @@ internal object HandheldModule : (Module) -> Unit {
         module.singleOf(::BatteryStatusText)
         module.singleOf(::BillingHolder)
         module.factoryOf(::TroubleshootingReportBuilder)
+        module.factoryOf(::StateController)
     }
 }
