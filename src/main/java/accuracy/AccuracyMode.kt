@@ -3,6 +3,7 @@ package accuracy
 import androidx.annotation.StringRes
 import com.belverel.sw.ion.R
 
+
 /** How exactly the periodic monitor keeps its interval; stored by ordinal. */
 enum class AccuracyMode(@StringRes val labelRes: Int) {
     Highest(R.string.accuracy_mode_highest),

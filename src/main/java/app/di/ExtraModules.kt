@@ -1,7 +1,11 @@
 package app.di
 
 import app.di2.module
+import app.display2.DeviceStatusRenderer
+import app.widget.WidgetConfigRepository
+import org.koin.android.ext.koin.androidContext
 import org.koin.core.module.Module
+import org.koin.core.module.dsl.singleOf
 import org.koin.dsl.module
 
 /**
@@ -9,6 +13,8 @@ import org.koin.dsl.module
  */
 object ExtraModules {
     private val deviceModule = module {
+        singleOf(::DeviceStatusRenderer)
+        single { WidgetConfigRepository(androidContext(), get(), get()) }
     }
 
     fun deviceModule(): Module = deviceModule
