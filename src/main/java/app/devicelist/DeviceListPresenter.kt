@@ -109,7 +109,7 @@ class DeviceListPresenter(private val analytics: AnalyticsTracker,
 
     // Both intervals are getters, so each use picks up the current remote config; 5 minutes gives
     // 300,000 ms.
-    private val promptInterval get() = TimeUnit.MINUTES.toMillis(remoteConfig.promptIntervalMinutes())
+    private val promptInterval get() = TimeUnit.SECONDS.toMillis(remoteConfig.handheldDeviceListRemoteStateExpirySeconds)
     private val refreshInterval get() = TimeUnit.SECONDS.toMillis(remoteConfig.remoteDeviceListMinimumRefreshIntervalSeconds)
 
     private val generalConfig get() = generalConfigRepository.current
@@ -118,7 +118,7 @@ class DeviceListPresenter(private val analytics: AnalyticsTracker,
     private val monitorPollInterval get() = TimeUnit.SECONDS.toMillis(generalConfig.deviceListRefreshRateSeconds)
     // The local monitor counts as active only when it is enabled in config and a user is signed
     // in.
-    private val isLocalMonitorActive get() = generalConfig.isLocalMonitorEnabled && cloudAuthRepository.isSignedIn()
+    private val isLocalMonitorActive get() = generalConfig.showRemoteDevicesSection && cloudAuthRepository.isSignedIn()
 
     private val statusReceiver = object: BroadcastReceiver() {
         override fun onReceive(context: Context, intent: Intent) {
@@ -146,7 +146,7 @@ class DeviceListPresenter(private val analytics: AnalyticsTracker,
                     ifBothNotNull(deviceId, state) { deviceId, _ ->
                         wearableIds += deviceId
 
-                        wearableInteractor.broadcastPath(deviceId)
+                        wearableInteractor.sendCombinedBillingPayload(deviceId)
 
                         refreshDeviceList()
                     }
@@ -167,17 +167,17 @@ class DeviceListPresenter(private val analytics: AnalyticsTracker,
                     }
                 }
 
-                cloud.broadcasts.configUpdatedAction -> {
+                cloud.getBroadcasts().monitorConfigChanged -> {
                     refreshDeviceList()
                 }
 
-                cloud.broadcasts.configAcknowledgedAction -> {
-                    batteryStates.putAll(cloud.batteryStates)
+                cloud.getBroadcasts().batteryStateChanged -> {
+                    batteryStates.putAll(cloud.getBatteryStates())
                     refreshDeviceList()
                 }
 
-                cloud.broadcasts.configUpdateFailedAction -> {
-                    val deviceId = intent.getStringExtra(cloud.broadcasts.deviceIdKey)
+                cloud.getBroadcasts().batteryStateRemoved -> {
+                    val deviceId = intent.getStringExtra(cloud.getBroadcasts().deviceId)
 
                     if (deviceId != null) {
                         // With the cached state dropped, a tap on this cloud device leads to the
@@ -188,8 +188,8 @@ class DeviceListPresenter(private val analytics: AnalyticsTracker,
                     refreshDeviceList()
                 }
 
-                cloud.broadcasts.deviceAddedAction -> {
-                    val deviceId = intent.getStringExtra(cloud.broadcasts.deviceIdKey)
+                cloud.getBroadcasts().deviceInfoChanged -> {
+                    val deviceId = intent.getStringExtra(cloud.getBroadcasts().deviceId)
 
                     if (deviceId != null) {
                         cloudIds += deviceId
@@ -198,12 +198,12 @@ class DeviceListPresenter(private val analytics: AnalyticsTracker,
                     refreshDeviceList()
                 }
 
-                cloud.broadcasts.logUpdatedAction -> {
+                cloud.getBroadcasts().batteryLogChanged -> {
                     refreshDeviceList()
                 }
 
-                cloud.broadcasts.retryDailySummaryAction -> {
-                    cloud.startRefreshing()
+                cloud.getBroadcasts().signedOut -> {
+                    cloud.clearLocalStates()
 
                     // Cloud ids are cleared here and return only through deviceAdded broadcasts or
                     // the next loadCloudDevices. Until then, taps on those devices skip the cloud
@@ -263,16 +263,16 @@ class DeviceListPresenter(private val analytics: AnalyticsTracker,
     // hasBeenDisplayed still returns false.
     private fun showPendingDialogs() {
         // Only display one dialog at a time
-        if (remoteConfig.promptBatteryRating() && !ratingDialogManager.hasRated && !wasBatteryPromptShown) {
+        if (remoteConfig.isShowRatingDialogInDeviceList && !ratingDialogManager.hasRated && !wasBatteryPromptShown) {
             ratingDialogManager.maybeShowDialog()
             wasBatteryPromptShown = true
         }
-        else if (remoteConfig.promptSocial() && !socialDialogManager.isDisabled && remoteConfig.socialShowFab() && !wasSocialPromptShown) {
+        else if (remoteConfig.isFeatureSocialReminderDialogEnabled && !socialDialogManager.isDisabled && remoteConfig.isShowSocialDialogInDeviceList && !wasSocialPromptShown) {
             socialDialogManager.trigger()
             wasSocialPromptShown = true
         }
-        else if (!rnfPromoDialogManager.hasBeenDisplayed() && !billingRepository.isSubscriptionActive(Feature.CloudNotificationForwarding)
-            && remoteConfig.promptFeedback() && cloudAuthRepository.isSignedIn() && !wasFeedbackPromptShown) {
+        else if (!rnfPromoDialogManager.hasBeenDisplayed() && !billingRepository.isPurchased(Feature.CloudNotificationForwarding)
+            && remoteConfig.isFeatureRemoteNotificationForwardingPromoDialogEnabled && cloudAuthRepository.isSignedIn() && !wasFeedbackPromptShown) {
             // The feedback prompt needs a signed-in user without an active
             // CloudNotificationForwarding subscription.
             rnfPromoDialogManager.displayDialog()
@@ -375,7 +375,7 @@ class DeviceListPresenter(private val analytics: AnalyticsTracker,
     fun onBillingStateChanged(isEnabled: Boolean) {
         // Sync tabs need billing enabled and either settings sync or notification forwarding;
         // every other case hides the menu.
-        if (isEnabled && (billingRepository.hasSettingsSync() || billingRepository.hasNotificationForwarding())) {
+        if (isEnabled && (billingRepository.isPurchased(Feature.AdditionalCloudDevices) || billingRepository.isPurchased(Feature.CloudNotificationForwarding))) {
             view?.setLoadingVisible(isEnabled)
         }
         else {
@@ -384,13 +384,13 @@ class DeviceListPresenter(private val analytics: AnalyticsTracker,
     }
 
     fun onSyncRequested() {
-        wearableInteractor.close()
+        wearableInteractor.broadcastStatePath()
         // A forced refresh may also request all cloud states, subject to refreshInterval.
         refreshDeviceList(true)
     }
 
     fun onCloudDeviceRemoved(id: String, name: String) {
-        cloud.removeBatteryState(id)
+        cloud.deleteBatteryState(id)
 
         cloudDeviceRepository
             .delete(id)
@@ -419,7 +419,7 @@ class DeviceListPresenter(private val analytics: AnalyticsTracker,
         connectedDeviceRepository
             .delete(id)
             .andThen(batteryLogRepository.delete(id))
-            .andThen(cloud.removeAllLogs(id))
+            .andThen(cloud.removeDeviceFromCloud(id))
             .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
             .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
             .subscribe(
@@ -457,7 +457,7 @@ class DeviceListPresenter(private val analytics: AnalyticsTracker,
 
     override fun onStop() {
         runIfSignedIn {
-            cloud.startRefreshing()
+            cloud.clearLocalStates()
         }
 
         disposeIfActive(devicesSubscription)
@@ -475,7 +475,7 @@ class DeviceListPresenter(private val analytics: AnalyticsTracker,
     override fun onStart() {
         super.onStart()
 
-        billingRepository.startConnection()
+        billingRepository.refresh()
 
         with(broadcastRegistry) {
             // The receiver is registered before the first refresh, so changes broadcast while the
@@ -498,8 +498,8 @@ class DeviceListPresenter(private val analytics: AnalyticsTracker,
 
         runIfSignedIn {
             loadCloudDevices()
-            cloud.getCloudState()
-            cloud.subscribeToUpdates()
+            cloud.flushRequests()
+            cloud.subscribeToStateUpdates()
         }
 
         // Dialogs and the permission check run last, after the list has been requested.
@@ -510,20 +510,20 @@ class DeviceListPresenter(private val analytics: AnalyticsTracker,
     override fun onResume() {
         super.onResume()
 
-        analytics.logEvents(DeviceListEvents.deviceListDisplayed())
+        analytics.logEvents(DeviceListEvents.viewed())
 
-        wearableInteractor.refreshConnections()
-        wearableInteractor.close()
+        wearableInteractor.broadcastDeviceDataPath()
+        wearableInteractor.broadcastStatePath()
 
         runIfSignedIn {
-            wearableInteractor.syncLocalDevice()
-            wearableInteractor.syncLocalState()
+            wearableInteractor.broadcastCloudDeviceDataPath()
+            wearableInteractor.broadcastCloudStatePath()
         }
 
         view?.removeDevice(solarRepository.theme)
 
         runIfSignedIn {
-            cloud.updateDevice(cloud.deviceInfoProvider().current())
+            cloud.notifyDeviceModified(localDeviceId)
         }
 
         checkLocalDeviceMonitorStatus()
@@ -535,9 +535,9 @@ class DeviceListPresenter(private val analytics: AnalyticsTracker,
         // This callback uses the view passed in here. The other two read the presenter's current
         // view and do nothing once it is null.
         ratingDialogManager.showDialogAction = {
-            analytics.logEvents(if (remoteConfig.requiresAlternativeStore()) RatingEvents.ratingPlayDialogDisplayed() else RatingEvents.ratingFleetDialogDisplayed())
+            analytics.logEvents(if (remoteConfig.isFeatureGooglePlayRatingApi) RatingEvents.ratingPlayDialogDisplayed() else RatingEvents.ratingFleetDialogDisplayed())
 
-            view.setEmptyVisible(remoteConfig.requiresAlternativeStore())
+            view.setEmptyVisible(remoteConfig.isFeatureGooglePlayRatingApi)
         }
 
         socialDialogManager.setListener {
@@ -573,7 +573,7 @@ class DeviceListPresenter(private val analytics: AnalyticsTracker,
         runIfSignedIn {
             // Cloud states overwrite any entry with the same device id, including one received by
             // broadcast.
-            batteryStates.putAll(cloud.batteryStates)
+            batteryStates.putAll(cloud.getBatteryStates())
 
             if (isForced) {
                 // refreshDeviceStates may move lastRefreshMillis to now, so it has to run before
@@ -640,13 +640,13 @@ class DeviceListPresenter(private val analytics: AnalyticsTracker,
                         // The node ids are stored before the refresh below, so the new list and
                         // the prolonged-use check both see the current nodes.
                         connectedNodeIds = nodeList.map { it.id }
-                        wearableInteractor.close()
+                        wearableInteractor.broadcastStatePath()
 
                         stateExpiryTimes.forEach { (deviceId, timestamp) ->
                             if (timestamp > (TimeUtils.nowMillis() - staleTimeout)) {
                                 AppLog.debug("State expired for $deviceId. Requesting battery state.")
                                 batteryStates.remove(deviceId)
-                                wearableInteractor.requestBatteryState(deviceId)
+                                wearableInteractor.sendStatePathToDevice(deviceId)
                             }
                         }
 
@@ -668,7 +668,7 @@ class DeviceListPresenter(private val analytics: AnalyticsTracker,
             AppLog.debug("I4-DL: Checking ${node.id}")
 
             connectedDeviceRepository
-                .get(node.id)
+                .getDevices().map { devices -> devices.any { it.id == node.id } }
                 .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
                 .subscribe(
@@ -679,15 +679,15 @@ class DeviceListPresenter(private val analytics: AnalyticsTracker,
                         else {
                             AppLog.debug("I4-DL: ${node.id} does not exist in local db. requesting info")
 
-                            wearableInteractor.requestDeviceInfo(node.id)
-                            wearableInteractor.requestDeviceStatus(node.id)
+                            wearableInteractor.sendDeviceDataPathToDevice(node.id)
+                            wearableInteractor.sendStatePathToDevice(node.id)
                         }
                     },
                     { error ->
                         AppLog.debug("I4-DL: ${node.id} does not exist in local db. requesting info")
 
-                        wearableInteractor.requestDeviceInfo(node.id)
-                        wearableInteractor.requestDeviceStatus(node.id)
+                        wearableInteractor.sendDeviceDataPathToDevice(node.id)
+                        wearableInteractor.sendStatePathToDevice(node.id)
 
                         analytics.logException(error)
                     }).addTo(disposables)
@@ -714,7 +714,7 @@ class DeviceListPresenter(private val analytics: AnalyticsTracker,
                 if (!prolongedWarningShown && minutesUsed >= remoteConfig.deviceListProlongedUseWarningTimeMinutes && connectedNodeIds.isNotEmpty()) {
                     prolongedWarningShown = true
                     view?.showDevice(localBatteryState)
-                    electrophone.play()
+                    electrophone.playErrorChime()
                 }
             }
     }
@@ -780,8 +780,8 @@ class DeviceListPresenter(private val analytics: AnalyticsTracker,
         val refreshAge = TimeUtils.nowMillis() - lastRefreshMillis
 
         if (refreshAge > refreshInterval) {
-            cloud.requestAllStates()
-            cloud.requestAllInfo()
+            cloud.resetWearables()
+            cloud.resetCloudCache()
 
             lastRefreshMillis = TimeUtils.nowMillis()
 

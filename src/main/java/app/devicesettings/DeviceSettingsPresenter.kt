@@ -92,10 +92,10 @@ class DeviceSettingsPresenter(
             }
 
             deviceType == DeviceSource.Cloud -> {
-                val getConfigIntent = cloud.getRequestFactory().buildGetConfigRequest(deviceId)
+                val getConfigIntent = cloud.getRequests().buildGetConfigRequest(deviceId)
                 // Label of the get-config request, kept so the monitorIntervalAction broadcast can
                 // be recognised as its completion.
-                cloudDeviceName = getConfigIntent.getLabel()
+                cloudDeviceName = getConfigIntent.id
                 cloud.encodeRequest(getConfigIntent)
                 view?.showReady(solarSettings)
 
@@ -210,9 +210,9 @@ class DeviceSettingsPresenter(
         unsavedName = name
         view?.showUnavailable(solarSettings)
 
-        val modifyConfigIntent = cloud.getRequestFactory().buildConfigModifiedRequest(deviceId)
+        val modifyConfigIntent = cloud.getRequests().buildConfigModifiedRequest(deviceId)
         // Label kept so completion of this modify request triggers saveDeviceName.
-        cloudDeviceLabel = modifyConfigIntent.getLabel()
+        cloudDeviceLabel = modifyConfigIntent.id
 
         val configForCloud = monitorConfig.copy(nickname = name)
         cloud.updateMonitorConfig(deviceId, configForCloud, modifyConfigIntent)
@@ -331,8 +331,8 @@ class DeviceSettingsPresenter(
                     }
                 }
 
-                intent.action == cloud.broadcasts.logUpdateFailedAction -> {
-                    intent.getStringExtra(cloud.broadcasts.deviceBatteryStateAction)?.let {
+                intent.action == cloud.getBroadcasts().monitorConfigChanged -> {
+                    intent.getStringExtra(cloud.getBroadcasts().deviceId)?.let {
                         showDeviceName(it)
                     }
                 }
@@ -340,9 +340,9 @@ class DeviceSettingsPresenter(
                 // The finished request is matched against both stored labels; each label is
                 // cleared after its match, so a repeated broadcast with the same label is acted on
                 // once.
-                intent.action == cloud.broadcasts.monitorIntervalAction -> {
+                intent.action == cloud.getBroadcasts().requestFulfilled -> {
                     // Match the finished request against the labels of the requests sent for this device
-                    intent.getStringExtra(cloud.broadcasts.exitAction)?.let {
+                    intent.getStringExtra(cloud.getBroadcasts().requestId)?.let {
                         if (it == cloudDeviceName) {
                             cloud.deleteMonitorConfig(deviceId)
                             cloudDeviceName = null

@@ -178,7 +178,7 @@ class DeviceListPresenter(
             cloud.deleteDeviceData("$syncPrefix:$unknownId")
         }
         for (pairedId in newlyEnabledIds) {
-            EM5CombinedMonitorService.clearDeviceMonitor(pairedId)
+            EM5CombinedMonitorService.setDeviceIfRunning(pairedId)
         }
     }
 

@@ -213,6 +213,6 @@ class DeviceVisibilityListActivity : MvpActivity<DeviceListView, DeviceListPrese
             .show(supportFragmentManager, "ion4-subscription")
 
     private fun openBillingOptions() {
-        safely { startActivity(BillingOptionsActivity.createIntent(this, inAppBilling = false)) }
+        safely { startActivity(BillingOptionsActivity.createIntent(this, includeCloudFeatures = false)) }
     }
 }
