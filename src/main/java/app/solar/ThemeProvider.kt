@@ -256,4 +256,8 @@ class ThemeProvider(
             )
         )
     }
+
+    val currentTheme: Palette get() = theme
+
+    fun currentPalette(): Palette = theme
 }

@@ -55,4 +55,17 @@ class DeviceStateGeneralViewModel(private val deviceNameRegistry: DeviceNameRegi
     fun stopDeviceStateListeners(deviceId: String) {
         deviceDataRepository.release()
     }
+
+    @get:JvmName("deviceStateFlow")
+    val deviceState: SharedFlow<BatteryState?> get() = getDeviceState()
+
+    fun deviceName(deviceId: String) = getDeviceName(deviceId)
+
+    fun registerReceiver(deviceId: String) = startDeviceStateListeners(deviceId)
+
+    fun unregisterReceiver(deviceId: String) = stopDeviceStateListeners(deviceId)
+
+    fun startListening(deviceId: String) = startDeviceStateListeners(deviceId)
+
+    fun stopListening(deviceId: String) = stopDeviceStateListeners(deviceId)
 }

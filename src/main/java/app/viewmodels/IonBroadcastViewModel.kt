@@ -60,4 +60,12 @@ class IonBroadcastViewModel(
     fun unregisterReceiver() {
         broadcastRegistry.unregisterReceiver(broadcastReceiver)
     }
+
+    val theme: StateFlow<ThemeSetting> get() = getState()
+
+    val themeState: StateFlow<ThemeSetting> get() = getState()
+
+    fun register() = registerReceiver()
+
+    fun unregister() = unregisterReceiver()
 }

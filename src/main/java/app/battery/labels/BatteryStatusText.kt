@@ -86,4 +86,6 @@ class BatteryStatusText(
         spannable.highlightSubstring(temp, palette.chartTemperature)
         return spannable
     }
+
+    fun format(state: BatteryState, palette: Palette): AnnotatedString = buildAnnotatedText(state, palette)
 }

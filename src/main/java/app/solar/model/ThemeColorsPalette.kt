@@ -53,4 +53,10 @@ data class Palette(
      */
     val isDarkTheme: Boolean
         get() = themeSetting.isDark
+
+
+    val backgroundColor: Int
+        get() = backgroundPrimary
+
+    fun backgroundColor(): Int = backgroundPrimary
 }

@@ -39,11 +39,11 @@ import app.extensions.lazyStringArgument
 import app.extensions.openUrl
 import app.extensions.withArgs
 import app.ui.dialog2.FeatureInfoDialogFragment
-import features.AIFeature
+import app.report2.AiFeature as AIFeature
 import kotlinx.coroutines.ExperimentalCoroutinesApi
 import kotlinx.coroutines.flow.mapLatest
 import ui.limits.LimitDialogFragment
-import logging.logDebug
+import app.core.AppLog.logDebug
 import org.koin.android.ext.android.get
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import app.ai.report_errors.ReportAnalystErrorsDialogFragment

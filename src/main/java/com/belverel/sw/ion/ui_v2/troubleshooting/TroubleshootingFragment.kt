@@ -51,7 +51,7 @@ import app.extensions.withArguments
 import app.battery.labels.BatteryStatusText
 import kotlinx.coroutines.ExperimentalCoroutinesApi
 import kotlinx.coroutines.flow.mapLatest
-import logging.logDebug
+import app.core.AppLog.logDebug
 import org.koin.android.ext.android.get
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import app.solar.ThemeProvider

@@ -184,4 +184,19 @@ class TroubleshootingViewModel(
             )
         }
     }
+
+    fun trackAction(action: TroubleshootingUiAction) {
+        when (action) {
+            TroubleshootingUiAction.AccuracyAction -> TroubleshootingAction.AccuracySettings
+            TroubleshootingUiAction.BatteryOptimisationAction -> TroubleshootingAction.PowerManagement
+            TroubleshootingUiAction.NotificationAction -> TroubleshootingAction.NotificationPermission
+            TroubleshootingUiAction.ExactAlarmAction -> TroubleshootingAction.AlarmPermission
+            TroubleshootingUiAction.RestartServiceAction -> TroubleshootingAction.RestartMonitor
+            TroubleshootingUiAction.BackAction -> TroubleshootingAction.ReviewMonitorSettings
+            TroubleshootingUiAction.BillingAction -> TroubleshootingAction.ChangeMonitorInterval
+            TroubleshootingUiAction.SettingsAction -> TroubleshootingAction.OpenSettingsAction
+            is TroubleshootingUiAction.OpenLinkAction -> TroubleshootingAction.OpenLinkAction(action.url)
+            TroubleshootingUiAction.CloseAction -> null
+        }?.let { handleAction(it) }
+    }
 }
