@@ -25,7 +25,12 @@ class AdsInitializer(
         MobileAds.setRequestConfiguration(requestConfiguration)
         MobileAds.initialize(context) {}
         applyConsent()
+        initialized = true
     }
+
+    private var initialized = false
+
+    fun isInitialized(): Boolean = initialized
 
     fun applyConsent() {
         val consentSettings = mutableMapOf<FirebaseAnalytics.ConsentType, FirebaseAnalytics.ConsentStatus>()

@@ -153,6 +153,10 @@ class MonitorIntervalDialog : DialogFragment() {
         warningListener = listener
     }
 
+    fun setOnIntervalSelected(listener: () -> Unit) = setOnDismissListener(listener)
+
+    fun setOnUpgradeRequested(listener: () -> Unit) = setOnWarningClickListener(listener)
+
     override fun onCreateDialog(savedInstanceState: Bundle?) = Dialog(requireActivity()).apply {
         window?.requestFeature(Window.FEATURE_NO_TITLE)
     }

@@ -293,6 +293,8 @@ class EM5CombinedMonitorService : Service() {
         stopSelfResult(startId)
     }
 
+    fun stop() = stopServiceSelf()
+
     private fun startCloudMonitor() {
         cloudMonitor.start()
     }
@@ -589,6 +591,7 @@ class EM5CombinedMonitorService : Service() {
         }
 
         fun getRunningService(): EM5CombinedMonitorService? = instance
+        fun getService(): EM5CombinedMonitorService? = getRunningService()
         fun startCloudIfRunning() {
             getRunningService()?.startCloudMonitor()
         }

@@ -43,7 +43,7 @@ import com.belverel.sw.ion.ui_v2.config.accuracy_and_efficiency.AccuracyAndEffic
 import app.ui.compose.GeneralLoadingScreen
 import app.ui.compose.HandheldInformationScreen
 import components.HandheldPrimaryButton as HandheldInformationScreenPrimaryButton
-import contracts.BatteryOptimisationPermissionContract
+import app.contracts.IgnoreBatteryOptimisationContract as BatteryOptimisationPermissionContract
 import config.dialog.MonitorIntervalDialog
 import app.extensions.lazyStringArgument
 import app.extensions.openUrl
