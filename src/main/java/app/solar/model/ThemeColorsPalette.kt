@@ -54,7 +54,6 @@ data class Palette(
     val isDarkTheme: Boolean
         get() = themeSetting.isDark
 
-
     val backgroundColor: Int
         get() = backgroundPrimary
 
