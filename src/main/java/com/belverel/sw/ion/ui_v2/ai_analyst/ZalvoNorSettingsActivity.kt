@@ -21,5 +21,7 @@ class ZalvoNorSettingsActivity : AppCompatActivity() {
 
     companion object {
         fun createIntent(context: Context): Intent = Intent(context, ZalvoNorSettingsActivity::class.java)
+
+        fun newIntent(context: Context): Intent = createIntent(context)
     }
 }

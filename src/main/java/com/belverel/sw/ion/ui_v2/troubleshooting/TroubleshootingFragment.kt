@@ -43,7 +43,7 @@ import com.belverel.sw.ion.ui_v2.config.accuracy_and_efficiency.AccuracyAndEffic
 import app.ui.compose.GeneralLoadingScreen
 import app.ui.compose.HandheldInformationScreen
 import components.HandheldPrimaryButton as HandheldInformationScreenPrimaryButton
-import contracts.BatteryOptimisationPermissionContract
+import app.contracts.IgnoreBatteryOptimisationContract as BatteryOptimisationPermissionContract
 import config.dialog.MonitorIntervalDialog
 import app.extensions.lazyStringArgument
 import app.extensions.openUrl
@@ -51,7 +51,7 @@ import app.extensions.withArguments
 import app.battery.labels.BatteryStatusText
 import kotlinx.coroutines.ExperimentalCoroutinesApi
 import kotlinx.coroutines.flow.mapLatest
-import logging.logDebug
+import app.core.AppLog.logDebug
 import org.koin.android.ext.android.get
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import app.solar.ThemeProvider
