@@ -13,10 +13,10 @@ class FeatureItem : DialogFragment() {
     private var iconLight = 0
     private var titleId = 0
     private var detailId = 0
-    private var neutralAction: Pair<String, () -> Unit>? = null
+    private var neutralAction: Pair<String, FeatureItem.() -> Unit>? = null
     private var positiveAction: Pair<String, () -> Unit>? = null
 
-    fun withNeutralAction(label: String, action: () -> Unit) = apply { neutralAction = label to action }
+    fun withNeutralAction(label: String, action: FeatureItem.() -> Unit) = apply { neutralAction = label to action }
 
     fun withPositiveAction(label: String, action: () -> Unit) = apply { positiveAction = label to action }
 

@@ -4,7 +4,9 @@ import android.app.Activity
 import app.billing3.ActiveSubscription
 import app.billing3.ActiveUserLicense
 import app.billing3.Feature
+import app.billing3.ProductCatalog
 import app.billing3.PurchasedAddOn
+import app.billing3.PurchasedAddOns
 import app.billing3.ThemeVariant
 import com.android.billingclient.api.BillingResult
 import com.android.billingclient.api.ProductDetails
@@ -47,4 +49,15 @@ interface BillingService {
         activity: Activity, productDetails: ProductDetails,
         currentPurchaseToken: String?
     ): BillingResult
+
+    fun addons(): PurchasedAddOns = PurchasedAddOns(addOns.values)
+
+    fun licenseCount(): Int = userLicense.productId?.let { ProductCatalog.getDeviceLimit(it) } ?: 0
+
+    fun hasCloudSync(): Boolean = billingState >= 2
+
+    /**
+     * Only a test double overrides this; a real store never grants a developer subscription.
+     */
+    fun isDevOverride(): Boolean = false
 }

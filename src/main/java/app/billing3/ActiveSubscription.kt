@@ -11,6 +11,17 @@ data class ActiveSubscription(
     val activeSku: String?,
     val purchaseToken: String?
 ) {
+
+    /**
+     * The ISO 8601 billing period of the active product, read from its suffix; P1M otherwise.
+     */
+    fun period(): String = when (activeSku?.substringAfterLast('_')) {
+        "12mo" -> "P1Y"
+        "6mo" -> "P6M"
+        "3mo" -> "P3M"
+        else -> "P1M"
+    }
+
     companion object {
 
         /**

@@ -60,6 +60,8 @@ class PlanLabelProvider(private val context: Context) {
         }
     }
 
+    fun periodLabel(billingPeriod: String): String = getBillingPeriodLabel(billingPeriod)
+
     fun getMonthsForPeriod(billingPeriod: String): Int {
         // Accepts both ISO 8601 periods and the "6months" style. Unrecognised values count as 1
         // month.

@@ -47,6 +47,18 @@ object ProductCatalog {
         )
     }
 
+    fun subscriptionIds(): List<String> = unlimitedSkus
+
+    /**
+     * The user licences, which keep history for their whole term.
+     */
+    fun retentionIds(): List<String> = licenseSkus
+
+    /**
+     * Every user licence runs four years.
+     */
+    fun retentionDays(productId: String): Int = 4 * 365
+
     fun getAccessLevel(productId: String): Int {
         return when {
             productId in unlimitedSkus -> 1

@@ -220,6 +220,14 @@ class BroadcastRegistrar(
         )
     }
 
+    /**
+     * The theme trial ending and purchase changes, which the settings list redraws on.
+     */
+    fun registerAuthReceiver(receiver: BroadcastReceiver) {
+        registerReceiver(receiver, IntentFilter(ionBroadcasts.themeTrialEndedAction))
+        registerReceiver(receiver, IntentFilter(billingBroadcasts.purchasesUpdatedAction))
+    }
+
     fun registerUpdateReceiver(receiver: BroadcastReceiver) {
         registerReceiver(receiver, IntentFilter(ionBroadcasts.themeTrialEndedAction))
     }

@@ -15,6 +15,16 @@ class VibrationHelper(private val vibrator: Vibrator) {
      */
     var enabled: Boolean = true
 
+    /**
+     * Set only in .cc builds, in place of opening the billing screen.
+     */
+    var debugSubscription: Boolean = false
+        private set
+
+    fun enableDebugSubscription() {
+        debugSubscription = true
+    }
+
     companion object {
         private val TICK_PATTERN = longArrayOf(0, 20, 20, 20)
         private val ERROR_PATTERN = longArrayOf(0, 200, 200, 200)

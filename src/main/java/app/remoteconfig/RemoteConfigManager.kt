@@ -182,6 +182,8 @@ class RemoteConfigManager(context: Context, private val deviceType: DeviceType) 
                 "temperature_alert_repeat_seconds_minimum" to 5,
                 "temperature_alert_repeat_seconds_maximum" to 180,
                 "low_battery_alert_sound_threshold_percent" to 45,
+                "premium_enabled" to false,
+                "alert_vibration_count" to 3,
                 "rc_minimum_fetch_interval_hours" to 8,
 
                 // Logic
@@ -462,6 +464,12 @@ class RemoteConfigManager(context: Context, private val deviceType: DeviceType) 
     val imRecommendedMaximumIntervalMinutes: Long get() = remoteConfig.getLong("im_recommended_maximum_interval_minutes")
 
     fun minutesLimit(): Long = remoteConfig.getLong("monitor_interval_minutes_limit")
+
+    fun maxCloudAlerts(): Long = minutesLimit()
+
+    fun isPremiumEnabled(): Boolean = remoteConfig.getBoolean("premium_enabled")
+
+    fun vibrationCount(): Int = remoteConfig.getLong("alert_vibration_count").toInt()
 
     val isImContinuityWorkerEnabled: Boolean get() = remoteConfig.getBoolean("im_continuity_worker_enabled")
 

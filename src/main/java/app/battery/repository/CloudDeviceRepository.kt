@@ -2,6 +2,8 @@ package app.battery.repository
 
 import app.battery.CloudDeviceDao
 import app.device.RemoteDevice
+import cloudmodel.AccountState
+import cloudmodel.CloudAccount
 import io.reactivex.rxjava3.core.Completable
 import io.reactivex.rxjava3.core.Observable
 import io.reactivex.rxjava3.core.Single
@@ -21,6 +23,11 @@ class CloudDeviceRepository(private val dao: CloudDeviceDao) {
     fun insertDevice(device: RemoteDevice): Completable = Completable.fromPublisher(dao.insert(device).toFlowable<Any>())
 
     fun delete(id: String): Completable = Completable.fromPublisher(dao.delete(id).toFlowable<Any>())
+
+    /**
+     * The signed-in account as the stored cloud devices show it, read when current() is called.
+     */
+    fun accountState(): AccountState = AccountState { CloudAccount(getDevices().blockingGet()) }
 
     fun clear(): Completable = Completable.fromPublisher(dao.deleteAll().toFlowable<Any>())
 }

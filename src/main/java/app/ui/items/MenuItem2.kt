@@ -74,7 +74,20 @@ sealed class MenuItem2(val type: Int) {
         var enabled: Boolean,
         var iconRes: Int?,
         var labelRes: Int?,
-    ) : MenuItem2(type = 7)
+    ) : MenuItem2(type = 7) {
+
+        fun setSignedIn(signedIn: Boolean) {
+            authState = authState.copy(isSignedIn = signedIn)
+        }
+
+        fun setHasSubscription(hasSubscription: Boolean) {
+            authState = authState.copy(hasSubscription = hasSubscription)
+        }
+
+        fun setCloudSyncEnabled(cloudSyncEnabled: Boolean) {
+            enabled = cloudSyncEnabled
+        }
+    }
 
     class EditTextItem(
         val title: String,

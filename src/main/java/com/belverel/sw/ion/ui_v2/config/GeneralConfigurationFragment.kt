@@ -129,7 +129,7 @@ class GeneralConfigurationFragment : BaseConfigFragment() {
      * same object that sits in the list. Signed-in state is re-synced at the start of every
      * rebuild.
      */
-    private val refreshItem = MenuItem2.AuthItem(billingClient.isSignedIn(), { showCloudAuth() }, false, null, null)
+    private val refreshItem = MenuItem2.AuthItem(billingClient.getUserInfo(), { showCloudAuth() }, false, null, null)
 
     private val settings: GeneralConfig
         get() = settingsRepository.current
