@@ -257,5 +257,7 @@ class LimitDialogFragment : DialogFragment() {
                 this.onDismissCallback = onDismiss
             }
         }
+
+        fun newInstance(feature: AiFeature, onDismiss: (() -> Unit)? = null): LimitDialogFragment = create(feature, onDismiss)
     }
 }

@@ -115,6 +115,11 @@ data class MonitorConfig(
      */
     var aiSummaryNotificationTime: String
 ) {
+    /** Notifications show on the handheld only when the notification permission was granted. */
+    fun setPriorityNotifications(grantResults: IntArray) {
+        notifyOnHandheld = grantResults.isNotEmpty() && grantResults.all { it == android.content.pm.PackageManager.PERMISSION_GRANTED }
+    }
+
     companion object {
         /**
          * Mutable, so DefaultValues.defaultHardwareType changes whenever this is reassigned.
