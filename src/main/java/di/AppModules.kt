@@ -1,13 +1,8 @@
 package di
 
-import app.di2.BatteryDefinition
 import app.di2.BroadcastModule
-import app.di2.ChargeDefinition
-import app.di2.CloudDefinition
-import app.di2.ConfigDefinition
 import app.di2.CoreModule
 import app.di2.CoreModule2
-import app.di2.FactoryDefinition
 import app.di2.HandheldModule
 import app.di2.ServiceModule
 import app.di2.SyncModule
@@ -28,17 +23,9 @@ object AppModules {
         single<AppCheckProviderFactory> { PlayIntegrityAppCheckProviderFactory.getInstance() }
     }
 
-    private val appModule = module {
-        single(definition = ConfigDefinition)
-        single(definition = BatteryDefinition)
-        single(definition = ChargeDefinition)
-        single(definition = CloudDefinition)
-        factory(definition = FactoryDefinition)
-    }
+    fun appModule(): Module = app.di2.appModule
 
-    fun appModule(): Module = appModule
-
-    fun activityModule(): Module = module { }
+    fun activityModule(): Module = app.di2.activityModule
 
     fun broadcastModule(): Module = BroadcastModule.module
 
@@ -56,5 +43,5 @@ object AppModules {
 
     fun appDependencyModule(): Module = appDependencyModule
 
-    fun dataModule(): Module = module { }
+    fun dataModule(): Module = app.di2.dataModule
 }

@@ -12,6 +12,23 @@ import app.viewmodels.IonBroadcastViewModel
 import app.zalvonor.settings.ZalvoNorSettingsViewModel
 import com.belverel.sw.ion.ui_v2.troubleshooting.TroubleshootingViewModel
 import config.BillingHolder
+import app.alert.AlertPresenter
+import app.batterylog.BatteryLogDataSource
+import app.batterylog.BatteryLogPresenter
+import app.devicelist.DeviceListPresenter as DevicelistDeviceListPresenter
+import app.devices.list.DeviceListPresenter as ListDeviceListPresenter
+import app.devices.list2.DeviceListPresenter as List2DeviceListPresenter
+import app.devices.remote.RemoteDeviceInfoPresenter
+import app.devicesettings.DeviceSettingsPresenter
+import app.milelin.ActiveWidgetListLoader
+import app.promo.ErrorReporter
+import app.settings.theme.ThemeSettingsPresenter
+import app.sync3.ItemDiffer
+import com.belverel.sw.ion.ui_v2.ai_analyst.ZalvoNorViewModel
+import com.belverel.sw.ion.ui_v2.device_info.chart.ChartAndTickerViewModel
+import devices.DevicesPresenter as DevicesDevicesPresenter
+import devices2.DevicesPresenter as Devices2DevicesPresenter
+import milelin.MileLinPresenter
 import org.koin.core.module.Module
 import org.koin.core.module.dsl.factoryOf
 import org.koin.core.module.dsl.singleOf
@@ -34,5 +51,22 @@ internal object HandheldModule : (Module) -> Unit {
         module.singleOf(::BillingHolder)
         module.factoryOf(::TroubleshootingReportBuilder)
         module.factoryOf(::StateController)
+        module.factoryOf(::ThemeSettingsPresenter)
+        module.factory { DevicelistDeviceListPresenter(get(), get(), get(), get(), get(), get(), get(), get(), get(), get(), get(), get(), get(), get(), get(), get(), get(), get(), get(), get(), get(), get(), get(), get(), get()) }
+        module.factoryOf(::ListDeviceListPresenter)
+        module.factoryOf(::List2DeviceListPresenter)
+        module.factoryOf(::BatteryLogPresenter)
+        module.singleOf(::BatteryLogDataSource)
+        module.viewModelOf(::ChartAndTickerViewModel)
+        module.viewModelOf(::ZalvoNorViewModel)
+        module.factoryOf(::AlertPresenter)
+        module.factoryOf(::DeviceSettingsPresenter)
+        module.factoryOf(::DevicesDevicesPresenter)
+        module.factoryOf(::Devices2DevicesPresenter)
+        module.factoryOf(::MileLinPresenter)
+        module.factoryOf(::RemoteDeviceInfoPresenter)
+        module.singleOf(::ItemDiffer)
+        module.singleOf(::ErrorReporter)
+        module.singleOf(::ActiveWidgetListLoader)
     }
 }

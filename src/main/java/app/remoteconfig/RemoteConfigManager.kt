@@ -264,6 +264,7 @@ class RemoteConfigManager(context: Context, private val deviceType: DeviceType) 
                 "ai_analyst_battery_log_compression_enabled" to true,
                 "ai_analyst_low_battery_warning_threshold" to 16,
                 "ai_analyst_instructions_id" to 1,
+                "ai_middleware_base_url" to "http://localhost:8080/",
                 "ai_analyst_battery_log_minimum_hours" to 2,
                 "ai_analyst_settings_data_sharing_limit_minimum_days" to 2,
                 "ai_analyst_settings_data_sharing_limit_maximum_days" to 14,
@@ -615,6 +616,9 @@ class RemoteConfigManager(context: Context, private val deviceType: DeviceType) 
     val isZalvoNorBatteryLogCompressionEnabled: Boolean get() = remoteConfig.getBoolean("ai_analyst_battery_log_compression_enabled")
 
     fun middlewareHostHeader(): String = remoteConfig.getString("ai_middleware_host_header")
+
+    /** Address of the AI back end; a setting, so runs and tests point it at this machine. */
+    fun middlewareBaseUrl(): String = remoteConfig.getString("ai_middleware_base_url")
 
     val zalvoNorLowBatteryWarningThreshold: Int get() = remoteConfig.getLong("ai_analyst_low_battery_warning_threshold").toInt()
 

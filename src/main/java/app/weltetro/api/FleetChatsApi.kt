@@ -1,15 +1,19 @@
 package app.weltetro.api
 
+import app.auth.api.AuthService
 import app.chat.model.ChatEntity
 import app.chat.model.ExchangeEntity
 import app.chat.model.MessageEntity
 import app.chat.model.StartChatEntity
 import com.google.gson.Gson
+import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.OkHttpClient
+import okhttp3.RequestBody.Companion.toRequestBody
 import okhttp3.RequestBody
 import okhttp3.ResponseBody
 import retrofit2.Converter
 import retrofit2.Retrofit
+import retrofit2.adapter.rxjava3.RxJava3CallAdapterFactory
 import retrofit2.http.Body
 import retrofit2.http.DELETE
 import retrofit2.http.GET
@@ -74,6 +78,14 @@ interface FleetChatsApi {
                 .addConverterFactory(GsonConverterFactory)
                 .build()
                 .create(FleetChatsApi::class.java)
+
+        fun createAuthService(baseUrl: String): AuthService =
+            Retrofit.Builder()
+                .baseUrl(baseUrl)
+                .addCallAdapterFactory(RxJava3CallAdapterFactory.create())
+                .addConverterFactory(GsonConverterFactory)
+                .build()
+                .create(AuthService::class.java)
     }
 }
 
@@ -86,5 +98,14 @@ private object GsonConverterFactory : Converter.Factory() {
         retrofit: Retrofit
     ): Converter<ResponseBody, *> = Converter<ResponseBody, Any?> { body ->
         body.use { gson.fromJson(it.charStream(), type) }
+    }
+
+    override fun requestBodyConverter(
+        type: Type,
+        parameterAnnotations: Array<out Annotation>,
+        methodAnnotations: Array<out Annotation>,
+        retrofit: Retrofit
+    ): Converter<*, RequestBody> = Converter<Any, RequestBody> {
+        gson.toJson(it, type).toRequestBody("application/json".toMediaType())
     }
 }

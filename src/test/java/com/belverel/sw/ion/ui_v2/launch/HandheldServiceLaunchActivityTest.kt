@@ -9,9 +9,11 @@ import com.belverel.sw.ion.ui_v2.onboarding.OnboardingActivity
 import java.util.concurrent.TimeUnit
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
+import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
@@ -21,6 +23,9 @@ import org.robolectric.shadows.ShadowLooper
 @RunWith(RobolectricTestRunner::class)
 class HandheldServiceLaunchActivityTest {
     private val context: Application = RuntimeEnvironment.getApplication()
+
+    @After
+    fun stopApplicationKoin() = stopKoin()
 
     @Test
     fun firstRunOpensOnboarding() {
