@@ -29,6 +29,10 @@ import com.belverel.sw.ion.ui_v2.device_info.chart.ChartAndTickerViewModel
 import devices.DevicesPresenter as DevicesDevicesPresenter
 import devices2.DevicesPresenter as Devices2DevicesPresenter
 import milelin.MileLinPresenter
+import app.engagement.SrdTrigger
+import app.rating.RatingDialogManager
+import app.rating.RatingPreferences
+import monitor.service.MonitorServiceCheck
 import org.koin.core.module.Module
 import org.koin.core.module.dsl.factoryOf
 import org.koin.core.module.dsl.singleOf
@@ -68,5 +72,9 @@ internal object HandheldModule : (Module) -> Unit {
         module.singleOf(::ItemDiffer)
         module.singleOf(::ErrorReporter)
         module.singleOf(::ActiveWidgetListLoader)
+        module.singleOf(::SrdTrigger)
+        module.singleOf(::RatingPreferences)
+        module.single { RatingDialogManager(get()) }
+        module.singleOf(::MonitorServiceCheck)
     }
 }

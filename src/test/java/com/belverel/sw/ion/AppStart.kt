@@ -27,6 +27,8 @@ class AppStart {
 
     @Test
     fun start() {
+        // The host stands in for the phone's AndroidKeyStore, which Robolectric lacks.
+        java.security.Security.addProvider(app.sync2.TestAndroidKeyStore())
         val app = RuntimeEnvironment.getApplication()
         val component = System.getProperty("start.component").orEmpty()
         val intent = if (component.isEmpty()) {
