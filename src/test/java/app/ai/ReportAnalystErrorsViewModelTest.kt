@@ -74,7 +74,7 @@ class ReportAnalystErrorsViewModelTest {
             context, AppPreferences(prefs), ConnectedDeviceRepository(database.connectedDeviceDao),
             CloudDeviceRepository(database.cloudDeviceDao), MonitorConfigStore(prefs)
         )
-        val events = mutableListOf<String>()
+        val events = java.util.concurrent.CopyOnWriteArrayList<String>()
         val analytics = object : AnalyticsTracker {
             override fun logException(throwable: Throwable) {}
             override fun logEvents(vararg event: AnalyticsEvent) { event.forEach { events += it.key } }
@@ -91,7 +91,8 @@ class ReportAnalystErrorsViewModelTest {
 
         viewModel.reportError("phone-1", "Wrong drain rate", AiFeature.Analyst, "chat-1")
         val deadline = System.currentTimeMillis() + 5_000
-        while (viewModel.uiState.value !is ErrorReportState.Success && System.currentTimeMillis() < deadline) Thread.sleep(20)
+        // The event is logged just after the state turns to Success, so both are awaited.
+        while ((viewModel.uiState.value !is ErrorReportState.Success || events.isEmpty()) && System.currentTimeMillis() < deadline) Thread.sleep(20)
 
         assertEquals(ErrorReportState.Success, viewModel.uiState.value)
         assertTrue(report, report.contains("\"description\":\"Wrong drain rate\"") && report.contains("Why so fast?"))
