@@ -5,6 +5,8 @@ import app.battery.labels.BatteryStatusText
 import app.devicedetails.DeviceDetailsPresenter
 import app.devicelist.DeviceListBuilder
 import app.devices.sync.DeviceListPresenter
+import app.devices.sync.DeviceListBuilder as SyncDeviceListBuilder
+import app.devices.list2.DeviceListBuilder as List2DeviceListBuilder
 import app.troubleshooting.StateController
 import app.troubleshooting.TroubleshootingReportBuilder
 import app.viewmodels.DeviceStateGeneralViewModel
@@ -33,6 +35,16 @@ import app.engagement.SrdTrigger
 import app.rating.RatingDialogManager
 import app.rating.RatingPreferences
 import monitor.service.MonitorServiceCheck
+import app.alerts.ui.AlertItemsMapper
+import app.clipboard.ClipboardCopier
+import app.devices.list.DeviceListProvider
+import app.service.CoreServiceController
+import com.belverel.sw.ion.R
+import com.belverel.sw.ion.service.EM5CombinedMonitorService
+import counter.DeviceCount
+import dalraTro.ResourceStrings
+import devices2.RemoteDeviceMapper
+import org.koin.android.ext.koin.androidContext
 import org.koin.core.module.Module
 import org.koin.core.module.dsl.factoryOf
 import org.koin.core.module.dsl.singleOf
@@ -76,5 +88,14 @@ internal object HandheldModule : (Module) -> Unit {
         module.singleOf(::RatingPreferences)
         module.single { RatingDialogManager(get()) }
         module.singleOf(::MonitorServiceCheck)
+        module.singleOf(::SyncDeviceListBuilder)
+        module.singleOf(::List2DeviceListBuilder)
+        module.singleOf(::DeviceListProvider)
+        module.singleOf(::RemoteDeviceMapper)
+        module.singleOf(::DeviceCount)
+        module.single<CoreServiceController> { EM5CombinedMonitorService }
+        module.factoryOf(::AlertItemsMapper)
+        module.singleOf(::ResourceStrings)
+        module.factory { ClipboardCopier(androidContext(), R.color.material_color_on_surface_emphasis_inverse_high_type, R.color.clr_fg) }
     }
 }
