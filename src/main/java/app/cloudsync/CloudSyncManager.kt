@@ -320,7 +320,7 @@ class CloudSyncManager(
             CompletableResult.complete()
         }
 
-    fun deleteSummary(deviceId: String): CompletableResult =
+    fun refreshSummaries(deviceId: String): CompletableResult =
         summarySyncManager.startInitialSync(deviceId)
 
     fun uploadSummaries(summaries: List<EnergySummary>): CompletableResult {
@@ -469,7 +469,7 @@ class CloudSyncManager(
         requestCloudSyncManager.requestDeviceStates(deviceId)
     }
 
-    fun getSummary(summaryId: String): CompletableResult {
+    fun deleteSummary(summaryId: String): CompletableResult {
         return summarySyncManager.removeSummaryFromCloud(summaryId)
     }
 

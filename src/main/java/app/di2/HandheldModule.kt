@@ -27,6 +27,7 @@ import app.promo.ErrorReporter
 import app.settings.theme.ThemeSettingsPresenter
 import app.sync3.ItemDiffer
 import com.belverel.sw.ion.ui_v2.ai_analyst.ZalvoNorViewModel
+import com.belverel.sw.ion.ui_v2.ai_health_check.AIHealthCheckViewModel
 import com.belverel.sw.ion.ui_v2.device_info.chart.ChartAndTickerViewModel
 import devices.DevicesPresenter as DevicesDevicesPresenter
 import devices2.DevicesPresenter as Devices2DevicesPresenter
@@ -75,6 +76,7 @@ internal object HandheldModule : (Module) -> Unit {
         module.singleOf(::BatteryLogDataSource)
         module.viewModelOf(::ChartAndTickerViewModel)
         module.viewModelOf(::ZalvoNorViewModel)
+        module.viewModelOf(::AIHealthCheckViewModel)
         module.factoryOf(::AlertPresenter)
         module.factoryOf(::DeviceSettingsPresenter)
         module.factoryOf(::DevicesDevicesPresenter)

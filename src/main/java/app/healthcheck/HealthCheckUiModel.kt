@@ -7,5 +7,5 @@ data class HealthCheckUiModel(
     val date: Date,
     val summary: String,
     val notes: String,
-    val isNewHealthCheck: Boolean,
+    val isNewHealthCheck: Boolean = false,
 )

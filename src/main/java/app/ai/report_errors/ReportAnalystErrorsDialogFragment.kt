@@ -33,13 +33,15 @@ class ReportAnalystErrorsDialogFragment : DialogFragment() {
     private val deviceViewModel: IonBroadcastViewModel by viewModel()
     private val conversationId by lazyStringArgument(KEY_CONVERSATION_ID)
     private val reportViewModel: ReportAnalystErrorsViewModel by viewModel()
+    private var aiFeature = AiFeature.Analyst
+    private var onReported: (() -> Unit)? = null
 
     private fun onAction(action: ReportAnalystErrorsUiAction) {
         when (action) {
             is ReportAnalystErrorsUiAction.ShowMessage -> reportViewModel.reportError(
                 deviceId = deviceId,
                 description = action.message,
-                aiFeature = AiFeature.Analyst,
+                aiFeature = aiFeature,
                 conversationId = if (action.dismissable) conversationId else null
             )
         }
@@ -59,7 +61,7 @@ class ReportAnalystErrorsDialogFragment : DialogFragment() {
                     ).show()
                     // Dismissal is deferred until this composition is applied, rather than being
                     // called while composing.
-                    SideEffect { dismiss() }
+                    SideEffect { onReported?.invoke(); dismiss() }
                 }
 
                 else -> ReportErrorsScreen(
@@ -117,5 +119,9 @@ class ReportAnalystErrorsDialogFragment : DialogFragment() {
                 putString(KEY_DEVICE_ID, deviceId)
                 putString(KEY_CONVERSATION_ID, conversationId)
             } as ReportAnalystErrorsDialogFragment
+
+        /** A health check's report, with no conversation; onReported runs once it was sent. */
+        fun newInstance(deviceId: String, onReported: () -> Unit): ReportAnalystErrorsDialogFragment =
+            newInstance(deviceId, "").also { it.aiFeature = AiFeature.HealthCheck; it.onReported = onReported }
     }
 }

@@ -102,43 +102,43 @@ internal object AIHealthCheckComposables {
      * The empty click handler makes the link inert in this screen.
      */
     val lambda5: @Composable () -> Unit =  {
-        HealthCheckLink(
-            title = "Example Co L1",
+        HealthCheckToolbar(
+            name = "Example Co L1",
             rememberToolbarState(),
-            url = "https://vendor.example",
+            newHealthCheck = "https://vendor.example",
             {},
         )
     }
 
     /**
-     * The first sample entry sets hasErrors while its errors text is empty. The second leaves
-     * hasErrors at its default, so the list shows both cases.
+     * The first sample entry is marked new while its notes are empty. The second leaves
+     * isNewHealthCheck at its default, so the list shows both cases.
      */
     val lambda6: @Composable (PaddingValues) -> Unit = { padding ->
         HealthCheckLogScreen(
-            state = Summaries(
+            viewState = Summaries(
                 listOf(
                     HealthCheckUiModel(
                         id = "1",
-                        createdAt = Date(),
+                        date = Date(),
                         summary = "Fluctuations in drainage rates observed, no warnings present. Recommend monitoring full charges to prevent overcharging risks.",
-                        errors = "",
-                        hasErrors = true,
+                        notes = "",
+                        isNewHealthCheck = true,
                     ),
                     HealthCheckUiModel(
                         id = "2",
-                        createdAt = Date(),
+                        date = Date(),
                         summary = "The battery data analysis reveals fluctuating drain rates with temperature exceeding 36°C and charge Level frequently at 100%. No warnings identified.",
-                        errors = "",
+                        notes = "",
                     )
                 ),
-                isVisible = true,
-                shouldEnableRunCheckButton = true,
-                hasError = true,
-                lastHealthCheckRunTime = Date(),
+                showOfflineSyncNotice = true,
+                showNewSummaryButton = true,
+                userMayCreateNewSummary = true,
+                nextHealthCheckAvailableDate = Date(),
                 false,
             ),
-            onEvent = {},
+            uiActions = {},
             rememberLazyListState(),
             Modifier.padding(padding),
         )
@@ -160,10 +160,10 @@ internal object AIHealthCheckComposables {
     }
 
     val lambda8: @Composable () -> Unit = {
-        HealthCheckLink(
-            title = "EC L1 Pro Max",
+        HealthCheckToolbar(
+            name = "EC L1 Pro Max",
             rememberToolbarState(),
-            url = "https://vendor.example",
+            newHealthCheck = "https://vendor.example",
             {},
         )
     }
@@ -174,15 +174,15 @@ internal object AIHealthCheckComposables {
      */
     val lambda9: @Composable (PaddingValues) -> Unit = {
         HealthCheckLogScreen(
-            state = Summaries(
+            viewState = Summaries(
                 listOf(),
-                isVisible = true,
-                shouldEnableRunCheckButton = true,
-                hasError = true,
-                lastHealthCheckRunTime = Date(nowMillis() - 1000),
+                showOfflineSyncNotice = true,
+                showNewSummaryButton = true,
+                userMayCreateNewSummary = true,
+                nextHealthCheckAvailableDate = Date(nowMillis() - 1000),
                 false,
             ),
-            onEvent = {},
+            uiActions = {},
             rememberLazyListState(),
             Modifier.padding(it),
         )
@@ -205,13 +205,13 @@ internal object AIHealthCheckComposables {
 
     val lambda11: @Composable () -> Unit = {
         Column {
-            RunHealthCheckButton(date = Date(), enabled = false)
+            RunHealthCheckButton(availabilityDate = Date(), isNewHealthCheck = false)
             Spacer(modifier = Modifier.height(8.dp))
-            RunHealthCheckButton(date = Date(), enabled = true)
+            RunHealthCheckButton(availabilityDate = Date(), isNewHealthCheck = true)
             Spacer(modifier = Modifier.height(8.dp))
             // A date 60_000 ms (one minute) ahead of now, shown disabled, gives a future-time case
             // beside the two present-time cases above.
-            RunHealthCheckButton(date = Date(nowMillis() + 60_000), enabled = false)
+            RunHealthCheckButton(availabilityDate = Date(nowMillis() + 60_000), isNewHealthCheck = false)
         }
     }
 }

@@ -42,9 +42,9 @@ import app.viewmodels.DeviceStateGeneralViewModel
 import app.viewmodels.IonBroadcastViewModel
 import app.ui.dialog2.FeatureInfoDialogFragment
 import app.report2.AiFeature
-import footer.AdFooterPanel
-import notices.MessageNotice
-import ai.healthcheck.report.ReportErrorsDialogFragment
+import app.solar.model.GalsaLiaTheme
+import app.ui.compose.GeneralLoadingScreen
+import app.ai.report_errors.ReportAnalystErrorsDialogFragment
 import ui.limits.LimitDialogFragment
 import kotlinx.coroutines.ExperimentalCoroutinesApi
 import kotlinx.coroutines.flow.mapLatest
@@ -67,7 +67,7 @@ class AIHealthCheckFragment : Fragment() {
 	@OptIn(ExperimentalMaterial3Api::class, ExperimentalCoroutinesApi::class)
 	@Composable
 	fun HealthCheckUi() {
-		AdFooterPanel(statusViewModel.getAdFooterState().collectAsState().value) {
+		GalsaLiaTheme(statusViewModel.getState().collectAsState().value) {
 			val systemUiController = rememberSystemUiController()
 			val systemBarColour = MaterialTheme.colorScheme.background
 			systemUiController.setSystemBarsColor(systemBarColour)
@@ -98,7 +98,7 @@ class AIHealthCheckFragment : Fragment() {
 					HealthCheckToolbar(
 						detailsViewModel.getDeviceName(deviceId),
 						deviceStateLabel,
-						deviceViewModel.getDisplayName(),
+						deviceViewModel.aiHealthCheckInfoUrl,
 						::onAction,
 						scrollBehavior = scrollBehavior
 					)
@@ -109,9 +109,9 @@ class AIHealthCheckFragment : Fragment() {
 					.exclude(WindowInsets.ime),
 				content = {
 					when (state) {
-						AIHealthCheckViewState.InitialSync -> MessageNotice(Modifier.padding(it), stringResource(2131887290), systemBarColour)
-						is AIHealthCheckViewState.Summaries -> SummaryItem(state as AIHealthCheckViewState.Summaries, ::onAction, rememberLazyListState(), Modifier.padding(it))
-						AIHealthCheckViewState.ExitSync -> MessageNotice(Modifier.padding(it), stringResource(2131887089), systemBarColour)
+						AIHealthCheckViewState.InitialSync -> GeneralLoadingScreen(Modifier.padding(it), stringResource(2131887290), systemBarColour)
+						is AIHealthCheckViewState.Summaries -> HealthCheckLogScreen(state as AIHealthCheckViewState.Summaries, ::onAction, rememberLazyListState(), Modifier.padding(it))
+						AIHealthCheckViewState.ExitSync -> GeneralLoadingScreen(Modifier.padding(it), stringResource(2131887089), systemBarColour)
 						// Exit finishes the whole host activity, not only this fragment.
 						AIHealthCheckViewState.Exit -> requireActivity().finish()
 						else -> {
@@ -130,15 +130,15 @@ class AIHealthCheckFragment : Fragment() {
 		// This is called from composition, so it runs again on every recomposition while the state
 		// is Summaries. Each event therefore goes through consume rather than being shown
 		// directly.
-		summaries.showNewSummaryButton?.consume {
-			val dialogFragment = FeatureInfoDialogFragment.newInstance(AiFeature.HealthCheck, onConfirmCallback = { deviceViewModel.onIntroConfirmed() })
+		summaries.showIntroDialog?.consume {
+			val dialogFragment = FeatureInfoDialogFragment.newInstance(AiFeature.HealthCheck, onConfirmCallback = { deviceViewModel.acknowledgeWarning() })
 			dialogFragment.show(childFragmentManager, "ZalvoNorIntroDialogFragment")
 		}
 
 		// The next allowed time is formatted with TimeFormatter and inserted into the message
 		// text.
-		summaries.nextHealthCheckAvailableDate?.consume { nextHealthCheckAvailableTime ->
-			val alertDialog = AlertDialog.Builder(requireContext(), colorTheme.theme.Ethereal)
+		summaries.showNextHealthCheckAvailable?.consume { nextHealthCheckAvailableTime ->
+			val alertDialog = AlertDialog.Builder(requireContext(), colorTheme.theme.alertDialogStyle)
 				.setTitle(R.string.report_monthly_limit_title)
 				.setMessage(getString(R.string.health_check_not_available_yet, TimeFormatter.formatTime(nextHealthCheckAvailableTime)))
 				.setCancelable(false)
@@ -148,7 +148,7 @@ class AIHealthCheckFragment : Fragment() {
 		}
 
 		summaries.showConnectionError?.consume {
-			val alertDialog = AlertDialog.Builder(requireContext(), colorTheme.theme.Ethereal)
+			val alertDialog = AlertDialog.Builder(requireContext(), colorTheme.theme.alertDialogStyle)
 				.setTitle(R.string.report_monthly_limit_title)
 				.setMessage(getString(R.string.health_check_connectivity_error))
 				.setCancelable(false)
@@ -158,7 +158,7 @@ class AIHealthCheckFragment : Fragment() {
 		}
 
 		summaries.showInsufficientData?.consume { details ->
-			val alertDialog = AlertDialog.Builder(requireContext(), colorTheme.theme.Ethereal)
+			val alertDialog = AlertDialog.Builder(requireContext(), colorTheme.theme.alertDialogStyle)
 				.setTitle(R.string.health_data_insufficient_title)
 				.setMessage(getString(R.string.health_data_insufficient_message, details.millis))
 				.setCancelable(false)
@@ -170,7 +170,7 @@ class AIHealthCheckFragment : Fragment() {
 		summaries.showFeatureLimited?.consume {
 			// Closing the limit dialog also finishes the host activity, so a limited user cannot
 			// stay on this screen.
-			LimitDialogFragment.newInstance(feature = AiFeature.HealthCheck, onClose = { requireActivity().finish() })
+			LimitDialogFragment.newInstance(feature = AiFeature.HealthCheck, onDismiss = { requireActivity().finish() })
 				.show(childFragmentManager, "AIFeatureLimitDialogFragment")
 		}
 
@@ -187,23 +187,23 @@ class AIHealthCheckFragment : Fragment() {
 			AIHealthCheckUiAction.NewHealthCheck -> deviceViewModel.runHealthCheck(deviceId)
 			is AIHealthCheckUiAction.NotesEdited -> deviceViewModel.editNote(action.summaryId, action.editedNotes)
 			is AIHealthCheckUiAction.SaveNoteEdits -> deviceViewModel.saveEdits(action.summaryId, action.editedNotes)
-			is AIHealthCheckUiAction.CopyToClipboard -> deviceViewModel.publishSummary(action.summary, action.formattedDate, action.notes)
+			is AIHealthCheckUiAction.CopyToClipboard -> deviceViewModel.publishSummary(formattedDate = action.formattedDate, summary = action.summary, notes = action.notes)
 			is AIHealthCheckUiAction.Delete -> {
 				// A report is deleted only after the user confirms. The dialog is cancelable, so
 				// dismissing it deletes nothing, the same as No.
-				val alertDialog = AlertDialog.Builder(requireContext(), colorTheme.theme.Ethereal)
+				val alertDialog = AlertDialog.Builder(requireContext(), colorTheme.theme.alertDialogStyle)
 					.setTitle(R.string.health_check_delete_report_title)
 					.setMessage(getString(R.string.health_check_delete_report_message))
 					.setCancelable(true)
 					.setPositiveButton(getString(R.string.button_yes)) { _, _ ->
-						deviceViewModel.deleteSummary(action.summaryId)
+						deviceViewModel.onConfirmDeleteEntry(action.summaryId)
 					}
 					.setNegativeButton(R.string.button_no, null)
 					.create()
 				alertDialog.show()
 			}
-			is AIHealthCheckUiAction.ReportErrors -> ReportErrorsDialogFragment.newInstance(deviceId) { deviceViewModel.deleteSummary(action.summaryId) }.show(childFragmentManager, "ReportError")
-			AIHealthCheckUiAction.InfoButtonClicked -> deviceViewModel.getDisplayName()?.let { openUrl(it) }
+			is AIHealthCheckUiAction.ReportErrors -> ReportAnalystErrorsDialogFragment.newInstance(deviceId) { deviceViewModel.onConfirmDeleteEntry(action.summaryId) }.show(childFragmentManager, "ReportError")
+			AIHealthCheckUiAction.InfoButtonClicked -> deviceViewModel.aiHealthCheckInfoUrl?.let { openUrl(it) }
 		}
 	}
 
@@ -221,7 +221,7 @@ class AIHealthCheckFragment : Fragment() {
 
 		// A non-null savedInstanceState means the fragment is being recreated, so initialisation
 		// runs only on the first creation and is not repeated for the same device.
-		if (savedInstanceState == null) deviceViewModel.initialise(deviceId)
+		if (savedInstanceState == null) deviceViewModel.init(deviceId)
 	}
 
 	override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
@@ -245,7 +245,7 @@ class AIHealthCheckFragment : Fragment() {
 
 	override fun onResume() {
 		super.onResume()
-		detailsViewModel.startDeviceStateListeners2(deviceId)
+		detailsViewModel.startDeviceStateListeners(deviceId)
 		statusViewModel.registerReceiver()
 	}
 

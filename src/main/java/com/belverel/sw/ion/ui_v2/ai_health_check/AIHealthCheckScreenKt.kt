@@ -68,7 +68,7 @@ import java.util.Date
 import app.healthcheck.HealthCheckUiModel
 
 @Composable
-private fun RunHealthCheckButton(availabilityDate: Date, modifier: Modifier = Modifier, isNewHealthCheck: Boolean = false) {
+internal fun RunHealthCheckButton(availabilityDate: Date, modifier: Modifier = Modifier, isNewHealthCheck: Boolean = false) {
 
     // Uses <= so a check whose availability time equals the current clock reading already counts
     // as available. Date.time and Clock.now() are compared as raw numbers.
@@ -77,9 +77,9 @@ private fun RunHealthCheckButton(availabilityDate: Date, modifier: Modifier = Mo
     // The raised, highlighted look applies only when this is not a new check and the availability
     // time has passed. Otherwise it uses the flat background color with no shadow.
     val color = if (!isNewHealthCheck && isBeforeNow) {
-        MaterialTheme.colorScheme.I()
+        MaterialTheme.colorScheme.surface
     } else {
-        MaterialTheme.colorScheme.E()
+        MaterialTheme.colorScheme.background
     }
     val elevation = if (!isNewHealthCheck && isBeforeNow) 3.dp else 0.dp
     Surface(
@@ -96,7 +96,7 @@ private fun RunHealthCheckButton(availabilityDate: Date, modifier: Modifier = Mo
                 painter = painterResource(id = 2131231164),
                 contentDescription = null,
                 modifier = Modifier.size(24.dp),
-                tint = MaterialTheme.colorScheme.D()
+                tint = MaterialTheme.colorScheme.primary
             )
             // Weight 1 lets the text column take the free width, which pushes the trailing
             // indicator to the end of the row.
@@ -104,16 +104,16 @@ private fun RunHealthCheckButton(availabilityDate: Date, modifier: Modifier = Mo
                 Text(
                     text = stringResource(id = textRes),
                     modifier = Modifier.padding(start = 16.dp),
-                    color = MaterialTheme.colorScheme.x(),
-                    style = MaterialTheme.typography.b()
+                    color = MaterialTheme.colorScheme.onSurface,
+                    style = MaterialTheme.typography.bodyMedium
                 )
                 // Until the next check is available, show when it will be
                 if (!isBeforeNow) {
                     Text(
                         text = stringResource(2131886684, formatDate(availabilityDate)),
                         modifier = Modifier.padding(start = 16.dp, top = 4.dp),
-                        color = MaterialTheme.colorScheme.x().copy(alpha = 0.6f),
-                        style = MaterialTheme.typography.c()
+                        color = MaterialTheme.colorScheme.onSurface.copy(alpha = 0.6f),
+                        style = MaterialTheme.typography.bodySmall
                     )
                 }
             }
@@ -121,16 +121,16 @@ private fun RunHealthCheckButton(availabilityDate: Date, modifier: Modifier = Mo
             if (isNewHealthCheck) {
                 CircularProgressIndicator(
                     modifier = Modifier.size(16.dp),
-                    color = MaterialTheme.colorScheme.D(),
+                    color = MaterialTheme.colorScheme.primary,
                     strokeWidth = 2.dp,
-                    trackColor = MaterialTheme.colorScheme.c()
+                    trackColor = MaterialTheme.colorScheme.surfaceVariant
                 )
             } else {
                 Icon(
                     painter = painterResource(id = 2131231174),
                     contentDescription = null,
                     modifier = Modifier.size(16.dp),
-                    tint = MaterialTheme.colorScheme.D()
+                    tint = MaterialTheme.colorScheme.primary
                 )
             }
         }
@@ -150,7 +150,7 @@ private fun BoxScope.NotesInputTextField(
     val keyboardController = LocalSoftwareKeyboardController.current
     val focusManager = LocalFocusManager.current
     val focusRequester = remember { FocusRequester() }
-    val containerColor = MaterialTheme.colorScheme.c().copy(alpha = 0.5f)
+    val containerColor = MaterialTheme.colorScheme.surfaceVariant.copy(alpha = 0.5f)
 
     // Keyed on hasFocus, so this runs only when the flag changes. A change to true requests focus.
     // A change to false does nothing here, and focus is cleared by the Done action or by the
@@ -175,7 +175,7 @@ private fun BoxScope.NotesInputTextField(
             .onFocusChanged { state ->
                 onEditingChanged(state.isFocused)
             },
-        textStyle = MaterialTheme.typography.b().copy(color = MaterialTheme.colorScheme.x()),
+        textStyle = MaterialTheme.typography.bodyMedium.copy(color = MaterialTheme.colorScheme.onSurface),
         keyboardOptions = KeyboardOptions(
             capitalization = KeyboardCapitalization.Sentences,
             keyboardType = keyboardType,
@@ -189,12 +189,12 @@ private fun BoxScope.NotesInputTextField(
         maxLines = 12,
         shape = RoundedCornerShape(6.dp),
         colors = TextFieldDefaults.colors(
-            focusedTextColor = MaterialTheme.colorScheme.x(),
-            unfocusedTextColor = MaterialTheme.colorScheme.x(),
+            focusedTextColor = MaterialTheme.colorScheme.onSurface,
+            unfocusedTextColor = MaterialTheme.colorScheme.onSurface,
             focusedContainerColor = containerColor,
             unfocusedContainerColor = containerColor,
-            cursorColor = MaterialTheme.colorScheme.D(),
-            focusedIndicatorColor = MaterialTheme.colorScheme.D(),
+            cursorColor = MaterialTheme.colorScheme.primary,
+            focusedIndicatorColor = MaterialTheme.colorScheme.primary,
             unfocusedIndicatorColor = Color.DarkGray
         )
     )
@@ -204,26 +204,26 @@ private fun BoxScope.NotesInputTextField(
         Text(
             text = stringResource(id = R.string.placeholder_notes),
             modifier = Modifier.align(Alignment.CenterStart).padding(start = 16.dp),
-            color = MaterialTheme.colorScheme.x().copy(alpha = 0.5f),
-            style = MaterialTheme.typography.b().copy(color = MaterialTheme.colorScheme.y())
+            color = MaterialTheme.colorScheme.onSurface.copy(alpha = 0.5f),
+            style = MaterialTheme.typography.bodyMedium.copy(color = MaterialTheme.colorScheme.onSurfaceVariant)
         )
     }
 }
 
 @Composable
-private fun NoDataNotice(modifier: Modifier = Modifier) {
+internal fun NoDataNotice(modifier: Modifier = Modifier) {
     Row(modifier = modifier) {
         Icon(
             painter = painterResource(id = R.drawable.logo),
             contentDescription = null,
             modifier = Modifier.size(24.dp).padding(2.dp),
-            tint = MaterialTheme.colorScheme.D()
+            tint = MaterialTheme.colorScheme.primary
         )
         Text(
             text = stringResource(id = R.string.str_healthCheckRoutine_no_data),
             modifier = Modifier.padding(start = 12.dp),
-            color = MaterialTheme.colorScheme.x(),
-            style = MaterialTheme.typography.b()
+            color = MaterialTheme.colorScheme.onSurface,
+            style = MaterialTheme.typography.bodyMedium
         )
     }
 }
@@ -231,7 +231,7 @@ private fun NoDataNotice(modifier: Modifier = Modifier) {
 @Composable
 fun HealthCheckLogScreen(
     viewState: HealthCheckViewState.Summaries,
-    uiActions: (HealthCheckEvent) -> Unit,
+    uiActions: (AIHealthCheckUiAction) -> Unit,
     scrollState: LazyListState,
     modifier: Modifier = Modifier,
 ) {
@@ -262,7 +262,7 @@ fun HealthCheckLogScreen(
     }
 
     Box(
-        modifier = modifier.background(MaterialTheme.colorScheme.E()),
+        modifier = modifier.background(MaterialTheme.colorScheme.background),
         contentAlignment = Alignment.Center
     ) {
         LazyColumn(
@@ -290,7 +290,7 @@ fun HealthCheckLogScreen(
 
                 item {
                     // The list button always passes false, so it never shows the spinner.
-                    RunHealthCheckButton(viewState.nextHealthCheckAvailableDate, Modifier.padding(top = 16.dp), false)
+                    RunHealthCheckButton(viewState.nextHealthCheckAvailableDate, Modifier.padding(top = 16.dp).clickable { uiActions(AIHealthCheckUiAction.NewHealthCheck) }, false)
                 }
             }
 
@@ -304,6 +304,7 @@ fun HealthCheckLogScreen(
                         notesState[summary.id] ?: TextFieldValue(summary.notes),
                         {
                             notesState[summary.id] = it
+                            uiActions(AIHealthCheckUiAction.NotesEdited(summary.id, it.text))
                         },
                         notesEditState[summary.id] ?: false,
                         {
@@ -318,11 +319,11 @@ fun HealthCheckLogScreen(
 }
 
 @Composable
-private fun OfflineNotice(modifier: Modifier = Modifier) {
+internal fun OfflineNotice(modifier: Modifier = Modifier) {
     Surface(
         modifier = modifier,
         shape = RoundedCornerShape(10.dp),
-        color = MaterialTheme.colorScheme.E()
+        color = MaterialTheme.colorScheme.background
     ) {
         Text(
             text = stringResource(id = R.string.str_healthCheckRoutine_offline),
@@ -338,7 +339,7 @@ private fun SummaryCardAction(modifier: Modifier = Modifier, icon: Int, onClick:
             painter = painterResource(id = icon),
             contentDescription = null,
             modifier = Modifier.size(40.dp, 48.dp).padding(12.dp),
-            tint = MaterialTheme.colorScheme.D()
+            tint = MaterialTheme.colorScheme.primary
         )
     }
 }
@@ -346,19 +347,19 @@ private fun SummaryCardAction(modifier: Modifier = Modifier, icon: Int, onClick:
 @Composable
 private fun SummaryItem(
     it: HealthCheckUiModel,
-    uiActions: (HealthCheckEvent) -> Unit,
+    uiActions: (AIHealthCheckUiAction) -> Unit,
     notesTextState: TextFieldValue, onNotesTextStateChanged: (TextFieldValue) -> Unit,
     notesEdit: Boolean,
     onNotesEditChanged: (Boolean) -> Unit,
     modifier: Modifier = Modifier
 ) {
     // Only a new check gets the accent border.
-    val border = if (it.isNewHealthCheck) BorderStroke(1.dp, MaterialTheme.colorScheme.D()) else null
+    val border = if (it.isNewHealthCheck) BorderStroke(1.dp, MaterialTheme.colorScheme.primary) else null
 
     Surface(
         modifier = modifier,
         shape = RoundedCornerShape(10.dp),
-        color = MaterialTheme.colorScheme.I(),
+        color = MaterialTheme.colorScheme.surface,
         shadowElevation = 3.dp,
         border = border
     ) {
@@ -371,21 +372,21 @@ private fun SummaryItem(
             ) {
                 Text(
                     text = formatTime(it.date),
-                    color = MaterialTheme.colorScheme.D(),
-                    style = MaterialTheme.typography.n()
+                    color = MaterialTheme.colorScheme.primary,
+                    style = MaterialTheme.typography.titleMedium
                 )
                 // Takes the leftover width, which keeps the actions at the right edge.
                 Spacer(modifier = Modifier.weight(1f))
                 Row(modifier = Modifier.padding(vertical = 8.dp)) {
                     // Delete is offered only for a new check. Share and copy are always shown.
                     if (it.isNewHealthCheck) {
-                        SummaryCardAction(icon = 2131231224, onClick = { uiActions(HealthCheckEvent.DeleteClicked(it)) })
+                        SummaryCardAction(icon = 2131231224, onClick = { uiActions(AIHealthCheckUiAction.Delete(it.id)) })
                     }
-                    SummaryCardAction(icon = 2131231079, onClick = { uiActions(HealthCheckEvent.ShareClicked(it)) })
+                    SummaryCardAction(icon = 2131231079, onClick = { uiActions(AIHealthCheckUiAction.ReportErrors(it.id)) })
                     SummaryCardAction(
                         modifier = Modifier.padding(end = 8.dp),
                         icon = 2131231067,
-                        onClick = { uiActions(HealthCheckEvent.CopyClicked(it)) }
+                        onClick = { uiActions(AIHealthCheckUiAction.CopyToClipboard(it.summary, formatTime(it.date), notesTextState.text)) }
                     )
                 }
             }
@@ -400,16 +401,16 @@ private fun SummaryItem(
             Text(
                 text = summaryText,
                 modifier = Modifier.padding(16.dp, 8.dp, 16.dp, 16.dp),
-                color = MaterialTheme.colorScheme.q(),
+                color = MaterialTheme.colorScheme.secondary,
                 inlineContent = inlineContent,
-                style = MaterialTheme.typography.b()
+                style = MaterialTheme.typography.bodyMedium
             )
             Box(modifier = Modifier.padding(start = 16.dp, end = 16.dp, bottom = 16.dp)) {
                 NotesInputTextField(
                     notesTextState,
                     onNotesTextStateChanged,
                     onNotesEditChanged,
-                    { uiActions(HealthCheckEvent.NotesSaved(it, notesTextState.text)) },
+                    { uiActions(AIHealthCheckUiAction.SaveNoteEdits(it.id, notesTextState.text)) },
                     KeyboardType.Text,
                     notesEdit,
                     Modifier.fillMaxWidth()
@@ -444,29 +445,29 @@ fun HealthCheckToolbar(
     name: String?,
     deviceBatteryLevel: AnnotatedString?,
     newHealthCheck: String?,
-    onAction: (HealthCheckEvent) -> Unit,
+    onAction: (AIHealthCheckUiAction) -> Unit,
     modifier: Modifier = Modifier,
     scrollBehavior: TopAppBarScrollBehavior? = null
 ) {
     // The container color and the scrolled container color are the same, so the bar does not
     // change color when content scrolls under it.
-    val colors = TopAppBarDefaults.topAppBarColors(MaterialTheme.colorScheme.E(), MaterialTheme.colorScheme.E())
+    val colors = TopAppBarDefaults.topAppBarColors(MaterialTheme.colorScheme.background, MaterialTheme.colorScheme.background)
     EMGeneralTopAppBar(
         modifier,
         colors,
         scrollBehavior,
-        { onAction(HealthCheckEvent.NavIconClicked) },
+        { onAction(AIHealthCheckUiAction.NavIconClicked) },
         {
             Column(horizontalAlignment = Alignment.Start) {
                 Text(
                     text = name ?: stringResource(id = R.string.main_title),
-                    style = MaterialTheme.typography.n()
+                    style = MaterialTheme.typography.titleMedium
                 )
                 if (deviceBatteryLevel != null) {
                     Text(
                         text = deviceBatteryLevel,
-                        color = MaterialTheme.colorScheme.y(),
-                        style = MaterialTheme.typography.l()
+                        color = MaterialTheme.colorScheme.onSurfaceVariant,
+                        style = MaterialTheme.typography.labelSmall
                     )
                 }
             }
@@ -475,7 +476,7 @@ fun HealthCheckToolbar(
             // The trash action is shown only when newHealthCheck is not null. Its text is not
             // displayed.
             if (newHealthCheck != null) {
-                HealthCheckToolbarAction(modifier.clickable { onAction(HealthCheckEvent.ToolbarActionClicked) }) {
+                HealthCheckToolbarAction(modifier.clickable { onAction(AIHealthCheckUiAction.InfoButtonClicked) }) {
                     Image(
                         painter = painterResource(id = R.drawable.ic_trash),
                         contentDescription = null,

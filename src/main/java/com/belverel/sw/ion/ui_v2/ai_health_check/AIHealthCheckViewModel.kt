@@ -28,6 +28,8 @@ import app.report2.FeatureAvailability
 import app.time.Clock
 import app.util.SafeRunner
 import app.util.TimeUtils
+import battery.BatteryLog
+import hashing.Hasher
 import analytics.AnalyticsTracker
 import kotlinx.collections.immutable.toImmutableList
 import kotlinx.coroutines.CoroutineScope
@@ -84,11 +86,11 @@ class AIHealthCheckViewModel(
     private val instructionsId: Int
         get() = remoteConfig.aiSummaryInstructionsId
 
-    val aiHealthCheckInfoUrl: String
-        get() = remoteConfig.aiHealthCheckInfoUrl
+    val aiHealthCheckInfoUrl: String?
+        get() = remoteConfig.aiHealthCheckUrl
 
     /**
-     * Pending note edits keyed by deviceId, which is also the id the UI model carries. They are
+     * Pending note edits keyed by summary id, which is also the id the UI model carries. They are
      * applied on load and written by saveEdits or submitEdits.
      */
     private val notesByDevice = mutableMapOf<String, String>()
@@ -136,9 +138,9 @@ class AIHealthCheckViewModel(
 
             // The cloud refresh runs only when signed in and monitoring. Its failure is logged,
             // and local loading still proceeds.
-            if (cloud.isSignedIn && connectionUtility.isMonitoring()) {
+            if (cloud.isReady() && connectionUtility.isMonitoring()) {
                 try {
-                    cloud.refreshSummaries(deviceId).e()
+                    cloud.refreshSummaries(deviceId).blockingAwait()
                 } catch (e: Exception) {
                     analytics.logException(e)
                 }
@@ -155,23 +157,23 @@ class AIHealthCheckViewModel(
             val hasAiHealthCheck = featureManager.checkAvailability(AiFeature.HealthCheck) != FeatureAvailability.Hidden
 
             // init uses stored timestamps, while runHealthCheck uses the entries' dates.
-            val availability = computeAvailability(summaries.maxOfOrNull { it.timestamp } ?: -1L)
+            val availability = computeAvailability(summaries.maxOfOrNull { it.timeCreatedMillis } ?: -1L)
 
             // Apply unsaved note edits to the loaded entries
             mutableState.update { current ->
                 val updatedEntries = summaries.map { summary ->
-                    notesByDevice[summary.deviceId]?.let { updatedNote ->
-                        summary.copy(note = updatedNote)
+                    notesByDevice[summary.summaryId]?.let { updatedNote ->
+                        summary.copy(notes = updatedNote)
                     } ?: summary
                 }
                 HealthCheckViewState.Summaries(
                     summaries                    = updatedEntries.map { it.toUiModel(isNew = false) },
-                    isOfflineNoticeVisible       = cloud.isSignedIn && !connectionUtility.isMonitoring(),
-                    isCreateEnabled              = hasAiHealthCheck,
+                    showOfflineSyncNotice        = cloud.isReady() && !connectionUtility.isMonitoring(),
+                    showNewSummaryButton         = hasAiHealthCheck,
                     userMayCreateNewSummary      = availability.userMayCreateNewSummary,
                     nextHealthCheckAvailableDate = availability.nextSummaryAvailableDate,
                     isHealthCheckRunning         = false,
-                    showAdvisoryDialog         = if (appConfig.isAiAdvisorNoticeAccepted) null else SingleUseValue(Unit),
+                    showIntroDialog            = if (appConfig.isAiAdvisorNoticeAccepted) null else SingleUseValue(Unit),
                 )
             }
             analytics.logEvents(AIHealthCheckEvents.aiHealthCheckListViewed(summaries.size))
@@ -233,7 +235,7 @@ class AIHealthCheckViewModel(
                 }
 
                 val cooldownTimestamp = TimeUtils.nowMillis() - (cooldownMillis)
-                val logs = logRepository.getBatteryLogs(deviceId, cooldownTimestamp)
+                val logs = logRepository.getLogsSince(deviceId, cooldownTimestamp)
 
                 // Checked after the log query, so an offline device shows a connection error
                 // before any report is built.
@@ -260,15 +262,15 @@ class AIHealthCheckViewModel(
                 }
 
                 val jsonOutput = jsonConverter.buildMultiDayReport(
-                    logs,
-                    deviceInfoRepository.getDeviceInfo(deviceId).blockingGet()
+                    listOf(BatteryLog(null, logs)),
+                    deviceInfoRepository.getDeviceInfo(deviceId).blockingFirst()
                 ).toString()
 
                 // toHours truncates, so a span of 30.5 hours is passed as 30.
                 val prompt = promptGenerator.formatMessage(
-                    hours          = TimeUnit.MILLISECONDS.toHours(logs.spanOfList()),
-                    platformName   = deviceConnectionRegistry.getDeviceType(deviceId).toString(),
-                    characterLimit = remoteConfig.aiSummaryCharacterLimit
+                    start      = TimeUnit.MILLISECONDS.toHours(logs.spanOfList()),
+                    deviceType = deviceConnectionRegistry.getDeviceType(deviceId).toString(),
+                    total      = remoteConfig.aiSummaryCharacterLimit
                 )
 
                 // Request the AI summary; a returned user-role message means the request failed
@@ -287,24 +289,24 @@ class AIHealthCheckViewModel(
                     analytics.logEvents(AIHealthCheckEvents.aiHealthCheckApiError())
                 } else {
                     // The prompt and response are cached before the summary is stored as an entry.
-                    summaryCache.saveSummary(deviceId, data = SummaryData(TimeUtils.nowMillis(), prompt, chat.message))
+                    summaryCache.saveSummary(deviceId, summary = SummaryData(TimeUtils.nowMillis(), prompt, chat.message))
 
                     // This timestamp is the one the next availability is computed from below.
-                    val summary = EnergySummary(deviceId = deviceId, date = Clock.now(), editedDate = Clock.now(), timestamp = TimeUtils.nowMillis(), summary = chat.message, note = "")
+                    val summary = EnergySummary(summaryId = Hasher.md5(chat.message), deviceId = deviceId, summaryVersion = 1, dateCreated = Clock.currentDate(), dateUpdated = Clock.currentDate(), timeCreatedMillis = TimeUtils.nowMillis(), summary = chat.message, notes = "")
                     summaryRepository.updateSummary(summary)
-                    if (cloud.isSignedIn) {
+                    if (cloud.isReady()) {
                         // Upload runs in its own coroutine, so the list updates without waiting
                         // for the cloud.
                         viewModelScope.launch(Dispatchers.IO) {
                             // attempt to upload to cloud
-                            SafeRunner.runSafely { cloud.uploadSummary(summary).e() }
+                            SafeRunner.runSafely { cloud.uploadSummary(summary).blockingAwait() }
                         }
                     }
 
-                    val availability = computeAvailability(summary.timestamp)
+                    val availability = computeAvailability(summary.timeCreatedMillis)
                     mutableState.update { state ->
                         (state as? HealthCheckViewState.Summaries)?.let { current ->
-                            val updated = current.summaries.map { it.copy(isNew = false) }.toMutableList()
+                            val updated = current.summaries.map { it.copy(isNewHealthCheck = false) }.toMutableList()
 
                             updated.add(
                                 0,
@@ -349,8 +351,8 @@ class AIHealthCheckViewModel(
         viewModelScope.launch(Dispatchers.IO) {
             try {
                 summaryRepository.deleteSummary(summaryId)
-                if (cloud.isSignedIn) {
-                    SafeRunner.runSafely { cloud.deleteSummary(summaryId).e() }
+                if (cloud.isReady()) {
+                    SafeRunner.runSafely { cloud.deleteSummary(summaryId).blockingAwait() }
                 }
                 mutableState.update { state ->
                     (state as? HealthCheckViewState.Summaries)?.let { current ->
@@ -383,10 +385,10 @@ class AIHealthCheckViewModel(
         CoroutineScope(Dispatchers.IO).launch {
             try {
                 val summary = summaryRepository.getSummaryById(deviceId) ?: return@launch
-                val updated = summary.copy(editedDate = Clock.now(), note = notes)
+                val updated = summary.copy(dateUpdated = Clock.currentDate(), notes = notes)
                 summaryRepository.updateSummary(updated)
-                if (cloud.isSignedIn) {
-                    cloud.uploadSummary(updated)
+                if (cloud.isReady()) {
+                    cloud.uploadSummary(updated).blockingAwait()
                 }
                 // The pending edit is dropped only after the local update succeeds, so a failed
                 // save keeps it for submitEdits.
@@ -415,14 +417,14 @@ class AIHealthCheckViewModel(
                     val note = notesByDevice[deviceId] ?: return@forEach
                     val summary = summaryRepository.getSummaryById(deviceId) ?: return@forEach
 
-                    summaries.add(summary.copy(editedDate = Clock.now(), note = note))
+                    summaries.add(summary.copy(dateUpdated = Clock.currentDate(), notes = note))
                 }
                 // All edited summaries are written in one batch before any cloud upload.
                 summaryRepository.updateSummaries(summaries)
 
-                if (cloud.isSignedIn) {
+                if (cloud.isReady()) {
                     try {
-                        cloud.uploadSummaries(summaries).d()
+                        cloud.uploadSummaries(summaries).blockingAwait()
                     } catch (e: Exception) {
                         analytics.logException(e)
                     }
@@ -450,21 +452,21 @@ class AIHealthCheckViewModel(
 
         copycat.copyText(
             contentType = ClipboardCopier.ContentType.HealthCheckSummary,
-            content     = payload
+            text        = payload
         )
 
         analytics.logEvents(AIHealthCheckEvents.aiHealthCheckCopiedToClipboard())
     }
 
     /**
-     * The summary's deviceId becomes the UI id that deletion and note edits match against.
+     * The summary's id becomes the UI id that deletion and note edits match against.
      */
     private fun EnergySummary.toUiModel(isNew: Boolean) =
         HealthCheckUiModel(
-            id      = deviceId,
-            date    = date,
-            summary = summary,
-            note    = note,
-            isNew   = isNew,
+            id               = summaryId,
+            date             = dateCreated,
+            summary          = summary,
+            notes            = notes,
+            isNewHealthCheck = isNew,
         )
 }
