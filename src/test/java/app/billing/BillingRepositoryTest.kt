@@ -14,8 +14,7 @@ import app.prefs.SharedPrefs
 import app.remoteconfig.RemoteConfigManager
 import billing6.BillingEvent
 import billing6.BillingListener
-import com.android.billingclient.api.BillingResult
-import com.android.billingclient.api.Purchase
+import com.android.billingclient.api.BillingClient
 import com.belverel.sw.ion.billing.broadcasts.BillingBroadcastMap
 import com.belverel.sw.ion.billing.database.BillingDatabase
 import org.junit.Assert.assertEquals
@@ -60,11 +59,7 @@ class BillingRepositoryTest {
         shadowOf(Looper.getMainLooper()).idle()
         assertFalse(repository.isPurchased(Feature.AIServices))
 
-        val purchase = Purchase(
-            """{"productId":"energy_monitor_unlimited_12mo","purchaseToken":"t1","purchaseTime":${System.currentTimeMillis()},"purchaseState":0,"acknowledged":true,"autoRenewing":true}""",
-            "signature"
-        )
-        repository.onPurchasesUpdated(BillingResult.newBuilder().setResponseCode(0).build(), mutableListOf(purchase))
+        BillingClient.addPurchase("energy_monitor_unlimited_12mo", "subs")
         val deadline = System.currentTimeMillis() + 5_000
         while (!repository.isPurchased(Feature.AIServices) && System.currentTimeMillis() < deadline) Thread.sleep(20)
 
