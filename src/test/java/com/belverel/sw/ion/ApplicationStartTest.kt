@@ -8,12 +8,16 @@ import org.junit.Assume.assumeTrue
 import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.koin.core.annotation.KoinInternalApi
 import org.koin.core.context.GlobalContext
 import org.koin.core.context.stopKoin
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
-/** The manifest's Application starts Koin, and what it and the manifest's components inject resolves. */
+/**
+ * The manifest's Application starts Koin; every definition of the modules it loads, and what it and
+ * the manifest's components inject, resolves.
+ */
 @RunWith(RobolectricTestRunner::class)
 class ApplicationStartTest {
 
@@ -41,6 +45,21 @@ class ApplicationStartTest {
         val info = app.packageManager.getPackageInfo(app.packageName,
             PackageManager.GET_ACTIVITIES or PackageManager.GET_SERVICES or PackageManager.GET_RECEIVERS)
         assertEquals("", unresolved(listOf(info.activities, info.services, info.receivers).flatMap { it.orEmpty().map { c -> c.name } }))
+    }
+
+    @OptIn(KoinInternalApi::class)
+    @Test
+    fun everyDefinitionOfTheApplicationsModulesResolves() {
+        java.security.Security.addProvider(app.sync2.TestAndroidKeyStore())
+        RuntimeEnvironment.getApplication()
+        val koin = GlobalContext.get()
+        val failed = koin.instanceRegistry.instances.values.map { it.beanDefinition }.distinct().mapNotNull { definition ->
+            val scope = if (definition.scopeQualifier == koin.scopeRegistry.rootScope.scopeQualifier) koin.scopeRegistry.rootScope
+            else koin.getOrCreateScope(definition.scopeQualifier.value, definition.scopeQualifier)
+            runCatching { scope.get<Any>(definition.primaryType, definition.qualifier) }.exceptionOrNull()
+                ?.let { "$definition: ${generateSequence(it) { e -> e.cause }.last()}" }
+        }
+        assertEquals("", failed.joinToString("\n"))
     }
 
     /** Builds each compiled class and reads every property it injects; lists the ones that fail. */
