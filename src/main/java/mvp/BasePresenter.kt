@@ -1,13 +1,13 @@
 package mvp
 
 /**
- * Holds the view while it is attached; view is null before attach and after detach, so every
- * view call made through view?. is dropped then.
+ * Holds the view from the screen's first use of the presenter until detach; view calls made
+ * through view?. are dropped after detach. onAttach runs at attach, after the screen's setters.
  */
 abstract class BasePresenter<V : BaseView> {
 
     var view: V? = null
-        private set
+        internal set
 
     protected val viewState: V?
         get() = view

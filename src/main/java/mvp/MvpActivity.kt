@@ -3,8 +3,8 @@ package mvp
 import androidx.appcompat.app.AppCompatActivity
 
 /**
- * The presenter is created and attached on first use, so a subclass that reads it at the end of
- * onCreate finds its views in place; it is detached and dropped in onDestroy.
+ * The presenter is created with this view on first use, so the calls of a subclass's onCreate give
+ * it its device and reach its views; it is attached at onStart and detached and dropped in onDestroy.
  */
 abstract class MvpActivity<V : BaseView, P : BasePresenter<V>> : AppCompatActivity() {
 

@@ -5,8 +5,8 @@ import android.view.View
 import androidx.fragment.app.DialogFragment
 
 /**
- * The presenter is created and attached on first use and tells the presenter once the view is
- * created; it is detached and dropped in onDestroy.
+ * The presenter is created with this view on first use and told once the view is created; it is
+ * attached at onStart and detached and dropped in onDestroy.
  */
 abstract class MvpDialogFragment<V : BaseView, P : BasePresenter<V>> : DialogFragment() {
 

@@ -4,8 +4,9 @@ import androidx.lifecycle.DefaultLifecycleObserver
 import androidx.lifecycle.LifecycleOwner
 
 /**
- * Creates and attaches a screen's presenter on first use, passes the lifecycle on to it, and
- * detaches and drops it when the screen is destroyed.
+ * Creates a screen's presenter on first use and gives it the view, attaches it once at the first
+ * start, after the calls of the screen's onCreate (e.g. the device it shows), passes the lifecycle
+ * on to it, and detaches and drops it when the screen is destroyed.
  */
 class PresenterHolder<V : BaseView, P : BasePresenter<V>>(
     private val owner: LifecycleOwner,
@@ -14,6 +15,7 @@ class PresenterHolder<V : BaseView, P : BasePresenter<V>>(
 
     private var current: P? = null
     private var destroyed = false
+    private var attached = false
 
     init {
         owner.lifecycle.addObserver(this)
@@ -23,13 +25,18 @@ class PresenterHolder<V : BaseView, P : BasePresenter<V>>(
         get() {
             if (current == null && !destroyed) {
                 @Suppress("UNCHECKED_CAST")
-                current = create().also { it.attach(owner as V) }
+                current = create().also { it.view = owner as V }
             }
             return current
         }
 
     override fun onStart(owner: LifecycleOwner) {
-        presenter?.onStart()
+        presenter?.let {
+            @Suppress("UNCHECKED_CAST")
+            if (!attached) it.attach(owner as V)
+            attached = true
+            it.onStart()
+        }
     }
 
     override fun onResume(owner: LifecycleOwner) {
@@ -46,7 +53,7 @@ class PresenterHolder<V : BaseView, P : BasePresenter<V>>(
 
     override fun onDestroy(owner: LifecycleOwner) {
         current?.let {
-            it.detach()
+            if (attached) it.detach() else it.view = null
             it.onDestroy()
         }
         current = null

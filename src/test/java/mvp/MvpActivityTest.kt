@@ -15,6 +15,7 @@ class MvpActivityTest {
 
     class RecordingPresenter : BasePresenter<BaseView>() {
         val calls = mutableListOf<String>()
+        fun selectDevice(id: String) { calls += "select $id, view ${view != null}" }
         override fun onAttach() { calls += "attach" }
         override fun onStart() { calls += "start" }
         override fun onResume() { calls += "resume" }
@@ -28,10 +29,14 @@ class MvpActivityTest {
         val created = RecordingPresenter()
         override fun createPresenter() = created
         fun current() = presenter
+        override fun onCreate(savedInstanceState: android.os.Bundle?) {
+            super.onCreate(savedInstanceState)
+            presenter?.selectDevice("watch-1")
+        }
     }
 
     @Test
-    fun presenterIsAttachedOnFirstUseFollowsTheLifecycleAndIsDroppedOnDestroy() {
+    fun presenterGetsOnCreatesCallsBeforeAttachFollowsTheLifecycleAndIsDroppedOnDestroy() {
         val controller = Robolectric.buildActivity(TestActivity::class.java).setup()
         val activity = controller.get()
         val presenter = activity.created
@@ -39,7 +44,7 @@ class MvpActivityTest {
 
         controller.pause().stop().destroy()
 
-        assertEquals(listOf("attach", "start", "resume", "pause", "stop", "detach", "destroy"), presenter.calls)
+        assertEquals(listOf("select watch-1, view true", "attach", "start", "resume", "pause", "stop", "detach", "destroy"), presenter.calls)
         assertNull(presenter.view)
         assertNull(activity.current())
     }
