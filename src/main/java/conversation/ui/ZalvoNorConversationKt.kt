@@ -91,7 +91,7 @@ fun conversationContent(
 
         messageSection(
             uiState = uiState,
-            onAction = {},
+            onAction = onAction,
             scrollState = scrollState,
             modifier = Modifier.weight(1f)
         )
@@ -495,7 +495,7 @@ fun responseErrorIndicator(onAction: (ConversationEvent) -> Unit) {
             Surface(
                 modifier = Modifier.wrapContentSize().clickable { onAction(ConversationEvent.RetryResponse) },
                 color = MaterialTheme.colorScheme.surface) {
-                Text("")
+                Text(stringResource(R.string.retry), Modifier.padding(8.dp))
             }
         }
     }

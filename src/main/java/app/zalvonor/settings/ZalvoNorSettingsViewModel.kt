@@ -63,8 +63,8 @@ class ZalvoNorSettingsViewModel(
             )
         )
     /**
-     * The state is built once, when the ViewModel is created. Later commits through
-     * setKeepChatSessions or setDataSharingLimit are stored but not pushed into this flow.
+     * The state is built when the ViewModel is created; setKeepChatSessions pushes its change, while
+     * the slider keeps the data sharing limit it shows.
      */
     val uiState: StateFlow<ZalvoNorSettingsState> = _uiState.asStateFlow()
 
@@ -110,6 +110,7 @@ class ZalvoNorSettingsViewModel(
     fun setKeepChatSessions(keepChatSessions: Boolean) {
         // The setting is committed before the analytics event is logged.
         aiConfigRepository.updateConfig { this.keepChatSessions = keepChatSessions }
+        _uiState.update { ZalvoNorSettingsState(it.dataSharingLimit, it.chatSessionTimeout.copy(keepChatSessions = keepChatSessions)) }
         analytics.logEvents(ZalvoNorEvents.zalvoNorSettingKeepChatsOpen(keepChatSessions))
     }
 

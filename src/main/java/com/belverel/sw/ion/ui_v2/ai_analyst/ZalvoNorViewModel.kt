@@ -35,6 +35,7 @@ class ZalvoNorViewModel(
     private val _chatStatus = MutableStateFlow<ZalvoNorViewState>(ZalvoNorViewState.Loading)
     val chatStatus: StateFlow<ZalvoNorViewState> = _chatStatus.asStateFlow()
 
+    // Newest first: the conversation list is laid out from the bottom up.
     private val _messages = MutableStateFlow(ConversationUiState(dataTimeRangeMillis = null, messages = emptyList()))
     val messages: StateFlow<ConversationUiState> = _messages.asStateFlow()
 
@@ -71,7 +72,7 @@ class ZalvoNorViewModel(
     fun sendMessage(message: String) {
         val id = chatId ?: return
         if (message.isBlank()) return
-        _messages.update { it.copy(awaitingResponse = true, responseError = false, messages = it.messages + ChatMessage("user", message)) }
+        _messages.update { it.copy(awaitingResponse = true, responseError = false, messages = listOf(ChatMessage("user", message)) + it.messages) }
         analytics.logEvents(ZalvoNorEvents.zalvoNorMessageSent())
         viewModelScope.launch(Dispatchers.IO) {
             val reply = fleetChats.exchangeMessages(id, message)?.message
@@ -79,7 +80,7 @@ class ZalvoNorViewModel(
                 _messages.update { it.copy(awaitingResponse = false, responseError = true) }
                 analytics.logEvents(ZalvoNorEvents.zalvoNorExchangeError())
             } else {
-                _messages.update { it.copy(awaitingResponse = false, messages = it.messages + ChatMessage(reply.role, reply.message)) }
+                _messages.update { it.copy(awaitingResponse = false, messages = listOf(ChatMessage(reply.role, reply.message)) + it.messages) }
                 analytics.logEvents(ZalvoNorEvents.zalvoNorMessageReceived())
             }
         }
@@ -130,7 +131,7 @@ class ZalvoNorViewModel(
      */
     fun exportConversation(): String {
         val id = chatId.orEmpty()
-        ConversationCache.saveConversation(id, _messages.value.messages.map { ReportMessage(it.author, it.text) })
+        ConversationCache.saveConversation(id, _messages.value.messages.reversed().map { ReportMessage(it.author, it.text) })
         return id
     }
 
@@ -141,7 +142,7 @@ class ZalvoNorViewModel(
     fun isAiEnabled(): Boolean = remoteConfig.isAiFeaturesEnabled
 
     private fun showMessages(entities: List<MessageEntity>) {
-        _messages.update { it.copy(messages = entities.map { entity -> ChatMessage(entity.role, entity.message) }) }
+        _messages.update { it.copy(responseError = false, messages = entities.reversed().map { entity -> ChatMessage(entity.role, entity.message) }) }
         _chatStatus.update { ZalvoNorViewState.ActiveChat }
     }
 }

@@ -123,7 +123,7 @@ class ZalvoNorViewModelTest {
 
         assertEquals(ZalvoNorViewState.ActiveChat, viewModel.chatStatus.value)
         assertEquals(
-            listOf(ChatMessage("assistant", "Ask me."), ChatMessage("user", "Why so fast?"), ChatMessage("assistant", "Screen on.")),
+            listOf(ChatMessage("assistant", "Screen on."), ChatMessage("user", "Why so fast?"), ChatMessage("assistant", "Ask me.")),
             viewModel.messages.value.messages
         )
     }
