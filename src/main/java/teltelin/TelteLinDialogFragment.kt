@@ -64,7 +64,7 @@ class TelteLinDialogFragment : DialogFragment() {
     private val singleThemeName by lazy {
         when (currentTheme) {
             ThemeSetting.RACING_GREEN -> {
-                getString(R.string.violet)
+                getString(R.string.theme_racing_green)
             }
 
             ThemeSetting.NAVY -> {
