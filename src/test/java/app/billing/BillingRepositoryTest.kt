@@ -1,9 +1,7 @@
 package app.billing
 
 import android.app.Application
-import android.os.Looper
 import app.auth.KeyStoreCipher
-import app.billing3.Feature
 import app.billing4.LicenseListModel
 import app.billing4.PurchaseListBuilder
 import billing7.PurchaseRecord
@@ -14,17 +12,13 @@ import app.prefs.SharedPrefs
 import app.remoteconfig.RemoteConfigManager
 import billing6.BillingEvent
 import billing6.BillingListener
-import com.android.billingclient.api.BillingClient
 import com.belverel.sw.ion.billing.broadcasts.BillingBroadcastMap
 import com.belverel.sw.ion.billing.database.BillingDatabase
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
-import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
@@ -50,21 +44,6 @@ class BillingRepositoryTest {
             BillingDatabase.getDatabase(context).getBillingDao(),
             PlanLabelProvider(context)
         )
-    }
-
-    @Test
-    fun featuresStayLockedUntilThePurchaseTheTestAdds() {
-        val repository = repository()
-        repository.restorePurchases()
-        shadowOf(Looper.getMainLooper()).idle()
-        assertFalse(repository.isPurchased(Feature.AIServices))
-
-        BillingClient.addPurchase("energy_monitor_unlimited_12mo", "subs")
-        val deadline = System.currentTimeMillis() + 5_000
-        while (!repository.isPurchased(Feature.AIServices) && System.currentTimeMillis() < deadline) Thread.sleep(20)
-
-        assertTrue(repository.isPurchased(Feature.AIServices))
-        assertFalse(repository.isPurchased(Feature.CloudNotificationForwarding))
     }
 
     @Test

@@ -16,7 +16,7 @@ import java.util.Locale;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 public final class BillingClient {
-    public static final List<Purchase> purchases = new CopyOnWriteArrayList<>();
+    private static final List<Purchase> purchases = new CopyOnWriteArrayList<>();
     private static final List<BillingClient> connected = new CopyOnWriteArrayList<>();
 
     private final PurchasesUpdatedListener listener;
