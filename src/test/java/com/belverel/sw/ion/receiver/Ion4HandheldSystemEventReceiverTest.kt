@@ -21,8 +21,9 @@ class Ion4HandheldSystemEventReceiverTest {
     fun bootStartsTheCombinedAndTheWearableMonitorServices() {
         Ion4HandheldSystemEventReceiver().onReceive(context, Intent(Intent.ACTION_BOOT_COMPLETED))
 
-        val app = shadowOf(context)
-        assertEquals(EM5CombinedMonitorService::class.java.name, app.nextStartedService.component?.className)
-        assertEquals(EM4WearableMonitorService::class.java.name, app.nextStartedService.component?.className)
+        // The libraries' own services (Firebase's) start beside them, as on a phone.
+        val started = generateSequence { shadowOf(context).nextStartedService }.map { it.component?.className }
+        assertEquals(listOf(EM5CombinedMonitorService::class.java.name, EM4WearableMonitorService::class.java.name),
+            started.filter { it?.startsWith("com.belverel.") == true }.toList())
     }
 }
