@@ -45,7 +45,7 @@ class PeriodicMonitor(
      * Request code 6677 and the receiver intent must match the lookup in isScheduled, or that
      * lookup never finds this PendingIntent.
      */
-    private val alarmPendingIntentLazy: PendingIntent by lazy {
+    private val alarmPendingIntentLazy: PendingIntent get() = run {
         PendingIntent.getBroadcast(
             context,
             6677,
