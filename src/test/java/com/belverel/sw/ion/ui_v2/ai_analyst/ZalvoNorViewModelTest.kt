@@ -44,7 +44,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import strange.watch.longevity.ion.database.MainDatabase
 
@@ -71,7 +70,6 @@ class ZalvoNorViewModelTest {
         answer("/chats/phone-1", """{"messages":[{"role":"assistant","message":"Ask me."}]}""")
         answer("/chats/phone-1/messages", """{"chat_id":"phone-1","message":{"role":"assistant","message":"Screen on."}}""")
         server.start()
-        shadowOf(context.packageManager).getInternalMutablePackageInfo(context.packageName).longVersionCode = 6000
         val payload = Base64.encodeToString("""{"exp":${System.currentTimeMillis() / 1000 + 3600}}""".toByteArray(), Base64.NO_WRAP)
         val token = Gson().fromJson("""{"access_token":"h.$payload.s"}""", AuthTokenPair::class.java)
         val auth = object : AuthService {
