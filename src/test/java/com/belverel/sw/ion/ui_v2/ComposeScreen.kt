@@ -1,11 +1,9 @@
 package com.belverel.sw.ion.ui_v2
 
-import android.app.Application
-import android.content.ComponentName
 import android.content.Context
-import android.os.Handler
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
 import android.os.Looper
-import android.os.Messenger
 import android.view.View
 import android.view.ViewGroup
 import androidx.compose.ui.platform.ViewRootForTest
@@ -18,15 +16,15 @@ import androidx.compose.ui.state.ToggleableState
 import androidx.compose.ui.text.AnnotatedString
 import java.util.concurrent.TimeUnit
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowNetworkCapabilities
 
-/**
- * Firebase Sessions binds its lifecycle service when the Application starts; Robolectric runs no such
- * service and connects it with no binder, so the client would crash once a screen shows. This
- * connects the client to a plain handler that takes its messages, before a screen is started.
- */
-fun quietFirebaseSessions(context: Context) = shadowOf(context as Application).boundServiceConnections
-    .filter { it.javaClass.name.startsWith("com.google.firebase.sessions.") }
-    .forEach { it.onServiceConnected(ComponentName(context, "com.google.firebase.sessions.SessionLifecycleService"), Messenger(Handler(Looper.getMainLooper())).binder) }
+/** The phone is online: its active network reaches the internet. */
+fun goOnline(context: Context) {
+    val connectivity = context.getSystemService(ConnectivityManager::class.java)
+    val capabilities = ShadowNetworkCapabilities.newInstance()
+    shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+    shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, capabilities)
+}
 
 /**
  * Reads and drives the Compose content under a window's root view through its semantics, as
@@ -38,7 +36,8 @@ class ComposeScreen(private val root: () -> View) {
         (if (view is ViewRootForTest) listOf(view) else emptyList()) +
             ((view as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { roots(g.getChildAt(it)) } } ?: emptyList())
 
-    private fun nodes(): List<SemanticsNode> = roots().flatMap { it.semanticsOwner.getAllSemanticsNodes(mergingEnabled = true) }
+    private fun nodes(merged: Boolean = true): List<SemanticsNode> =
+        roots().onEach { it.measureAndLayoutForTest() }.flatMap { it.semanticsOwner.getAllSemanticsNodes(mergingEnabled = merged) }
 
     private fun SemanticsNode.words(): List<String> =
         (config.getOrNull(SemanticsProperties.Text).orEmpty() + config.getOrNull(SemanticsProperties.EditableText).let(::listOfNotNull))
@@ -74,9 +73,23 @@ class ComposeScreen(private val root: () -> View) {
         shadowOf(Looper.getMainLooper()).idleFor(50, TimeUnit.MILLISECONDS)
     }
 
-    fun type(text: String) {
+    /** Types into the first text field and, with [done], presses the keyboard's action. */
+    fun type(text: String, done: Boolean = false) {
         val node = nodes().first { it.config.contains(SemanticsActions.SetText) }
         node.config[SemanticsActions.SetText].action!!.invoke(AnnotatedString(text))
+        shadowOf(Looper.getMainLooper()).idleFor(50, TimeUnit.MILLISECONDS)
+        if (done) nodes().first { it.config.contains(SemanticsActions.OnImeAction) }.config[SemanticsActions.OnImeAction].action!!.invoke()
+        shadowOf(Looper.getMainLooper()).idleFor(50, TimeUnit.MILLISECONDS)
+    }
+
+    /** Taps the [n]th clickable icon (no text or description) in the card or row that shows [text]. */
+    fun clickIcon(text: String, n: Int) {
+        fun SemanticsNode.icons(): List<SemanticsNode> =
+            (if (config.contains(SemanticsActions.OnClick) && !config.contains(SemanticsActions.SetText) && words().isEmpty()) listOf(this) else emptyList()) +
+                children.flatMap { it.icons() }
+        var node: SemanticsNode? = nodes(merged = false).first { n -> n.words().any { text in it } }
+        while (node != null && node.icons().size <= n) node = node.parent
+        node!!.icons()[n].config[SemanticsActions.OnClick].action!!.invoke()
         shadowOf(Looper.getMainLooper()).idleFor(50, TimeUnit.MILLISECONDS)
     }
 }

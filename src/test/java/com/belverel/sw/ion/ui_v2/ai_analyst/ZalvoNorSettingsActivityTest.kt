@@ -3,7 +3,6 @@ package com.belverel.sw.ion.ui_v2.ai_analyst
 import aiconfig.AIConfigRepository
 import android.app.Application
 import com.belverel.sw.ion.ui_v2.ComposeScreen
-import com.belverel.sw.ion.ui_v2.quietFirebaseSessions
 import org.junit.After
 import org.junit.Assert.assertFalse
 import org.junit.Test
@@ -23,7 +22,6 @@ class ZalvoNorSettingsActivityTest {
 
     @Test
     fun turningOffKeptChatsSavesAndShowsIt() {
-        quietFirebaseSessions(context)
         val activity = Robolectric.buildActivity(ZalvoNorSettingsActivity::class.java, ZalvoNorSettingsActivity.createIntent(context)).setup().get()
         val screen = ComposeScreen { activity.window.decorView }
         screen.waitFor("the settings") { runCatching { screen.switchOn() }.getOrDefault(false) }
