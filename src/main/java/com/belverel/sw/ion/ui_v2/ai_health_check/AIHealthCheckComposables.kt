@@ -33,7 +33,7 @@ import androidx.compose.ui.unit.dp
 import com.belverel.sw.ion.R
 import com.belverel.sw.ion.ui_v2.ai_health_check.HealthCheckViewState.Summaries
 import java.util.Date
-import app.healthcheck.HealthCheckUiModel
+import app.healthcheck.AIHealthCheckUiModel
 import app.util.TimeUtils.nowMillis
 import toolbar.rememberToolbarState
 
@@ -112,21 +112,21 @@ internal object AIHealthCheckComposables {
 
     /**
      * The first sample entry is marked new while its notes are empty. The second leaves
-     * isNewHealthCheck at its default, so the list shows both cases.
+     * isNew at its default, so the list shows both cases.
      */
     val lambda6: @Composable (PaddingValues) -> Unit = { padding ->
         HealthCheckLogScreen(
             viewState = Summaries(
                 listOf(
-                    HealthCheckUiModel(
-                        id = "1",
+                    AIHealthCheckUiModel(
+                        summaryId = "1",
                         date = Date(),
                         summary = "Fluctuations in drainage rates observed, no warnings present. Recommend monitoring full charges to prevent overcharging risks.",
                         notes = "",
-                        isNewHealthCheck = true,
+                        isNew = true,
                     ),
-                    HealthCheckUiModel(
-                        id = "2",
+                    AIHealthCheckUiModel(
+                        summaryId = "2",
                         date = Date(),
                         summary = "The battery data analysis reveals fluctuating drain rates with temperature exceeding 36°C and charge Level frequently at 100%. No warnings identified.",
                         notes = "",

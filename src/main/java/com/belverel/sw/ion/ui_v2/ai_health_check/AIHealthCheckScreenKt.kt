@@ -65,7 +65,7 @@ import com.belverel.sw.ion.R
 import app.ui.compose.EMGeneralTopAppBar
 import app.time.TimeFormatter
 import java.util.Date
-import app.healthcheck.HealthCheckUiModel
+import app.healthcheck.AIHealthCheckUiModel
 
 @Composable
 internal fun RunHealthCheckButton(availabilityDate: Date, modifier: Modifier = Modifier, isNewHealthCheck: Boolean = false) {
@@ -244,11 +244,11 @@ fun HealthCheckLogScreen(
 
     // Keep already typed notes and edit flags, only add entries for new summaries
     for (summary in viewState.summaries) {
-        if (notesState[summary.id] == null) {
-            notesState[summary.id] = TextFieldValue(summary.notes)
+        if (notesState[summary.summaryId] == null) {
+            notesState[summary.summaryId] = TextFieldValue(summary.notes)
         }
-        if (notesEditState[summary.id] == null) {
-            notesEditState[summary.id] = false
+        if (notesEditState[summary.summaryId] == null) {
+            notesEditState[summary.summaryId] = false
         }
     }
 
@@ -301,14 +301,14 @@ fun HealthCheckLogScreen(
                     SummaryItem(
                         summary,
                         uiActions,
-                        notesState[summary.id] ?: TextFieldValue(summary.notes),
+                        notesState[summary.summaryId] ?: TextFieldValue(summary.notes),
                         {
-                            notesState[summary.id] = it
-                            uiActions(AIHealthCheckUiAction.NotesEdited(summary.id, it.text))
+                            notesState[summary.summaryId] = it
+                            uiActions(AIHealthCheckUiAction.NotesEdited(summary.summaryId, it.text))
                         },
-                        notesEditState[summary.id] ?: false,
+                        notesEditState[summary.summaryId] ?: false,
                         {
-                            notesEditState[summary.id] = it
+                            notesEditState[summary.summaryId] = it
                         },
                         Modifier.padding(top = 16.dp)
                     )
@@ -346,7 +346,7 @@ private fun SummaryCardAction(modifier: Modifier = Modifier, icon: Int, onClick:
 
 @Composable
 private fun SummaryItem(
-    it: HealthCheckUiModel,
+    it: AIHealthCheckUiModel,
     uiActions: (AIHealthCheckUiAction) -> Unit,
     notesTextState: TextFieldValue, onNotesTextStateChanged: (TextFieldValue) -> Unit,
     notesEdit: Boolean,
@@ -354,7 +354,7 @@ private fun SummaryItem(
     modifier: Modifier = Modifier
 ) {
     // Only a new check gets the accent border.
-    val border = if (it.isNewHealthCheck) BorderStroke(1.dp, MaterialTheme.colorScheme.primary) else null
+    val border = if (it.isNew) BorderStroke(1.dp, MaterialTheme.colorScheme.primary) else null
 
     Surface(
         modifier = modifier,
@@ -379,10 +379,10 @@ private fun SummaryItem(
                 Spacer(modifier = Modifier.weight(1f))
                 Row(modifier = Modifier.padding(vertical = 8.dp)) {
                     // Delete is offered only for a new check. Share and copy are always shown.
-                    if (it.isNewHealthCheck) {
-                        SummaryCardAction(icon = 2131231224, onClick = { uiActions(AIHealthCheckUiAction.Delete(it.id)) })
+                    if (it.isNew) {
+                        SummaryCardAction(icon = 2131231224, onClick = { uiActions(AIHealthCheckUiAction.Delete(it.summaryId)) })
                     }
-                    SummaryCardAction(icon = 2131231079, onClick = { uiActions(AIHealthCheckUiAction.ReportErrors(it.id)) })
+                    SummaryCardAction(icon = 2131231079, onClick = { uiActions(AIHealthCheckUiAction.ReportErrors(it.summaryId)) })
                     SummaryCardAction(
                         modifier = Modifier.padding(end = 8.dp),
                         icon = 2131231067,
@@ -410,7 +410,7 @@ private fun SummaryItem(
                     notesTextState,
                     onNotesTextStateChanged,
                     onNotesEditChanged,
-                    { uiActions(AIHealthCheckUiAction.SaveNoteEdits(it.id, notesTextState.text)) },
+                    { uiActions(AIHealthCheckUiAction.SaveNoteEdits(it.summaryId, notesTextState.text)) },
                     KeyboardType.Text,
                     notesEdit,
                     Modifier.fillMaxWidth()

@@ -18,7 +18,7 @@ import app.ext.lastFourChars
 import app.extensions.spanOfList
 import app.weltetro.WelteTroSummaryManager
 import app.weltetro.ResourceFormatter
-import app.healthcheck.HealthCheckUiModel
+import app.healthcheck.AIHealthCheckUiModel
 import app.remoteconfig.RemoteConfigManager
 import app.report.SummaryData
 import app.report2.AiFeature
@@ -306,7 +306,7 @@ class AIHealthCheckViewModel(
                     val availability = computeAvailability(summary.timeCreatedMillis)
                     mutableState.update { state ->
                         (state as? HealthCheckViewState.Summaries)?.let { current ->
-                            val updated = current.summaries.map { it.copy(isNewHealthCheck = false) }.toMutableList()
+                            val updated = current.summaries.map { it.copy(isNew = false) }.toMutableList()
 
                             updated.add(
                                 0,
@@ -357,7 +357,7 @@ class AIHealthCheckViewModel(
                 mutableState.update { state ->
                     (state as? HealthCheckViewState.Summaries)?.let { current ->
                         current.copy(
-                            summaries = current.summaries.filter { it.id != summaryId },
+                            summaries = current.summaries.filter { it.summaryId != summaryId },
                             isHealthCheckRunning = false
                         )
                     } ?: state
@@ -462,11 +462,11 @@ class AIHealthCheckViewModel(
      * The summary's id becomes the UI id that deletion and note edits match against.
      */
     private fun EnergySummary.toUiModel(isNew: Boolean) =
-        HealthCheckUiModel(
-            id               = summaryId,
+        AIHealthCheckUiModel(
+            summaryId        = summaryId,
             date             = dateCreated,
             summary          = summary,
             notes            = notes,
-            isNewHealthCheck = isNew,
+            isNew            = isNew,
         )
 }

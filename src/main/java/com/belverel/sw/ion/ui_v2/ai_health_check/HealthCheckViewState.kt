@@ -1,7 +1,7 @@
 package com.belverel.sw.ion.ui_v2.ai_health_check
 
 import app.core.SingleUseValue
-import app.healthcheck.HealthCheckUiModel
+import app.healthcheck.AIHealthCheckUiModel
 import java.util.Date
 
 /**
@@ -10,7 +10,7 @@ import java.util.Date
  */
 sealed class HealthCheckViewState {
     data class Summaries(
-        val summaries: List<HealthCheckUiModel>,
+        val summaries: List<AIHealthCheckUiModel>,
         val showOfflineSyncNotice: Boolean,
         val showNewSummaryButton: Boolean,
         val userMayCreateNewSummary: Boolean,
