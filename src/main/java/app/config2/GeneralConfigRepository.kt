@@ -111,9 +111,9 @@ class GeneralConfigRepository(
                     showRemoteDevicesSection = getBoolean("DEVICE_LIST_REMOTE_SECTION", true),
                     showConnectedWatchSection = getBoolean("DEVICE_LIST_WATCH_SECTION", true),
                     multiDayStatsLimitDays = getLong("MULTI_DAY_STATS_LIMIT", 30),
-                    // Date and time formats are both stored under DATE_FORMAT.
+                    // Date and time formats each have their own key.
                     dateFormat = getAlertLevel("DATE_FORMAT", defaultDateFormat),
-                    timeFormat = getAlertType("DATE_FORMAT", defaultTimeFormat),
+                    timeFormat = getAlertType("TIME_FORMAT", defaultTimeFormat),
                     exportSortingOrder = getUnitSystem("EXPORT_SORTING_ORDER",
                         defaultExportSortingOrder
                     ),
@@ -151,9 +151,10 @@ class GeneralConfigRepository(
             putBoolean2("DEVICE_LIST_WATCH_SECTION", config.showConnectedWatchSection)
             putBoolean2("DEVICE_LIST_REMOTE_SECTION", config.showRemoteDevicesSection)
             putStringSet2("BLOCK_NOTIFICATIONS_FROM_REMOTE_DEVICE_IDS", config.blockNotificationsFromRemoteDeviceIds)
+            putStringSet2("DISABLED_CLOUD_DEVICE_IDS", config.disabledCloudDeviceIds)
             putLong2("MULTI_DAY_STATS_LIMIT", config.multiDayStatsLimitDays)
             setAlertLevel("DATE_FORMAT", config.dateFormat)
-            setAlertType("DATE_FORMAT", config.timeFormat)
+            setAlertType("TIME_FORMAT", config.timeFormat)
             setUnitSystem("EXPORT_SORTING_ORDER", config.exportSortingOrder)
             putLong2("DATA_RETENTION_DAYS", config.dataRetentionDays)
             setConnectionState("DEVICE_INFO_STATS_ARRANGEMENT", config.deviceInfoStatsArrangement)

@@ -515,9 +515,9 @@ class GeneralConfigurationFragment : BaseConfigFragment() {
                 )
             )
             add(MenuItem2.HeaderItem(getString(2131886313)))
-            // The second argument is intervalSeconds × chartVisibleIntervals ÷ 60 before
-            // formatPercent; 30 s × 120 intervals gives 60.0, and 45 s × 3 gives 2.25, because 60f
-            // makes the division floating-point.
+            // The second argument is the interval in minutes × chartVisibleIntervalRange ÷ 60, the
+            // range in hours; 30 minutes × 7 intervals gives 3.5, because 60f makes the division
+            // floating-point.
             val monitorModeValue = getString(
                 2131886380,
                 settings.chartVisibleIntervalRange,
