@@ -64,7 +64,7 @@ class CloudSyncTest {
         upload.assertComplete()
         val download = sync.syncAllStates().test()
         idle()
-        download.assertComplete()
+        download.await().assertComplete()
 
         assertEquals(state, sync.stateCache["phone1"])
     }
@@ -88,7 +88,7 @@ class CloudSyncTest {
         val config = MonitorConfigStore(EnumPrefs(context, "ion")).getConfig("watch1").apply { nickname = "Kitchen"; notifyLowBattery = 15 }
 
         sync.writeMonitorConfig("watch1", config).test().also { idle() }.assertComplete()
-        val read = sync.getMonitorConfig("watch1").test().also { idle() }
+        val read = sync.getMonitorConfig("watch1").test().also { idle() }.await()
 
         read.assertValue { it.nickname == "Kitchen" && it.notifyLowBattery == 15 }
     }

@@ -4,6 +4,7 @@ import io.reactivex.rxjava3.core.Completable
 import io.reactivex.rxjava3.core.CompletableEmitter
 import io.reactivex.rxjava3.core.Single
 import io.reactivex.rxjava3.core.SingleEmitter
+import io.reactivex.rxjava3.schedulers.Schedulers
 import app.billing.BillingService
 import app.billing3.ProductCatalog
 import app.cloud.result.CloudReadResult
@@ -62,6 +63,7 @@ class FirebaseCloudStore(
 
     private fun fetch(collection: CollectionReference, id: String, then: (SingleEmitter<CloudReadResult>) -> (DocumentSnapshot) -> Unit) =
         Single.create<CloudReadResult> { e -> collection.document(id).get().addOnSuccessListener(then(e)).failTo(e::tryOnError) }
+            .observeOn(Schedulers.computation())
 
     private fun fetchAll(collection: Query, then: (SingleEmitter<CloudReadResult>) -> (QuerySnapshot) -> Unit) =
         Single.create<CloudReadResult> { e -> collection.get().addOnSuccessListener(then(e)).failTo(e::tryOnError) }
