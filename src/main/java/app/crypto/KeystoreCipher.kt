@@ -58,13 +58,14 @@ class KeystoreCipher(context: Context) {
     }
 
     /**
-     * With no stored key, loadAesKey returns null and init throws instead of encrypting.
+     * The first encryption creates the key when none is stored yet.
      */
+    @Synchronized
     fun encrypt(data: ByteArray): EncryptedResult {
         val cipher = Cipher.getInstance("AES/GCM/NoPadding")
         val iv = generateIv()
         DebugLog.log("IV: ${Arrays.toString(iv)}")
-        cipher.init(Cipher.ENCRYPT_MODE, loadAesKey(), GCMParameterSpec(128, iv))
+        cipher.init(Cipher.ENCRYPT_MODE, loadAesKey() ?: SecretKeySpec(rotateKey(), "AES"), GCMParameterSpec(128, iv))
         val result = cipher.doFinal(data)
         return EncryptedResult(result, iv)
     }

@@ -138,12 +138,10 @@ class DeviceListPresenter(private val analytics: AnalyticsTracker,
 
                 broadcasts.deviceAddedAction -> {
                     val deviceId = intent.getStringExtra(broadcasts.deviceIdKey)
-                    val state = intent.getSerializableExtra(broadcasts.batteryStateKey)
 
-                    // The state extra has to be present, but only the id is kept. The id is
-                    // appended even when already listed; lookups use contains, so repeats do not
-                    // change behaviour.
-                    ifBothNotNull(deviceId, state) { deviceId, _ ->
+                    // Only the id comes with the broadcast. The id is appended even when already
+                    // listed; lookups use contains, so repeats do not change behaviour.
+                    deviceId?.let { deviceId ->
                         wearableIds += deviceId
 
                         wearableInteractor.sendCombinedBillingPayload(deviceId)
@@ -481,9 +479,9 @@ class DeviceListPresenter(private val analytics: AnalyticsTracker,
             // The receiver is registered before the first refresh, so changes broadcast while the
             // list loads still trigger a refresh.
             registerBatteryReceiver(statusReceiver)
+            registerAlarmReceiver(statusReceiver)
+            registerUpdateReceiver(statusReceiver)
             registerIonReceiver(statusReceiver)
-            registerBillingReceiver(statusReceiver)
-            registerStateReceiver(statusReceiver)
             registerSyncReceiver(statusReceiver)
         }
 

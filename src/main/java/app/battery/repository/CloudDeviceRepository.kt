@@ -5,6 +5,7 @@ import app.device.RemoteDevice
 import cloudmodel.AccountState
 import cloudmodel.CloudAccount
 import io.reactivex.rxjava3.core.Completable
+import io.reactivex.rxjava3.schedulers.Schedulers
 import io.reactivex.rxjava3.core.Observable
 import io.reactivex.rxjava3.core.Single
 
@@ -20,7 +21,11 @@ class CloudDeviceRepository(private val dao: CloudDeviceDao) {
      */
     fun getDevice(id: String): Observable<RemoteDevice> = getDevices().map { devices -> devices.first { it.id == id } }.toObservable()
 
+    /**
+     * Runs on io, as cloud reads deliver on the main thread, where Room refuses to write.
+     */
     fun insertDevice(device: RemoteDevice): Completable = Completable.fromPublisher(dao.insert(device).toFlowable<Any>())
+        .subscribeOn(Schedulers.io())
 
     fun delete(id: String): Completable = Completable.fromPublisher(dao.delete(id).toFlowable<Any>())
 

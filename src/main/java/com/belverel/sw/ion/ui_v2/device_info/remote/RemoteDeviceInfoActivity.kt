@@ -385,9 +385,9 @@ class RemoteDeviceInfoActivity : MvpActivity<RemoteDeviceInfoView, RemoteDeviceI
             modelValue.text = detailsUiModel.model ?: unknownLabel
             technologyValue.text = detailsUiModel.technology ?: unknownLabel
             // A null capacityMah also shows the unknown label. Otherwise the number goes through
-            // PercentFormatter into the percent string.
+            // PercentFormatter into the same label the watch screen uses.
             capacityValue.text = detailsUiModel.capacitymAh?.let {
-                getString(R.string.percent, PercentFormatter.format(it))
+                getString(R.string.label_number_of_percent, PercentFormatter.format(it))
             } ?: unknownLabel
         }
     }
@@ -488,6 +488,6 @@ class RemoteDeviceInfoActivity : MvpActivity<RemoteDeviceInfoView, RemoteDeviceI
     }
 
     override fun clearViews() {
-        Toast.makeText(this, R.string.cleared_device_data, Toast.LENGTH_LONG).show()
+        Toast.makeText(this, R.string.device_request_sent, Toast.LENGTH_LONG).show()
     }
 }

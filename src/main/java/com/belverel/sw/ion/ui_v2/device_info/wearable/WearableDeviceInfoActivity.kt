@@ -484,7 +484,7 @@ class WearableDeviceInfoActivity : MvpActivity<DevicesView, DevicesPresenter>(),
     }
 
     override fun refreshList() {
-        Toast.makeText(this, R.string.canceled, Toast.LENGTH_LONG).show()
+        Toast.makeText(this, R.string.device_message_sent, Toast.LENGTH_LONG).show()
     }
 
     override fun showDeviceNote(deviceId: String, deviceName: String) {

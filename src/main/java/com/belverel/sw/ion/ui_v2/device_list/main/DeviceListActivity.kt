@@ -230,7 +230,7 @@ class DeviceListActivity : MvpActivity<DeviceListView, DeviceListPresenter>(), D
     }
 
     override fun showDevices(name: String) {
-        Toast.makeText(this, getString(R.string.selected, name), Toast.LENGTH_LONG).show()
+        Toast.makeText(this, getString(R.string.device_removed, name), Toast.LENGTH_LONG).show()
     }
 
     override fun showLocationPermission() {
@@ -278,6 +278,7 @@ class DeviceListActivity : MvpActivity<DeviceListView, DeviceListPresenter>(), D
         val options = arrayOf<CharSequence>(
             getString(R.string.open),
             getString(R.string.remove_dismiss),
+            getString(R.string.device_remove),
         )
         // Uses the style from the last removeDevice call, or the initial value if no palette has
         // been applied yet.
@@ -292,8 +293,9 @@ class DeviceListActivity : MvpActivity<DeviceListView, DeviceListPresenter>(), D
                 when (which) {
                     // Indices follow the order of the options array, so that array and this
                     // mapping must change together.
-                    0 -> presenter?.onDeviceDismissed(id, name)
-                    1 -> presenter?.onWearableDeviceRemoved(id, name)
+                    0 -> showErrorDevice(id, name)
+                    1 -> presenter?.onDeviceDismissed(id, name)
+                    2 -> presenter?.onWearableDeviceRemoved(id, name)
                     else -> {}
                 }
             }
@@ -304,6 +306,7 @@ class DeviceListActivity : MvpActivity<DeviceListView, DeviceListPresenter>(), D
         val options = arrayOf<CharSequence>(
             getString(R.string.open),
             getString(R.string.remove_dismiss),
+            getString(R.string.device_remove),
         )
         AlertDialog.Builder(this, paletteColor)
             .setTitle(
@@ -314,10 +317,11 @@ class DeviceListActivity : MvpActivity<DeviceListView, DeviceListPresenter>(), D
             )
             .setItems(options) { _, which ->
                 when (which) {
-                    // Same index mapping as openSettings, but index 1 removes a cloud device
-                    // instead of a wearable one.
-                    0 -> presenter?.onDeviceDismissed(id, name)
-                    1 -> presenter?.onCloudDeviceRemoved(id, name)
+                    // Same index mapping as openSettings, but it opens and removes a cloud
+                    // device instead of a wearable one.
+                    0 -> showLocalDeviceInfo(id, name)
+                    1 -> presenter?.onDeviceDismissed(id, name)
+                    2 -> presenter?.onCloudDeviceRemoved(id, name)
                     else -> {}
                 }
             }

@@ -1,0 +1,61 @@
+package com.belverel.sw.ion.ui_v2.device_list.main
+
+import android.widget.TextView
+import app.devicelist.NewUserDevices
+import app.devicelist.NewUserDevices.open
+import app.devicelist.NewUserDevices.rows
+import app.devicelist.NewUserDevices.waitFor
+import com.belverel.sw.ion.R
+import com.belverel.sw.ion.ui_v2.device_info.host.HostDeviceInfoActivity
+import com.belverel.sw.ion.ui_v2.device_info.remote.RemoteDeviceInfoActivity
+import com.belverel.sw.ion.ui_v2.device_info.wearable.WearableDeviceInfoActivity
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.core.context.stopKoin
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
+
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "h2000dp")
+class DeviceListActivityTest {
+
+    @After
+    fun stopApplicationKoin() = stopKoin()
+
+    @Test
+    fun phoneWatchAndCloudDeviceShowTheirBatteryAndOpenTheirDetails() {
+        NewUserDevices.phoneCharging()
+        NewUserDevices.shareTablet()
+        val list = Robolectric.buildActivity(DeviceListActivity::class.java).setup().get()
+        // Paired while the list is open; the second watch has sent no state yet.
+        NewUserDevices.pairWatch("watch1", "Pixel Watch", 64)
+        NewUserDevices.pairWatch("watch2", "Galaxy Watch", null)
+
+        waitFor("the phone, both watches and the tablet") {
+            rows(list).keys.containsAll(listOf("Pixel Watch", "Galaxy Watch", "Tab")) && "55%" in rows(list)["Tab"].orEmpty()
+        }
+        val (phoneName, phone) = rows(list).entries.first { "77%" in it.value }
+        assertTrue(phone.toString(), phone.containsAll(listOf("Charging", "88.2 °F")))
+        val watch = rows(list).getValue("Pixel Watch")
+        assertTrue(watch.toString(), watch.containsAll(listOf("64%", "85.1 °F", "Not charging")) && watch.any { it.startsWith("Last seen") })
+        val tablet = rows(list).getValue("Tab")
+        assertTrue(tablet.toString(), tablet.containsAll(listOf("55%", "86.0 °F", "Not charging")) && tablet.any { it.startsWith("Last seen") })
+
+        assertEquals(HostDeviceInfoActivity::class.java, open(list, phoneName).javaClass)
+        assertEquals(WearableDeviceInfoActivity::class.java, open(list, "Pixel Watch").javaClass)
+        assertEquals(RemoteDeviceInfoActivity::class.java, open(list, "Tab").javaClass)
+
+        // A watch without a state offers its options; Open opens it.
+        NewUserDevices.tap(list, "Galaxy Watch")
+        val options = ShadowDialog.getLatestDialog()
+        assertEquals("Galaxy Watch options", options.findViewById<TextView>(androidx.appcompat.R.id.alertTitle).text.toString())
+        (options as androidx.appcompat.app.AlertDialog).listView.performItemClick(null, 0, 0)
+        assertEquals("watch2", shadowOf(list).nextStartedActivity.getStringExtra("device_id"))
+    }
+}
