@@ -12,7 +12,6 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.cloudrequest.CloudRequestFactory
 import app.config.AppPreferences
-import app.crypto.KeystoreCipher
 import app.device.RemoteDevice
 import app.devices2.LocalDeviceIdResolver
 import app.extensions.toJsonString
@@ -89,7 +88,6 @@ class HandheldCloudDeviceMonitorTest {
         // No wait between uploads of one record, so an answer within the test's seconds is uploaded.
         FirebaseRemoteConfig.getInstance().setDefaultsAsync(mapOf("cloud_upload_rate_limit_seconds" to 0))
         val koin = GlobalContext.get()
-        koin.get<KeystoreCipher>().rotateKey()
         FirebaseAuth.getInstance().signInWithCredential(GoogleAuthProvider.getCredential("user1", null))
         val phone = koin.get<AppPreferences>().localNodeId
 
