@@ -11,6 +11,8 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import androidx.work.WorkInfo
+import androidx.work.WorkManager
 import app.battery5.DeviceNameRegistry
 import app.billing.BillingService
 import app.billing3.Feature
@@ -25,6 +27,7 @@ import com.belverel.sw.ion.ui_v2.widget.single_device_statistics.config.DeviceCh
 import com.belverel.sw.ion.ui_v2.widget.single_device_statistics.config.DeviceChangeRateWidgetConfigurationFragment
 import com.belverel.sw.ion.ui_v2.widget.single_device_statistics.config.UpgradeDialogFragment
 import com.belverel.sw.ion.ui_v2.widget.single_device_status.config.DeviceBatteryStateWidgetConfigurationActivity
+import com.belverel.sw.ion.widget.DeviceWidgetUpdateWorker
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -36,6 +39,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowLooper
 
 /** On the real Application, with the phone's monitor service running, as a user adds widgets. */
@@ -72,8 +76,8 @@ class DeviceBatteryStateWidgetProviderTest {
         ShadowLooper.idleMainLooper()
     }
 
-    @Test
-    fun aWidgetSetUpForThePhoneShowsItsLevelAndNameKeepsThemAfterAnUpdateAndIsListed() {
+    /** Starts the phone's monitor service on a battery at 64% and returns the phone's id. */
+    private fun startPhoneMonitor(): String {
         java.security.Security.addProvider(app.sync2.TestAndroidKeyStore())
         // A phone hands an explicit broadcast to the named provider only; Robolectric also hands it
         // to every other receiver whose filter takes its action.
@@ -83,12 +87,11 @@ class DeviceBatteryStateWidgetProviderTest {
         }
         context.sendStickyBroadcast(Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 64))
         Robolectric.buildService(EM5CombinedMonitorService::class.java).create().startCommand(0, 1)
-        val phone = GlobalContext.get().get<AppPreferences>().localNodeId
-        val widgetId = widgets.createWidget(DeviceBatteryStateWidgetProvider::class.java, R.layout.widget)
+        return GlobalContext.get().get<AppPreferences>().localNodeId
+    }
 
-        val config = Robolectric.buildActivity(DeviceBatteryStateWidgetConfigurationActivity::class.java,
-            DeviceBatteryStateWidgetConfigurationActivity.createIntent(context, widgetId)).setup()
-        val rows = config.get().findViewById<RecyclerView>(R.id.list)
+    /** Picks the phone through the device selector from the first row, then presses the last row. */
+    private fun configureFor(phone: String, config: ActivityController<out Activity>, rows: RecyclerView) {
         rows.clickRow(0)
         val picker = shadowOf(config.get()).nextStartedActivityForResult
         assertEquals(DeviceSelectorListActivity::class.java.name, picker.intent.component?.className)
@@ -97,6 +100,16 @@ class DeviceBatteryStateWidgetProviderTest {
         config.restart().resume()
         rows.clickRow(rows.adapter!!.itemCount - 1)
         config.pause().stop().destroy()
+    }
+
+    @Test
+    fun aWidgetSetUpForThePhoneShowsItsLevelAndNameKeepsThemAfterAnUpdateAndIsListed() {
+        val phone = startPhoneMonitor()
+        val widgetId = widgets.createWidget(DeviceBatteryStateWidgetProvider::class.java, R.layout.widget)
+
+        val config = Robolectric.buildActivity(DeviceBatteryStateWidgetConfigurationActivity::class.java,
+            DeviceBatteryStateWidgetConfigurationActivity.createIntent(context, widgetId)).setup()
+        configureFor(phone, config, config.get().findViewById(R.id.list))
 
         val name = GlobalContext.get().get<DeviceNameRegistry>().getAlias(phone)
         await { shown(widgets.getViewFor(widgetId)).takeIf { it.containsAll(listOf(name, "64%")) } }
@@ -110,16 +123,33 @@ class DeviceBatteryStateWidgetProviderTest {
     }
 
     @Test
-    fun theChangeRateWidgetIsConfiguredOnlyOnceAdvancedWidgetsIsBought() {
-        java.security.Security.addProvider(app.sync2.TestAndroidKeyStore())
+    fun theChangeRateWidgetIsConfiguredOnlyOnceBoughtAndItsUpdateWorkerRefreshesThePhonesLevel() {
+        val phone = startPhoneMonitor()
         val widgetId = widgets.createWidget(DeviceChangeRateWidgetProvider::class.java, R.layout.widget_managed_layout)
         fun open() = Robolectric.buildActivity(DeviceChangeRateWidgetConfigurationActivity::class.java,
-            DeviceChangeRateWidgetConfigurationActivity.createIntent(context, widgetId)).setup().get()
-            .supportFragmentManager.fragments.map { it.javaClass }
+            DeviceChangeRateWidgetConfigurationActivity.createIntent(context, widgetId)).setup()
+        fun ActivityController<DeviceChangeRateWidgetConfigurationActivity>.shows() =
+            get().supportFragmentManager.fragments.map { it.javaClass }
 
-        assertEquals(listOf(UpgradeDialogFragment::class.java), open())
+        assertEquals(listOf(UpgradeDialogFragment::class.java), open().shows())
         BillingClient.addPurchase("energy_monitor_unlimited_12mo", "subs")
         await { GlobalContext.get().get<BillingService>().takeIf { it.isPurchased(Feature.AdvancedWidgets) } }
-        assertEquals(listOf(DeviceChangeRateWidgetConfigurationFragment::class.java), open())
+        val config = open()
+        assertEquals(listOf(DeviceChangeRateWidgetConfigurationFragment::class.java), config.shows())
+        configureFor(phone, config, config.get().findViewById(R.id.recycler_view))
+
+        // The widget's one-time work asks for the phone's log, whose load updates the widget.
+        await {
+            WorkManager.getInstance(context).getWorkInfosByTag(DeviceWidgetUpdateWorker::class.java.name).get()
+                .singleOrNull { it.state == WorkInfo.State.SUCCEEDED }
+        }
+        await {
+            shadowOf(context).broadcastIntents.find { it.action == AppWidgetManager.ACTION_APPWIDGET_UPDATE &&
+                it.component?.className == DeviceChangeRateWidgetProvider::class.java.name }
+        }
+        val name = GlobalContext.get().get<DeviceNameRegistry>().getAlias(phone)
+        ShadowLooper.idleMainLooper()
+        val widget = shown(widgets.getViewFor(widgetId))
+        assertTrue(name in widget && widget.any { it.startsWith("64% / ") })
     }
 }
