@@ -3,11 +3,14 @@ package app.batterylog
 import android.net.Uri
 import app.ads.FileExportRewardStore
 import app.battery.repository.BatteryStateRepository
+import app.battery5.DeviceConnectionRegistry
 import app.battery5.DeviceNameRegistry
 import app.billing.BillingService
 import app.billing3.Feature
 import app.config2.AxisMode
 import app.config2.GeneralConfigRepository
+import app.devicedata.CombinedDeviceDataRepository
+import app.devicedata.CombinedDeviceDataRepository.LogState
 import app.export.ExportDateRange
 import app.export.ExportResult
 import app.export.ExportUseCases
@@ -21,11 +24,19 @@ import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import io.reactivex.rxjava3.core.Observable
 import io.reactivex.rxjava3.disposables.CompositeDisposable
 import io.reactivex.rxjava3.schedulers.Schedulers
+import java.util.TimeZone
 import java.util.concurrent.TimeUnit
+import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.cancel
+import kotlinx.coroutines.flow.distinctUntilChanged
+import kotlinx.coroutines.flow.drop
+import kotlinx.coroutines.flow.map
+import kotlinx.coroutines.launch
 import mvp.BasePresenter
 
 /**
- * Shows a device's battery log one day at a time, and exports a range of days to a file.
+ * Shows a device's battery log one day at a time, syncs it from the device, and exports a range of
+ * days to a file.
  */
 class BatteryLogPresenter(
     private val repository: BatteryStateRepository,
@@ -35,10 +46,13 @@ class BatteryLogPresenter(
     private val deviceNameRegistry: DeviceNameRegistry,
     private val billing: BillingService,
     private val rewardStore: FileExportRewardStore,
-    private val exportUseCases: ExportUseCases
+    private val exportUseCases: ExportUseCases,
+    private val deviceData: CombinedDeviceDataRepository,
+    private val deviceRegistry: DeviceConnectionRegistry
 ) : BasePresenter<BatteryLogView>() {
 
     private val disposables = CompositeDisposable()
+    private val scope = MainScope()
     private var deviceId = ""
     private var days: Map<String, BatteryLog> = emptyMap()
     private var selectedDate: String? = null
@@ -47,11 +61,35 @@ class BatteryLogPresenter(
 
     fun getChartPreferences(): Palette = themeProvider.theme
 
+    private fun deviceName() = deviceNameRegistry.getAlias(deviceId) ?: deviceNameRegistry.getName(deviceId) ?: deviceId
+
     fun setDevice(deviceId: String) {
         this.deviceId = deviceId
-        view?.setDeviceTitle(deviceNameRegistry.getAlias(deviceId) ?: deviceNameRegistry.getName(deviceId) ?: deviceId)
+        view?.setDeviceTitle(deviceName())
         applyPalette()
         refreshLog()
+        scope.launch {
+            deviceData.logStatesFlow.map { it[deviceId] }.distinctUntilChanged().drop(1).collect(::onLogState)
+        }
+    }
+
+    /**
+     * The device's log request, as it changes after the screen opens: waiting shows the connect
+     * dialog; the stored log is then re-read, or the sync error shown.
+     */
+    private fun onLogState(state: LogState?) {
+        when (state) {
+            LogState.Awaiting -> view?.showDeviceConnect(deviceName(), deviceRegistry.getDeviceType(deviceId))
+            LogState.Ready -> {
+                view?.dismissDeviceConnect()
+                refreshLog()
+            }
+            LogState.Error -> {
+                view?.dismissDeviceConnect()
+                view?.showSyncError()
+            }
+            null -> {}
+        }
     }
 
     private fun applyPalette() {
@@ -91,7 +129,7 @@ class BatteryLogPresenter(
         view?.setLoading(loading)
     }
 
-    fun forceRequestSync() = refreshLog()
+    fun forceRequestSync() = deviceData.requestDeviceBatteryLog(deviceId)
 
     fun onPrimaryAction() = refreshLog()
 
@@ -126,15 +164,21 @@ class BatteryLogPresenter(
 
     fun refreshPremiumState() = onExportRequested()
 
+    /** The date picker counts days from UTC midnights: a local time goes to it, and comes back, on the same date. */
+    private fun toPickerDay(time: Long) = (time + TimeZone.getDefault().getOffset(time)).let { it - it % TimeUnit.DAYS.toMillis(1) }
+
+    private fun fromPickerDay(day: Long) = day - TimeZone.getDefault().getOffset(day)
+
     fun setExportFormat(format: ExportFormat) {
         exportFormat = format
-        val first = days.values.firstOrNull()?.timestampMillis() ?: System.currentTimeMillis()
-        val selection = selectedDate?.let(days::get)?.timestampMillis() ?: System.currentTimeMillis()
-        view?.showDateRangePicker(themeProvider.theme.alertDialogStyle, DayRange(first, System.currentTimeMillis()), selection)
+        val now = System.currentTimeMillis()
+        val first = days.values.firstOrNull()?.timestampMillis() ?: now
+        val selection = selectedDate?.let(days::get)?.timestampMillis() ?: now
+        view?.showDateRangePicker(themeProvider.theme.datePickerStyle, DayRange(toPickerDay(first), toPickerDay(now)), toPickerDay(selection))
     }
 
     fun setDateRange(start: Long, end: Long) {
-        exportRange = ExportDateRange(start, end + TimeUnit.DAYS.toMillis(1))
+        exportRange = ExportDateRange(fromPickerDay(start), fromPickerDay(end + TimeUnit.DAYS.toMillis(1)))
         view?.launchFileCreation(exportFormat.mimeType, "battery_log_$deviceId${exportFormat.extension}")
     }
 
@@ -145,10 +189,15 @@ class BatteryLogPresenter(
             ExportFormat.JSON -> exportUseCases.exportJson(deviceId, range, uri)
             else -> exportUseCases.exportPlaintext(deviceId, range, uri)
         }
+        // The exporters answer Cancelled once the file is written and closed, Completed when closing fails.
         show(export.filter { it != ExportResult.Pending }.take(1), { view?.showExportError() }) {
-            if (!billing.isPurchased(Feature.FileExports)) rewardStore.hasFileExportReward = false
-            view?.showExportSuccess(uri.lastPathSegment ?: uri.toString())
-            view?.shareFile(uri)
+            if (it == ExportResult.Completed) {
+                view?.showExportError()
+            } else {
+                if (!billing.isPurchased(Feature.FileExports)) rewardStore.hasFileExportReward = false
+                view?.showExportSuccess(uri.lastPathSegment ?: uri.toString())
+                view?.shareFile(uri)
+            }
         }
     }
 
@@ -162,5 +211,6 @@ class BatteryLogPresenter(
 
     override fun onDetach() {
         disposables.clear()
+        scope.cancel()
     }
 }

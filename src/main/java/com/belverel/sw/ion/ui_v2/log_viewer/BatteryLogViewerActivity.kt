@@ -32,6 +32,7 @@ import app.ads.addNonPersonalizedExtras
 import app.batterylog.BatteryLogNavigator
 import app.batterylog.BatteryLogPresenter
 import app.batterylog.BatteryLogView
+import app.batterylog.BatteryLogViewerContract
 import app.config2.AxisMode
 import app.core.AppLog
 import androidx.core.graphics.ColorUtils
@@ -70,7 +71,7 @@ import units.TemperatureUnit
 import app.util.runSafely
 
 class BatteryLogViewerActivity : MvpActivity<BatteryLogView, BatteryLogPresenter>(),
-    BatteryLogView, BatteryLogNavigator {
+    BatteryLogView, BatteryLogNavigator, BatteryLogViewerContract.ChartContainer {
 
     companion object Launcher {
         private var instance: BatteryLogViewerActivity? = null
@@ -663,6 +664,12 @@ class BatteryLogViewerActivity : MvpActivity<BatteryLogView, BatteryLogPresenter
     override fun dismissDeviceConnect() {
         deviceConnectDialog?.dismiss()
     }
+
+    override fun onEnergyClick() = presenter?.selectRightAxisMode(AxisMode.None) ?: Unit
+
+    override fun onVoltageClick() = presenter?.selectRightAxisMode(AxisMode.Voltage) ?: Unit
+
+    override fun onTemperatureClick() = presenter?.selectRightAxisMode(AxisMode.Temperature) ?: Unit
 
     override fun showSensorPage() {
         binding?.pager?.currentItem = 1
