@@ -29,7 +29,6 @@ import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.flow.distinctUntilChanged
-import kotlinx.coroutines.flow.drop
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.launch
 import mvp.BasePresenter
@@ -69,13 +68,13 @@ class BatteryLogPresenter(
         applyPalette()
         refreshLog()
         scope.launch {
-            deviceData.logStatesFlow.map { it[deviceId] }.distinctUntilChanged().drop(1).collect(::onLogState)
+            deviceData.logStatesFlow.map { it[deviceId] }.distinctUntilChanged().collect(::onLogState)
         }
     }
 
     /**
-     * The device's log request, as it changes after the screen opens: waiting shows the connect
-     * dialog; the stored log is then re-read, or the sync error shown.
+     * The device's log request, as it stands and changes: waiting shows the connect dialog; the
+     * stored log is then re-read, or the sync error shown.
      */
     private fun onLogState(state: LogState?) {
         when (state) {

@@ -26,6 +26,7 @@ import com.android.billingclient.api.BillingClient
 import com.belverel.sw.ion.R
 import com.belverel.sw.ion.service.HandheldWearableListenerService
 import com.belverel.sw.ion.ui_v2.device_info.host.HostDeviceInfoActivity
+import com.belverel.sw.ion.ui_v2.device_info.wearable.WearableDeviceInfoActivity
 import com.google.android.gms.ads.rewarded.RewardedAd
 import com.google.android.gms.wearable.MessageEvent
 import com.google.android.gms.wearable.Wearable
@@ -124,10 +125,14 @@ class BatteryLogViewerActivityTest {
 
         koin.get<DeviceConnectionRegistry>().registerWearableDevices("watch1")
         Wearable.addNode("watch1", "Watch")
-        val watch = Robolectric.buildActivity(BatteryLogViewerActivity::class.java, BatteryLogViewerActivity.newIntent(context, "watch1")).setup().get()
+        val watchDetail = Robolectric.buildActivity(WearableDeviceInfoActivity::class.java, WearableDeviceInfoActivity.createIntent(context, "watch1")).setup().get()
+        watchDetail.findViewById<View>(R.id.infoButton).performClick()
+        val watch = Robolectric.buildActivity(BatteryLogViewerActivity::class.java, shadowOf(watchDetail).nextStartedActivity).setup().get()
+        fun logRequests() = Wearable.sentMessages.filter { it.path == "/ion-log" }.map { it.sourceNodeId }
+        val asked = logRequests().size
         shadowOf(watch).clickMenuItem(R.id.action_sync)
-        idleUntil { Wearable.sentMessages.any { it.path == "/ion-log" } && watch.dialog<DeviceConnectDialogFragment>() != null }
-        assertEquals("watch1", Wearable.sentMessages.single { it.path == "/ion-log" }.sourceNodeId)
+        idleUntil { logRequests().size > asked && watch.dialog<DeviceConnectDialogFragment>() != null }
+        assertEquals(List(asked + 1) { "watch1" }, logRequests())
         assertNotNull(watch.dialog<DeviceConnectDialogFragment>())
 
         val log = BatteryDataJsonConverter.toJsonObject(BatteryLog(null, rows("watch1", 1)), null).toString()
