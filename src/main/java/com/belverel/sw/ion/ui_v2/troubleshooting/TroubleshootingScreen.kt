@@ -82,12 +82,12 @@ fun TroubleshootingScreen(
 
 private fun TroubleshootingAction.toUiAction(): TroubleshootingUiAction = when (this) {
     TroubleshootingAction.AccuracySettings -> TroubleshootingUiAction.AccuracyAction
-    TroubleshootingAction.AlarmPermission -> TroubleshootingUiAction.ExactAlarmAction
+    TroubleshootingAction.AlarmPermission, TroubleshootingAction.OpenAppDetails -> TroubleshootingUiAction.ExactAlarmAction
     TroubleshootingAction.NotificationPermission, TroubleshootingAction.RequestNotificationPermission -> TroubleshootingUiAction.NotificationAction
     TroubleshootingAction.PowerManagement, TroubleshootingAction.RequestBatteryOptimization -> TroubleshootingUiAction.BatteryOptimisationAction
     TroubleshootingAction.RestartMonitor, TroubleshootingAction.RestartService -> TroubleshootingUiAction.RestartServiceAction
     TroubleshootingAction.ChangeMonitorInterval -> TroubleshootingUiAction.BillingAction
     TroubleshootingAction.OpenMonitorSettings, TroubleshootingAction.ReviewMonitorSettings -> TroubleshootingUiAction.BackAction
-    TroubleshootingAction.OpenAppDetails, TroubleshootingAction.OpenAppSettings, TroubleshootingAction.OpenSettingsAction -> TroubleshootingUiAction.SettingsAction
+    TroubleshootingAction.OpenAppSettings, TroubleshootingAction.OpenSettingsAction -> TroubleshootingUiAction.SettingsAction
     is TroubleshootingAction.OpenLinkAction -> TroubleshootingUiAction.OpenLinkAction(url)
 }

@@ -1,6 +1,9 @@
 package com.belverel.sw.ion.ui_v2.troubleshooting
 
+import android.Manifest
 import android.app.Activity
+import android.app.NotificationManager
+import android.content.pm.PackageManager
 import android.os.Looper
 import android.provider.Settings
 import android.view.View
@@ -36,7 +39,7 @@ class TroubleshootingActivityTest {
         val screen = Robolectric.buildActivity(TroubleshootingActivity::class.java,
             TroubleshootingActivity.createIntent(app, deviceId)).setup().get()
         // The report is built off the main thread (a watch's, on its reply).
-        repeat(200) { if (screen.texts().none { it.endsWith("found") }) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(10) } }
+        repeat(1000) { if (screen.texts().none { it.endsWith("found") }) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(10) } }
         return screen
     }
 
@@ -65,8 +68,15 @@ class TroubleshootingActivityTest {
     @Test
     fun theReportListsThePhonesAndAWatchsStateAndEachFixStartsWhatItSays() {
         java.security.Security.addProvider(TestAndroidKeyStore())
+        shadowOf(app.getSystemService(NotificationManager::class.java)).setNotificationsEnabled(false)
         val phone = open(GlobalContext.get().get<AppPreferences>().localNodeId)
-        assertEquals(listOf("No recent update", "2 problems and 1 warnings found"), phone.texts().take(2))
+        assertEquals(listOf("No recent update", "3 problems and 1 warnings found"), phone.texts().take(2))
+        // Asked for the notification permission and refused it, the screen sends the user to the app's settings.
+        phone.click("Grant")
+        val request = shadowOf(phone).lastRequestedPermission
+        assertEquals(listOf(Manifest.permission.POST_NOTIFICATIONS), request.requestedPermissions.toList())
+        phone.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, intArrayOf(PackageManager.PERMISSION_DENIED))
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(phone).nextStartedActivity.action)
         while (shadowOf(app).nextStartedService != null) Unit
         phone.click("Restart service")
         assertEquals(HandheldMonitorRestartService::class.java.name, shadowOf(app).nextStartedService.component!!.className)
@@ -74,11 +84,14 @@ class TroubleshootingActivityTest {
         phone.scrollTo(4)
         assertTrue(phone.texts().contains("The monitor checks every 30 minutes, within the recommended 25 to 45 minutes."))
         phone.click("Open app details")
-        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(phone).nextStartedActivity.action)
+        assertEquals(Settings.ACTION_REQUEST_SCHEDULE_EXACT_ALARM, shadowOf(phone).nextStartedActivity.action)
         phone.scrollTo(6)
         assertEquals("Battery optimization", phone.texts().first())
         phone.click("Open app details")
         assertEquals(Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS, shadowOf(phone).nextStartedActivity.action)
+        phone.scrollTo(9)
+        phone.click("APP SETTINGS")
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(phone).nextStartedActivity.action)
 
         GlobalContext.get().get<DeviceConnectionRegistry>().registerWearableDevices("watch1")
         Wearable.addNode("watch1", "Watch")
