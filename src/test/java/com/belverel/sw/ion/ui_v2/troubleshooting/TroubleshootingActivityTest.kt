@@ -19,6 +19,7 @@ import app.sync2.TestAndroidKeyStore
 import com.belverel.sw.ion.service.HandheldMonitorRestartService
 import com.belverel.sw.ion.ui_v2.config.ConfigurationActivity
 import com.google.android.gms.wearable.Wearable
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -55,7 +56,7 @@ class TroubleshootingActivityTest {
     private fun Activity.texts() = nodes().map { it.text() }.filter { it.isNotEmpty() }
 
     private fun Activity.click(label: String) {
-        nodes().first { it.config.getOrNull(SemanticsActions.OnClick) != null && it.all().any { n -> n.text() == label } }
+        nodes().first { it.config.getOrNull(SemanticsActions.OnClick) != null && it.all().any { n -> n.text() == label || n.config.getOrNull(SemanticsProperties.ContentDescription)?.contains(label) == true } }
             .config[SemanticsActions.OnClick].action!!.invoke()
         shadowOf(Looper.getMainLooper()).idle()
     }
@@ -69,9 +70,12 @@ class TroubleshootingActivityTest {
     fun theReportListsThePhonesAndAWatchsStateAndEachFixStartsWhatItSays() {
         java.security.Security.addProvider(TestAndroidKeyStore())
         shadowOf(app.getSystemService(NotificationManager::class.java)).setNotificationsEnabled(false)
+        FirebaseRemoteConfig.getInstance().setDefaultsAsync(mapOf("url_questions" to "https://help.example/ion"))
         val phone = open(GlobalContext.get().get<AppPreferences>().localNodeId)
         assertEquals(listOf("No recent update", "3 problems and 1 warnings found"), phone.texts().take(2))
         // Asked for the notification permission and refused it, the screen sends the user to the app's settings.
+        phone.click("Support")
+        assertEquals("https://help.example/ion", shadowOf(phone).nextStartedActivity.dataString)
         phone.click("Grant")
         val request = shadowOf(phone).lastRequestedPermission
         assertEquals(listOf(Manifest.permission.POST_NOTIFICATIONS), request.requestedPermissions.toList())
