@@ -50,8 +50,6 @@ class CloudAuthActivity : MvpActivity<SignInView, SignInPresenter>(), SignInView
         connectivityObserver.setListener(this)
 
         applyTheme()
-
-        presenter?.onStart()
     }
 
     fun applyTheme() {

@@ -37,6 +37,8 @@ class CloudAuthActivityTest {
         java.security.Security.addProvider(TestAndroidKeyStore())
         val signIn = Robolectric.buildActivity(CloudAuthActivity::class.java, CloudAuthActivity.createIntent(app)).setup().get()
         shadowOf(Looper.getMainLooper()).idle()
+        // The notice shows once: the screen's start reaches the presenter once.
+        assertEquals(1, signIn.supportFragmentManager.fragments.count { it.tag == "security_notice" })
         val consent = signIn.supportFragmentManager.findFragmentByTag("security_notice") as DialogFragment
         consent.requireView().findViewById<View>(R.id.third_button).performClick()
         val chooser = shadowOf(signIn).nextStartedActivityForResult
