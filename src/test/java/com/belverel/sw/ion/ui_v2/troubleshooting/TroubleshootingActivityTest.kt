@@ -29,16 +29,16 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import kotlin.concurrent.thread
 
 /** The report of this phone and of a watch on the real Application, and what each fix button starts. */
 @RunWith(RobolectricTestRunner::class)
 class TroubleshootingActivityTest {
     private val app = RuntimeEnvironment.getApplication()
 
-    private fun open(deviceId: String): Activity {
+    private fun open(deviceId: String, reply: () -> Unit = {}): Activity {
+        // A watch replies once asked, before the screen shows (a shown wait circle never lets the looper idle).
         val screen = Robolectric.buildActivity(TroubleshootingActivity::class.java,
-            TroubleshootingActivity.createIntent(app, deviceId)).setup().get()
+            TroubleshootingActivity.createIntent(app, deviceId)).create().start().postCreate(null).resume().also { reply() }.visible().get()
         // The report is built off the main thread (a watch's, on its reply).
         repeat(1000) { if (screen.texts().none { it.endsWith("found") }) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(10) } }
         return screen
@@ -99,13 +99,14 @@ class TroubleshootingActivityTest {
 
         GlobalContext.get().get<DeviceConnectionRegistry>().registerWearableDevices("watch1")
         Wearable.addNode("watch1", "Watch")
-        // The watch answers the status check as it arrives.
-        thread {
-            while (Wearable.sentMessages.none { it.sourceNodeId == "watch1" && it.path == "/monitor-status-checks" }) Thread.sleep(5)
+        // The watch answers the status check, on the main thread as a phone delivers it.
+        val asked = { Wearable.sentMessages.any { it.sourceNodeId == "watch1" && it.path == "/monitor-status-checks" } }
+        val watch = open("watch1") {
+            repeat(1000) { if (!asked()) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(5) } }
+            assertTrue(asked())
             Wearable.deliverMessage("watch1", "/monitor-status-checks",
                 """{"notification_permission":false,"service_running":true,"battery_optimisation_ignored":true}""".toByteArray())
         }
-        val watch = open("watch1")
         assertEquals(listOf("1 problems found", "Permission changes", "A permission the app needs has changed.",
             "Notifications are not allowed"), watch.texts().take(4))
         assertTrue(watch.texts().contains("The monitor service is running."))
