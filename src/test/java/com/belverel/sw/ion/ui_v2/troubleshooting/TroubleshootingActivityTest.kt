@@ -73,9 +73,9 @@ class TroubleshootingActivityTest {
         FirebaseRemoteConfig.getInstance().setDefaultsAsync(mapOf("url_questions" to "https://help.example/ion"))
         val phone = open(GlobalContext.get().get<AppPreferences>().localNodeId)
         assertEquals(listOf("No recent update", "3 problems and 1 warnings found"), phone.texts().take(2))
-        // Asked for the notification permission and refused it, the screen sends the user to the app's settings.
         phone.click("Support")
         assertEquals("https://help.example/ion", shadowOf(phone).nextStartedActivity.dataString)
+        // Asked for the notification permission and refused it, the screen sends the user to the app's settings.
         phone.click("Grant")
         val request = shadowOf(phone).lastRequestedPermission
         assertEquals(listOf(Manifest.permission.POST_NOTIFICATIONS), request.requestedPermissions.toList())
