@@ -374,10 +374,10 @@ class DeviceListPresenter(private val analytics: AnalyticsTracker,
         // Sync tabs need billing enabled and either settings sync or notification forwarding;
         // every other case hides the menu.
         if (isEnabled && (billingRepository.isPurchased(Feature.AdditionalCloudDevices) || billingRepository.isPurchased(Feature.CloudNotificationForwarding))) {
-            view?.setLoadingVisible(isEnabled)
+            view?.setRefreshing(isEnabled)
         }
         else {
-            view?.setRefreshing(isEnabled)
+            view?.setLoadingVisible(isEnabled)
         }
     }
 

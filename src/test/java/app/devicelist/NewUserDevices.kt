@@ -80,13 +80,13 @@ object NewUserDevices {
         return service
     }
 
-    fun shareTablet() {
+    fun shareTablet(id: String = "tablet1", name: String = "Tab") {
         FirebaseAuth.getInstance().signInWithCredential(GoogleAuthProvider.getCredential("user1", null))
         val cloud = GlobalContext.get().get<CloudSyncManager>()
-        val tablet = RemoteDevice("tablet1", null, 5000, "Tab", DeviceType.Tablet, "Sam", "T5", "Li-ion", 5000, Date(now), Date(now))
+        val tablet = RemoteDevice(id, null, 5000, name, DeviceType.Tablet, "Sam", "T5", "Li-ion", 5000, Date(now), Date(now))
         val written = AtomicInteger()
         cloud.uploadDeviceInfo(tablet, true).subscribe { written.incrementAndGet() }
-        cloud.uploadBatteryState(BatteryState("s-tab", "tablet1", now - 60_000, 55, 30f, 3800, 2, false, false, null), "tablet1")
+        cloud.uploadBatteryState(BatteryState("s-$id", id, now - 60_000, 55, 30f, 3800, 2, false, false, null), id)
             .subscribe { written.incrementAndGet() }
         waitFor("the tablet in the cloud") { written.get() == 2 }
     }

@@ -1,11 +1,13 @@
 package com.belverel.sw.ion.ui_v2.device_list.main
 
 import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
 import app.devicelist.NewUserDevices
 import app.devicelist.NewUserDevices.open
 import app.devicelist.NewUserDevices.rows
 import app.devicelist.NewUserDevices.waitFor
 import com.belverel.sw.ion.R
+import com.belverel.sw.ion.ui_v2.billing.billing_options.BillingOptionsActivity
 import com.belverel.sw.ion.ui_v2.device_info.host.HostDeviceInfoActivity
 import com.belverel.sw.ion.ui_v2.device_info.remote.RemoteDeviceInfoActivity
 import com.belverel.sw.ion.ui_v2.device_info.wearable.WearableDeviceInfoActivity
@@ -20,6 +22,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLooper
 
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "h2000dp")
@@ -55,7 +58,30 @@ class DeviceListActivityTest {
         NewUserDevices.tap(list, "Galaxy Watch")
         val options = ShadowDialog.getLatestDialog()
         assertEquals("Galaxy Watch options", options.findViewById<TextView>(androidx.appcompat.R.id.alertTitle).text.toString())
-        (options as androidx.appcompat.app.AlertDialog).listView.performItemClick(null, 0, 0)
+        (options as AlertDialog).listView.performItemClick(null, 0, 0)
         assertEquals("watch2", shadowOf(list).nextStartedActivity.getStringExtra("device_id"))
+    }
+
+    @Test
+    fun aCloudDevicePastTheFreeLimitIsLockedAndOffersTheCloudPlans() {
+        NewUserDevices.phoneCharging()
+        // Two cloud devices are free; a third is locked until the cloud plan is bought.
+        NewUserDevices.shareTablet()
+        NewUserDevices.shareTablet("tablet2", "Tab 2")
+        NewUserDevices.shareTablet("tablet3", "Tab 3")
+        val list = Robolectric.buildActivity(DeviceListActivity::class.java).setup().get()
+        val tablets = listOf("Tab", "Tab 2", "Tab 3")
+        waitFor("three tablets") { rows(list).keys.containsAll(tablets) }
+        val locked = tablets.filter { "Locked" in rows(list).getValue(it) }
+        assertEquals(rows(list).toString(), 1, locked.size)
+
+        NewUserDevices.tap(list, locked.single())
+        val upsell = ShadowDialog.getLatestDialog() as AlertDialog
+        assertEquals("Battery status in a notification", upsell.findViewById<TextView>(android.R.id.message)!!.text.toString())
+        upsell.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        ShadowLooper.idleMainLooper()
+        val plans = shadowOf(list).nextStartedActivity
+        assertEquals(BillingOptionsActivity::class.java.name, plans.component?.className)
+        assertTrue(plans.getBooleanExtra("include_cloud_features", false))
     }
 }
