@@ -83,9 +83,10 @@ class RenameDeviceDialogFragmentTest {
         assertEquals("Desk phone", configs.getConfig(NewUserDevices.phoneId).nickname)
 
         val watch = open(list, "Pixel Watch")
+        Wearable.sentMessages.clear()
         shadowOf(watch).clickMenuItem(R.id.action_rename)
-        // The dialog asked the watch for its config, which it sends back.
-        waitFor("the config request") { Wearable.sentMessages.any { it.path == "/ion-config" } }
+        // The dialog asked the watch for its config, which it sends back once the dialog listens.
+        waitFor("the config request") { dialog(watch)?.isResumed == true && Wearable.sentMessages.any { it.path == "/ion-config" } }
         val watchConfig = configs.getConfig("watch1").apply { appVersion = 5000 }
         watchService.onMessageReceived(message("watch1", "/ion-config", MonitorConfigGzipEncoder.apply(watchConfig)))
         Wearable.sentMessages.clear()
