@@ -20,6 +20,8 @@ object DateFormatter {
         return this
     }
 
+    // One SimpleDateFormat serves every thread, so its calls take turns.
+    @Synchronized
     fun formatDate(time: Long): String = formatter.run {
         GregorianCalendar()
             .apply(time)
@@ -27,7 +29,9 @@ object DateFormatter {
             .let { format(it) }
     }
 
+    @Synchronized
     fun format(date: Date): String = formatter.format(date)
 
+    @Synchronized
     fun parse(text: String): Date = formatter.parse(text)!!
 }
