@@ -19,6 +19,7 @@ import app.sync2.BatteryStateSync
 import app.sync2.DeviceInfoSync
 import app.sync2.RequestSync
 import app.sync2.TestAndroidKeyStore
+import app.sync2.await
 import battery.BatteryState
 import com.belverel.sw.ion.service.EM5CombinedMonitorService
 import com.belverel.sw.ion.ui_v2.device_list.main.DeviceListActivity
@@ -37,7 +38,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowNetworkCapabilities
 import request.LogRequest
 
@@ -50,17 +50,6 @@ class HandheldCloudDeviceMonitorTest {
 
     @After
     fun stopApplicationKoin() = stopKoin()
-
-    /** Waits up to 10 s of real time, idling the main looper, for the condition. */
-    private fun <T> await(what: () -> T?): T {
-        val deadline = System.currentTimeMillis() + 10_000
-        while (System.currentTimeMillis() < deadline) {
-            ShadowLooper.idleMainLooper()
-            what()?.let { return it }
-            Thread.sleep(50)
-        }
-        error("timed out")
-    }
 
     private fun stored(collection: String, id: String) = account.collection(collection).document(id).get().result.takeIf { it.exists() }
 

@@ -5,19 +5,17 @@ import android.app.Application
 import android.app.NotificationManager
 import android.content.Intent
 import android.os.Looper
-import android.util.Base64
 import androidx.core.app.NotificationCompat
 import app.battery.repository.BatteryStateRepository
 import app.billing.BillingService
 import app.billing3.Feature
 import app.config.AppPreferences
-import app.sync2.TestAndroidKeyStore
 import battery.BatteryState
 import com.android.billingclient.api.BillingClient
 import com.belverel.sw.ion.R
 import com.belverel.sw.ion.service.EM5CombinedMonitorService
 import com.belverel.sw.ion.ui_v2.goOnline
-import com.google.firebase.remoteconfig.FirebaseRemoteConfig
+import com.belverel.sw.ion.ui_v2.serveAsAiBackEnd
 import com.sun.net.httpserver.HttpServer
 import io.reactivex.rxjava3.schedulers.Schedulers
 import java.net.InetSocketAddress
@@ -59,8 +57,6 @@ class AIDailySummaryAlarmReceiverTest {
 
     @Test
     fun alarmAsksForTheSubscriptionUnpaidAndPostsTheDaysSummaryOnceBought() {
-        val payload = Base64.encodeToString("""{"exp":${System.currentTimeMillis() / 1000 + 3600}}""".toByteArray(), Base64.NO_WRAP)
-        server.createContext("/auth/login") { it.sendResponseHeaders(200, 0); it.responseBody.use { out -> out.write("""{"access_token":"h.$payload.s"}""".toByteArray()) } }
         var logRows = ""
         server.createContext("/summary") { exchange ->
             logRows = java.util.zip.GZIPInputStream(exchange.requestBody).readBytes().decodeToString()
@@ -73,9 +69,7 @@ class AIDailySummaryAlarmReceiverTest {
             exchange.sendResponseHeaders(200, -1)
             exchange.close()
         }
-        server.start()
-        java.security.Security.addProvider(TestAndroidKeyStore())
-        FirebaseRemoteConfig.getInstance().setDefaultsAsync(mapOf("ai_middleware_base_url" to "http://127.0.0.1:${server.address.port}/"))
+        server.serveAsAiBackEnd()
         goOnline(context)
         val koin = GlobalContext.get()
         val deviceId = koin.get<AppPreferences>().localNodeId

@@ -8,6 +8,7 @@ import androidx.work.WorkInfo
 import androidx.work.WorkManager
 import app.config.AppPreferences
 import app.monitor3.MonitorConfigStore
+import app.sync2.await
 import com.belverel.sw.ion.service.EM5CombinedMonitorService
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -21,7 +22,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlarmManager
-import org.robolectric.shadows.ShadowLooper
 import strange.watch.longevity.ion.database.MainDatabase
 
 /** On the real Application, whose manifest starts WorkManager: a config change, the alarm, the worker. */
@@ -34,17 +34,6 @@ class PeriodicMonitorAlarmReceiverTest {
 
     private fun rows() = MainDatabase.getDatabase(context).openHelper.readableDatabase
         .query("SELECT COUNT(*) FROM battery_log").use { it.moveToFirst(); it.getLong(0) }
-
-    /** Waits up to 10 s of real time, idling the main looper, for the condition. */
-    private fun <T> await(what: () -> T?): T {
-        val deadline = System.currentTimeMillis() + 10_000
-        while (System.currentTimeMillis() < deadline) {
-            ShadowLooper.idleMainLooper()
-            what()?.let { return it }
-            Thread.sleep(50)
-        }
-        error("timed out")
-    }
 
     private fun monitorAlarm(alarms: ShadowAlarmManager, withinMs: Long) = alarms.scheduledAlarms.firstOrNull {
         shadowOf(it.operation).savedIntent.component?.className == PeriodicMonitorAlarmReceiver::class.java.name &&

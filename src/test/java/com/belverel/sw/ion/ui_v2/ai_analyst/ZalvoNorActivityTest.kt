@@ -1,12 +1,10 @@
 package com.belverel.sw.ion.ui_v2.ai_analyst
 
 import android.app.Application
-import android.util.Base64
 import app.config.AppPreferences
 import com.belverel.sw.ion.R
-import app.sync2.TestAndroidKeyStore
 import com.belverel.sw.ion.ui_v2.ComposeScreen
-import com.google.firebase.remoteconfig.FirebaseRemoteConfig
+import com.belverel.sw.ion.ui_v2.serveAsAiBackEnd
 import com.sun.net.httpserver.HttpExchange
 import com.sun.net.httpserver.HttpServer
 import java.net.InetSocketAddress
@@ -45,8 +43,6 @@ class ZalvoNorActivityTest {
 
     @Test
     fun chatRunsThroughSendFailedReplyRetryAndEnd() {
-        val payload = Base64.encodeToString("""{"exp":${System.currentTimeMillis() / 1000 + 3600}}""".toByteArray(), Base64.NO_WRAP)
-        server.createContext("/auth/login") { it.reply(200, """{"access_token":"h.$payload.s"}""") }
         server.createContext("/chats") { exchange ->
             val path = exchange.requestURI.path
             when {
@@ -64,9 +60,7 @@ class ZalvoNorActivityTest {
                 else -> exchange.reply(200, """{"messages":[${synchronized(messages) { messages.joinToString(",") }}]}""")
             }
         }
-        server.start()
-        java.security.Security.addProvider(TestAndroidKeyStore())
-        FirebaseRemoteConfig.getInstance().setDefaultsAsync(mapOf("ai_middleware_base_url" to "http://127.0.0.1:${server.address.port}/"))
+        server.serveAsAiBackEnd()
         val deviceId = GlobalContext.get().get<AppPreferences>().localNodeId
 
         val activity = Robolectric.buildActivity(ZalvoNorActivity::class.java, ZalvoNorActivity.createIntent(context, deviceId)).setup().get()

@@ -3,21 +3,19 @@ package com.belverel.sw.ion.ui_v2.ai_health_check
 import android.app.Application
 import android.content.ClipboardManager
 import android.content.DialogInterface
-import android.util.Base64
 import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.DialogFragment
 import app.battery.repository.BatteryStateRepository
 import app.battery.repository.SummaryRepository
 import app.config.AppPreferences
 import app.summary.EnergySummary
-import app.sync2.TestAndroidKeyStore
 import app.time.TimeFormatter
 import battery.BatteryState
 import io.reactivex.rxjava3.schedulers.Schedulers
 import com.belverel.sw.ion.R
 import com.belverel.sw.ion.ui_v2.ComposeScreen
 import com.belverel.sw.ion.ui_v2.goOnline
-import com.google.firebase.remoteconfig.FirebaseRemoteConfig
+import com.belverel.sw.ion.ui_v2.serveAsAiBackEnd
 import com.sun.net.httpserver.HttpServer
 import java.net.InetSocketAddress
 import java.util.Date
@@ -50,17 +48,13 @@ class AIHealthCheckActivityTest {
 
     @Test
     fun storedChecksListAndANewOneIsRunNotedCopiedAndDeleted() {
-        val payload = Base64.encodeToString("""{"exp":${System.currentTimeMillis() / 1000 + 3600}}""".toByteArray(), Base64.NO_WRAP)
-        server.createContext("/auth/login") { it.sendResponseHeaders(200, 0); it.responseBody.use { out -> out.write("""{"access_token":"h.$payload.s"}""".toByteArray()) } }
         var logRows = ""
         server.createContext("/summary") { exchange ->
             logRows = java.util.zip.GZIPInputStream(exchange.requestBody).readBytes().decodeToString()
             exchange.sendResponseHeaders(200, 0)
             exchange.responseBody.use { it.write("""{"role":"assistant","message":"Charge before 20 %."}""".toByteArray()) }
         }
-        server.start()
-        java.security.Security.addProvider(TestAndroidKeyStore())
-        FirebaseRemoteConfig.getInstance().setDefaultsAsync(mapOf("ai_middleware_base_url" to "http://127.0.0.1:${server.address.port}/"))
+        server.serveAsAiBackEnd()
         val koin = GlobalContext.get()
         val deviceId = koin.get<AppPreferences>().localNodeId
         val now = System.currentTimeMillis()

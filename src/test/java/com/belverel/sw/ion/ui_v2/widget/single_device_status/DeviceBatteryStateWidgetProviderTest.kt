@@ -17,6 +17,7 @@ import app.battery5.DeviceNameRegistry
 import app.billing.BillingService
 import app.billing3.Feature
 import app.config.AppPreferences
+import app.sync2.await
 import com.android.billingclient.api.BillingClient
 import com.belverel.sw.ion.R
 import com.belverel.sw.ion.service.EM5CombinedMonitorService
@@ -56,17 +57,6 @@ class DeviceBatteryStateWidgetProviderTest {
         view is TextView -> listOf(view.text.toString())
         view is ViewGroup -> (0 until view.childCount).flatMap { shown(view.getChildAt(it)) }
         else -> emptyList()
-    }
-
-    /** Waits up to 10 s of real time, idling the main looper, for the condition. */
-    private fun <T> await(what: () -> T?): T {
-        val deadline = System.currentTimeMillis() + 10_000
-        while (System.currentTimeMillis() < deadline) {
-            ShadowLooper.idleMainLooper()
-            what()?.let { return it }
-            Thread.sleep(50)
-        }
-        error("timed out")
     }
 
     private fun RecyclerView.clickRow(position: Int) {
