@@ -18,9 +18,12 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowLooper
 
+// The window is drawn as on a phone (and as the start runner and open-screens draw it).
 @RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 class HandheldServiceLaunchActivityTest {
     private val context: Application = RuntimeEnvironment.getApplication()
 
@@ -29,7 +32,7 @@ class HandheldServiceLaunchActivityTest {
 
     @Test
     fun firstRunOpensOnboarding() {
-        val launcher = Robolectric.buildActivity(HandheldServiceLaunchActivity::class.java).create().get()
+        val launcher = Robolectric.buildActivity(HandheldServiceLaunchActivity::class.java).setup().get()
 
         assertEquals(OnboardingActivity::class.java.name, shadowOf(launcher).nextStartedActivity.component?.className)
     }
@@ -37,7 +40,7 @@ class HandheldServiceLaunchActivityTest {
     @Test
     fun withOnboardingViewedItStartsTheMonitorServiceAndOpensTheDeviceList() {
         GlobalContext.get().get<AppPreferences>().isOnboardingViewed = true
-        val launcher = Robolectric.buildActivity(HandheldServiceLaunchActivity::class.java).create().get()
+        val launcher = Robolectric.buildActivity(HandheldServiceLaunchActivity::class.java).setup().get()
 
         // The service is asked for on an IO coroutine after 1500 ms of real time.
         val started = mutableListOf<String?>()
