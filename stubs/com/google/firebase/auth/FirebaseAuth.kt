@@ -1,9 +1,12 @@
 // Stand-in for Firebase Authentication (not served): a plain sign-in service. No user is signed in
-// until a run's or test's own call signs one in with a credential; the Google id token names the user.
+// until a run's or test's own call signs one in with a credential; the Google id token names the user,
+// and the email claim it carries (it is a JWT) is the user's email.
 package com.google.firebase.auth
 
+import android.util.Base64
 import com.google.android.gms.tasks.Task
 import com.google.android.gms.tasks.Tasks
+import org.json.JSONObject
 
 class FirebaseAuth private constructor() {
     var currentUser: FirebaseUser? = null
@@ -12,7 +15,8 @@ class FirebaseAuth private constructor() {
     fun signInWithCredential(credential: AuthCredential): Task<AuthResult> {
         val token = (credential as? GoogleAuthCredential)?.idToken
             ?: return Tasks.forException(FirebaseAuthException("No id token"))
-        val user = FirebaseUser(token, null)
+        val email = runCatching { JSONObject(String(Base64.decode(token.split('.')[1], Base64.URL_SAFE))).getString("email") }
+        val user = FirebaseUser(token, email.getOrNull())
         currentUser = user
         return Tasks.forResult(AuthResult { user })
     }

@@ -3,12 +3,20 @@ package com.belverel.sw.ion.ui_v2.auth
 import android.app.Activity
 import android.content.Intent
 import android.os.Looper
+import android.util.Base64
 import android.view.View
 import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.DialogFragment
 import app.sync2.TestAndroidKeyStore
 import com.belverel.sw.ion.R
 import com.belverel.sw.ion.service.EM5CombinedMonitorService
+import com.belverel.sw.ion.ui_v2.config.ConfigurationActivity
+import com.belverel.sw.ion.ui_v2.config.GeneralConfigurationFragment
+import com.belverel.sw.ion.ui_v2.config.idle
+import com.belverel.sw.ion.ui_v2.config.list
+import com.belverel.sw.ion.ui_v2.config.rows
+import com.belverel.sw.ion.ui_v2.config.texts
+import com.belverel.sw.ion.ui_v2.device_list.main.DeviceListActivity
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount
 import com.google.android.gms.common.api.Scope
 import com.google.firebase.auth.FirebaseAuth
@@ -23,7 +31,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 
-/** Signed out, the screen signs in with the chosen Google account; signed in, it disconnects. */
+/** Signed out, the screen signs in with the chosen Google account, whom Settings then shows; signed in, it disconnects. */
 @RunWith(RobolectricTestRunner::class)
 class CloudAuthActivityTest {
     private val app = RuntimeEnvironment.getApplication()
@@ -42,13 +50,22 @@ class CloudAuthActivityTest {
         val consent = signIn.supportFragmentManager.findFragmentByTag("security_notice") as DialogFragment
         consent.requireView().findViewById<View>(R.id.third_button).performClick()
         val chooser = shadowOf(signIn).nextStartedActivityForResult
-        val account = GoogleSignInAccount.zab("1", "id-token-1", "user@example.com", null, null, null, null, 0L, "user1", emptySet<Scope>())
+        // A Google id token is a JWT whose claims carry the account's email.
+        val idToken = "h." + Base64.encodeToString("""{"email":"user@example.com"}""".toByteArray(), Base64.URL_SAFE or Base64.NO_WRAP) + ".s"
+        val account = GoogleSignInAccount.zab("1", idToken, "user@example.com", null, null, null, null, 0L, "user1", emptySet<Scope>())
         shadowOf(signIn).receiveResult(chooser.intent, Activity.RESULT_OK, Intent().putExtra("googleSignInAccount", account))
         settle(signIn)
         assertEquals(Activity.RESULT_OK, shadowOf(signIn).resultCode)
-        assertEquals("id-token-1", FirebaseAuth.getInstance().currentUser!!.uid)
+        assertEquals(idToken, FirebaseAuth.getInstance().currentUser!!.uid)
         val started = generateSequence { shadowOf(app).nextStartedService }.map { it.component?.className }.toList()
         assertTrue(started.toString(), EM5CombinedMonitorService::class.java.name in started)
+        // Settings' account row names the signed-in account.
+        val deviceList = Robolectric.buildActivity(DeviceListActivity::class.java).setup().get()
+        shadowOf(deviceList).clickMenuItem(R.id.action_device_info)
+        val settings = Robolectric.buildActivity(ConfigurationActivity::class.java, shadowOf(deviceList).nextStartedActivity).setup().get()
+        idle()
+        val general = settings.supportFragmentManager.fragments.first { it is GeneralConfigurationFragment }
+        assertTrue(general.requireView().list().rows().any { "user@example.com" in it.texts() })
 
         val disconnect = Robolectric.buildActivity(CloudAuthActivity::class.java, CloudAuthActivity.createIntent(app)).setup().get()
         shadowOf(Looper.getMainLooper()).idle()
