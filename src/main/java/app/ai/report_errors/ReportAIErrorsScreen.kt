@@ -66,9 +66,10 @@ fun ReportErrorsScreen(
     // to true.
     var inputText by rememberSaveable(stateSaver = TextFieldValue.Saver) { mutableStateOf(TextFieldValue()) }
     val checked = remember { mutableStateOf(true) }
-    // True only for Failure or Loading. The same flag drives the enabled state of the text field,
+    // True for Idle or Failure, while a report can be written or sent again; false while it is
+    // being sent (Loading). The same flag drives the enabled state of the text field,
     // checkbox, label toggle and button, so they are all enabled or disabled together.
-    val showProgressOnly = state == ErrorReportState.Failure || state == ErrorReportState.Loading
+    val showProgressOnly = state == ErrorReportState.Idle || state == ErrorReportState.Failure
     var keyboardShown by remember { mutableStateOf(false) }
     // Sends the text and checkbox value as they are when invoked. This path has no blank check of
     // its own, so the button can send an empty or whitespace-only message.

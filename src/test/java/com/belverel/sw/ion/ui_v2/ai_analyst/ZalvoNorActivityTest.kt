@@ -10,6 +10,7 @@ import com.sun.net.httpserver.HttpServer
 import java.net.InetSocketAddress
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -18,6 +19,8 @@ import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
 class ZalvoNorActivityTest {
@@ -77,5 +80,30 @@ class ZalvoNorActivityTest {
         screen.waitFor("finish") { activity.isFinishing }
         assertTrue(ended)
         assertEquals(1, exchanges)
+    }
+
+    @Test
+    fun aProblemReportedFromTheChatSendsItsTextAndTheConversation() {
+        server.createContext("/chats") { exchange ->
+            if (exchange.requestMethod == "POST") exchange.reply(200, """{"status":"SUCCESS","message":"started","expiry":0}""")
+            else exchange.reply(200, """{"messages":[${message("assistant", "Ask me about this phone.")}]}""")
+        }
+        var report = ""
+        server.createContext("/feedback") { report = it.requestBody.readBytes().decodeToString(); it.reply(200, "") }
+        server.serveAsAiBackEnd()
+        val deviceId = GlobalContext.get().get<AppPreferences>().localNodeId
+        val activity = Robolectric.buildActivity(ZalvoNorActivity::class.java, ZalvoNorActivity.createIntent(context, deviceId)).setup().get()
+        val chat = ComposeScreen { activity.window.decorView }
+        chat.waitForText("Ask me about this phone.")
+
+        // The top bar's icons: the menu button, then the first action, which reports a problem.
+        chat.clickIcon(context.getString(R.string.menu), 1)
+        val dialog = ComposeScreen { ShadowDialog.getLatestDialog().window!!.decorView }
+        // The checkbox starts ticked: the conversation goes with the report.
+        dialog.type("The answer was wrong.")
+        dialog.click(context.getString(R.string.button_submit))
+        dialog.waitFor("report toast") { ShadowToast.getTextOfLatestToast() == context.getString(R.string.reporting_successful) }
+        assertTrue(report, "The answer was wrong." in report && "Ask me about this phone." in report)
+        assertFalse(ShadowDialog.getLatestDialog().isShowing)
     }
 }
