@@ -1,5 +1,6 @@
 package com.belverel.sw.ion.ui_v2.config
 
+import android.view.View
 import androidx.appcompat.app.AlertDialog
 import app.battery5.DeviceConnectionRegistry
 import app.config.AppPreferences
@@ -7,13 +8,19 @@ import app.config2.GeneralConfigRepository
 import app.di2.ReceiverFlags
 import app.monitor3.MonitorConfigStore
 import app.prefs.EnumPrefs
+import app.billing.BillingService
+import app.billing3.Feature
+import app.sync2.await
 import app.solar.ThemeSetting
 import app.sync2.TestAndroidKeyStore
+import com.android.billingclient.api.BillingClient
 import com.belverel.sw.ion.R
 import com.belverel.sw.ion.comms.WearablePathMap
 import com.belverel.sw.ion.service.HandheldWearableListenerService
 import com.belverel.sw.ion.ui_v2.device_list.main.DeviceListActivity
 import com.google.android.gms.wearable.Wearable
+import com.google.android.material.tabs.TabLayout
+import com.google.android.material.timepicker.MaterialTimePicker
 import device.type.DeviceType
 import formats.AlertLevel
 import monitor.config.codec.MonitorConfigGzipDecoder
@@ -103,6 +110,33 @@ class ConfigurationActivityTest {
         assertEquals(listOf(DeviceType.Tablet, 60L, false, 20),
             listOf(stored.hardwareType, stored.monitorIntervalMinutes, stored.notificationSounds, stored.notifyHighDrain))
         assertTrue(screen.isFinishing)
+    }
+
+    /** With the AI subscription bought, the time picked in each palette's picker is stored and shown. */
+    @Test
+    fun theDailySummaryTimePickerSavesAndShowsTheTimeInTheLightAndADarkPalette() {
+        BillingClient.addPurchase("energy_monitor_unlimited_12mo", "subs")
+        await { GlobalContext.get().get<BillingService>().isPurchased(Feature.AIServices).takeIf { it } }
+        val phone = GlobalContext.get().get<AppPreferences>().localNodeId
+        val screen = open(phone, 0)
+        val general = screen.supportFragmentManager.fragments.first { it is GeneralConfigurationFragment }
+        val monitor = screen.supportFragmentManager.fragments.first { it is MonitorConfigurationFragment }
+        val tabs = screen.window.decorView.tree().firstNotNullOf { it as? TabLayout }
+        for ((theme, hour, minute) in listOf(Triple("Light", 7, 5), Triple("Dark", 21, 30))) {
+            tabs.getTabAt(0)!!.select()
+            general.requireView().list().tap("Theme")
+            general.dialog().requireView().list().tap(theme)
+            tabs.getTabAt(1)!!.select()
+            idle()
+            monitor.requireView().list().tap("Daily battery summaries")
+            val picker = monitor.childFragmentManager.fragments.filterIsInstance<MaterialTimePicker>().single()
+            picker.hour = hour
+            picker.minute = minute
+            picker.requireDialog().findViewById<View>(com.google.android.material.R.id.material_timepicker_ok_button).performClick()
+            idle()
+            assertEquals("$hour:$minute", MonitorConfigStore(EnumPrefs(app, "ion")).getConfig(phone).aiSummaryNotificationTime)
+            assertTrue(monitor.requireView().list().rows().flatMap { it.texts() }.any { it.startsWith("Every day at") && it.endsWith("%02d:%02d".format(hour, minute)) })
+        }
     }
 
     @Test
