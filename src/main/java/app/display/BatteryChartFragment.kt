@@ -221,7 +221,7 @@ class BatteryChartFragment : BaseDisplayFragment() {
                 data.addDataSet(dataSet)
             }
             AxisMode.Voltage -> {
-                dataSet = LineDataSet(voltageEntries, getString(R.string.battery_chart_voltage))
+                dataSet = LineDataSet(voltageEntries, getString(R.string.battery_chart_voltage, config.electricPotentialUnit.format(requireContext())))
                 dataSet.color = palette.chartVoltage
                 dataSet.setDrawValues(false)
                 dataSet.setCircleColor(palette.chartVoltage)

@@ -20,6 +20,7 @@ import com.google.android.gms.wearable.Wearable
 import monitor.config.codec.MonitorConfigGzipEncoder
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
@@ -45,6 +46,9 @@ class RenameDeviceDialogFragmentTest {
         waitFor("the rename dialog") { dialog(screen)?.dialog != null }
         val dialog = dialog(screen)!!.requireDialog()
         waitFor("an editable name") { dialog.findViewById<View>(R.id.confirm_button).isEnabled }
+        // The dialog has its words and room for the name.
+        assertEquals(screen.getString(R.string.rename_device_confirm), dialog.findViewById<TextView>(R.id.confirm_button).text.toString())
+        assertTrue(dialog.findViewById<View>(R.id.name_input).width >= 280 * screen.resources.displayMetrics.density)
         dialog.findViewById<EditText>(R.id.name_input).setText(name)
         dialog.findViewById<View>(R.id.confirm_button).performClick()
     }

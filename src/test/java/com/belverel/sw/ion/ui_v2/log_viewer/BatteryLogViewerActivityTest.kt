@@ -117,6 +117,7 @@ class BatteryLogViewerActivityTest {
 
         chart.unitView.performClick()
         idleUntil { chart.chart.data.lineData.dataSets.size == 2 }
+        assertEquals("Voltage (V)", chart.chart.data.lineData.dataSets[1].label)
         assertEquals(AxisMode.Voltage, koin.get<GeneralConfigRepository>().current.rightAxisMode)
         assertEquals("3.87 V", screen.findViewById<TextView>(R.id.current_value).text.toString())
         chart.valueView.performClick()

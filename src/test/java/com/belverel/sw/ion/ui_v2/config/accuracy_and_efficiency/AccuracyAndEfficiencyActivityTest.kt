@@ -2,6 +2,7 @@ package com.belverel.sw.ion.ui_v2.config.accuracy_and_efficiency
 
 import accuracy.AccuracyMode
 import android.view.View
+import android.widget.TextView
 import androidx.fragment.app.Fragment
 import app.config.AppPreferences
 import app.monitor3.MonitorConfigStore
@@ -53,7 +54,9 @@ class AccuracyAndEfficiencyActivityTest {
 
         ShadowAlarmManager.setCanScheduleExactAlarms(false)
         page.click(R.id.highest_card)
-        assertNotNull(page.childFragmentManager.findFragmentByTag(ExactAlarmsPermissionDialogFragment::class.java.simpleName))
+        val ask = page.childFragmentManager.findFragmentByTag(ExactAlarmsPermissionDialogFragment::class.java.simpleName)
+        assertNotNull(ask)
+        assertEquals(app.getString(R.string.exact_alarms_open_settings), ask!!.requireView().findViewById<TextView>(R.id.left_button).text.toString())
         assertEquals(AccuracyMode.Eco, stored())
 
         ShadowAlarmManager.setCanScheduleExactAlarms(true)
