@@ -93,9 +93,12 @@ class ReportAnalystErrorsDialogFragment : DialogFragment() {
     }
 
     override fun onDestroy() {
-        // The cached conversation is dropped whether or not a report was sent. The view model
-        // reads it synchronously when reportError is called, before this can run.
-        ConversationCache.deleteConversation(conversationId)
+        // The cached conversation is dropped whether or not a report was sent, unless the dialog is
+        // only being recreated for a configuration change. The view model reads it synchronously
+        // when reportError is called, before this can run.
+        if (activity?.isChangingConfigurations != true) {
+            ConversationCache.deleteConversation(conversationId)
+        }
         super.onDestroy()
     }
 
