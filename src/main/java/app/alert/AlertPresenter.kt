@@ -123,7 +123,10 @@ class AlertPresenter(
             .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
             .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
             .subscribe(
-                { view?.showAlerts(it) },
+                {
+                    view?.hideProgress()
+                    view?.showAlerts(it)
+                },
                 {
                     // On failure the shown list stays as it was; the progress shown by
                     // onRemoveDevice is hidden here.
@@ -153,7 +156,7 @@ class AlertPresenter(
     }
 
     /**
-     * Progress is shown after the reload starts; the reload's error path hides it.
+     * Progress is shown after the reload starts; the reload hides it on success or error.
      */
     override fun onRemoveDevice(deviceId: String) {
         pendingRefresh = true
