@@ -15,7 +15,7 @@ object TokenVerifier {
             type: String
     ): Boolean {
         val encodedData = token.split('.')[1]
-        val bytes = Base64.decode(encodedData, 0)
+        val bytes = Base64.decode(encodedData, Base64.URL_SAFE)
         val decodedData = String(bytes)
         val payload = Gson().fromJson(decodedData, AuthTokenPayload::class.java)
         val expiresIn = TimeUnit.SECONDS.toMillis(payload.exp).minus(System.currentTimeMillis())
