@@ -17,6 +17,7 @@ import app.prefs.EnumPrefs
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import java.util.concurrent.ConcurrentHashMap
 
 class DeviceConnectionRegistry(
     context: Context,
@@ -30,7 +31,7 @@ class DeviceConnectionRegistry(
    * Stores the source name under the id and the cloud type name under "<id>_type".
    */
   private val prefs = EnumPrefs(context, "dcr.prefs")
-  private val deviceSources = mutableMapOf<String, DeviceSource>()
+  private val deviceSources = ConcurrentHashMap<String, DeviceSource>()
   private val cloudTypes = mutableMapOf<String, DeviceType>()
 
   /**
