@@ -8,6 +8,7 @@ import app.callbacks.PurchaseListener
 import app.core.AppLog.logInfo
 import app.prefs.EnumPrefs
 import com.belverel.sw.ion.broadcasts.IonBroadcastMap
+import java.util.concurrent.ConcurrentHashMap
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -23,7 +24,7 @@ class DeviceNameRegistry(
    * Stores the name under the id and the alias under "<id>_n".
    */
   private val prefs = EnumPrefs(context, "dnm.prefs")
-  private val names = mutableMapOf<String, String>()
+  private val names = ConcurrentHashMap<String, String>()
   private val aliases = mutableMapOf<String, String>()
 
   init {
