@@ -1209,7 +1209,7 @@ class CloudSyncService(
 	fun fetchAllRequests(): Single<CloudReadResult> {
 		DebugLog.debug("Fetching all requests from cloud")
 		val service = this
-		return Single.d<CloudReadResult> {
+		return Single.defer<CloudReadResult> {
 			deferAllRequestFetch(service)
 		}
 	}
@@ -1217,7 +1217,7 @@ class CloudSyncService(
 	fun fetchLog(deviceId: String): Single<CloudReadResult> {
 		DebugLog.debug("Fetching log from cloud: $deviceId")
 		val service = this
-		return Single.d<CloudReadResult> {
+		return Single.defer<CloudReadResult> {
 			deferLogFetch(service, deviceId)
 		}
 	}
@@ -1233,7 +1233,7 @@ class CloudSyncService(
 	fun fetchSummary(summaryId: String): Single<CloudReadResult> {
 		DebugLog.debug("Fetching summary $summaryId from cloud")
 		val service = this
-		return Single.d<CloudReadResult> {
+		return Single.defer<CloudReadResult> {
 			deferFetchSummary(service, summaryId)
 		}
 	}
@@ -1241,7 +1241,7 @@ class CloudSyncService(
 	fun fetchSummaryRefs(deviceId: String): Single<CloudReadResult> {
 		DebugLog.debug("Fetching all summary references from cloud")
 		val service = this
-		return Single.d<CloudReadResult> {
+		return Single.defer<CloudReadResult> {
 			deferSummaryFetchRefs(service, deviceId)
 		}
 	}
@@ -1261,7 +1261,7 @@ class CloudSyncService(
 	fun fetchState(deviceId: String): Single<CloudReadResult> {
 		DebugLog.debug("Fetching state from cloud: $deviceId")
 		val service = this
-		return Single.d<CloudReadResult> {
+		return Single.defer<CloudReadResult> {
 			deferStateFetch(service, deviceId)
 		}
 	}
@@ -1277,7 +1277,7 @@ class CloudSyncService(
 	fun fetchAllStates(): Single<CloudReadResult> {
 		DebugLog.debug("Fetching all state references from cloud")
 		val service = this
-		return Single.d<CloudReadResult> {
+		return Single.defer<CloudReadResult> {
 			deferAllStateFetch(service)
 		}
 	}
@@ -1301,7 +1301,7 @@ class CloudSyncService(
 	fun fetchDeviceInfo(deviceId: String): Single<CloudReadResult> {
 		DebugLog.debug("Fetching device info from cloud: $deviceId")
 		val service = this
-		return Single.d<CloudReadResult> {
+		return Single.defer<CloudReadResult> {
 			deferDeviceInfoFetch(service, deviceId)
 		}
 	}
@@ -1325,7 +1325,7 @@ class CloudSyncService(
 	fun fetchMonitorConfig(deviceId: String): Single<CloudReadResult> {
 		DebugLog.debug("Fetching monitor config from cloud: $deviceId")
 		val service = this
-		return Single.d<CloudReadResult> {
+		return Single.defer<CloudReadResult> {
 			deferMonitorConfigFetch(service, deviceId)
 		}
 	}
@@ -1349,7 +1349,7 @@ class CloudSyncService(
 	fun fetchAllDevices(): Single<CloudReadResult> {
 		DebugLog.debug("Fetching all device references from cloud")
 		val service = this
-		return Single.d<CloudReadResult> {
+		return Single.defer<CloudReadResult> {
 			deferAllDeviceFetch(service)
 		}
 	}
@@ -1376,7 +1376,7 @@ class CloudSyncService(
 	fun fetchRequest(requestId: String): Single<CloudReadResult> {
 		DebugLog.debug("Fetching request from cloud: $requestId")
 		val service = this
-		return Single.d<CloudReadResult> {
+		return Single.defer<CloudReadResult> {
 			deferRequestFetch(service, requestId)
 		}
 	}
