@@ -87,9 +87,15 @@ class FirebaseCloudStore(
     fun fetchSummary(summaryId: String) = fetch(summariesCollection(), summaryId) { e ->
         { doc ->
             storageRoot.child("$accountPath/summary/$summaryId").getBytes(20971520L).addOnSuccessListener { bytes ->
-                e.onSuccess(CloudReadResult.SummaryFound(SecureSummaryRecord(summaryId, doc.getString("device_id")!!,
-                    doc.getLong("json_version")!!, doc.getLong("security_version")!!, doc.getDate("date_updated")!!,
-                    doc.getDate("date_created")!!, bytes, doc.getBoolean("compressed") ?: false)))
+                val record = try {
+                    SecureSummaryRecord(summaryId, doc.getString("device_id")!!,
+                        doc.getLong("json_version")!!, doc.getLong("security_version")!!, doc.getDate("date_updated")!!,
+                        doc.getDate("date_created")!!, bytes, doc.getBoolean("compressed") ?: false)
+                } catch (ex: NullPointerException) {
+                    e.tryOnError(ex)
+                    return@addOnSuccessListener
+                }
+                e.onSuccess(CloudReadResult.SummaryFound(record))
             }.failTo(e::tryOnError)
         }
     }
