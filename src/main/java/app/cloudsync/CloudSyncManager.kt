@@ -95,6 +95,20 @@ class CloudSyncManager(
     /////////////////////// Dispose Subscriptions \\\\\\\\\\\\\\\\\\\\\\\\\\\\\\
     fun disposeSubscriptions() {
         disposables.disposeIfActive()
+        disposables = CompositeDisposable()
+    }
+
+    private fun CompletableResult.awaitLogged() {
+        // Firestore completes a delete only once the server acknowledges it, so an offline
+        // delete gives up after 30 s instead of holding sign-out.
+        timeout(30, TimeUnit.SECONDS)
+            .doOnError { e -> DebugLog.logError("EM4-CCSM: Cloud delete failed ${e.message}", e) }
+            .onErrorComplete()
+            .blockingAwait()
+    }
+
+    private fun CompletableResult.subscribeLogged() {
+        subscribe({}, { e -> DebugLog.logError("EM4-CCSM: Cloud delete failed ${e.message}", e) })
     }
 
     /////////////////////// Build Device IDs \\\\\\\\\\\\\\\\\\\\\\\\\\\\\\\\\\\
@@ -108,21 +122,21 @@ class CloudSyncManager(
             DebugLog.log("EM4-CCSM: Removing ${lastFourChars(localDeviceId)} from cloud")
             // Request removal of all records of this device from cloud
             runSafely {
-                // The deletes are fire-and-forget: each is subscribed without being awaited, and
-                // the emitter completes whatever their outcome.
-                cloud.deleteDeviceInfo(localDeviceId).subscribe()
+                // Each delete is awaited before the next step, and the emitter completes whatever
+                // their outcome; a failed delete is only logged.
+                cloud.deleteDeviceInfo(localDeviceId).awaitLogged()
             }
             runSafely {
-                cloud.deleteState(localDeviceId).subscribe()
+                cloud.deleteState(localDeviceId).awaitLogged()
             }
             runSafely {
-                cloud.deleteLog(localDeviceId).subscribe()
+                cloud.deleteLog(localDeviceId).awaitLogged()
             }
             runSafely {
-                cloud.deleteMonitorConfig(localDeviceId).subscribe()
+                cloud.deleteMonitorConfig(localDeviceId).awaitLogged()
             }
             runSafely {
-                cloud.deleteSummaries(localDeviceId).subscribe()
+                cloud.deleteSummaries(localDeviceId).awaitLogged()
             }
             runSafely {
                 clearCloudState()
@@ -140,19 +154,19 @@ class CloudSyncManager(
                     val wearableKey = "$localDeviceId:${it.deviceId}"
                     DebugLog.log("EM4-CCSM: Removing ${lastFourChars(wearableKey)} from cloud")
                     runSafely {
-                        cloud.deleteDeviceInfo(wearableKey).subscribe()
+                        cloud.deleteDeviceInfo(wearableKey).awaitLogged()
                     }
                     runSafely {
-                        cloud.deleteState(wearableKey).subscribe()
+                        cloud.deleteState(wearableKey).awaitLogged()
                     }
                     runSafely {
-                        cloud.deleteLog(wearableKey).subscribe()
+                        cloud.deleteLog(wearableKey).awaitLogged()
                     }
                     runSafely {
-                        cloud.deleteMonitorConfig(wearableKey).subscribe()
+                        cloud.deleteMonitorConfig(wearableKey).awaitLogged()
                     }
                     runSafely {
-                        cloud.deleteSummaries(wearableKey).subscribe()
+                        cloud.deleteSummaries(wearableKey).awaitLogged()
                     }
                 }
             } catch (_: Exception) {
@@ -170,19 +184,19 @@ class CloudSyncManager(
             val wearableKey = "$localDeviceId:$deviceId"
             DebugLog.log("EM4-CCSM: Removing ${lastFourChars(wearableKey)} from cloud")
             runSafely {
-                cloud.deleteDeviceInfo(wearableKey).subscribe()
+                cloud.deleteDeviceInfo(wearableKey).subscribeLogged()
             }
             runSafely {
-                cloud.deleteState(wearableKey).subscribe()
+                cloud.deleteState(wearableKey).subscribeLogged()
             }
             runSafely {
-                cloud.deleteLog(wearableKey).subscribe()
+                cloud.deleteLog(wearableKey).subscribeLogged()
             }
             runSafely {
-                cloud.deleteMonitorConfig(wearableKey).subscribe()
+                cloud.deleteMonitorConfig(wearableKey).subscribeLogged()
             }
             runSafely {
-                cloud.deleteSummaries(wearableKey).subscribe()
+                cloud.deleteSummaries(wearableKey).subscribeLogged()
             }
             emitter.onComplete()
         }
