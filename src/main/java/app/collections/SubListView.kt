@@ -162,10 +162,12 @@ internal class SubListView<T> constructor(
         val iterator = elements.iterator()
         var result = false
         while (iterator.hasNext()) {
-            // Each element of elements removes at most one occurrence from the view. The result is
+            // Each element of elements removes every occurrence from the view. The result is
             // true if any call removed something.
-            val nextResult = remove(iterator.next())
-            result = result || nextResult
+            val next = iterator.next()
+            while (remove(next)) {
+                result = true
+            }
         }
         return result
     }
