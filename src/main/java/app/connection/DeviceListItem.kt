@@ -203,16 +203,14 @@ sealed class DeviceListItem(
         }
 
         /**
-         * Both ignoreBatteryTime and batteryStateTime feed the hash, even though equals can match
-         * models whose batteryStateTime differs.
+         * Neither ignoreBatteryTime nor batteryStateTime feeds the hash, since equals can match
+         * models whose batteryStateTime or ignoreBatteryTime differs.
          */
         override fun hashCode(): Int {
             var result = id.hashCode()
-            result = 31 * result + ignoreBatteryTime.hashCode()
             result = 31 * result + name2.hashCode()
             result = 31 * result + (connectivityState?.hashCode() ?: 0)
             result = 31 * result + (stateProfile?.hashCode() ?: 0)
-            result = 31 * result + batteryStateTime.hashCode()
             result = 31 * result + (batteryLevel?.hashCode() ?: 0)
             result = 31 * result + (batteryLevelInt ?: 0)
             result = 31 * result + (temperature?.hashCode() ?: 0)
