@@ -164,6 +164,7 @@ class AIDailySummaryNotificationProcessor(
         if (!connectionUtility.isConnected()) {
             notifyNoConnection()
             analytics.logEvents(AiDailySummaryEvents.errorOffline())
+            scheduleDailySummary()
             return
         }
 
@@ -227,8 +228,8 @@ class AIDailySummaryNotificationProcessor(
             }
         }
         // Runs right after the launch, so the next alarm is set before the summary work finishes
-        // and whatever its outcome. The early returns above (disabled, subscription, availability,
-        // offline) skip this, so no further alarm is set on those paths.
+        // and whatever its outcome. The early returns above (disabled, subscription, availability)
+        // skip this, so no further alarm is set on those paths. The offline path schedules its own.
         scheduleDailySummary()
     }
 
