@@ -190,7 +190,7 @@ class CombinedDeviceDataRepository(
                 cloud.getBroadcasts().batteryStateChanged -> {
                     intent.getStringExtra(cloud.getBroadcasts().deviceId)
                         ?.let { deviceId ->
-                            if(deviceId in cloudStateRequests && deviceId in batteryStates.value) {
+                            if(deviceId in cloudStateRequests.values && deviceId in batteryStates.value) {
                                 cloud.getBatteryStates()[deviceId]?.let {
                                     updateBatteryState(deviceId, it)
                                     AppLog.logCddr("EM4-CDDR: $deviceId state received from cloud")
