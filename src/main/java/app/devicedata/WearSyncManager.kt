@@ -94,9 +94,8 @@ class WearSyncManager(
       }, { ex ->
         AppLog.logGeneral("I4-WI Failed to send message to wearable ${ex.message}", ex)
         analytics.logException(ex)
-      }
+      }, compositeDisposable
       )
-      .addTo(compositeDisposable)
   }
 
   private fun logMessageSent(nodeId: String, path: String, message: ByteArray) {
@@ -126,8 +125,7 @@ class WearSyncManager(
             }
           }, { ex ->
           analytics.logException(ex)
-        })
-        .addTo(compositeDisposable)
+        }, compositeDisposable)
     } catch (ex: Exception) {
       // This catch only sees exceptions thrown while building the chain. A failed node query goes
       // to the error callback above instead.
