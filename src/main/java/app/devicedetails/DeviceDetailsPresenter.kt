@@ -183,6 +183,7 @@ class DeviceDetailsPresenter(private val analytics: AnalyticsTracker, private va
     }
 
     private fun loadDeviceDetails() {
+        disposables.clear()
         // Mapping runs on the io scheduler, and results arrive on the main thread where the view
         // is touched.
         localDeviceInfoRepository.observeInfo()
