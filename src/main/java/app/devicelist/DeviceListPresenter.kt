@@ -48,6 +48,7 @@ import com.belverel.sw.ion.broadcasts.IonBroadcastMap
 import io.reactivex.rxjava3.core.Single
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -85,6 +86,7 @@ class DeviceListPresenter(private val analytics: AnalyticsTracker,
     private var statusSubscription: io.reactivex.rxjava3.disposables.Disposable? = null
     private var nodesSubscription: io.reactivex.rxjava3.disposables.Disposable? = null
     private var prolongedUseSubscription: io.reactivex.rxjava3.disposables.Disposable? = null
+    private var monitorStatusJob: Job? = null
 
     private var lastRefreshMillis: Long = 0
 
@@ -460,6 +462,7 @@ class DeviceListPresenter(private val analytics: AnalyticsTracker,
 
         disposeIfActive(devicesSubscription)
         disposeIfActive(statusSubscription)
+        monitorStatusJob?.cancel()
 
         // Unregistering the receiver stops broadcasts from triggering refreshes while updates are
         // stopped.
@@ -640,12 +643,14 @@ class DeviceListPresenter(private val analytics: AnalyticsTracker,
                         connectedNodeIds = nodeList.map { it.id }
                         wearableInteractor.broadcastStatePath()
 
-                        stateExpiryTimes.forEach { (deviceId, timestamp) ->
-                            if (timestamp > (TimeUtils.nowMillis() - staleTimeout)) {
+                        stateExpiryTimes.entries.removeAll { (deviceId, timestamp) ->
+                            val isExpired = timestamp <= TimeUtils.nowMillis()
+                            if (isExpired) {
                                 AppLog.debug("State expired for $deviceId. Requesting battery state.")
                                 batteryStates.remove(deviceId)
                                 wearableInteractor.sendStatePathToDevice(deviceId)
                             }
+                            isExpired
                         }
 
                         refreshDeviceList()
@@ -745,7 +750,8 @@ class DeviceListPresenter(private val analytics: AnalyticsTracker,
         // checkStatus runs before collecting, and collectLatest drops the handling of a status
         // when a newer one arrives. Null statuses are skipped, view calls switch to the main
         // thread, and the analytics event is logged after them.
-        CoroutineScope(Dispatchers.Default).launch {
+        monitorStatusJob?.cancel()
+        monitorStatusJob = CoroutineScope(Dispatchers.Default).launch {
             monitorServiceCheck.performChecks()
             monitorServiceCheck.state.collectLatest {
                 AppLog.info("Monitor status = $it")
