@@ -247,6 +247,10 @@ class DeviceViewHolder2(private val binding: PulsingCardBinding) : RecyclerView.
             binding.root.setOnClickListener {
                 deviceClickAction(deviceItem.id, deviceItem.name)
             }
+            binding.root.setOnLongClickListener {
+                deviceLongClickAction(deviceItem.id, deviceItem.name)
+                true
+            }
             if (deviceItem.batteryLevel != null && !deviceItem.isLastSeenRecent) {
                 binding.titleText.text = deviceItem.batteryLevel
                 binding.titleText.fadeInAndVisible()
