@@ -144,6 +144,7 @@ class DeviceListPresenter(
 
         // combineLatest emits only after all three sources have emitted, then again whenever the
         // phone info or the watch list changes.
+        disposeIfActive(devicesSubscription)
         devicesSubscription = Observable.combineLatest(
                 deviceInfoSupplier,
                 pairedWearablesSupplier,
