@@ -99,9 +99,14 @@ class RemoteDeviceInfoPresenter(
                     }
                 }
 
-                // Either event leaves nothing to show, so the screen closes.
+                // Sign-out, or removal of the device on screen, leaves nothing to show, so the
+                // screen closes.
                 cloudBroadcasts.deviceInfoRemoved, cloudBroadcasts.signedOut -> {
-                    view?.dismiss()
+                    if (intent.action == cloudBroadcasts.signedOut ||
+                        intent.getStringExtra(cloudBroadcasts.deviceId) == currentDeviceId
+                    ) {
+                        view?.dismiss()
+                    }
                 }
             }
         }
