@@ -69,6 +69,7 @@ class DeviceListPresenter(
      */
     private fun loadDevices() {
         view?.showStatus(solarRepository.theme)
+        disposeIfActive(devicesSubscription)
         devicesSubscription = Observable2.combineLatest(
             localDeviceRepository.observeInfo().toObservable(),
             connectedDeviceRepository.getDevices().toObservable(),
