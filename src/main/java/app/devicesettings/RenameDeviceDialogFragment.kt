@@ -288,6 +288,12 @@ class RenameDeviceDialogFragment : MvpDialogFragment<RenameDeviceView, DeviceSet
         super.dismiss()
     }
 
+    override fun onCancel(dialog: DialogInterface) {
+        presenter?.clearSubscriptions()
+        dismissCallback?.invoke()
+        super.onCancel(dialog)
+    }
+
     private fun submitName(v: View) {
         // Leading and trailing spaces are stripped, so input made only of spaces reaches the
         // presenter as an empty string.
