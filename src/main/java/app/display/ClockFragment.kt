@@ -275,8 +275,8 @@ class ClockFragment : BaseDisplayFragment() {
                     }
                 }
             }
-            // Both branches use the same label.
-            binding.clockLabel.setText(R.string.sunrise)
+            // The discharging branch uses the night label, the charging branch the sunrise label.
+            binding.clockLabel.setText(if (clock.isDischarging()) R.string.time_until_night else R.string.sunrise)
             binding.clockBlock.fadeInAndVisible()
         } else {
             binding.clockBlock.fadeOutAndGone()
