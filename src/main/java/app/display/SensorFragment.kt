@@ -323,7 +323,7 @@ class SensorFragment : BaseDisplayFragment() {
             }
         }
 
-        binding.forecastMinLabel.text = getString(2131886239)
+        binding.forecastMinLabel.text = getString(R.string.getting_data)
         binding.forecastMinValue.apply {
             when (rightAxisMode) {
                 AxisMode.Temperature -> {
