@@ -74,6 +74,7 @@ class ExportWriter(
         // Without a charset argument, OutputStreamWriter encodes with the platform default
         // charset.
         val writer = BufferedWriter(OutputStreamWriter(outputStream))
+        var writeFailed = false
         try {
             writer.write(
                 context.getString(
@@ -160,12 +161,14 @@ class ExportWriter(
             }
         } catch (e: IOException) {
             e.printStackTrace()
+            writeFailed = true
         } finally {
             // close() flushes the buffered text to the stream, so the file is complete only once
-            // it returns. A failure here yields ExportResult.Error.
+            // it returns. A failure here or while writing yields ExportResult.Completed, which callers
+            // read as the failed export (Cancelled is the written file).
             try {
                 writer.close()
-                return ExportResult.Cancelled
+                return if (writeFailed) ExportResult.Completed else ExportResult.Cancelled
             } catch (e: Exception) {
                 e.printStackTrace()
                 return ExportResult.Completed
