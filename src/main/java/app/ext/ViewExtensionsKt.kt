@@ -9,12 +9,12 @@ import androidx.annotation.DrawableRes
 import androidx.annotation.IdRes
 
 /**
- * Both listeners run the same action. Returning false leaves the long press unconsumed, so it is
- * not marked as handled.
+ * Both listeners run the same action. Returning true consumes the long press, so the click does
+ * not also fire on release.
  */
 inline fun View.setAllClickListeners(crossinline action: (View) -> Unit) {
     setOnClickListener { action(this) }
-    setOnLongClickListener { action(this); false }
+    setOnLongClickListener { action(this); true }
 }
 
 /**
