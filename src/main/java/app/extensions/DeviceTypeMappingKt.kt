@@ -26,7 +26,7 @@ fun DeviceKind.toRemoteType(): DisplayType {
         DeviceKind.Phone -> DisplayType.RemotePhone
         DeviceKind.Wearable -> DisplayType.RemoteWearable
         DeviceKind.Tablet -> DisplayType.RemoteTablet
-        DeviceKind.Notebook -> DisplayType.Notebook
+        DeviceKind.Notebook -> DisplayType.RemoteNotebook
         else -> DisplayType.Unknown
     }
 }
