@@ -54,6 +54,7 @@ class FeatureViewHolder(
 
             // A recycled row may still carry touch haptics from an earlier selectable feature.
             haptician.detachTouchListener(binding.root)
+            binding.root.setOnClickListener(null)
 
             binding.toggle.isChecked = feature.isSelected
             binding.toggle.isEnabled = false
