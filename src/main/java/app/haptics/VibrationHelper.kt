@@ -69,7 +69,7 @@ class VibrationHelper(private val vibrator: Vibrator) {
         runSafely {
             if (!enabled) return@runSafely
             vibrator.vibrate(
-                VibrationEffect.createOneShot(100, VibrationEffect.EFFECT_TICK)
+                VibrationEffect.createOneShot(100, VibrationEffect.DEFAULT_AMPLITUDE)
             )
         }
     }
@@ -81,7 +81,7 @@ class VibrationHelper(private val vibrator: Vibrator) {
         runSafely {
             if (!enabled) return@runSafely
             vibrator.vibrate(
-                VibrationEffect.createOneShot(20, VibrationEffect.EFFECT_TICK)
+                VibrationEffect.createOneShot(20, VibrationEffect.DEFAULT_AMPLITUDE)
             )
         }
     }
@@ -94,7 +94,7 @@ class VibrationHelper(private val vibrator: Vibrator) {
             // debugMode overrides a disabled helper.
             if (!enabled && !debugMode) return@runSafely
             vibrator.vibrate(
-                VibrationEffect.createOneShot(3000, VibrationEffect.EFFECT_TICK)
+                VibrationEffect.createOneShot(3000, VibrationEffect.DEFAULT_AMPLITUDE)
             )
         }
     }
