@@ -67,7 +67,7 @@ class MonitorConfigStore(
             getBoolean("${deviceId}_NOTIFY_ON_HANDHELD", false),
 
             // Display settings
-            getInt2("DECIMAL_PRECISION", 1),
+            getInt2("${deviceId}_DECIMAL_PRECISION", 1),
             getBoolean("${deviceId}_LIVE_MONITOR", false),
             getBoolean("${deviceId}_ONGOING_NOTIFICATION_BACKGROUND_COLOURS", true),
             getBoolean("${deviceId}_NOTIFICATION_SOUNDS", true),
