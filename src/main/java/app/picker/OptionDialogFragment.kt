@@ -109,7 +109,7 @@ class OptionDialogFragment : DialogFragment() {
 
         // Back and outside touches don't close the dialog; within this class, selectOption holds
         // the only dismiss call.
-        dialog.setCancelable(false)
+        isCancelable = false
         return dialog
     }
 
