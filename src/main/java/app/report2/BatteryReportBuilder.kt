@@ -70,7 +70,7 @@ class BatteryReportBuilder(
     }
 
     private fun formatsJson() = JsonObject().apply {
-        addProperty("date_time_format", "%Y-%m-%dT%H:%M:%S")
+        addProperty("date_time_format", "%Y-%m-%d %H:%M:%S")
         addProperty("date_format", "%Y-%m-%d")
     }
 
