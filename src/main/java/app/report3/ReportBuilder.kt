@@ -95,11 +95,11 @@ class ReportBuilder(
         var totalTiming = 0L
         var longestTiming = 0L
         var shortestTiming = 0L
-        log.states
+        val sortedByTime = log.states
             .sortedWith { state1, state2 -> compareValues(state1.timestamp, state2.timestamp) } //from earliest to the latest
-            .forEachIndexed { index, batteryState ->
+        sortedByTime.forEachIndexed { index, batteryState ->
                 if (index > 0) {
-                    val previous = log.states[index.dec()]
+                    val previous = sortedByTime[index.dec()]
                     val currentTiming = batteryState.timestamp - previous.timestamp
                     // Zero stands for "not yet set", so the first gap always seeds both the
                     // longest and the shortest value.
@@ -112,9 +112,9 @@ class ReportBuilder(
                     totalTiming += currentTiming
                 }
             }
-        // size is at least 1 here, so this never divides by zero. For example, gaps summing to
-        // 90,000 ms over 4 states give 22,500 ms.
-        val averageTiming = totalTiming.div(size)
+        // n states have n - 1 gaps; a single state has none and gives zero. For example, gaps
+        // summing to 90,000 ms over 4 states give 30,000 ms.
+        val averageTiming = if (size > 1) totalTiming.div(size - 1) else 0L
 
         val logPeriodAverageCell = durationFormatter.format(averageTiming)
         val shortestLogCell = durationFormatter.format(shortestTiming)
