@@ -15,6 +15,7 @@ import cloud.CloudIntentKeys
 import com.google.firebase.firestore.DocumentChange
 import com.google.firebase.firestore.ListenerRegistration
 import com.belverel.galsalia.cloud.sync.exception.CloudReadException
+import java.util.concurrent.ConcurrentHashMap
 
 class BatteryStateSync(
     private val context: Context,
@@ -31,7 +32,7 @@ class BatteryStateSync(
      * Resolved again on every access rather than stored.
      */
     private val localDeviceId: String get() = localDeviceIdResolver.resolve()
-    val stateCache = mutableMapOf<String, BatteryState>()
+    val stateCache = ConcurrentHashMap<String, BatteryState>()
 
     fun clearCache() = stateCache.clear()
 
