@@ -305,6 +305,13 @@ class RequestSync(private val context: Context,
                                 // The request is deleted only after the fulfilled broadcast has
                                 // been sent, and only by its sender.
                                 cloud.deleteRequest(requestIdA)
+                                        .subscribeOn(ioScheduler)
+                                        .subscribe({
+                                            DebugLog.log("EM4-CCSM Deleted request ${requestIdA.lastFourChars()}")
+                                        }, { problem ->
+                                            DebugLog.error("EM4-CCSM Request delete failed: ${problem.message}", problem)
+                                        })
+                                        .addTo(disposables)
                             }
 
                             // Pruning runs after every well-formed added or modified change, so
@@ -312,7 +319,7 @@ class RequestSync(private val context: Context,
                             pruneExpiredRequests()
                         }
                     }
-                    else -> return@addSnapshotListener
+                    else -> {}
                 }
             }
         }
