@@ -54,6 +54,7 @@ class AuthViewHolder(
         } else {
             binding.statusText.text = context.getString(R.string.access_denied)
             binding.subtitleText.text = context.getString(R.string.signed_in_status)
+            binding.subtitleText.fadeInAndVisible()
             binding.titleText.text = context.getString(R.string.proxy_info)
         }
 
