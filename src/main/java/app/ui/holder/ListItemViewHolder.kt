@@ -136,7 +136,7 @@ class ListItemViewHolder(
             // View alpha multiplies with the item alpha, so a dimmed item's instruction renders at
             // 0.4 × 0.6 = 0.24.
             detailText.apply {
-                setTextColor(palette.foreground)
+                setTextColor(if (model.selected && !model.visible) palette.amber else palette.foreground)
                 alpha = 0.6f
             }
         }
