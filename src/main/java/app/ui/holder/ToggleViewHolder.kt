@@ -144,8 +144,8 @@ class ToggleViewHolder (
             binding.titleText.setEndDrawable(R.drawable.ic_ribbon)
             binding.titleText.tintCompoundDrawables(palette.grey)
             binding.detailText.setTextColor(palette.foreground)
-            // Both branches set isEnabled, so the toggle's final enabled state depends only on
-            // isHighlighted.
+            // Both branches set isEnabled, so the toggle ends enabled only for badged rows that
+            // are not highlighted.
             binding.toggleSwitch.isEnabled = false
             // Replaces the row listener set above; with a null icon a tap does nothing.
             itemView.setOnClickListener {
@@ -154,7 +154,7 @@ class ToggleViewHolder (
                 }
             }
         } else {
-            binding.toggleSwitch.isEnabled = true
+            binding.toggleSwitch.isEnabled = model.badged
         }
         binding.footerText.fadeOutAndGone()
         binding.subtitleText.alpha = 0.9f
