@@ -58,7 +58,7 @@ class ZalvoNorSettingsViewModel(
                 ),
                 chatSessionTimeout = ZalvoNorSettingsState.ChatSessionTimeout(
                     keepChatSessions = aiConfig.keepChatSessions,
-                    timeoutMinutes = remoteConfig.zalvoNorFreeSessionDurationMillis
+                    timeoutMinutes = remoteConfig.zalvoNorFreeSessionDurationMillis / 60_000
                 )
             )
         )
