@@ -31,16 +31,18 @@ class TextLogExporter(
         // caller instead of becoming an ExportResult.
         val writer = BufferedWriter(OutputStreamWriter(contentResolver.openOutputStream(outputUri)))
 
-        // The result depends only on whether closing succeeds; write failures are swallowed.
-        try {
+        // Only a written and closed file gives Cancelled, which callers read as the saved export.
+        val written = try {
             writer.write(textReport.toString())
-        } finally {
-            return try {
-                writer.close()
-                ExportResult.Cancelled
-            } catch (exception: Exception) {
-                ExportResult.Completed
-            }
+            true
+        } catch (exception: Exception) {
+            false
+        }
+        return try {
+            writer.close()
+            if (written) ExportResult.Cancelled else ExportResult.Completed
+        } catch (exception: Exception) {
+            ExportResult.Completed
         }
     }
 
@@ -61,16 +63,18 @@ class TextLogExporter(
         val contentResolver = context.contentResolver
         val writer = BufferedWriter(OutputStreamWriter(contentResolver.openOutputStream(outputUri)))
 
-        // The result depends only on whether closing succeeds; write failures are swallowed.
-        try {
+        // Only a written and closed file gives Cancelled, which callers read as the saved export.
+        val written = try {
             writer.write(textReport.toString())
-        } finally {
-            return try {
-                writer.close()
-                ExportResult.Cancelled
-            } catch (exception: Exception) {
-                ExportResult.Completed
-            }
+            true
+        } catch (exception: Exception) {
+            false
+        }
+        return try {
+            writer.close()
+            if (written) ExportResult.Cancelled else ExportResult.Completed
+        } catch (exception: Exception) {
+            ExportResult.Completed
         }
     }
 }
