@@ -406,8 +406,8 @@ class HandheldCloudDeviceMonitor(private val context: Context,
     private fun processRequest(request: CloudRequest) {
         AppLog.logMessage("EM4-HCDM Processing request ${request.id}: ${request.action}")
         val wearableId = request.addressee.afterColon()
-        val isForWearable = wearableId != null
-        val isForHandheld = !isForWearable && request.addressee.beforeColon() == localDeviceId
+        val isForWearable = wearableId != null && request.addressee.beforeColon() == localDeviceId
+        val isForHandheld = wearableId == null && request.addressee.beforeColon() == localDeviceId
         val isForAll = request.addressee == "*"
 
         AppLog.logMessage("EM4-HCDM to ${request.addressee} " +
@@ -801,6 +801,7 @@ class HandheldCloudDeviceMonitor(private val context: Context,
             .observeOn(ioScheduler)
             .subscribe(
                 {
+                    requestIdsByNode.remove(nodeId)?.let { acknowledgeRequest(it) }
                     AppLog.logMessage("EM4-HCDM Wearable device $nodeId info updated on cloud")
                 },
                 { error ->
