@@ -129,7 +129,7 @@ class EM4WearableMonitorService : Service(), CommandReceiver.StateListener, Comm
         chargeStateSubscription = io.reactivex.rxjava3.core.Single.just(data)
             .map(StateDecoder)
             .subscribeOn(ioScheduler)
-            .observeOn(ioScheduler)
+            .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
             .subscribe({ decodedState ->
                 AppLog.logVerbose("I4-RIM: Charge state retrieved for $deviceId")
                 chargeStates[deviceId] = decodedState
@@ -272,7 +272,7 @@ class EM4WearableMonitorService : Service(), CommandReceiver.StateListener, Comm
                     for (node in it) {
                         deviceDatabase.sendStatePathToDevice(node.id)
                     }
-                    updateMonitorNotification()
+                    io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread().scheduleDirect { updateMonitorNotification() }
                     AppLog.logDebug("I4-RIM:  Connected nodes: ${it.size}")
                 }) {
                     errorLogger.logException(it)
