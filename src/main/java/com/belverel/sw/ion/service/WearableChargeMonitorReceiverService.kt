@@ -118,7 +118,7 @@ class WearableChargeMonitorReceiverService : Service(), MessageClient.OnMessageR
         val stateObservable = io.reactivex.rxjava3.core.Single.just(encodedBatteryState)
             .map(StateDecoder)
             .subscribeOn(ioScheduler)
-            .observeOn(ioScheduler)
+            .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
 
         chargeStateDisposable = stateObservable.subscribe({ batteryState ->
             awaitingFirstState = false
