@@ -18,6 +18,7 @@ import androidx.compose.material3.ScaffoldDefaults
 import androidx.compose.material3.TopAppBarDefaults
 import androidx.compose.material3.rememberTopAppBarState
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.ui.Modifier
@@ -141,23 +142,27 @@ class ZalvoNorFragment : Fragment() {
                     .union(WindowInsets.ime)
             ) { paddingValues ->
                 when (viewState) {
-                    // Dialogs are shown straight from composition
-                    ZalvoNorViewState.Introduction -> {
-                        FeatureInfoDialogFragment.newInstance(
-                            AIFeature.Analyst,
-                            { analystViewModel.onIntroAccepted() },
-                            { analystViewModel.onIntroDismissed() }
-                        ).show(
-                            childFragmentManager,
-                            "ZalvoNorIntroDialogFragment"
-                        )
+                    // Dialogs are shown once per state from an effect, unless already present
+                    ZalvoNorViewState.Introduction -> LaunchedEffect(Unit) {
+                        if (childFragmentManager.findFragmentByTag("ZalvoNorIntroDialogFragment") == null) {
+                            FeatureInfoDialogFragment.newInstance(
+                                AIFeature.Analyst,
+                                { analystViewModel.onIntroAccepted() },
+                                { analystViewModel.onIntroDismissed() }
+                            ).show(
+                                childFragmentManager,
+                                "ZalvoNorIntroDialogFragment"
+                            )
+                        }
                     }
-                    ZalvoNorViewState.FeatureLocked -> {
+                    ZalvoNorViewState.FeatureLocked -> LaunchedEffect(Unit) {
                         // Dismissing the limit dialog closes the activity, because a locked
                         // feature has no other screen to fall back to.
-                        LimitDialogFragment.newInstance(AIFeature.Analyst, onDismiss = { requireActivity().finish() }).show(
-                            childFragmentManager, "AIFeatureLimitDialogFragment"
-                        )
+                        if (childFragmentManager.findFragmentByTag("AIFeatureLimitDialogFragment") == null) {
+                            LimitDialogFragment.newInstance(AIFeature.Analyst, onDismiss = { requireActivity().finish() }).show(
+                                childFragmentManager, "AIFeatureLimitDialogFragment"
+                            )
+                        }
                     }
                     ZalvoNorViewState.Loading, ZalvoNorViewState.Connecting -> {
                         GeneralLoadingScreen(
