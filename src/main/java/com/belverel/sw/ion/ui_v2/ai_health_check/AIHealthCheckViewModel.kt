@@ -42,6 +42,7 @@ import kotlinx.coroutines.launch
 import app.battery5.DeviceConnectionRegistry
 import app.battery5.DeviceInfoSource
 import java.util.Date
+import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.TimeUnit
 
 class AIHealthCheckViewModel(
@@ -93,7 +94,7 @@ class AIHealthCheckViewModel(
      * Pending note edits keyed by summary id, which is also the id the UI model carries. They are
      * applied on load and written by saveEdits or submitEdits.
      */
-    private val notesByDevice = mutableMapOf<String, String>()
+    private val notesByDevice = ConcurrentHashMap<String, String>()
 
     private data class SummaryAvailability(
         val userMayCreateNewSummary: Boolean,
@@ -392,7 +393,7 @@ class AIHealthCheckViewModel(
                 }
                 // The pending edit is dropped only after the local update succeeds, so a failed
                 // save keeps it for submitEdits.
-                notesByDevice.remove(deviceId)
+                notesByDevice.remove(deviceId, notes)
                 AppLog.logDebug("Saved note *${deviceId.lastFourChars()}")
 
             } catch (e: Exception) {
