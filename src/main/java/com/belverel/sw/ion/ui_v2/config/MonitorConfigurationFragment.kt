@@ -211,13 +211,13 @@ class MonitorConfigurationFragment : BaseConfigFragment() {
                     intent.getStringExtra(ionBroadcastMap.deviceIdKey)?.let { onDeviceConnectedHandler(it) }
                 }
                 ionBroadcastMap.configUpdateFailedAction -> {
-                    intent.getStringExtra(ionBroadcastMap.deviceIdKey)?.let { showDisconnectDialog(deviceId) }
+                    intent.getStringExtra(ionBroadcastMap.deviceIdKey)?.let { showDisconnectDialog(it) }
                 }
                 ionBroadcastMap.configAcknowledgedAction -> {
-                    intent.getStringExtra(ionBroadcastMap.deviceIdKey)?.let { onSyncCompleteToast(deviceId) }
+                    intent.getStringExtra(ionBroadcastMap.deviceIdKey)?.let { onSyncCompleteToast(it) }
                 }
                 ionBroadcastMap.commsErrorAction -> {
-                    intent.getStringExtra(ionBroadcastMap.deviceIdKey)?.let { showDeviceRemovedDialog(deviceId) }
+                    intent.getStringExtra(ionBroadcastMap.deviceIdKey)?.let { showDeviceRemovedDialog(it) }
                 }
                 syncService.getBroadcasts().monitorConfigChanged -> {
                     intent.getStringExtra(syncService.getBroadcasts().deviceId)?.let { onDeviceConnectedHandler(it) }
@@ -627,8 +627,8 @@ class MonitorConfigurationFragment : BaseConfigFragment() {
                 title = getString(R.string.interval),
                 subtitle = resources.getQuantityString(
                     if (config.monitorIntervalMinutes < remoteConfig.minutesLimit()) R.plurals.minutes else R.plurals.hours,
-                    config.monitorIntervalMinutes.toInt(),
-                    config.monitorIntervalMinutes
+                    (if (config.monitorIntervalMinutes < remoteConfig.minutesLimit()) config.monitorIntervalMinutes else config.monitorIntervalMinutes / 60).toInt(),
+                    if (config.monitorIntervalMinutes < remoteConfig.minutesLimit()) config.monitorIntervalMinutes else config.monitorIntervalMinutes / 60
                 ),
                 description = getString(R.string.periodic_check),
                 disabled = !config.periodicMonitorEnabled,
