@@ -325,6 +325,7 @@ class AccuracyAndEfficiencyFragment: Fragment() {
         when (requestCode) {
             // 7714 is the request code used in requestExactAlarmPermission.
             7714 -> {
+                if (grantResults.isEmpty()) return
                 if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     // Even after a grant, canScheduleExactAlarms2 is checked again before Highest
                     // is set. If it still fails, a toast is shown.
