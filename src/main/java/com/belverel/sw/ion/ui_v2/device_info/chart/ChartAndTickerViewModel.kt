@@ -19,6 +19,7 @@ import kotlinx.coroutines.flow.update
 import app.remoteconfig.RemoteConfigManager
 import app.time.Clock
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import java.util.concurrent.TimeUnit
 
@@ -32,6 +33,8 @@ class ChartAndTickerViewModel internal constructor(
 ) : ViewModel() {
 
     private var selectedDeviceId: String? = null
+
+    private var loadJob: Job? = null
 
     private val mutableChartState =
         MutableStateFlow<ChartState>(ChartState.Loading(currentConfig()))
@@ -50,7 +53,8 @@ class ChartAndTickerViewModel internal constructor(
 
     fun loadChartData(deviceId: String) {
         selectedDeviceId = deviceId
-        viewModelScope.launch(Dispatchers.IO) {
+        loadJob?.cancel()
+        loadJob = viewModelScope.launch(Dispatchers.IO) {
             // We have to ask the device to send logs.
             deviceDataRepository.requestDeviceBatteryLog(deviceId)
             // collectLatest cancels repository reads still running for an older emission once a
