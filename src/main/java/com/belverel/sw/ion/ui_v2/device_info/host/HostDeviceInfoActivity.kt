@@ -422,9 +422,8 @@ class HostDeviceInfoActivity:
    }
 
    override fun onPause() {
-      // Pausing happens before super.onPause, and only when ads are allowed and the view is
-      // activated.
-      if (adsInitializer.canShowAds() && binding.adView.isActivated) {
+      // Pausing happens before super.onPause, and only when ads are allowed.
+      if (adsInitializer.canShowAds()) {
          binding.adView.pause()
       }
       super.onPause()
