@@ -198,7 +198,7 @@ class WearableDeviceInfoActivity : MvpActivity<DevicesView, DevicesPresenter>(),
                 }
 
                 FeatureAvailability.Hidden -> {
-                    aiHealthCheckCard.fadeOutAndGone()
+                    zalvoNorCard.fadeOutAndGone()
                 }
 
                 else -> {
