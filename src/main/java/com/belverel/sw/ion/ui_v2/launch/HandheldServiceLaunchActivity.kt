@@ -250,6 +250,8 @@ public class HandheldServiceLaunchActivity : AppCompatActivity() {
             permissions.add(android.Manifest.permission.POST_NOTIFICATIONS)
         if(!permissions.isNullOrEmpty())
             runSafely { requestPermissions(permissions.toTypedArray(), 7713) }
+        else // nothing to request on this version, so no result callback will arrive
+            startMonitoring()
     }
 
     private val isCombinedMonitorRunning : Boolean get() = EM5CombinedMonitorService.isRunning()
