@@ -74,7 +74,7 @@ class OnboardingActivity : MvpActivity<ThemeView, ThemeSettingsPresenter>(), The
         }
 
         // The status bar appearance is only switched when the flag changes
-        if (palette.themeSetting.isLight()) {
+        if (!palette.themeSetting.isLight()) {
             // Both branches use the same colour. Only the status bar icon appearance differs.
             window.statusBarColor = palette.backgroundPrimary
             if (lightStatusBar) {
@@ -105,7 +105,7 @@ class OnboardingActivity : MvpActivity<ThemeView, ThemeSettingsPresenter>(), The
     }
 
     /**
-     * Starts false, so the first dark palette applies setLightStatusBar and the first light one
+     * Starts false, so the first light palette applies setLightStatusBar and the first dark one
      * changes nothing.
      */
     private var lightStatusBar = false
