@@ -142,6 +142,7 @@ class TroubleshootingFragment : Fragment() {
                 // Only POST_NOTIFICATIONS is ever requested with this code, so the first result is
                 // that permission. On denial the user is sent to the app's settings page to grant
                 // it there.
+                if (grantResults.isEmpty()) return
                 val granted = grantResults[0] == PackageManager.PERMISSION_GRANTED
                 if (granted) {
                     troubleshootingViewModel.update(deviceId)
