@@ -87,6 +87,11 @@ class TroubleshootingViewModel(
         broadcastRegistry.unregisterReceiver(statusReceiver)
     }
 
+    override fun onCleared() {
+        wearableMessageClient.removeListener(this)
+        super.onCleared()
+    }
+
     fun handleAction(action: TroubleshootingAction) {
         when (action) {
             is TroubleshootingAction.OpenLinkAction -> {
