@@ -20,7 +20,7 @@ class PassProportionsCardView(
         )
         // The height spec passes through unchanged.
         super.onMeasure(
-                if (widthMeasureSpec > maxSize) maxSize else widthMeasureSpec,
+                if (MeasureSpec.getSize(widthMeasureSpec) > MeasureSpec.getSize(maxSize)) maxSize else widthMeasureSpec,
                 heightMeasureSpec
         )
     }
