@@ -140,7 +140,7 @@ class DeviceBatteryStateWidgetConfigurationFragment : Fragment() {
                 }
                 ionBroadcastMap.deviceBatteryStateAction -> {
                     val incomingId = intent.getStringExtra(ionBroadcastMap.deviceIdKey)
-                    val isoState = intent.getSerializableExtra(ionBroadcastMap.batteryStateKey) as BatteryState
+                    val isoState = intent.getSerializableExtra(ionBroadcastMap.batteryStateKey) as? BatteryState
                     // The update is dropped unless both the id and the state are present.
                     incomingId.ifBothNotNull(isoState) { id, state ->
                         if (deviceId == id) {
@@ -269,9 +269,7 @@ class DeviceBatteryStateWidgetConfigurationFragment : Fragment() {
                 setDeviceId(deviceId)
                 setUpdateInterval(interval)
             }
-            loadBatteryState(widgetId)?.let {
-                batteryState = it
-            }
+            batteryState = loadBatteryState(widgetId)
             // Log event.
             analyticsTracker.logEvents(
                 if (wasEmpty) {
