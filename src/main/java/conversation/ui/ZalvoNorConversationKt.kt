@@ -185,9 +185,9 @@ fun messageSection(
                 // shares it and the list scrolls only when the size differs from the last pass of
                 // any of them.
                 if (messages.size != lastMessageCount) {
-                    // Item indices count the error and waiting rows emitted first, so each of
-                    // those that is shown shifts which message sits at index messages.size - 1.
-                    coroutineScope.launch { scrollState.animateScrollToItem(index = messages.size -1) }
+                    // Item 0 is the bottom of the reversed list, which is the newest end, including
+                    // any error or waiting row shown below the newest message.
+                    coroutineScope.launch { scrollState.animateScrollToItem(index = 0) }
                 }
             }
             // This runs on every pass, including when there are two or fewer messages, so reaching
