@@ -230,8 +230,14 @@ class RewardedAdDialogFragment : DialogFragment() {
         if (rewardedAd != null) {
             // The listener runs only when the user earns the reward; closing the ad early grants
             // nothing.
-            rewardedAd!!.show(requireActivity(), object : RewardedAdCallback() {
+            val ad = rewardedAd!!
+            rewardedAd = null
+            ad.show(requireActivity(), object : RewardedAdCallback() {
                 override fun onUserEarnedReward(rewardItem: RewardItem) = this@RewardedAdDialogFragment.onUserEarnedReward(rewardItem)
+
+                override fun onRewardedAdClosed() {
+                    if (isAdded) loadRewardedAd()
+                }
             })
         } else {
             Toast.makeText(requireActivity(), R.string.ad_not_ready, Toast.LENGTH_LONG).show()
