@@ -226,7 +226,7 @@ class DeviceWidgetController(
         }
         // Used only for the log line. For example, 30 minutes gives 1,800,000 ms added to the
         // current time.
-        val timeUnitInMs = TimeUnit.MINUTES.toMillis(widgetConfig.updateInterval)
+        val timeUnitInMs = TimeUnit.MINUTES.toMillis(maxOf(widgetConfig.updateInterval, minimumUpdateIntervalMinutes))
         val scheduleTime = TimeFormatter.formatDateTime(Clock.now() + timeUnitInMs)
         AppLog.logWidget(
             widgetId,
@@ -234,7 +234,7 @@ class DeviceWidgetController(
                     + "scheduled to update at $scheduleTime"
         )
         val timeUnit = TimeUnit.MINUTES
-        val intervalDuration = widgetConfig.updateInterval
+        val intervalDuration = maxOf(widgetConfig.updateInterval, minimumUpdateIntervalMinutes)
         // Failed runs are retried with linear backoff, using a delay taken from remote config in
         // milliseconds.
         val backOffDelay = backoffDelayMillis()
@@ -310,7 +310,7 @@ class DeviceWidgetController(
         broadcastRegistry.unregisterReceiver(this)
         // Disposing here also ends log loads still in flight, so none of them update widgets after
         // stop.
-        disposables.disposeIfActive()
+        disposables.clear()
         super.stop()
         AppLog.logWidget(null, "EM4-HWM stopped")
     }
@@ -384,7 +384,7 @@ class DeviceWidgetController(
 
     override fun scheduleWidget(widgetType: WidgetType, widgetId: Int) {
         // Check and replace widget update timer if necessary
-        updateWidget(WidgetType.BatteryState, widgetId)
+        updateWidget(widgetType, widgetId)
     }
 
     override fun onReceive(context: Context, intent: Intent) {
