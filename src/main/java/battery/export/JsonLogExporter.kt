@@ -36,16 +36,18 @@ class JsonLogExporter(
         // Opening happens outside the try block, so an open failure propagates to the caller.
         val writer = BufferedWriter(OutputStreamWriter(contentResolver.openOutputStream(outputUri)))
 
-        // The result depends only on whether closing succeeds; write failures are swallowed.
-        try {
+        // Only a written and closed file gives Cancelled, which callers read as the saved export.
+        val written = try {
             writer.write(json)
-        } finally {
-            return try {
-                writer.close()
-                ExportResult.Cancelled
-            } catch (exception: Exception) {
-                ExportResult.Completed
-            }
+            true
+        } catch (exception: Exception) {
+            false
+        }
+        return try {
+            writer.close()
+            if (written) ExportResult.Cancelled else ExportResult.Completed
+        } catch (exception: Exception) {
+            ExportResult.Completed
         }
     }
 
