@@ -31,16 +31,21 @@ internal class StateDownloader(
             val task = reference.getBytes(20971520L)
             task.addOnSuccessListener { bytes ->
                 DebugLog.log("State file retrieved")
-                // Metadata is read only after the bytes arrive. A missing required field throws,
-                // while compressed falls back to false.
-                val state = SecureBatteryState(
-                    deviceId = snapshot.getString("device_id")!!,
-                    jsonVersion = snapshot.getLong("json_version")!!,
-                    securityVersion = snapshot.getLong("security_version")!!,
-                    dateUpdated = snapshot.getDate("date_updated")!!,
-                    deviceState = bytes,
-                    isCompressed = snapshot.getBoolean("compressed") ?: false
-                )
+                // Metadata is read only after the bytes arrive. A missing required field is passed
+                // to the emitter as an error, while compressed falls back to false.
+                val state = try {
+                    SecureBatteryState(
+                        deviceId = snapshot.getString("device_id")!!,
+                        jsonVersion = snapshot.getLong("json_version")!!,
+                        securityVersion = snapshot.getLong("security_version")!!,
+                        dateUpdated = snapshot.getDate("date_updated")!!,
+                        deviceState = bytes,
+                        isCompressed = snapshot.getBoolean("compressed") ?: false
+                    )
+                } catch (ex: NullPointerException) {
+                    emitter.tryOnError(ex)
+                    return@addOnSuccessListener
+                }
                 if (!emitter.isDisposed) {
                     emitter.onSuccess(CloudReadResult.LoadedBatteryState(state))
                 }
