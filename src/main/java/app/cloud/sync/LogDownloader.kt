@@ -32,16 +32,21 @@ internal class LogDownloader(
             task.addOnSuccessListener { bytes ->
                 DebugLog.log("Log file retrieved")
 
-                // Every field except compressed is required, and a null one throws here.
-                // compressed defaults to false.
-                val log = SecureBatteryLog(
-                    deviceId = snapshot.getString("device_id")!!,
-                    jsonVersion = snapshot.getLong("json_version")!!,
-                    securityVersion = snapshot.getLong("security_version")!!,
-                    dateUpdated = snapshot.getDate("date_updated")!!,
-                    log = bytes,
-                    isCompressed = snapshot.getBoolean("compressed") ?: false
-                )
+                // Every field except compressed is required, and a null one is passed to the
+                // emitter as an error. compressed defaults to false.
+                val log = try {
+                    SecureBatteryLog(
+                        deviceId = snapshot.getString("device_id")!!,
+                        jsonVersion = snapshot.getLong("json_version")!!,
+                        securityVersion = snapshot.getLong("security_version")!!,
+                        dateUpdated = snapshot.getDate("date_updated")!!,
+                        log = bytes,
+                        isCompressed = snapshot.getBoolean("compressed") ?: false
+                    )
+                } catch (ex: NullPointerException) {
+                    emitter.tryOnError(ex)
+                    return@addOnSuccessListener
+                }
 
                 if (!emitter.isDisposed) {
                     emitter.onSuccess(CloudReadResult.LoadedBatteryLog(log))
