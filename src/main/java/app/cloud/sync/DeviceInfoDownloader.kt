@@ -34,15 +34,20 @@ internal class DeviceInfoDownloader(
 
                 // Unlike the state and log models, dateCreated is also required here. Only
                 // compressed may be absent, and it defaults to false.
-                val deviceInfo = SecureDeviceInfo(
-                    deviceId = snapshot.getString("device_id")!!,
-                    jsonVersion = snapshot.getLong("json_version")!!,
-                    securityVersion = snapshot.getLong("security_version")!!,
-                    dateUpdated = snapshot.getDate("date_updated")!!,
-                    dateCreated = snapshot.getDate("date_created")!!,
-                    deviceInfo = bytes,
-                    isCompressed = snapshot.getBoolean("compressed") ?: false
-                )
+                val deviceInfo = try {
+                    SecureDeviceInfo(
+                        deviceId = snapshot.getString("device_id")!!,
+                        jsonVersion = snapshot.getLong("json_version")!!,
+                        securityVersion = snapshot.getLong("security_version")!!,
+                        dateUpdated = snapshot.getDate("date_updated")!!,
+                        dateCreated = snapshot.getDate("date_created")!!,
+                        deviceInfo = bytes,
+                        isCompressed = snapshot.getBoolean("compressed") ?: false
+                    )
+                } catch (ex: NullPointerException) {
+                    emitter.tryOnError(ex)
+                    return@addOnSuccessListener
+                }
 
                 if (!emitter.isDisposed) {
                     emitter.onSuccess(CloudReadResult.LoadedDeviceInfo(deviceInfo))
