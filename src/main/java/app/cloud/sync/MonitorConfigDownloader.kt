@@ -32,15 +32,20 @@ internal class MonitorConfigDownloader(
             task.addOnSuccessListener { bytes ->
                 DebugLog.log("Monitor config file retrieved")
                 // Carries app_version where the other models carry json_version. All fields but
-                // compressed are required and throw when null.
-                val monitorConfig = SecureMonitorConfig(
-                    deviceId = snapshot.getString("device_id")!!,
-                    appVersion = snapshot.getLong("app_version")!!,
-                    securityVersion = snapshot.getLong("security_version")!!,
-                    dateUpdated = snapshot.getDate("date_updated")!!,
-                    config = bytes,
-                    isCompressed = snapshot.getBoolean("compressed") ?: false
-                )
+                // compressed are required; a null one is passed to the emitter as an error.
+                val monitorConfig = try {
+                    SecureMonitorConfig(
+                        deviceId = snapshot.getString("device_id")!!,
+                        appVersion = snapshot.getLong("app_version")!!,
+                        securityVersion = snapshot.getLong("security_version")!!,
+                        dateUpdated = snapshot.getDate("date_updated")!!,
+                        config = bytes,
+                        isCompressed = snapshot.getBoolean("compressed") ?: false
+                    )
+                } catch (ex: NullPointerException) {
+                    emitter.tryOnError(ex)
+                    return@addOnSuccessListener
+                }
                 if (!emitter.isDisposed) {
                     emitter.onSuccess(CloudReadResult.Success(monitorConfig))
                 }
