@@ -25,7 +25,7 @@ class DeviceNameRegistry(
    */
   private val prefs = EnumPrefs(context, "dnm.prefs")
   private val names = ConcurrentHashMap<String, String>()
-  private val aliases = mutableMapOf<String, String>()
+  private val aliases = ConcurrentHashMap<String, String>()
 
   init {
     // Runs asynchronously. Cloud names are "brand model" and are written after wearable names, so
