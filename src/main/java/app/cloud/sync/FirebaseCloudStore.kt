@@ -66,7 +66,9 @@ class FirebaseCloudStore(
             .observeOn(Schedulers.computation())
 
     private fun fetchAll(collection: Query, then: (SingleEmitter<CloudReadResult>) -> (QuerySnapshot) -> Unit) =
-        Single.create<CloudReadResult> { e -> collection.get().addOnSuccessListener(then(e)).failTo(e::tryOnError) }
+        Single.create<CloudReadResult> { e ->
+            collection.get().addOnSuccessListener { try { then(e)(it) } catch (ex: NullPointerException) { e.tryOnError(ex) } }.failTo(e::tryOnError)
+        }
 
     private fun delete(collection: CollectionReference, id: String, then: (CompletableEmitter) -> (Void?) -> Unit) =
         Completable.create { e -> collection.document(id).delete().addOnSuccessListener(then(e)).failTo(e::tryOnError) }
