@@ -148,7 +148,7 @@ class ThemeDialogFragment : DialogFragment() {
 
         // Back and outside touches don't close the dialog; selectTheme holds this class's only
         // dismiss call.
-        dialog.setCancelable(false)
+        isCancelable = false
         return dialog
     }
 
