@@ -80,7 +80,7 @@ class ReportAnalystErrorsDialogFragment : DialogFragment() {
         window?.requestFeature(Window.FEATURE_NO_TITLE)
         // Back presses and outside touches cannot close the dialog. In this class, dismiss is only
         // called after a successful report.
-        setCancelable(false)
+        this@ReportAnalystErrorsDialogFragment.isCancelable = false
     }
 
     override fun onCreateView(
