@@ -120,7 +120,7 @@ class LimitDialogFragment : DialogFragment() {
             window?.requestFeature(Window.FEATURE_NO_TITLE)
             // Back and outside taps don't close it. Only the title, the subscribe button, or an
             // available feature dismiss it.
-            setCancelable(false)
+            this@LimitDialogFragment.isCancelable = false
         }
     }
 
