@@ -161,9 +161,9 @@ class ToggleViewHolder (
         binding.detailText.alpha = 0.7f
         binding.frameContainer.setBackgroundColor(palette.listItemBackgroundColor)
         binding.titleText.setTextColor(palette.foreground)
-        // Set after all earlier choices, so instruction text always ends in the foreground color
-        // with alpha 0.6.
-        binding.detailText.setTextColor(palette.foreground)
+        // Set after all earlier choices, so instruction text ends in the foreground color, or amber
+        // for a checked row that is not highlighted, with alpha 0.6.
+        binding.detailText.setTextColor(if (model.checked && !model.highlighted) palette.amber else palette.foreground)
         binding.detailText.alpha = 0.6f
 
         // Switch colors apply only to badged rows that are not highlighted.
