@@ -129,7 +129,7 @@ class ClipboardCopier(
             vibrator.vibrate(
                 VibrationEffect.createOneShot(
                     20,
-                    VibrationEffect.EFFECT_TICK
+                    VibrationEffect.DEFAULT_AMPLITUDE
                 )
             )
         } else {
