@@ -260,8 +260,8 @@ class ConfigurationActivity : BaseToolbarActivity(), IonEventReceiver.Listener {
     }
 
     override fun onPause() {
-        // The ad view is paused only when ads are allowed and the view is activated.
-        if (adConfig.canShowAds() && binding.adView.isActivated) {
+        // The ad view is paused only when ads are allowed.
+        if (adConfig.canShowAds()) {
             binding.adView.pause()
         }
         super.onPause()

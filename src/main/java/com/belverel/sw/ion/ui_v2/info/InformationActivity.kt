@@ -101,8 +101,7 @@ class InformationActivity : BaseToolbarActivity() {
 
     override fun onPause() {
         if(adSettings.canShowAds()) {
-            if (binding.adView.isActivated)
-                binding.adView.pause()
+            binding.adView.pause()
         }
         super.onPause()
     }

@@ -753,8 +753,8 @@ class BatteryLogViewerActivity : MvpActivity<BatteryLogView, BatteryLogPresenter
 
     override fun onPause() {
         val root = binding
-        // Pauses the ad only when ads are allowed and the view is activated.
-        if (root != null && adsInitializer.canShowAds() && root.adView.isActivated) {
+        // Pauses the ad only when ads are allowed.
+        if (root != null && adsInitializer.canShowAds()) {
             root.adView.pause()
         }
         super.onPause()

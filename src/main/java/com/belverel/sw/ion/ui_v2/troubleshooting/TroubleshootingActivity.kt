@@ -92,7 +92,7 @@ class TroubleshootingActivity : AppCompatActivity() {
     }
 
     override fun onPause() {
-        if (adManager.canShowAds() && binding.adView.isActivated) {
+        if (adManager.canShowAds()) {
             binding.adView.pause()
         }
         super.onPause()

@@ -166,9 +166,9 @@ class AccuracyAndEfficiencyActivity: EMBaseActivity() {
     }
 
     override fun onPause() {
-        // Pausing happens only while ads are allowed and the view is activated, and always before
+        // Pausing happens only while ads are allowed, and always before
         // super.onPause.
-        if (settingsRepository.canShowAds() && binding.adView.isActivated == true) {
+        if (settingsRepository.canShowAds()) {
             binding.adView.pause()
         }
         super.onPause()

@@ -58,8 +58,8 @@ class BatteryLevelAlertsListActivity : BaseToolbarActivity() {
     }
 
     override fun onPause() {
-        // The ad view is paused only when ads are enabled and the view is activated.
-        if (alertsRepository.canShowAds() && binding.adView.isActivated)
+        // The ad view is paused only when ads are enabled.
+        if (alertsRepository.canShowAds())
             binding.adView.pause()
         super.onPause()
     }

@@ -121,9 +121,9 @@ class RemoteDeviceInfoActivity : MvpActivity<RemoteDeviceInfoView, RemoteDeviceI
     }
 
     override fun onPause() {
-        // The ad is paused only when ads are allowed and the view is activated, and this happens
+        // The ad is paused only when ads are allowed, and this happens
         // before super.onPause.
-        if (adsConfig.canShowAds() && binding.adView.isActivated) {
+        if (adsConfig.canShowAds()) {
             binding.adView.pause()
         }
         super.onPause()

@@ -442,16 +442,12 @@ class WearableDeviceInfoActivity : MvpActivity<DevicesView, DevicesPresenter>(),
     }
 
     /**
-     * The ad is paused only when ads are allowed and the view is activated, and this happens
+     * The ad is paused only when ads are allowed, and this happens
      * before super.onPause.
      */
     override fun onPause() {
         if (adManager.canShowAds()) {
-            binding.adView.apply {
-                if (isActivated) {
-                    pause()
-                }
-            }
+            binding.adView.pause()
         }
         super.onPause()
     }

@@ -206,8 +206,8 @@ class DeviceSelectorListActivity : MvpActivity<DeviceListView, DeviceListPresent
     }
 
     override fun onPause() {
-        // Pauses only when ads are allowed and the view is activated.
-        if (adsManager.canShowAds() && binding.adView.isActivated) {
+        // Pauses only when ads are allowed.
+        if (adsManager.canShowAds()) {
             binding.adView.pause()
         }
         super.onPause()

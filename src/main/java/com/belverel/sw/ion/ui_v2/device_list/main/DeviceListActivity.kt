@@ -378,8 +378,8 @@ class DeviceListActivity : MvpActivity<DeviceListView, DeviceListPresenter>(), D
 
 
     override fun onPause() {
-        // The ad is paused only when ads are allowed and the view is activated.
-        if (adsManager.canShowAds() && binding.adView.isActivated) {
+        // The ad is paused only when ads are allowed.
+        if (adsManager.canShowAds()) {
             binding.adView.pause()
         }
         // Adapter jobs are cancelled on every pause. Touching the adapter here creates it if it

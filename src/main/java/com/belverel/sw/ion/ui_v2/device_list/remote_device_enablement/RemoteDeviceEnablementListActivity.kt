@@ -199,7 +199,7 @@ class RemoteDeviceEnablementListActivity :
     }
 
     override fun onPause() {
-        if (adsInitializer.canShowAds() && binding.adView.isActivated) {
+        if (adsInitializer.canShowAds()) {
             binding.adView.pause()
         }
         super.onPause()

@@ -191,7 +191,7 @@ class RemoteNotificationsListActivity :
     }
 
     override fun onPause() {
-        if (adsInitializer.canShowAds() && binding.adView.isActivated) {
+        if (adsInitializer.canShowAds()) {
             binding.adView.pause()
         }
         super.onPause()

@@ -141,7 +141,7 @@ class DeviceVisibilityListActivity : MvpActivity<DeviceListView, DeviceListPrese
     }
 
     override fun onPause() {
-        if (adsInitializer.canShowAds() && binding.adView.isActivated) {
+        if (adsInitializer.canShowAds()) {
             binding.adView.pause()
         }
         super.onPause()

@@ -202,8 +202,8 @@ class MileLinListActivity : MvpActivity<MileLinView, MileLinPresenter>(), MileLi
     }
 
     override fun onPause() {
-        // Pauses only when ads are allowed and the ad view is activated.
-        if (adManager.canShowAds() && binding.adView.isActivated) {
+        // Pauses only when ads are allowed.
+        if (adManager.canShowAds()) {
             binding.adView.pause()
         }
         super.onPause()

@@ -510,8 +510,8 @@ class DeviceChangeRateWidgetConfigurationFragment : Fragment() {
 
     override fun onPause() {
         binding.apply {
-            // The ad view is paused only when ads are allowed and it is activated.
-            if (adConfig.canShowAds() && adView.isActivated) {
+            // The ad view is paused only when ads are allowed.
+            if (adConfig.canShowAds()) {
                 adView.pause()
             }
         }

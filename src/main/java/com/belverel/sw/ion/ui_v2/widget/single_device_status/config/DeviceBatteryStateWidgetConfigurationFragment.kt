@@ -567,9 +567,9 @@ class DeviceBatteryStateWidgetConfigurationFragment : Fragment() {
     }
 
     override fun onPause() {
-        // The ad is paused only when ads are allowed and the view is activated, matching the
+        // The ad is paused only when ads are allowed, matching the
         // resume condition in onResume.
-        if (adsInitializer.canShowAds() && binding.adView.isActivated) {
+        if (adsInitializer.canShowAds()) {
             binding.adView.pause()
         }
         // The receiver is registered only between onResume and onPause, so no updates are bound
