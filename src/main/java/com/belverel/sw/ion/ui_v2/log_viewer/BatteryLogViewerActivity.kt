@@ -311,18 +311,18 @@ class BatteryLogViewerActivity : MvpActivity<BatteryLogView, BatteryLogPresenter
             }
 
             // lightStatusBarSet mirrors the status bar flag, so each branch changes it only when
-            // the state differs. In the light branch the toggle runs only while the flag is set,
+            // the state differs. In the dark branch the toggle runs only while the flag is set,
             // which turns it back off.
-            if (palette.themeSetting.isLight()) {
+            if (!palette.themeSetting.isLight()) {
                 window.statusBarColor = palette.backgroundPrimary
-                root.includedHeader.root.setNavigationIcon(R.drawable.ic_arrow_back_black_24)
+                root.includedHeader.root.setNavigationIcon(R.drawable.ic_arrow_back_white_24)
                 if (lightStatusBarSet) {
                     toggleLightStatusBar()
                     lightStatusBarSet = false
                 }
             } else {
                 window.statusBarColor = palette.backgroundPrimary
-                root.includedHeader.root.setNavigationIcon(R.drawable.ic_arrow_back_white_24)
+                root.includedHeader.root.setNavigationIcon(R.drawable.ic_arrow_back_black_24)
                 if (!lightStatusBarSet) {
                     setLightStatusBar()
                     lightStatusBarSet = true

@@ -156,16 +156,16 @@ class DeviceSelectorListActivity : MvpActivity<DeviceListView, DeviceListPresent
             setSubtitleTextColor(palette.foreground)
         }
         // Switch the status bar appearance only when the theme actually changes
-        if (palette.themeSetting.isLight()) {
+        if (!palette.themeSetting.isLight()) {
             window.statusBarColor = palette.backgroundPrimary
-            binding.includedFooter.root.setNavigationIcon(R.drawable.ic_arrow_back_black_24dp)
+            binding.includedFooter.root.setNavigationIcon(R.drawable.ic_arrow_back_white_24dp)
             if (lightStatusBar) {
                 toggleLightStatusBar()
                 lightStatusBar = false
             }
         } else {
             window.statusBarColor = palette.backgroundPrimary
-            binding.includedFooter.root.setNavigationIcon(R.drawable.ic_arrow_back_white_24dp)
+            binding.includedFooter.root.setNavigationIcon(R.drawable.ic_arrow_back_black_24dp)
             if (!lightStatusBar) {
                 setLightStatusBar()
                 lightStatusBar = true

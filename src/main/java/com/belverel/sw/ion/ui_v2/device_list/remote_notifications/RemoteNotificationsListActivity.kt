@@ -89,16 +89,16 @@ class RemoteNotificationsListActivity :
             setSubtitleTextColor(palette.foreground)
         }
 
-        if (palette.themeSetting.isLight()) {
+        if (!palette.themeSetting.isLight()) {
             window.statusBarColor = palette.backgroundPrimary
-            findToolbar()?.setNavigationIcon(R.drawable.ic_arrow_back_black_24dp)
+            findToolbar()?.setNavigationIcon(R.drawable.ic_arrow_back_white_24dp)
             if (lightStatusBar) {
                 lightStatusBar = false
                 toggleLightStatusBar()
             }
         } else {
             window.statusBarColor = palette.backgroundPrimary
-            findToolbar()?.setNavigationIcon(R.drawable.ic_arrow_back_white_24dp)
+            findToolbar()?.setNavigationIcon(R.drawable.ic_arrow_back_black_24dp)
             if (!lightStatusBar) {
                 lightStatusBar = true
                 setLightStatusBar()
