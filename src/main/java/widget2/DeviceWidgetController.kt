@@ -549,7 +549,7 @@ class DeviceWidgetController(
                     intent.getStringExtra(broadcasts.deviceIdKey),
                     intent.getSerializableExtra(
                         broadcasts.batteryStateKey
-                    ) as BatteryState
+                    ) as? BatteryState
                 ) { deviceId: String, batteryState: BatteryState ->
                     // Update widget(s) associated with the device
                     appWidgetManager.getAppWidgetIds(batteryStateProviderComponent)

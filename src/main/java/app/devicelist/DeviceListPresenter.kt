@@ -154,7 +154,7 @@ class DeviceListPresenter(private val analytics: AnalyticsTracker,
 
                 broadcasts.deviceBatteryStateAction -> {
                     val deviceId = intent.getStringExtra(broadcasts.deviceIdKey)
-                    val batteryState = intent.getSerializableExtra(broadcasts.batteryStateKey) as BatteryState
+                    val batteryState = intent.getSerializableExtra(broadcasts.batteryStateKey) as? BatteryState
 
                     ifBothNotNull(deviceId, batteryState) { deviceId, batteryState ->
                         AppLog.debug("I4-DL: Device list received battery state for $deviceId: ${JsonUtils.toJsonString(batteryState)}, expiring in 2m")
