@@ -266,8 +266,8 @@ class DeviceViewHolder2(private val binding: PulsingCardBinding) : RecyclerView.
             binding.avatarImage.fadeOutAndGone()
         } else {
             binding.root.setOnClickListener { deviceLockedAction(isRemote) }
-            // Returning false leaves the long press unconsumed.
-            binding.root.setOnLongClickListener { deviceLockedAction(isRemote); false }
+            // Returning true consumes the long press, so the click listener doesn't run it again.
+            binding.root.setOnLongClickListener { deviceLockedAction(isRemote); true }
             binding.titleText.fadeOutAndGone()
             binding.subtitleText.fadeOutAndGone()
             binding.avatarImage.fadeInAndVisible()
