@@ -137,9 +137,10 @@ class RemoteDeviceInfoPresenter(
 
     fun bindDevice(deviceId: String) {
         currentDeviceId = deviceId
+        disposables.clear()
 
-        // Loads on IO and delivers on main. The subscription stays in disposables until
-        // disposeSubscriptions clears it.
+        // Loads on IO and delivers on main. The subscription stays in disposables until the next
+        // bindDevice or disposeSubscriptions clears it.
         cloudDeviceRepository.getDevice(deviceId)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
