@@ -76,6 +76,7 @@ class DevicesPresenter(
     fun selectDevice(deviceId: String) {
         this.deviceId = deviceId
 
+        disposables.clear()
         deviceRepository
             .getDevice(deviceId)
             .subscribeOn(Schedulers.io())
