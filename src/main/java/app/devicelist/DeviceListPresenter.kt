@@ -600,6 +600,7 @@ class DeviceListPresenter(private val analytics: AnalyticsTracker,
             .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
             .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
 
+        disposeIfActive(devicesSubscription)
         devicesSubscription = refreshObservable
             .subscribe(
                 { devices: List<DeviceListItem> ->

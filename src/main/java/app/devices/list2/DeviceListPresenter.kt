@@ -80,6 +80,7 @@ class DeviceListPresenter(
 
         val mappedDevices = Single.zip(local, watches, cloud, hiddenIds, deviceMapper)
 
+        disposeIfActive(devicesSubscription)
         val subscribeToDeviceList = mappedDevices
             .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
             .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
