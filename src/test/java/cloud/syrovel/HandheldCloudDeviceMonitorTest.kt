@@ -23,12 +23,15 @@ import app.sync2.await
 import battery.BatteryState
 import com.belverel.sw.ion.service.EM5CombinedMonitorService
 import com.belverel.sw.ion.ui_v2.device_list.main.DeviceListActivity
+import com.google.android.gms.wearable.Wearable
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.auth.GoogleAuthProvider
 import com.google.firebase.firestore.FirebaseFirestore
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import device.DeviceType
+import java.io.ByteArrayOutputStream
 import java.util.Date
+import java.util.zip.GZIPOutputStream
 import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -102,5 +105,21 @@ class HandheldCloudDeviceMonitorTest {
         await { stored("state", phone)!!.getDate("date_updated")!!.takeIf { it.after(firstState) } }
         await { asked.none { stored("request", it) != null }.takeIf { it } }
         await { rows(list).find { "Other phone" in it }?.takeIf { "42%" in it } }
+
+        // The other phone asks for this phone's watch; the phone forwards it and the watch's reply fulfils it.
+        Wearable.addNode("watch1", "Watch")
+        val sent = Wearable.sentMessages.size
+        val askedWatch = asOther.postRequest(requests.buildDeviceInfoRequestFor("$phone:watch1"))
+        await { Wearable.sentMessages.drop(sent).find { it.sourceNodeId == "watch1" && it.path == "/ion-cloud-device" } }
+        val watchInfo = """{"deviceName":"Pixel Watch","boardModel":"r11","serialNumber":"S1","productName":"eos","manufacturer":"Google"}"""
+        Wearable.deliverMessage("watch1", "/ion-cloud-device",
+            ByteArrayOutputStream().also { out -> GZIPOutputStream(out).use { it.write(watchInfo.toByteArray()) } }.toByteArray())
+        await { (stored("request", askedWatch) == null).takeIf { it } }
+
+        // This phone's own request, once the other phone marks it fulfilled, is deleted by this phone.
+        val mine = koin.get<RequestSync>().requestDeviceRequestId(other)
+        await { stored("request", mine) }
+        account.collection("request").document(mine).update("fulfilled", true)
+        await { (stored("request", mine) == null).takeIf { it } }
     }
 }
