@@ -14,6 +14,7 @@ import app.prefs.EnumPrefs
 import app.remoteconfig.RemoteConfigManager
 import app.sync.mapping.BatteryStateEncoder
 import app.sync.mapping.EncryptedBatteryStateMapper
+import app.sync.model.SecureSummaryRecord
 import auth2.GoogleSignInService
 import battery.BatteryState
 import cloud.CloudIntentKeys
@@ -30,6 +31,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import strange.watch.longevity.ion.database.json.BatteryDataJsonConverter
 import java.lang.reflect.Proxy
+import java.util.Date
 
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
@@ -91,5 +93,14 @@ class CloudSyncTest {
         val read = sync.getMonitorConfig("watch1").test().also { idle() }.await()
 
         read.assertValue { it.nickname == "Kitchen" && it.notifyLowBattery == 15 }
+    }
+
+    @Test
+    fun summaryDocumentMissingAFieldIsAReadError() {
+        val store = signedInStore()
+        store.saveSummary(SecureSummaryRecord("sum1", "phone1", 1, 1, Date(), Date(), byteArrayOf(1), false)).test().also { idle() }.assertComplete()
+        store.summariesCollection().document("sum1").update("date_created", null)
+
+        store.fetchSummary("sum1").test().also { idle() }.await().assertError(NullPointerException::class.java)
     }
 }
