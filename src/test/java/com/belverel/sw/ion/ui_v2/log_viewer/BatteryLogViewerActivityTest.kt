@@ -188,5 +188,7 @@ class BatteryLogViewerActivityTest {
         assertTrue(csv[1].contains("61%") && csv[30].contains("90%"))
         val json = export(R.id.export_json_button)
         assertEquals(30, Regex("\"level_percent\"").findAll(json).count())
+        // 30 rows 45 minutes apart: 29 gaps of 45 minutes.
+        assertEquals("45m", Regex("\"average_interval\":\\s*\"([^\"]*)\"").find(json)?.groupValues?.get(1))
     }
 }
