@@ -63,7 +63,8 @@ class WelteTroSummaryManagerTest {
         }
         server.start()
 
-        val payload = Base64.encodeToString("""{"exp":${now / 1000 + 3600}}""".toByteArray(), Base64.NO_WRAP)
+        // A JWT payload is URL-safe base64: this one holds a '-' ("eyJzdWIiOiJ-...").
+        val payload = Base64.encodeToString("""{"sub":"~ai","exp":${now / 1000 + 3600}}""".toByteArray(), Base64.URL_SAFE or Base64.NO_WRAP or Base64.NO_PADDING)
         val token = Gson().fromJson("""{"access_token":"h.$payload.s"}""", AuthTokenPair::class.java)
         val auth = object : AuthService {
             override fun login(credentials: UserCredentials) = Observable.just(token)
@@ -82,5 +83,7 @@ class WelteTroSummaryManagerTest {
         assertTrue(headers, headers.startsWith("Bearer h.$payload.s gzip "))
         assertEquals("assistant", message.role)
         assertEquals("Steady drain", message.message)
+        // The second request reuses the token after checking its expiry.
+        assertEquals("Steady drain", runBlocking { manager.getSummary("handheld", text, 300, "Summarise") }.message)
     }
 }
