@@ -16,6 +16,7 @@ import androidx.work.WorkManager
 import app.battery5.DeviceNameRegistry
 import app.billing.BillingService
 import app.billing3.Feature
+import app.devicelist.NewUserDevices
 import app.config.AppPreferences
 import app.sync2.await
 import com.android.billingclient.api.BillingClient
@@ -29,8 +30,10 @@ import com.belverel.sw.ion.ui_v2.widget.single_device_statistics.config.DeviceCh
 import com.belverel.sw.ion.ui_v2.widget.single_device_statistics.config.UpgradeDialogFragment
 import com.belverel.sw.ion.ui_v2.widget.single_device_status.config.DeviceBatteryStateWidgetConfigurationActivity
 import com.belverel.sw.ion.widget.DeviceWidgetUpdateWorker
+import com.google.android.gms.wearable.Wearable
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -41,6 +44,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.android.controller.ServiceController
 import org.robolectric.shadows.ShadowLooper
 
 /** On the real Application, with the phone's monitor service running, as a user adds widgets. */
@@ -48,9 +52,13 @@ import org.robolectric.shadows.ShadowLooper
 class DeviceBatteryStateWidgetProviderTest {
     private val context: Application = RuntimeEnvironment.getApplication()
     private val widgets = shadowOf(AppWidgetManager.getInstance(context))
+    private lateinit var monitor: ServiceController<EM5CombinedMonitorService>
 
     @After
-    fun stopApplicationKoin() = stopKoin()
+    fun stopApplicationKoin() {
+        stopKoin()
+        Wearable.nodes.clear()
+    }
 
     private fun shown(view: View): List<String> = when {
         view.visibility != View.VISIBLE -> emptyList()
@@ -76,24 +84,29 @@ class DeviceBatteryStateWidgetProviderTest {
             context.registerReceiver(it.broadcastReceiver, IntentFilter())
         }
         context.sendStickyBroadcast(Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 64))
-        Robolectric.buildService(EM5CombinedMonitorService::class.java).create().startCommand(0, 1)
+        monitor = Robolectric.buildService(EM5CombinedMonitorService::class.java).create().startCommand(0, 1)
         return GlobalContext.get().get<AppPreferences>().localNodeId
     }
 
-    /** Picks the phone through the device selector from the first row, then presses the last row. */
-    private fun configureFor(phone: String, config: ActivityController<out Activity>, rows: RecyclerView) {
+    /** Picks the device through the device selector from the first row. */
+    private fun pick(device: String, config: ActivityController<out Activity>, rows: RecyclerView) {
         rows.clickRow(0)
         val picker = shadowOf(config.get()).nextStartedActivityForResult
         assertEquals(DeviceSelectorListActivity::class.java.name, picker.intent.component?.className)
         config.pause().stop()
-        shadowOf(config.get()).receiveResult(picker.intent, Activity.RESULT_OK, Intent().putExtra("device_id", phone))
+        shadowOf(config.get()).receiveResult(picker.intent, Activity.RESULT_OK, Intent().putExtra("device_id", device))
         config.restart().resume()
+    }
+
+    /** Picks the phone, then presses the last row. */
+    private fun configureFor(phone: String, config: ActivityController<out Activity>, rows: RecyclerView) {
+        pick(phone, config, rows)
         rows.clickRow(rows.adapter!!.itemCount - 1)
         config.pause().stop().destroy()
     }
 
     @Test
-    fun aWidgetSetUpForThePhoneShowsItsLevelAndNameKeepsThemAfterAnUpdateAndIsListed() {
+    fun aWidgetSetUpForThePhoneShowsItsLevelAndNameKeepsThemAfterAnUpdateIsListedAndDropsTheLevelForAWatch() {
         val phone = startPhoneMonitor()
         val widgetId = widgets.createWidget(DeviceBatteryStateWidgetProvider::class.java, R.layout.widget)
 
@@ -110,10 +123,18 @@ class DeviceBatteryStateWidgetProviderTest {
 
         val list = Robolectric.buildActivity(MileLinListActivity::class.java).setup().get()
         assertTrue(await { shown(list.window.decorView).takeIf { name in it } }.contains("Battery state"))
+
+        // Switched to a watch that has sent no state yet, the screen no longer shows the phone's level.
+        NewUserDevices.pairWatch("watch1", "Watch", null)
+        val edit = Robolectric.buildActivity(DeviceBatteryStateWidgetConfigurationActivity::class.java,
+            DeviceBatteryStateWidgetConfigurationActivity.createIntent(context, widgetId)).setup()
+        assertTrue("64%" in shown(edit.get().window.decorView))
+        pick("watch1", edit, edit.get().findViewById(R.id.list))
+        assertFalse("the phone's level shown for the watch", "64%" in shown(edit.get().window.decorView))
     }
 
     @Test
-    fun theChangeRateWidgetIsConfiguredOnlyOnceBoughtAndItsUpdateWorkerRefreshesThePhonesLevel() {
+    fun theChangeRateWidgetIsConfiguredOnlyOnceBoughtAndItsUpdateWorkerRefreshesThePhonesLevelAlsoAfterARestart() {
         val phone = startPhoneMonitor()
         val widgetId = widgets.createWidget(DeviceChangeRateWidgetProvider::class.java, R.layout.widget_managed_layout)
         fun open() = Robolectric.buildActivity(DeviceChangeRateWidgetConfigurationActivity::class.java,
@@ -141,5 +162,15 @@ class DeviceBatteryStateWidgetProviderTest {
         ShadowLooper.idleMainLooper()
         val widget = shown(widgets.getViewFor(widgetId))
         assertTrue(name in widget && widget.any { it.startsWith("64% / ") })
+
+        // Once the monitor is stopped and started again, the widget's refresh button still updates it.
+        monitor.destroy()
+        Robolectric.buildService(EM5CombinedMonitorService::class.java).create().startCommand(0, 1)
+        shadowOf(context).clearBroadcastIntents()
+        widgets.getViewFor(widgetId).findViewById<View>(R.id.widgetRefresh).performClick()
+        await {
+            shadowOf(context).broadcastIntents.find { it.action == AppWidgetManager.ACTION_APPWIDGET_UPDATE &&
+                it.component?.className == DeviceChangeRateWidgetProvider::class.java.name }
+        }
     }
 }
