@@ -4,6 +4,7 @@ import android.app.AlarmManager
 import android.app.Application
 import android.app.NotificationManager
 import android.content.Intent
+import android.net.ConnectivityManager
 import android.os.Looper
 import androidx.core.app.NotificationCompat
 import app.battery.repository.BatteryStateRepository
@@ -22,6 +23,7 @@ import java.net.InetSocketAddress
 import java.util.concurrent.TimeUnit
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -31,6 +33,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowNetworkCapabilities
 
 @RunWith(RobolectricTestRunner::class)
 class AIDailySummaryAlarmReceiverTest {
@@ -56,7 +59,7 @@ class AIDailySummaryAlarmReceiverTest {
     }
 
     @Test
-    fun alarmAsksForTheSubscriptionUnpaidAndPostsTheDaysSummaryOnceBought() {
+    fun alarmAsksForTheSubscriptionUnpaidPostsTheDaysSummaryOnceBoughtAndKeepsTheDailyAlarmOffline() {
         var logRows = ""
         server.createContext("/summary") { exchange ->
             logRows = java.util.zip.GZIPInputStream(exchange.requestBody).readBytes().decodeToString()
@@ -95,5 +98,16 @@ class AIDailySummaryAlarmReceiverTest {
         val notification = shadowOf(context.getSystemService(NotificationManager::class.java)).getNotification(1313)
         notification.actions.single { it.title == context.getString(R.string.action_report_error) }.actionIntent.send()
         waitFor("the error report") { "Quiet day" in report }
+
+        // The next day's alarm finds the phone offline: it says so and still sets the day after's alarm.
+        val connectivity = context.getSystemService(ConnectivityManager::class.java)
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, ShadowNetworkCapabilities.newInstance())
+        val alarms = shadowOf(context.getSystemService(AlarmManager::class.java))
+        fun summaryAlarm() = alarms.scheduledAlarms.singleOrNull {
+            shadowOf(it.operation).savedIntent.component?.className == AIDailySummaryAlarmReceiver::class.java.name
+        }
+        alarms.fireAlarm(summaryAlarm()!!)
+        waitFor("the offline notice") { shownSummary() == context.getString(R.string.daily_summary_no_connection) }
+        assertNotNull("the next summary alarm", summaryAlarm())
     }
 }
