@@ -44,4 +44,11 @@ class MonitorConfigStoreTest {
         assertEquals(setOf(90), migrated.notifyAtChargeLevels)
         assertTrue(AppPreferences(EnumPrefs(context, "ion")).isV418MigrationFlag)
     }
+
+    @Test
+    fun decimalPrecisionIsReadBackForItsDevice() {
+        newStore().updateConfig("watch1") { it.decimalPrecision = 2 }
+
+        assertEquals(2, newStore().getConfig("watch1").decimalPrecision)
+    }
 }
