@@ -101,6 +101,9 @@ class ConfigurationActivityTest {
         idle()
         list.tap("Periodic monitor")
         tab.dialog().pick(60)
+        // From the remote minutes limit (60) on, the interval row counts in hours.
+        val intervalRow = list.rows().first { "Periodic monitor" in it.texts() }.texts()
+        assertTrue(intervalRow.toString(), "1 hour" in intervalRow)
         list.tap("Sound notifications")
         list.tap("High drain alert")
         tab.dialog().pick(20)
