@@ -5,6 +5,7 @@ import android.os.Vibrator
 import android.view.ContextThemeWrapper
 import android.widget.FrameLayout
 import android.widget.RadioButton
+import androidx.appcompat.widget.SwitchCompat
 import app.config2.GeneralConfigRepository
 import app.haptics.VibrationHelper
 import app.prefs.EnumPrefs
@@ -14,6 +15,7 @@ import app.widget.ColorSetting
 import app.widget.WidgetTheme
 import com.belverel.sw.ion.R
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -64,5 +66,12 @@ class ConfigurationAdapterTest {
         row.findViewById<RadioButton>(R.id.theme_dark_radio_button).performClick()
 
         assertEquals(listOf(WidgetTheme.Black), chosen)
+    }
+
+    @Test
+    fun aRowNeitherBadgedNorHighlightedHasItsSwitchDisabled() {
+        val row = rowView(MenuItem2.CheckboxItem(title = "Live monitor", dismissable = false, badged = false, checkboxAction = {}))
+
+        assertFalse(row.findViewById<SwitchCompat>(R.id.toggle_switch).isEnabled)
     }
 }
