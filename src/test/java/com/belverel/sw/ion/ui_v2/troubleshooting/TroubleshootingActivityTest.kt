@@ -20,11 +20,14 @@ import com.belverel.sw.ion.service.HandheldMonitorRestartService
 import com.belverel.sw.ion.ui_v2.config.ConfigurationActivity
 import com.google.android.gms.wearable.Wearable
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
+import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
+import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
@@ -34,6 +37,9 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(RobolectricTestRunner::class)
 class TroubleshootingActivityTest {
     private val app = RuntimeEnvironment.getApplication()
+
+    @After
+    fun stopApplicationKoin() = stopKoin()
 
     private fun open(deviceId: String, reply: () -> Unit = {}): Activity {
         // A watch replies once asked, before the screen shows (a shown wait circle never lets the looper idle).
@@ -112,5 +118,20 @@ class TroubleshootingActivityTest {
         assertTrue(watch.texts().contains("The monitor service is running."))
         watch.nodes().first { it.config.getOrNull(SemanticsActions.OnClick) != null }.config[SemanticsActions.OnClick].action!!.invoke()
         assertEquals(ConfigurationActivity::class.java.name, shadowOf(watch).nextStartedActivity.component!!.className)
+    }
+
+    /** An interrupted permission request comes back with empty arrays; the screen takes it and opens nothing. */
+    @Test
+    fun anInterruptedNotificationRequestIsIgnored() {
+        java.security.Security.addProvider(TestAndroidKeyStore())
+        shadowOf(app.getSystemService(NotificationManager::class.java)).setNotificationsEnabled(false)
+        val phone = open(GlobalContext.get().get<AppPreferences>().localNodeId)
+        phone.click("Grant")
+        val request = shadowOf(phone).lastRequestedPermission
+        while (shadowOf(phone).nextStartedActivity != null) Unit
+
+        phone.onRequestPermissionsResult(request.requestCode, emptyArray(), intArrayOf())
+
+        assertNull(shadowOf(phone).nextStartedActivity)
     }
 }
