@@ -115,11 +115,11 @@ object NewUserDevices {
         return Robolectric.buildActivity(screen, intent).setup().get().also { ShadowLooper.idleMainLooper() }
     }
 
-    fun tap(list: Activity, name: String) {
+    fun tap(list: Activity, name: String, long: Boolean = false) {
         val recycler = list.findViewById<RecyclerView>(R.id.list)
-        (0 until recycler.childCount).map { recycler.getChildAt(it) }
+        val row = (0 until recycler.childCount).map { recycler.getChildAt(it) }
             .first { it.findViewById<TextView>(R.id.pulse_date_text)?.text?.toString() == name }
-            .performClick()
+        if (long) row.performLongClick() else row.performClick()
         ShadowLooper.idleMainLooper()
     }
 }
