@@ -80,13 +80,15 @@ object NewUserDevices {
         return service
     }
 
-    fun shareTablet(id: String = "tablet1", name: String = "Tab") {
+    /** Shares a tablet's info and, given a level, its state. */
+    fun shareTablet(id: String = "tablet1", name: String = "Tab", level: Int? = 55) {
         FirebaseAuth.getInstance().signInWithCredential(GoogleAuthProvider.getCredential("user1", null))
         val cloud = GlobalContext.get().get<CloudSyncManager>()
         val tablet = RemoteDevice(id, null, 5000, name, DeviceType.Tablet, "Sam", "T5", "Li-ion", 5000, Date(now), Date(now))
         val written = AtomicInteger()
         cloud.uploadDeviceInfo(tablet, true).subscribe { written.incrementAndGet() }
-        cloud.uploadBatteryState(BatteryState("s-$id", id, now - 60_000, 55, 30f, 3800, 2, false, false, null), id)
+        if (level == null) written.incrementAndGet()
+        else cloud.uploadBatteryState(BatteryState("s-$id", id, now - 60_000, level, 30f, 3800, 2, false, false, null), id)
             .subscribe { written.incrementAndGet() }
         waitFor("the tablet in the cloud") { written.get() == 2 }
     }

@@ -3,6 +3,7 @@ package com.belverel.sw.ion.ui_v2.device_info
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 import app.battery.repository.BatteryStateRepository
 import app.cloud.sync.FirebaseCloudStore
@@ -12,19 +13,25 @@ import app.devicelist.NewUserDevices.rows
 import app.devicelist.NewUserDevices.waitFor
 import battery.BatteryState
 import com.belverel.sw.ion.R
+import com.belverel.sw.ion.ui_v2.ComposeScreen
+import com.belverel.sw.ion.ui_v2.ai_health_check.AIHealthCheckActivity
+import com.belverel.sw.ion.ui_v2.device_info.remote.RemoteDeviceInfoActivity
 import com.belverel.sw.ion.ui_v2.device_list.main.DeviceListActivity
 import com.github.mikephil.charting.charts.CombinedChart
 import com.google.android.gms.wearable.Wearable
 import io.reactivex.rxjava3.schedulers.Schedulers
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
 import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
@@ -72,5 +79,43 @@ class DeviceInfoActivitiesTest {
         assertEquals("Request sent to the device", ShadowToast.getTextOfLatestToast())
         tablet.findViewById<View>(R.id.shareButton).performClick()
         waitFor("update and ping requests in the cloud") { requestsTo("tablet1") == asked + 3 }
+    }
+
+    @Test
+    fun aCloudDevicesStateReachesItsHealthCheckWhenItArrives() {
+        NewUserDevices.phoneCharging()
+        NewUserDevices.shareTablet(level = null)
+        // The cloud stand-in keeps what other tests shared: the tablet has shared no state yet.
+        GlobalContext.get().get<FirebaseCloudStore>().deleteState("tablet1").subscribe()
+        val list = Robolectric.buildActivity(DeviceListActivity::class.java).setup().get()
+        waitFor("the tablet") { "Tab" in rows(list) }
+        // Without a state, the tablet offers its options; Open opens it.
+        NewUserDevices.tap(list, "Tab")
+        (ShadowDialog.getLatestDialog() as AlertDialog).listView.performItemClick(null, 0, 0)
+        val tablet = Robolectric.buildActivity(RemoteDeviceInfoActivity::class.java, shadowOf(list).nextStartedActivity).setup().get()
+        tablet.findViewById<View>(R.id.aiHealthCheckAction).performClick()
+        val check = Robolectric.buildActivity(AIHealthCheckActivity::class.java, shadowOf(tablet).nextStartedActivity).setup().get()
+
+        // The tablet's state reaches the cloud only now, while the health check awaits it.
+        NewUserDevices.shareTablet()
+        ComposeScreen { check.window.decorView }.waitForText("55%")
+    }
+
+    @Test
+    fun anOpenCloudDeviceStaysOpenWhenAnotherLeavesTheCloud() {
+        NewUserDevices.phoneCharging()
+        NewUserDevices.shareTablet()
+        NewUserDevices.shareTablet("tablet2", "Tab 2")
+        val first = Robolectric.buildActivity(DeviceListActivity::class.java).setup()
+        waitFor("both tablets' states") { listOf("Tab", "Tab 2").all { "55%" in rows(first.get())[it].orEmpty() } }
+        val tablet = open(first.get(), "Tab")
+        first.pause().stop()
+        // The list is opened again over Tab's detail and follows the cloud's devices; Tab 2 then leaves the cloud.
+        val list = Robolectric.buildActivity(DeviceListActivity::class.java).setup().get()
+        waitFor("Tab 2") { "Tab 2" in rows(list) }
+        GlobalContext.get().get<FirebaseCloudStore>().deleteDeviceInfo("tablet2").subscribe()
+        // The removal reaches Tab's detail before the list drops Tab 2.
+        waitFor("Tab 2 to leave the list") { "Tab 2" !in rows(list) || tablet.isFinishing }
+        assertFalse("Tab's detail closed", tablet.isFinishing)
     }
 }
