@@ -1,6 +1,6 @@
 package app.weltetro
 
-import okhttp3.RequestBody as C_2
+import okhttp3.RequestBody
 import app.auth.AuthRepository
 import app.chat.model.MessageEntity
 import app.weltetro.api.FleetChatsApi
@@ -29,7 +29,7 @@ class WelteTroSummaryManager(
         prompt: String
     ): MessageEntity {
         // The body encoding sent to the service follows the remote compression switch.
-        val body: C_2
+        val body: RequestBody
         val encoding: String
         // The encoding label must match the body: "gzip" for compressed text, "utf-8" for plain
         // text.
