@@ -10,7 +10,6 @@ import com.belverel.sw.ion.R
 import device.DeviceType
 import devicestate.BatteryInfo
 import devicestate.ConnectedDevice
-import kotlin.Function3 as q_2
 import app.device.RemoteDevice
 
 /**
@@ -21,7 +20,7 @@ class DeviceListBuilder(
     private val context: Context,
     private val deviceNameRegistry: DeviceNameRegistry,
     private val billingRepository: BillingService
-) : q_2<BatteryInfo, List<ConnectedDevice>, List<RemoteDevice>, List<DeviceListItem>> {
+) : Function3<BatteryInfo, List<ConnectedDevice>, List<RemoteDevice>, List<DeviceListItem>> {
     /**
      * The limit is read from billing on each call, so it can change between builds.
      */
