@@ -7,7 +7,7 @@ import app.ext.getColorRes
 import app.solar.model.Palette
 import app.solar.model.SwitchPalette
 import app.solar.model.WidgetPalette
-import com.belverel.sw.ion.R.style as BatteryAlertMode
+import com.belverel.sw.ion.R
 import com.belverel.sw.ion.R.color as ColorRes
 
 class ThemeProvider(
@@ -78,10 +78,10 @@ class ThemeProvider(
     private val lightTheme by lazy {
         Palette(
             themeSetting = ThemeSetting.LIGHT,
-            alertDialogStyle = BatteryAlertMode.alertDialogLight,
-            warningAlertDialogStyle = BatteryAlertMode.warningAlertDialogLight,
-            datePickerStyle = BatteryAlertMode.datePickerLight,
-            timePickerStyle = BatteryAlertMode.timePickerLight,
+            alertDialogStyle = R.style.alertDialogLight,
+            warningAlertDialogStyle = R.style.warningAlertDialogLight,
+            datePickerStyle = R.style.datePickerLight,
+            timePickerStyle = R.style.timePickerLight,
             foreground = getColorRes(context, ColorRes.lightForeground),
             foregroundDark = getColorRes(context, ColorRes.foregroundDark),
             foregroundButtonColor = getColorRes(context, ColorRes.foregroundButton),
@@ -118,10 +118,10 @@ class ThemeProvider(
     private val darkTheme by lazy {
         Palette(
             themeSetting = ThemeSetting.DARK,
-            alertDialogStyle = BatteryAlertMode.alertDialogDark,
-            warningAlertDialogStyle = BatteryAlertMode.warningAlertDialogDark,
-            datePickerStyle = BatteryAlertMode.datePickerDark,
-            timePickerStyle = BatteryAlertMode.timePickerDark,
+            alertDialogStyle = R.style.alertDialogDark,
+            warningAlertDialogStyle = R.style.warningAlertDialogDark,
+            datePickerStyle = R.style.datePickerDark,
+            timePickerStyle = R.style.timePickerDark,
             foreground = getColorRes(context, ColorRes.darkForeground),
             foregroundDark = getColorRes(context, ColorRes.foregroundDark),
             foregroundButtonColor = getColorRes(context, ColorRes.foregroundButton),
@@ -162,10 +162,10 @@ class ThemeProvider(
     private val navyTheme by lazy {
         darkTheme.copy(
             themeSetting = ThemeSetting.NAVY,
-            alertDialogStyle = BatteryAlertMode.alertDialogNavy,
-            warningAlertDialogStyle = BatteryAlertMode.warningAlertDialogDark,
-            datePickerStyle = BatteryAlertMode.datePickerNavy,
-            timePickerStyle = BatteryAlertMode.timePickerNavy,
+            alertDialogStyle = R.style.alertDialogNavy,
+            warningAlertDialogStyle = R.style.warningAlertDialogDark,
+            datePickerStyle = R.style.datePickerNavy,
+            timePickerStyle = R.style.timePickerNavy,
             foreground = getColorRes(context, ColorRes.darkForeground),
             foregroundDark = getColorRes(context, ColorRes.foregroundDark),
             backgroundPrimary = getColorRes(context, ColorRes.navyBackgroundPrimary),
@@ -183,10 +183,10 @@ class ThemeProvider(
         // navyTheme sets explicitly.
         darkTheme.copy(
             themeSetting = ThemeSetting.VIOLET,
-            alertDialogStyle = BatteryAlertMode.alertDialogViolet,
-            warningAlertDialogStyle = BatteryAlertMode.warningAlertDialogDark,
-            datePickerStyle = BatteryAlertMode.datePickerViolet,
-            timePickerStyle = BatteryAlertMode.timePickerViolet,
+            alertDialogStyle = R.style.alertDialogViolet,
+            warningAlertDialogStyle = R.style.warningAlertDialogDark,
+            datePickerStyle = R.style.datePickerViolet,
+            timePickerStyle = R.style.timePickerViolet,
             backgroundPrimary = getColorRes(context, ColorRes.violetBackgroundPrimary),
             backgroundPrimaryDark = getColorRes(context, ColorRes.violetBackgroundPrimaryDark),
             backgroundListHeader = getColorRes(context, ColorRes.violetBackgroundListHeader),
@@ -201,10 +201,10 @@ class ThemeProvider(
         // styles, pickers, backgrounds, divider, switch track and widget background differ.
         darkTheme.copy(
             themeSetting = ThemeSetting.RACING_GREEN,
-            alertDialogStyle = BatteryAlertMode.alertDialogRacingGreen,
-            warningAlertDialogStyle = BatteryAlertMode.warningAlertDialogDark,
-            datePickerStyle = BatteryAlertMode.datePickerRacingGreen,
-            timePickerStyle = BatteryAlertMode.timePickerRacingGreen,
+            alertDialogStyle = R.style.alertDialogRacingGreen,
+            warningAlertDialogStyle = R.style.warningAlertDialogDark,
+            datePickerStyle = R.style.datePickerRacingGreen,
+            timePickerStyle = R.style.timePickerRacingGreen,
             foreground = getColorRes(context, ColorRes.darkForeground),
             foregroundDark = getColorRes(context, ColorRes.foregroundDark),
             backgroundPrimary = getColorRes(context, ColorRes.racingGreenBackgroundPrimary),
@@ -220,10 +220,10 @@ class ThemeProvider(
     private val altDarkTheme by lazy {
         Palette(
             themeSetting = ThemeSetting.DARK,
-            alertDialogStyle = BatteryAlertMode.alertDialogDark,
-            warningAlertDialogStyle = BatteryAlertMode.warningAlertDialogDark,
-            datePickerStyle = BatteryAlertMode.datePickerDark,
-            timePickerStyle = BatteryAlertMode.timePickerDark,
+            alertDialogStyle = R.style.alertDialogDark,
+            warningAlertDialogStyle = R.style.warningAlertDialogDark,
+            datePickerStyle = R.style.datePickerDark,
+            timePickerStyle = R.style.timePickerDark,
             foreground = getColorRes(context, ColorRes.darkForeground),
             foregroundDark = getColorRes(context, ColorRes.foregroundDark),
             foregroundButtonColor = getColorRes(context, ColorRes.foregroundButton),
