@@ -7,7 +7,7 @@ import app.export2.CsvExporter
 import app.export3.ExportWriter
 import app.report3.LogRowMapper
 import app.report3.ReportBuilder
-import io.reactivex.rxjava3.core.Observable as Observable2
+import io.reactivex.rxjava3.core.Observable
 import battery.export.JsonLogExporter
 import battery.export.TextLogExporter
 
@@ -38,13 +38,13 @@ class ExportUseCases(
      * zip emits only once both daily states and device info have arrived. Each pair then drives
      * one list export.
      */
-    fun exportAiData(deviceId: String, outputUri: Uri): Observable2<ExportResult> {
-        return Observable2.zip(
+    fun exportAiData(deviceId: String, outputUri: Uri): Observable<ExportResult> {
+        return Observable.zip(
             batteryLogRepository.getDailyStates(deviceId),
             basicDeviceInfoRepository.getDeviceInfo(deviceId),
             { data, info -> data to info }
         ).flatMap {
-            Observable2.just(
+            Observable.just(
                 aiDataPorter.exportTextList(outputUri, it.first, it.second)
             )
         }
@@ -54,13 +54,13 @@ class ExportUseCases(
      * This works like exportAiData, but exports raw samples as a single text instead of daily
      * states.
      */
-    fun exportAiSummary(deviceId: String, outputUri: Uri): Observable2<ExportResult> {
-        return Observable2.zip(
+    fun exportAiSummary(deviceId: String, outputUri: Uri): Observable<ExportResult> {
+        return Observable.zip(
             batteryLogRepository.getSamples(deviceId),
             basicDeviceInfoRepository.getDeviceInfo(deviceId),
             { data, info -> data to info }
         ).flatMap {
-            Observable2.just(
+            Observable.just(
                 aiDataPorter.exportText(outputUri, it.first, it.second)
             )
         }
@@ -70,13 +70,13 @@ class ExportUseCases(
         deviceId: String,
         exportRange: ExportDateRange,
         outputUri: Uri
-    ): Observable2<ExportResult> {
+    ): Observable<ExportResult> {
         // CSV needs no device info, so there is no zip here. csvExportMapper converts the rows
         // within the range directly.
         return batteryLogRepository.getStatesBetween(deviceId, exportRange.start, exportRange.end)
             .map(csvExportMapper)
             .flatMap {
-                Observable2.just(
+                Observable.just(
                     csvPorter.exportLogs(outputUri, it)
                 )
             }
@@ -86,16 +86,16 @@ class ExportUseCases(
         deviceId: String,
         exportRange: ExportDateRange,
         outputUri: Uri
-    ): Observable2<ExportResult> {
+    ): Observable<ExportResult> {
         // detailedExportMapper is the zip combiner. JSON and plaintext therefore export the same
         // combined report built from range states and device info.
-        return Observable2.zip(
+        return Observable.zip(
             batteryLogRepository.getStatesBetween(deviceId, exportRange.start, exportRange.end),
             basicDeviceInfoRepository.getDeviceInfo(deviceId),
             detailedExportMapper
         )
             .flatMap {
-                Observable2.just(
+                Observable.just(
                     jsonPorter.exportJson(outputUri, it)
                 )
             }
@@ -105,14 +105,14 @@ class ExportUseCases(
         deviceId: String,
         exportRange: ExportDateRange,
         outputUri: Uri
-    ): Observable2<ExportResult> {
-        return Observable2.zip(
+    ): Observable<ExportResult> {
+        return Observable.zip(
             batteryLogRepository.getStatesBetween(deviceId, exportRange.start, exportRange.end),
             basicDeviceInfoRepository.getDeviceInfo(deviceId),
             detailedExportMapper
         )
             .flatMap {
-                Observable2.just(
+                Observable.just(
                     plaintextPorter.export(outputUri, it)
                 )
             }

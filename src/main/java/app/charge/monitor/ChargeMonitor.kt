@@ -5,7 +5,7 @@ import app.monitor.isUnavailable
 import app.monitor.ratePerHour
 import battery.BatteryLog
 import battery.BatteryState
-import io.reactivex.rxjava3.core.Observable as Observable2
+import io.reactivex.rxjava3.core.Observable
 import io.reactivex.rxjava3.core.Scheduler
 import io.reactivex.rxjava3.disposables.CompositeDisposable
 import io.reactivex.rxjava3.disposables.Disposable as Subscription
@@ -175,7 +175,7 @@ class ChargeMonitor(
 
         with(stateDisposable) {
             // Encoding and the send both run on the io scheduler, off the broadcast thread.
-            stateDisposable = Observable2.just(batteryState)
+            stateDisposable = Observable.just(batteryState)
                 .map(StateEncoder)
                 .subscribeOn(ioScheduler)
                 .observeOn(ioScheduler)

@@ -22,7 +22,7 @@ import cloud.CloudIntentKeys
 import io.reactivex.rxjava3.disposables.CompositeDisposable
 import io.reactivex.rxjava3.disposables.Disposable as Subscription
 import mvp.BasePresenter
-import io.reactivex.rxjava3.core.Observable as Observable2
+import io.reactivex.rxjava3.core.Observable
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import io.reactivex.rxjava3.schedulers.Schedulers
 
@@ -70,7 +70,7 @@ class DeviceListPresenter(
     private fun loadDevices() {
         view?.showStatus(solarRepository.theme)
         disposeIfActive(devicesSubscription)
-        devicesSubscription = Observable2.combineLatest(
+        devicesSubscription = Observable.combineLatest(
             localDeviceRepository.observeInfo().toObservable(),
             connectedDeviceRepository.getDevices().toObservable(),
             remoteDeviceInfoRepository.getDevices().toObservable(),
