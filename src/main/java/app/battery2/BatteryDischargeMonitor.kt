@@ -17,7 +17,7 @@ import app.monitor.AbstractMonitor
 import app.monitor.isFull
 import app.monitor2.MonitorNotifier
 import app.monitor3.MonitorConfigStore
-import io.reactivex.rxjava3.disposables.Disposable as Subscription
+import io.reactivex.rxjava3.disposables.Disposable
 import app.util.runSafely
 import com.belverel.galsalia.config.MonitorConfig
 import com.belverel.sw.ion.comms.WearablePathMap
@@ -44,7 +44,7 @@ class BatteryDischargeMonitor(
     }
 
     /** The subscription. */
-    private var disposable: Subscription? = null
+    private var disposable: Disposable? = null
 
     /**
      * Read again on every access, so a config change for the current node takes effect on the next

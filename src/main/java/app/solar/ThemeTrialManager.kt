@@ -9,7 +9,7 @@ import app.remoteconfig.RemoteConfigManager
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import io.reactivex.rxjava3.core.Observable
 import io.reactivex.rxjava3.schedulers.Schedulers
-import io.reactivex.rxjava3.disposables.Disposable as Subscription
+import io.reactivex.rxjava3.disposables.Disposable
 import app.time.Clock
 import com.belverel.sw.ion.broadcasts.IonBroadcastMap
 import java.util.concurrent.TimeUnit
@@ -22,7 +22,7 @@ public class ThemeTrialManager(
 ) {
     public companion object
 
-    private var trialTimer: Subscription? = null
+    private var trialTimer: Disposable? = null
 
     public var activeTheme: ThemeSetting? = null
 

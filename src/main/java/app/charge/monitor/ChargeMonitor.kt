@@ -8,7 +8,7 @@ import battery.BatteryState
 import io.reactivex.rxjava3.core.Observable
 import io.reactivex.rxjava3.core.Scheduler
 import io.reactivex.rxjava3.disposables.CompositeDisposable
-import io.reactivex.rxjava3.disposables.Disposable as Subscription
+import io.reactivex.rxjava3.disposables.Disposable
 import io.reactivex.rxjava3.schedulers.Schedulers
 import alert.chime.ChimePlayer
 import analytics.AnalyticsTracker
@@ -62,8 +62,8 @@ class ChargeMonitor(
     /**
      * Kept so onStop can dispose the latest wearable send; each send replaces the previous handle.
      */
-    private var wearableSubscription: Subscription? = null
-    private var stateDisposable: Subscription? = null
+    private var wearableSubscription: Disposable? = null
+    private var stateDisposable: Disposable? = null
     /**
      * Rebuilt on every battery change and stays null until the charge log holds at least two
      * samples.

@@ -20,7 +20,7 @@ import auth2.GoogleSignInService
 import com.belverel.sw.ion.broadcasts.IonBroadcastMap
 import cloud.CloudIntentKeys
 import io.reactivex.rxjava3.disposables.CompositeDisposable
-import io.reactivex.rxjava3.disposables.Disposable as Subscription
+import io.reactivex.rxjava3.disposables.Disposable
 import mvp.BasePresenter
 import io.reactivex.rxjava3.core.Observable
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
@@ -41,9 +41,9 @@ class DeviceListPresenter(
     private val cloudAuthRepository: GoogleSignInService,
 ) : BasePresenter<DeviceListView>() {
 
-    private var devicesSubscription: Subscription? = null
-    private var deviceStateSubscription: Subscription? = null
-    private var refreshSubscription: Subscription? = null
+    private var devicesSubscription: Disposable? = null
+    private var deviceStateSubscription: Disposable? = null
+    private var refreshSubscription: Disposable? = null
     private val disposables = CompositeDisposable()
 
     /**
