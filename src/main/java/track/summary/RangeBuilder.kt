@@ -2,14 +2,14 @@
 package track.summary
 
 import androidx.compose.ui.geometry.Offset
-import androidx.core.view.accessibility.AccessibilityNodeInfoCompat as SummaryBuilder
-import androidx.core.view.accessibility.AccessibilityNodeInfoCompat.CollectionItemInfoCompat as FlagItem
-import androidx.core.view.accessibility.AccessibilityNodeInfoCompat.CollectionInfoCompat as RangeItem
-import androidx.compose.ui.semantics.CollectionItemInfo as FlagValues
-import androidx.compose.ui.semantics.CollectionInfo as RangeValues
-import androidx.compose.ui.semantics.SemanticsNode as TrackItem
-import androidx.compose.ui.semantics.SemanticsProperties as TrackTags
-import androidx.compose.ui.semantics.getOrNull as find
+import androidx.core.view.accessibility.AccessibilityNodeInfoCompat
+import androidx.core.view.accessibility.AccessibilityNodeInfoCompat.CollectionItemInfoCompat
+import androidx.core.view.accessibility.AccessibilityNodeInfoCompat.CollectionInfoCompat
+import androidx.compose.ui.semantics.CollectionItemInfo
+import androidx.compose.ui.semantics.CollectionInfo
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
 import kotlin.math.abs
 
 object RangeBuilder {
@@ -26,7 +26,7 @@ object RangeBuilder {
     }
 
     // Sums the gaps between neighbouring children and compares the horizontal with the vertical spread
-    private fun isClusterTight(children: List<TrackItem>): Boolean {
+    private fun isClusterTight(children: List<SemanticsNode>): Boolean {
         // fewer than two children count as tight
         if (children.size < 2) return true
 
@@ -48,29 +48,29 @@ object RangeBuilder {
     /**
      * True when the item carries a range tag or a cluster tag.
      */
-    fun isTrackable(item: TrackItem) =
-            item.config.find<RangeValues>(TrackTags.CollectionInfo) != null
-                    || item.config.find<Unit>(TrackTags.SelectableGroup) != null
+    fun isTrackable(item: SemanticsNode) =
+            item.config.getOrNull<CollectionInfo>(SemanticsProperties.CollectionInfo) != null
+                    || item.config.getOrNull<Unit>(SemanticsProperties.SelectableGroup) != null
 
     /**
      * A negative bound marks the whole range invalid.
      */
-    private fun isInvalid(range: RangeValues) = range.rowCount < 0 || range.columnCount < 0
+    private fun isInvalid(range: CollectionInfo) = range.rowCount < 0 || range.columnCount < 0
 
     /**
      * An explicit range tag wins and the cluster is then ignored. Only children carrying the
      * trackable tag are counted.
      */
-    fun applySummary(item: TrackItem, summary: SummaryBuilder) {
-        val range = item.config.find<RangeValues>(TrackTags.CollectionInfo)
+    fun applySummary(item: SemanticsNode, summary: AccessibilityNodeInfoCompat) {
+        val range = item.config.getOrNull<CollectionInfo>(SemanticsProperties.CollectionInfo)
         if (range != null) {
             summary.setCollectionInfo(range.toRangeItem())
             return
         }
 
-        val children = mutableListOf<TrackItem>()
-        if (item.config.find<Unit>(TrackTags.SelectableGroup) != null) {
-            item.children.forEach { child -> if (child.config.contains(TrackTags.Selected)) children.add(child) }
+        val children = mutableListOf<SemanticsNode>()
+        if (item.config.getOrNull<Unit>(SemanticsProperties.SelectableGroup) != null) {
+            item.children.forEach { child -> if (child.config.contains(SemanticsProperties.Selected)) children.add(child) }
         }
         if (children.isEmpty()) return
 
@@ -78,7 +78,7 @@ object RangeBuilder {
 
         // A tight cluster is 1 by n, otherwise n by 1. Three tight children give (1, 3).
         summary.setCollectionInfo(
-                RangeItem.obtain(
+                CollectionInfoCompat.obtain(
                     if (isClusterTight) 1 else children.size,
                     if (isClusterTight) children.size else 1,
                     false,
@@ -87,25 +87,25 @@ object RangeBuilder {
         )
     }
 
-    fun applyRelations(item: TrackItem, summary: SummaryBuilder) {
-        val flag = item.config.find<FlagValues>(TrackTags.CollectionItemInfo)
+    fun applyRelations(item: SemanticsNode, summary: AccessibilityNodeInfoCompat) {
+        val flag = item.config.getOrNull<CollectionItemInfo>(SemanticsProperties.CollectionItemInfo)
         if (flag != null) {
             summary.setCollectionItemInfo(flag.toFlagItem(item))
         }
 
         val parent= item.parent ?: return
-        if (parent.config.find<Unit>(TrackTags.SelectableGroup) == null)
+        if (parent.config.getOrNull<Unit>(SemanticsProperties.SelectableGroup) == null)
             return
 
-        val parentRange = parent.config.find<RangeValues>(TrackTags.CollectionInfo)
+        val parentRange = parent.config.getOrNull<CollectionInfo>(SemanticsProperties.CollectionInfo)
         // An invalid range on the parent suppresses the relation. A missing range does not.
         if (parentRange != null && isInvalid(parentRange)) return
-        if (!item.config.contains(TrackTags.Selected)) return
+        if (!item.config.contains(SemanticsProperties.Selected)) return
 
-        val children = mutableListOf<TrackItem>()
+        val children = mutableListOf<SemanticsNode>()
         var beforeCount = 0
         parent.children.forEach { element ->
-            if (element.config.contains(TrackTags.Selected)) {
+            if (element.config.contains(SemanticsProperties.Selected)) {
                 children.add(element)
                 // Only trackable siblings that start strictly earlier are counted, so the item
                 // itself and ties are not. With two earlier siblings, a tight cluster gives
@@ -118,34 +118,34 @@ object RangeBuilder {
 
         val isClusterTight = isClusterTight(children)
 
-        val flagItem = FlagItem.obtain(
+        val flagItem = CollectionItemInfoCompat.obtain(
                 if (isClusterTight) 0 else beforeCount,
                 1,
                 if (isClusterTight) beforeCount else 0,
                 1,
                 false,
-                item.config.getOrElse(TrackTags.Selected, AlwaysFalseB)
+                item.config.getOrElse(SemanticsProperties.Selected, AlwaysFalseB)
         )
         // create may return null; nothing is added then.
         if (flagItem != null)
             summary.setCollectionItemInfo(flagItem)
     }
 
-    private fun RangeValues.toRangeItem() =
-            RangeItem.obtain(
+    private fun CollectionInfo.toRangeItem() =
+            CollectionInfoCompat.obtain(
                 this.rowCount,
                 this.columnCount,
                 false,
                 0
             )
 
-    private fun FlagValues.toFlagItem(item: TrackItem) =
-            FlagItem.obtain(
+    private fun CollectionItemInfo.toFlagItem(item: SemanticsNode) =
+            CollectionItemInfoCompat.obtain(
                 this.rowIndex,
                 this.rowSpan,
                 this.columnIndex,
                 this.columnSpan,
                 false,
-                item.config.getOrElse(TrackTags.Selected, AlwaysFalseA)
+                item.config.getOrElse(SemanticsProperties.Selected, AlwaysFalseA)
             )
 }
