@@ -6,7 +6,6 @@ import android.content.Context
 import auth2.GoogleSignInService
 import app.battery3.BatteryState as BatteryStatus
 import app.billing.BillingService
-import device.DeviceType as CloudDeviceType
 import app.device.RemoteDevice
 import app.config2.GeneralConfig
 import app.config2.GeneralConfigRepository
@@ -375,7 +374,7 @@ class DeviceListBuilder(
                     isCloudDisabled = it.id in connectedDeviceIds
                 ).also { deviceItem ->
                     when (it.type) {
-                        CloudDeviceType.Wearable -> {
+                        DeviceType.Wearable -> {
 
                             // Wearable cloud devices are grouped by beforeColon() of their id, so
                             // ids sharing that key land in one list. All other types go to

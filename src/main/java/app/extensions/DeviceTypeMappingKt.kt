@@ -1,6 +1,5 @@
 package app.extensions
 
-import device.DeviceType as DeviceKind
 import devicetype.DeviceType
 import device.DeviceType as DisplayType
 import device.type.DeviceType as DeviceCategory
@@ -8,25 +7,25 @@ import device.type.DeviceType as DeviceCategory
 /**
  * A watch becomes Wearable; any other unmatched category falls back to Unknown.
  */
-fun DeviceCategory.toDeviceKind(): DeviceKind {
+fun DeviceCategory.toDeviceKind(): DisplayType {
     return when (this) {
-        DeviceCategory.Phone -> DeviceKind.Phone
-        DeviceCategory.Watch -> DeviceKind.Wearable
-        DeviceCategory.Tablet -> DeviceKind.Tablet
-        DeviceCategory.Notebook -> DeviceKind.Notebook
-        else -> DeviceKind.Unknown
+        DeviceCategory.Phone -> DisplayType.Phone
+        DeviceCategory.Watch -> DisplayType.Wearable
+        DeviceCategory.Tablet -> DisplayType.Tablet
+        DeviceCategory.Notebook -> DisplayType.Notebook
+        else -> DisplayType.Unknown
     }
 }
 
 /**
  * Gives the Remote display variants; unmatched kinds fall back to Unknown.
  */
-fun DeviceKind.toRemoteType(): DisplayType {
+fun DisplayType.toRemoteType(): DisplayType {
     return when (this) {
-        DeviceKind.Phone -> DisplayType.RemotePhone
-        DeviceKind.Wearable -> DisplayType.RemoteWearable
-        DeviceKind.Tablet -> DisplayType.RemoteTablet
-        DeviceKind.Notebook -> DisplayType.RemoteNotebook
+        DisplayType.Phone -> DisplayType.RemotePhone
+        DisplayType.Wearable -> DisplayType.RemoteWearable
+        DisplayType.Tablet -> DisplayType.RemoteTablet
+        DisplayType.Notebook -> DisplayType.RemoteNotebook
         else -> DisplayType.Unknown
     }
 }
