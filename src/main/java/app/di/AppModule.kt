@@ -7,7 +7,7 @@ package app.di
 import app.billing2.BillingReceiverRegistrar
 import app.broadcast.BroadcastRegistrar
 import app.broadcast.IonEventReceiver
-import androidx.localbroadcastmanager.content.LocalBroadcastManager as ConfigRegistry
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import com.belverel.sw.ion.billing.broadcasts.BillingBroadcastMap
 import com.belverel.sw.ion.broadcasts.IonBroadcastMap
 import org.koin.core.definition.BeanDefinition
@@ -61,9 +61,9 @@ class AppModule : Function1<Module, Unit> {
         val kind4 = Kind.Singleton
         // The bound class decides what this definition must return, whatever the object's name
         // suggests. Keep the class and the object in step.
-        val bean4 = BeanDefinition(qualifier4, ConfigRegistry::class, null, currentExtendedRefWatcher4, kind4, emptyList())
+        val bean4 = BeanDefinition(qualifier4, LocalBroadcastManager::class, null, currentExtendedRefWatcher4, kind4, emptyList())
 
-        val next4 = SingleInstanceFactory<ConfigRegistry>(bean4)
+        val next4 = SingleInstanceFactory<LocalBroadcastManager>(bean4)
         module.indexPrimaryType(next4)
         if (module._createdAtStart) {
             module.prepareForCreationAtStart(next4)

@@ -30,7 +30,7 @@ import app.ext.addTo
 import app.ext.disposeIfActive
 import app.billing3.Feature
 import app.core.AppLog
-import androidx.localbroadcastmanager.content.LocalBroadcastManager as ConfigRegistry
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import app.monitor3.MonitorConfigStore
 import app.notification.BaseMonitorNotification
 import org.koin.android.ext.android.get
@@ -62,7 +62,7 @@ class EM4WearableMonitorService : Service(), CommandReceiver.StateListener, Comm
     private val deviceDatabase: WearSyncManager = get()
     private val connectionMonitor: BroadcastRegistrar = get()
     private val nodeIdResolver: DeviceNameRegistry = get()
-    private val broadcaster: ConfigRegistry = get()
+    private val broadcaster: LocalBroadcastManager = get()
     private val monitorListener = CommandReceiver(broadcastMap, stateListener = this, reconnectListener = this)
 
     /**

@@ -10,7 +10,7 @@ import widget.WidgetType
 import auth2.GoogleSignInService
 import app.battery3.BatteryStateReader
 import app.billing.BillingService
-import androidx.localbroadcastmanager.content.LocalBroadcastManager as ConfigRegistry
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import app.charge.monitor.ChargeMonitor
 import monitor.CloudDeviceMonitor as CloudMonitor
 import app.extensions.registerReceiverCompat
@@ -69,7 +69,7 @@ class EM5CombinedMonitorService : Service() {
     private val featureAccess: BillingService = get()
     private val deviceSettings: RemoteConfigManager = get()
     private val cloudSession: GoogleSignInService = get()
-    private val broadcaster: ConfigRegistry = get()
+    private val broadcaster: LocalBroadcastManager = get()
     private val powerSaveChecker: ExactAlarmChecker = get()
     // endregion
 

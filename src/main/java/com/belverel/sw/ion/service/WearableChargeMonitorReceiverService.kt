@@ -9,7 +9,7 @@ import android.content.pm.ServiceInfo
 import android.os.Build
 import battery.BatteryState
 import app.billing.BillingService
-import androidx.localbroadcastmanager.content.LocalBroadcastManager as ConfigRegistry
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import battery.codec.StateDecoder
 import com.google.android.gms.wearable.MessageClient
 import com.google.android.gms.wearable.MessageEvent
@@ -67,7 +67,7 @@ class WearableChargeMonitorReceiverService : Service(), MessageClient.OnMessageR
     private val listenerRegistry: BroadcastRegistrar = get()
     private val remoteConfig: RemoteConfigManager = get()
     private val nodeLookup: DeviceNameRegistry = get()
-    private val broadcastSender: ConfigRegistry = get()
+    private val broadcastSender: LocalBroadcastManager = get()
     private val chargeStateListener = CommandReceiver(
         broadcastMap,
         syncListener = this
