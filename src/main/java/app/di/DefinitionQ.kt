@@ -2,7 +2,7 @@ package app.di
 
 import app.config.transfer.MonitorConfigDecoder
 import app.crypto.KeystoreCipher
-import org.koin.core.parameter.ParametersHolder as DefinitionParameters
+import org.koin.core.parameter.ParametersHolder
 import app.scope.ParametersFactory
 import com.belverel.galsalia.config.MonitorConfigJsonConverter
 
@@ -10,8 +10,8 @@ import com.belverel.galsalia.config.MonitorConfigJsonConverter
  * Builds the decoder from the registered JSON converter and KeystoreCipher. A mistyped
  * registration throws at its cast.
  */
-internal object DefinitionQ : (ParametersFactory, DefinitionParameters) -> MonitorConfigDecoder {
-    override fun invoke(defs: ParametersFactory, parma: DefinitionParameters): MonitorConfigDecoder {
+internal object DefinitionQ : (ParametersFactory, ParametersHolder) -> MonitorConfigDecoder {
+    override fun invoke(defs: ParametersFactory, parma: ParametersHolder): MonitorConfigDecoder {
         return MonitorConfigDecoder(defs.get(MonitorConfigJsonConverter::class, null, null) as MonitorConfigJsonConverter, defs.get(KeystoreCipher::class, null, null) as KeystoreCipher)
     }
 }

@@ -1,12 +1,12 @@
 package app.di
 
 import org.koin.android.ext.koin.androidContext as getContext
-import org.koin.core.parameter.ParametersHolder as DefinitionParameters
+import org.koin.core.parameter.ParametersHolder
 import app.scope.ParametersFactory
 import cloud.CloudIntentKeys
 
-internal object DefinitionR : (ParametersFactory, DefinitionParameters) -> CloudIntentKeys {
-    override fun invoke(defs: ParametersFactory, parma: DefinitionParameters): CloudIntentKeys {
+internal object DefinitionR : (ParametersFactory, ParametersHolder) -> CloudIntentKeys {
+    override fun invoke(defs: ParametersFactory, parma: ParametersHolder): CloudIntentKeys {
         // CloudIntentKeys takes only the package name, so its keys follow the installed
         // application id.
         val packageName = defs.getContext().getPackageName()

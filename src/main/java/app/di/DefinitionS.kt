@@ -2,7 +2,7 @@ package app.di
 
 import org.koin.android.ext.koin.androidContext as getContext
 import app.devices2.DeviceSignInStore
-import org.koin.core.parameter.ParametersHolder as DefinitionParameters
+import org.koin.core.parameter.ParametersHolder
 import app.monitor3.MonitorConfigStore
 import app.scope.ParametersFactory
 import cloud.syrovel.ConnectedDeviceMapper
@@ -13,8 +13,8 @@ import app.battery5.DeviceNameRegistry
 /**
  * Each cast throws if the object registered under that class has another type.
  */
-internal object DefinitionS : (ParametersFactory, DefinitionParameters) -> ConnectedDeviceMapper {
-    override fun invoke(defs: ParametersFactory, parma: DefinitionParameters): ConnectedDeviceMapper {
+internal object DefinitionS : (ParametersFactory, ParametersHolder) -> ConnectedDeviceMapper {
+    override fun invoke(defs: ParametersFactory, parma: ParametersHolder): ConnectedDeviceMapper {
         // Context comes first, then five dependencies resolved by type. The arguments are
         // positional, so keep them in the ConnectedDeviceMapper constructor's order.
         return ConnectedDeviceMapper(defs.getContext(), defs.get(BatteryInfoProvider::class, null, null) as BatteryInfoProvider, defs.get(DeviceNameRegistry::class, null, null) as DeviceNameRegistry, defs.get(MonitorConfigStore::class, null, null) as MonitorConfigStore, defs.get(DeviceSignInStore::class, null, null) as DeviceSignInStore, defs.get(AppVersionInfo::class, null, null) as AppVersionInfo)

@@ -3,11 +3,11 @@ package app.di
 import cloud.MonitorBackend
 import org.koin.android.ext.koin.androidContext as getContext
 import app.crypto.KeystoreCipher
-import org.koin.core.parameter.ParametersHolder as DefinitionParameters
+import org.koin.core.parameter.ParametersHolder
 import app.scope.ParametersFactory
 
-internal object DefinitionY : (ParametersFactory, DefinitionParameters) -> MonitorBackend {
-    override fun invoke(defs: ParametersFactory, parma: DefinitionParameters): MonitorBackend {
+internal object DefinitionY : (ParametersFactory, ParametersHolder) -> MonitorBackend {
+    override fun invoke(defs: ParametersFactory, parma: ParametersHolder): MonitorBackend {
         // Touches the companion before the backend is built; the value itself is not used.
         val companion = MonitorBackend::class
         val context = defs.getContext()

@@ -11,7 +11,7 @@ import app.cloudsync.CloudSyncManager
 import org.koin.android.ext.koin.androidContext as getContext
 import app.devices2.DeviceSignInStore
 import app.devices2.LocalDeviceIdResolver
-import org.koin.core.parameter.ParametersHolder as DefinitionParameters
+import org.koin.core.parameter.ParametersHolder
 import app.remoteconfig.RemoteConfigManager
 import app.scope.ParametersFactory
 import app.sync2.BatteryLogSync
@@ -26,8 +26,8 @@ import cloud.CloudIntentKeys
  * Passes nineteen arguments to CloudSyncManager. A missing or mistyped registration throws at its
  * own get call, before the constructor runs.
  */
-internal object DefinitionZ : (ParametersFactory, DefinitionParameters) -> CloudSyncManager {
-    override fun invoke(defs: ParametersFactory, parma: DefinitionParameters): CloudSyncManager {
+internal object DefinitionZ : (ParametersFactory, ParametersHolder) -> CloudSyncManager {
+    override fun invoke(defs: ParametersFactory, parma: ParametersHolder): CloudSyncManager {
         // Dependencies are resolved in this order, which differs from the constructor's parameter order.
         val context = defs.getContext()
         // Resolution happens in the order written, before any argument reaches the constructor.
