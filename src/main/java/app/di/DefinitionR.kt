@@ -1,6 +1,6 @@
 package app.di
 
-import org.koin.android.ext.koin.androidContext as getContext
+import org.koin.android.ext.koin.androidContext
 import org.koin.core.parameter.ParametersHolder
 import app.scope.ParametersFactory
 import cloud.CloudIntentKeys
@@ -9,7 +9,7 @@ internal object DefinitionR : (ParametersFactory, ParametersHolder) -> CloudInte
     override fun invoke(defs: ParametersFactory, parma: ParametersHolder): CloudIntentKeys {
         // CloudIntentKeys takes only the package name, so its keys follow the installed
         // application id.
-        val packageName = defs.getContext().getPackageName()
+        val packageName = defs.androidContext().getPackageName()
         return CloudIntentKeys(packageName)
     }
 }

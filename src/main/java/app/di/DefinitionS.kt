@@ -1,6 +1,6 @@
 package app.di
 
-import org.koin.android.ext.koin.androidContext as getContext
+import org.koin.android.ext.koin.androidContext
 import app.devices2.DeviceSignInStore
 import org.koin.core.parameter.ParametersHolder
 import app.monitor3.MonitorConfigStore
@@ -17,6 +17,6 @@ internal object DefinitionS : (ParametersFactory, ParametersHolder) -> Connected
     override fun invoke(defs: ParametersFactory, parma: ParametersHolder): ConnectedDeviceMapper {
         // Context comes first, then five dependencies resolved by type. The arguments are
         // positional, so keep them in the ConnectedDeviceMapper constructor's order.
-        return ConnectedDeviceMapper(defs.getContext(), defs.get(BatteryInfoProvider::class, null, null) as BatteryInfoProvider, defs.get(DeviceNameRegistry::class, null, null) as DeviceNameRegistry, defs.get(MonitorConfigStore::class, null, null) as MonitorConfigStore, defs.get(DeviceSignInStore::class, null, null) as DeviceSignInStore, defs.get(AppVersionInfo::class, null, null) as AppVersionInfo)
+        return ConnectedDeviceMapper(defs.androidContext(), defs.get(BatteryInfoProvider::class, null, null) as BatteryInfoProvider, defs.get(DeviceNameRegistry::class, null, null) as DeviceNameRegistry, defs.get(MonitorConfigStore::class, null, null) as MonitorConfigStore, defs.get(DeviceSignInStore::class, null, null) as DeviceSignInStore, defs.get(AppVersionInfo::class, null, null) as AppVersionInfo)
     }
 }

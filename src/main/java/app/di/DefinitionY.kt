@@ -1,7 +1,7 @@
 package app.di
 
 import cloud.MonitorBackend
-import org.koin.android.ext.koin.androidContext as getContext
+import org.koin.android.ext.koin.androidContext
 import app.crypto.KeystoreCipher
 import org.koin.core.parameter.ParametersHolder
 import app.scope.ParametersFactory
@@ -10,9 +10,9 @@ internal object DefinitionY : (ParametersFactory, ParametersHolder) -> MonitorBa
     override fun invoke(defs: ParametersFactory, parma: ParametersHolder): MonitorBackend {
         // Touches the companion before the backend is built; the value itself is not used.
         val companion = MonitorBackend::class
-        val context = defs.getContext()
+        val context = defs.androidContext()
         // The package name comes from the same context that is passed below.
-        val packageName = defs.getContext().getPackageName()
+        val packageName = defs.androidContext().getPackageName()
         val defsC = defs.get(KeystoreCipher::class, null, null) as KeystoreCipher
         // The display label is a fixed string here and is not read from resources.
         return MonitorBackend(defs.get())

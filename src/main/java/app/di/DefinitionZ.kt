@@ -8,7 +8,7 @@ import app.cloud.events.AuthProvider
 import app.cloud.sync.FirebaseCloudStore
 import app.cloudrequest.CloudRequestFactory
 import app.cloudsync.CloudSyncManager
-import org.koin.android.ext.koin.androidContext as getContext
+import org.koin.android.ext.koin.androidContext
 import app.devices2.DeviceSignInStore
 import app.devices2.LocalDeviceIdResolver
 import org.koin.core.parameter.ParametersHolder
@@ -29,7 +29,7 @@ import cloud.CloudIntentKeys
 internal object DefinitionZ : (ParametersFactory, ParametersHolder) -> CloudSyncManager {
     override fun invoke(defs: ParametersFactory, parma: ParametersHolder): CloudSyncManager {
         // Dependencies are resolved in this order, which differs from the constructor's parameter order.
-        val context = defs.getContext()
+        val context = defs.androidContext()
         // Resolution happens in the order written, before any argument reaches the constructor.
         val googleSignInService = defs.get(GoogleSignInService::class, null, null) as GoogleSignInService
         val firebaseCloudStore = defs.get(FirebaseCloudStore::class, null, null) as FirebaseCloudStore
