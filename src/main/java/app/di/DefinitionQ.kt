@@ -3,15 +3,15 @@ package app.di
 import app.config.transfer.MonitorConfigDecoder
 import app.crypto.KeystoreCipher
 import org.koin.core.parameter.ParametersHolder
-import app.scope.ParametersFactory
+import org.koin.core.scope.Scope
 import com.belverel.galsalia.config.MonitorConfigJsonConverter
 
 /**
  * Builds the decoder from the registered JSON converter and KeystoreCipher. A mistyped
  * registration throws at its cast.
  */
-internal object DefinitionQ : (ParametersFactory, ParametersHolder) -> MonitorConfigDecoder {
-    override fun invoke(defs: ParametersFactory, parma: ParametersHolder): MonitorConfigDecoder {
+internal object DefinitionQ : (Scope, ParametersHolder) -> MonitorConfigDecoder {
+    override fun invoke(defs: Scope, parma: ParametersHolder): MonitorConfigDecoder {
         return MonitorConfigDecoder(defs.get(MonitorConfigJsonConverter::class, null, null) as MonitorConfigJsonConverter, defs.get(KeystoreCipher::class, null, null) as KeystoreCipher)
     }
 }

@@ -4,7 +4,7 @@ import org.koin.android.ext.koin.androidContext
 import app.devices2.DeviceSignInStore
 import org.koin.core.parameter.ParametersHolder
 import app.monitor3.MonitorConfigStore
-import app.scope.ParametersFactory
+import org.koin.core.scope.Scope
 import cloud.syrovel.ConnectedDeviceMapper
 import app.core.AppVersionInfo
 import app.battery5.BatteryInfoProvider
@@ -13,8 +13,8 @@ import app.battery5.DeviceNameRegistry
 /**
  * Each cast throws if the object registered under that class has another type.
  */
-internal object DefinitionS : (ParametersFactory, ParametersHolder) -> ConnectedDeviceMapper {
-    override fun invoke(defs: ParametersFactory, parma: ParametersHolder): ConnectedDeviceMapper {
+internal object DefinitionS : (Scope, ParametersHolder) -> ConnectedDeviceMapper {
+    override fun invoke(defs: Scope, parma: ParametersHolder): ConnectedDeviceMapper {
         // Context comes first, then five dependencies resolved by type. The arguments are
         // positional, so keep them in the ConnectedDeviceMapper constructor's order.
         return ConnectedDeviceMapper(defs.androidContext(), defs.get(BatteryInfoProvider::class, null, null) as BatteryInfoProvider, defs.get(DeviceNameRegistry::class, null, null) as DeviceNameRegistry, defs.get(MonitorConfigStore::class, null, null) as MonitorConfigStore, defs.get(DeviceSignInStore::class, null, null) as DeviceSignInStore, defs.get(AppVersionInfo::class, null, null) as AppVersionInfo)

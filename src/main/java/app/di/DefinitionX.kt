@@ -3,10 +3,10 @@ package app.di
 import org.koin.android.ext.koin.androidContext
 import app.crypto.KeystoreCipher
 import org.koin.core.parameter.ParametersHolder
-import app.scope.ParametersFactory
+import org.koin.core.scope.Scope
 
-internal object DefinitionX : (ParametersFactory, ParametersHolder) -> KeystoreCipher {
-    override fun invoke(defs: ParametersFactory, parma: ParametersHolder): KeystoreCipher {
+internal object DefinitionX : (Scope, ParametersHolder) -> KeystoreCipher {
+    override fun invoke(defs: Scope, parma: ParametersHolder): KeystoreCipher {
         // Needs only a Context. Nothing is resolved from the factory.
         return KeystoreCipher(defs.androidContext())
     }

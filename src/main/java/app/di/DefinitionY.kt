@@ -4,10 +4,10 @@ import cloud.MonitorBackend
 import org.koin.android.ext.koin.androidContext
 import app.crypto.KeystoreCipher
 import org.koin.core.parameter.ParametersHolder
-import app.scope.ParametersFactory
+import org.koin.core.scope.Scope
 
-internal object DefinitionY : (ParametersFactory, ParametersHolder) -> MonitorBackend {
-    override fun invoke(defs: ParametersFactory, parma: ParametersHolder): MonitorBackend {
+internal object DefinitionY : (Scope, ParametersHolder) -> MonitorBackend {
+    override fun invoke(defs: Scope, parma: ParametersHolder): MonitorBackend {
         // Touches the companion before the backend is built; the value itself is not used.
         val companion = MonitorBackend::class
         val context = defs.androidContext()

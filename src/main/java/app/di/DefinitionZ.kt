@@ -13,7 +13,7 @@ import app.devices2.DeviceSignInStore
 import app.devices2.LocalDeviceIdResolver
 import org.koin.core.parameter.ParametersHolder
 import app.remoteconfig.RemoteConfigManager
-import app.scope.ParametersFactory
+import org.koin.core.scope.Scope
 import app.sync2.BatteryLogSync
 import app.sync2.BatteryStateSync
 import app.sync2.DeviceInfoSync
@@ -26,8 +26,8 @@ import cloud.CloudIntentKeys
  * Passes nineteen arguments to CloudSyncManager. A missing or mistyped registration throws at its
  * own get call, before the constructor runs.
  */
-internal object DefinitionZ : (ParametersFactory, ParametersHolder) -> CloudSyncManager {
-    override fun invoke(defs: ParametersFactory, parma: ParametersHolder): CloudSyncManager {
+internal object DefinitionZ : (Scope, ParametersHolder) -> CloudSyncManager {
+    override fun invoke(defs: Scope, parma: ParametersHolder): CloudSyncManager {
         // Dependencies are resolved in this order, which differs from the constructor's parameter order.
         val context = defs.androidContext()
         // Resolution happens in the order written, before any argument reaches the constructor.
