@@ -11,7 +11,7 @@ import com.belverel.galsalia.config.MonitorConfigJsonConverter
  * registration throws at its cast.
  */
 internal object DefinitionQ : (Scope, ParametersHolder) -> MonitorConfigDecoder {
-    override fun invoke(defs: Scope, parma: ParametersHolder): MonitorConfigDecoder {
+    override fun invoke(defs: Scope, params: ParametersHolder): MonitorConfigDecoder {
         return MonitorConfigDecoder(defs.get(MonitorConfigJsonConverter::class, null, null) as MonitorConfigJsonConverter, defs.get(KeystoreCipher::class, null, null) as KeystoreCipher)
     }
 }

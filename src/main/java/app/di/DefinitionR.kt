@@ -6,7 +6,7 @@ import org.koin.core.scope.Scope
 import cloud.CloudIntentKeys
 
 internal object DefinitionR : (Scope, ParametersHolder) -> CloudIntentKeys {
-    override fun invoke(defs: Scope, parma: ParametersHolder): CloudIntentKeys {
+    override fun invoke(defs: Scope, params: ParametersHolder): CloudIntentKeys {
         // CloudIntentKeys takes only the package name, so its keys follow the installed
         // application id.
         val packageName = defs.androidContext().getPackageName()

@@ -6,7 +6,7 @@ import org.koin.core.scope.Scope
 import com.belverel.galsalia.cloud.requests.CloudDeviceActions
 
 internal object DefinitionU : (Scope, ParametersHolder) -> CloudDeviceActions {
-    override fun invoke(defs: Scope, parma: ParametersHolder): CloudDeviceActions {
+    override fun invoke(defs: Scope, params: ParametersHolder): CloudDeviceActions {
         // Built from the package name alone. Nothing else is resolved from the factory.
         val packageName = defs.androidContext().getPackageName()
         return CloudDeviceActions(packageName)

@@ -6,7 +6,7 @@ import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope
 
 internal object DefinitionX : (Scope, ParametersHolder) -> KeystoreCipher {
-    override fun invoke(defs: Scope, parma: ParametersHolder): KeystoreCipher {
+    override fun invoke(defs: Scope, params: ParametersHolder): KeystoreCipher {
         // Needs only a Context. Nothing is resolved from the factory.
         return KeystoreCipher(defs.androidContext())
     }

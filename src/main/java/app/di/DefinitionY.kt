@@ -7,7 +7,7 @@ import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope
 
 internal object DefinitionY : (Scope, ParametersHolder) -> MonitorBackend {
-    override fun invoke(defs: Scope, parma: ParametersHolder): MonitorBackend {
+    override fun invoke(defs: Scope, params: ParametersHolder): MonitorBackend {
         // Touches the companion before the backend is built; the value itself is not used.
         val companion = MonitorBackend::class
         val context = defs.androidContext()

@@ -27,7 +27,7 @@ import cloud.CloudIntentKeys
  * own get call, before the constructor runs.
  */
 internal object DefinitionZ : (Scope, ParametersHolder) -> CloudSyncManager {
-    override fun invoke(defs: Scope, parma: ParametersHolder): CloudSyncManager {
+    override fun invoke(defs: Scope, params: ParametersHolder): CloudSyncManager {
         // Dependencies are resolved in this order, which differs from the constructor's parameter order.
         val context = defs.androidContext()
         // Resolution happens in the order written, before any argument reaches the constructor.
