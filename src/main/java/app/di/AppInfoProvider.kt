@@ -22,13 +22,13 @@ class AppInfoProvider : Function2<Scope, ParametersHolder, FirebaseCloudStore> {
                 GoogleSignInService::class,
                 null,
                 null
-            ) as GoogleSignInService,
+            ),
             scope.get(
                 LocalDeviceIdResolver::class,
                 null,
                 null
-            ) as LocalDeviceIdResolver,
-            scope.get(BillingService::class, null, null) as BillingService
+            ),
+            scope.get(BillingService::class, null, null)
         )
     }
 

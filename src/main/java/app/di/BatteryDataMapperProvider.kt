@@ -18,12 +18,12 @@ class BatteryDataMapperProvider : Function2<Scope, ParametersHolder, EncryptedBa
                 BatteryDataJsonConverter::class,
                 null,
                 null
-            ) as BatteryDataJsonConverter,
+            ),
             scope.get(
                 KeystoreCipher::class,
                 null,
                 null
-            ) as KeystoreCipher
+            )
         )
     }
 

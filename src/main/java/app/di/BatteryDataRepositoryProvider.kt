@@ -19,17 +19,17 @@ class BatteryDataRepositoryProvider : Function2<Scope, ParametersHolder, Battery
                 BatteryDataJsonConverter::class,
                 null,
                 null
-            ) as BatteryDataJsonConverter,
+            ),
             scope.get(
                 KeystoreCipher::class,
                 null,
                 null
-            ) as KeystoreCipher,
+            ),
             scope.get(
                 RemoteConfigManager::class,
                 null,
                 null
-            ) as RemoteConfigManager
+            )
         )
     }
 

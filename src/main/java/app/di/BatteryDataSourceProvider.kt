@@ -18,12 +18,12 @@ class BatteryDataSourceProvider : Function2<Scope, ParametersHolder, BatteryLogD
                 BatteryDataJsonConverter::class,
                 null,
                 null
-            ) as BatteryDataJsonConverter,
+            ),
             scope.get(
                 KeystoreCipher::class,
                 null,
                 null
-            ) as KeystoreCipher
+            )
         )
     }
 

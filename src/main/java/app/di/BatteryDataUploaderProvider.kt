@@ -19,9 +19,9 @@ class BatteryDataUploaderProvider : Function2<Scope, ParametersHolder, BatterySt
                 BatteryDataJsonConverter::class,
                 null,
                 null
-            ) as BatteryDataJsonConverter,
-            scope.get(KeystoreCipher::class, null, null) as KeystoreCipher,
-            scope.get(RemoteConfigManager::class, null, null) as RemoteConfigManager
+            ),
+            scope.get(KeystoreCipher::class, null, null),
+            scope.get(RemoteConfigManager::class, null, null)
         )
     }
 

@@ -20,17 +20,17 @@ class BatteryRecordStoreProvider : Function2<Scope, ParametersHolder, BatteryLog
                 BatteryDataJsonConverter::class,
                 null,
                 null
-            ) as BatteryDataJsonConverter,
+            ),
             scope.get(
                 KeystoreCipher::class,
                 null,
                 null
-            ) as KeystoreCipher,
+            ),
             scope.get(
                 RemoteConfigManager::class,
                 null,
                 null
-            ) as RemoteConfigManager
+            )
         )
     }
 

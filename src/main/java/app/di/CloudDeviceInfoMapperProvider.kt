@@ -18,12 +18,12 @@ class CloudDeviceInfoMapperProvider : Function2<Scope, ParametersHolder, DeviceI
                 CloudDeviceInfoJsonConverter::class,
                 null,
                 null
-            ) as CloudDeviceInfoJsonConverter,
+            ),
             scope.get(
                 KeystoreCipher::class,
                 null,
                 null
-            ) as KeystoreCipher
+            )
         )
     }
 

@@ -20,17 +20,17 @@ class CloudDeviceInfoRepositoryProvider : Function2<Scope, ParametersHolder, Dev
                 CloudDeviceInfoJsonConverter::class,
                 null,
                 null
-            ) as CloudDeviceInfoJsonConverter,
+            ),
             scope.get(
                 KeystoreCipher::class,
                 null,
                 null
-            ) as KeystoreCipher,
+            ),
             scope.get(
                 RemoteConfigManager::class,
                 null,
                 null
-            ) as RemoteConfigManager
+            )
         )
     }
 

@@ -18,8 +18,8 @@ class CloudRequestMapperProvider : Function2<Scope, ParametersHolder, CloudReque
                 CloudRequestJsonConverter::class,
                 null,
                 null
-            ) as CloudRequestJsonConverter,
-            scope.get(KeystoreCipher::class, null, null) as KeystoreCipher
+            ),
+            scope.get(KeystoreCipher::class, null, null)
         )
     }
 

@@ -19,9 +19,9 @@ class CloudRequestRepositoryProvider : Function2<Scope, ParametersHolder, CloudR
                 CloudRequestJsonConverter::class,
                 null,
                 null
-            ) as CloudRequestJsonConverter,
-            scope.get(KeystoreCipher::class, null, null) as KeystoreCipher,
-            scope.get(RemoteConfigManager::class, null, null) as RemoteConfigManager
+            ),
+            scope.get(KeystoreCipher::class, null, null),
+            scope.get(RemoteConfigManager::class, null, null)
         )
     }
 

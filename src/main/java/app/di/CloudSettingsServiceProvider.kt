@@ -19,17 +19,17 @@ class CloudSettingsServiceProvider : Function2<Scope, ParametersHolder, SummaryS
 
     override fun invoke(scope: Scope, parameters: ParametersHolder): SummarySync {
         return SummarySync(
-            scope.get(FirebaseCloudStore::class, null, null) as FirebaseCloudStore,
-            scope.get(SummaryEncoder::class, null, null) as SummaryEncoder,
-            scope.get(SummaryDecoder::class, null, null) as SummaryDecoder,
-            scope.get(SummaryRepository::class, null, null) as SummaryRepository,
+            scope.get(FirebaseCloudStore::class, null, null),
+            scope.get(SummaryEncoder::class, null, null),
+            scope.get(SummaryDecoder::class, null, null),
+            scope.get(SummaryRepository::class, null, null),
             scope.get(
                 ItemDiffer::class,
                 null,
                 null
-            ) as ItemDiffer,
-            scope.get(RemoteConfigManager::class, null, null) as RemoteConfigManager,
-            scope.get(BillingService::class, null, null) as BillingService
+            ),
+            scope.get(RemoteConfigManager::class, null, null),
+            scope.get(BillingService::class, null, null)
         )
     }
 

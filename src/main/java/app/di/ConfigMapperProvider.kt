@@ -12,7 +12,7 @@ import org.koin.core.scope.Scope
 class ConfigMapperProvider : Function2<Scope, ParametersHolder, SummaryDecoder> {
 
     override fun invoke(scope: Scope, parameters: ParametersHolder): SummaryDecoder {
-        return SummaryDecoder(scope.get(KeystoreCipher::class, null, null) as KeystoreCipher)
+        return SummaryDecoder(scope.get(KeystoreCipher::class, null, null))
     }
 
 }

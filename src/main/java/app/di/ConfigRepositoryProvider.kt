@@ -14,8 +14,8 @@ class ConfigRepositoryProvider : Function2<Scope, ParametersHolder, SummaryEncod
 
     override fun invoke(scope: Scope, parameters: ParametersHolder): SummaryEncoder {
         return SummaryEncoder(
-            scope.get(KeystoreCipher::class, null, null) as KeystoreCipher,
-            scope.get(RemoteConfigManager::class, null, null) as RemoteConfigManager
+            scope.get(KeystoreCipher::class, null, null),
+            scope.get(RemoteConfigManager::class, null, null)
         )
     }
 

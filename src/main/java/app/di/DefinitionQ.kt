@@ -8,10 +8,10 @@ import com.belverel.galsalia.config.MonitorConfigJsonConverter
 
 /**
  * Builds the decoder from the registered JSON converter and KeystoreCipher. A mistyped
- * registration throws at its cast.
+ * registration throws at its get call.
  */
 internal object DefinitionQ : (Scope, ParametersHolder) -> MonitorConfigDecoder {
     override fun invoke(defs: Scope, params: ParametersHolder): MonitorConfigDecoder {
-        return MonitorConfigDecoder(defs.get(MonitorConfigJsonConverter::class, null, null) as MonitorConfigJsonConverter, defs.get(KeystoreCipher::class, null, null) as KeystoreCipher)
+        return MonitorConfigDecoder(defs.get(MonitorConfigJsonConverter::class, null, null), defs.get(KeystoreCipher::class, null, null))
     }
 }

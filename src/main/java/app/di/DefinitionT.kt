@@ -11,6 +11,6 @@ internal object DefinitionT : (Scope, ParametersHolder) -> CloudRequestFactory {
     override fun invoke(defs: Scope, params: ParametersHolder): CloudRequestFactory {
         // Arguments follow constructor order. CloudDeviceActions is taken from the factory rather
         // than built here, so whatever is registered for it is used.
-        return CloudRequestFactory(defs.get(RemoteConfigManager::class, null, null) as RemoteConfigManager, defs.get(LocalDeviceIdResolver::class, null, null) as LocalDeviceIdResolver, defs.get(CloudDeviceActions::class, null, null) as CloudDeviceActions)
+        return CloudRequestFactory(defs.get(RemoteConfigManager::class, null, null), defs.get(LocalDeviceIdResolver::class, null, null), defs.get(CloudDeviceActions::class, null, null))
     }
 }

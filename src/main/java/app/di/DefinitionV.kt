@@ -8,6 +8,6 @@ import org.koin.core.scope.Scope
 internal object DefinitionV : (Scope, ParametersHolder) -> SignInService {
     override fun invoke(defs: Scope, params: ParametersHolder): SignInService {
         // Callers asking for SignInService receive the registered GoogleSignInService.
-        return defs.get(GoogleSignInService::class, null, null) as SignInService
+        return defs.get(GoogleSignInService::class, null, null)
     }
 }

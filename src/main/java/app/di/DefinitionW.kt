@@ -10,6 +10,6 @@ internal object DefinitionW : (Scope, ParametersHolder) -> AuthProvider {
     override fun invoke(defs: Scope, params: ParametersHolder): AuthProvider {
         // AuthProvider is answered with an AnalyticsEventForwarder that wraps the registered
         // tracker.
-        return AnalyticsEventForwarder(defs.get(AnalyticsTracker::class, null, null) as AnalyticsTracker)
+        return AnalyticsEventForwarder(defs.get(AnalyticsTracker::class, null, null))
     }
 }

@@ -13,7 +13,7 @@ internal object DefinitionY : (Scope, ParametersHolder) -> MonitorBackend {
         val context = defs.androidContext()
         // The package name comes from the same context that is passed below.
         val packageName = defs.androidContext().getPackageName()
-        val defsC = defs.get(KeystoreCipher::class, null, null) as KeystoreCipher
+        val defsC: KeystoreCipher = defs.get(KeystoreCipher::class, null, null)
         // The display label is a fixed string here and is not read from resources.
         return MonitorBackend(defs.get())
     }

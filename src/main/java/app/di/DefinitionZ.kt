@@ -31,26 +31,26 @@ internal object DefinitionZ : (Scope, ParametersHolder) -> CloudSyncManager {
         // Dependencies are resolved in this order, which differs from the constructor's parameter order.
         val context = defs.androidContext()
         // Resolution happens in the order written, before any argument reaches the constructor.
-        val googleSignInService = defs.get(GoogleSignInService::class, null, null) as GoogleSignInService
-        val firebaseCloudStore = defs.get(FirebaseCloudStore::class, null, null) as FirebaseCloudStore
-        val batteryStateSync = defs.get(BatteryStateSync::class, null, null) as BatteryStateSync
-        val deviceInfoSync = defs.get(DeviceInfoSync::class, null, null) as DeviceInfoSync
-        val batteryLogSync = defs.get(BatteryLogSync::class, null, null) as BatteryLogSync
-        val summarySync = defs.get(SummarySync::class, null, null) as SummarySync
-        val requestSync = defs.get(RequestSync::class, null, null) as RequestSync
-        val monitorConfigSync = defs.get(MonitorConfigSync::class, null, null) as MonitorConfigSync
+        val googleSignInService: GoogleSignInService = defs.get(GoogleSignInService::class, null, null)
+        val firebaseCloudStore: FirebaseCloudStore = defs.get(FirebaseCloudStore::class, null, null)
+        val batteryStateSync: BatteryStateSync = defs.get(BatteryStateSync::class, null, null)
+        val deviceInfoSync: DeviceInfoSync = defs.get(DeviceInfoSync::class, null, null)
+        val batteryLogSync: BatteryLogSync = defs.get(BatteryLogSync::class, null, null)
+        val summarySync: SummarySync = defs.get(SummarySync::class, null, null)
+        val requestSync: RequestSync = defs.get(RequestSync::class, null, null)
+        val monitorConfigSync: MonitorConfigSync = defs.get(MonitorConfigSync::class, null, null)
         // MonitorConfigSync is requested twice and passed as two separate arguments. Whether both
         // are the same instance depends on how it is registered.
-        val secondMonitorConfigSync = defs.get(MonitorConfigSync::class, null, null) as MonitorConfigSync
-        val cloudDeviceRepository = defs.get(CloudDeviceRepository::class, null, null) as CloudDeviceRepository
-        val localDeviceIdResolver = defs.get(LocalDeviceIdResolver::class, null, null) as LocalDeviceIdResolver
-        val connectedDeviceRepository = defs.get(ConnectedDeviceRepository::class, null, null) as ConnectedDeviceRepository
-        val deviceSignInStore = defs.get(DeviceSignInStore::class, null, null) as DeviceSignInStore
-        val billingService = defs.get(BillingService::class, null, null) as BillingService
-        val authProvider = defs.get(AuthProvider::class, null, null) as AuthProvider
-        val remoteConfigManager = defs.get(RemoteConfigManager::class, null, null) as RemoteConfigManager
-        val cloudIntentKeys = defs.get(CloudIntentKeys::class, null, null) as CloudIntentKeys
-        val cloudRequestFactory = defs.get(CloudRequestFactory::class, null, null) as CloudRequestFactory
+        val secondMonitorConfigSync: MonitorConfigSync = defs.get(MonitorConfigSync::class, null, null)
+        val cloudDeviceRepository: CloudDeviceRepository = defs.get(CloudDeviceRepository::class, null, null)
+        val localDeviceIdResolver: LocalDeviceIdResolver = defs.get(LocalDeviceIdResolver::class, null, null)
+        val connectedDeviceRepository: ConnectedDeviceRepository = defs.get(ConnectedDeviceRepository::class, null, null)
+        val deviceSignInStore: DeviceSignInStore = defs.get(DeviceSignInStore::class, null, null)
+        val billingService: BillingService = defs.get(BillingService::class, null, null)
+        val authProvider: AuthProvider = defs.get(AuthProvider::class, null, null)
+        val remoteConfigManager: RemoteConfigManager = defs.get(RemoteConfigManager::class, null, null)
+        val cloudIntentKeys: CloudIntentKeys = defs.get(CloudIntentKeys::class, null, null)
+        val cloudRequestFactory: CloudRequestFactory = defs.get(CloudRequestFactory::class, null, null)
         // Arguments are positional. batteryLogSync comes before deviceInfoSync, and
         // remoteConfigManager comes after localDeviceIdResolver. The two MonitorConfigSync
         // arguments share a type, so swapping them still compiles.

@@ -20,23 +20,23 @@ class DeviceSyncServiceProvider : Function2<Scope, ParametersHolder, BatteryLogS
         // MissingAndroidContextException rather than a missing-definition error.
         return BatteryLogSync(
             scope.androidContext(),
-            scope.get(FirebaseCloudStore::class, null, null) as FirebaseCloudStore,
+            scope.get(FirebaseCloudStore::class, null, null),
             scope.get(
                 BatteryStateRepository::class,
                 null,
                 null
-            ) as BatteryStateRepository,
+            ),
             scope.get(
                 BatteryLogEncoder::class,
                 null,
                 null
-            ) as BatteryLogEncoder,
+            ),
             scope.get(
                 BatteryLogDecoder::class,
                 null,
                 null
-            ) as BatteryLogDecoder,
-            scope.get(CloudIntentKeys::class, null, null) as CloudIntentKeys
+            ),
+            scope.get(CloudIntentKeys::class, null, null)
         )
     }
 

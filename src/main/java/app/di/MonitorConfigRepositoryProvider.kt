@@ -20,8 +20,8 @@ class MonitorConfigRepositoryProvider : Function2<Scope, ParametersHolder, Monit
                 MonitorConfigJsonConverter::class,
                 null,
                 null
-            ) as MonitorConfigJsonConverter,
-            scope.get(KeystoreCipher::class, null, null) as KeystoreCipher
+            ),
+            scope.get(KeystoreCipher::class, null, null)
         )
     }
 

@@ -21,25 +21,25 @@ class NotificationServiceProvider : Function2<Scope, ParametersHolder, RequestSy
     override fun invoke(scope: Scope, parameters: ParametersHolder): RequestSync {
         // The encoder comes before the decoder, matching the constructor's order.
         return RequestSync(
-            scope.get(Context::class, null, null) as Context,
-            scope.get(FirebaseCloudStore::class, null, null) as FirebaseCloudStore,
+            scope.get(Context::class, null, null),
+            scope.get(FirebaseCloudStore::class, null, null),
             scope.get(
                 CloudRequestEncoder::class,
                 null,
                 null
-            ) as CloudRequestEncoder,
+            ),
             scope.get(
                 CloudRequestDecoder::class,
                 null,
                 null
-            ) as CloudRequestDecoder,
+            ),
             scope.get(
                 LocalDeviceIdResolver::class,
                 null,
                 null
-            ) as LocalDeviceIdResolver,
-            scope.get(CloudIntentKeys::class, null, null) as CloudIntentKeys,
-            scope.get(CloudRequestFactory::class, null, null) as CloudRequestFactory
+            ),
+            scope.get(CloudIntentKeys::class, null, null),
+            scope.get(CloudRequestFactory::class, null, null)
         )
     }
 

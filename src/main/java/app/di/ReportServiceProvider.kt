@@ -23,23 +23,23 @@ class ReportServiceProvider : Function2<Scope, ParametersHolder, MonitorConfigSy
         // ConfigCallback and PurchaseListener must be bound before this resolves. The
         // ParametersHolder is never read, so values passed with parametersOf have no effect.
         return MonitorConfigSync(
-            scope.get(Context::class, null, null) as Context,
-            scope.get(FirebaseCloudStore::class, null, null) as FirebaseCloudStore,
-            scope.get(RemoteConfigManager::class, null, null) as RemoteConfigManager,
+            scope.get(Context::class, null, null),
+            scope.get(FirebaseCloudStore::class, null, null),
+            scope.get(RemoteConfigManager::class, null, null),
             scope.get(
                 MonitorConfigEncoder::class,
                 null,
                 null
-            ) as MonitorConfigEncoder,
+            ),
             scope.get(
                 MonitorConfigDecoder::class,
                 null,
                 null
-            ) as MonitorConfigDecoder,
-            scope.get(ConfigCallback::class, null, null) as ConfigCallback,
-            scope.get(PurchaseListener::class, null, null) as PurchaseListener,
-            scope.get(CloudIntentKeys::class, null, null) as CloudIntentKeys,
-            scope.get(CloudRequestFactory::class, null, null) as CloudRequestFactory
+            ),
+            scope.get(ConfigCallback::class, null, null),
+            scope.get(PurchaseListener::class, null, null),
+            scope.get(CloudIntentKeys::class, null, null),
+            scope.get(CloudRequestFactory::class, null, null)
         )
     }
 

@@ -23,19 +23,19 @@ class ServiceBundleProvider : Function2<Scope, ParametersHolder, DeviceInfoSync>
         // Arguments are positional, so their order must match the DeviceInfoSync constructor. The
         // caller's parameters are never read.
         return DeviceInfoSync(
-            scope.get(Context::class, null, null) as Context,
-            scope.get(FirebaseCloudStore::class, null, null) as FirebaseCloudStore,
-            scope.get(DeviceInfoEncoder::class, null, null) as DeviceInfoEncoder,
-            scope.get(DeviceInfoDecoder::class, null, null) as DeviceInfoDecoder,
-            scope.get(PurchaseListener::class, null, null) as PurchaseListener,
-            scope.get(ProductsListener::class, null, null) as ProductsListener,
+            scope.get(Context::class, null, null),
+            scope.get(FirebaseCloudStore::class, null, null),
+            scope.get(DeviceInfoEncoder::class, null, null),
+            scope.get(DeviceInfoDecoder::class, null, null),
+            scope.get(PurchaseListener::class, null, null),
+            scope.get(ProductsListener::class, null, null),
             scope.get(
                 CloudDeviceRepository::class,
                 null,
                 null
-            ) as CloudDeviceRepository,
-            scope.get(LocalDeviceIdResolver::class, null, null) as LocalDeviceIdResolver,
-            scope.get(CloudIntentKeys::class, null, null) as CloudIntentKeys
+            ),
+            scope.get(LocalDeviceIdResolver::class, null, null),
+            scope.get(CloudIntentKeys::class, null, null)
         )
     }
 

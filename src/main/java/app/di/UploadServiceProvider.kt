@@ -19,20 +19,20 @@ class UploadServiceProvider : Function2<Scope, ParametersHolder, BatteryStateSyn
     override fun invoke(scope: Scope, parameters: ParametersHolder): BatteryStateSync {
         // Argument order follows the constructor's parameters.
         return BatteryStateSync(
-            scope.get(Context::class, null, null) as Context,
-            scope.get(FirebaseCloudStore::class, null, null) as FirebaseCloudStore,
-            scope.get(BatteryStateEncoder::class, null, null) as BatteryStateEncoder,
+            scope.get(Context::class, null, null),
+            scope.get(FirebaseCloudStore::class, null, null),
+            scope.get(BatteryStateEncoder::class, null, null),
             scope.get(
                 EncryptedBatteryStateMapper::class,
                 null,
                 null
-            ) as EncryptedBatteryStateMapper,
+            ),
             scope.get(
                 LocalDeviceIdResolver::class,
                 null,
                 null
-            ) as LocalDeviceIdResolver,
-            scope.get(CloudIntentKeys::class, null, null) as CloudIntentKeys
+            ),
+            scope.get(CloudIntentKeys::class, null, null)
         )
     }
 
