@@ -23,7 +23,7 @@ import app.ext.lastFourChars
 import app.util.runSafely
 import app.logging.DebugLog
 import app.remoteconfig.RemoteConfigManager
-import io.reactivex.rxjava3.core.Completable as CompletableResult
+import io.reactivex.rxjava3.core.Completable
 import io.reactivex.rxjava3.disposables.CompositeDisposable
 import io.reactivex.rxjava3.schedulers.Schedulers
 import app.sync2.BatteryLogSync
@@ -98,7 +98,7 @@ class CloudSyncManager(
         disposables = CompositeDisposable()
     }
 
-    private fun CompletableResult.awaitLogged() {
+    private fun Completable.awaitLogged() {
         // Firestore completes a delete only once the server acknowledges it, so an offline
         // delete gives up after 30 s instead of holding sign-out.
         timeout(30, TimeUnit.SECONDS)
@@ -107,7 +107,7 @@ class CloudSyncManager(
             .blockingAwait()
     }
 
-    private fun CompletableResult.subscribeLogged() {
+    private fun Completable.subscribeLogged() {
         subscribe({}, { e -> DebugLog.logError("EM4-CCSM: Cloud delete failed ${e.message}", e) })
     }
 
@@ -117,8 +117,8 @@ class CloudSyncManager(
     }
 
     ///////////////////////// Remove Devices \\\\\\\\\\\\\\\\\\\\\\\\\\\\\\\\\
-    private fun removeAllFromCloudInternal(): CompletableResult =
-        CompletableResult.create { emitter ->
+    private fun removeAllFromCloudInternal(): Completable =
+        Completable.create { emitter ->
             DebugLog.log("EM4-CCSM: Removing ${lastFourChars(localDeviceId)} from cloud")
             // Request removal of all records of this device from cloud
             runSafely {
@@ -179,8 +179,8 @@ class CloudSyncManager(
             emitter.onComplete()
         }
 
-    fun removeDeviceFromCloud(deviceId: String): CompletableResult =
-        CompletableResult.create { emitter ->
+    fun removeDeviceFromCloud(deviceId: String): Completable =
+        Completable.create { emitter ->
             val wearableKey = "$localDeviceId:$deviceId"
             DebugLog.log("EM4-CCSM: Removing ${lastFourChars(wearableKey)} from cloud")
             runSafely {
@@ -286,13 +286,13 @@ class CloudSyncManager(
         } else {
             analytics.track(CloudEvents.deviceInfoUploadRateLimited())
             DebugLog.log("EM4-CCSM: Upload rate limited for ${lastFourChars(deviceInfo.id)} info")
-            CompletableResult.complete()
+            Completable.complete()
         }
 
-    fun uploadDevicesInfo(deviceInfo: List<RemoteDevice>): CompletableResult {
+    fun uploadDevicesInfo(deviceInfo: List<RemoteDevice>): Completable {
         // Empty input completes at once, with no analytics event.
         if (deviceInfo.isEmpty()) {
-            return CompletableResult.complete()
+            return Completable.complete()
         }
         // Each device is checked against its own timestamp, and rateLimit and Clock.now() are read
         // again for every device.
@@ -307,7 +307,7 @@ class CloudSyncManager(
             analytics.track(CloudEvents.deviceInfoUploadRateLimited())
         }
         if (updateDevices.isEmpty()) {
-            return CompletableResult.complete()
+            return Completable.complete()
         }
         DebugLog.log("EM4-CCSM: Upload rate limited for ${updateDevices.size}/${deviceInfo.size} devices")
         // Timestamps for the whole batch are set only when the batch upload completes; if it
@@ -331,15 +331,15 @@ class CloudSyncManager(
         } else {
             analytics.track(CloudEvents.logUploadRateLimited())
             DebugLog.log("EM4-CCSM: Upload rate limited for ${lastFourChars(deviceId)} log")
-            CompletableResult.complete()
+            Completable.complete()
         }
 
-    fun refreshSummaries(deviceId: String): CompletableResult =
+    fun refreshSummaries(deviceId: String): Completable =
         summarySyncManager.startInitialSync(deviceId)
 
-    fun uploadSummaries(summaries: List<EnergySummary>): CompletableResult {
+    fun uploadSummaries(summaries: List<EnergySummary>): Completable {
         if (summaries.isEmpty()) {
-            return CompletableResult.complete()
+            return Completable.complete()
         }
         // Same per-id throttling as for devices, keyed by summaryId; summaries that are marked
         // only get their timestamps after the batch completes.
@@ -351,7 +351,7 @@ class CloudSyncManager(
             analytics.track(CloudEvents.summaryUploadRateLimited())
         }
         if (updatedSummaries.isEmpty()) {
-            return CompletableResult.complete()
+            return Completable.complete()
         }
         DebugLog.log("EM4-CCSM: Upload rate limited for ${updatedSummaries.size}/${summaries.size} summaries")
         return summarySyncManager.updateSummaries(updatedSummaries).andThen { emitter ->
@@ -378,7 +378,7 @@ class CloudSyncManager(
     } else {
         analytics.track(CloudEvents.summaryUploadRateLimited())
         DebugLog.log("EM4-CCSM: Upload rate limited for summary ${lastFourChars(summary.summaryId)}")
-        CompletableResult.complete()
+        Completable.complete()
     }
 
     fun uploadBatteryState(batteryState: BatteryState, remoteId: String) =
@@ -392,10 +392,10 @@ class CloudSyncManager(
         } else {
             analytics.track(CloudEvents.stateUploadRateLimited())
             DebugLog.log("EM4-CCSM: Upload rate limited for ${lastFourChars(batteryState.deviceId)} state")
-            CompletableResult.complete()
+            Completable.complete()
         }
 
-    fun clearAllAndSignOut(onSignedOut: (() -> Unit)? = null): CompletableResult {
+    fun clearAllAndSignOut(onSignedOut: (() -> Unit)? = null): Completable {
         // Clear all cloud device records and state + sign out
         batteryStateSyncManager.clearCache()
         // These clears run as soon as clearAllAndSignOut is called, even if the returned result is
@@ -449,14 +449,14 @@ class CloudSyncManager(
     ////////////////////// Get Records \\\\\\\\\\\\\\\\\\\\\\\\\\\\\\\\\\\\\\\\\\\\
     fun getBatteryLogs(deviceId: String) = batteryLogSyncManager.downloadBatteryLogs(deviceId)
 
-    fun observeDevice(deviceId: String): CompletableResult =
+    fun observeDevice(deviceId: String): Completable =
         deviceInfoSyncManager.checkDevice(deviceId)
 
-    fun observeDevices(): CompletableResult {
+    fun observeDevices(): Completable {
         return deviceInfoSyncManager.importAllDevices()
     }
 
-    fun observeBatteryStates(): CompletableResult {
+    fun observeBatteryStates(): Completable {
         return batteryStateSyncManager.syncAllStates()
     }
 
@@ -483,7 +483,7 @@ class CloudSyncManager(
         requestCloudSyncManager.requestDeviceStates(deviceId)
     }
 
-    fun deleteSummary(summaryId: String): CompletableResult {
+    fun deleteSummary(summaryId: String): Completable {
         return summarySyncManager.removeSummaryFromCloud(summaryId)
     }
 
@@ -521,7 +521,7 @@ class CloudSyncManager(
 
     fun getRequests(): CloudRequestFactory = requests
 
-    fun deleteRequest(requestId: String): CompletableResult = cloud.deleteRequest(requestId)
+    fun deleteRequest(requestId: String): Completable = cloud.deleteRequest(requestId)
 
     fun deleteMonitorConfig(deviceId: String) {
         monitorConfigSyncManager.syncDeviceConfig(deviceId)
