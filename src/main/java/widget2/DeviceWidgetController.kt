@@ -629,7 +629,7 @@ class DeviceWidgetController(
                     }
             }
             // The request id is checked against state requests first. A fulfilled state request
-            // only deletes the cloud state, while a fulfilled log request fetches the log.
+            // only syncs the cloud state, while a fulfilled log request fetches the log.
             cloud.getBroadcasts().requestFulfilled,
             -> {
                 intent.getStringExtra(cloud.getBroadcasts().requestId)
@@ -641,7 +641,7 @@ class DeviceWidgetController(
                                         + "Cloud state request ${lastFourChars()} fulfilled"
                             )
                             val deviceId = pendingStateRequests[this]
-                            cloud.deleteBatteryState(deviceId!!)
+                            cloud.syncBatteryState(deviceId!!)
                         } else if (pendingLogRequests.containsKey(this)) {
                             AppLog.logWidget(
                                 null, "EM4-HWM: "

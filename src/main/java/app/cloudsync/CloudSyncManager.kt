@@ -437,7 +437,7 @@ class CloudSyncManager(
 
     fun getBatteryStates(): Map<String, BatteryState> = batteryStateSyncManager.stateCache
 
-    fun deleteBatteryState(deviceId: String) {
+    fun syncBatteryState(deviceId: String) {
         batteryStateSyncManager.syncDeviceState(deviceId)
     }
 
@@ -479,7 +479,7 @@ class CloudSyncManager(
         batteryStateSyncManager.startDeviceListener(deviceId)
     }
 
-    fun onDeviceDeleted(deviceId: String) {
+    fun requestDeviceInfo(deviceId: String) {
         requestCloudSyncManager.requestDeviceStates(deviceId)
     }
 
@@ -523,7 +523,7 @@ class CloudSyncManager(
 
     fun deleteRequest(requestId: String): Completable = cloud.deleteRequest(requestId)
 
-    fun deleteMonitorConfig(deviceId: String) {
+    fun fetchMonitorConfig(deviceId: String) {
         monitorConfigSyncManager.syncDeviceConfig(deviceId)
     }
 }

@@ -390,7 +390,7 @@ class DeviceListPresenter(private val analytics: AnalyticsTracker,
     }
 
     fun onCloudDeviceRemoved(id: String, name: String) {
-        cloud.deleteBatteryState(id)
+        cloud.syncBatteryState(id)
 
         cloudDeviceRepository
             .delete(id)

@@ -344,7 +344,7 @@ class DeviceSettingsPresenter(
                     // Match the finished request against the labels of the requests sent for this device
                     intent.getStringExtra(cloud.getBroadcasts().requestId)?.let {
                         if (it == cloudDeviceName) {
-                            cloud.deleteMonitorConfig(deviceId)
+                            cloud.fetchMonitorConfig(deviceId)
                             cloudDeviceName = null
                         }
 

@@ -222,7 +222,7 @@ class RemoteDeviceInfoPresenter(
 
     fun onRequestStateUpdate(deviceId: String) {
         cloud.hashDeviceId(deviceId)
-        cloud.onDeviceDeleted(deviceId)
+        cloud.requestDeviceInfo(deviceId)
         view?.apply {
             clearViews()
             setButtonsState(false, deviceState)

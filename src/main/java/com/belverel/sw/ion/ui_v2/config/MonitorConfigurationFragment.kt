@@ -228,10 +228,10 @@ class MonitorConfigurationFragment : BaseConfigFragment() {
                         // matched against the fetch and update ids this fragment sent, so replies
                         // to other requests are ignored.
                         if (it == fetchRequestId) {
-                            // The fetch reply has been consumed, so the cloud copy of the config
-                            // is deleted and the pending id is cleared. A repeated broadcast for
+                            // The fetch reply has been consumed, so the config is fetched from
+                            // the cloud and the pending id is cleared. A repeated broadcast for
                             // the same id then does nothing.
-                            syncService.deleteMonitorConfig(deviceId)
+                            syncService.fetchMonitorConfig(deviceId)
                             fetchRequestId = null
                         }
                         if (it == updateRequestId) {

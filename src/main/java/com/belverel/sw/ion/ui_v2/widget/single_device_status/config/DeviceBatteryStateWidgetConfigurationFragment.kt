@@ -166,8 +166,8 @@ class DeviceBatteryStateWidgetConfigurationFragment : Fragment() {
                         if (cloudDeviceId != null && cloudDeviceId == incomingId) {
                             logWidget(null, "EM4-WIDGET-SETTINGS: Cloud request ${incomingId.lastFourChars()} fulfilled")
                             // When the request this screen made is fulfilled, the cached cloud
-                            // battery state for that hashed id is deleted.
-                            cloudSyncManager.deleteBatteryState(cloudDeviceId!!)
+                            // battery state for that hashed id is synced from the cloud.
+                            cloudSyncManager.syncBatteryState(cloudDeviceId!!)
                         }
                     }
                 }
