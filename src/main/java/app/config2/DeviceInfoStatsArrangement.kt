@@ -10,6 +10,6 @@ enum class DeviceInfoStatsArrangement(val labelRes: Int) {
     /**
      * Argument is an entry index: 0 is TickerTape, 1 Stack; others throw.
      */
-    fun fromLabelRes(labelRes: Int) = entries[labelRes]
+    fun fromIndex(index: Int) = entries[index]
   }
 }

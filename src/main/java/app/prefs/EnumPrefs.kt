@@ -104,7 +104,7 @@ public open class EnumPrefs(context: Context, filename: String) : SharedPrefs(co
 
     public fun getConnectionState(key: String, defaultValue: DeviceInfoStatsArrangement): DeviceInfoStatsArrangement {
         val style = getPrefs().getInt(key, defaultValue.ordinal)
-        return if (style > -1) DeviceInfoStatsArrangement.fromLabelRes(style) else defaultValue
+        return if (style > -1) DeviceInfoStatsArrangement.fromIndex(style) else defaultValue
     }
 
     public fun getSortOrder(key: String, defaultValue: ElectricPotentialUnit): ElectricPotentialUnit {

@@ -771,7 +771,7 @@ class GeneralConfigurationFragment : BaseConfigFragment() {
         val options = DisplayMode.entries.map { getString(it.labelRes) }.toTypedArray()
         OptionDialogFragment.create(
             callback = { index ->
-                val mode = DisplayMode.fromLabelRes(index)
+                val mode = DisplayMode.fromIndex(index)
                 settingsRepository.commit { it.deviceInfoStatsArrangement = mode }
                 analytics.logEvents(ConfigEvents.deviceInfoStatsArrangement(mode))
                 rebuildItems() },
