@@ -79,18 +79,18 @@ class GeneralConfigRepository(
                 // returned by storage.
                 GeneralConfig(
                     lastUpdateMillis = getLong("LAST_UPDATE_MILLIS", -1),
-                    temperatureUnit = getSortDirection("TEMPERATURE_UNIT", defaultTemperatureUnit),
-                    electricPotentialUnit = getSortOrder("ELECTRIC_POTENTIAL_UNIT",
+                    temperatureUnit = getTemperatureUnit("TEMPERATURE_UNIT", defaultTemperatureUnit),
+                    electricPotentialUnit = getElectricPotentialUnit("ELECTRIC_POTENTIAL_UNIT",
                         defaultElectricPotentialUnit
                     ),
                     // The stored key ends with a space.
-                    rightAxisMode = getConnectionType("RIGHT_AXIS_MODE ", defaultRightAxisMode),
+                    rightAxisMode = getAxisMode("RIGHT_AXIS_MODE ", defaultRightAxisMode),
                     showCirclesOnChart = getBoolean("DISPLAY_CIRCLES", true),
                     showValuesOnChart = getBoolean("DISPLAY_VALUES", true),
                     chartVisibleIntervalRange = getInt2("CHART_VISIBLE_INTERVAL_RANGE", 7),
                     hapticFeedback = getBoolean("HAPTIC_FEEDBACK_V5", false),
                     decimalPrecision = getInt2("DECIMAL_PRECISION", 0),
-                    themeSetting = getPaletteStyle("NIGHT_MODE_SETTING", defaultThemeSetting),
+                    themeSetting = getThemeSetting("NIGHT_MODE_SETTING", defaultThemeSetting),
                     remoteIntervalMonitorEnabled = getBoolean("NOTIFICATION_MONITOR", false),
                     notificationMonitorIntervalMinutes = getInt2("NOTIFICATION_MONITOR_INTERVAL_MINUTES",
                         30
@@ -114,11 +114,11 @@ class GeneralConfigRepository(
                     // Date and time formats each have their own key.
                     dateFormat = getAlertLevel("DATE_FORMAT", defaultDateFormat),
                     timeFormat = getAlertType("TIME_FORMAT", defaultTimeFormat),
-                    exportSortingOrder = getUnitSystem("EXPORT_SORTING_ORDER",
+                    exportSortingOrder = getSortOrder("EXPORT_SORTING_ORDER",
                         defaultExportSortingOrder
                     ),
                     dataRetentionDays = getLong("DATA_RETENTION_DAYS", 30),
-                    deviceInfoStatsArrangement = getConnectionState("DEVICE_INFO_STATS_ARRANGEMENT",
+                    deviceInfoStatsArrangement = getDeviceInfoStatsArrangement("DEVICE_INFO_STATS_ARRANGEMENT",
                         defaultDeviceInfoStatsArrangement
                     ),
                 )
@@ -132,15 +132,15 @@ class GeneralConfigRepository(
     private fun writeSettings(config: GeneralConfig) {
         preferencesRepository.run {
             putLong2("LAST_UPDATE_MILLIS", config.lastUpdateMillis)
-            setSortDirection("TEMPERATURE_UNIT", config.temperatureUnit)
-            setSortOrder("ELECTRIC_POTENTIAL_UNIT", config.electricPotentialUnit)
-            setConnectionType("RIGHT_AXIS_MODE ", config.rightAxisMode)
+            setTemperatureUnit("TEMPERATURE_UNIT", config.temperatureUnit)
+            setElectricPotentialUnit("ELECTRIC_POTENTIAL_UNIT", config.electricPotentialUnit)
+            setAxisMode("RIGHT_AXIS_MODE ", config.rightAxisMode)
             putBoolean2("DISPLAY_CIRCLES", config.showCirclesOnChart)
             putBoolean2("DISPLAY_VALUES", config.showValuesOnChart)
             putInt2("CHART_VISIBLE_INTERVAL_RANGE", config.chartVisibleIntervalRange)
             putBoolean2("HAPTIC_FEEDBACK_V5", config.hapticFeedback)
             putInt2("DECIMAL_PRECISION", config.decimalPrecision)
-            setPaletteStyle("NIGHT_MODE_SETTING", config.themeSetting)
+            setThemeSetting("NIGHT_MODE_SETTING", config.themeSetting)
             putBoolean2("NOTIFICATION_MONITOR", config.remoteIntervalMonitorEnabled)
             putInt2("NOTIFICATION_MONITOR_INTERVAL_MINUTES", config.notificationMonitorIntervalMinutes)
             putStringSet2("HIDDEN_DEVICE_IDS", config.hiddenDeviceIds)
@@ -155,9 +155,9 @@ class GeneralConfigRepository(
             putLong2("MULTI_DAY_STATS_LIMIT", config.multiDayStatsLimitDays)
             setAlertLevel("DATE_FORMAT", config.dateFormat)
             setAlertType("TIME_FORMAT", config.timeFormat)
-            setUnitSystem("EXPORT_SORTING_ORDER", config.exportSortingOrder)
+            setSortOrder("EXPORT_SORTING_ORDER", config.exportSortingOrder)
             putLong2("DATA_RETENTION_DAYS", config.dataRetentionDays)
-            setConnectionState("DEVICE_INFO_STATS_ARRANGEMENT", config.deviceInfoStatsArrangement)
+            setDeviceInfoStatsArrangement("DEVICE_INFO_STATS_ARRANGEMENT", config.deviceInfoStatsArrangement)
         }
     }
 }

@@ -31,11 +31,11 @@ class MonitorConfigStore(
             getString("${deviceId}_NICKNAME", ""),
 
             // General monitoring settings
-            getRefreshRate("${deviceId}_HARDWARE_TYPE", MonitorConfig.DefaultValues.defaultHardwareType),
+            getDeviceType("${deviceId}_HARDWARE_TYPE", MonitorConfig.DefaultValues.defaultHardwareType),
             getBoolean("${deviceId}_MONITOR", true),
             getLong("${deviceId}_INTERVAL_MINUTES", 30),
             getBoolean("${deviceId}_CHANGE_RATE_IN_NOTIFICATION_2", true),
-            getSortDirection("${deviceId}_TEMPERATURE_UNIT", MonitorConfig.DefaultValues.defaultTemperatureUnit),
+            getTemperatureUnit("${deviceId}_TEMPERATURE_UNIT", MonitorConfig.DefaultValues.defaultTemperatureUnit),
 
             // Notification settings
             getBoolean("${deviceId}_NOTIFY_LIFE_EXPECTANCY", true),
@@ -75,7 +75,7 @@ class MonitorConfigStore(
             // Cloud and remote settings
             getBoolean("${deviceId}_CLOUD_MONITOR", true),
             getBoolean("${deviceId}_NOTIFY_ON_REMOTE_DEVICES", true),
-            getLanguageCode("${deviceId}_PERIODIC_MONITOR_INTERVAL_PRECISION_", MonitorConfig.DefaultValues.defaultAccuracyMode),
+            getAccuracyMode("${deviceId}_PERIODIC_MONITOR_INTERVAL_PRECISION_", MonitorConfig.DefaultValues.defaultAccuracyMode),
             getLong("${deviceId}_MONITOR_AUTO_RESTART_HOURS", 72),
 
             // AI Summary settings
@@ -95,13 +95,13 @@ class MonitorConfigStore(
         putString2("${deviceId}_NICKNAME", mp.nickname)
 
         // General monitoring settings
-        setRefreshRate("${deviceId}_HARDWARE_TYPE", mp.hardwareType)
+        setDeviceType("${deviceId}_HARDWARE_TYPE", mp.hardwareType)
         putBoolean2("${deviceId}_MONITOR", mp.periodicMonitorEnabled)
         putLong2("${deviceId}_INTERVAL_MINUTES", mp.monitorIntervalMinutes)
         // The "_2" suffix is part of the key and must match the spelling createDefaultConfig
         // reads.
         putBoolean2("${deviceId}_CHANGE_RATE_IN_NOTIFICATION_2", mp.changeRateInNotification)
-        setSortDirection("${deviceId}_TEMPERATURE_UNIT", mp.temperatureUnit)
+        setTemperatureUnit("${deviceId}_TEMPERATURE_UNIT", mp.temperatureUnit)
 
         // Notification settings
         putBoolean2("${deviceId}_NOTIFY_LIFE_EXPECTANCY", mp.notifyDischargeForecasts)
@@ -134,7 +134,7 @@ class MonitorConfigStore(
         // Cloud and remote settings
         putBoolean2("${deviceId}_CLOUD_MONITOR", mp.cloudMonitorEnabled)
         putBoolean2("${deviceId}_NOTIFY_ON_REMOTE_DEVICES", mp.notifyOnRemoteDevices)
-        setLanguageCode("${deviceId}_PERIODIC_MONITOR_INTERVAL_PRECISION_", mp.periodicMonitorAccuracyMode)
+        setAccuracyMode("${deviceId}_PERIODIC_MONITOR_INTERVAL_PRECISION_", mp.periodicMonitorAccuracyMode)
         putLong2("${deviceId}_MONITOR_AUTO_RESTART_HOURS", mp.monitorServiceAutoRestartHours)
 
         // AI Summary settings

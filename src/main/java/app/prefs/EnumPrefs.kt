@@ -20,7 +20,7 @@ public open class EnumPrefs(context: Context, filename: String) : SharedPrefs(co
      * Each enum is saved as its ordinal, meaning its declaration position. Reordering or inserting
      * constants in any of these enum classes changes what an already stored int reads back as.
      */
-    public fun setPaletteStyle(key: String, value: ThemeSetting) {
+    public fun setThemeSetting(key: String, value: ThemeSetting) {
         getPrefs().edit().putInt(key, value.ordinal).commit()
     }
 
@@ -28,50 +28,31 @@ public open class EnumPrefs(context: Context, filename: String) : SharedPrefs(co
         getPrefs().edit().putInt(key, value.ordinal).commit()
     }
 
-    public fun setConnectionState(key: String, value: DeviceInfoStatsArrangement) {
+    public fun setDeviceInfoStatsArrangement(key: String, value: DeviceInfoStatsArrangement) {
         getPrefs().edit().putInt(key, value.ordinal).commit()
     }
 
-    /**
-     * Despite the method name, this stores an ElectricPotentialUnit ordinal. getSortOrder reads it
-     * back.
-     */
-    public fun setSortOrder(key: String, value: ElectricPotentialUnit) {
+    public fun setElectricPotentialUnit(key: String, value: ElectricPotentialUnit) {
         getPrefs().edit().putInt(key, value.ordinal).commit()
     }
 
-    /**
-     * Stores a SortOrder ordinal. getUnitSystem reads it back.
-     */
-    public fun setUnitSystem(key: String, value: SortOrder) {
+    public fun setSortOrder(key: String, value: SortOrder) {
         getPrefs().edit().putInt(key, value.ordinal).commit()
     }
 
-    /**
-     * Stores a DeviceType ordinal. getRefreshRate reads it back.
-     */
-    public fun setRefreshRate(key: String, value: DeviceType) {
+    public fun setDeviceType(key: String, value: DeviceType) {
         getPrefs().edit().putInt(key, value.ordinal).commit()
     }
 
-    /**
-     * Stores an AccuracyMode ordinal. getLanguageCode reads it back.
-     */
-    public fun setLanguageCode(key: String, value: AccuracyMode) {
+    public fun setAccuracyMode(key: String, value: AccuracyMode) {
         getPrefs().edit().putInt(key, value.ordinal).commit()
     }
 
-    /**
-     * Stores an AxisMode ordinal. getConnectionType reads it back.
-     */
-    public fun setConnectionType(key: String, value: AxisMode) {
+    public fun setAxisMode(key: String, value: AxisMode) {
         getPrefs().edit().putInt(key, value.ordinal).commit()
     }
 
-    /**
-     * Stores a TemperatureUnit ordinal. getSortDirection reads it back.
-     */
-    public fun setSortDirection(key: String, value: TemperatureUnit) {
+    public fun setTemperatureUnit(key: String, value: TemperatureUnit) {
         getPrefs().edit().putInt(key, value.ordinal).commit()
     }
 
@@ -79,7 +60,7 @@ public open class EnumPrefs(context: Context, filename: String) : SharedPrefs(co
         getPrefs().edit().putInt(key, value.ordinal).commit()
     }
 
-    public fun getPaletteStyle(key: String, defaultValue: ThemeSetting): ThemeSetting {
+    public fun getThemeSetting(key: String, defaultValue: ThemeSetting): ThemeSetting {
         // A missing key yields defaultValue.ordinal, which is never negative. The -1 check only
         // catches a negative int written under this key, for example by putInt2. If the key holds
         // a non-int, getInt throws ClassCastException.
@@ -89,11 +70,11 @@ public open class EnumPrefs(context: Context, filename: String) : SharedPrefs(co
         return if (style > -1) ThemeSetting.fromOrdinal(style) else defaultValue
     }
 
-    public fun setSyncMode(key: String, value: ColorSetting) {
+    public fun setColorSetting(key: String, value: ColorSetting) {
         getPrefs().edit().putInt(key, value.ordinal).commit()
     }
 
-    public fun setDisplayMode(key: String, value: WidgetTheme) {
+    public fun setWidgetTheme(key: String, value: WidgetTheme) {
         getPrefs().edit().putInt(key, value.ordinal).commit()
     }
 
@@ -102,39 +83,39 @@ public open class EnumPrefs(context: Context, filename: String) : SharedPrefs(co
         return if (style > -1) AlertLevel.fromValue(style) else defaultValue
     }
 
-    public fun getConnectionState(key: String, defaultValue: DeviceInfoStatsArrangement): DeviceInfoStatsArrangement {
+    public fun getDeviceInfoStatsArrangement(key: String, defaultValue: DeviceInfoStatsArrangement): DeviceInfoStatsArrangement {
         val style = getPrefs().getInt(key, defaultValue.ordinal)
         return if (style > -1) DeviceInfoStatsArrangement.fromIndex(style) else defaultValue
     }
 
-    public fun getSortOrder(key: String, defaultValue: ElectricPotentialUnit): ElectricPotentialUnit {
+    public fun getElectricPotentialUnit(key: String, defaultValue: ElectricPotentialUnit): ElectricPotentialUnit {
         val style = getPrefs().getInt(key, defaultValue.ordinal)
         return if (style > -1) ElectricPotentialUnit.fromValue(style) else defaultValue
     }
 
-    public fun getUnitSystem(key: String, defaultValue: SortOrder): SortOrder {
+    public fun getSortOrder(key: String, defaultValue: SortOrder): SortOrder {
         val style = getPrefs().getInt(key, defaultValue.ordinal)
         return if (style > -1) SortOrder.fromOrdinal(style) else defaultValue
     }
 
-    public fun getRefreshRate(key: String, defaultValue: DeviceType): DeviceType {
+    public fun getDeviceType(key: String, defaultValue: DeviceType): DeviceType {
         val style = getPrefs().getInt(key, defaultValue.ordinal)
         // Unlike the other getters, this converts with DeviceType.fromCode. It receives the
-        // ordinal that setRefreshRate wrote.
+        // ordinal that setDeviceType wrote.
         return if (style > -1) DeviceType.fromCode(style) else defaultValue
     }
 
-    public fun getLanguageCode(key: String, defaultValue: AccuracyMode): AccuracyMode {
+    public fun getAccuracyMode(key: String, defaultValue: AccuracyMode): AccuracyMode {
         val style = getPrefs().getInt(key, defaultValue.ordinal)
         return if (style > -1) AccuracyMode.fromValue(style) else defaultValue
     }
 
-    public fun getConnectionType(key: String, defaultValue: AxisMode): AxisMode {
+    public fun getAxisMode(key: String, defaultValue: AxisMode): AxisMode {
         val style = getPrefs().getInt(key, defaultValue.ordinal)
         return if (style > -1) AxisMode.fromValue(style) else defaultValue
     }
 
-    public fun getSortDirection(key: String, defaultValue: TemperatureUnit): TemperatureUnit {
+    public fun getTemperatureUnit(key: String, defaultValue: TemperatureUnit): TemperatureUnit {
         val style = getPrefs().getInt(key, defaultValue.ordinal)
         return if (style > -1) TemperatureUnit.fromValue(style) else defaultValue
     }
@@ -144,12 +125,12 @@ public open class EnumPrefs(context: Context, filename: String) : SharedPrefs(co
         return if (style > -1) AlertType.fromValue(style) else defaultValue
     }
 
-    public fun getSyncMode(key: String, defaultValue: ColorSetting): ColorSetting {
+    public fun getColorSetting(key: String, defaultValue: ColorSetting): ColorSetting {
         val mode = getPrefs().getInt(key, defaultValue.ordinal)
         return if (mode > -1) ColorSetting.fromValue(mode) else defaultValue
     }
 
-    public fun getDisplayMode(key: String, defaultValue: WidgetTheme): WidgetTheme {
+    public fun getWidgetTheme(key: String, defaultValue: WidgetTheme): WidgetTheme {
         val mode = getPrefs().getInt(key, defaultValue.ordinal)
         return if (mode > -1) WidgetTheme.fromValue(mode) else defaultValue
     }

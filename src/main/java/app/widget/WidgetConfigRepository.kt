@@ -17,12 +17,12 @@ class WidgetConfigRepository(
     private val broadcasts: IonBroadcastMap
 ) {
     var theme: WidgetTheme
-        get() = preferences.getDisplayMode("widget_theme", WidgetTheme.Auto)
-        set(value) = preferences.setDisplayMode("widget_theme", value)
+        get() = preferences.getWidgetTheme("widget_theme", WidgetTheme.Auto)
+        set(value) = preferences.setWidgetTheme("widget_theme", value)
 
     var colorSetting: ColorSetting
-        get() = preferences.getSyncMode("widget_color", ColorSetting.Auto)
-        set(value) = preferences.setSyncMode("widget_color", value)
+        get() = preferences.getColorSetting("widget_color", ColorSetting.Auto)
+        set(value) = preferences.setColorSetting("widget_color", value)
 
     var opacity: Float
         get() = preferences.getFloat("widget_opacity", 1f)
@@ -38,8 +38,8 @@ class WidgetConfigRepository(
         WidgetConfig(
             getString(key(widgetType, widgetId, "device_id"), ""),
             getLong(key(widgetType, widgetId, "update_interval"), updateInterval),
-            getDisplayMode(key(widgetType, widgetId, "theme"), theme),
-            getSyncMode(key(widgetType, widgetId, "color"), colorSetting),
+            getWidgetTheme(key(widgetType, widgetId, "theme"), theme),
+            getColorSetting(key(widgetType, widgetId, "color"), colorSetting),
             getFloat(key(widgetType, widgetId, "opacity"), opacity),
             getBoolean(key(widgetType, widgetId, "sync_complete"), false)
         )
@@ -50,8 +50,8 @@ class WidgetConfigRepository(
         preferences.run {
             putString2(key(widgetType, widgetId, "device_id"), config.deviceId)
             putLong(key(widgetType, widgetId, "update_interval"), config.updateInterval)
-            setDisplayMode(key(widgetType, widgetId, "theme"), config.theme)
-            setSyncMode(key(widgetType, widgetId, "color"), config.colorSetting)
+            setWidgetTheme(key(widgetType, widgetId, "theme"), config.theme)
+            setColorSetting(key(widgetType, widgetId, "color"), config.colorSetting)
             putFloat2(key(widgetType, widgetId, "opacity"), config.opacity)
             putBoolean(key(widgetType, widgetId, "sync_complete"), config.syncComplete)
         }
