@@ -129,13 +129,8 @@ class TroubleshootingReportBuilder(
         return notificationsPermissionUtil.areNotificationsEnabled()
     }
 
-    /**
-     * The getter names are reversed against their sources. This one yields the recommended maximum
-     * interval and serves as the upper bound, while getRemoteMaxThreshold yields the recommended
-     * minimum and serves as the lower bound.
-     */
-    private fun getRemoteMinThreshold() = remoteConfig.imRecommendedMaximumIntervalMinutes
-    private fun getRemoteMaxThreshold() = remoteConfig.imRecommendedMinimumIntervalMinutes
+    private fun getRemoteMaxThreshold() = remoteConfig.imRecommendedMaximumIntervalMinutes
+    private fun getRemoteMinThreshold() = remoteConfig.imRecommendedMinimumIntervalMinutes
 
 
     private fun buildIntervalItem(
@@ -146,21 +141,21 @@ class TroubleshootingReportBuilder(
 
         // This is an inclusive range from the recommended minimum to the recommended maximum.
         val isCurrentPollIntervalInRange =
-            currentPollIntervalMinutes >= getRemoteMaxThreshold() && currentPollIntervalMinutes <= getRemoteMinThreshold()
+            currentPollIntervalMinutes >= getRemoteMinThreshold() && currentPollIntervalMinutes <= getRemoteMaxThreshold()
 
         val recommendedRangeItem = if (isCurrentPollIntervalInRange) {
             TroubleshootingItem.TipItem(
-                context.getString(R.string.status_interval_6, currentPollIntervalMinutes, getRemoteMaxThreshold(), getRemoteMinThreshold())
+                context.getString(R.string.status_interval_6, currentPollIntervalMinutes, getRemoteMinThreshold(), getRemoteMaxThreshold())
             )
         } else {
             TroubleshootingItem.StepItem(
-                context.getString(R.string.status_interval_2, currentPollIntervalMinutes, getRemoteMaxThreshold(), getRemoteMinThreshold())
+                context.getString(R.string.status_interval_2, currentPollIntervalMinutes, getRemoteMinThreshold(), getRemoteMaxThreshold())
             )
         }
 
         // Only an interval below the recommended minimum adds this extra step. One above the
         // maximum gets just the out-of-range step.
-        val tooLowItem = if (currentPollIntervalMinutes < getRemoteMaxThreshold()) {
+        val tooLowItem = if (currentPollIntervalMinutes < getRemoteMinThreshold()) {
             TroubleshootingItem.StepItem(
                 context.getString(R.string.status_interval_3)
             )
