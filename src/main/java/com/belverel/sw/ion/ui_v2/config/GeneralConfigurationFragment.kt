@@ -44,7 +44,6 @@ import config.ConfigurationAdapter
 import counter.DeviceCount
 import app.binding.RecyclerListBinding
 import app.billing.BillingService
-import analytics.AnalyticsTracker as PurchaseViewHolder
 import app.extensions.lazyStringArgument
 import app.extensions.withArguments
 import formats.AlertLevel as DateFormatOption
@@ -69,7 +68,7 @@ import app.solar.ThemeProvider
 import app.solar.ThemeSetting
 import app.solar.ThemeTrialManager
 import analytics.AnalyticsTracker
-import units.ElectricPotentialUnit as EnergyUnit
+import units.ElectricPotentialUnit
 import units.TemperatureUnit
 import app.galsalia.purchase.PrivilegeInfoMapper as FeatureUpsell
 import kotlinx.coroutines.CoroutineScope
@@ -106,7 +105,7 @@ class GeneralConfigurationFragment : BaseConfigFragment() {
     private val badgeCounter: DeviceCount = get()
     private var monitorService: CoreServiceController = get()
     private val analyticsLogger: AnalyticsTracker = get()
-    private val analytics: PurchaseViewHolder = get()
+    private val analytics: AnalyticsTracker = get()
     private val appSettings: VibrationHelper = get()
     private val entitlements: BillingService = get()
     private val subscriptionStore: PlanLabelProvider = get()
@@ -708,10 +707,10 @@ class GeneralConfigurationFragment : BaseConfigFragment() {
     }
 
     private fun showUnitPicker() {
-        val options = EnergyUnit.entries.map { it.label(requireContext()) }.toTypedArray()
+        val options = ElectricPotentialUnit.entries.map { it.label(requireContext()) }.toTypedArray()
         OptionDialogFragment.create(
             callback = { index ->
-                val unit = EnergyUnit.fromIndex(index)
+                val unit = ElectricPotentialUnit.fromIndex(index)
                 settingsRepository.commit { it.electricPotentialUnit = unit }
                 analytics.logEvents(ConfigEvents.electricPotentialUnit(unit))
                 rebuildItems()
