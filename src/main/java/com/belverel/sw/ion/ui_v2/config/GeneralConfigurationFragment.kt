@@ -463,7 +463,7 @@ class GeneralConfigurationFragment : BaseConfigFragment() {
                 MenuItem2.ActionItem(
                     title = getString(2131886431),
                     subtitle = getString(2131886234),
-                    clickAction = ::showErrorToast,
+                    clickAction = ::showClockFormatInfo,
                 )
             )
             add(
@@ -478,7 +478,7 @@ class GeneralConfigurationFragment : BaseConfigFragment() {
                 MenuItem2.ActionItem(
                     title = getString(2131887305),
                     subtitle = String.format(getString(2131886374), settings.temperatureUnit.label(requireContext())),
-                    clickAction = ::showRegionPicker,
+                    clickAction = ::showTemperatureUnitPicker,
                 )
             )
             add(
@@ -517,7 +517,7 @@ class GeneralConfigurationFragment : BaseConfigFragment() {
             // The second argument is the interval in minutes × chartVisibleIntervalRange ÷ 60, the
             // range in hours; 30 minutes × 7 intervals gives 3.5, because 60f makes the division
             // floating-point.
-            val monitorModeValue = getString(
+            val chartRangeValue = getString(
                 2131886380,
                 settings.chartVisibleIntervalRange,
                 PercentFormatter.formatPercent(galsaLiaConfig.monitorIntervalMinutes * settings.chartVisibleIntervalRange / 60f),
@@ -526,15 +526,15 @@ class GeneralConfigurationFragment : BaseConfigFragment() {
             add(
                 MenuItem2.ActionItem(
                     title = getString(2131886378),
-                    subtitle = monitorModeValue,
+                    subtitle = chartRangeValue,
                     clickAction = ::showChartVisibleIntervals,
                 )
             )
-            val monitorIntervalValue = getString(2131886371, getString(settings.deviceInfoStatsArrangement.labelRes))
+            val detailsLayoutValue = getString(2131886371, getString(settings.deviceInfoStatsArrangement.labelRes))
             add(
                 MenuItem2.ActionItem(
                     title = getString(2131886370),
-                    subtitle = monitorIntervalValue,
+                    subtitle = detailsLayoutValue,
                     clickAction = ::showDisplayModePicker,
                 )
             )
@@ -562,12 +562,12 @@ class GeneralConfigurationFragment : BaseConfigFragment() {
             )
 
             add(MenuItem2.HeaderItem(getString(2131886252)))
-            val aiCostValue = getString(2131887176, settings.dataRetentionDays)
+            val dataRetentionValue = getString(2131887176, settings.dataRetentionDays)
             add(
                 MenuItem2.ActionItem(
                     title = getString(2131886428),
-                    subtitle = aiCostValue,
-                    clickAction = ::showWearableDialog,
+                    subtitle = dataRetentionValue,
+                    clickAction = ::showDataRetentionDialog,
                 )
             )
             add(MenuItem2.HeaderItem(getString(2131886426)))
@@ -663,7 +663,7 @@ class GeneralConfigurationFragment : BaseConfigFragment() {
         updateAuthModel()
     }
 
-    private fun showWearableDialog() {
+    private fun showDataRetentionDialog() {
         val dialog = DataRetentionDialogFragment.newInstance()
         // Every settings dialog rebuilds the list on change, so the row subtitles reflect the new
         // value.
@@ -671,7 +671,7 @@ class GeneralConfigurationFragment : BaseConfigFragment() {
         dialog.show(childFragmentManager, DataRetentionDialogFragment::class.java.name)
     }
 
-    private fun showErrorToast() {
+    private fun showClockFormatInfo() {
         Toast.makeText(requireContext(), getString(2131886234), Toast.LENGTH_LONG).show()
     }
 
@@ -780,7 +780,7 @@ class GeneralConfigurationFragment : BaseConfigFragment() {
         ).show(childFragmentManager, OptionDialogFragment::class.java.simpleName)
     }
 
-    private fun showRegionPicker() {
+    private fun showTemperatureUnitPicker() {
         val units = TemperatureUnit.entries.toTypedArray()
         // The temperature unit is written both to general settings and to this device's monitor
         // config, keeping the two in step.
