@@ -110,16 +110,16 @@ class ListItemViewHolder(
 
             }
 
-            // The badge needs both colour and count; either being null hides it, which keeps the
+            // The badge needs both icon and count; either being null hides it, which keeps the
             // !! below non-null.
-            if (model.badgeColor == null || model.badgeCount == null) {
+            if (model.badgeIcon == null || model.badgeCount == null) {
                 footerText.fadeOutAndGone()
             } else {
                 footerText.text = "${model.badgeCount}"
 
                 footerText.setTextColor(palette.foreground)
 
-                footerText.setEndDrawable(model.badgeColor!!)
+                footerText.setEndDrawable(model.badgeIcon!!)
                 footerText.tintCompoundDrawables(palette.foreground)
 
                 footerText.fadeInAndVisible()

@@ -38,7 +38,7 @@ sealed class MenuItem2(val type: Int) {
         val visible: Boolean = false,
         val icon: Feature? = null,
         val badgeCount: Int? = null,
-        val badgeColor: Int? = null,
+        val badgeIcon: Int? = null,
         val loading: Boolean = false,
         val hasDivider: Boolean = false,
     ) : MenuItem2(type = 0)

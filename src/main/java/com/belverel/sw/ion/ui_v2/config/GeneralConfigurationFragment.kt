@@ -274,7 +274,7 @@ class GeneralConfigurationFragment : BaseConfigFragment() {
                         analytics.logEvents(ConfigEvents.showHideDevicesTapped())
                     },
                     badgeCount = visibleDevicesValue,
-                    badgeColor = 2131231114,
+                    badgeIcon = 2131231114,
                     loading = true,
                 )
             )
@@ -376,7 +376,7 @@ class GeneralConfigurationFragment : BaseConfigFragment() {
                         analytics.logEvents(ConfigEvents.showCloudDevicesClicked())
                     },
                     badgeCount = enabledDevices,
-                    badgeColor = 2131231071,
+                    badgeIcon = 2131231071,
                     loading = true,
                 )
             )
@@ -406,7 +406,7 @@ class GeneralConfigurationFragment : BaseConfigFragment() {
                     visible = cloudNotifEnabled,
                     icon = Feature.CloudNotificationForwarding,
                     badgeCount = enabledCloudDevices,
-                    badgeColor = 2131231148,
+                    badgeIcon = 2131231148,
                     loading = true,
                 )
             )
@@ -435,7 +435,7 @@ class GeneralConfigurationFragment : BaseConfigFragment() {
                     subtitle = getString(2131886383),
                     clickAction = ::showMileLin,
                     badgeCount = widgetCount,
-                    badgeColor = 2131231232,
+                    badgeIcon = 2131231232,
                     loading = true,
                 )
             )
