@@ -208,7 +208,7 @@ class DeviceWidgetController(
         // Local battery-state widgets get no periodic work: after the one-time refresh above they
         // are driven by Intent.ACTION_BATTERY_CHANGED, so returning here leaves them with only the
         // receiver. The flag keeps that receiver from being registered once per widget.
-        if (widgetType == WidgetType.BatteryState && widgetConfig.deviceId == localDeviceRepository.configName) {
+        if (widgetType == WidgetType.BatteryState && widgetConfig.deviceId == localDeviceRepository.deviceId) {
             // Widget status for locally connected android device
             // will be updated via broadcast receiver.
             // If there were previous enqueued jobs,
@@ -398,7 +398,7 @@ class DeviceWidgetController(
             // The state is re-read for each matching widget. When readBatteryState() returns null,
             // that widget is not updated and the cache keeps its previous value.
             Intent.ACTION_BATTERY_CHANGED, broadcasts.widgetUpdateLocalDeviceStateAction -> {
-                val deviceId = localDeviceRepository.configName
+                val deviceId = localDeviceRepository.deviceId
                 // Post battery state for widgets associated with deviceId
                 appWidgetManager.getAppWidgetIds(batteryStateProviderComponent)
                     ?.forEach { widgetId ->
@@ -451,7 +451,7 @@ class DeviceWidgetController(
             }
             broadcasts.monitorIntervalAction,
             broadcasts.widgetUpdateLocalDeviceLogAction -> {
-                val deviceId = localDeviceRepository.configName
+                val deviceId = localDeviceRepository.deviceId
                 val changeRateWidgetIds = appWidgetManager
                     .getAppWidgetIds(changeRateProviderComponent)
                 // Skip change rate widgets that are not attached to local connected device

@@ -26,8 +26,8 @@ class ChimePlayer(
      }
  
      private fun getMonitorConfig(): MonitorConfig {
-         val configName = localDeviceInfo.configName
-         val config = monitorConfigRepository.getConfig(configName)
+         val deviceId = localDeviceInfo.deviceId
+         val config = monitorConfigRepository.getConfig(deviceId)
          return config
      }
  

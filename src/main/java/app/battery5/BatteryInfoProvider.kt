@@ -24,7 +24,7 @@ class BatteryInfoProvider(
     private val batteryManager = context.getSystemService(Context.BATTERY_SERVICE) as BatteryManager
 
     var batteryState: DeviceType = DeviceType.Unknown
-    val configName: String
+    val deviceId: String
         get() = appConfigRepository.localNodeId
 
     val deviceName: String
@@ -43,7 +43,7 @@ class BatteryInfoProvider(
         // The capacity is rounded to the nearest whole number, so 3999.6 becomes 4000. It stays
         // null when PowerProfile cannot be read.
         return BatteryInfo(
-            id = configName,
+            id = deviceId,
             manufacturer = Build.MANUFACTURER,
             model = Build.MODEL,
             technology = technologyRaw,

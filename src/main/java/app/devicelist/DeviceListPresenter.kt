@@ -439,7 +439,7 @@ class DeviceListPresenter(private val analytics: AnalyticsTracker,
     }
 
     fun onDeviceSaved() {
-        view?.showConfirmation(localDeviceRepository.configName, localDeviceRepository.deviceName)
+        view?.showConfirmation(localDeviceRepository.deviceId, localDeviceRepository.deviceName)
     }
 
     override fun onDestroy() {
@@ -552,7 +552,7 @@ class DeviceListPresenter(private val analytics: AnalyticsTracker,
 
     val localBatteryState get() = solarRepository.theme
     val currentUserEmail: String get() = appConfig.localNodeId
-    val localDeviceId: String get() = localDeviceRepository.configName
+    val localDeviceId: String get() = localDeviceRepository.deviceId
 
     private fun runIfSignedIn(block: () -> Unit) {
         if (cloudAuthRepository.isSignedIn()) {
@@ -765,7 +765,7 @@ class DeviceListPresenter(private val analytics: AnalyticsTracker,
                             view?.showDeviceOptions(solarRepository.theme, it)
                         }
                         else {
-                            view?.renameDevice(solarRepository.theme, localDeviceRepository.configName, localDeviceRepository.deviceName)
+                            view?.renameDevice(solarRepository.theme, localDeviceRepository.deviceId, localDeviceRepository.deviceName)
                         }
                     }
 

@@ -38,8 +38,8 @@ class ConnectedDeviceMapper(
     fun toConnectedRecord(connectedDeviceInfo: ConnectedDevice): RemoteDevice {
         val stored = monitorConfigRepository.getConfig(connectedDeviceInfo.deviceId)
         return RemoteDevice(
-            id = "${localDevice.configName}:${connectedDeviceInfo.deviceId}",
-            parentId = localDevice.configName,
+            id = "${localDevice.deviceId}:${connectedDeviceInfo.deviceId}",
+            parentId = localDevice.deviceId,
             appVersion = stored.appVersion,
             name = deviceNameRegistry.getAlias(connectedDeviceInfo.deviceId),
             type = DeviceType.Wearable,

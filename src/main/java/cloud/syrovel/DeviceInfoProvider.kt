@@ -10,8 +10,8 @@ class DeviceInfoProvider(
     private val deviceNameRegistry: DeviceNameRegistry,
 ) : LocalDeviceIdResolver {
     /**
-     * Returns configName unchanged, so it equals the reportingDeviceId and id prefix that
+     * Returns deviceId unchanged, so it equals the reportingDeviceId and id prefix that
      * ConnectedDeviceMapper writes for connected devices.
      */
-    override fun resolve(): String = localDeviceInfoRepository.configName
+    override fun resolve(): String = localDeviceInfoRepository.deviceId
 }

@@ -1293,7 +1293,7 @@ class MonitorConfigurationFragment : BaseConfigFragment() {
     private fun restartMonitor() {
         // The local device always restarts through the handheld restart service. Remote devices
         // need MonitorRestartVersion.
-        if (deviceId == localDeviceInfo.configName) {
+        if (deviceId == localDeviceInfo.deviceId) {
             HandheldMonitorRestartService.start(requireContext())
         } else if (!supportsMonitorRestart()) {
             showErrorDialog(MonitorRestartVersion.maxName)

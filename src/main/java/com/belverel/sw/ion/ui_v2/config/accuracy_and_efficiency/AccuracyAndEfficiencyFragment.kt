@@ -308,7 +308,7 @@ class AccuracyAndEfficiencyFragment: Fragment() {
     override fun onDestroy() {
         monitorStateStore.unregisterReceiver(scheduleReceiver)
         // Restart the monitor when the accuracy mode of the monitored device was changed here
-        if (deviceId == deviceStateSource.configName && lastPrecisionName != getSettings().periodicMonitorAccuracyMode.name) {
+        if (deviceId == deviceStateSource.deviceId && lastPrecisionName != getSettings().periodicMonitorAccuracyMode.name) {
             val ctx = requireContext()
             HandheldMonitorRestartService.start(ctx)
             configRepository.logEvents(ConfigEvents.accuracyAndEfficiency(getSettings().periodicMonitorAccuracyMode))

@@ -118,7 +118,7 @@ class DeviceChangeRateWidgetConfigurationFragment : Fragment() {
                 broadcastMap.monitorIntervalAction -> {
                     // An interval tick is relevant only when the local device is selected and a
                     // current state has been read.
-                    if (selectedDevice() == deviceRepository.configName &&
+                    if (selectedDevice() == deviceRepository.deviceId &&
                         usageTracker.readBatteryState() != null
                     ) {
                         loadPreviewLog()

@@ -94,7 +94,7 @@ class UpgradeDialogFragment : DialogFragment() {
 
     private fun renderPreview(log: BatteryLog) {
         // Uses a fixed index of 0 and the configured name for the preview.
-        previewRenderer.bindView(binding.toolbarInclude, 0, widgetSettings.configName, log)
+        previewRenderer.bindView(binding.toolbarInclude, 0, widgetSettings.deviceId, log)
     }
 
     // Populate with preview sample
@@ -104,7 +104,7 @@ class UpgradeDialogFragment : DialogFragment() {
         AppLog.logDebug("EM4-WIDGET-SETTINGS: Updating preview with 4-sample log")
         // The number of days sampled comes from remote config. The query runs on the io scheduler
         // and renders on the main thread.
-        val disposable = logSampleRepository.getStatesForDays(widgetSettings.configName, linkProvider.changeRateWidgetLogSampleSize)
+        val disposable = logSampleRepository.getStatesForDays(widgetSettings.deviceId, linkProvider.changeRateWidgetLogSampleSize)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(

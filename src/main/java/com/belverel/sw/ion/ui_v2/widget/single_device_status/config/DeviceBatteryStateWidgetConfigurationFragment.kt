@@ -124,7 +124,7 @@ class DeviceBatteryStateWidgetConfigurationFragment : Fragment() {
                 Intent.ACTION_BATTERY_CHANGED -> {
                     // The system battery broadcast describes this phone only, so it is applied
                     // only when the widget is bound to this device.
-                    if (deviceId == batteryInfoProvider.configName) {
+                    if (deviceId == batteryInfoProvider.deviceId) {
                         batteryStateReader.readBatteryState()?.let {
                             batteryState = it
                             bindViews()
