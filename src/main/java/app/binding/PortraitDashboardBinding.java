@@ -76,7 +76,7 @@ public final class PortraitDashboardBinding {
     public final View divider;
 
     /**
-     * Named includedHeader, but bound from the view with ID includedBar.
+     * Named includedHeader, but bound from the view with ID toolbar.
      */
     @NonNull
     public final ToolbarBinding includedHeader;
@@ -141,7 +141,7 @@ public final class PortraitDashboardBinding {
     @NonNull
     public static PortraitDashboardBinding bind(@NonNull View rootView) {
         // id changes only before required lookups. The exception therefore always names a required
-        // view, in the order adView, filterImage, picker, pickerContainer, includedBar, overlay.
+        // view, in the order adView, filterImage, picker, pickerContainer, toolbar, overlay.
         int id;
         missingId: {
             id = R.id.adView;

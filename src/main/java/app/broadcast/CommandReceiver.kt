@@ -53,7 +53,7 @@ class CommandReceiver(
     interface AlarmListener : StringListener
 
     /**
-     * Each of these two is reached by one action only, stop-rcm and stop-rim respectively.
+     * Each of these two is reached by one action only: sync by stop-rcm, reconnect by stop-rim.
      */
     private val reconnectListener = reconnectListener
     private val syncListener = syncListener
