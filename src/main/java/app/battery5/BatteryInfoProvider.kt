@@ -23,7 +23,7 @@ class BatteryInfoProvider(
 ) {
     private val batteryManager = context.getSystemService(Context.BATTERY_SERVICE) as BatteryManager
 
-    var batteryState: DeviceType = DeviceType.Unknown
+    var deviceType: DeviceType = DeviceType.Unknown
     val deviceId: String
         get() = appConfigRepository.localNodeId
 

@@ -91,7 +91,7 @@ class AIDailySummaryNotificationProcessor(
     private val maxTokens 
         get() = remoteConfig.aiSummaryNotificationInstructionsId
     private val isWearableDevice 
-        get() = localDeviceInfo.batteryState == DeviceType.Wearable
+        get() = localDeviceInfo.deviceType == DeviceType.Wearable
     private val appId 
         get() = appConfig.localNodeId
     private val dataWindowMillis 

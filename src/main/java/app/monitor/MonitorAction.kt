@@ -81,7 +81,7 @@ class MonitorAction(
         get() = currentConfig.liveMonitorEnabled
 
     private val isWearable
-        get() = localDeviceInfo.batteryState == DeviceType.Wearable
+        get() = localDeviceInfo.deviceType == DeviceType.Wearable
 
     private val configKey: String
         get() = appConfigRepository.localNodeId

@@ -54,7 +54,7 @@ class MonitorNotifier(
     private val lastNotifiedLevel: Int get() = monitorState.chargeWarned
     private val lastTempAlertTime: Long get() = monitorState.temperatureWarnedMs
 
-    private val isLocalDeviceWearable: Boolean get() = localDeviceInfo.batteryState == DeviceType.Wearable
+    private val isLocalDeviceWearable: Boolean get() = localDeviceInfo.deviceType == DeviceType.Wearable
     private val chargeLevels: Set<Int> get() = config.notifyAtChargeLevels
     private val dischargeLevels: Set<Int> get() = config.notifyAtDischargeLevels
 

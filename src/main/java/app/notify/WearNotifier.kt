@@ -276,7 +276,7 @@ class WearNotifier(
     /**
      * The device type is read on each call rather than cached.
      */
-    private fun isWearable(): Boolean = localDeviceInfo.batteryState == DeviceType.Wearable
+    private fun isWearable(): Boolean = localDeviceInfo.deviceType == DeviceType.Wearable
     private fun buildNotification(
         channelId: String,
         message: String,

@@ -194,7 +194,7 @@ class ChargeMonitor(
 
     private fun isHandheldNotificationsEnabled() = getMonitorConfig().liveMonitorEnabled
 
-    private fun isWearable() = localDeviceInfo.batteryState == DeviceType.Wearable
+    private fun isWearable() = localDeviceInfo.deviceType == DeviceType.Wearable
 
     /**
      * A null argument means the level is read from the repository instead. If that read is also

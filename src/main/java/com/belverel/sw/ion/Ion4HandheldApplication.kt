@@ -175,7 +175,7 @@ open class Ion4HandheldApplication : MultiDexApplication() {
   private fun initNodeIdentity() {
     // Set device for monitoring:
     MonitorConfig.defaultHardwareType = HardwareType.Phone
-    peerStore.batteryState = DeviceCategory.Phone
+    peerStore.deviceType = DeviceCategory.Phone
     authProvider.setUserDeviceType(DeviceType.Handheld)
 
     // An empty localNodeId means no identity has been stored yet. A stored id whose name is
