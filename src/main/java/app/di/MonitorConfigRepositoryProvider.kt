@@ -2,15 +2,13 @@ package app.di
 
 import app.crypto.KeystoreCipher
 import app.config.transfer.MonitorConfigEncoder
-import app.remoteconfig.RemoteConfigManager
 import com.belverel.galsalia.config.MonitorConfigJsonConverter
 import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope
 
 /**
- * Koin definition for MonitorConfigEncoder. The converter, cipher and remote config come in
- * constructor order, and since no lookup has a qualifier, only each type's default binding is
- * used.
+ * Koin definition for MonitorConfigEncoder. The converter and cipher come in constructor
+ * order, and since no lookup has a qualifier, only each type's default binding is used.
  */
 class MonitorConfigRepositoryProvider : Function2<Scope, ParametersHolder, MonitorConfigEncoder> {
 
