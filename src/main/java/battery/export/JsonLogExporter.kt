@@ -36,19 +36,7 @@ class JsonLogExporter(
         // Opening happens outside the try block, so an open failure propagates to the caller.
         val writer = BufferedWriter(OutputStreamWriter(contentResolver.openOutputStream(outputUri)))
 
-        // Only a written and closed file gives Cancelled, which callers read as the saved export.
-        val written = try {
-            writer.write(json)
-            true
-        } catch (exception: Exception) {
-            false
-        }
-        return try {
-            writer.close()
-            if (written) ExportResult.Cancelled else ExportResult.Completed
-        } catch (exception: Exception) {
-            ExportResult.Completed
-        }
+        return writer.writeExport(json)
     }
 
     /**

@@ -31,19 +31,7 @@ class TextLogExporter(
         // caller instead of becoming an ExportResult.
         val writer = BufferedWriter(OutputStreamWriter(contentResolver.openOutputStream(outputUri)))
 
-        // Only a written and closed file gives Cancelled, which callers read as the saved export.
-        val written = try {
-            writer.write(textReport.toString())
-            true
-        } catch (exception: Exception) {
-            false
-        }
-        return try {
-            writer.close()
-            if (written) ExportResult.Cancelled else ExportResult.Completed
-        } catch (exception: Exception) {
-            ExportResult.Completed
-        }
+        return writer.writeExport(textReport.toString())
     }
 
     /**
@@ -63,18 +51,25 @@ class TextLogExporter(
         val contentResolver = context.contentResolver
         val writer = BufferedWriter(OutputStreamWriter(contentResolver.openOutputStream(outputUri)))
 
-        // Only a written and closed file gives Cancelled, which callers read as the saved export.
-        val written = try {
-            writer.write(textReport.toString())
-            true
-        } catch (exception: Exception) {
-            false
-        }
-        return try {
-            writer.close()
-            if (written) ExportResult.Cancelled else ExportResult.Completed
-        } catch (exception: Exception) {
-            ExportResult.Completed
-        }
+        return writer.writeExport(textReport.toString())
+    }
+}
+
+/**
+ * Writes the text and closes the writer. Only a written and closed file gives Cancelled, which
+ * callers read as the saved export; a failure in either step gives Completed.
+ */
+internal fun BufferedWriter.writeExport(text: String): ExportResult {
+    val written = try {
+        write(text)
+        true
+    } catch (exception: Exception) {
+        false
+    }
+    return try {
+        close()
+        if (written) ExportResult.Cancelled else ExportResult.Completed
+    } catch (exception: Exception) {
+        ExportResult.Completed
     }
 }
