@@ -224,9 +224,10 @@ class DeviceWidgetController(
             }
             return
         }
+        val intervalDuration = maxOf(widgetConfig.updateInterval, minimumUpdateIntervalMinutes)
         // Used only for the log line. For example, 30 minutes gives 1,800,000 ms added to the
         // current time.
-        val timeUnitInMs = TimeUnit.MINUTES.toMillis(maxOf(widgetConfig.updateInterval, minimumUpdateIntervalMinutes))
+        val timeUnitInMs = TimeUnit.MINUTES.toMillis(intervalDuration)
         val scheduleTime = TimeFormatter.formatDateTime(Clock.now() + timeUnitInMs)
         AppLog.logWidget(
             widgetId,
@@ -234,7 +235,6 @@ class DeviceWidgetController(
                     + "scheduled to update at $scheduleTime"
         )
         val timeUnit = TimeUnit.MINUTES
-        val intervalDuration = maxOf(widgetConfig.updateInterval, minimumUpdateIntervalMinutes)
         // Failed runs are retried with linear backoff, using a delay taken from remote config in
         // milliseconds.
         val backOffDelay = backoffDelayMillis()
