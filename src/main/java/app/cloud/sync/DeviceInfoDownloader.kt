@@ -29,30 +29,25 @@ internal class DeviceInfoDownloader(
             val reference = firebaseCloudStore.storageRoot.child(path)
             // 20 MB download limit
             val task = reference.getBytes(20971520L)
-            task.addOnSuccessListener { bytes ->
+            task.addOnSuccessListener(failingTo<ByteArray>(emitter) { bytes ->
                 DebugLog.log("Device info file retrieved")
 
                 // Unlike the state and log models, dateCreated is also required here. Only
                 // compressed may be absent, and it defaults to false.
-                val deviceInfo = try {
-                    SecureDeviceInfo(
-                        deviceId = snapshot.getString("device_id")!!,
-                        jsonVersion = snapshot.getLong("json_version")!!,
-                        securityVersion = snapshot.getLong("security_version")!!,
-                        dateUpdated = snapshot.getDate("date_updated")!!,
-                        dateCreated = snapshot.getDate("date_created")!!,
-                        deviceInfo = bytes,
-                        isCompressed = snapshot.getBoolean("compressed") ?: false
-                    )
-                } catch (ex: NullPointerException) {
-                    emitter.tryOnError(ex)
-                    return@addOnSuccessListener
-                }
+                val deviceInfo = SecureDeviceInfo(
+                    deviceId = snapshot.getString("device_id")!!,
+                    jsonVersion = snapshot.getLong("json_version")!!,
+                    securityVersion = snapshot.getLong("security_version")!!,
+                    dateUpdated = snapshot.getDate("date_updated")!!,
+                    dateCreated = snapshot.getDate("date_created")!!,
+                    deviceInfo = bytes,
+                    isCompressed = snapshot.getBoolean("compressed") ?: false
+                )
 
                 if (!emitter.isDisposed) {
                     emitter.onSuccess(CloudReadResult.LoadedDeviceInfo(deviceInfo))
                 }
-            }.addOnCanceledListener {
+            }).addOnCanceledListener {
                 DebugLog.log("Device info download cancelled")
                 emitter.tryOnError(CancellationException())
             }.addOnFailureListener { exception ->

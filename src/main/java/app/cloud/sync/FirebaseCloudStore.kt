@@ -66,9 +66,7 @@ class FirebaseCloudStore(
             .observeOn(Schedulers.computation())
 
     private fun fetchAll(collection: Query, then: (SingleEmitter<CloudReadResult>) -> (QuerySnapshot) -> Unit) =
-        Single.create<CloudReadResult> { e ->
-            collection.get().addOnSuccessListener { try { then(e)(it) } catch (ex: NullPointerException) { e.tryOnError(ex) } }.failTo(e::tryOnError)
-        }
+        Single.create<CloudReadResult> { e -> collection.get().addOnSuccessListener(failingTo(e, then(e))).failTo(e::tryOnError) }
 
     private fun delete(collection: CollectionReference, id: String, then: (CompletableEmitter) -> (Void?) -> Unit) =
         Completable.create { e -> collection.document(id).delete().addOnSuccessListener(then(e)).failTo(e::tryOnError) }
@@ -88,17 +86,11 @@ class FirebaseCloudStore(
 
     fun fetchSummary(summaryId: String) = fetch(summariesCollection(), summaryId) { e ->
         { doc ->
-            storageRoot.child("$accountPath/summary/$summaryId").getBytes(20971520L).addOnSuccessListener { bytes ->
-                val record = try {
-                    SecureSummaryRecord(summaryId, doc.getString("device_id")!!,
-                        doc.getLong("json_version")!!, doc.getLong("security_version")!!, doc.getDate("date_updated")!!,
-                        doc.getDate("date_created")!!, bytes, doc.getBoolean("compressed") ?: false)
-                } catch (ex: NullPointerException) {
-                    e.tryOnError(ex)
-                    return@addOnSuccessListener
-                }
-                e.onSuccess(CloudReadResult.SummaryFound(record))
-            }.failTo(e::tryOnError)
+            storageRoot.child("$accountPath/summary/$summaryId").getBytes(20971520L).addOnSuccessListener(failingTo<ByteArray>(e) { bytes ->
+                e.onSuccess(CloudReadResult.SummaryFound(SecureSummaryRecord(summaryId, doc.getString("device_id")!!,
+                    doc.getLong("json_version")!!, doc.getLong("security_version")!!, doc.getDate("date_updated")!!,
+                    doc.getDate("date_created")!!, bytes, doc.getBoolean("compressed") ?: false)))
+            }).failTo(e::tryOnError)
         }
     }
 
@@ -537,3 +529,10 @@ class FirebaseCloudStore(
         }
     }
 }
+
+/**
+ * Wraps a success listener so that a required field found missing (a `!!` on null) reaches the
+ * emitter as an error instead of throwing on the main thread.
+ */
+internal fun <T> failingTo(emitter: SingleEmitter<*>, listener: (T) -> Unit): (T) -> Unit =
+    { try { listener(it) } catch (ex: NullPointerException) { emitter.tryOnError(ex) } }

@@ -29,29 +29,24 @@ internal class LogDownloader(
             val reference = firebaseCloudStore.storageRoot.child(path)
             // 20 MB download limit
             val task = reference.getBytes(20971520L)
-            task.addOnSuccessListener { bytes ->
+            task.addOnSuccessListener(failingTo<ByteArray>(emitter) { bytes ->
                 DebugLog.log("Log file retrieved")
 
-                // Every field except compressed is required, and a null one is passed to the
-                // emitter as an error. compressed defaults to false.
-                val log = try {
-                    SecureBatteryLog(
-                        deviceId = snapshot.getString("device_id")!!,
-                        jsonVersion = snapshot.getLong("json_version")!!,
-                        securityVersion = snapshot.getLong("security_version")!!,
-                        dateUpdated = snapshot.getDate("date_updated")!!,
-                        log = bytes,
-                        isCompressed = snapshot.getBoolean("compressed") ?: false
-                    )
-                } catch (ex: NullPointerException) {
-                    emitter.tryOnError(ex)
-                    return@addOnSuccessListener
-                }
+                // Every field except compressed is required, and a null one throws here.
+                // compressed defaults to false.
+                val log = SecureBatteryLog(
+                    deviceId = snapshot.getString("device_id")!!,
+                    jsonVersion = snapshot.getLong("json_version")!!,
+                    securityVersion = snapshot.getLong("security_version")!!,
+                    dateUpdated = snapshot.getDate("date_updated")!!,
+                    log = bytes,
+                    isCompressed = snapshot.getBoolean("compressed") ?: false
+                )
 
                 if (!emitter.isDisposed) {
                     emitter.onSuccess(CloudReadResult.LoadedBatteryLog(log))
                 }
-            }.addOnCanceledListener {
+            }).addOnCanceledListener {
                  DebugLog.log("Log download cancelled")
                 emitter.tryOnError(CancellationException())
             }.addOnFailureListener { exception ->

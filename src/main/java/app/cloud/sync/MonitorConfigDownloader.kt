@@ -29,27 +29,22 @@ internal class MonitorConfigDownloader(
             val reference = firebaseCloudStore.storageRoot.child(path)
             // 20 MB download limit
             val task = reference.getBytes(20971520L)
-            task.addOnSuccessListener { bytes ->
+            task.addOnSuccessListener(failingTo<ByteArray>(emitter) { bytes ->
                 DebugLog.log("Monitor config file retrieved")
                 // Carries app_version where the other models carry json_version. All fields but
-                // compressed are required; a null one is passed to the emitter as an error.
-                val monitorConfig = try {
-                    SecureMonitorConfig(
-                        deviceId = snapshot.getString("device_id")!!,
-                        appVersion = snapshot.getLong("app_version")!!,
-                        securityVersion = snapshot.getLong("security_version")!!,
-                        dateUpdated = snapshot.getDate("date_updated")!!,
-                        config = bytes,
-                        isCompressed = snapshot.getBoolean("compressed") ?: false
-                    )
-                } catch (ex: NullPointerException) {
-                    emitter.tryOnError(ex)
-                    return@addOnSuccessListener
-                }
+                // compressed are required and throw when null.
+                val monitorConfig = SecureMonitorConfig(
+                    deviceId = snapshot.getString("device_id")!!,
+                    appVersion = snapshot.getLong("app_version")!!,
+                    securityVersion = snapshot.getLong("security_version")!!,
+                    dateUpdated = snapshot.getDate("date_updated")!!,
+                    config = bytes,
+                    isCompressed = snapshot.getBoolean("compressed") ?: false
+                )
                 if (!emitter.isDisposed) {
                     emitter.onSuccess(CloudReadResult.Success(monitorConfig))
                 }
-            }.addOnCanceledListener {
+            }).addOnCanceledListener {
                 DebugLog.log("Monitor config download cancelled")
                 emitter.tryOnError(CancellationException())
             }.addOnFailureListener { exception ->

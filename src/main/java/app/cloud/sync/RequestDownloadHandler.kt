@@ -20,7 +20,7 @@ internal class RequestDownloadHandler(private val store: FirebaseCloudStore, pri
             val downloadTask = store.storageRoot.child(storagePath).getBytes(20 * 1024 * 1024)
             val nextHandler = RequestFileHandler(it, emitter)
             downloadTask
-                .addOnSuccessListener { bytes -> try { nextHandler(bytes) } catch (ex: NullPointerException) { emitter.tryOnError(ex) } }
+                .addOnSuccessListener(failingTo(emitter, nextHandler))
                 .addOnCanceledListener {
                     DebugLog.log("Request download cancelled")
                     emitter.tryOnError(CancellationException())

@@ -29,27 +29,22 @@ internal class StateDownloader(
             val reference = firebaseCloudStore.storageRoot.child(path)
             // 20 MB download limit
             val task = reference.getBytes(20971520L)
-            task.addOnSuccessListener { bytes ->
+            task.addOnSuccessListener(failingTo<ByteArray>(emitter) { bytes ->
                 DebugLog.log("State file retrieved")
-                // Metadata is read only after the bytes arrive. A missing required field is passed
-                // to the emitter as an error, while compressed falls back to false.
-                val state = try {
-                    SecureBatteryState(
-                        deviceId = snapshot.getString("device_id")!!,
-                        jsonVersion = snapshot.getLong("json_version")!!,
-                        securityVersion = snapshot.getLong("security_version")!!,
-                        dateUpdated = snapshot.getDate("date_updated")!!,
-                        deviceState = bytes,
-                        isCompressed = snapshot.getBoolean("compressed") ?: false
-                    )
-                } catch (ex: NullPointerException) {
-                    emitter.tryOnError(ex)
-                    return@addOnSuccessListener
-                }
+                // Metadata is read only after the bytes arrive. A missing required field throws,
+                // while compressed falls back to false.
+                val state = SecureBatteryState(
+                    deviceId = snapshot.getString("device_id")!!,
+                    jsonVersion = snapshot.getLong("json_version")!!,
+                    securityVersion = snapshot.getLong("security_version")!!,
+                    dateUpdated = snapshot.getDate("date_updated")!!,
+                    deviceState = bytes,
+                    isCompressed = snapshot.getBoolean("compressed") ?: false
+                )
                 if (!emitter.isDisposed) {
                     emitter.onSuccess(CloudReadResult.LoadedBatteryState(state))
                 }
-            }.addOnCanceledListener {
+            }).addOnCanceledListener {
                  DebugLog.log("State Download cancelled")
                 emitter.tryOnError(CancellationException())
             }.addOnFailureListener { exception ->
