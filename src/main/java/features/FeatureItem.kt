@@ -4,15 +4,16 @@ import android.app.Dialog
 import android.os.Bundle
 import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.DialogFragment
+import app.extensions.withArgs
 
 /**
  * Dialog describing a paid feature: icon, title and description, with optional neutral and
  * positive actions.
  */
 class FeatureItem : DialogFragment() {
-    private var iconLight = 0
-    private var titleId = 0
-    private var detailId = 0
+    private val iconLight get() = requireArguments().getInt(KEY_ICON)
+    private val titleId get() = requireArguments().getInt(KEY_TITLE)
+    private val detailId get() = requireArguments().getInt(KEY_DETAIL)
     private var neutralAction: Pair<String, FeatureItem.() -> Unit>? = null
     private var positiveAction: Pair<String, () -> Unit>? = null
 
@@ -31,10 +32,15 @@ class FeatureItem : DialogFragment() {
     }
 
     companion object {
-        fun create(iconLight: Int, titleId: Int, detailId: Int) = FeatureItem().apply {
-            this.iconLight = iconLight
-            this.titleId = titleId
-            this.detailId = detailId
+        private const val KEY_ICON = "icon_light"
+        private const val KEY_TITLE = "title_id"
+        private const val KEY_DETAIL = "detail_id"
+
+        /** The resource ids go in the arguments, so a recreated dialog shows them again. */
+        fun create(iconLight: Int, titleId: Int, detailId: Int) = FeatureItem().withArgs {
+            putInt(KEY_ICON, iconLight)
+            putInt(KEY_TITLE, titleId)
+            putInt(KEY_DETAIL, detailId)
         }
     }
 }

@@ -55,9 +55,9 @@ class DeviceListAdapter(
     fun cancelAllJobs() {
         AppLog.logDeviceList("EM4-DLA: Cancelling all jobs (recycler=$recyclerView)")
         recyclerView?.run {
-            for (i in 0..childCount) {
-                // Positions without a laid-out holder return null, and the type check below skips
-                // them.
+            for (i in (0 until childCount).map { getChildAdapterPosition(getChildAt(it)) }) {
+                // Each laid-out child's adapter position is looked up; a child that has none gives
+                // null, and the type check below skips it.
                 val holder = findViewHolderForAdapterPosition(i)
 
                 if (holder is DeviceViewHolder2) {

@@ -33,8 +33,7 @@ class ReportAnalystErrorsDialogFragment : DialogFragment() {
     private val deviceViewModel: IonBroadcastViewModel by viewModel()
     private val conversationId by lazyStringArgument(KEY_CONVERSATION_ID)
     private val reportViewModel: ReportAnalystErrorsViewModel by viewModel()
-    private var aiFeature = AiFeature.Analyst
-    private var onReported: (() -> Unit)? = null
+    private val aiFeature by lazy { AiFeature.valueOf(requireArguments().getString(KEY_FEATURE, AiFeature.Analyst.name)) }
 
     private fun onAction(action: ReportAnalystErrorsUiAction) {
         when (action) {
@@ -61,7 +60,7 @@ class ReportAnalystErrorsDialogFragment : DialogFragment() {
                     ).show()
                     // Dismissal is deferred until this composition is applied, rather than being
                     // called while composing.
-                    SideEffect { onReported?.invoke(); dismiss() }
+                    SideEffect { parentFragmentManager.setFragmentResult(REPORTED, requireArguments()); dismiss() }
                 }
 
                 else -> ReportErrorsScreen(
@@ -116,6 +115,9 @@ class ReportAnalystErrorsDialogFragment : DialogFragment() {
     companion object {
         private const val KEY_DEVICE_ID = "device_id"
         private const val KEY_CONVERSATION_ID = "conversation"
+        private const val KEY_FEATURE = "feature"
+        const val KEY_SUMMARY_ID = "summary_id"
+        const val REPORTED = "reported"
 
         fun newInstance(deviceId: String, conversationId: String): ReportAnalystErrorsDialogFragment =
             ReportAnalystErrorsDialogFragment().withArgs {
@@ -123,8 +125,14 @@ class ReportAnalystErrorsDialogFragment : DialogFragment() {
                 putString(KEY_CONVERSATION_ID, conversationId)
             } as ReportAnalystErrorsDialogFragment
 
-        /** A health check's report, with no conversation; onReported runs once it was sent. */
-        fun newInstance(deviceId: String, onReported: () -> Unit): ReportAnalystErrorsDialogFragment =
-            newInstance(deviceId, "").also { it.aiFeature = AiFeature.HealthCheck; it.onReported = onReported }
+        /**
+         * A health check's report, with no conversation. Once it was sent, the host's REPORTED
+         * listener gets the arguments, with the summary id under KEY_SUMMARY_ID.
+         */
+        fun forHealthCheck(deviceId: String, summaryId: String): ReportAnalystErrorsDialogFragment =
+            newInstance(deviceId, "").apply {
+                requireArguments().putString(KEY_FEATURE, AiFeature.HealthCheck.name)
+                requireArguments().putString(KEY_SUMMARY_ID, summaryId)
+            }
     }
 }

@@ -5,11 +5,11 @@ import app.logging.DebugLog
 import com.belverel.galsalia.cloud.database.exception.CancellationException
 
 /**
- * Deletes the request file at accountPath/request/deviceId and reports the outcome to completable.
+ * Deletes the request file at accountPath/request/requestId and reports the outcome to completable.
  */
 internal class RequestDeleter(
     private val firebaseCloudStore: FirebaseCloudStore,
-    private val deviceId: String,
+    private val requestId: String,
     private val completable: CompletableEmitter
 ) : Function1<Void?, Unit> {
     override fun invoke(p1: Void?) {
@@ -20,7 +20,7 @@ internal class RequestDeleter(
      * The argument carries no value and is ignored.
      */
     fun deleteRequest(unused: Void?) {
-        val path = firebaseCloudStore.accountPath + "/request/" + deviceId
+        val path = firebaseCloudStore.accountPath + "/request/" + requestId
         val reference = firebaseCloudStore.storageRoot.child(path)
         val task = reference.delete()
         task.addOnSuccessListener({ x: Void? ->

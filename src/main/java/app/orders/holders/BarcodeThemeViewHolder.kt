@@ -64,7 +64,7 @@ class BarcodeThemeViewHolder(private val binding: BarcodeThemeItemBinding) :
                 }
 
                 LicenseListModel.ThemeAddOnModel.ThemeOption.RacingGreen -> {
-                    titleText.setText(getContext2().getString(R.string.all_themes))
+                    titleText.setText(getContext2().getString(R.string.theme_racing_green))
                     iconImage.setImageResource(R.drawable.themes_green)
 
                     // Reset colors

@@ -41,7 +41,7 @@ open class LoopingTickerAdapter(
         AppLog.logTicker("Cancelling all jobs (recycler=$recyclerView)")
         recyclerView?.run {
             if (childCount >= 0) {
-                for (pos in 0..childCount) {
+                for (pos in (0 until childCount).map { getChildAdapterPosition(getChildAt(it)) }) {
                     //Care need to be taken to account for viewType when getting access to the viewholder
                     //All operations are bound to the viewType of the viewholder
                     if (findViewHolderForAdapterPosition(pos) is TickerItemViewHolder) {

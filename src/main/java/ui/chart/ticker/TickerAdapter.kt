@@ -40,12 +40,12 @@ open class TickerAdapter(
      * Helper method to stop running jobs and shimmer animations of the bound view holders
      */
     fun cancelJobs() {
-        // Positions without a laid-out view holder give null and match neither branch, so only
-        // rows currently bound are touched.
+        // Each laid-out child's adapter position is looked up; a child that has none gives null
+        // and matches neither branch, so only rows currently bound are touched.
         AppLog.logTicker("Cancelling all jobs (recycler=$recyclerView)")
         recyclerView?.run {
             if (childCount >= 0) {
-                for (pos in 0..childCount) {
+                for (pos in (0 until childCount).map { getChildAdapterPosition(getChildAt(it)) }) {
                     //Care need to be taken to account for viewType when getting access to the viewholder
                     //All operations are bound to the viewType of the viewholder
                     if (findViewHolderForAdapterPosition(pos) is StatsRowViewHolder) {

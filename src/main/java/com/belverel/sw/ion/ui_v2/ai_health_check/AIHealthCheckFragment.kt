@@ -202,7 +202,7 @@ class AIHealthCheckFragment : Fragment() {
 					.create()
 				alertDialog.show()
 			}
-			is AIHealthCheckUiAction.ReportErrors -> ReportAnalystErrorsDialogFragment.newInstance(deviceId) { deviceViewModel.onConfirmDeleteEntry(action.summaryId) }.show(childFragmentManager, "ReportError")
+			is AIHealthCheckUiAction.ReportErrors -> ReportAnalystErrorsDialogFragment.forHealthCheck(deviceId, action.summaryId).show(childFragmentManager, "ReportError")
 			AIHealthCheckUiAction.InfoButtonClicked -> deviceViewModel.aiHealthCheckInfoUrl?.let { openUrl(it) }
 		}
 	}
@@ -222,6 +222,10 @@ class AIHealthCheckFragment : Fragment() {
 		// A non-null savedInstanceState means the fragment is being recreated, so initialisation
 		// runs only on the first creation and is not repeated for the same device.
 		if (savedInstanceState == null) deviceViewModel.init(deviceId)
+		// A reported check is deleted, also when its report dialog was recreated.
+		childFragmentManager.setFragmentResultListener(ReportAnalystErrorsDialogFragment.REPORTED, this) { _, args ->
+			deviceViewModel.onConfirmDeleteEntry(args.getString(ReportAnalystErrorsDialogFragment.KEY_SUMMARY_ID)!!)
+		}
 	}
 
 	override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =

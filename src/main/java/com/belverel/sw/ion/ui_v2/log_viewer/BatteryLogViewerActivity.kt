@@ -130,8 +130,8 @@ class BatteryLogViewerActivity : MvpActivity<BatteryLogView, BatteryLogPresenter
     /**
      * Picks the page on the far side of the swipe and blends it with the current page, using
      * offset as the ratio. With offset above 0 it looks one page right, capped at 2; otherwise one
-     * page left, floored at 0. Position 0 with offset 0.25 blends sliderPalette[1] and
-     * sliderPalette[0] at 0.25.
+     * page left, floored at 0. Position 0 with offset 0.25 blends sliderPalette[0] a quarter of
+     * the way toward sliderPalette[1].
      */
     private fun interpolateColor(position: Int, positionOffset: Float): Int {
         val previous = if (positionOffset > 0f) {
@@ -139,7 +139,7 @@ class BatteryLogViewerActivity : MvpActivity<BatteryLogView, BatteryLogPresenter
         } else {
             if (position > 0) position - 1 else 0
         }
-        return ColorUtils.blendARGB(sliderPalette[previous], sliderPalette[position], positionOffset)
+        return ColorUtils.blendARGB(sliderPalette[position], sliderPalette[previous], positionOffset)
     }
 
     /**

@@ -3,6 +3,7 @@ package com.belverel.sw.ion.ui_v2.ai_health_check
 import android.app.Application
 import android.content.ClipboardManager
 import android.content.DialogInterface
+import android.os.Looper
 import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.DialogFragment
 import app.battery.repository.BatteryStateRepository
@@ -16,6 +17,7 @@ import com.belverel.sw.ion.R
 import com.belverel.sw.ion.ui_v2.ComposeScreen
 import com.belverel.sw.ion.ui_v2.goOnline
 import com.belverel.sw.ion.ui_v2.serveAsAiBackEnd
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import com.sun.net.httpserver.HttpServer
 import java.net.InetSocketAddress
 import java.util.Date
@@ -31,6 +33,7 @@ import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 
@@ -42,6 +45,9 @@ class AIHealthCheckActivityTest {
 
     @After
     fun stop() {
+        // Compose's main dispatcher outlives the test: work it still has queued runs now, before the
+        // looper is cleared, or the next test's screens never recompose.
+        shadowOf(Looper.getMainLooper()).idle()
         server.stop(0)
         stopKoin()
     }
@@ -93,5 +99,40 @@ class AIHealthCheckActivityTest {
         screen.waitFor("the deletion") { screen.texts().none { "Charge before 20 %." in it } }
         assertNull(runBlocking { summaries.getSummaryById(new.summaryId) })
         assertEquals(listOf("old"), runBlocking { summaries.getSummaries(deviceId) }.map { it.summaryId })
+    }
+
+    @Test
+    fun aCheckReportedAfterRotationSendsTheCheckInstructionsAndIsDeleted() {
+        var report = ""
+        server.createContext("/feedback") { report = it.requestBody.readBytes().decodeToString(); it.sendResponseHeaders(200, -1); it.close() }
+        server.serveAsAiBackEnd()
+        // What the remote config server would send: health checks on instructions of their own.
+        FirebaseRemoteConfig.getInstance().setDefaultsAsync(mapOf("ai_summary_handheld_instructions_id" to 7))
+        val koin = GlobalContext.get()
+        val deviceId = koin.get<AppPreferences>().localNodeId
+        val summaries = koin.get<SummaryRepository>()
+        val weekAgo = Date(System.currentTimeMillis() - 7 * 86_400_000L)
+        runBlocking { summaries.updateSummary(EnergySummary("old", deviceId, 1, weekAgo.time, weekAgo, weekAgo, "Drain was steady.", "")) }
+
+        goOnline(context)
+        val controller = Robolectric.buildActivity(AIHealthCheckActivity::class.java, AIHealthCheckActivity.createIntent(context, deviceId)).setup()
+        val screen = ComposeScreen { controller.get().window.decorView }
+        screen.waitForText("Drain was steady.")
+        val fragment = controller.get().supportFragmentManager.fragments.single()
+        screen.waitFor("the intro") { fragment.childFragmentManager.findFragmentByTag("ZalvoNorIntroDialogFragment") != null }
+        (fragment.childFragmentManager.findFragmentByTag("ZalvoNorIntroDialogFragment") as DialogFragment)
+            .requireDialog().findViewById<android.view.View>(R.id.primary_button).performClick()
+
+        // A stored check's card shows report and copy.
+        screen.clickIcon("Drain was steady.", 0)
+        controller.recreate()
+        val restored = controller.get().supportFragmentManager.fragments.single()
+        screen.waitFor("the restored report dialog") { restored.childFragmentManager.findFragmentByTag("ReportError") != null }
+        val dialog = ComposeScreen { (restored.childFragmentManager.findFragmentByTag("ReportError") as DialogFragment).requireDialog().window!!.decorView }
+        dialog.type("The check missed the charger.")
+        dialog.click(context.getString(R.string.button_submit))
+        screen.waitFor("the report") { report.isNotEmpty() }
+        assertTrue(report, "The check missed the charger." in report && "\"instructions_id\":7" in report)
+        screen.waitFor("the deletion") { runBlocking { summaries.getSummaryById("old") } == null }
     }
 }

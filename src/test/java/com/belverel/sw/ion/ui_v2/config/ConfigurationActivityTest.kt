@@ -1,7 +1,9 @@
 package com.belverel.sw.ion.ui_v2.config
 
 import android.view.View
+import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
+import androidx.fragment.app.DialogFragment
 import app.battery5.DeviceConnectionRegistry
 import app.billing.BillingService
 import app.billing3.Feature
@@ -113,6 +115,21 @@ class ConfigurationActivityTest {
         assertEquals(listOf(DeviceType.Tablet, 60L, false, 20),
             listOf(stored.hardwareType, stored.monitorIntervalMinutes, stored.notificationSounds, stored.notifyHighDrain))
         assertTrue(screen.isFinishing)
+    }
+
+    @Test
+    fun aLockedRowsOfferStaysWhenTheScreenIsRecreated() {
+        val phone = GlobalContext.get().get<AppPreferences>().localNodeId
+        val screen = Robolectric.buildActivity(ConfigurationActivity::class.java, ConfigurationActivity.newIntent(app, phone, 1)).setup().also { idle() }
+        fun monitor() = screen.get().supportFragmentManager.fragments.first { it is MonitorConfigurationFragment }
+        fun offer() = (monitor().childFragmentManager.findFragmentByTag("ion4-subscription") as DialogFragment)
+            .requireDialog().findViewById<TextView>(androidx.appcompat.R.id.alertTitle).text.toString()
+        monitor().requireView().list().tap("Daily battery summaries")
+        val title = offer()
+        screen.recreate()
+        idle()
+        assertEquals(app.getString(R.string.ai_services_title), title)
+        assertEquals(title, offer())
     }
 
     /** With the AI subscription bought, the time picked in each palette's picker is stored and shown. */

@@ -2,12 +2,14 @@ package com.belverel.sw.ion.ui_v2.log_viewer
 
 import android.app.Activity
 import android.content.Intent
+import android.graphics.drawable.ColorDrawable
 import android.net.Uri
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.fragment.app.Fragment
+import androidx.viewpager.widget.ViewPager
 import app.battery.repository.BatteryStateRepository
 import app.battery.resetMainDatabase
 import app.battery5.DeviceConnectionRegistry
@@ -17,6 +19,7 @@ import app.config.AppPreferences
 import app.config2.AxisMode
 import app.config2.GeneralConfigRepository
 import app.display.BatteryChartFragment
+import app.solar.ThemeProvider
 import app.sync2.TestAndroidKeyStore
 import app.ui.dialog.DeviceConnectDialogFragment
 import battery.BatteryLog
@@ -38,6 +41,7 @@ import java.io.ByteArrayOutputStream
 import java.io.ObjectOutputStream
 import java.util.Calendar
 import java.util.zip.GZIPOutputStream
+import kotlin.math.abs
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
@@ -106,7 +110,7 @@ class BatteryLogViewerActivityTest {
         assertEquals(firstDay + 87_000_000L, shown(screen)!!.first().timestamp)
         val chart = screen.dialog<BatteryChartFragment>()!!.binding!!
         assertEquals(listOf(30, 30), chart.chart.data.lineData.dataSets.map { it.entries.size })
-        assertEquals(2, screen.findViewById<androidx.viewpager.widget.ViewPager>(R.id.pager).adapter!!.count)
+        assertEquals(2, screen.findViewById<ViewPager>(R.id.pager).adapter!!.count)
         idleUntil { screen.findViewById<View>(R.id.clock_block).visibility == View.VISIBLE }
         assertTrue(screen.findViewById<TextView>(R.id.clock_value).text.isNotBlank())
         assertEquals("87.8 °F", screen.findViewById<TextView>(R.id.current_value).text.toString())
@@ -120,6 +124,15 @@ class BatteryLogViewerActivityTest {
         assertEquals("Voltage (V)", chart.chart.data.lineData.dataSets[1].label)
         assertEquals(AxisMode.Voltage, koin.get<GeneralConfigRepository>().current.rightAxisMode)
         assertEquals("3.87 V", screen.findViewById<TextView>(R.id.current_value).text.toString())
+        // A short swipe toward the voltage page keeps the panel close to the first page's colour.
+        val pager = screen.findViewById<ViewPager>(R.id.pager)
+        val palette = koin.get<ThemeProvider>().theme
+        pager.beginFakeDrag()
+        pager.fakeDragBy(-pager.width / 10f)
+        val panel = (screen.findViewById<View>(R.id.contentContainer).background as ColorDrawable).color
+        fun distance(a: Int, b: Int) = listOf(16, 8, 0).sumOf { abs((a shr it and 255) - (b shr it and 255)) }
+        assertTrue(distance(panel, palette.blue) < distance(panel, palette.chartVoltage))
+        pager.endFakeDrag()
         chart.valueView.performClick()
         idleUntil { chart.chart.data.lineData.dataSets.size == 1 }
         assertEquals(AxisMode.None, koin.get<GeneralConfigRepository>().current.rightAxisMode)

@@ -164,9 +164,9 @@ class MileLinListActivity : MvpActivity<MileLinView, MileLinPresenter>(), MileLi
     override fun showEmptyView() = binding.titleText.fadeInAndVisible()
 
     override fun showWidgets(widgets : List<ActiveWidgetModel>, editMode : Boolean) {
-        // An empty list leaves the adapter's items untouched and only shows the empty view.
+        // An empty list also empties the adapter, then shows the empty view.
+        adapter.updateItems(widgets, editMode)
         if (widgets.isNotEmpty()) {
-            adapter.updateItems(widgets, editMode)
             binding.titleText.fadeOutAndGone()
         } else {
             showEmptyView()

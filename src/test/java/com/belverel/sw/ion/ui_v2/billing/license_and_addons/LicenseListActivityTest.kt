@@ -2,6 +2,7 @@ package com.belverel.sw.ion.ui_v2.billing.license_and_addons
 
 import android.os.Looper
 import android.view.View
+import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.billing4.LicenseListModel
 import app.sync2.TestAndroidKeyStore
@@ -53,13 +54,22 @@ class LicenseListActivityTest {
         assertEquals(BillingOptionsActivity::class.java.name, started.component?.className)
         assertEquals("Licenses", started.getStringExtra("show_licenses_first"))
 
-        for (product in listOf("energy_monitor_user_license_4_years_6_devices", "energy_monitor_navy_theme", "energy_monitor_no_ads"))
+        for (product in listOf("energy_monitor_user_license_4_years_6_devices", "energy_monitor_navy_theme",
+                "energy_monitor_racing_green_theme", "energy_monitor_no_ads"))
             BillingClient.addPurchase(product, "inapp")
         val records = GlobalContext.get().get<DayPassRecordSource>()
-        waitFor { runBlocking { records.getRecords() }.size == 3 }
+        waitFor { runBlocking { records.getRecords() }.size == 4 }
 
-        val (_, owned) = openRows()
+        val (owner, owned) = openRows()
         assertEquals(listOf(LicenseListModel.TEXT_TYPE, LicenseListModel.LICENSE_TYPE, LicenseListModel.TEXT_TYPE), owned.take(3))
         assertEquals(setOf(LicenseListModel.REMOVE_ADS_TYPE, LicenseListModel.THEME_TYPE), owned.drop(3).toSet())
+        // Each theme add-on is headed by its own theme's name.
+        val list = owner.findViewById<RecyclerView>(R.id.list)
+        @Suppress("UNCHECKED_CAST") val adapter = list.adapter as RecyclerView.Adapter<RecyclerView.ViewHolder>
+        val titles = owned.indices.filter { owned[it] == LicenseListModel.THEME_TYPE }.map { position ->
+            adapter.createViewHolder(list, LicenseListModel.THEME_TYPE).also { adapter.bindViewHolder(it, position) }
+                .itemView.findViewById<TextView>(R.id.title_text).text.toString()
+        }
+        assertEquals(setOf("Navy", "Racing green"), titles.toSet())
     }
 }

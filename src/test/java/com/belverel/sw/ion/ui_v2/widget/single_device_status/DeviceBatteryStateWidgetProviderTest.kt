@@ -45,6 +45,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.android.controller.ServiceController
+import org.robolectric.shadows.ShadowAppWidgetManager
 import org.robolectric.shadows.ShadowLooper
 
 /** On the real Application, with the phone's monitor service running, as a user adds widgets. */
@@ -121,7 +122,8 @@ class DeviceBatteryStateWidgetProviderTest {
         ShadowLooper.idleMainLooper()
         assertTrue(shown(widgets.getViewFor(widgetId)).containsAll(listOf(name, "64%")))
 
-        val list = Robolectric.buildActivity(MileLinListActivity::class.java).setup().get()
+        val listScreen = Robolectric.buildActivity(MileLinListActivity::class.java).setup()
+        val list = listScreen.get()
         assertTrue(await { shown(list.window.decorView).takeIf { name in it } }.contains("Battery state"))
 
         // Switched to a watch that has sent no state yet, the screen no longer shows the phone's level.
@@ -131,6 +133,13 @@ class DeviceBatteryStateWidgetProviderTest {
         assertTrue("64%" in shown(edit.get().window.decorView))
         pick("watch1", edit, edit.get().findViewById(R.id.list))
         assertFalse("the phone's level shown for the watch", "64%" in shown(edit.get().window.decorView))
+
+        // Once the widget is removed from the home screen, the list shows it no more.
+        (ShadowAppWidgetManager::class.java.getDeclaredField("widgetInfos").apply { isAccessible = true }
+            .get(widgets) as MutableMap<*, *>).remove(widgetId)
+        listScreen.pause().resume()
+        ShadowLooper.idleMainLooper()
+        assertFalse("a removed widget listed", name in shown(list.window.decorView))
     }
 
     @Test
