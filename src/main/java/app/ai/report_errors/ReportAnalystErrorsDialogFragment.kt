@@ -26,7 +26,8 @@ import org.koin.androidx.viewmodel.ext.android.viewModel
 
 /**
  * Dialog that lets the user report a problem with the Analyst feature. It holds a device id and a
- * cached conversation id, both passed through newInstance.
+ * cached conversation id, both passed through newInstance; forHealthCheck adds the feature and the
+ * reported check's summary id. All of them are arguments, so a recreated dialog keeps them.
  */
 class ReportAnalystErrorsDialogFragment : DialogFragment() {
     private val deviceId by lazyStringArgument(KEY_DEVICE_ID)

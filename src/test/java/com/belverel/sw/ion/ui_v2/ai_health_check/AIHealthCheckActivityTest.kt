@@ -6,6 +6,7 @@ import android.content.DialogInterface
 import android.os.Looper
 import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.DialogFragment
+import androidx.fragment.app.Fragment
 import app.battery.repository.BatteryStateRepository
 import app.battery.repository.SummaryRepository
 import app.config.AppPreferences
@@ -52,6 +53,13 @@ class AIHealthCheckActivityTest {
         stopKoin()
     }
 
+    /** Closes the intro that a first visit shows over the screen's fragment. */
+    private fun ComposeScreen.closeIntro(fragment: Fragment) {
+        waitFor("the intro") { fragment.childFragmentManager.findFragmentByTag("ZalvoNorIntroDialogFragment") != null }
+        (fragment.childFragmentManager.findFragmentByTag("ZalvoNorIntroDialogFragment") as DialogFragment)
+            .requireDialog().findViewById<android.view.View>(R.id.primary_button).performClick()
+    }
+
     @Test
     fun storedChecksListAndANewOneIsRunNotedCopiedAndDeleted() {
         var logRows = ""
@@ -76,10 +84,7 @@ class AIHealthCheckActivityTest {
         val activity = Robolectric.buildActivity(AIHealthCheckActivity::class.java, AIHealthCheckActivity.createIntent(context, deviceId)).setup().get()
         val screen = ComposeScreen { activity.window.decorView }
         screen.waitForText("Drain was steady.")
-        val fragment = activity.supportFragmentManager.fragments.single()
-        screen.waitFor("the intro") { fragment.childFragmentManager.findFragmentByTag("ZalvoNorIntroDialogFragment") != null }
-        (fragment.childFragmentManager.findFragmentByTag("ZalvoNorIntroDialogFragment") as DialogFragment)
-            .requireDialog().findViewById<android.view.View>(R.id.primary_button).performClick()
+        screen.closeIntro(activity.supportFragmentManager.fragments.single())
 
         screen.click(context.getString(R.string.str_healthCheckRoutine_new))
         screen.waitForText("Charge before 20 %.")
@@ -118,10 +123,7 @@ class AIHealthCheckActivityTest {
         val controller = Robolectric.buildActivity(AIHealthCheckActivity::class.java, AIHealthCheckActivity.createIntent(context, deviceId)).setup()
         val screen = ComposeScreen { controller.get().window.decorView }
         screen.waitForText("Drain was steady.")
-        val fragment = controller.get().supportFragmentManager.fragments.single()
-        screen.waitFor("the intro") { fragment.childFragmentManager.findFragmentByTag("ZalvoNorIntroDialogFragment") != null }
-        (fragment.childFragmentManager.findFragmentByTag("ZalvoNorIntroDialogFragment") as DialogFragment)
-            .requireDialog().findViewById<android.view.View>(R.id.primary_button).performClick()
+        screen.closeIntro(controller.get().supportFragmentManager.fragments.single())
 
         // A stored check's card shows report and copy.
         screen.clickIcon("Drain was steady.", 0)
